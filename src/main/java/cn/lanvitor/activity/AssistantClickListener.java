@@ -1,0 +1,20 @@
+package cn.lanvitor.activity;
+
+import android.view.View;
+
+/**
+ * Keeps the AssistantActivity it was created for. onClick takes no action.
+ */
+class AssistantClickListener implements View.OnClickListener
+{ 
+    final AssistantActivity assistantActivity;
+    
+    AssistantClickListener(AssistantActivity paramAssistantActivity)
+    {
+        assistantActivity = paramAssistantActivity;
+    }
+
+    @Override
+    public void onClick(View paramView){
+    }
+}

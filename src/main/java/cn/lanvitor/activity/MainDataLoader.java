@@ -1,0 +1,29 @@
+package cn.lanvitor.activity;
+
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
+import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DownloadDao;
+
+ /**
+  * Fills MainActivity's static new-version flag and upgrade and download counts, then drops the
+  * cached actionMoreClicked entry.
+  */
+ class MainDataLoader implements Runnable
+{ 
+    final MainActivity mainActivity;
+    
+    MainDataLoader(MainActivity paramCheckUpdateTask)
+    {
+        mainActivity = paramCheckUpdateTask;
+    }
+
+    @Override
+    public void run()
+    {
+        MainActivity.hasNewVersion = InstalledPkgManager.hasNewVersion();
+        MainActivity.upgradeAppCount = InstalledPkgManager.getUpgradableCount();
+        MainActivity.myGamesDownloadCount = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).countAllRecords();
+        NineGameClientApplication.removeCache("actionMoreClicked");
+    }
+}

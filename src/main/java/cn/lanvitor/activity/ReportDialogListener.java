@@ -1,0 +1,36 @@
+package cn.lanvitor.activity;
+
+import android.os.Build;
+
+import cn.lanvitor.biz.base.ui.DialogCallback;
+import cn.lanvitor.biz.stat.StatisticsManager;
+import cn.lanvitor.lib.json.JsonUtils;
+
+class ReportDialogListener implements DialogCallback {
+    final MainActivity activity;
+    final String code;
+    final String reason;
+    final String url;
+
+    ReportDialogListener(MainActivity mainActivity, String str, String str2, String str3) {
+        this.activity = mainActivity;
+        this.code = str;
+        this.url = str2;
+        this.reason = str3;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The loading dialog is shown before the request is sent.
+        this.activity.showLoadingDialog("正在提交举报中...");
+        StatisticsManager.getInstance().sendEvent("btn_confirm`xqy_xq_jb`" + this.code + "`");
+        // reportContent is read from the activity when confirming, not when constructing. The
+        // device model is passed through JsonUtils.encode.
+        this.activity.sendReportRequest(this.code, this.url, this.reason, this.activity.reportContent, JsonUtils.encode(Build.MODEL), "1", "", "", "");
+    }
+
+    @Override
+    public void onCancel() {
+        StatisticsManager.getInstance().sendEvent("btn_cancel`xqy_xq_jb`" + this.code + "`");
+    }
+}

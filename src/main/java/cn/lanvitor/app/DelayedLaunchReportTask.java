@@ -1,0 +1,17 @@
+package cn.lanvitor.app;
+
+import cn.lanvitor.net.request.ApiRequests;
+
+class DelayedLaunchReportTask implements Runnable
+{
+    final StartupTask startupTask;
+    
+    DelayedLaunchReportTask(final StartupTask startupTask) {
+        this.startupTask = startupTask;
+    }
+    
+    @Override
+    public void run() {
+        this.startupTask.app.getNetRequester().send(ApiRequests.getLaunchReport(System.currentTimeMillis()), this.startupTask.app);
+    }
+}

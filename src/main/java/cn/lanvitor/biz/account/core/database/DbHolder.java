@@ -1,0 +1,5 @@
+package cn.lanvitor.biz.account.core.database;
+
+public class DbHolder {
+
+}

@@ -1,0 +1,45 @@
+package cn.lanvitor.biz.account.core.util;
+
+import cn.lanvitor.biz.account.core.control.LoginController;
+import cn.lanvitor.biz.account.core.database.ManagerProvider;
+import cn.lanvitor.biz.account.core.b.ucidhistory.AccountSync;
+import cn.lanvitor.biz.account.core.b.ucidhistory.UcidGameidSync;
+import cn.lanvitor.biz.account.core.b.ucidhistory.UserSyncDao;
+
+/**
+ * 初始化数据库引擎
+ */
+public class DatabaseInitializer {
+	private static boolean started = false;
+
+	public static void start2() {
+		// started is set only after the work is launched, so a failed attempt is retried on the
+		// next call.
+		if (started) {
+			return;
+		}
+		try {
+			if (ManagerProvider.getConfigManager().getAccountMode() == 0) {
+				createTables();
+			} else {
+				// In other modes the tables are built on a background thread, and start2 returns
+				// before they exist.
+				Thread t = new Thread(new InitRunnable());
+				t.start();
+			}
+			started = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	static void createTables() {
+		new UserSyncDao().createTable();
+		new UcidGameidSync().createTable();
+		new AccountSync().createTable();
+		// The remote sync starts only after all three tables are created.
+		if(ManagerProvider.getConfigManager().getAccountMode() == 0){
+			LoginController.syncUcidHistoryRemote();	//创建好数据库，立即开启同步
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package cn.lanvitor.biz.account.pages;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.lanvitor.R;
+import cn.lanvitor.module.message.EventType;
+
+/**
+ * Shows the service terms; back sends the sliding menu rebound event.
+ */
+public class LicencePage extends AccountBasePage implements View.OnClickListener {
+	
+	private WebView webView;
+
+	public LicencePage(Context context) {
+		super(context, R.layout.account_licence_page);
+		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("UC服务条款");
+		findViewById(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		webView = (WebView) findViewById(R.id.account_licencen_webview);
+		// The terms page is read from the app's bundled assets.
+		webView.loadUrl("file:///android_asset/ucgamesdk/tk.html");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnHeaderBarBack:
+			eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+			break;
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package cn.lanvitor.biz.account.pages;
+
+import cn.lanvitor.biz.account.AccountComponent;
+import cn.lanvitor.biz.account.common.AccountViewUtils;
+import cn.lanvitor.biz.account.common.RequestCallback;
+import cn.lanvitor.biz.account.core.common.SystemUtils;
+import cn.lanvitor.biz.account.core.request.SdkResponse;
+import cn.lanvitor.biz.base.ui.SpinningDialog;
+import cn.lanvitor.lib.task.TaskExecutor;
+
+/**
+ * Handles the nickname update response. It keeps the submitted nickname so that success applies
+ * exactly that value, and it owns this request's loading dialog.
+ */
+class NicknameUpdateCallback implements RequestCallback {
+
+    final String nickname;
+
+    final SpinningDialog progressDialog;
+
+    final AccountManagerPage outerPage;
+
+    NicknameUpdateCallback(AccountManagerPage page, SpinningDialog spinningDialog, String nickname) {
+        this.outerPage = page;
+        this.progressDialog = spinningDialog;
+        this.nickname = nickname;
+    }
+
+    @Override
+    public void onResult(Object obj, Object obj2) {
+        handleNicknameResult((SdkResponse) obj, obj2);
+    }
+
+    @Override
+    public void onStart() {
+        AccountViewUtils.dismissDialogLater(this.progressDialog);
+    }
+
+    @Override
+    public void onFinish() {
+        AccountViewUtils.dismissDialog(this.progressDialog);
+    }
+
+    /**
+     * On success, stores the nickname in the app instance at once and posts the UI update. On
+     * failure, toasts the server message; code 11 also triggers a relogin.
+     */
+    public void handleNicknameResult(SdkResponse response, Object obj) {
+        if (response.isSuccess()) {
+            outerPage.app.getInstance().setNickname(nickname);
+            TaskExecutor.post(new NicknameUpdateSuccessRunnable(this));
+            return;
+        }
+        SystemUtils.showToast(response != null ? response.getMessage() : "修改昵称失败");
+        if (response.getCode() == 11) {
+            AccountComponent.getInstance().relogin();
+        }
+    }
+}

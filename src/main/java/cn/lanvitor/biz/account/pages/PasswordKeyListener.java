@@ -1,0 +1,30 @@
+package cn.lanvitor.biz.account.pages;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Enter on the first key-down submits the form. Every path returns false, so the key is never
+ * consumed.
+ */
+class PasswordKeyListener implements View.OnKeyListener {
+   final ChangePasswordPage page;
+
+   PasswordKeyListener(ChangePasswordPage page) {
+      this.page = page;
+   }
+
+   public boolean onKey(View view, int keyCode, KeyEvent event) {
+      if(event.getAction() == 0 && event.getRepeatCount() == 0) {
+         int eventKeyCode = event.getKeyCode();
+         switch(eventKeyCode) {
+         case 66:
+            this.page.submitChange();
+         default:
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,23 @@
+package cn.lanvitor.biz.account.pages;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class TicketCaptchaKeyListener implements View.OnKeyListener {
+   final TicketLoginPage page;
+
+   TicketCaptchaKeyListener(TicketLoginPage page) {
+      this.page = page;
+   }
+
+   @Override
+   public boolean onKey(View v, int keyCode, KeyEvent event) {
+      // Fires once per Enter press: ACTION_DOWN only, with repeats ignored. Returning false still
+      // passes the key to the field.
+      if(event.getAction() == 0 && event.getRepeatCount() == 0 && event.getKeyCode() == 66) {
+         this.page.submitLogin();
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,28 @@
+package cn.lanvitor.biz.account.pages.login;
+
+import cn.lanvitor.biz.base.ui.MessageBoxCallback;
+
+/**
+ * 确认弹窗点击处理
+ */
+class ConfirmDialogListener implements MessageBoxCallback {
+    final int index;
+    final AccountItemHandler owner;
+
+    ConfirmDialogListener(AccountItemHandler accountItemHandler, int i) {
+        this.owner = accountItemHandler;
+        this.index = i;
+    }
+
+    @Override
+    public void onFirstConfirmed(boolean confirmed) {
+        // The first-button callback removes the row at the captured index from both lists. The
+        // second button does nothing.
+        owner.page.deleteHistoryItem(this.owner.accounts, index, owner.items);
+    }
+
+    @Override
+    public void onSecondConfirmed(boolean confirmed) {
+
+    }
+}

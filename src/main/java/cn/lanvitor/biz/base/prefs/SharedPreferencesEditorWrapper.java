@@ -1,0 +1,254 @@
+package cn.lanvitor.biz.base.prefs;
+
+import android.annotation.TargetApi;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.RemoteException;
+
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.ipc.ForeProcMessenger;
+import cn.lanvitor.module.ipc.IBackProcProxy;
+
+import java.util.Set;
+
+/**
+ * Editor returned by SharedPreferencesWrapper.edit(). In the main process each call is sent to the
+ * back-process proxy at once and returns this without touching the local Editor. Otherwise, or
+ * after a logged RemoteException, it falls through to the local delegate.
+ */
+class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
+
+	/**
+	 * Replaced by the owner on every edit() call, so it always points at the newest local Editor.
+	 */
+	SharedPreferences.Editor			delegate;
+
+	final SharedPreferencesWrapper			owner;
+
+	public SharedPreferencesEditorWrapper(SharedPreferencesWrapper prefsWrapper,
+			SharedPreferences.Editor prefsEditorDelegate) {
+		this.owner = prefsWrapper;
+		this.delegate = prefsEditorDelegate;
+	}
+
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+	/**
+	 * @see android.content.SharedPreferences.Editor#apply()
+	 */
+	@Override
+	public void apply() {
+		// apply() exists only from API 9, so older devices fall back to the synchronous commit().
+		if (Build.VERSION.SDK_INT < 9) {
+			commit();
+		} else {
+			NineGameClientApplication ninegamecApp = NineGameClientApplication
+					.getInstance();
+			if (ninegamecApp.isInMainProcess()) {
+				IBackProcProxy foremessenger = ForeProcMessenger
+						.getBackStore();
+				if (null != foremessenger)
+					try {
+						foremessenger.clear2();
+						return;
+					} catch (RemoteException paramString) {
+						Logger.log(paramString);
+					}
+			}
+			// Reached outside the main process, with no proxy, or after the proxy call failed.
+			this.delegate.apply();
+		}
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#clear()
+	 */
+	@Override
+	public SharedPreferences.Editor clear() {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.flush();
+					return this;
+				} catch (RemoteException paramString) {
+					Logger.log(paramString);
+				}
+		}
+		this.delegate.clear();
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#commit()
+	 */
+	@Override
+	public boolean commit() {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					return foremessenger.isEnabled();
+				} catch (RemoteException paramString) {
+					Logger.log(paramString);
+				}
+		}
+		// Commits whatever was staged on the current local Editor since the last edit() call.
+		return this.delegate.commit();
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#putBoolean(String,
+	 *      boolean)
+	 */
+	@Override
+	public SharedPreferences.Editor putBoolean(String paramString, boolean paramBoolean) {
+		// A proxy write returns at once. The value is not also staged on the local Editor, so a
+		// later local commit does not contain it.
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.putBoolean2(paramString, paramBoolean);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.putBoolean(paramString, paramBoolean);
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#putFloat(String, float)
+	 */
+	@Override
+	public SharedPreferences.Editor putFloat(String paramString, float paramFloat) {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.putFloat2(paramString, paramFloat);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.putFloat(paramString, paramFloat);
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#putInt(String, int)
+	 */
+	@Override
+	public SharedPreferences.Editor putInt(String paramString, int paramInt) {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.putInt2(paramString, paramInt);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.putInt(paramString, paramInt);
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#putLong(String, long)
+	 */
+	@Override
+	public SharedPreferences.Editor putLong(String paramString, long paramLong) {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.putLong2(paramString, paramLong);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.putLong(paramString, paramLong);
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#putString(String,
+	 *      String)
+	 */
+	@Override
+	public SharedPreferences.Editor putString(String paramString1, String paramString2) {
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.putString2(paramString1, paramString2);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.putString(paramString1, paramString2);
+		return this;
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	/**
+	 * @see android.content.SharedPreferences.Editor#putStringSet(String,
+	 *      Set)
+	 */
+	@Override
+	public SharedPreferences.Editor putStringSet(String paramString, Set paramSet) {
+		// String sets skip the proxy and are always staged on the local Editor (API 11 and up).
+		this.delegate.putStringSet(paramString, paramSet);
+		return this;
+	}
+
+	/**
+	 * @see android.content.SharedPreferences.Editor#remove(String)
+	 */
+	@Override
+	public SharedPreferences.Editor remove(String paramString) {
+		// Same routing as the put methods: a removal done by the proxy is not staged locally.
+		NineGameClientApplication ninegamecApp = NineGameClientApplication
+				.getInstance();
+		if (ninegamecApp.isInMainProcess()) {
+			IBackProcProxy foremessenger = ForeProcMessenger
+					.getBackStore();
+			if (null != foremessenger)
+				try {
+					foremessenger.remove2(paramString);
+					return this;
+				} catch (RemoteException paramStrings) {
+					Logger.log(paramStrings);
+				}
+		}
+		this.delegate.remove(paramString);
+		return this;
+	}
+}

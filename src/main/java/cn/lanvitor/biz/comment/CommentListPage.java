@@ -1,0 +1,165 @@
+package cn.lanvitor.biz.comment;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.lanvitor.R;
+import cn.lanvitor.api.bridge.NineGameClientJSBridge;
+import cn.lanvitor.biz.base.web.BrowserTabController;
+import cn.lanvitor.biz.share.base.ShareHelper;
+import cn.lanvitor.biz.share.model.ShareInfo;
+import cn.lanvitor.biz.stat.StatHelper;
+import cn.lanvitor.biz.util.MoreMenuHelper;
+import cn.lanvitor.biz.util.UrlUtil;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.message.EventType;
+import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.module.message.MessageListener;
+
+import org.json.JSONObject;
+
+/**
+ * Comment list web page with a title, more menu, back button and a button that opens the comment
+ * dialog.
+ */
+public class CommentListPage extends BrowserTabController implements View.OnClickListener, MessageListener {
+
+    private ShareInfo shareInfo;
+    private int gameId;
+    private String gameVersion;
+    /**
+     * Field initialisers run after the super constructor returns and before the constructor body.
+     */
+    private View header = findViewById2(R.id.comment_list_header);
+    private TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
+    private RelativeLayout commentButtonLayout;
+    private ImageButton backButton;
+
+    public CommentListPage(Context context) {
+        super(context, R.layout.comment_list_page);
+        title.setOnClickListener(this);
+        findViewById2(R.id.btnMore).setOnClickListener(this);
+        commentButtonLayout = (RelativeLayout) findViewById2(R.id.comment_list_btn_layout);
+        commentButtonLayout.setOnClickListener(this);
+        backButton = (ImageButton) findViewById2(R.id.btnHeaderBarBack);
+        backButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onLoadData(Object data) {
+        super.onLoadData(data);
+        Logger.debug("H5Page#CommentListPage onShown");
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        if (data != null) {
+            browserTab.loadPage((String) data);
+            // game id and version come from the page url's parameters
+            JSONObject params = UrlUtil.getParams((String) data, false);
+            // Absent parameters give -1 and "-1", which are passed unchanged to the comment
+            // dialog.
+            gameId = params.optInt("gameId", -1);
+            gameVersion = params.optString("gameVersion", "-1");
+        }
+        setPageActive(true);
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        Logger.debug("H5Page#CommentListPage onHidden");
+        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        host.onPageHidden();
+        if (browserTab != null && !browserTab.isDestroyed()) {
+            // The page is deactivated and detached before destroy. The isDestroyed check makes a
+            // repeated release do nothing.
+            setPageActive(false);
+            ViewGroup parent = (ViewGroup) browserTab.getParent();
+            if (parent != null) {
+                parent.removeView(browserTab);
+            }
+            browserTab.destroy();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnHeaderBarBack:
+                eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                break;
+            case R.id.tvHeaderBarTitle:
+                // Tapping the title scrolls the page to the top.
+                if (canScrollToTop()) {
+                    scrollToTop();
+                }
+                break;
+            case R.id.btnMore:
+                MoreMenuHelper.getInstance().show(context2, header);
+                break;
+            case R.id.comment_list_btn_layout:
+                {
+                    // Builds {gameInfo:{gameId, gameVersion}, statInfo:{action, a1, a2}} for the
+                    // JS bridge. For example, gameId 12 makes a2 equal 12.
+                    JSONObject gameInfo = new JSONObject();
+                    try {
+                        gameInfo.put("gameId", gameId);
+                        gameInfo.put("gameVersion", gameVersion);
+                        JSONObject statInfo = new JSONObject();
+                        statInfo.put("action", "btn_scorecomment");
+                        statInfo.put("a1", "zq_xq-yxpl");
+                        statInfo.put("a2", gameId);
+                        JSONObject dialogParams = new JSONObject();
+                        dialogParams.put("gameInfo", gameInfo);
+                        dialogParams.put("statInfo", statInfo);
+                        NineGameClientJSBridge.popCommentDialog(browserTab, dialogParams);
+                        break;
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                        break;
+                    }
+                }
+            case R.id.btnShare:
+                // Shares only after the page has supplied share info.
+                if (shareInfo != null) {
+                    StatHelper.recordShare(shareInfo);
+                    ShareHelper.share(shareInfo);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void handleMessage(Message2 message) {
+        switch (message.what) {
+            case WEBVIEW_EVENT_SET_TITLE:
+                // Only messages from this page's own tab apply, since other tabs post the same
+                // events.
+                if (message.target == browserTab) {
+                    title.setText((String) message.obj);
+                }
+                break;
+            case WEBVIEW_EVENT_SET_SHARE_INFO:
+                if (message.target == browserTab) {
+                    try {
+                        // A payload of another type throws ClassCastException, which is logged and
+                        // leaves shareInfo unchanged.
+                        shareInfo = (ShareInfo) message.obj;
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+                break;
+            default:
+                // Every other event, including favorite info, goes to the base handler.
+                super.handleMessage(message);
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package cn.lanvitor.biz.install;
+
+import android.os.Bundle;
+
+import cn.lanvitor.biz.listener.StatusCallback;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.model.pojo.FollowGame;
+import cn.lanvitor.net.json.ApiResponse;
+
+/**
+ * Callback for following a single game. Result code 2000000 means success; any other code goes to
+ * the listener with the server message.
+ */
+class FollowGameCallback implements c {
+    final InterestManager owner;
+    final FollowGame game;
+    final boolean reportChange;
+    final StatusCallback listener;
+
+    FollowGameCallback(InterestManager manager, FollowGame fgame, boolean reportChangeParam,
+                       StatusCallback callback) {
+        owner = manager;
+        game = fgame;
+        reportChange = reportChangeParam;
+        listener = callback;
+    }
+
+    @Override
+    public void a(Request paramRequest, Bundle paramBundle) {
+        String str = paramBundle.getString("result");
+        ApiResponse localApiResponse = new ApiResponse(str);
+        if (localApiResponse.getCode() == 2000000) {
+            // Local state is updated before the listener is told of success.
+            InterestManager.access$300(owner, game, reportChange);
+            listener.notifyStatus(2000000, "");
+        } else {
+            listener.notifyError(localApiResponse.getCode(), localApiResponse.getMsg());
+        }
+    }
+
+    @Override
+    public void a(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
+        listener.notifyError(paramInt1, "");
+    }
+}

@@ -1,0 +1,5 @@
+package cn.lanvitor.biz.main.common;
+
+public enum ScrollDirection {
+	UP, DOWN, NONE
+}

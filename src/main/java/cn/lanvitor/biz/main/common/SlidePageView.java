@@ -1,0 +1,272 @@
+package cn.lanvitor.biz.main.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.lanvitor.biz.base.ui.RecyclableBitmapDrawable;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.imagecache.BitmapLoader;
+import cn.lanvitor.module.imagecache.LoadListener;
+
+/**
+ * 轮换广告
+ */
+class SlidePageView extends View implements LoadListener {
+    final SlideView slideView;
+    int pageIndex = 0;
+    private int height;
+    private int width;
+    private int lastDirection;
+    private int scrollOffset;
+    private boolean scrollEnded;
+    private boolean redrawPending = false;
+    private int gestureState = 0;
+
+    public SlidePageView(final SlideView paramAdImageView, final Context paramContext) {
+        super(paramContext);
+        this.slideView = paramAdImageView;
+    }
+
+    /**
+     * Wraps backward: with 5 pages, index 0 becomes 4. With no data the index is left unchanged.
+     */
+    private synchronized void updatePrevIndex(final SlidePageView view, final int paramInt) {
+        int _count = this.slideView.getDataCount();
+        if (_count != 0) {
+            if (paramInt <= 0) {
+                view.pageIndex = (_count - 1);
+                return;
+            }
+            view.pageIndex = (paramInt - 1);
+        }
+    }
+
+    /**
+     * Wraps forward: with 5 pages, index 4 becomes 0. With no data the index is left unchanged.
+     */
+    private synchronized void updateNextIndex(final SlidePageView view, final int paramInt) {
+        int _count = this.slideView.getDataCount();
+        if (_count != 0) {
+            int i = _count - 1;
+            if (paramInt >= i) {
+                view.pageIndex = 0;
+                return;
+            }
+            view.pageIndex = (paramInt + 1);
+        }
+    }
+
+    /**
+     * A positive distance (finger moving right) loads the previous page into the neighbor view.
+     * Returns true only when the next page was chosen.
+     */
+    private boolean swapWithNeighbor(final int paramInt) {
+        SlidePageView localSlideAdPageView = this.slideView.getNextView();
+        boolean _isScrollToRight = false;
+        SlidePageView _currentPage = this.slideView.getCurrentView();
+        if (paramInt > 0) {
+            updatePrevIndex(localSlideAdPageView, _currentPage.pageIndex);
+        } else {
+            updateNextIndex(localSlideAdPageView, _currentPage.pageIndex);
+            _isScrollToRight = true;
+        }
+        // Lays the neighbor out at full slide size so it can be drawn beside this page.
+        localSlideAdPageView.layout(localSlideAdPageView.getLeft(), localSlideAdPageView.getTop(), this.slideView.slideWidth, this.slideView.slideHeight);
+        return _isScrollToRight;
+    }
+
+    private void drawPage(final Canvas paramCanvas) {
+        boolean drawDefaultBg = true;
+        // The lock keeps the length check and the index read on the same adUrls array.
+        synchronized (this.slideView.adLock) {
+            int _adCount = 0;
+            if (slideView.adUrls != null)
+                _adCount = slideView.adUrls.length;
+
+            // A pageIndex beyond the current URL count falls back to the placeholder.
+            if (_adCount > 0 && this.pageIndex < _adCount) {
+                RecyclableBitmapDrawable bgDrawable = BitmapLoader.load(this.slideView.adUrls[this.pageIndex], this, width, height, 0.0F);
+                // A null drawable shows the placeholder; onLoaded later redraws the page.
+                if (bgDrawable != null) {
+                    Bitmap localBitmap = bgDrawable.getBitmap();
+                    Rect localRect1 = new Rect(0, 0, localBitmap.getWidth(), localBitmap.getHeight());
+                    Rect localRect2 = new Rect(0, 0, this.width, this.height);
+
+                    if (!localBitmap.isRecycled())
+                        paramCanvas.drawBitmap(localBitmap, localRect1, localRect2, null);
+                    drawDefaultBg = false;
+                }
+            }
+
+            if (drawDefaultBg) {
+                paramCanvas.drawColor(this.slideView.backgroundColor);
+                // 画占位icon
+                int centerX = (this.width >> 1) - (this.slideView.placeholderSize >> 1);
+                int centerY = (this.height >> 1) - (this.slideView.placeholderSize >> 1);
+                paramCanvas.drawBitmap(this.slideView.placeholderBitmap, centerX, centerY, null);
+            }
+        }
+    }
+
+    @Override
+    protected void onDraw(final Canvas paramCanvas) {
+        // 0x40 is the horizontal-drag state. With width 720 and offset 100 (finger moved left),
+        // the neighbor draws at x 620 and this page at -100.
+        if ((gestureState & 0x40) != 0) {
+            paramCanvas.save();
+            if (scrollOffset <= 0) {
+                paramCanvas.translate(-(width + scrollOffset), 0.0F);
+            } else {
+                paramCanvas.translate(width - scrollOffset, 0.0F);
+            }
+            SlidePageView localSlideAdPageView = slideView.getNextView();
+            // Clearing the neighbor's state stops its draw from painting its own neighbor.
+            localSlideAdPageView.gestureState = 0;
+            localSlideAdPageView.draw(paramCanvas);
+            paramCanvas.restore();
+            paramCanvas.save();
+            paramCanvas.translate(-scrollOffset, 0.0F);
+        }
+        drawPage(paramCanvas);
+        // This restore matches the save above only because gestureState is unchanged since that
+        // check.
+        if ((gestureState & 0x40) != 0) {
+            paramCanvas.restore();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        width = w;
+        height = h;
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    public void handleScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
+        try {
+            // Positive when the finger has moved left.
+            int i = ((int) paramMotionEvent1.getX() - (int) paramMotionEvent2.getX());
+            int j = ((int) paramMotionEvent1.getY() - (int) paramMotionEvent2.getY());
+            // The first scroll after beginTouch picks the mode. dx 30 with dy 10 becomes a drag
+            // (64); otherwise state 32 ignores later scrolls.
+            if (gestureState == 1) {
+                lastDirection = 0;
+                if (Math.abs(i) > 2 * Math.abs(j)) {
+                    gestureState = 64;
+                    scrollOffset = i;
+                    // The sign is negated so swapWithNeighbor sees rightward movement as positive.
+                    swapWithNeighbor(-scrollOffset);
+                } else {
+                    gestureState = 32;
+                }
+            } else {
+                if ((gestureState & 0x40) != 0) {
+                    scrollOffset = i;
+                    if (scrollOffset != 0) {
+                        int k = i <= 0 ? -1 : 1;
+                        // The neighbor is reloaded only when the drag direction flips.
+                        if (k != lastDirection) {
+                            swapWithNeighbor(-i);
+                            lastDirection = k;
+                        }
+                    }
+                }
+            }
+            redrawPending = true;
+            invalidate();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * Here the distance is e2 - e1, opposite in sign to scrollOffset. Over 50 px the swipe is
+     * committed; otherwise the page redraws without an offset. Setting scrollEnded stops ACTION_UP
+     * from finishing the gesture a second time.
+     */
+    public void finishScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
+        try {
+            gestureState = 0;
+            scrollEnded = true;
+            int i = ((int) paramMotionEvent2.getX() - (int) paramMotionEvent1.getX());
+            if (Math.abs(i) > 50) {
+                boolean k = swapWithNeighbor(i);
+                slideView.finishSwipe(k, scrollOffset, width);
+                scrollOffset = 0;
+            } else {
+                invalidate();
+            }
+        } catch (Exception localException) {
+            Logger.logException(localException);
+        }
+    }
+
+    public void beginTouch(final MotionEvent paramMotionEvent) {
+        this.scrollEnded = false;
+        this.scrollOffset = 0;
+        this.gestureState = 1;
+    }
+
+    public void handleTap(final MotionEvent paramMotionEvent) {
+        if (this.slideView.tapListener != null)
+            this.slideView.tapListener.onTap();
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent paramMotionEvent) {
+        boolean result = true;
+        // Codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down pauses auto-sliding
+        // and up resumes it.
+        switch (paramMotionEvent.getAction()) {
+            case 0:
+                this.slideView.pauseAutoSlide();
+                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                break;
+            case 1:
+                this.slideView.resumeAutoSlide();
+                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                // On an up without a fling, a drag over 50 px commits; a shorter one snaps back.
+                if ((!this.scrollEnded) && ((gestureState & 0x40) != 0)) {
+                    gestureState = 0;
+                    if (Math.abs(scrollOffset) > 50) {
+                        slideView.finishSwipe(scrollOffset > 0, scrollOffset, width);
+                    } else {
+                        invalidate();
+                        scrollOffset = 0;
+                        if (redrawPending) {
+                            redrawPending = false;
+                            invalidate();
+                        }
+                    }
+                }
+                break;
+            case 2:
+                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                break;
+            default:
+                // Other actions reach View handling only when the detector does not consume them.
+                if (slideView.gestureDetector.onTouchEvent(paramMotionEvent))
+                    break;
+                result = super.onTouchEvent(paramMotionEvent);
+                break;
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onLoaded(final String key, final Drawable paramDrawable) {
+        // postInvalidate may be called from any thread, so the loader callback can come from any
+        // thread.
+        postInvalidate();
+    }
+
+    @Override
+    public void onFailed(final String key, final Drawable paramDrawable) {
+    }
+}

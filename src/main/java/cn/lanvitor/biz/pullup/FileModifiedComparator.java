@@ -1,0 +1,23 @@
+package cn.lanvitor.biz.pullup;
+
+import java.io.File;
+import java.util.Comparator;
+
+class FileModifiedComparator implements Comparator {
+	@Override
+	public int compare(Object obj, Object obj1) {
+		return compareLastModified((File) obj, (File) obj1);
+	}
+
+	public FileModifiedComparator(PullUpManager manager) {
+		this.manager = manager;
+	}
+
+	public int compareLastModified(File lhs, File rhs) {
+		long result1 = lhs.lastModified();
+		long result2 = rhs.lastModified();
+		return result1 > result2 ? 1 : -1;
+	}
+
+	final PullUpManager manager;
+}

@@ -1,0 +1,63 @@
+package cn.lanvitor.biz.share.base;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.json.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps the short URL from request 6601 and releases any thread waiting on lock once that request
+ * reports back.
+ */
+public abstract class ShareListener implements c {
+	private Object lock = new Object();
+	private String shortUrl;
+
+	@Override
+	public void a(Request request, Bundle response) {
+		switch (request.d()) {
+		case 6601: {
+			JSONObject json = JsonUtils.parseJsonObject(response.getString("shortUrl"));
+			JSONArray shortUrlList = json.optJSONArray("list");
+			this.shortUrl = shortUrlList.optString(0, "");
+			// shortUrl is set before waiters are woken, so they read the new value. An empty list
+			// gives an empty string.
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void a(Request request, Bundle response, final int what, final int arg1) {
+		switch (request.d()) {
+		case 6601:
+			// Waiters are released on this path too, with shortUrl left unchanged.
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Joins non-empty values with " ,"; "a" then "b" gives "a ,b". Null and empty values are
+	 * skipped.
+	 */
+	protected static final void appendPart(StringBuilder sb, String value) {
+		if (!TextUtils.isEmpty(value)) {
+			sb.append((sb.length() > 0 ? " ," : "") + value);
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package cn.lanvitor.biz.slidingmenu;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import cn.lanvitor.lib.json.BitmapUtil;
+
+/**
+ * Runs on TaskExecutor. It decodes the cached file sampled to the pager's current size.
+ */
+class SlideShowBitmapTask implements Runnable {
+	final String cachedImageFile;
+	final SlideShowPage slideShowPage;
+	final ImageView imageView;
+
+	SlideShowBitmapTask(SlideShowPage slideShowPage,
+			String cachedImageFile, ImageView imageView) {
+		this.slideShowPage = slideShowPage;
+		this.cachedImageFile = cachedImageFile;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void run() {
+		Bitmap bitmap = BitmapUtil
+			.decodeSampledBitmapFromFileName(cachedImageFile,
+						this.slideShowPage.viewPager.getWidth(),
+						this.slideShowPage.viewPager
+								.getHeight());
+		if (bitmap != null) {
+			if (this.slideShowPage.allScreen) {
+				// In full-screen mode, landscape images are turned 90 degrees and then cropped to
+				// the window's visible frame.
+				if (bitmap.getWidth() > bitmap.getHeight()) {
+					bitmap = BitmapUtil.rotateBitmap(bitmap, 90, true);
+				}
+				bitmap = BitmapUtil.cropBitmap(this.slideShowPage.displayFrame,
+						bitmap, false, true);
+			}
+			imageView.setImageBitmap(bitmap);
+			// False marks a decoded bitmap that onRelease may recycle.
+			imageView.setTag(false);
+		}
+	}
+}

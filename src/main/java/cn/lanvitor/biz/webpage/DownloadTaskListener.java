@@ -1,0 +1,32 @@
+package cn.lanvitor.biz.webpage;
+
+import cn.lanvitor.biz.stat.StatisticsManager;
+import cn.lanvitor.module.download.JsonCallback;
+
+import org.json.JSONObject;
+
+class DownloadTaskListener implements JsonCallback {
+    final DownloadTaskStarter task;
+
+    DownloadTaskListener(DownloadTaskStarter task) {
+        this.task = task;
+    }
+
+    /**
+     * Nothing is done when the download succeeds.
+     */
+    @Override
+    public void onSuccess(JSONObject reponse) {
+    }
+
+    @Override
+    public void onFailure(JSONObject reponse) {
+        // Only sources starting with "sp_" report a failed download. Null stat info or a null
+        // source skips the report.
+        if (task.host.statInfo != null
+                && (task.host.statInfo.source != null)
+                && (task.host.statInfo.source.startsWith("sp_"))) {
+            StatisticsManager.getInstance().addStat("downloadfailed", task.host.statInfo.source, task.host.gameId, null);
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package cn.lanvitor.biz.webpage;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.lanvitor.R;
+import cn.lanvitor.biz.base.browser.NavigationViewClient;
+import cn.lanvitor.biz.base.web.BrowserTabController;
+import cn.lanvitor.biz.favorite.FavoriteUtil;
+import cn.lanvitor.biz.menu.popup.FavoriteCallback;
+import cn.lanvitor.biz.menu.popup.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.popup.MenuCallback;
+import cn.lanvitor.biz.share.base.ShareHelper;
+import cn.lanvitor.biz.share.base.ShareParams;
+import cn.lanvitor.biz.stat.StatReporter;
+import cn.lanvitor.biz.stat.StatisticsManager;
+import cn.lanvitor.biz.util.AppUtils;
+import cn.lanvitor.biz.util.PageRouter;
+import cn.lanvitor.biz.util.PopupManager;
+import cn.lanvitor.lib.json.JsonUtils;
+import cn.lanvitor.model.pojo.ListItem;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.message.EventType;
+import cn.lanvitor.module.message.Message2;
+
+/**
+ * Web page with a header bar. It serves as both the share callback and the favorite callback for
+ * its own more-menu, once the page supplies the matching info.
+ */
+public class SpecialPage extends BrowserTabController implements View.OnClickListener, MenuCallback , FavoriteCallback{
+
+	private View headerLayout;
+	private View navBarLayout;
+	private TextView titleView;
+	private GameDetailShareMenu moreMenu;
+	private ShareParams shareInfo;
+	private ListItem favoriteInfo;
+	private boolean favorited = false;
+
+	public SpecialPage(Context context) {
+		super(context, R.layout.main_special_page);
+		Logger.trace( "H5Page#SpecialPage Constractors");
+		
+		browserTab.setWebViewClient(new NavigationViewClient());
+		headerLayout = findViewById(R.id.header_nav_bar_linearlayout2);
+        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById(R.id.btnMore).setOnClickListener(this);
+        moreMenu = new GameDetailShareMenu();
+        navBarLayout = findViewById(R.id.header_nav_bar_linearlayout2);
+        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        titleView.setOnClickListener(new SpecialPageTitleClickListener(this));
+	}
+
+	@Override
+	public void onLoadData(Object arg1) {
+		super.onLoadData(arg1);
+
+		Logger.trace( "H5Page#SpecialPage onShown");
+		
+		// These events can come from any web view; handleMessage applies only those whose obj2 is
+		// this page's own tab.
+		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+		// arg1 must be a URL string; any other type throws here. Null skips loading but still
+		// marks the page visible.
+		if (arg1 != null){
+			String searchWord = (String) arg1;
+			browserTab.loadResolvedUrl(searchWord);
+		}
+		// Runs after the load request, so visibility is set on every load, with or without a URL.
+		onVisibilityChanged(true);
+	}
+
+	@Override
+	public void onRelease() {
+		super.onRelease();
+		Logger.trace( "H5Page#SpecialPage onHidden");
+
+		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		app.onPageHidden();
+		//to hide the keyboard on exitting.
+		try{
+			JsonUtils.hideSoftInput(context2, browserTab.getWindowToken());
+		}catch(Exception e){
+			Logger.error(e);
+		}
+
+		// The tab is detached from its parent before destroy(). The isDestroyed() check keeps a
+		// second release from destroying it twice.
+		if (browserTab != null && !browserTab.isDestroyed()){
+			onVisibilityChanged(false);
+			ViewGroup vp = (ViewGroup) browserTab.getParent();
+			if(vp != null){
+				vp.removeView(browserTab);
+			}
+			browserTab.destroy();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btnHeaderBarBack:
+				eventBus.sendEvent(EventType.POP_PAGE,null, 3);
+				break;
+			case R.id.btnSearch:
+				PageRouter.openSearchPage();
+				StatisticsManager.getInstance().addStat("btn_newsearch`lby``");
+				break;
+			case R.id.btnMore:
+				PopupManager.getInstance().show(context2, headerLayout, moreMenu);
+				break;
+			case R.id.btnShare:
+				StatReporter.sendStat(shareInfo);
+				ShareHelper.share(shareInfo);
+				break;
+			default:
+				break;
+		}
+	}
+	
+	@Override
+	public void handleMessage(Message2 msg) {
+		switch (msg.what) {
+			case WEBVIEW_EVENT_SET_TITLE:
+				// Ignores titles sent by web views other than this page's tab.
+				if(msg.obj2 == browserTab){
+					titleView.setText((String)msg.obj);
+				}
+				break;
+			case WEBVIEW_EVENT_SET_SHARE_INFO:
+				if(msg.obj2 == browserTab){
+					try{
+                        // The menu gets its share callback only after share info arrives. A failed
+                        // cast is logged and leaves the earlier state.
+                        this.shareInfo = (ShareParams) msg.obj;
+                        moreMenu.menuCallback = this;
+					}catch(Exception e){
+						Logger.error(e);
+					}
+				}
+				break;
+			case WEBVIEW_EVENT_SET_FAVORITE_INFO:
+				if(msg.obj2 == browserTab){
+					try{
+						this.favoriteInfo = (ListItem)msg.obj;
+						moreMenu.favoriteCallback = this;
+						// Favorite state is keyed by iconUrl. A null item throws here; the error
+						// is caught and logged.
+						favorited  = FavoriteUtil.isFavorite(this.favoriteInfo.iconUrl);
+					}catch(Exception e){
+						Logger.error(e);
+					}
+				}
+				break;
+			default:
+				super.handleMessage(msg);
+				break;
+		}
+	}
+		
+	@Override
+	public void share() {
+		StatReporter.sendStat(shareInfo);
+		ShareHelper.share(shareInfo);		
+	}
+
+	@Override
+	public boolean isFavorite() {
+		return favorited;
+	}
+
+	@Override
+	public void addFavorite() {
+		AppUtils.setFavorite(favoriteInfo, true);
+		// The local flag is updated directly rather than re-read from FavoriteUtil.
+		favorited = true;
+	}
+
+	@Override
+	public void removeFavorite() {
+		AppUtils.setFavorite(favoriteInfo, false);
+		favorited = false;
+	}
+
+}

@@ -1,0 +1,23 @@
+package cn.lanvitor.biz.webpage;
+
+import android.view.View;
+
+class SpecialPageTitleClickListener implements View.OnClickListener {
+
+	final SpecialPage page;
+
+	SpecialPageTitleClickListener(SpecialPage page) {
+		super();
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The tap resets scroll only while the tab has history to go back to.
+		if (page.canGoBack()) {
+			page.resetScroll();
+		}
+
+	}
+
+}

@@ -1,0 +1,82 @@
+package cn.lanvitor.biz.webpage;
+
+import android.support.v4.view.ba;
+import android.view.ViewGroup;
+
+import cn.lanvitor.api.bridge.JSBridgeRouter;
+import cn.lanvitor.module.debug.Logger;
+
+/**
+ * Page-change callbacks for GameDetailNativePage; they read and change the page's fields directly.
+ */
+class TabPageChangeListener implements ba
+{
+	final GameDetailNativePage page;
+
+	TabPageChangeListener(GameDetailNativePage detailPage)
+	{
+		page = detailPage;
+	}
+
+	public void b(int state)
+	{
+		if(state == 0)
+		{
+			int currentItem = page.viewPager.getCurrentItem();
+			if(!page.tabButtons[currentItem].isChecked())
+			{
+				page.tabButtons[currentItem].setChecked(true);
+			}
+			int size = page.webTabs.size();
+			for(int i = 0; i < size; i++)
+			{
+				// A failing entry is logged, so the remaining tabs still get redrawn.
+				try
+				{
+					((ScrollAwareWebTab)page.webTabs.get(i)).postInvalidate();
+				}
+				catch(Exception e)
+				{
+					Logger.printException(e);
+				}
+			}
+			page.viewPager.postInvalidate();
+		}
+	}
+
+	public void a(int position, float positionOffset, int positionOffsetPixels)
+	{
+		// While touch scrolling is force-disabled, the pager is snapped back to the origin and the
+		// indicator stays put.
+		if(page.viewPager.getForceDisableTouchScroll())
+		{
+			page.viewPager.scrollTo(0, 0);
+			return;
+		}
+		((ViewGroup.MarginLayoutParams)page.navIndicator.getLayoutParams()).leftMargin = (position
+				* page.tabWidth + page.indicatorOffset + (int)((page.navIndicator
+				.getWidth() + 2 * page.indicatorOffset) * positionOffset));
+		page.navIndicator.requestLayout();
+	}
+
+	public void a(int position)
+	{
+		page.tabBar.selectTab(position);
+		ScrollAwareWebTab tab = (ScrollAwareWebTab)page.webTabs.get(position);
+		// Only tab 0 receives the "tab_switch" event.
+		if(position == 0)
+		{
+			JSBridgeRouter.fireEvent(tab, "tab_switch", null);
+		}
+		tab.requestWebViewSwipe();
+		// Point the scroll layout at the newly shown tab and re-enable pager swipes.
+		page.scrollLayout.setChildWebView(tab);
+		page.viewPager.setForceDisableTouchScroll(false);
+		page.viewPager.setNeedObtain(false);
+		if(!page.tabButtons[position].isChecked())
+		{
+			page.tabButtons[position].setChecked(true);
+		}
+		((ScrollAwareWebTab)page.webTabs.get(position)).requestFocus();
+	}
+}

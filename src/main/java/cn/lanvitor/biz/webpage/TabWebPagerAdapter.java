@@ -1,0 +1,63 @@
+package cn.lanvitor.biz.webpage;
+
+import android.support.v4.view.x;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+
+class TabWebPagerAdapter extends x
+{
+	final GameDetailNativePage page;
+
+	TabWebPagerAdapter(GameDetailNativePage detailPage)
+	{
+		page = detailPage;
+	}
+
+	public int a()
+	{
+		return page.tabBar.getTabCount();
+	}
+
+	public boolean a(View view, Object object)
+	{
+		// Each page object is the web tab view itself, so identity is the match.
+		return view == object;
+	}
+
+	public Object a(ViewGroup container, int position)
+	{
+		ScrollAwareWebTab scrollAwareWebTab;
+		// Tabs are cached by position and reused. New tabs get a wide viewport, zoom support and
+		// no caching.
+		if(page.webTabs.get(position) != null)
+		{
+			scrollAwareWebTab = (ScrollAwareWebTab)page.webTabs.get(position);
+		}
+		else
+		{
+			scrollAwareWebTab = new ScrollAwareWebTab(page, page.context2);
+			scrollAwareWebTab.setWebViewClient(new TabWebViewClient(page));
+			WebSettings settings = scrollAwareWebTab.getSettings();
+			settings.setUseWideViewPort(true);
+			settings.setSupportZoom(true);
+			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			if(position == 0)
+			{
+				// Tab 0 is shown first, so the scroll layout tracks it from the moment it is
+				// created.
+				page.scrollLayout.setChildWebView(scrollAwareWebTab);
+			}
+			page.webTabs.put(position, scrollAwareWebTab);
+		}
+		// -1 is MATCH_PARENT for both width and height.
+		container.addView(scrollAwareWebTab, -1, -1);
+		return scrollAwareWebTab;
+	}
+
+	public void a(ViewGroup container, int position, Object object)
+	{
+		// The tab stays in webTabs, so it is reused later rather than rebuilt.
+		container.removeView((View)page.webTabs.get(position));
+	}
+}

@@ -1,0 +1,39 @@
+package cn.lanvitor.module.download;
+
+import cn.lanvitor.api.http.HttpDownloadCallback;
+import cn.lanvitor.api.http.HttpApi;
+import cn.lanvitor.biz.util.NativeUtil;
+import cn.lanvitor.module.debug.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+final class FileWriteTask implements Runnable {
+    final DownloadManager2 manager;
+    final String filePath, url;
+    final HttpDownloadCallback listener;
+
+    FileWriteTask(DownloadManager2 manager, String filePath, String url, HttpDownloadCallback listener) {
+        this.manager = manager;
+        this.filePath = filePath;
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Missing parent folders are created before the file is opened. Any failure here is only
+        // logged.
+        try {
+            File f = new File(filePath);
+            if (!NativeUtil.fileExists(f.getParent())) {
+                f.getParentFile().mkdirs();
+            }
+            OutputStream os = new FileOutputStream(filePath);
+            HttpApi.download(url, os, 5, listener);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.lanvitor.net.dns;
+
+public interface DnsCallback {
+	void onSuccess(DnsRequest request, String body);
+	
+	void onFailure(DnsRequest request);
+}

@@ -1,0 +1,20 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+
+/**
+ * Clears the stored session. The returned bundle is always empty, so callers get no status.
+ */
+public class ClearSessionOperation implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        NineGameClientApplication.getInstance().getAccountManager().clearSession();
+        return new Bundle();
+    }
+}

@@ -1,0 +1,75 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.b.a;
+import cn.lanvitor.lib.datadroid.b.c;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
+import cn.lanvitor.module.debug.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用于关注游戏请求
+ *
+ */
+public class FollowGameOperation implements f {
+    /**
+     * gameIds is a comma-separated list, e.g. "12,34" becomes [12,34]. A non-numeric or empty item
+     * throws NumberFormatException, which the JSONException catch does not handle.
+     */
+    @Override
+    public Bundle a(Context context, Request request)
+            throws a, c {
+        String url = RequestHelper.buildUrl(request.f());
+        CacheDataOperation cacheDataOperation = new CacheDataOperation(
+                context, url, request);
+        cacheDataOperation.setCacheEnabled(true);
+        cacheDataOperation.setGzipEnabled(true);
+        JSONObject jsonObj = new JSONObject();
+        ApiRequest appClient = RequestHelper.getClient(context);
+        try {
+            String gids = request.k("gameIds");
+            String[] gidarry = gids.split(",");
+            JSONArray array = new JSONArray();
+            for (String gid : gidarry)
+                array.put(Integer.valueOf(gid));
+            jsonObj.put("gameIds", array);
+            appClient.setData(jsonObj);
+        } catch (JSONException e) {
+            Logger.w(e);
+        }
+        cacheDataOperation.setBody(appClient.toString());
+        cn.lanvitor.lib.datadroid.d.c result = cacheDataOperation.execute();
+        Logger.d("%s FollowGameOperation get result %s", "follow", result.b);
+        return parseFollowResult(result.b);
+    }
+
+    /**
+     * 返回完整的响应json
+     *
+     * @param result 请求返回数据
+     * @return 包含响应json的bundle
+     * @throws c 响应无效
+     */
+    private Bundle parseFollowResult(String result) throws c {
+        Bundle bundle = new Bundle();
+        ApiResponse followResponse = new ApiResponse(result);
+        // 错误码 5000014 同样视为有效结果
+        if (followResponse.isResponseValid() || 5000014 == followResponse.getCode()) {
+            // 返回response JsonObj
+            JSONObject json = followResponse.getJson();
+            bundle.putString("result", json.toString());
+        } else {
+            throw new c();
+        }
+        return bundle;
+    }
+}

@@ -1,0 +1,59 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.api.bridge.handlers.SyncGiftBookRequest;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetGiftListBookedOperation implements cn.lanvitor.lib.datadroid.e.f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
+            cn.lanvitor.lib.datadroid.b.c {
+        String operationId = RequestHelper.buildUrl(request.f());
+        CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
+        operation.c(true);
+        operation.d(true);
+        ApiRequest header = RequestHelper.getClient(context);
+        JSONObject requestObj = new JSONObject();
+        try {
+            // The same syncTypeKey name is used both to read the int from the request and as the
+            // JSON field sent.
+            requestObj.put(SyncGiftBookRequest.syncTypeKey, request.g(SyncGiftBookRequest.syncTypeKey));
+            header.setData(requestObj);
+        } catch (Exception e) {
+            Logger.exception(e);
+        }
+        operation.b(header.toString());
+        Logger.debug("%s GiftListBookedOperation execute body: %s", 
+                "Gift#", header);
+        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
+        Logger.debug("%s GiftListBookedOperation execute result: %s", 
+                "Gift#", netResponse.b);
+        return toBundle(netResponse.b);
+    }
+
+    /**
+     * Any non-success response throws. On success data must be a JSON array, and it is returned
+     * whole as a string under "giftDetail".
+     */
+    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+        Bundle data = new Bundle();
+
+        ApiResponse response = new ApiResponse(responseBody);
+        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.c();
+        JSONArray giftListBooked = (JSONArray) response.getData();
+        data.putString("giftDetail", giftListBooked.toString());
+        return data;
+    }
+    
+    
+}

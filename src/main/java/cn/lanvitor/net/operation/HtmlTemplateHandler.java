@@ -1,0 +1,43 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.net.cache.CacheDataOperation;
+
+import java.util.HashMap;
+
+public class HtmlTemplateHandler implements cn.lanvitor.lib.datadroid.e.f {
+	
+	/**
+	 * These keys are read by callers. platformKey names the request value sent, and
+	 * htmlTemplateKey names the bundle entry holding the result.
+	 */
+	public static String platformKey = "tv";
+    public static String htmlTemplateKey = "htmlTemplateInfos";
+
+    @Override
+    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a {
+    	String api = request.f();
+    	String url = RequestHelper.buildUrl(context, api, 1);
+    	CacheDataOperation operateion = new CacheDataOperation(context, url, request);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(platformKey, request.k(platformKey));
+		operateion.convertStatusKey(params);
+		cn.lanvitor.lib.datadroid.d.c response = operateion.execute();
+		// The raw body is stored unparsed. No success check happens here, so callers must validate
+		// it.
+		Bundle bundle = bundleHtmlTemplate(response.b);
+		
+		return bundle;
+	}
+    
+    private Bundle bundleHtmlTemplate(String data){
+    	Bundle bundle = new Bundle();
+		bundle.putString(htmlTemplateKey, data);
+		
+		return bundle;
+    }
+
+}

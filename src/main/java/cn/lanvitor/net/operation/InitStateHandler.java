@@ -1,0 +1,73 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
+import cn.lanvitor.net.cache.CacheDataOperation;
+
+import org.json.JSONObject;
+
+/**
+ * 初始化状态上报
+ */
+public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
+            cn.lanvitor.lib.datadroid.b.c {
+        String url = RequestHelper.buildUrl(request.f());
+        Logger.debug(url);
+        CacheDataOperation operation = new CacheDataOperation(context, url, request);
+        operation.setReadCache(true);
+        operation.setWriteCache(true);
+
+        final ApiRequest apiRequest = RequestHelper.getClient(context);
+        try{
+            // A null or empty "build" is sent as an empty string, so the "build" extra is always
+            // present.
+            if (TextUtils.isEmpty(request.k("build"))) {
+                apiRequest.putExtra("build", "");
+            } else {
+                apiRequest.putExtra("build", request.k("build"));
+            }
+            // The same rule applies to "imsi": a null or empty value becomes "".
+            if (TextUtils.isEmpty(request.k("imsi"))) {
+                apiRequest.putExtra("imsi", "");
+            } else {
+                apiRequest.putExtra("imsi", request.k("imsi"));
+            }
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("initState", request.g("initState"));
+            apiRequest.setData(jsonObject);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+
+        Logger.debug(apiRequest.toString());
+        operation.setRequestBody(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = operation.execute();
+        Logger.debug(netResponse.b);
+
+        return checkResponse(netResponse.b);
+
+    }
+
+    /**
+     * On success this returns null. An invalid response throws instead, so callers learn only pass
+     * or fail.
+     */
+    private Bundle checkResponse(String response) throws cn.lanvitor.lib.datadroid.b.c {
+        ApiResponse apiResponse = new ApiResponse(response);
+        if (!apiResponse.isResponseValid()) {
+            throw new cn.lanvitor.lib.datadroid.b.c();
+        }
+
+        return null;
+    }
+}

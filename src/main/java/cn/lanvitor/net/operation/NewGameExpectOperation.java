@@ -1,0 +1,93 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.b.a;
+import cn.lanvitor.lib.datadroid.b.c;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewGameExpectOperation implements f {
+
+	/**
+	 * One entry in the batched form, aliased "newGameExpectWords" with hasAdm set. The alias must
+	 * match the key read in parseResponse.
+	 */
+	@Override
+	public Bundle a(Context context, Request request) throws a, c {
+		// 请求地址
+		String requestUrl = RequestHelper.buildUrl(request.f());
+		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
+		cacheDataOperation.setUseCache(true);
+		cacheDataOperation.setUseStaleCache(true);
+
+		// 请求参数
+		ApiRequest apiRequest = RequestHelper.getClient(context);
+		// JSON 数据数组，支持批量查询
+		JSONArray jsonArray = new JSONArray();
+		try {
+			JSONObject dataJsonObj = new JSONObject();
+			dataJsonObj.put("type", 103);
+			dataJsonObj.put("hasAdm", true);
+			jsonArray.put(RequestHelper.buildRequestJson("newGameExpectWords", "op.ad.adm.getGameList", dataJsonObj,
+					RequestHelper.buildPageParams(1, 5, "")));
+			// Skipped when building the entry throws; the error is only logged and the request
+			// goes out without this data.
+			apiRequest.setDataArray(jsonArray);
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		String body = apiRequest.toString(); // 请求参数
+		cacheDataOperation.setBody(body);
+		// 执行
+		return parseResponse(cacheDataOperation.execute().content);
+	}
+
+	private Bundle parseResponse(String data) throws c {
+		Bundle bundle = new Bundle();
+
+		ApiResponse apiResponse = new ApiResponse(data);
+		if (!apiResponse.isSuccess()) {
+			throw new c();
+		}
+
+		// A successful payload must be a JSON object; any other type fails the cast.
+		JSONObject dataJson = (JSONObject) apiResponse.getData();
+		try {
+			boolean hasResult = false;
+
+			// 新游期待
+			JSONObject newGameExpectWords = dataJson.has("newGameExpectWords") ? dataJson.getJSONObject("newGameExpectWords") : null;
+			if (newGameExpectWords != null) {
+				ApiResponse newGameExpectWordsResponse = new ApiResponse(newGameExpectWords.toString());
+				if (newGameExpectWordsResponse.isSuccess()) {
+					hasResult = true;
+					bundle.putString("newGameExpectWordsData", newGameExpectWordsResponse.getData().toString());
+					if (newGameExpectWordsResponse.getPage() != null) {
+						bundle.putString("newGameExpectWordsPage", newGameExpectWordsResponse.getPage().toString());
+					}
+				}
+			}
+
+			// 请求失败
+			if (!hasResult) {
+				// Thrown when the entry is missing or its own status fails. A JSONException is
+				// logged instead, and the partly filled bundle is returned.
+				throw new c();
+			}
+		} catch (JSONException e) {
+			Logger.error(e);
+		}
+
+		return bundle;
+	}
+}

@@ -1,0 +1,24 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+
+/**
+ * 重置红点消息数
+ *
+ */
+public class ResetNewsCountOperation implements f{
+    /**
+     * Only resets a local counter with no network call, and always returns an empty Bundle.
+     */
+    @Override
+    public Bundle a(Context context, Request request){
+        NineGameClientApplication.getInstance()
+                .getCountManager().resetCount(1001);
+        return new Bundle();
+    }
+}

@@ -1,0 +1,52 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.b.a;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests info for one scene. Client info is in the JSON body, and the URL has no query string.
+ */
+public class SceneInfoOperation implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws a {
+        String url = RequestHelper.buildUrl(request.f());
+        final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
+        cacheDataOperation.setReadCache(true);
+        // Cache reading and writing are both enabled.
+        cacheDataOperation.setWriteCache(true);
+
+        JSONObject jsonObject = new JSONObject();
+        ApiRequest requestJson = RequestHelper.getClient(context);
+        try {
+            jsonObject.put("sceneId", request.k("sceneId"));
+            requestJson.setData(jsonObject);
+            // The imei extra comes from the request and is set on this request only, not on the
+            // cached client.
+            requestJson.putExtra("imei", request.k("imei"));
+        } catch (JSONException e) {
+            Logger.log(e);
+        }
+        cacheDataOperation.setRequestBody(requestJson.toString());
+
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        // The raw response is returned under "data" without any success check.
+        return toDataBundle(netResponse.b);
+    }
+
+    private Bundle toDataBundle(String response) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", response);
+        return bundle;
+    }
+}

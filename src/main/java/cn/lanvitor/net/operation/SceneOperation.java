@@ -1,0 +1,57 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.b.a;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.module.debug.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 按场景ID请求数据
+ *
+ */
+public class SceneOperation implements f {
+    /**
+     * Sends {"sceneId": ...}, cached and gzipped. The raw body is returned under "data" without
+     * checking success, so callers must validate it.
+     */
+    @Override
+    public Bundle a(Context context, Request request) throws a {
+        String url = RequestHelper.buildUrl(request.f());
+        CacheDataOperation cacheDataOperation = new CacheDataOperation(
+                context, url, request);
+        cacheDataOperation.setCacheEnabled(true);
+        cacheDataOperation.setGzipEnabled(true);
+        JSONObject jsonObj = new JSONObject();
+        ApiRequest apiRequest = RequestHelper.getClient(context);
+        try {
+            jsonObj.put("sceneId", request.k("sceneId"));
+            apiRequest.setData(jsonObj);
+        } catch (JSONException e1) {
+            Logger.w(e1);
+        }
+        cacheDataOperation.setBody(apiRequest.toString());
+        String result = cacheDataOperation.execute().b;
+        return wrapData(result);
+    }
+
+    /**
+     * 包装adsData
+     *
+     * @param adsData 请求数据
+     * @return 包装后请求bundle对象
+     */
+    private Bundle wrapData(String adsData) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", adsData);
+        return bundle;
+    }
+
+}

@@ -1,0 +1,63 @@
+package cn.lanvitor.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.lanvitor.lib.datadroid.b.a;
+import cn.lanvitor.lib.datadroid.b.c;
+import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.net.cache.CacheDataOperation;
+import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Asks the server to shorten one URL and returns the result under "shortUrl".
+ */
+public class ShortenUrlOperation implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws a, c {
+        String url = RequestHelper.buildUrl(request.f());
+        CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
+        cacheDataOperation.setReadCache(true);
+        cacheDataOperation.setWriteCache(true);
+
+        ApiRequest requestJson = RequestHelper.getClient(context);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            JSONArray jsonArray = new JSONArray();
+            // Only one URL is sent, wrapped in a one-element "list" array. The page settings ask
+            // for one item.
+            jsonArray.put(request.k("originalUrl"));
+            jsonObject.put("list", jsonArray);
+            requestJson.setData(jsonObject);
+            requestJson.setPage(1, 1, "");
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        cacheDataOperation.setRequestBody(requestJson.toString());
+
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        return parseShortUrl(netResponse.b);
+    }
+
+    /**
+     * Throws c when the response is not a success. Otherwise the data is stringified into
+     * "shortUrl".
+     */
+    private Bundle parseShortUrl(String response) throws c {
+        Logger.log("=================ShortenUrlOperation#parseResult response:" + response);
+        Bundle bundle = new Bundle();
+        ApiResponse ar = new ApiResponse(response);
+        if (!ar.isSuccess()) {
+            throw new c();
+        }
+        bundle.putString("shortUrl", ar.getData().toString());
+        return bundle;
+    }
+}
