@@ -2,12 +2,12 @@ package cn.lanvitor.activity;
 
 import cn.lanvitor.biz.stat.StatisticsManager;
 
-class SelfUpgradeDialogListener implements cn.lanvitor.biz.base.ui.UpgradeDialogListener {
+class UpgradeDialogListener implements cn.lanvitor.biz.base.ui.UpgradeDialogListener {
     final MainActivity activity;
     final String code;
     final String url;
 
-    SelfUpgradeDialogListener(MainActivity mainActivity, String str, String str2) {
+    UpgradeDialogListener(MainActivity mainActivity, String str, String str2) {
         this.activity = mainActivity;
         this.code = str;
         this.url = str2;
