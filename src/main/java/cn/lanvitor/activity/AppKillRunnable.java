@@ -14,7 +14,7 @@ class AppKillRunnable implements Runnable {
 
     @Override
     public void run() {
-        StatSender.stop();
+        StatSender.shutdown();
         try {
             // Gives StatSender 800 ms after stop before the process is killed. An interrupt only
             // shortens that wait.

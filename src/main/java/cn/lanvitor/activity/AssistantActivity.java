@@ -356,7 +356,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
             contentScrollView.setVisibility(View.GONE);
         }
 
-        NineGameClientApplication.getInstance().getNetRequester().a(
+        NineGameClientApplication.getInstance().getNetRequester().execute(
                 ApiRequests.getStrategyArticle(userKey), this);
     }
     

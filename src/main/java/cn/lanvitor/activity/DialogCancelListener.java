@@ -16,6 +16,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Sends the same btn_cancel event as the decline button in SelfUpgradeDialogListener.
-        StatisticsManager.getInstance().sendEvent("btn_cancel`zcgxdhk`" + this.code + "`");
+        StatisticsManager.getInstance().addStat("btn_cancel`zcgxdhk`" + this.code + "`");
     }
 }

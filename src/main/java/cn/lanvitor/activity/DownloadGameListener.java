@@ -24,7 +24,7 @@ class DownloadGameListener implements MessageBoxCallback {
 		query.append("504484");
 		// The second button requests the game page and the first opens the main activity instead.
 		// Both log a stat with the same id.
-		NineGameClientApplication.getInstance().getNetRequester().sendRequest(ApiRequests.getTclientPage("1", query.toString()), activity);
+		NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.getTclientPage("1", query.toString()), activity);
 		StatisticsManager.getInstance().addStat("btn_down`ggkjdhk`504484`");
 	}
 

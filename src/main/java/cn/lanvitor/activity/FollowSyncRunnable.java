@@ -15,7 +15,7 @@ class FollowSyncRunnable implements Runnable {
     public void run() {
         // With the "Follow#" argument the logged line reads "Follow# MainActivity onResume, start
         // sync follow data".
-        Logger.logFormat("%s MainActivity onResume, start sync follow data", "Follow#");
+        Logger.debug("%s MainActivity onResume, start sync follow data", "Follow#");
         RequestLauncher.syncGameInfo(false, true);
     }
 }

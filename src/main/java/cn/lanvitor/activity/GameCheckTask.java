@@ -46,7 +46,7 @@ class GameCheckTask implements Runnable {
 		}
 		
 		// 把结果抛到主线程处理
-		TaskExecutor.postToMain(new UpgradeCheckTask(this, success));	
+		TaskExecutor.runOnUiThread(new UpgradeCheckTask(this, success));	
 		
 		// 如果没有验证签名不同，执行下载任务
 		if (success) {

@@ -17,7 +17,7 @@ class KillProcessTask implements Runnable {
 	public void run() {
 		// Stats sending stops first. The 800 ms pause then lets queued logs go out before the
 		// process is killed.
-		StatSender.stop();
+		StatSender.shutdown();
 		try {
 			// 延迟一会，让日志数据继续发送
 			Thread.sleep(800);

@@ -211,7 +211,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 				.append(keyword).append("^");
 		builder.append("pcount|2");
 
-		Request request = ApiRequests.searchCatalog("104",
+		Request request = ApiRequests.getTclientParams("104",
 				builder.toString());
 		application.getNetRequester().execute(request, this);
 	}
@@ -334,7 +334,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 						jsonArray.put(jsonObject);
 					}
 
-					Request request = ApiRequests.getGameUpdateInfos(jsonArray
+					Request request = ApiRequests.getUpdatableApps(jsonArray
 								.toString());
 					application.getNetRequester().execute(request, this);
 				}
@@ -406,7 +406,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 
 	private void openUpgradePage() {
 		JSONObject data = new JSONObject();
-		JsonUtils.putSafely(data, "tabIndex", 2);
+		JsonUtils.put(data, "tabIndex", 2);
 		PageRouter.openPage("download_upgrade", data);
 		finish();
 	}
@@ -445,7 +445,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	@Override
 	public void a(Request request, Bundle data) {
 		// 3201 holds detail results, 3301 search results and 1201 update info.
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 3201:
 			parseDetailResult(data);
 			break;
@@ -461,7 +461,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	public void a(Request request, Bundle data, int errorCode, int errorType) {
 		// Failures reuse the parsers with null data, so every request still reaches its fallback
 		// path.
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 3201:
 			parseDetailResult(null);
 			break;

@@ -32,6 +32,6 @@ class LoadImageTask implements Runnable {
 	@Override
 	public void run() {
 		// 下载
-		HttpApi.download(this.imageUrl, this.file, new AssistantLoadListener(this));
+		HttpApi.downloadToFile(this.imageUrl, this.file, new AssistantLoadListener(this));
 	}
 }

@@ -1,5 +1,7 @@
 package cn.lanvitor.activity;
 
+import cn.lanvitor.biz.stat.StatisticsManager;
+import cn.lanvitor.biz.account.core.common.SystemUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,10 +36,7 @@ import cn.lanvitor.biz.account.pages.UcidRegisterPage;
 import cn.lanvitor.biz.account.pages.UcidRegisterSuccPage;
 import cn.lanvitor.biz.account.pages.login.RegisterDialogPage;
 import cn.lanvitor.biz.account.pages.login.RegisterSuccessPage;
-import cn.lanvitor.biz.account.pages.dialog.SmsCodeLoginDialog;
-import cn.lanvitor.biz.account.pages.dialog.SmsCodeSendDialog;
 import cn.lanvitor.biz.account.pages.login.TicketLoginDialog;
-import cn.lanvitor.biz.account.pages.dialog.UcidLoginDialog;
 import cn.lanvitor.biz.act.ActPage;
 import cn.lanvitor.biz.base.ui.AnimationsToast;
 import cn.lanvitor.biz.base.ui.DialogCallback;
@@ -86,7 +85,6 @@ import cn.lanvitor.biz.settings.SettingsMainPage;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.weibo.WeiboShare;
 import cn.lanvitor.biz.slidingmenu.SlideShowPage;
-import cn.lanvitor.biz.stat.TongjiUtil;
 import cn.lanvitor.biz.settingtest.SettingsInfoPage;
 import cn.lanvitor.biz.settingtest.TestDownloadPage;
 import cn.lanvitor.biz.settingtest.TestListPage;
@@ -103,11 +101,11 @@ import cn.lanvitor.biz.util.PrefJsonStore;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
-import cn.lanvitor.lib.thread.Worker;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
-import cn.lanvitor.model.pojo.AnimationsToastInfo;
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.module.debug.Logger;
@@ -182,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         
         if (!app.isAppReady()) {
         	if (shouldShowMyGamesPage && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
-    			Worker.post(new UpgradeCheckRunnable(this, shouldShowMyGamesPage));
+    			TaskExecutor.execute(new UpgradeCheckRunnable(this, shouldShowMyGamesPage));
     		} else {
     			isMainReady = false;
                 Intent intent = new Intent(this, UserGuideActivity.class);
@@ -229,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         for(int i = 0; i < pageStack.size(); i++){
         	BaseInflatedView baseInflatedView = (BaseInflatedView) pageStack.get(i);
             if (baseInflatedView != null) {
-            	baseInflatedView.onDestroy();
+            	baseInflatedView.onRelease();
             }
         }
         
@@ -299,7 +297,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             recommendClosed = false;
         }
 
-        Worker.postDelayed(5000L, new MainActivityWaiter(this));
+        TaskExecutor.executeDelayedInBackground(5000L, new MainActivityWaiter(this));
 
         handleIntent(this.getIntent());
         app.getPrefs().edit().putLong("pref_last_open_client", System.currentTimeMillis()).commit();
@@ -337,16 +335,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
         this.resumeTime = System.currentTimeMillis();
         isResumed = true;
 
-        String key = NineGameClientApplication.getInstance().getAccountManager().getUserId() + "last_sync_follow_time";
+        String key = NineGameClientApplication.getInstance().getAccountManager().getUcid() + "last_sync_follow_time";
         long lastSyncFollowTime = NineGameClientApplication.getInstance().getPrefs().getLong(key, -1L);
         if (AccountComponent.getInstance().isLogined() && lastSyncFollowTime != -1L) {
-        	Worker.post(new FollowSyncRunnable(this));
+        	TaskExecutor.execute(new FollowSyncRunnable(this));
         }
         
         if (ShareHelper.getGameIdInfo() == null) {
-			app.getNetRequester().a(ApiRequests.getRequest1006(), app);
+			app.getNetRequester().execute(ApiRequests.getRequest1006(), app);
 		} else {
-			app.getNetRequester().a(ApiRequests.getRequest1005(), app);
+			app.getNetRequester().execute(ApiRequests.getRequest1005(), app);
 		}
     }
 
@@ -368,7 +366,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         if (this.resumeTime > 0) {
             NetworkState ret = NetworkUtils.getNetworkState();
-            TongjiUtil.getInstance().stat("network" + '`' + ret.getTypeName() + '`' + ret.getTypeCode() + '`' + 
+            StatisticsManager.getInstance().addStat("network" + '`' + ret.getTypeName() + '`' + ret.getTypeCode() + '`' + 
             		((System.currentTimeMillis() - this.resumeTime) / 1000));
             this.resumeTime = 0;
         }
@@ -414,7 +412,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		            String relativeUrl = "file://" + app.getHtmlDir() + "/cdetaillink/sipgamedetail.html?gid=" + "504484";
 		            String url = app.getUrlMapper().mapUrl(relativeUrl);
 		            eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
-		            TongjiUtil.getInstance().stat("detail_game`ggkjdhk`504484`");
+		            StatisticsManager.getInstance().addStat("detail_game`ggkjdhk`504484`");
 		        } else if ("request_install_apk".equals(requestType)) {
 		            DownloadRecord downloadRecord = (DownloadRecord) intent.getParcelableExtra("downloadRecord");
 		            app.getIpcClient().sendMessage(20007, downloadRecord);
@@ -425,7 +423,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		                pushPage(mainPage);
 		            }
 		            eventManager.postWithArg(EventType.JUMP_TO_MY_GAMES_ALL_GAMES_PAGE, null, 3);
-		            TongjiUtil.getInstance().stat("btn_mygame`sjzm``");
+		            StatisticsManager.getInstance().addStat("btn_mygame`sjzm``");
 		        } else if ("request_jump_to_forum_page".equals(requestType)) {
 		            AppUtils.switchToPage("forum", null, intent.getStringExtra("url"));
 		        } else if ("request_jump_to_my_games_download_page".equals(requestType)) {
@@ -476,7 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		        	int viewState = 0;
 		        	if(isMainReady){		        		
 		        		viewState = 1;
-		        	} else if(JsonUtils.isAppRunning(AppUtils.getAppContext())) {
+		        	} else if(JsonUtils.isAppRunning(SystemUtils.getAppContext())) {
 		        		viewState = 2;
 		        	}
 		        	int notificationsId = intent.getIntExtra("notifications_id", 0);
@@ -487,24 +485,24 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		        	//通知的点击统计
 		        	if(!TextUtils.isEmpty(statType)){
-		        		TongjiUtil.getInstance().stat("noti_click" + '`' + statType + '`' + viewState + '`');
+		        		StatisticsManager.getInstance().addStat("noti_click" + '`' + statType + '`' + viewState + '`');
 		        	} else if(-1 != alarmType){
 		        		switch(alarmType){
 		        		case 0:
-		        			TongjiUtil.getInstance().stat("noti_click" + '`' + "yd_lbfh" + '`' + targetType + '`' + viewState);
+		        			StatisticsManager.getInstance().addStat("noti_click" + '`' + "yd_lbfh" + '`' + targetType + '`' + viewState);
 		        			break;
 		        		case 1:
-		        			TongjiUtil.getInstance().stat("noti_click" + '`' + "gz_kc" + '`' + targetType + '`' + viewState);
+		        			StatisticsManager.getInstance().addStat("noti_click" + '`' + "gz_kc" + '`' + targetType + '`' + viewState);
 		        			break;
 		        		case 2:
-		        			TongjiUtil.getInstance().stat("noti_click" + '`' + "gz_lbfh" + '`' + targetType + '`' + viewState);
+		        			StatisticsManager.getInstance().addStat("noti_click" + '`' + "gz_lbfh" + '`' + targetType + '`' + viewState);
 		        			break;
 		        		case 3:
-		        			TongjiUtil.getInstance().stat("noti_click" + '`' + "gz_azb" + '`' + gameIdType + '`' + viewState);
+		        			StatisticsManager.getInstance().addStat("noti_click" + '`' + "gz_azb" + '`' + gameIdType + '`' + viewState);
 		        			break;
 		        		}
 		        	} else {
-		        		TongjiUtil.getInstance().stat("msg_click" + '`' + notificationsId + '`' + notificationsType + '`' + viewState);
+		        		StatisticsManager.getInstance().addStat("msg_click" + '`' + notificationsId + '`' + notificationsType + '`' + viewState);
 		        	}
 
 		        	//计算普通推送与网络推送消息类型有效时长
@@ -557,7 +555,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		        		if (currentPage != mainPage) {
 		        			pushPage(mainPage);
 		        		}
-		        		Worker.post(new MainActivityCallback(this));
+		        		TaskExecutor.execute(new MainActivityCallback(this));
 		        		eventManager.postWithArg(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, null, 3);
 		        		break;
 		        	default:
@@ -574,7 +572,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		        		}
 		        		String path = AppUtils.appendParams(params, jumpTargert, true, false);
 		        		if (path.startsWith("http://")) {
-		        			Worker.post(new UrlPageSwitcher(this, path));
+		        			TaskExecutor.execute(new UrlPageSwitcher(this, path));
 		        			break;		        			
 		        		} else {
 		        			if (!path.startsWith("/")) {
@@ -583,7 +581,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		        		}
 		        		String urlStr = PageRouter.getHtmlBaseUrl(this) + path;
 		        		String pageUrl = app.getUrlMapper().mapUrl(urlStr);
-		        		Worker.post(new NotificationJumper(this, notificationsId, pageUrl, alarmType));
+		        		TaskExecutor.execute(new NotificationJumper(this, notificationsId, pageUrl, alarmType));
 		        		break;
 		        	}
 		        } 
@@ -735,16 +733,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
             	pushPage(new LicencePage(MainActivity.this));
             	break;
             case PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG:
-            	pushPage(new SmsCodeLoginDialog(MainActivity.this));
+            	pushPage(new cn.lanvitor.biz.account.pages.login.SmsCodeLoginPage(MainActivity.this));
             	break;
             case PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG:
-            	pushPage(new SmsCodeSendDialog(MainActivity.this));
+            	pushPage(new cn.lanvitor.biz.account.pages.login.SmsCodeSendPage(MainActivity.this));
             	break;
             case PAGE_ID_ACCOUNT_TICKET_LOGIN_DIALOG:
             	pushPage(new TicketLoginDialog(MainActivity.this));
             	break; 
             case PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG:
-            	pushPage(new UcidLoginDialog(MainActivity.this));
+            	pushPage(new cn.lanvitor.biz.account.pages.login.UcidLoginPage(MainActivity.this));
             	break;
             case PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG:
             	pushPage(new RegisterDialogPage(MainActivity.this));
@@ -1051,16 +1049,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
  	        case DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK:{
  	        	DownloadRecord record = (DownloadRecord) msg.obj;
  	        	if (!PullUpManager.isGameIdForQuickDownload(record.gameId)
- 	        			&& NineGameClientApplication.getInstance().getGameManager().getInstalledGame(record.downloadUrl) == null) {
+ 	        			&& NineGameClientApplication.getInstance().getRequestCenter().getInstalledGame(record.downloadUrl) == null) {
  	        		DownloadPopupWindow.show(this, record);
  	        	}
  	        	DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
- 	        	myGamesDownloadCount = downloadDao.getDownloadCount();
+ 	        	myGamesDownloadCount = downloadDao.countAllRecords();
  	        	break;
  	        }
  	        case DOWNLOAD_EVENT_CANCEL:
  	        case DELETE_DOWNLOAD_RECORD_COMPLETE:
- 	        	myGamesDownloadCount = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).getDownloadCount();
+ 	        	myGamesDownloadCount = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).countAllRecords();
  	        	break;
  	        case HAS_NEW_VERSION:
  	        	hasNewVersion = (Boolean) msg.obj;
@@ -1096,14 +1094,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     private void installPackage(DownloadRecord record, boolean shouldCheckDownloadRecord, boolean isSignatureMatched) {
-        InstalledGameInfo appInfo = this.app.getGameManager().getInstalledGame(record.downloadUrl);
+        InstalledGameInfo appInfo = this.app.getRequestCenter().getInstalledGame(record.downloadUrl);
         if (!NativeUtil.fileExists(record.label)) {
             return;
         }
 
         if (appInfo != null) {
             showLoadingDialog("正在检查安装包,请稍候...");
-            Worker.post(new GameCheckTask(this, isSignatureMatched, shouldCheckDownloadRecord, appInfo, record));
+            TaskExecutor.execute(new GameCheckTask(this, isSignatureMatched, shouldCheckDownloadRecord, appInfo, record));
         } else {
             installApk(record);
         }
@@ -1165,14 +1163,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
             upgradeDialog.setCallback(new SelfUpgradeDialogListener(this, localAppVerionName, url));
             upgradeDialog.setCancelable(true);
             upgradeDialog.setOnCancelListener(new MainCancelListener(this));
-			TongjiUtil.getInstance().stat("btn_upgradedialog`qzgx``");
+			StatisticsManager.getInstance().addStat("btn_upgradedialog`qzgx``");
         }else{
         	upgradeDialog.setLeftButtonText(getString(R.string.close));
             upgradeDialog.setTag("UPGRADE");
             upgradeDialog.setCallback(new UpgradeDialogListener(this, localAppVerionName, url));
             upgradeDialog.setCancelable(true);
             upgradeDialog.setOnCancelListener(new DialogCancelListener(this, localAppVerionName));
-            TongjiUtil.getInstance().stat("btn_upgradedialog`zcgx``");
+            StatisticsManager.getInstance().addStat("btn_upgradedialog`zcgx``");
         }
         upgradeDialog.showDialog(true, false);
     }
@@ -1301,7 +1299,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     final void sendReportRequest(String gameId, String gameName, String gameVersion,
             					 String model, String email, String reportType,
             					 String title, String desc, String imageUrls) {
-    	app.getNetRequester().a(ApiRequests.reportDetail(gameId, gameName, gameVersion, reportContent, JsonUtils.safeString(Build.MODEL), 
+    	app.getNetRequester().execute(ApiRequests.reportDetail(gameId, gameName, gameVersion, reportContent, JsonUtils.urlEncode(Build.MODEL), 
     			"1", "", "", ""), this);
     }
 
@@ -1396,7 +1394,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     
     private void requestCheckNewVersion() {
         try {
-            app.getNetRequester().a(ApiRequests.upgradeCheck(Build.VERSION.SDK,
+            app.getNetRequester().execute(ApiRequests.upgradeCheck(Build.VERSION.SDK,
                     String.valueOf(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode)), this);
         } catch (Exception e) {
         	Logger.warn("SlidMenu#SlidingMenuLogic requestCheckNewVersion cause exception: " + e.toString());
@@ -1438,14 +1436,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
     private void scheduleStartupTasks() {
-        Worker.post(new MainDataLoader(this));
+        TaskExecutor.execute(new MainDataLoader(this));
     }
     
 	private void reportAppOpen() {
 		boolean hasReported = app.getPrefs().getBoolean(PrefKeys.imeiSyncBookedListMsgKey, false);
 		if (!hasReported) {
 			JSONObject param = new JSONObject();
-			JsonUtils.putInt(param, SyncGiftBookRequest.syncTypeKey, 1);
+			JsonUtils.put(param, SyncGiftBookRequest.syncTypeKey, 1);
 			RequestLauncher.syncGiftBook(param);
 		}
 	}

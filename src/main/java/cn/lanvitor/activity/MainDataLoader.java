@@ -2,7 +2,7 @@ package cn.lanvitor.activity;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 
  /**

@@ -140,7 +140,7 @@ public class MessageBoxActivity extends Activity implements c {
 
 	@Override
 	public void a(Request request, Bundle data) {
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 2301:
 			// Only request type 2301 is handled, and data is read without a null check. Parsing is
 			// handed to TaskExecutor rather than done in this callback.

@@ -26,7 +26,7 @@ class MessageBoxDismissJumper implements DialogInterface.OnDismissListener {
 		Bundle bundle = this.activity.storedIntent.getBundleExtra("extra_bundle");
 		if (null != bundle) {
 			DownloadRecord record = (DownloadRecord) bundle.getParcelable("download_record");
-			app.getIpcClient().send(20007, record);
+			app.getIpcClient().sendMessage(20007, record);
 		}
 		this.activity.finish();
 	}

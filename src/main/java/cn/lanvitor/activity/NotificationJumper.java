@@ -45,7 +45,7 @@ class NotificationJumper implements Runnable {
 		// to the special page.
 		if (url.contains("pageType=fullscreen")) {
 			editor.putBoolean("pref_key_from_notifictions_special", true).commit();					
-			activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FULLSCREEN_COMMON, url), 3);
+			activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FULLSCREEN_COMMON, url), 3);
 		} else if (url.contains("game_detail") || url.contains("pagetype=01")) {
 			// An alarmType of -1 means none, and then only the detail flag is stored.
 			if (-1 != alarmType) {
@@ -53,17 +53,17 @@ class NotificationJumper implements Runnable {
 			} else {
 				editor.putBoolean("pref_key_from_notifictions_detail", true).commit();				
 			}
-			activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
+			activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
 		} else if (url.contains("game_article") || url.contains("pagetype=04")) {
 			if (-1 != alarmType) {
 				editor.putInt("pref_key_from_notifictions_alarm_type_detail", alarmType).commit();
 			} else {
 				editor.putBoolean("pref_key_from_notifictions_detail", true).commit();				
 			}
-			activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
+			activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
 		} else {
 			editor.putBoolean("pref_key_from_notifictions_special", true).commit();					
-			activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL, url), 3);
+			activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL, url), 3);
 		}
 	}
 

@@ -23,14 +23,14 @@ class ReportDialogListener implements DialogCallback {
     public void onConfirm() {
         // The loading dialog is shown before the request is sent.
         this.activity.showLoadingDialog("正在提交举报中...");
-        StatisticsManager.getInstance().sendEvent("btn_confirm`xqy_xq_jb`" + this.code + "`");
+        StatisticsManager.getInstance().addStat("btn_confirm`xqy_xq_jb`" + this.code + "`");
         // reportContent is read from the activity when confirming, not when constructing. The
         // device model is passed through JsonUtils.encode.
-        this.activity.sendReportRequest(this.code, this.url, this.reason, this.activity.reportContent, JsonUtils.encode(Build.MODEL), "1", "", "", "");
+        this.activity.sendReportRequest(this.code, this.url, this.reason, this.activity.reportContent, JsonUtils.urlEncode(Build.MODEL), "1", "", "", "");
     }
 
     @Override
     public void onCancel() {
-        StatisticsManager.getInstance().sendEvent("btn_cancel`xqy_xq_jb`" + this.code + "`");
+        StatisticsManager.getInstance().addStat("btn_cancel`xqy_xq_jb`" + this.code + "`");
     }
 }

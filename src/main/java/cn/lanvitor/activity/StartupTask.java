@@ -32,9 +32,9 @@ class StartupTask implements Runnable {
 			// 统计
 			StatisticsManager.getInstance().addStat("startup` " + AppUtils.getImsi(NineGameClientApplication.getInstance()) + "``");
 			activity.sendForcePushBroadcast();
-			TaskExecutor.postToMain(new StartupDelayTask(this));
+			TaskExecutor.runOnUiThread(new StartupDelayTask(this));
 		} else {
-			TaskExecutor.postToMain(new StartupGuideTask(this));
+			TaskExecutor.runOnUiThread(new StartupGuideTask(this));
 		}
 	}
 }

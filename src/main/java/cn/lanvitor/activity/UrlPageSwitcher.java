@@ -31,12 +31,12 @@ class UrlPageSwitcher implements Runnable{
         JSONObject param = AppUtils.parseQueryParams(url, true);
         // Checked first against the raw URL text, not the parsed parameters.
         if (url.contains("pageType=fullscreen")) {
-            activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FULLSCREEN_REMOTE, url), 3);
+            activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FULLSCREEN_REMOTE, url), 3);
         } else if (param != null && param.has("pageType") && "remote".equals(param.optString("pageType"))) {
-            activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_REMOTE, url), 3);
+            activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_REMOTE, url), 3);
         } else {
             // Any other URL goes to the forum page, including one whose parameters parsed to null.
-            activity.eventManager.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FORUM, url), 3);
+            activity.eventManager.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FORUM, url), 3);
         }
     }
 }

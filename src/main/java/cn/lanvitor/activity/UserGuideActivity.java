@@ -217,7 +217,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     
     final void sendForcePushBroadcast(){
         //上次推送时间不是今天时，才发送强制推送的广播
-        long last = app.getSharedPrefs().getLong("notifications_push_last_time", 0);
+        long last = app.getPrefs().getLong("notifications_push_last_time", 0);
         if (!JsonUtils.isToday(last)) {
             Logger.debug("UserGuide#broadcastForNotificationPushService NOTIFICATION_FORCE_PUSH_TYPE",new Object[0]);
             Intent pushIntent = new Intent();
@@ -318,7 +318,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         Object tag = ((View) pages.get(pos)).getTag();
         if (tag != null){
             AssistantTag splashTag = (AssistantTag) tag;
-            StatisticsManager.getInstance().logEvent("btn_show", "sp_" + splashTag.spId, "", "");
+            StatisticsManager.getInstance().addStat("btn_show", "sp_" + splashTag.spId, "", "");
         }
     }
 
@@ -330,7 +330,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             Object tag = ((View) pages.get(arg0)).getTag();
             if (tag != null){
                 AssistantTag splashTag = (AssistantTag) tag;
-                StatisticsManager.getInstance().logEvent("btn_slide", "sp_" + splashTag.spId, "", "");
+                StatisticsManager.getInstance().addStat("btn_slide", "sp_" + splashTag.spId, "", "");
             }
             
             enterMainWithDelay(null, true);
@@ -433,7 +433,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             if (currentItem + 1 == totalPage) {
                 type = 0;
             }
-            StatisticsManager.getInstance().logEvent("guide`" + type + "``");
+            StatisticsManager.getInstance().addStat("guide`" + type + "``");
         }
 
         Intent localIntent = new Intent(this, MainActivity.class);
@@ -586,7 +586,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             return false;
         }
         String currentVersion = InstalledAppsCollector.getVersionName(this);
-        String lastVersion = app.getSharedPrefs().getString("prefs_key_last_launch_version_name", null);
+        String lastVersion = app.getPrefs().getString("prefs_key_last_launch_version_name", null);
         if (lastVersion == null) {
             return true;
         }

@@ -25,7 +25,7 @@ class UserGuideSkipListener implements View.OnClickListener {
 					AssistantTag tag = (AssistantTag) obj;
 					StringBuilder opName = new StringBuilder();
 					opName.append("sp").append("_").append(tag.id);
-					StatisticsManager.getInstance().addActionStat("btn_skip", opName.toString(), "", "");
+					StatisticsManager.getInstance().addStat("btn_skip", opName.toString(), "", "");
 				}
 			} catch (Exception e) {
 			}

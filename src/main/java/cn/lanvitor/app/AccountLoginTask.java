@@ -16,12 +16,12 @@ class AccountLoginTask implements Runnable
     @Override
     public void run() {
         Logger.debug("Account#onReceiveMessage ACCOUNT_STATUS_CHANGE LOGINED", new Object[0]);
-        if (AccountGlobals.retryCount == 0 && this.app.getAccountManager().getUid() != 0) {
-            AccountGlobals.retryCount = this.app.getAccountManager().getUid();
+        if (AccountGlobals.retryCount == 0 && this.app.getAccountManager().getUcid() != 0) {
+            AccountGlobals.retryCount = this.app.getAccountManager().getUcid();
         }
         if (AccountGlobals.secure) {
             Logger.debug("Account# change user", new Object[0]);
-            final String string = this.app.getAccountManager().getUid() + "last_sync_follow_time";
+            final String string = this.app.getAccountManager().getUcid() + "last_sync_follow_time";
             Logger.debug("Follow# lastSyncFollowTimeKey : " + string, new Object[0]);
             this.app.getPrefs().edit().remove(string).commit();
             Logger.debug("Follow# remove last sync time ", new Object[0]);
@@ -29,7 +29,7 @@ class AccountLoginTask implements Runnable
             this.app.getAccountManager().setUserInfo((UserInfo)null);
         }
         Logger.debug("Follow#login success, start follow data...", new Object[0]);
-        this.app.getSyncStateStore().put("isSyncingFollow", true);
+        this.app.getSettingStore().putBoolean("isSyncingFollow", true);
         RequestLauncher.syncFollow(false, false, false);
         RequestLauncher.syncGiftBook(null, null);
         if (this.app.getAccountManager().getUserInfo() == null) {

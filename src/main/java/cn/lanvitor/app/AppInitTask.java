@@ -20,7 +20,7 @@ class AppInitTask implements Runnable
             this.app.resourceLoader = new CacheManager(102400);
             this.app.resourceLoader.init();
             this.app.configReader = new InstallReceiverManager();
-            this.app.configReader.register();
+            this.app.configReader.registerReceivers();
         }
         this.app.startPushService();
         this.app.startDownloadService();

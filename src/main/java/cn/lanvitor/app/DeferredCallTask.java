@@ -10,6 +10,6 @@ class DeferredCallTask implements Runnable
     
     @Override
     public void run() {
-        this.app.accountService.start();
+        this.app.accountService.initAndAutoLogin();
     }
 }

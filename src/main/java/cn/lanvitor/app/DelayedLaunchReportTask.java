@@ -12,6 +12,6 @@ class DelayedLaunchReportTask implements Runnable
     
     @Override
     public void run() {
-        this.startupTask.app.getNetRequester().send(ApiRequests.getLaunchReport(System.currentTimeMillis()), this.startupTask.app);
+        this.startupTask.app.getNetRequester().execute(ApiRequests.uploadLaunchTime(System.currentTimeMillis()), this.startupTask.app);
     }
 }

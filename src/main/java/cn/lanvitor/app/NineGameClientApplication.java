@@ -47,14 +47,14 @@ import cn.lanvitor.biz.util.InstalledAppsCollector;
 import cn.lanvitor.biz.util.NativeUtil;
 import cn.lanvitor.biz.util.RootChecker;
 import cn.lanvitor.lib.archive.GzipUtils;
-import cn.lanvitor.lib.concurrent.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.lib.net.NetworkUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.lib.network.NetworkState;
+import cn.lanvitor.lib.network.NetworkUtils;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
-import cn.lanvitor.model.pojo.AnimationsToastInfo;
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.NotifyCommand;
 import cn.lanvitor.module.debug.Logger;
@@ -120,8 +120,8 @@ public class NineGameClientApplication extends Application implements
 	private MessagePump eventBus;
 	InstallReceiverManager configReader;
 	private String htmlTemplateKey = "pref_key_ever_unzipped_builtin_html_res_";
-	private static android.support.v4.c.c stringCache = new WeightedStringCache(204800);
-	private static android.support.v4.c.c bitmapCache = new SizeLimitedCache(204800);
+	private static android.support.v4.util.LruCache stringCache = new WeightedStringCache(204800);
+	private static android.support.v4.util.LruCache bitmapCache = new SizeLimitedCache(204800);
 	private BrowserUrlResolver urlMapper;
 	CrashReporter crashReporter = null;
 	private ForeProcMessenger ipcClient;
@@ -168,7 +168,7 @@ public class NineGameClientApplication extends Application implements
 		inMainProcess = computeMainProcess();
 		this.eventBus = new MessagePump();
 		// init strict mode if possible
-		if (Logger.isDebugEnabled() && Build.VERSION.SDK_INT >= 9) {
+		if (Logger.isDebug() && Build.VERSION.SDK_INT >= 9) {
 			StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
 			// API 9 Feature
 			vmPolicyBuilder.detectLeakedSqlLiteObjects();
@@ -292,7 +292,7 @@ public class NineGameClientApplication extends Application implements
 	 */
 	final void restoreDownloadRecords() {
 		DownloadDao dao = (DownloadDao) DaoFactory
-				.get(DownloadDao.class);
+				.getDao(DownloadDao.class);
 		Map dbRecords = dao.loadRecords();
 		for (DownloadRecord r : (Collection<DownloadRecord>) dbRecords.values()) {
 			long[] progress = DownloadConfigReader.readDownloadInfo(
@@ -433,7 +433,7 @@ public class NineGameClientApplication extends Application implements
 		}
 	}
 
-	private void startCrashReporter(CrashReporter r) {
+	void startCrashReporter(CrashReporter r) {
 		r.start();
 	}
 
@@ -637,7 +637,7 @@ public class NineGameClientApplication extends Application implements
 		try {
 			GzipUtils.readEntry(inStream,
 					"version",
-					new VersionEntryReader(this, verRs));
+					new IntResultReader(this, verRs));
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -674,12 +674,13 @@ public class NineGameClientApplication extends Application implements
 	 * reloaded either way.
 	 */
 	private void reloadModelCaches() {
-		DownloadDao downloadDao = (DownloadDao) DaoFactory.get(DownloadDao.class);
+		DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
 		if (DownloadHelper.shouldReset()) {
-			downloadDao.resetStates();
-			downloadDao.cleanInvalid();
+			downloadDao.pauseUnfinished();
+			downloadDao.resetErrorStates();
+			downloadDao.markMissingFiles();
 		}
-		downloadDao.reload();
+		downloadDao.loadRecords();
 	}
 
 	/**
@@ -692,7 +693,7 @@ public class NineGameClientApplication extends Application implements
 		try {
 			long nowTime = System.currentTimeMillis() / 1000L;
 			File imageDir = AppUtils
-					.getImagesDir(instance);
+					.getWebImagesDir(instance);
 			String filePath = imageDir.getAbsolutePath();
 			String[] subFiles = imageDir.list();
 			for(int i=0;i<subFiles.length;i++){
@@ -716,13 +717,13 @@ public class NineGameClientApplication extends Application implements
 				"pref_splahs_update_last_check_time", 0);
 		if (force || checkTime == 0) {
 			instance.getNetRequester().execute(
-					ApiRequests.createSplashUpdateRequest(JsonUtils.getDeviceInfo(this)), this);
+					ApiRequests.getSplashUpdate(JsonUtils.getDeviceInfo(this)), this);
 		}
 	}
 
 	private void requestStartupConfig() {
 		instance.getNetRequester().execute(
-				ApiRequests.createStartupConfigRequest(), this);
+				ApiRequests.getCombinedBatch2102(), this);
 	}
 
 	/**
@@ -744,7 +745,7 @@ public class NineGameClientApplication extends Application implements
 					version = readTemplateVersionFile(tempStream);
 					Logger.debug("downloadHtmlTemplates");
 					instance.getNetRequester().execute(
-							ApiRequests.createTemplateUpdateRequest(version+""), this);
+							ApiRequests.getUpgradeTemplates(version+""), this);
 				}
 			}catch(Exception ex){
 				Logger.logException(ex);
@@ -790,9 +791,9 @@ public class NineGameClientApplication extends Application implements
 	 * The state sent is pref_key_upload_init_state. It is 1 until a 8002 response stores 0.
 	 */
 	final void uploadInitData() {
-		RequestHelper.reset();
+		RequestHelper.clearClient();
 		instance.getNetRequester().execute(
-				ApiRequests.createUploadInitRequest(AppUtils.getImsi(getInstance()), instance.getString(R.string.build), this.getPrefs().getInt("pref_key_upload_init_state", 1)),
+				ApiRequests.uploadInfo(AppUtils.getImsi(getInstance()), instance.getString(R.string.build), this.getPrefs().getInt("pref_key_upload_init_state", 1)),
 				this);
 	}
 
@@ -970,7 +971,7 @@ public class NineGameClientApplication extends Application implements
 
 	final void startDownloadService() {
 		Logger.debug("%s Start DownloadService","App#");
-		if (JsonUtils.isServiceStartAllowed()) {
+		if (!JsonUtils.isServiceRunning(this, DownloadService.class.getName())) {
 			Logger.debug("%s DownloadService","App#");
 			Intent intent = new Intent(this,
 					DownloadService.class);
@@ -1063,7 +1064,7 @@ public class NineGameClientApplication extends Application implements
 		this.appReady = false;
 		this.sdcardCheckStarted = false;
 		if (this.iconCache != null) {
-			this.iconCache.clear();
+			this.iconCache.release();
 		}
 	}
 
@@ -1207,7 +1208,7 @@ public class NineGameClientApplication extends Application implements
 		editor.remove("pref_key_from_notifictions_detail").commit();
 		editor.remove("pref_key_from_notifictions_id").commit();
 		editor.remove("pref_key_from_notifictions_alarm_type_detail").commit();
-		AppUtils.clearNotificationExtras(editor);
+		AppUtils.clearFromMsgId(editor);
 	}
 
 	public void setFromPage(String fragmentTag) {
@@ -1233,8 +1234,8 @@ public class NineGameClientApplication extends Application implements
 		recommendRequestTime = System.currentTimeMillis();
 		this.recommendDone = false;
 		instance.getNetRequester().execute(
-				ApiRequests.createRecommendRequest(2001585, 1, "", 1, 20), this);
-		TaskExecutor.postDelayed(5000L, new RecommendTimeoutTask(this));
+				ApiRequests.getAdGameList(2001585, 1, "", 1, 20), this);
+		TaskExecutor.executeDelayed(5000L, new RecommendTimeoutTask(this));
 	}
 
 	/**
@@ -1339,14 +1340,14 @@ public class NineGameClientApplication extends Application implements
 	* @Description 缓存加入
 	*/
 	public static void putCache(String key, String value){
-		NineGameClientApplication.stringCache.a(key, value);
+		NineGameClientApplication.stringCache.put(key, value);
 	}
 	/**
 	* @Description 缓存取值
 	*/
 	public static String getCacheOrDefault(String key, String defaultValue){
 		// A missing key and a null value both return defaultValue.
-		String result = (String)NineGameClientApplication.stringCache.a(key);
+		String result = (String)NineGameClientApplication.stringCache.get(key);
 		if(result == null){
 			result = defaultValue;
 		}
@@ -1356,7 +1357,7 @@ public class NineGameClientApplication extends Application implements
 	* @Description 删除缓存
 	*/
 	public static void removeCache(String key){
-		NineGameClientApplication.stringCache.b(key);
+		NineGameClientApplication.stringCache.remove(key);
 	}
 
 	/**
@@ -1409,7 +1410,7 @@ public class NineGameClientApplication extends Application implements
 
 	public void requestUserInfo() {
 		this.getNetRequester().execute(
-				ApiRequests.createUserInfoRequest(), this);
+				ApiRequests.getUserInfo(), this);
 	}
 
 	public ArrayList getSearchKeywords() {
@@ -1429,12 +1430,12 @@ public class NineGameClientApplication extends Application implements
 		if(TextUtils.isEmpty(responseDataStr)) {
 			Logger.warn("%s The response default keyword is null or empty ! ","Search#");
 		}else {
-			JSONObject inputKeyWord = JsonUtils.parseJsonObject(responseDataStr);
-			JSONArray admKeyWords = JsonUtils.getJsonArray(inputKeyWord, "adms");
+			JSONObject inputKeyWord = JsonUtils.parseJSONObject(responseDataStr);
+			JSONArray admKeyWords = JsonUtils.getJSONArray(inputKeyWord, "adms");
 			if (admKeyWords != null && admKeyWords.length() > 0) {// 获取到推广数
 				int adptid = JsonUtils.getInt(inputKeyWord, "adpId", 0);
 				for (int index = 0; index < admKeyWords.length(); ++index) {
-					JSONObject object = JsonUtils.getJsonObject(admKeyWords, index);
+					JSONObject object = JsonUtils.getJSONObject(admKeyWords, index);
 					AdKeyword result = new AdKeyword();
 					result.gameId = JsonUtils.getInt(object, "gameId", 0);
 					result.gameName = JsonUtils.getString(object, "gameName");

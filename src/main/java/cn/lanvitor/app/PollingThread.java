@@ -18,7 +18,7 @@ class PollingThread extends Thread
         while (this.app.sdcardCheckStarted) {
             try {
                 this.app.postSdcardSizes();
-                SystemClock.sleep(this.app.sdcardCheckInterval.intValue());
+                SystemClock.sleep(this.app.sdcardLock.intValue());
             }
             catch (Exception ex) {
                 Logger.warn(ex);

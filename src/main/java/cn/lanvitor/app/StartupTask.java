@@ -39,12 +39,12 @@ class StartupTask implements Runnable
             this.app.checkSelfUpgrade();
             this.app.unpackBuiltinTemplates();
             this.app.scheduleDelayedTask();
-            this.app.initPostTasks();
+            this.app.restoreDownloadRecords();
         }
         this.app.reportRootState();
         this.app.cleanOldCacheFiles();
         this.app.startDownloadService();
-        NineGameClientApplication.initCrashReporter(this.app, this.app.crashReporter);
+        this.app.startCrashReporter(this.app.crashReporter);
         final SharedPreferences prefs = this.app.getPrefs();
         int int1;
         try {
@@ -57,11 +57,11 @@ class StartupTask implements Runnable
         if (int1 != 0) {
             prefs.edit().putInt(PrefKeys.activityIdKey, int1).commit();
         }
-        this.app.getNetRequester().send(ApiRequests.getCombinedBatch11001(System.nanoTime()), this.app);
-        this.app.getNetRequester().send(ApiRequests.getCombinedBatch10005(), null);
+        this.app.getNetRequester().execute(ApiRequests.getCombinedBatch11001(System.nanoTime()), this.app);
+        this.app.getNetRequester().execute(ApiRequests.getCombinedBatch10005(), null);
         this.app.requestUserInfo();
-        if (JsonUtils.isNewDay(NineGameClientApplication.getInstance().getPrefs().getLong("pref_last_launch_time", 0L))) {
-            TaskExecutor.postDelayed(3000L, new DelayedLaunchReportTask(this));
+        if (!JsonUtils.isToday(NineGameClientApplication.getInstance().getPrefs().getLong("pref_last_launch_time", 0L))) {
+            TaskExecutor.executeDelayed(3000L, new DelayedLaunchReportTask(this));
         }
     }
 }

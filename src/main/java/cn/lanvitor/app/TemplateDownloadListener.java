@@ -1,10 +1,10 @@
 package cn.lanvitor.app;
 
-import cn.lanvitor.api.http.DownloadListener;
+import cn.lanvitor.api.http.DownloadListener2;
 
 import java.io.File;
 
-class TemplateDownloadListener implements DownloadListener
+class TemplateDownloadListener implements DownloadListener2
 {
     final TemplateUpdateTask task;
     final File file;

@@ -30,7 +30,7 @@ class TemplateUpdateTask implements Runnable
                     final TemplateDownloadListener templateDownloadListener = new TemplateDownloadListener(this, new File(NineGameClientApplication.instance.getFilesDir().getAbsolutePath() + "/.latest_template.zip.tmp"));
                     HttpApi.download(((JSONObject)jsonObject).getString("url"), NineGameClientApplication.instance.openFileOutput(".latest_template.zip.tmp", 0), 3, templateDownloadListener);
                 }
-                this.app.getPrefs().edit().putLong("pref_template_update_last_check_time", this.app.lastLaunchTime).commit();
+                this.app.getPrefs().edit().putLong("pref_template_update_last_check_time", System.currentTimeMillis()).commit();
             }
         }
         catch (Exception ex) {

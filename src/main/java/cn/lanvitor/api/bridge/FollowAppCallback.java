@@ -20,13 +20,13 @@ class FollowAppCallback implements StatusCallback {
 
     @Override
     public void notifyStatus(int status, String msg) {
-        NineGameClientJSBridge.onFollowResult(true, statInfo, gameInfo.gameId, gameInfo.pkgName, true,
+        NineGameClientJSBridge.onFollowResult(true, statInfo, gameInfo.gameId, gameInfo.packageName, true,
                 outer.view, callbackId, status);
     }
 
     @Override
     public void notifyError(int status, String msg) {
-        NineGameClientJSBridge.onFollowResult(false, statInfo, gameInfo.gameId, gameInfo.pkgName, false,
+        NineGameClientJSBridge.onFollowResult(false, statInfo, gameInfo.gameId, gameInfo.packageName, false,
                 outer.view, callbackId, status);
     }
 }

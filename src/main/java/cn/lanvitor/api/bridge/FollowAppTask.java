@@ -58,11 +58,11 @@ final class FollowAppTask implements Runnable {
             }
             if (gameId > 0) {
                 FollowGame gameInfo = new FollowGame();
-                gameInfo.gameName = gameName;
+                gameInfo.title = gameName;
                 gameInfo.summary = view.getContext().getString(R.string.interested_game_no_summary);
                 gameInfo.iconUrl = gamePic;
                 gameInfo.gameId = gameId;
-                gameInfo.pkgName = pkgName;
+                gameInfo.packageName = pkgName;
                 if (AccountComponent.getInstance().isLogined()) {
                     InterestManager.getInstance().followGame(gameInfo, true,
                             new FollowAppCallback(this, statInfo, gameInfo, callbackId));

@@ -25,12 +25,12 @@ final class GameInfoTask implements Runnable {
         Object result = null;
         if (obj != null) {
             if (obj instanceof JSONObject) {
-                result = NineGameClientJSBridge.getGameInfo((JSONObject) obj);
+                result = NineGameClientJSBridge.buildGameStateJson((JSONObject) obj);
             } else if (obj instanceof JSONArray) {
                 JSONArray gameInfos = (JSONArray) obj;
                 JSONArray gameArray = new JSONArray();
                 result = gameArray;
-                JSONObject[] infos = NineGameClientJSBridge.getGameInfos(gameInfos);
+                JSONObject[] infos = NineGameClientJSBridge.buildGameStatesJson(gameInfos);
                 if (infos != null) {
                     for (int i = 0; i < infos.length; i++) {
                         gameArray.put(infos[i]);

@@ -3,8 +3,8 @@ package cn.lanvitor.api.bridge;
 import android.webkit.WebView;
 
 import cn.lanvitor.biz.base.browser.BrowserTab;
-import cn.lanvitor.lib.json.InstalledGame;
-import cn.lanvitor.lib.json.JsonUtils;
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.module.debug.Logger;
 
 import java.util.List;
@@ -28,18 +28,18 @@ final class InstallGameTask implements Runnable {
         JSONArray jsonArray = null;
         // Read outside the try, so a failure while listing installed games leaves run() without
         // sending any callback.
-        List<InstalledGame> installGameArray = JsonUtils.getInstalledGames();
+        List<InstalledGameInfo> installGameArray = NineGameClientApplication.getInstance().getRequestCenter().getInstalledList();
         try {
             Logger.debug("%s into getInstallGame", "JSBridge#");
             callbackId = params.getString("callbackId");
             jsonArray = new JSONArray();
-            for (InstalledGame installedGame : installGameArray) {
+            for (InstalledGameInfo installedGame : installGameArray) {
                 // Only packages with a positive gameId are reported; zero and negative ids are
                 // dropped.
-                if(installedGame.pkg.gameId > 0) {
+                if(installedGame.pkgInfo.gameId > 0) {
                     JSONObject node = new JSONObject();
-                    node.put("gameId", installedGame.pkg.gameId);
-                    node.put("packageName", installedGame.pkg.packageName);
+                    node.put("gameId", installedGame.pkgInfo.gameId);
+                    node.put("packageName", installedGame.packageName);
                     jsonArray.put(node);
                 }
             }

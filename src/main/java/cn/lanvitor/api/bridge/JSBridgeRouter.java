@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 
 import java.lang.reflect.Method;
@@ -67,7 +67,9 @@ public class JSBridgeRouter {
 			}
 			// get method info
 			String methodName = call.getMethodName();
-			Method method = (Method) cachedMethods.get(methodName);
+			// The lookup depends on the class and on whether args are present, so both are in the key.
+			String methodKey = clzName + "::" + methodName + (call.getArgs() != null ? "/2" : "/1");
+			Method method = (Method) cachedMethods.get(methodKey);
 
             Logger.debug("%s callNative: %s.%s, method: %s, Args: %s", "JSBridge#", clzName, methodName, method, call.getArgs());
 
@@ -78,7 +80,7 @@ public class JSBridgeRouter {
 				} else {
 					method = clz.getMethod(methodName, WebView.class);
 				}
-				cachedMethods.put(methodName, method);
+				cachedMethods.put(methodKey, method);
 			}
 
 			// invoke
@@ -95,7 +97,7 @@ public class JSBridgeRouter {
 		} catch (Exception e) {
             Logger.error("%s JS call %s::%s, error:%s", "JSBridge#", call.getClzName(), call.getMethodName(), e);
 			if (call.getArgs() != null) {
-				String callbackId = JsonUtils.optString(call.getArgs(), "callbackId", "");
+				String callbackId = JsonUtils.getString(call.getArgs(), "callbackId", "");
 				rtnStr = callbackId;
 				if (!TextUtils.isEmpty(callbackId)) {
 					JSONObject callbackJson = NineGameClientJSBridge.genCallbackJson(false, "NotFoundException", "{}");
@@ -150,7 +152,7 @@ public class JSBridgeRouter {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			tab.loadUrl(url);
 		} else {
-			TaskExecutor.postToMainThread(new LoadUrlTask(tab, url));
+			TaskExecutor.runOnUiThread(new LoadUrlTask(tab, url));
 		}
 	}
 

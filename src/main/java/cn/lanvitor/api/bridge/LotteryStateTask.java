@@ -29,7 +29,7 @@ final class LotteryStateTask implements Runnable {
         NineGameClientApplication
                 .getInstance()
                 .getEventBus()
-                .post(EventType.LOTTERY_STATE, json, 3, view);
+                .postWithArgs(EventType.LOTTERY_STATE, json, 3, view);
 
     }
 

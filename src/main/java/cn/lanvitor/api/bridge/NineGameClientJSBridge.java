@@ -137,7 +137,7 @@ public class NineGameClientJSBridge {
                     "pref_key_from_notifictions_special", false);
             if (hasFromNotifictionFlag) {
                 int msgId = application.getPrefs().getInt("pref_key_from_notifictions_id", 0);
-                StatisticsManager.getInstance().addRawStat(
+                StatisticsManager.getInstance().addStat(
                         "btn_down`zt_xx`" + jsonObject.getJSONObject("jsonObj").getLong("gameId")
                                 + "`" + msgId);
             }
@@ -180,14 +180,14 @@ public class NineGameClientJSBridge {
     /**
      * 通过json获取游戏数据
      */
-    private static JSONObject buildGameStateJson(JSONObject jsonObject) {
+    static JSONObject buildGameStateJson(JSONObject jsonObject) {
         int playType;
         JSONObject genObj = new JSONObject();
         JSONObject dataObj = new JSONObject();
 
         try {
             GameInfo gameInfo = new GameInfo(jsonObject);
-            JSONObject gameObj = JsonUtils.optJsonObject(jsonObject, "base");
+            JSONObject gameObj = JsonUtils.getJSONObject(jsonObject, "base");
             int gameId = gameInfo.getBaseInfo().getInt("gameId", -1);
             genObj.put("gameId", gameId);
 
@@ -214,7 +214,7 @@ public class NineGameClientJSBridge {
                     fileSize = record.fileSize;
 
                     // 存在附加的下载记录时，合并大小
-                    record = downloadDao.findExtraRecord(gameId, pkgName);
+                    record = downloadDao.findPacketRecord(gameId, pkgName);
                     if (null != record) {
                         downloadedBytes += record.downloadedBytes;
                         fileSize += record.fileSize;
@@ -251,7 +251,7 @@ public class NineGameClientJSBridge {
     /**
      * 批量方式构建游戏json数据
      */
-    private static JSONObject[] buildGameStatesJson(JSONArray jsonArray) {
+    static JSONObject[] buildGameStatesJson(JSONArray jsonArray) {
         JSONObject[] genArray = null;
         int playType;
         if (null == jsonArray || 0 == jsonArray.length()) {
@@ -262,13 +262,13 @@ public class NineGameClientJSBridge {
 
         // 读取所有游戏id
         for (int i = 0; i < idArray.length; ++i) {
-            GameInfo gameInfo = new GameInfo(JsonUtils.optJsonObjectAt(jsonArray, i));
+            GameInfo gameInfo = new GameInfo(JsonUtils.getJSONObject(jsonArray, i));
             idArray[i] = gameInfo.getBaseInfo().getInt("gameId", -1);
         }
 
         // 一次将所有游戏的下载状态读取到内存中
         DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
-        HashMap downloadMap = downloadDao.findRecords(idArray);
+        HashMap downloadMap = downloadDao.findRecordsByGameIds(idArray);
         HashMap framework = InterestManager.getInstance().getFollowStates(idArray);
         // 枚举json数组开始逐一设置信息
         for (int i = 0; i < jsonArray.length(); ++i) {
@@ -276,8 +276,8 @@ public class NineGameClientJSBridge {
             JSONObject dataObj = new JSONObject();
             JSONObject gameObj;
             try {
-                GameInfo gameInfo = new GameInfo(JsonUtils.optJsonObjectAt(jsonArray, i));
-                gameObj = JsonUtils.optJsonObject(JsonUtils.optJsonObjectAt(jsonArray, i), "base");
+                GameInfo gameInfo = new GameInfo(JsonUtils.getJSONObject(jsonArray, i));
+                gameObj = JsonUtils.getJSONObject(JsonUtils.getJSONObject(jsonArray, i), "base");
                 int gameId = gameInfo.getBaseInfo().getInt("gameId", -1);
                 genObj.put("gameId", gameId);
 
@@ -333,7 +333,7 @@ public class NineGameClientJSBridge {
                 dataObj.put("gameIcon", getLocalGameIconPath(gameObj));
                 genObj.put("data", dataObj);
             } catch (Exception e) {
-                Logger.trace(e);
+                Logger.verbose(e);
             }
             genArray[i] = genObj;
         }
@@ -354,7 +354,7 @@ public class NineGameClientJSBridge {
                         || low.endsWith("jpg") || low.endsWith("jpeg") || low.endsWith("gif"))) {
 
                     String realPath = AppUtils.getImageCacheDir(NineGameClientApplication.getInstance()).getAbsolutePath() + "/" + path;
-                    gameIconPath = NineGameClientApplication.getInstance().getMessageDispatcher().getCachedPath(realPath);
+                    gameIconPath = NineGameClientApplication.getInstance().getMessageDispatcher().getCachedImagePath(realPath);
                 }
             }
         }
@@ -373,7 +373,7 @@ public class NineGameClientJSBridge {
             DownloadHelper.startDownloadByIdWithExtra(
                     key.getInt("gameId"), key.getString("pkgName"), true, jsonObject);
         } catch (JSONException e) {
-            Logger.trace(e);
+            Logger.verbose(e);
         }
     }
 
@@ -419,7 +419,7 @@ public class NineGameClientJSBridge {
             boolean flag = jsonObject.getBoolean("flag");
             NineGameClientApplication application = NineGameClientApplication
                     .getInstance();
-            application.getEventBus().postTo(
+            application.getEventBus().postWithArgs(
                     EventType.WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW, Boolean.valueOf(flag),
                     3, webView);
         } catch (JSONException e) {
@@ -446,12 +446,12 @@ public class NineGameClientJSBridge {
     }
 
     public static void showSearchDialog(WebView webView) {
-        String baseUrl = PageRouter.getBaseUrl(webView.getContext());
+        String baseUrl = PageRouter.getHtmlBaseUrl(webView.getContext());
 
         String url = baseUrl + "/search.html?keyword=";
         Pair p = new Pair(PageId.PAGE_ID_SEARCH_VIEW, url);
         NineGameClientApplication.getInstance().getEventBus()
-                .post(EventType.SWITCH_PAGE, p, 3);
+                .postWithArg(EventType.SWITCH_PAGE, p, 3);
 
     }
 
@@ -462,7 +462,7 @@ public class NineGameClientJSBridge {
         NineGameClientApplication application
                 = NineGameClientApplication.getInstance();
 
-        application.getEventBus().post(EventType.SHOW_REPORT_DIALOG, jsonObject, 3);
+        application.getEventBus().postWithArg(EventType.SHOW_REPORT_DIALOG, jsonObject, 3);
     }
 
     /**
@@ -470,7 +470,7 @@ public class NineGameClientJSBridge {
      */
     public static void setTabTitle(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().postTo(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, jsonObject, 3, webView);
+        application.getEventBus().postWithArgs(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, jsonObject, 3, webView);
     }
 
     /**
@@ -478,7 +478,7 @@ public class NineGameClientJSBridge {
      */
     public static void switchTab(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().postTo(EventType.PAGE_SWITCH_TAB, jsonObject, 3, webView);
+        application.getEventBus().postWithArgs(EventType.PAGE_SWITCH_TAB, jsonObject, 3, webView);
     }
 
     /**
@@ -515,13 +515,13 @@ public class NineGameClientJSBridge {
                 if (jsonObject.has("clearCache") && jsonObject.getBoolean("clearCache")) {
                     NineGameClientApplication.removeCache(key);
                 }
+            }
 
-                // 没有callbackId时直接返回结果
-                if (!jsonObject.has("callbackId")) {
-                    return rel;
-                } else {
-                    callbackId = jsonObject.getString("callbackId");
-                }
+            // 没有callbackId时直接返回结果; a missing key is answered too, with a null value.
+            if (!jsonObject.has("callbackId")) {
+                return rel;
+            } else {
+                callbackId = jsonObject.getString("callbackId");
             }
             success = true;
         } catch (JSONException e) {
@@ -540,7 +540,7 @@ public class NineGameClientJSBridge {
         if (null != jsonObject) {
             NineGameClientApplication application = NineGameClientApplication
                     .getInstance();
-            application.getEventBus().postTo(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT,
+            application.getEventBus().postWithArgs(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT,
                     jsonObject.toString(), 3, webView);
         }
     }
@@ -556,7 +556,7 @@ public class NineGameClientJSBridge {
     public static void showSlideShow(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
         application.getEventBus()
-                .post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SLIDE_SHOW, jsonObject), 3);
+                .postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SLIDE_SHOW, jsonObject), 3);
     }
 
     private static JSONObject getWebViewSizeJson(WebView webView) {
@@ -644,7 +644,7 @@ public class NineGameClientJSBridge {
     public static void setNavTitle(WebView webView, JSONObject jsonObject) {
         try {
             NineGameClientApplication application = NineGameClientApplication.getInstance();
-            application.getEventBus().postTo(EventType.WEBVIEW_EVENT_SET_TITLE,
+            application.getEventBus().postWithArgs(EventType.WEBVIEW_EVENT_SET_TITLE,
                     jsonObject.getString("value"), 3, webView);
         } catch (JSONException e) {
             Logger.error(e);
@@ -753,7 +753,7 @@ public class NineGameClientJSBridge {
     public static String encryptDataSync(WebView webView, JSONObject jsonObject) {
         String rel = null;
         try {
-            rel = Base64.encodeToString(AppUtils.encrypt(jsonObject.getString("data").getBytes()),
+            rel = Base64.encodeToString(AppUtils.encryptBytes(jsonObject.getString("data").getBytes()),
                     Base64.DEFAULT);
         } catch (JSONException e) {
             Logger.error(e);
@@ -773,11 +773,11 @@ public class NineGameClientJSBridge {
             JSONObject descJson = new JSONObject();
             for (int i = 0; i < ids.length(); ++i) {
                 int id = ids.getInt(i);
-                LookupResult result = InfoLookup.lookup(id);
+                LookupResult result = InfoLookup.findInfo(id);
                 if (result != null) {
                     JSONObject item = new JSONObject();
-                    item.put("def", result.definition);
-                    item.put("desc", result.description);
+                    item.put("def", result.key);
+                    item.put("desc", result.value);
                     descJson.put(String.valueOf(id), item);
                 }
             }
@@ -804,7 +804,7 @@ public class NineGameClientJSBridge {
 
             // 获取UUID
             if ("uuid".equals(envName)) {
-                rel = AppUtils.getUuid(application);
+                rel = NineGameClientApplication.getInstance().getOrCreateUuid();
             } else if ("imei".equals(envName)) {
                 rel = AppUtils.getImei(application);
             } else if ("imsi".equals(envName)) {
@@ -816,7 +816,7 @@ public class NineGameClientJSBridge {
             } else if ("network".equals(envName)) {
                 rel = NetworkUtils.getInstance().getNetworkType();
             } else if ("apk_version".equals(envName)) {
-                rel = InstalledAppsCollector.getApkVersion(application);
+                rel = InstalledAppsCollector.getVersionName(application);
             } else if ("version_code".equals(envName)) {
                 rel = InstalledAppsCollector.getVersionCode(application);
             } else if ("template_version".equals(envName)) {
@@ -885,7 +885,7 @@ public class NineGameClientJSBridge {
      */
     public static void setGameDetailPageScroll(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication.getInstance().getEventBus()
-                .postTo(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, jsonObject, 3, webView);
+                .postWithArgs(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, jsonObject, 3, webView);
     }
 
     /**
@@ -893,7 +893,7 @@ public class NineGameClientJSBridge {
      */
     public static void setNativeDefaultActionState(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication.getInstance()
-                .getEventBus().post(EventType.NATIVE_DEFAULT_ACTION_STATE, jsonObject, 3);
+                .getEventBus().postWithArg(EventType.NATIVE_DEFAULT_ACTION_STATE, jsonObject, 3);
     }
 
     /**
@@ -959,7 +959,7 @@ public class NineGameClientJSBridge {
                     Logger.debug("%s resultjSON has getStartTime, begin to insert data to database",
                             "JSBridge#");
 
-                    final BookGiftInfo record = GameInfoParser.parseBookGift(giftInfo, realDatajSON);
+                    final BookGiftInfo record = GameInfoParser.parseSubscribeInfo(giftInfo, realDatajSON);
                     if (null != record) {
                         GameRecordManager recordManager = GameRecordManager.getInstance();
                         //标记为当前礼包的状态
@@ -1003,7 +1003,7 @@ public class NineGameClientJSBridge {
         try {
             final JSONObject giftInfo = jsonObject.getJSONObject("giftInfo");
             JSONObject resultState = resultJsonObject.getJSONObject("state");
-            final long sceneId = JsonUtils.optLong(giftInfo, "sceneId");
+            final long sceneId = JsonUtils.getLong(giftInfo, "sceneId");
 
             data.put("sceneId", giftInfo.getString("sceneId"));
 
@@ -1038,7 +1038,7 @@ public class NineGameClientJSBridge {
         }
 
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().post(EventType.GIFT_STATE_CHANGE,
+        application.getEventBus().postWithArg(EventType.GIFT_STATE_CHANGE,
                 jsonObject.getJSONObject("data"), 3);
     }
 
@@ -1067,7 +1067,7 @@ public class NineGameClientJSBridge {
 
                 // 返回码以200开头才视为成功
                 if (code.startsWith("200")) {
-                    final MyGiftInfo record = GameInfoParser.parseMyGift(giftInfo, false);
+                    final MyGiftInfo record = GameInfoParser.parseGiftInfo(giftInfo, false);
                     if (null != record) {
                         record.resultData = null != realDatajSON ? realDatajSON.toString() : null;
                         final GameRecordManager recordManager = GameRecordManager.getInstance();
@@ -1111,7 +1111,7 @@ public class NineGameClientJSBridge {
 
         try {
             record = new MyGiftInfo();
-            GameInfoParser.fillGift(record, jsonObject);
+            GameInfoParser.fillGiftInfo(record, jsonObject);
             record.state = 1;
             record.type = 0;
         } catch (Exception ex) {
@@ -1188,7 +1188,7 @@ public class NineGameClientJSBridge {
 
         try {
             record = new MyGiftInfo();
-            GameInfoParser.fillGift(record, jsonObject);
+            GameInfoParser.fillGiftInfo(record, jsonObject);
             record.type = 1;
         } catch (Exception ex) {
             Logger.error(ex);
@@ -1258,7 +1258,7 @@ public class NineGameClientJSBridge {
         try {
             Logger.debug("%s call readGiftInfo", "JSBridge#");
             if (null != jsonObject) {
-                final long sceneId = JsonUtils.optLong(jsonObject, "sceneId");
+                final long sceneId = JsonUtils.getLong(jsonObject, "sceneId");
                 int storeId = 0;
                 if (jsonObject.has("storeId")) {
                     storeId = jsonObject.getInt("storeId");
@@ -1267,9 +1267,9 @@ public class NineGameClientJSBridge {
                 GiftDao2 recordDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
                 MyGiftInfo record = null;
                 if (0 != storeId) {
-                    record = recordDao.findByStoreId(storeId);
+                    record = recordDao.getGiftById(storeId);
                 } else {
-                    record = recordDao.findBySceneId(sceneId);
+                    record = recordDao.getGiftByGiftId(sceneId);
                 }
 
                 if (null != record && null != record.resultData) {
@@ -1298,7 +1298,7 @@ public class NineGameClientJSBridge {
                 targetUrl = jsonObject.optString("url");
             }
 
-            JSONObject mapper = AppUtils.getUrlParamMapper(targetUrl, false);
+            JSONObject mapper = AppUtils.parseQueryParams(targetUrl, false);
 
             JSONObject jsonObj;
             if (jsonObject.has("params")) {
@@ -1315,7 +1315,7 @@ public class NineGameClientJSBridge {
             boolean replace = optionsJson != null && optionsJson.has("replace") && optionsJson.getBoolean("replace");
             if (replace) {
                 NineGameClientApplication application = NineGameClientApplication.getInstance();
-                application.getEventBus().post(EventType.POP_PAGE, jsonObject, 3);
+                application.getEventBus().postWithArg(EventType.POP_PAGE, jsonObject, 3);
             }
 
             final String target = AppUtils.resolveTarget(targetUrl, mapper, jsonObject);
@@ -1345,17 +1345,17 @@ public class NineGameClientJSBridge {
                     }
                     Pair pair = new Pair(PageId.PAGE_ID_WEB_DIALOG_PAGE, params);
                     NineGameClientApplication application = NineGameClientApplication.getInstance();
-                    application.getEventBus().post(EventType.SWITCH_PAGE, pair, 3);
+                    application.getEventBus().postWithArg(EventType.SWITCH_PAGE, pair, 3);
                 } else if ("system".equals(target)) {
-                    AppUtils.openSystemBrowser(url);
+                    AppUtils.openInBrowser(url);
                 } else if ("fullscreen".equals(target)) {
-                    AppUtils.openPage("fullscreen",
+                    AppUtils.switchToPage("fullscreen",
                             jsonObj, url);
                 } else if ("activity".equals(target)) {
-                    AppUtils.openPage("activity",
+                    AppUtils.switchToPage("activity",
                             jsonObj, url);
                 } else {
-                    AppUtils.openPage(target,
+                    AppUtils.switchToPage(target,
                             jsonObj, url);
                 }
             }
@@ -1406,7 +1406,7 @@ public class NineGameClientJSBridge {
         if (index != -1) {
             webUrl = webUrl.substring(0, index);
         }
-        webUrl += AppUtils.buildQueryString(jsonObject);
+        webUrl += AppUtils.toQueryString(jsonObject);
         if (webUrl.startsWith("/")) {
             webUrl = "file://" + webUrl;
         }
@@ -1424,7 +1424,7 @@ public class NineGameClientJSBridge {
             WebView webView,
             JSONObject jsonObject) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().post(EventType.POP_PAGE, jsonObject, 3);
+        application.getEventBus().postWithArg(EventType.POP_PAGE, jsonObject, 3);
     }
 
     /**
@@ -1529,12 +1529,12 @@ public class NineGameClientJSBridge {
                 JSONArray jsonArrayTemp = (JSONArray) data;
                 final int len = jsonArrayTemp == null ? 0 : jsonArrayTemp.length();
                 if (len > 0) {
-                    jSON = JsonUtils.optJsonObjectAt(jsonArrayTemp, 0);
+                    jSON = JsonUtils.getJSONObject(jsonArrayTemp, 0);
                 }
             }
 
             // Add Book stat
-            final String a1 = JsonUtils.optString(jSON, "a1");
+            final String a1 = JsonUtils.getString(jSON, "a1");
             StatisticsManager.getInstance().addStat("bookonlinegamesuccess", a1, gameId + "", "");
         }
 
@@ -1549,7 +1549,7 @@ public class NineGameClientJSBridge {
                 retItemJson);
         // 发射订阅列表更改事件
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().post(EventType.FOLLOW_STATE_CHANGE,
+        application.getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE,
                 jsonArray, 3);
     }
 
@@ -1654,7 +1654,7 @@ public class NineGameClientJSBridge {
             Object jsonData) {
         JSONObject data = new JSONObject();
         try {
-            String versionName = AppUtils.getVersionName(NineGameClientApplication.getInstance());
+            String versionName = InstalledAppsCollector.getVersionName(NineGameClientApplication.getInstance());
             if (jsonData != null && jsonData instanceof JSONObject) {
                 ((JSONObject) jsonData).put("versionName", versionName);
             } else {
@@ -1663,7 +1663,7 @@ public class NineGameClientJSBridge {
             }
             data = genCallbackJson(success, msg, jsonData);
         } catch (JSONException e) {
-            Logger.trace(e);
+            Logger.verbose(e);
         }
         return data;
     }
@@ -1680,7 +1680,7 @@ public class NineGameClientJSBridge {
             data.put("result", success);
             data.put("msg", msg);
         } catch (JSONException e) {
-            Logger.trace(e);
+            Logger.verbose(e);
         }
 
         return data;
@@ -1758,7 +1758,7 @@ public class NineGameClientJSBridge {
      */
     public static void triggerEvent(WebView webView, JSONObject jsonObject) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().post(EventType.WEBVIEW_EVENT_TRIGGERED, jsonObject, 2);
+        application.getEventBus().postWithArg(EventType.WEBVIEW_EVENT_TRIGGERED, jsonObject, 2);
     }
 
     /**
@@ -1864,7 +1864,7 @@ public class NineGameClientJSBridge {
             clickAction.action = "btn_share";
             params.setTarget(clickAction);
         }
-        ShareHelper.share(params);
+        ShareHelper.shareParams(params);
     }
 
     public static void setShareInfo(WebView webView, JSONObject jsonObject) {
@@ -1876,27 +1876,27 @@ public class NineGameClientJSBridge {
                 params.setTarget(clickAction);
             }
             NineGameClientApplication application = NineGameClientApplication.getInstance();
-            application.getEventBus().postTo(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, params, 3, webView);
+            application.getEventBus().postWithArgs(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, params, 3, webView);
         }
     }
 
     private static ShareParams parseShareInfo(JSONObject jsonObject) {
-        JSONObject shareInfoJSON = JsonUtils.optJsonObject(jsonObject, "shareInfo");
+        JSONObject shareInfoJSON = JsonUtils.getJSONObject(jsonObject, "shareInfo");
         if (shareInfoJSON == null) {
-            shareInfoJSON = JsonUtils.optJsonObject(jsonObject, "shareText");
+            shareInfoJSON = JsonUtils.getJSONObject(jsonObject, "shareText");
         }
 
         ShareParams shareParams = null;
         if (shareInfoJSON != null) {
-            String title = JsonUtils.optString(shareInfoJSON, "title");
-            String content = JsonUtils.optString(shareInfoJSON, "content");
-            String shareUrl = JsonUtils.optString(shareInfoJSON, "shareUrl");
-            String imgUrl = JsonUtils.optString(shareInfoJSON, "imgUrl");
-            String iconUrl = JsonUtils.optString(shareInfoJSON, "iconUrl");
-            String adWord = JsonUtils.optString(shareInfoJSON, "adWord");
-            String adUrl = JsonUtils.optString(shareInfoJSON, "adUrl");
-            String platform = JsonUtils.optString(shareInfoJSON, "platform");
-            String from = JsonUtils.optString(shareInfoJSON, "from");
+            String title = JsonUtils.getString(shareInfoJSON, "title");
+            String content = JsonUtils.getString(shareInfoJSON, "content");
+            String shareUrl = JsonUtils.getString(shareInfoJSON, "shareUrl");
+            String imgUrl = JsonUtils.getString(shareInfoJSON, "imgUrl");
+            String iconUrl = JsonUtils.getString(shareInfoJSON, "iconUrl");
+            String adWord = JsonUtils.getString(shareInfoJSON, "adWord");
+            String adUrl = JsonUtils.getString(shareInfoJSON, "adUrl");
+            String platform = JsonUtils.getString(shareInfoJSON, "platform");
+            String from = JsonUtils.getString(shareInfoJSON, "from");
 
 
             shareParams = new ShareParams();
@@ -1938,7 +1938,7 @@ public class NineGameClientJSBridge {
                     }
                     shareParams.setTarget(statInfo);
                 }
-                shareParams.setSent(JsonUtils.optBoolean(jsonObject, "disabled"));
+                shareParams.setSent(JsonUtils.getBoolean(jsonObject, "disabled"));
             }
         }
 
@@ -1955,7 +1955,7 @@ public class NineGameClientJSBridge {
         ListItem item = parseFavoriteInfo(jsonObject);
         if (item != null) {
             NineGameClientApplication application = NineGameClientApplication.getInstance();
-            application.getEventBus().postTo(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, item, 3, webView);
+            application.getEventBus().postWithArgs(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, item, 3, webView);
         }
     }
 
@@ -1966,17 +1966,17 @@ public class NineGameClientJSBridge {
      * @return {@link ListItem}
      */
     private static ListItem parseFavoriteInfo(JSONObject jsonObject) {
-        JSONObject itemJSON = JsonUtils.optJsonObject(jsonObject, "favoriteInfo");
+        JSONObject itemJSON = JsonUtils.getJSONObject(jsonObject, "favoriteInfo");
         ListItem result = null;
         if (itemJSON == null) {
             result = null;
         } else {
             Object obj = JsonUtils.opt(jsonObject, "statInfo");
-            String title = JsonUtils.optString(itemJSON, "title");
-            String gameId = JsonUtils.optString(itemJSON, "gameId");
-            String gameName = JsonUtils.optString(itemJSON, "gameName");
-            String url = JsonUtils.optString(itemJSON, "url");
-            String logo = JsonUtils.optString(itemJSON, "logo");
+            String title = JsonUtils.getString(itemJSON, "title");
+            String gameId = JsonUtils.getString(itemJSON, "gameId");
+            String gameName = JsonUtils.getString(itemJSON, "gameName");
+            String url = JsonUtils.getString(itemJSON, "url");
+            String logo = JsonUtils.getString(itemJSON, "logo");
 
             result = new ListItem(title, gameId, gameName, url, logo);
             if (obj != null) {
@@ -2014,12 +2014,12 @@ public class NineGameClientJSBridge {
 
     public static void downloadBySystem(WebView webView, JSONObject jsonObject) {
         // parse the url
-        String url = JsonUtils.optString(jsonObject, "url");
+        String url = JsonUtils.getString(jsonObject, "url");
         SplashManager.openDownloadUrl(NineGameClientApplication.getInstance(),
                 url);
         // stat
-        String a1 = JsonUtils.optString(
-                JsonUtils.optJsonObject(jsonObject, "statInfo"), "a1");
+        String a1 = JsonUtils.getString(
+                JsonUtils.getJSONObject(jsonObject, "statInfo"), "a1");
         StatisticsManager.getInstance().addStat("btn_down", a1, null, null);
     }
 

@@ -18,7 +18,7 @@ final class RespondTask implements Runnable {
 
     @Override
     public void run() {
-        JsonUtils.putInt(json, SyncGiftBookRequest.syncTypeKey, 0);
+        JsonUtils.put(json, SyncGiftBookRequest.syncTypeKey, 0);
         RequestLauncher.syncGiftBook(view, json);
     }
 

@@ -37,7 +37,7 @@ class SearchTask extends AsyncTask<String, Void, JSONObject> {
         }
         JSONObject o = null;
         try {
-            o = HttpApi.search(this.params.getJSONObject("data"),this.params.getJSONObject("page"),NineGameClientApplication.getInstance(),url);
+            o = HttpApi.postJsonWithPage(this.params.getJSONObject("data"),this.params.getJSONObject("page"),NineGameClientApplication.getInstance(),url);
         } catch (JSONException e) {
             Logger.logException(e);
         }

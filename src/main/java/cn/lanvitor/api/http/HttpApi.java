@@ -45,7 +45,7 @@ public class HttpApi {
         JSONObject result = null;
         if (data == null) {
             JsonUtils.closeQuietly((Closeable) null);
-            JsonUtils.closeQuietly((HttpEntity) null);
+            JsonUtils.consumeQuietly((HttpEntity) null);
         } else {
             HttpEntity entity = null;
             try {
@@ -75,7 +75,7 @@ public class HttpApi {
                 Logger.error(e);
             } finally {
                 JsonUtils.closeQuietly((Closeable) null);
-                JsonUtils.closeQuietly(entity);
+                JsonUtils.consumeQuietly(entity);
             }
         }
         return result;
@@ -139,8 +139,8 @@ public class HttpApi {
         sb.append(url);
         sb.append("?platform=android");
         sb.append("&version=").append(InstalledAppsCollector.getVersionName(context));
-        sb.append("&uuid=").append(AppUtils.getAppId(context));
-        sb.append("&ch=").append(AppUtils.getChannelId(context));
+        sb.append("&uuid=").append(NineGameClientApplication.getInstance().getOrCreateUuid());
+        sb.append("&ch=").append(AppUtils.getChannel(context));
         sb.append("&template_version=").append(AppUtils.getTemplateVersion(context));
         sb.append("&build=").append(context.getString(R.string.build));
         sb.append("&app_name=" + context.getString(R.string.server_app_name));
@@ -154,7 +154,7 @@ public class HttpApi {
             JSONObject obj = new JSONObject();
             obj.put("defaultChFlag", "1");
             // ucid falls back to 0 and is sent as a string.
-            obj.put("ucid", String.valueOf(NineGameClientApplication.getInstance().getConfigReader().getInt("ucid", 0)));
+            obj.put("ucid", String.valueOf(NineGameClientApplication.getInstance().getAccountManager().getUcid()));
             // App name and flag are added only for absolute http or https URLs.
             if (url.startsWith("http")) {
                 obj.put("app_name", context.getString(R.string.server_app_name));
@@ -218,7 +218,8 @@ public class HttpApi {
     }
 
     /**
-     * Returns true once a 200 body has been fully copied. rty is raised to at least 2 attempts.
+     * Returns true once a 200 body has been fully copied. rty is raised to at least 2 attempts;
+     * the listener hears onError when the last one fails. outputStream is closed on return.
      */
     public static boolean download(String url, OutputStream outputStream, int rty, DownloadListener2 listener) {
         int retryTimes = 0;
@@ -291,9 +292,10 @@ public class HttpApi {
                     if (retryTimes > 0) {
                         UcdnsHelper.recordStat(true, requestUrl, redirUrl, requestUrl);
                     }
+                    JsonUtils.closeQuietly(outputStream);
                     return true;
                 }
-                if (rty == 0 && listener != null) {
+                if (retryTimes == rty - 1 && listener != null) {
                     listener.onError(null);
                 }
             } catch (Exception e) {
@@ -314,17 +316,16 @@ public class HttpApi {
                 } else {
                     requestUrl = redirUrl;
                 }
-                if (rty == 0 && listener != null) {
+                if (retryTimes == rty - 1 && listener != null) {
                     listener.onError(e);
                 }
                 if (retryTimes > 0) {
                     UcdnsHelper.recordStat(false, requestUrl, redirUrl, requestUrl);
                 }
             } finally {
-                // The caller's outputStream and the connection are closed after every attempt,
-                // successful or not.
+                // The connection is closed after every attempt; the caller's outputStream only once
+                // the last attempt is over.
                 JsonUtils.closeQuietly(is);
-                JsonUtils.closeQuietly(outputStream);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -332,6 +333,7 @@ public class HttpApi {
             // Non-200 responses and exceptions each use up one attempt.
             retryTimes++;
         }
+        JsonUtils.closeQuietly(outputStream);
         return false;
     }
 }

@@ -26,7 +26,7 @@ import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -64,7 +64,7 @@ public class AccountComponent implements MessageListener {
 	public AccountComponent() {
 		eventBus.register(EventType.NETWORK_STATE_CHANGED, this);
 		AccountGlobals.context = app;
-		AccountGlobals.initialized = Logger.isDebugEnabled();
+		AccountGlobals.initialized = Logger.isDebug();
 
 		String des = getResources().getString(R.string.account_api_host);
 		String test = getResources().getString(R.string.account_test_api_host);
@@ -129,7 +129,7 @@ public class AccountComponent implements MessageListener {
 		LoginFacade.startManualLogin(needSwitchAccount);
 	}
 
-	private void autoLogin() {
+	void autoLogin() {
 		AccountLogger.debug("AccountComponent", "autoLogin", "自动登录");
 		notifyAccountState(AccountState.LOGINING);
 		// Runs through TaskExecutor rather than on the caller.
@@ -241,14 +241,14 @@ public class AccountComponent implements MessageListener {
 			// the same keys.
 			data.put("tag", (params != null) ? params.getTitle() : "");
 			data.put("sid", app.getAccountManager()
-					.isLogined() ? app
+					.isLoggedIn() ? app
 					.getAccountManager().getSid() : "");
 			data.put("nickname",
 					app.getAccountManager()
-							.isLogined() ? app
-							.getAccountManager().getNickname() : "");
+							.isLoggedIn() ? app
+							.getAccountManager().getUserName() : "");
 			data.put("ucid", app.getAccountManager()
-					.isLogined() ? app
+					.isLoggedIn() ? app
 					.getAccountManager().getUcid() : 0);
 			// Locale.US keeps the result stable across device locales, e.g. INITING becomes
 			// "initing".
@@ -301,7 +301,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public void logStat(String id) {
-		StatisticsManager.getInstance().logEvent(id);
+		StatisticsManager.getInstance().addStat(id);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class AccountComponent implements MessageListener {
 
 	public boolean isLogined() {
 		return app.getAccountManager()
-				.isLogined();
+				.isLoggedIn();
 	}
 
 	public int getUcid() {
@@ -341,7 +341,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public String getNickname() {
-		return app.getAccountManager().getNickname();
+		return app.getAccountManager().getUserName();
 	}
 
 	public void refreshSessionState() {

@@ -38,6 +38,7 @@ public class AccountManager {
     private static Timer refreshTimer = null;
     private final long refreshIntervalMs = 60000;
     private UserInfo userInfo;
+    private volatile boolean loginInProgress;
     private NineGameClientApplication app;
 
     public AccountManager() {
@@ -48,11 +49,11 @@ public class AccountManager {
     public UserInfo getUserInfo() {
         // Rebuilds the cached user only when a stored icon or name is non-empty; otherwise null is
         // returned.
-        if (userInfo == null && (!TextUtils.isEmpty(app.getInternalPreferences().getString("userIcon", "")) ||
-                                 !TextUtils.isEmpty(app.getInternalPreferences().getString("clientUserName", "")))) {
+        if (userInfo == null && (!TextUtils.isEmpty(app.getSettingStore().getString("userIcon", "")) ||
+                                 !TextUtils.isEmpty(app.getSettingStore().getString("clientUserName", "")))) {
             userInfo = new UserInfo();
-            userInfo.icon = app.getInternalPreferences().getString("userIcon", "");
-            userInfo.userName = app.getInternalPreferences().getString("clientUserName", "");
+            userInfo.avatarUrl = app.getSettingStore().getString("userIcon", "");
+            userInfo.nickname = app.getSettingStore().getString("clientUserName", "");
         }
         return userInfo;
     }
@@ -62,12 +63,12 @@ public class AccountManager {
         String icon = "";
         String name = "";
         if (userInfo != null) {
-            icon = userInfo.icon;
-            name = userInfo.userName;
+            icon = userInfo.avatarUrl;
+            name = userInfo.nickname;
         }
         // A null user is saved as empty strings, so getUserInfo keeps returning null afterwards.
-        app.getInternalPreferences().putString("userIcon", icon);
-        app.getInternalPreferences().putString("clientUserName", name);
+        app.getSettingStore().putString("userIcon", icon);
+        app.getSettingStore().putString("clientUserName", name);
     }
 
     public void initApiHost() {
@@ -89,6 +90,17 @@ public class AccountManager {
         return getUcid() != 0 && !TextUtils.isEmpty(getSid());
     }
 
+    /**
+     * True while LoginController.login runs in this process.
+     */
+    public boolean isLoginInProgress() {
+        return loginInProgress;
+    }
+
+    public void setLoginInProgress(boolean inProgress) {
+        loginInProgress = inProgress;
+    }
+
     public boolean hasUcid() {
         return getUcid() != 0;
     }
@@ -98,11 +110,11 @@ public class AccountManager {
      * later reads skip the fallback.
      */
     public int getUcid() {
-        int ucid = app.getInternalPreferences().getInt("ucid", 0);
+        int ucid = app.getSettingStore().getInt("ucid", 0);
         if (ucid == 0) {
             ucid = app.getPrefs().getInt("prefs_key_last_login_ucid", 0);
             if (ucid != 0) {
-                app.getInternalPreferences().putInt("ucid", ucid);
+                app.getSettingStore().putInt("ucid", ucid);
             }
         }
         return ucid;
@@ -114,33 +126,33 @@ public class AccountManager {
 
     public String getLastLoginAccount() {
         // Same fallback-and-copy rule as getUcid, with an empty string meaning no account.
-        String account = app.getInternalPreferences().getString("account", "");
+        String account = app.getSettingStore().getString("account", "");
         if (TextUtils.isEmpty(account)) {
             account = app.getPrefs().getString("prefs_key_last_login_account", "");
             if (!TextUtils.isEmpty(account)) {
-                app.getInternalPreferences().putString("account", account);
+                app.getSettingStore().putString("account", account);
             }
         }
         return account;
     }
 
     public void setLastLoginAccount(String account) {
-        app.getInternalPreferences().putString("account", account);
+        app.getSettingStore().putString("account", account);
         // commit() writes synchronously, so the fallback is on disk before this returns.
         app.getPrefs().edit().putString("prefs_key_last_login_account", account).commit();
     }
 
     private void saveUcid(int ucid) {
-        app.getInternalPreferences().putInt("ucid", ucid);
+        app.getSettingStore().putInt("ucid", ucid);
         app.getPrefs().edit().putInt("prefs_key_last_login_ucid", ucid).commit();
     }
 
     public String getSid() {
-        return app.getInternalPreferences().getString("sid", "");
+        return app.getSettingStore().getString("sid", "");
     }
 
     public void setSid(String sid) {
-        app.getInternalPreferences().putString("sid", sid);
+        app.getSettingStore().putString("sid", sid);
     }
 
     public void updateSid(String sid, int timeoutMs) {
@@ -162,9 +174,10 @@ public class AccountManager {
     }
 
     public void requestUserInfo() {
-        // Outside the main process this only stops the sid refresh timer and sends no request.
+        // In the main process request 10010 makes the request-service process stop its sid
+        // refresh timer; outside it the timer is stopped here directly.
         if (app.isInMainProcess()) {
-            app.getNetRequester().execute(ApiRequests.getUserInfoRequest(), null);
+            app.getNetRequester().execute(ApiRequests.getRequest10010(), null);
         } else {
             stopSidRefreshTimer();
         }
@@ -172,32 +185,32 @@ public class AccountManager {
 
     public String getUserName() {
         // Removes every occurrence of "星星" from the stored name.
-        return app.getInternalPreferences().getString("userName", "").replace("星星", "");
+        return app.getSettingStore().getString("userName", "").replace("星星", "");
     }
 
     public void setUserName(String userName) {
-        app.getInternalPreferences().putString("userName", userName);
+        app.getSettingStore().putString("userName", userName);
     }
 
     public void setLastLoginType(int loginType) {
-        app.getInternalPreferences().putInt("prefs_key_last_login_type", loginType);
+        app.getSettingStore().putInt("prefs_key_last_login_type", loginType);
         app.getPrefs().edit().putInt("prefs_key_last_login_type", loginType).commit();
     }
 
     public int getLastLoginType() {
         // -1 means unknown; internal preferences win, and app prefs are checked only when they
         // hold nothing.
-        int type = app.getInternalPreferences().getInt("prefs_key_last_login_type", -1);
+        int type = app.getSettingStore().getInt("prefs_key_last_login_type", -1);
         return type == -1 ? app.getPrefs().getInt("prefs_key_last_login_type", -1)
                 : type;
     }
 
     public long getSidRefreshTime() {
-        return app.getInternalPreferences().getLong("refresh_sid_time", 0L);
+        return app.getSettingStore().getLong("refresh_sid_time", 0L);
     }
 
     public void setSidRefreshTime(long time) {
-        app.getInternalPreferences().putLong("refresh_sid_time", time);
+        app.getSettingStore().putLong("refresh_sid_time", time);
     }
 
     public void scheduleBackgroundLogin() {
@@ -235,7 +248,7 @@ public class AccountManager {
                 // 账号登录历史
                 if (loginType == 0) {
                     SessionDetail sessionDetail = ManagerProvider.getConfigManager()
-                            .getLoginHistory(this.getLastLoginAccount());
+                            .findByAccount(this.getLastLoginAccount());
                     if (sessionDetail != null) {
                         String account = sessionDetail.getAccount();
                         String password = LoginController.getHistoryField(account, loginType);
@@ -253,10 +266,10 @@ public class AccountManager {
                 } else if (loginType == 3) {
                     Logger.debug("AccountManager# last login account is mobile");
                     AccountInfo accountInfo = ManagerProvider.getSessionManager()
-                            .getMobileHistory(this.getLastLoginAccount());
+                            .findAccountRecord(this.getLastLoginAccount());
                     if (accountInfo != null) {
                         String account = accountInfo.getAccount();
-                        String captcha = ManagerProvider.getSessionManager().getCaptcha(account);
+                        String captcha = ManagerProvider.getSessionManager().getTicket(account);
                         loginParams.setAccount(account);
                         loginParams.setCaptcha(captcha);
                         Logger.debug("AccountManager# login type:" + loginType + ", " +

@@ -40,13 +40,15 @@ class InitCallback implements RequestCallback {
 
 		case SUCC:
 			// On a first login or a plain init, INITED then UNLOGINED are posted. An auto-login
-			// init that succeeds posts nothing here.
+			// init that succeeds starts the auto login, which posts its own states.
 			if (LoginPrefs.isFirstLogin()) {
 				account.notifyAccountState(AccountState.INITED);
 				account.notifyAccountState(AccountState.UNLOGINED);
 			} else if (!autoLogin) {
 				account.notifyAccountState(AccountState.INITED);
 				account.notifyAccountState(AccountState.UNLOGINED);
+			} else {
+				account.autoLogin();
 			}
 			break;
 		}

@@ -23,7 +23,7 @@ class LogoutTask implements Runnable {
 	@Override
 	public void run() {
 		account.clearLoginData(context);
-		account.app.getAccountManager().clearAccount();
+		account.app.getAccountManager().logout();
 		AccountViewUtils.dismissDialog(dialog);
 		if (listener != null) {
 			listener.onDone();

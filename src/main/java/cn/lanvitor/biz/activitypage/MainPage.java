@@ -84,13 +84,13 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         tabUrls[1] = baseUrl + "/activity/prizeExchange.html";
         tabUrls[2] = baseUrl + "/activity/scoreboard.html";
 
-        StatisticsManager.getInstance().record("detail_activity`sjbhd``");
+        StatisticsManager.getInstance().addStat("detail_activity`sjbhd``");
     }
 
     private void initServices() {
-        titleText = (TextView)findViewById(R.id.tvHeaderBarTitle);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnSearch).setOnClickListener(this);
+        titleText = (TextView)findViewById2(R.id.tvHeaderBarTitle);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setOnClickListener(this);
         titleText.setOnClickListener(this);
     }
 
@@ -135,7 +135,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                     tabButtons[index].setTextColor(resources.getColor(R.color.tab_orange_act));
                     tabButtons[index].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
                     resizeIndicator(index);
-                    viewPager.scrollToPage(index, true);
+                    viewPager.setCurrentItem(index, true);
                     loadTab(index);
                 }
             }
@@ -145,11 +145,11 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     }
 
     private void initTabButtons() {
-        tabButtons[0] = (RadioButton)findViewById(R.id.rbButton0);
+        tabButtons[0] = (RadioButton)findViewById2(R.id.rbButton0);
         tabButtons[0].setOnClickListener(this);
-        tabButtons[1] = (RadioButton)findViewById(R.id.rbButton1);
+        tabButtons[1] = (RadioButton)findViewById2(R.id.rbButton1);
         tabButtons[1].setOnClickListener(this);
-        tabButtons[2] = (RadioButton)findViewById(R.id.rbButton2);
+        tabButtons[2] = (RadioButton)findViewById2(R.id.rbButton2);
         tabButtons[2].setOnClickListener(this);
 
         // Tab 0 starts styled as selected, which matches the indicator position set in
@@ -159,15 +159,15 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     }
 
     private void initViewPager() {
-        viewPager = (CustomViewPager)findViewById(R.id.viewPager);
+        viewPager = (CustomViewPager)findViewById2(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new ViewPagerAdapter(3, this));
     }
 
     private void initIndicators() {
-        topNavIndicator = findViewById(R.id.topNavIndicator);
-        topNavIndicatorLeft = findViewById(R.id.topNavIndicatorLeft);
-        topNavIndicatorRight = findViewById(R.id.topNavIndicatorRight);
+        topNavIndicator = findViewById2(R.id.topNavIndicator);
+        topNavIndicatorLeft = findViewById2(R.id.topNavIndicatorLeft);
+        topNavIndicatorRight = findViewById2(R.id.topNavIndicatorRight);
 
         resizeIndicator(0);// 默认第一个Tab选中时，调整指示器的左、右View的宽度
     }
@@ -197,7 +197,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         if (viewPager != null) {
             // The pager swipes only when the page reports it is scrolled to its left edge.
             // Otherwise horizontal scrolling inside the page takes the gesture.
-            viewPager.setEnableTouchScrollForViewPager(isScrolledToLeft);
+            viewPager.setEnablePagingForViewPager(isScrolledToLeft);
         }
     }
 
@@ -250,7 +250,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                     // A value of -1 means there is no tab to switch to.
                     if (-1 != mIndex) {
                         loadTab(mIndex);
-                        viewPager.scrollToPage(mIndex, true);
+                        viewPager.setCurrentItem(mIndex, true);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -296,13 +296,13 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         tabButtons[position].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
 
         if (position == 0) {
-            StatisticsManager.getInstance().record("tab_activity`hdzy``");
+            StatisticsManager.getInstance().addStat("tab_activity`hdzy``");
         }
         else if (1 == position) {
-            StatisticsManager.getInstance().record("tab_activity`jjdh``");
+            StatisticsManager.getInstance().addStat("tab_activity`jjdh``");
         }
         else if (2 == position) {
-            StatisticsManager.getInstance().record("tab_activity`jjb``");
+            StatisticsManager.getInstance().addStat("tab_activity`jjb``");
         }
 
         JSBridgeRouter.fireEvent(tabs[position], "tab_switch", null);
@@ -350,7 +350,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.send(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
 
             case R.id.tvHeaderBarTitle:
@@ -362,17 +362,17 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                 break;
 
             case R.id.rbButton0:
-                viewPager.scrollToPage(0, true);
+                viewPager.setCurrentItem(0, true);
                 loadTab(0);
                 break;
 
             case R.id.rbButton1:
-                viewPager.scrollToPage(1, true);
+                viewPager.setCurrentItem(1, true);
                 loadTab(1);
                 break;
 
             case R.id.rbButton2:
-                viewPager.scrollToPage(2, true);
+                viewPager.setCurrentItem(2, true);
                 loadTab(2);
                 break;
 
@@ -452,7 +452,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     @Override
     public boolean handleBackPressed() {
         // The back press is always consumed here, and the page is popped through the event bus.
-        eventBus.send(EventType.POP_PAGE, 2, 3);
+        eventBus.postWithArg(EventType.POP_PAGE, 2, 3);
         return true;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.main.adapter.MainGameAdapter;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -161,16 +161,16 @@ public class DownloadListUpdater {
             if (isGameInfo) {
                 DownloadEventData event = (DownloadEventData) data;
                 // Posted before the state binding for the same row.
-                TaskExecutor.postToUiThread(new ProgressUpdateTask(event, holder));
+                TaskExecutor.runOnUiThread(new ProgressUpdateTask(event, holder));
             }
 
-            TaskExecutor.postToUiThread(new ViewRefreshTask(adapter, context, holder, item));
+            TaskExecutor.runOnUiThread(new ViewRefreshTask(adapter, context, holder, item));
             // True only when the row is on screen. For an off-screen item the whole adapter is
             // notified instead.
             result = true;
 
         } else {
-            TaskExecutor.postToUiThread(new NotifyAdapterTask(adapter));
+            TaskExecutor.runOnUiThread(new NotifyAdapterTask(adapter));
         }
 
         return result;
@@ -204,13 +204,13 @@ public class DownloadListUpdater {
                 // ProgressTextTask writes both views. Without them nothing is posted and false is
                 // returned.
                 if (holder.progressText != null && holder.progressBar != null) {
-                    TaskExecutor.postToUiThread(new ProgressTextTask(adapter, c, holder, item, progress));
+                    TaskExecutor.runOnUiThread(new ProgressTextTask(adapter, c, holder, item, progress));
                     result = true;
                 }
 
             } else {
                 // Off-screen rows are redrawn only when the adapter is a DownloadAdapter.
-                TaskExecutor.postToUiThread(new NotifyIfAdapterTask(adapter));
+                TaskExecutor.runOnUiThread(new NotifyIfAdapterTask(adapter));
             }
         }
 
@@ -257,9 +257,9 @@ public class DownloadListUpdater {
             item.record.progress = -1;
             item.record.startTime = 0;
 
-            if (NineGameClientApplication.getInstance().getInstalledGameManager()
+            if (NineGameClientApplication.getInstance().getRequestCenter()
                     .getInstalledGame(item.record.downloadUrl) != null) {
-                int version = NineGameClientApplication.getInstance().getInstalledGameManager()
+                int version = NineGameClientApplication.getInstance().getRequestCenter()
                         .getInstalledGame(item.record.downloadUrl).versionCode;
                 int remoteVersion = item.record.versionCode;
 
@@ -274,12 +274,12 @@ public class DownloadListUpdater {
             DownloadItemViewHolder holder = findItemViewHolder(item, adapter, listView);
             if (holder != null) {
                 boolean isMainAdapter = adapter instanceof MainGameAdapter;
-                TaskExecutor.postToUiThread(new ToastAndNotifyTask(isMainAdapter, holder, adapter));
+                TaskExecutor.runOnUiThread(new ToastAndNotifyTask(isMainAdapter, holder, adapter));
                 // True only when the row is visible.
                 return true;
 
             } else {
-                TaskExecutor.postToUiThread(new NotifyTask(adapter));
+                TaskExecutor.runOnUiThread(new NotifyTask(adapter));
             }
         }
 

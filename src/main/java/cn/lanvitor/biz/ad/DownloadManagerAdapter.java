@@ -245,7 +245,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 					holder.progressBar.setProgress(item.progress);
 					holder.progressText.setText(item.progress + "%");
 				} else if ((record.endTime > 0L)) {
-					double progress = JsonUtils.getPercent(record.startTime, record.endTime);
+					double progress = JsonUtils.percent(record.startTime, record.endTime);
 					holder.progressBar.setProgress((int) progress);
 					holder.progressText.setText(JsonUtils.formatPercent(progress));
 				} else {
@@ -393,7 +393,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 				if (item != null) {
 					DownloadRecord record = item.record;
 					if (record != null) {
-						app.getEventBus().sendMessage(EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD,
+						app.getEventBus().postWithArg(EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD,
 								record, 3);
 					}
 				}
@@ -485,7 +485,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 					if (text.equals(openText)) {
 						if (MODE_RECENT == mode) {
 							String gid = "" + item.record.gameId;
-							app.getEventBus().sendMessage(EventType.LAUNCH_APP, item.record.downloadUrl, 3);
+							app.getEventBus().postWithArg(EventType.LAUNCH_APP, item.record.downloadUrl, 3);
 							// Record format is "btn_open`source`gameId`" followed by a 14-digit
 							// local timestamp.
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -494,7 +494,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 									+ sdf.format(date);
 							StatisticsManager.getInstance().addStat(st);
 						} else if (MODE_SEARCH == mode) {
-							app.getEventBus().sendMessage(EventType.LAUNCH_APP, item.record.downloadUrl, 3);
+							app.getEventBus().postWithArg(EventType.LAUNCH_APP, item.record.downloadUrl, 3);
 							if (null != adStatData) {
 								String statName = "";
 								// errorCode 1 reports btn_open and 2 reports btn_entergame. Any

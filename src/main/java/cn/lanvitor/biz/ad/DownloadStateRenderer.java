@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.lanvitor.R;
 import cn.lanvitor.lib.network.NetworkUtils;
-import cn.lanvitor.lib.util.FormatUtils;
+import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.DownloadRecord;
 
 /**
@@ -147,12 +147,12 @@ public class DownloadStateRenderer {
         if (remainingTime > 0) {
             // If the product exceeds the int range, the cast wraps it.
             int remainTime = (int) (remainingTime * 1000);
-            builder.append(FormatUtils.formatSize(totalBytes)).append("/s (").append("剩")
-                    .append(FormatUtils.formatTime(remainTime)).append(")");
+            builder.append(JsonUtils.formatSize(totalBytes)).append("/s (").append("剩")
+                    .append(JsonUtils.formatDuration(remainTime / 1000)).append(")");
         } else {
             // totalBytes is the value formatted as the per-second figure. A non-positive
             // totalBytes always gives this shorter form.
-            builder.append(FormatUtils.formatSize(totalBytes)).append("/s");
+            builder.append(JsonUtils.formatSize(totalBytes)).append("/s");
         }
 
         return builder.toString();

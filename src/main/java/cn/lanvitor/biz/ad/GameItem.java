@@ -39,6 +39,9 @@ public class GameItem {
 	public String downloadUrl;
 	public int progress;
 	public String extraInfo;
+	/** Award state text and date of a rank entry (ViewUtil.buildRankText). */
+	public String awardStatus;
+	public String dateTime;
 
 	public JSONObject statJson;
 	public int position;

@@ -116,12 +116,12 @@ public abstract class GameListAdapter extends BaseAdapter {
 	 */
 	public void followGame(GameItem item, ListViewItemButton button) {
 		FollowGame follow = new FollowGame();
-		follow.gameName = item.record.savePath;
+		follow.title = item.record.savePath;
 		follow.summary = NineGameClientApplication.getInstance().getString(
 				R.string.interested_game_no_summary);
 		follow.iconUrl = item.record.iconUrl;
 		follow.gameId = item.record.gameId;
-		follow.downloadUrl = item.record.downloadUrl;
+		follow.packageName = item.record.downloadUrl;
 		button.setText(R.string.following);
 		button.setEnabled(false);
 		InterestManager.getInstance().followGame(follow, true,

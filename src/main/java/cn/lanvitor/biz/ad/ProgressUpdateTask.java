@@ -1,6 +1,6 @@
 package cn.lanvitor.biz.ad;
 
-import cn.lanvitor.lib.util.FormatUtils;
+import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.DownloadEventData;
 
 /**
@@ -23,14 +23,14 @@ final class ProgressUpdateTask implements Runnable {
 
         // A non-positive totalBytes leaves progress at 0.
         if (event.totalBytes > 0) {
-            progress = FormatUtils.calcPercent(event.downloadedBytes, event.totalBytes);
+            progress = JsonUtils.percent(event.downloadedBytes, event.totalBytes);
         }
 
         // The cast drops the fraction. progressBar must be non-null.
         holder.progressBar.setProgress((int) progress);
 
         if (holder.progressText != null) {
-            holder.progressText.setText(FormatUtils.formatPercent(progress));
+            holder.progressText.setText(JsonUtils.formatPercent(progress));
         }
     }
 }

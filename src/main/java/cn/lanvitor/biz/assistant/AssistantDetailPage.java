@@ -83,7 +83,7 @@ public class AssistantDetailPage extends BrowserTabController {
     public boolean handleBackPressed() {
         Logger.debug("Assistant#AssistantDetailPage goBack");
         // Posts SLIDING_MENU_REBOUND instead of navigating back inside the web view.
-        eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null,3);
+        eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null,3);
         return false;
     }
 }

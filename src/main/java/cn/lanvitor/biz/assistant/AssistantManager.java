@@ -33,7 +33,7 @@ public class AssistantManager implements MessageListener {
         
         // Defaults to 1. The controller treats only 0 as disabled.
         enabled  = FlexParams.getInt("strategy_assistant_enabled", 1);
-        app.getEventBus().addListener(EventType.FLEX_PARAM_CHANGES, this);
+        app.getEventBus().register(EventType.FLEX_PARAM_CHANGES, this);
         NotificationHelper.register(task);
     }
 

@@ -23,7 +23,7 @@ class FloatClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (floatWindow.clickable) {
-            StatisticsManager.getInstance().record("btn_strategyassistant`yxjm`"+floatWindow.packageName+"`");
+            StatisticsManager.getInstance().addStat("btn_strategyassistant`yxjm`"+floatWindow.packageName+"`");
             Intent intent = new Intent(context, AssistantActivity.class);
             intent.putExtra("pkgName", floatWindow.packageName);
             // NEW_TASK is required when starting an activity from a non-activity context.

@@ -59,7 +59,7 @@ public class FloatWindow {
         floatView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.assistant_layout, null);
         windowManager.addView(floatView, params);
 
-        StatisticsManager.getInstance().record("btn_showstrategyassistant`yxjm`"+pkgName+"`");
+        StatisticsManager.getInstance().addStat("btn_showstrategyassistant`yxjm`"+pkgName+"`");
 
         floatButton = (Button) floatView.findViewById(R.id.float_id);
 

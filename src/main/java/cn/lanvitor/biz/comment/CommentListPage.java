@@ -1,5 +1,8 @@
 package cn.lanvitor.biz.comment;
 
+import cn.lanvitor.biz.util.PopupManager;
+import cn.lanvitor.biz.util.AppUtils;
+import cn.lanvitor.biz.stat.StatReporter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +15,6 @@ import cn.lanvitor.api.bridge.NineGameClientJSBridge;
 import cn.lanvitor.biz.base.web.BrowserTabController;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.model.ShareInfo;
-import cn.lanvitor.biz.stat.StatHelper;
-import cn.lanvitor.biz.util.MoreMenuHelper;
-import cn.lanvitor.biz.util.UrlUtil;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -53,13 +53,13 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
     public void onLoadData(Object data) {
         super.onLoadData(data);
         Logger.debug("H5Page#CommentListPage onShown");
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
         if (data != null) {
             browserTab.loadPage((String) data);
             // game id and version come from the page url's parameters
-            JSONObject params = UrlUtil.getParams((String) data, false);
+            JSONObject params = AppUtils.parseQueryParams((String) data, false);
             // Absent parameters give -1 and "-1", which are passed unchanged to the comment
             // dialog.
             gameId = params.optInt("gameId", -1);
@@ -72,7 +72,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
     public void onRelease() {
         super.onRelease();
         Logger.debug("H5Page#CommentListPage onHidden");
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         host.onPageHidden();
         if (browserTab != null && !browserTab.isDestroyed()) {
             // The page is deactivated and detached before destroy. The isDestroyed check makes a
@@ -90,7 +90,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
                 // Tapping the title scrolls the page to the top.
@@ -99,7 +99,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
                 }
                 break;
             case R.id.btnMore:
-                MoreMenuHelper.getInstance().show(context2, header);
+                PopupManager.getInstance().show(context2, header);
                 break;
             case R.id.comment_list_btn_layout:
                 {
@@ -126,7 +126,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
             case R.id.btnShare:
                 // Shares only after the page has supplied share info.
                 if (shareInfo != null) {
-                    StatHelper.recordShare(shareInfo);
+                    StatReporter.sendStat(shareInfo);
                     ShareHelper.share(shareInfo);
                 }
                 break;

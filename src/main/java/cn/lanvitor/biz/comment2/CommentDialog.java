@@ -145,14 +145,14 @@ public class CommentDialog extends BaseInflatedView implements
         switch (v.getId()) {
             case R.id.comment_dialog_cancel:
                 JsonUtils.hideSoftInput(context3, editText.getWindowToken());
-                eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
             case R.id.comment_dialog_send:
 
                 JsonUtils.hideSoftInput(context3, editText.getWindowToken());
                 // Logged before validation, so it counts taps, not successful sends.
-                StatisticsManager.getInstance().addEvent("btn_send",
-                        gameInfo.statInfo.page, gameInfo.title, "");
+                StatisticsManager.getInstance().addStat("btn_send",
+                        gameInfo.statInfo.a1, gameInfo.title, "");
                 this.initServices();
                 break;
         }
@@ -291,13 +291,13 @@ public class CommentDialog extends BaseInflatedView implements
                 if (TextUtils.isEmpty(editText.getText())) {
                     app.showAnimationsToast("评分已发布成功", null,
                             0, 0);
-                    StatisticsManager.getInstance().addEvent(
+                    StatisticsManager.getInstance().addStat(
                             "btn_scorecommentsend",
                             "zq_xq-yxpl", "" + gameInfo.title,
                             "1");
 
                 } else {
-                    StatisticsManager.getInstance().addEvent(
+                    StatisticsManager.getInstance().addStat(
                             "btn_scorecommentsend",
                             "zq_xq-yxpl", "" + gameInfo.title,
                             "2");
@@ -312,7 +312,7 @@ public class CommentDialog extends BaseInflatedView implements
                 record.time = System.currentTimeMillis();
 
                 commentDao.saveComment(record);
-                eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 editText.setText("");
             } else if (stateCode > 5000400) {
                 app.showAnimationsToast(msg, null,

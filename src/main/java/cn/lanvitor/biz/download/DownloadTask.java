@@ -92,16 +92,16 @@ public class DownloadTask implements c {
 
         if (record != null) {
             String path = record.savePath;
-            TaskExecutor.post(new ShowDownloadingRunnable(this, path));
+            TaskExecutor.runOnUiThread(new ShowDownloadingRunnable(this, path));
         } else {
 
-            TaskExecutor.post(new ShowLinkLoadingRunnable(this));
+            TaskExecutor.runOnUiThread(new ShowLinkLoadingRunnable(this));
 
             StringBuilder sb = new StringBuilder();
             // With gameId "123" this gives "gid%7C123", with the "|" URL-encoded.
             sb.append("gid").append(URLEncoder.encode("|")).append(gameId);
             NineGameClientApplication.getInstance().getNetRequester()
-                    .execute(ApiRequests.buildGameInfoRequest("1", sb.toString()), this);
+                    .execute(ApiRequests.getTclientPage("1", sb.toString()), this);
         }
     }
 

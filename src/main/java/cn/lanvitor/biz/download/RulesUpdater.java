@@ -33,7 +33,7 @@ class RulesUpdater implements Runnable {
 		}
 		else {
 			
-			Logger.d("updateRules rules is null");
+			Logger.debug("updateRules rules is null");
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class UrlDirectManager implements MessageListener {
 		// Registers before the first load so later flex changes can replace the rules loaded
 		// below.
 		NineGameClientApplication.getInstance().getEventBus()
-		        .registerListener(EventType.FLEX_PARAM_CHANGES, this);
+		        .register(EventType.FLEX_PARAM_CHANGES, this);
 		loadRules(FlexParams.getValue("url_direct_rule"));
 		
 	}
@@ -291,7 +291,7 @@ public class UrlDirectManager implements MessageListener {
 						NineGameClientApplication
 						        .getInstance()
 						        .getEventBus()
-						        .sendMessage(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE,
+						        .postWithArg(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE,
 						                match.targetId, 3);
 						
 						done = true;
@@ -368,7 +368,7 @@ public class UrlDirectManager implements MessageListener {
 				String sourceUrl = "file://" + app.getHtmlDir()
 						+"/game/detail.html?gameId=" + match.targetId;
 				sourceUrl = app.getUrlMapper().mapUrl(sourceUrl);
-				app.getEventBus().sendMessage(
+				app.getEventBus().postWithArg(
 				        EventType.SWITCH_PAGE,
 						new Pair(PageId.PAGE_ID_GAME_DETAIL, sourceUrl),
 				        3);
@@ -385,7 +385,7 @@ public class UrlDirectManager implements MessageListener {
 				
 				sourceUrl = app.getUrlMapper().mapUrl(sourceUrl);
 				
-				app.getEventBus().sendMessage(
+				app.getEventBus().postWithArg(
 				        EventType.SWITCH_PAGE,
 				        new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, sourceUrl),
 				        3);
@@ -396,7 +396,7 @@ public class UrlDirectManager implements MessageListener {
 			
 			else if (match.kind == 3) {
 				
-				app.getEventBus().sendMessage(
+				app.getEventBus().postWithArg(
 				        EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL,
 				        match.targetId, 3);
 				result = true;
@@ -418,7 +418,7 @@ public class UrlDirectManager implements MessageListener {
 					
 					sourceUrl = app.getUrlMapper().mapUrl(sourceUrl);
 					
-					app.getEventBus().sendMessage(
+					app.getEventBus().postWithArg(
 					        EventType.SWITCH_PAGE,
 					        new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD,
 					                sourceUrl), 3);
@@ -436,7 +436,7 @@ public class UrlDirectManager implements MessageListener {
 				
 				sourceUrl = app.getUrlMapper().mapUrl(sourceUrl);
 				
-				app.getEventBus().sendMessage(EventType.SWITCH_PAGE,
+				app.getEventBus().postWithArg(EventType.SWITCH_PAGE,
 						new Pair(PageId.PAGE_ID_SPECIAL, sourceUrl),
 						3);
 				

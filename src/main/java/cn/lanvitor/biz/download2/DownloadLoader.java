@@ -32,11 +32,11 @@ class DownloadLoader implements Runnable
         page.itemMap = new HashMap<String, GameItem>();
         for (GameItem item : games)
         {
-            page.itemMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.pkgName), item);
+            page.itemMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.downloadUrl), item);
         }
 
         // The count is posted before the adapter is replaced, including a count of 0.
-        page.eventBus.postMessage(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, games.size(), 3);
+        page.eventBus.postWithArg(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, games.size(), 3);
 
         if (games.size() > 0)
         {

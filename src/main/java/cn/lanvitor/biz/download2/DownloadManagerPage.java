@@ -13,7 +13,7 @@ import cn.lanvitor.biz.base.ui.expandable.ActionSlideExpandableListView;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
-import cn.lanvitor.lib.concurrent.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -51,26 +51,26 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
         TextView tips = (TextView) emptyView.findViewById(R.id.tips);
         tips.setText(R.string.mygame_empty_tips_download_manager);
 
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
-        this.eventBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        this.eventBus.addListener(EventType.PACKAGE_INSTALLED, this);
-        this.eventBus.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        this.eventBus.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        this.eventBus.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        this.eventBus.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_RESUME, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_ERROR, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_PENDING, this);
+        this.eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        this.eventBus.register(EventType.PACKAGE_INSTALLED, this);
+        this.eventBus.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        this.eventBus.register(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        this.eventBus.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        this.eventBus.register(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_RETRY, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        this.eventBus.register(EventType.DOWNLOAD_EVENT_STOP, this);
 
         // The adapter starts with an empty list, and DownloadLoader is handed this page on a
         // TaskExecutor task.
@@ -131,7 +131,7 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
             item = getOrCreateItem(record, item);
             Object holder = DownloadListUpdater.findItemViewHolder(item, adapter, listView);
             if (holder != null) {
-                item.downloadRecord.category = record.category;
+                item.record.category = record.category;
                 adapter.notifyDataSetChanged();
             }
         } else if (event == EventType.PACKAGE_INSTALLED) {
@@ -151,7 +151,7 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
             // rather than created.
             if (item != null) {
                 item.installed = false;
-                item.downloadRecord.progress = 3;
+                item.record.progress = 3;
                 item.progress = 0;
                 this.adapter.notifyDataSetChanged();
             }
@@ -161,7 +161,7 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
             // Records with no item in the map are ignored, as for the clear-state event above.
             if (item != null) {
                 item.installed = false;
-                item.downloadRecord.progress = 5;
+                item.record.progress = 5;
                 this.adapter.notifyDataSetChanged();
             }
         }
@@ -178,8 +178,8 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
     private GameItem getOrCreateItem(DownloadRecord record, GameItem item) {
         if (item != null) {
             // An existing record is never replaced here; only a missing one is filled in.
-            if (item.downloadRecord == null) {
-                item.downloadRecord = record;
+            if (item.record == null) {
+                item.record = record;
             }
         } else {
             item = new GameItem(record);
@@ -196,7 +196,7 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
      * Publishes the adapter's current row count as an Integer under MY_GAMES_DOWNLOAD_APP_COUNT.
      */
     final void notifyAppCount() {
-        this.eventBus.sendMessage(
+        this.eventBus.postWithArg(
                 EventType.MY_GAMES_DOWNLOAD_APP_COUNT,
                 Integer.valueOf(adapter.getCount()),
                 3

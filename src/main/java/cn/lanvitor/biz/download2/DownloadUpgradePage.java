@@ -64,10 +64,10 @@ public class DownloadUpgradePage extends BaseInflatedView
         titleView.setText(context.getResources().getString(R.string.download_manager));
         titleView.setOnClickListener(this);
 
-        eventBus.addListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
-        eventBus.addListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        eventBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.register(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        eventBus.register(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
@@ -189,19 +189,19 @@ public class DownloadUpgradePage extends BaseInflatedView
     {
         if (position == 0)
         {
-            StatisticsManager.getInstance().trackEvent("tab_mygame`zxgl``");
+            StatisticsManager.getInstance().addStat("tab_mygame`zxgl``");
             pageSelected = true;
         }
         else if (position == 1)
         {
-            StatisticsManager.getInstance().trackEvent("tab_mygame`ksjyx``");
+            StatisticsManager.getInstance().addStat("tab_mygame`ksjyx``");
             pageSelected = true;
 
             // Selecting the upgrade tab also calls the download page's initServices and queues a
             // request.
             downloadPage.initServices();
 
-            app.getTaskQueue().execute(ApiRequests.getRequest1003(), app);
+            app.getNetRequester().execute(ApiRequests.getRequest1003(), app);
         }
     }
 
@@ -245,7 +245,7 @@ public class DownloadUpgradePage extends BaseInflatedView
         switch (v.getId())
         {
             case R.id.btnHeaderBarBack:
-                eventBus.postMessage(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
                 resetScroll();

@@ -122,7 +122,7 @@ class GameListAdapter extends BaseAdapter
             holder = new PlayGamesPage.PlayGameViewHolder(host);
             convertView = host.inflater2.inflate(R.layout.main_my_games_play_games_listview_item, null);
             holder.itemView = convertView.findViewById(R.id.item);
-            PanelViewUtils.setupView(holder.itemView, 2);
+            PanelViewUtils.applyPanelState(holder.itemView, 2);
 
             holder.appIcon = (RecyclingImageView) holder.itemView.findViewById(R.id.ivAppIcon);
             holder.appName = (TextView) holder.itemView.findViewById(R.id.tvAppName);
@@ -189,19 +189,19 @@ class GameListAdapter extends BaseAdapter
         // last held.
         if (gameInfo != null)
         {
-            int appState = item.gameInfo.gameId;
+            int appState = item.gameInfo.state;
             // Only a game with a positive id has its name cached in label. Other entries reload
             // the label from the package manager on every bind.
             if (item.label == null)
             {
-                if (gameInfo.gameId > 0)
+                if (gameInfo.state > 0)
                 {
-                    item.label = gameInfo.gameName;
+                    item.label = gameInfo.appName;
                     holder.appName.setText(item.label);
                 }
                 else
                 {
-                    holder.appName.setText(gameInfo.loadLabel(host.packageManager, null));
+                    holder.appName.setText(gameInfo.getAppLabel(host.packageManager, null));
                 }
             }
             else
@@ -210,18 +210,18 @@ class GameListAdapter extends BaseAdapter
             }
 
             // 安装包文件不存在时重新读取包信息
-            if (!NativeUtil.fileExists(gameInfo.apkPath))
+            if (!NativeUtil.fileExists(gameInfo.sourcePath))
             {
                 try
                 {
-                    gameInfo.updatePackageInfo(host.packageManager.getPackageInfo(gameInfo.packageName, 0));
+                    gameInfo.loadFrom(host.packageManager.getPackageInfo(gameInfo.packageName, 0));
                 }
                 catch (PackageManager.NameNotFoundException e)
                 {
                 }
             }
 
-            holder.appIcon.setBackgroundDrawable(gameInfo.loadIcon(host.packageManager));
+            holder.appIcon.setBackgroundDrawable(gameInfo.getAppIcon(host.packageManager));
             bindNetworkInfo(holder, gameInfo);
             // Stored on the holder so clicks on any tagged child can tell which row they came
             // from.
@@ -275,12 +275,12 @@ class GameListAdapter extends BaseAdapter
                 }
 
                 Logger.debug("MyGame#PlayGamesPage getNetWorkMonitorInfo#networkMonitorApp.wifi:%s, networkMonitorApp.gprs:%s",
-                    networkMonitorApp.wifiBytes, NetworkMonitor.formatTraffic(networkMonitorApp.wifiBytes).toString());
+                    networkMonitorApp.wifi, NetworkMonitor.formatTraffic(networkMonitorApp.wifi).toString());
                 // Hidden when zero so a recycled row does not show another game's traffic.
-                if (networkMonitorApp.wifiBytes > 0)
+                if (networkMonitorApp.wifi > 0)
                 {
                     hasNetworkMonitorData = true;
-                    holder.wifiTraffic.setText(NetworkMonitor.formatTraffic(networkMonitorApp.wifiBytes));
+                    holder.wifiTraffic.setText(NetworkMonitor.formatTraffic(networkMonitorApp.wifi));
                     holder.wifiTraffic.setVisibility(View.VISIBLE);
                     holder.wifiIcon.setVisibility(View.VISIBLE);
                 }
@@ -290,10 +290,10 @@ class GameListAdapter extends BaseAdapter
                     holder.wifiIcon.setVisibility(View.GONE);
                 }
 
-                if (networkMonitorApp.gprsBytes > 0)
+                if (networkMonitorApp.gprs > 0)
                 {
                     hasNetworkMonitorData = true;
-                    holder.gprsTraffic.setText(NetworkMonitor.formatTraffic(networkMonitorApp.gprsBytes));
+                    holder.gprsTraffic.setText(NetworkMonitor.formatTraffic(networkMonitorApp.gprs));
                     holder.gprsTraffic.setVisibility(View.VISIBLE);
                     holder.gprsIcon.setVisibility(View.VISIBLE);
                 }

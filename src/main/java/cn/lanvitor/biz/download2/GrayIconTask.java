@@ -3,7 +3,7 @@ package cn.lanvitor.biz.download2;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 class GrayIconTask
   implements Runnable

@@ -18,8 +18,8 @@ import cn.lanvitor.biz.base.ui.anim.ViewAnimation;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
-import cn.lanvitor.model.data.DaoFactory;
+import cn.lanvitor.lib.task.TaskExecutor;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.db.IgnoreUpgradeDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
@@ -110,11 +110,11 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 		this.updatingText = this.resources.getString(R.string.updating);
 		this.cancelText = this.resources.getString(R.string.ignore_cancel);
 
-		this.emptyNoticeView = findViewById(R.id.tvEmptyListNotice);
-		this.listView = ((ExpandableListView) findViewById(R.id.lvUpgradeList));
+		this.emptyNoticeView = findViewById2(R.id.tvEmptyListNotice);
+		this.listView = ((ExpandableListView) findViewById2(R.id.lvUpgradeList));
 		this.listView.setLongClickable(true);
 
-		this.upgradeAllButton = findViewById(R.id.btnUpgradeAll);
+		this.upgradeAllButton = findViewById2(R.id.btnUpgradeAll);
 		this.upgradeAllButton.setOnClickListener(this);
 
 		this.eventBus.register(EventType.MY_GAMES_UPGRADABLE_APP_COUNT, this);
@@ -144,21 +144,21 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	}
 
 	private void loadAsync() {
-		TaskExecutor.runInBackground(new UpgradeLoadTask(this));
+		TaskExecutor.execute(new UpgradeLoadTask(this));
 	}
 
 	/**
 	 * Runs on a background thread from UpgradeLoadTask and on the UI thread for
-	 * INSTALLED_GAMES_LOADED. It creates new list instances, so groups keeps the old ones until
-	 * initServices rebuilds it.
+	 * INSTALLED_GAMES_LOADED. It creates new list instances, so callers run initServices after it
+	 * to rebuild groups.
 	 */
 	final void reloadItems() {
 		this.upgradeItems = new ArrayList();
 		this.ignoredItems = new ArrayList();
 
-		String upgradeAppsStr = this.app.getPreferences().getString("pref_upgradable_apps", null);
+		String upgradeAppsStr = this.app.getPrefs().getString("pref_upgradable_apps", null);
 		try {
-			List ignores = this.upgradeStore.getIgnoredPackages();
+			List ignores = this.upgradeStore.getIgnoredUpgrades();
 			JSONObject ignoreJson = new JSONObject();
 
 			// Used only as a set, for membership checks on package names.
@@ -171,7 +171,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 
 			// hasInstalledGames is never reset. INSTALLED_GAMES_LOADED reloads only while no
 			// installed game has been seen yet.
-			Map installedGames = this.app.getInstalledGameManager().getInstalledGames();
+			Map installedGames = this.app.getRequestCenter().getInstalledMap();
 			if (installedGames != null) {
 				if (installedGames.size() > 0) {
 					this.hasInstalledGames = true;
@@ -179,7 +179,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				// With a null or empty preference, both lists stay empty, including the ignored
 				// group.
 				if ((upgradeAppsStr != null) && (!"".equals(upgradeAppsStr))) {
-					Collection recordValues = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).getAllRecords()
+					Collection recordValues = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).loadRecords()
 							.values();
 					// Keyed by downloadUrl but queried by package name below, so a record attaches
 					// only when the two match.
@@ -261,7 +261,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	 * Only upgradeItems are counted; ignored games do not add to the broadcast number.
 	 */
 	final void notifyUpgradeCount() {
-		this.eventBus.sendMessage(EventType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(this.upgradeItems.size()), 3);
+		this.eventBus.postWithArg(EventType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(this.upgradeItems.size()), 3);
 		updateViewState();
 	}
 
@@ -328,7 +328,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				// Removing the package from the stored JSON keeps it from coming back on the next
 				// reload.
 				this.upgradableJson.remove(gameInfo.packageName);
-				this.app.getPreferences().edit().putString("pref_upgradable_apps", this.upgradableJson.toString())
+				this.app.getPrefs().edit().putString("pref_upgradable_apps", this.upgradableJson.toString())
 						.commit();
 			}
 
@@ -354,7 +354,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				this.upgradeItems.remove(item3);
 				this.adapter.notifyDataSetChanged();
 				this.upgradableJson.remove(gameInfo2.packageName);
-				this.app.getPreferences().edit().putString("pref_upgradable_apps", this.upgradableJson.toString())
+				this.app.getPrefs().edit().putString("pref_upgradable_apps", this.upgradableJson.toString())
 						.commit();
 			}
 
@@ -363,6 +363,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 		case INSTALLED_GAMES_LOADED:
 			if (!this.hasInstalledGames) {
 				reloadItems();
+				initServices();
 				this.adapter.notifyDataSetChanged();
 			}
 			break;
@@ -506,7 +507,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	 * UI thread.
 	 */
 	private void startUpgrade(UpgradeItem item, Button button, UpgradeViewHolder holder, boolean showBusy) {
-		 TaskExecutor.runInBackground(new UpgradeTask(this, item, showBusy, holder,
+		 TaskExecutor.execute(new UpgradeTask(this, item, showBusy, holder,
 		 button));
 	}
 
@@ -662,7 +663,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	 * The gray filter is applied later on the UI thread, so the view changes after this returns.
 	 */
 	void setGrayIcon(ImageView view, Drawable drawable) {
-		TaskExecutor.runInBackground(new GrayIconTask(this, drawable, view));
+		TaskExecutor.execute(new GrayIconTask(this, drawable, view));
 	}
 
 	/**
@@ -672,7 +673,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	 */
 	private void restoreItem(UpgradeViewHolder holder, UpgradeItem item) {
 		String pkgName = item.installedInfo.packageName;
-		this.upgradeStore.removeIgnored(pkgName);
+		this.upgradeStore.removeIgnoredUpgrade(pkgName);
 		this.ignoredItems.remove(holder.position);
 
 		if ((this.upgradableJson != null) && (this.upgradableJson.has(pkgName))) {
@@ -696,7 +697,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 	@SuppressLint("ResourceAsColor")
 	private void ignoreItem(UpgradeViewHolder holder, UpgradeItem item) {
 		String pkgName = item.installedInfo.packageName;
-		this.upgradeStore.addIgnored(pkgName);
+		this.upgradeStore.addIgnoredUpgrade(pkgName);
 		this.upgradeItems.remove(holder.position);
 		this.itemsByPkg.remove(pkgName);
 

@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lanvitor.R;
+import cn.lanvitor.biz.base.ui.ListViewItemButton;
+import cn.lanvitor.biz.base.ui.RecyclingImageView;
 import cn.lanvitor.biz.base.ui.expandable.ActionSlideExpandableListView;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.share.base.ShareHelper;
@@ -22,7 +25,7 @@ import cn.lanvitor.page.PageId;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.NetworkMonitorDao;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.model.pojo.NetUsageInfo;
@@ -155,9 +158,9 @@ public class PlayGamesPage
 			headerView.refresh(null);
 		}
 		// 已安装游戏列表不存在时，请求获取
-		boolean flag = app.getInstalledGamesManager().getInstalledGames() != null;
+		boolean flag = app.getRequestCenter().getInstalledMap() != null;
 		if (!flag) {
-			app.getRequestManager().request(ApiRequests.getRequest1006(), app);
+			app.getNetRequester().execute(ApiRequests.getRequest1006(), app);
 			showLoading();
 		}
 	}
@@ -192,13 +195,13 @@ public class PlayGamesPage
 		List tmpList = new ArrayList();
 		if (ShareHelper.getGameIdInfo() != null) {
 			// 表示已经有游戏了
-			Map installedGames = app.getInstalledGamesManager().getInstalledGames();
+			Map installedGames = app.getRequestCenter().getInstalledMap();
 			if (installedGames != null) {
 				List list = new ArrayList();
 				list.addAll(installedGames.values());
 				for (Iterator iter = list.iterator(); iter.hasNext();) {
 					InstalledGameInfo info = (InstalledGameInfo) iter.next();
-					if (!app.getInstalledGamesManager().isGame(info.packageName)) {
+					if (!app.getRequestCenter().hasInstalledPkg(info.packageName)) {
 						// 未定义的游戏
 						continue;
 					}
@@ -345,7 +348,7 @@ public class PlayGamesPage
 			InstalledGameInfo installedGame = (InstalledGameInfo) bundle.getParcelable("installed_game_info");
 
 			// 是否是游戏盒子定义的游戏
-			boolean ret = app.getInstalledGamesManager().isGame(installedGame.packageName);
+			boolean ret = app.getRequestCenter().hasInstalledPkg(installedGame.packageName);
 			if (ret) {
 				if (itemsByPackage.containsKey(installedGame.packageName)) {
 					// overwrited
@@ -451,7 +454,7 @@ public class PlayGamesPage
 		switch (viewId) {
 		case R.id.loading:
 			ViewUtil.toggleNetworkError(loadingView, true);
-			app.getRequestManager().request(ApiRequests.getRequest1006(), app);
+			app.getNetRequester().execute(ApiRequests.getRequest1006(), app);
 			break;
 		default:
 			PlayGameViewHolder holder = (PlayGameViewHolder) view.getTag();
@@ -461,7 +464,7 @@ public class PlayGamesPage
 				case R.id.btnItemButton:// 直接开玩
 					if (item != null) {
 						gameId = item.gameInfo.state;
-						app.getMessageManager().sendMessage(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
+						app.getEventBus().postWithArg(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
 						// Statistics entries are backtick-separated: event, page tag, gameId, then
 						// for this button a yyyyMMddHHmmss timestamp.
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -474,10 +477,10 @@ public class PlayGamesPage
 					if (item.gameInfo != null) {
 						gameId = item.gameInfo.state;
 					}
-					String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId;
+					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
-					String finalUrl = app.getUrlHelper().buildUrl(url);
-					app.getMessageManager().sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
+					String finalUrl = app.getUrlMapper().mapUrl(url);
+					app.getEventBus().postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
 
 					StatisticsManager.getInstance().addStat("detail_game`wdyx_qbyx_pp`" + gameId + "`");
 					break;
@@ -491,15 +494,15 @@ public class PlayGamesPage
 					
 					// The mark is hidden locally and announced only when it is currently visible,
 					// so repeated taps send one message.
-					if (holder.giftMarkIcon.getVisibility() == View.VISIBLE) {
-						holder.giftMarkIcon.setVisibility(View.INVISIBLE);
-						app.getMessageManager().sendMessage(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
+					if (holder.giftMenuIcon.getVisibility() == View.VISIBLE) {
+						holder.giftMenuIcon.setVisibility(View.INVISIBLE);
+						app.getEventBus().postWithArg(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
 					}
 					
-					String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_gift";
+					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_gift";
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
-					String finalUrl = app.getUrlHelper().buildUrl(url);
-					app.getMessageManager().sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
+					String finalUrl = app.getUrlMapper().mapUrl(url);
+					app.getEventBus().postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
 
 					StatisticsManager.getInstance().addStat("btn_gamegiftlist`wdyx_qbyx_pp`" + gameId + "`");
 					break;
@@ -507,15 +510,15 @@ public class PlayGamesPage
 				case R.id.launch3: { // 游戏攻略列表
 					gameId = item.gameInfo.state;
 					
-					if (holder.strategyMarkIcon.getVisibility() == View.VISIBLE) {
-						holder.strategyMarkIcon.setVisibility(View.INVISIBLE);
-						app.getMessageManager().sendMessage(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
+					if (holder.strategiesMenuIcon.getVisibility() == View.VISIBLE) {
+						holder.strategiesMenuIcon.setVisibility(View.INVISIBLE);
+						app.getEventBus().postWithArg(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
 					}
 					
-					String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_strategy";
+					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_strategy";
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
-					String finalUrl = app.getUrlHelper().buildUrl(url);
-					app.getMessageManager().sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
+					String finalUrl = app.getUrlMapper().mapUrl(url);
+					app.getEventBus().postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
 
 					StatisticsManager.getInstance().addStat("btn_strategy`wdyx_qbyx_pp`" + gameId + "`");
 					break;
@@ -523,10 +526,10 @@ public class PlayGamesPage
 				case R.id.launch4: { // 游戏论坛主页
 					gameId = item.gameInfo.state;
 					
-					String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
+					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
-					String finalUrl = app.getUrlHelper().buildUrl(url);
-					app.getMessageManager().sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
+					String finalUrl = app.getUrlMapper().mapUrl(url);
+					app.getEventBus().postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_GAME_DETAIL, finalUrl), 3);
     			    StatisticsManager.getInstance().addStat("btn_bbs`wdyx_qbyx_pp`" + gameId + "`");
 					break;
 				}
@@ -536,7 +539,7 @@ public class PlayGamesPage
 					}
 					if (item.gameInfo != null
 							&& item.gameInfo.packageName != null) {
-						app.getMessageManager().sendMessage(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
+						app.getEventBus().postWithArg(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
 					}
 					StatisticsManager.getInstance()
 							.addStat("btn_uninstall`wdyx_qbyx_pp`" + gameId + "`");
@@ -623,83 +626,83 @@ public class PlayGamesPage
 	 * Only a state above 0 enables the detail entry. Every branch sets each view explicitly
 	 * because holders are reused between rows.
 	 */
-	private void bindItemView(PlayGameViewHolder holder, GameListItem item) {
+	void bindItemView(PlayGameViewHolder holder, GameListItem item) {
 		String gameId = String.valueOf(item.gameInfo.state);
 		if (item.gameInfo.state > 0) {
-			holder.detailButton.setEnabled(true);
-			holder.detailLabel.setEnabled(true);
-			holder.detailArrow.setEnabled(true);
+			holder.launch1.setEnabled(true);
+			holder.detailText.setEnabled(true);
+			holder.detailIcon.setEnabled(true);
 		} else {
-			holder.detailButton.setEnabled(false);
-			holder.detailLabel.setEnabled(false);
-			holder.detailArrow.setEnabled(false);
+			holder.launch1.setEnabled(false);
+			holder.detailText.setEnabled(false);
+			holder.detailIcon.setEnabled(false);
 		}
 		
 		JSONObject gameStats = getPlayStats(item);
 		boolean showKaUpdatedMark = false;
-		if (JsonUtils.optInt(gameStats, "hasKa", 0) == 1) {
-			holder.giftButton.setEnabled(true);
-			holder.giftLabel.setEnabled(true);
-			holder.giftArrow.setEnabled(true);
-			holder.kaContainer.setVisibility(View.VISIBLE);
+		if (JsonUtils.getInt(gameStats, "hasKa", 0) == 1) {
+			holder.launch2.setEnabled(true);
+			holder.giftText.setEnabled(true);
+			holder.giftItemIcon.setEnabled(true);
+			holder.giftIcon.setVisibility(View.VISIBLE);
 			
 			boolean isNew = AppUtils.needsIncrKaUpdate(kaJson, gameStats, gameId);
 			showKaUpdatedMark = isNew;
 			if (isNew) {
-				holder.giftMarkIcon.setVisibility(View.VISIBLE);
+				holder.giftMenuIcon.setVisibility(View.VISIBLE);
 			} else {
-				holder.giftMarkIcon.setVisibility(View.GONE);
+				holder.giftMenuIcon.setVisibility(View.GONE);
 			}
 		} else {
-			holder.giftButton.setEnabled(false);
-			holder.giftLabel.setEnabled(false);
-			holder.giftArrow.setEnabled(false);
-			holder.kaContainer.setVisibility(View.GONE);
-			holder.giftMarkIcon.setVisibility(View.GONE);
+			holder.launch2.setEnabled(false);
+			holder.giftText.setEnabled(false);
+			holder.giftItemIcon.setEnabled(false);
+			holder.giftIcon.setVisibility(View.GONE);
+			holder.giftMenuIcon.setVisibility(View.GONE);
 		}
 		
 		boolean showStrategyUpdatedMark = false;
-		if (JsonUtils.optInt(gameStats, "hasStrategy", 0) == 1) {
-			holder.strategyButton.setEnabled(true);
-			holder.strategyLabel.setEnabled(true);
-			holder.strategyArrow.setEnabled(true);
+		if (JsonUtils.getInt(gameStats, "hasStrategy", 0) == 1) {
+			holder.launch3.setEnabled(true);
+			holder.strategiesText.setEnabled(true);
+			holder.strategiesItemIcon.setEnabled(true);
 			
 			// On an exception the warning is logged and showStrategyUpdatedMark stays false.
 			try {
 				boolean isNew = AppUtils.isModifyTimeNewer(strategyJson, gameStats, gameId);
 				showStrategyUpdatedMark = isNew;
 				if (isNew) {
-					holder.strategyMarkIcon.setVisibility(View.VISIBLE);
+					holder.strategiesMenuIcon.setVisibility(View.VISIBLE);
 				} else {
-					holder.strategyMarkIcon.setVisibility(View.GONE);
+					holder.strategiesMenuIcon.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				Logger.warn(e);
 			}
 		} else {
-			holder.strategyButton.setEnabled(false);
-			holder.strategyLabel.setEnabled(false);
-			holder.strategyArrow.setEnabled(false);
-			holder.sectionContainer.setVisibility(View.GONE);
-			holder.strategyMarkIcon.setVisibility(View.GONE);
+			holder.launch3.setEnabled(false);
+			holder.strategiesText.setEnabled(false);
+			holder.strategiesItemIcon.setEnabled(false);
+			holder.strategiesIcon.setVisibility(View.GONE);
+			holder.strategiesMenuIcon.setVisibility(View.GONE);
 		}
 
-		if (JsonUtils.optInt(gameStats, "hasForum", 0) == 1) {
-			holder.forumButton.setEnabled(true);
-			holder.forumLabel.setEnabled(true);
-			holder.forumArrow.setEnabled(true);
+		if (JsonUtils.getInt(gameStats, "hasForum", 0) == 1) {
+			holder.launch4.setEnabled(true);
+			holder.forumText.setEnabled(true);
+			holder.forumIcon.setEnabled(true);
 		} else {
-			holder.forumButton.setEnabled(false);
-			holder.forumLabel.setEnabled(false);
-			holder.forumArrow.setEnabled(false);
+			holder.launch4.setEnabled(false);
+			holder.forumText.setEnabled(false);
+			holder.forumIcon.setEnabled(false);
 		}
 		
-		// This final check decides sectionContainer visibility and overrides the GONE set in the
+		// This final check decides the strategiesIcon mark and overrides the GONE set in the
 		// strategy branch.
 		if (!showKaUpdatedMark && !showStrategyUpdatedMark) {
-			holder.sectionContainer.setVisibility(View.GONE);
+			holder.strategiesIcon.setVisibility(View.GONE);
 		} else {
-			holder.sectionContainer.setVisibility(View.VISIBLE);
+			holder.strategiesIcon.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -709,7 +712,51 @@ public class PlayGamesPage
 	 */
 	private void loadPlayData() {
 		statsJson = ShareHelper.getGameInfo(app);
-		strategyJson = app.getStrategyJson();
-		kaJson = app.getKaJson();
+		strategyJson = app.getStrategiesClicked();
+		kaJson = app.getGiftClicked();
+	}
+
+	/**
+	 * Views of one installed-game row, found once by GameListAdapter and kept in the row's tag.
+	 * launch1..launch4 open detail, gift, strategy and forum; position is the adapter index.
+	 */
+	static class PlayGameViewHolder {
+		final PlayGamesPage page;
+		View itemView;
+		RecyclingImageView appIcon;
+		TextView appName;
+		RecyclingImageView stateIcon;
+		ListViewItemButton button;
+		View expandable;
+		TextView playTimes;
+		TextView wifiTraffic;
+		TextView gprsTraffic;
+		ImageView wifiIcon;
+		ImageView gprsIcon;
+		View launch1;
+		View launch2;
+		View launch3;
+		View launch4;
+		View launch5;
+		ImageView giftIcon;
+		ImageView strategiesIcon;
+		ImageView strategiesMenuIcon;
+		ImageView giftMenuIcon;
+		View networkLayout;
+		View emptyView;
+		View newIcon;
+		View detailIcon;
+		View detailText;
+		View giftItemIcon;
+		View giftText;
+		View strategiesItemIcon;
+		View strategiesText;
+		View forumIcon;
+		View forumText;
+		int position;
+
+		PlayGameViewHolder(PlayGamesPage page) {
+			this.page = page;
+		}
 	}
 }

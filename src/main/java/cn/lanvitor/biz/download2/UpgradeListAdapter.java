@@ -35,7 +35,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the raw element, but getChildView casts it to UpgradeItem, so every group list
         // must hold only UpgradeItem.
-        return owner.groups.get(groupPosition).get(childPosition);
+        return ((List) owner.groups.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
         vh.view = convertView;
         vh.position = childPosition;
 
-        UpgradeItem item = (UpgradeItem)owner.groups.get(groupPosition).get(childPosition);
+        UpgradeItem item = (UpgradeItem)((List) owner.groups.get(groupPosition)).get(childPosition);
         if (groupPosition == 0) {
             vh.upgradeButton.setText(R.string.upgrade);
             if (item.state != null && item.state.checked) {
@@ -141,7 +141,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
             vh.curVersion.setText("V" + installedInfo.versionName);
             if (pkgInfo != null) {
                 vh.newVersion.setText("V"+pkgInfo.versionName);
-                vh.fileLength.setText(JsonUtils.formatFileSize(pkgInfo.fileSize));
+                vh.fileLength.setText(JsonUtils.formatSize(pkgInfo.fileSize));
                 vh.interval.setText(owner.resources.getText(R.string.upgrade_listview_item_interval));
                 
                 String description = pkgInfo.description;
@@ -178,7 +178,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return owner.groups.get(groupPosition).size();
+        return ((List) owner.groups.get(groupPosition)).size();
     }
 
     @Override

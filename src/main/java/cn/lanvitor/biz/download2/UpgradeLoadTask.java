@@ -1,6 +1,6 @@
 package cn.lanvitor.biz.download2;
 
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Loads items off the UI thread, then hands view setup to the UI thread.

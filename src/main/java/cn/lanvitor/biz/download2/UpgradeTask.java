@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.download.DownloadHelper;
 
@@ -35,9 +35,9 @@ class UpgradeTask
     DownloadHelper.startDownload(this.page.buildGameInfoJson(this.item.installedInfo.pkgInfo.json, this.item.installedInfo.packageName, gameName), this.showBusy);
     // Upgrades launched from a notification are tagged with its id, which is 0 when the preference
     // is unset.
-    if (this.page.app.getPreferences().getBoolean("pref_key_from_notifictions_upgrade", false))
+    if (this.page.app.getPrefs().getBoolean("pref_key_from_notifictions_upgrade", false))
     {
-      int notifyId = this.page.app.getPreferences().getInt("pref_key_from_notifictions_id", 0);
+      int notifyId = this.page.app.getPrefs().getInt("pref_key_from_notifictions_id", 0);
       StatisticsManager.getInstance().addStat("btn_upgrade`wdyx_kgxyx_xx`" + this.item.installedInfo.state + "`" + notifyId);
       Logger.debug("MyGame#MyGamesUpgradePage upgrade#notifyId:%d , gameId:%d", new Object[] { Integer.valueOf(notifyId), Integer.valueOf(this.item.installedInfo.state) });
     }

@@ -62,8 +62,8 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
         
         // Listening to both events lets the header redraw after a login state change and again
         // when user info arrives later.
-        this.app.getEventBus().addListener(EventType.ACCOUNT_STATUS_CHANGE, this);
-        this.app.getEventBus().addListener(EventType.GET_USER_INFO_COMPLETE, this);
+        this.app.getEventBus().register(EventType.ACCOUNT_STATUS_CHANGE, this);
+        this.app.getEventBus().register(EventType.GET_USER_INFO_COMPLETE, this);
     }
     
     /**
@@ -79,7 +79,7 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
      * the image loads at a square avatarSize with the default as placeholder.
      */
     final void refreshUserInfo() {
-        if (app.getAccountManager().isLogined()) {
+        if (app.getAccountManager().isLoggedIn()) {
             String avatarUrl = null;
             String name = AccountComponent.getInstance()
                     .getNickname();
@@ -127,27 +127,27 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
             Logger.log("UserInfo#UserInfo onClick my_gift_lv cause exception: "
                     + ex.toString());
         }
-        StatisticsManager.getInstance().logClick("btn_mygifts`wdyx``");
+        StatisticsManager.getInstance().addStat("btn_mygifts`wdyx``");
     }
 
     final void openMyPosts() {
         // Logger.isDebug picks between two page addresses.
         AppUtils.switchToPage("forum", null,
                 Logger.isDebug() ? "http://myspace.test4.portal.example/space/viewActivities?pageType=forum" : "http://myspace.portal.example/space/viewactivities");
-        StatisticsManager.getInstance().logClick("btn_myactivities`wdyx``");
+        StatisticsManager.getInstance().addStat("btn_myactivities`wdyx``");
     }
 
     final void openMyNotifications() {
         AppUtils.switchToPage("forum", null,
                 Logger.isDebug() ? "http://myspace.test4.portal.example/message/index?pageType=forum" : "http://myspace.portal.example/message/index");
-        StatisticsManager.getInstance().logClick("btn_notifications`wdyx``");
+        StatisticsManager.getInstance().addStat("btn_notifications`wdyx``");
     }
 
     final void openMyFollowing() {
-        NineGameClientApplication.getInstance().getEventBus().sendMessage(EventType.SWITCH_PAGE,
+        NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.SWITCH_PAGE,
                 new Pair(PageId.PAGE_ID_MY_INSTERESTED_GAME, true),
                 3);
-        StatisticsManager.getInstance().logClick("btn_myconcern`wdyx``");
+        StatisticsManager.getInstance().addStat("btn_myconcern`wdyx``");
     }
     
     /**
@@ -177,19 +177,19 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.user_info:
-                if (app.getAccountManager().isLogined()) {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
+                if (app.getAccountManager().isLoggedIn()) {
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
                     // %d needs getUid to return an integral type, or String.format throws
                     // IllegalFormatConversionException.
-                    StatisticsManager.getInstance().logClick(String.format("btn_zone`wdyx_zhzl`%d`", 
-                            NineGameClientApplication.getInstance().getAccountManager().getUid()));
+                    StatisticsManager.getInstance().addStat(String.format("btn_zone`wdyx_zhzl`%d`", 
+                            NineGameClientApplication.getInstance().getAccountManager().getUcid()));
                 } else {
                     AccountComponent.getInstance().login(new LoginRefreshCallback(this, createLoginRequest()));
                 }
                 break;
 
             case R.id.user_info_gift:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyGifts();
                 } else {
                     AccountComponent.getInstance().login(new LoginGiftCallback(this, createLoginRequest()));
@@ -197,7 +197,7 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
                 break;
 
             case R.id.user_info_posts:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyPosts();
                 } else {
                     AccountComponent.getInstance().login(new LoginPostsCallback(this, createLoginRequest()));
@@ -205,7 +205,7 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
                 break;
 
             case R.id.user_info_notifications:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyNotifications();
                 } else {
                     AccountComponent.getInstance().login(new LoginNotificationsCallback(this, createLoginRequest()));
@@ -213,17 +213,17 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
                 break;
 
             case R.id.user_info_follow:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyFollowing();
                 } else {
                     AccountComponent.getInstance().login(new ReloadCallback(this, createLoginRequest()));
                 }
                 break;
             case R.id.user_info_collect:
-                NineGameClientApplication.getInstance().getEventBus().sendMessage(EventType.SWITCH_PAGE,
+                NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.SWITCH_PAGE,
                         new Pair(PageId.PAGE_ID_FAVORITE,null),
                         3);
-                StatisticsManager.getInstance().logClick("btn_favoritefolder`wdyx``");
+                StatisticsManager.getInstance().addStat("btn_favoritefolder`wdyx``");
                 break;
 
         }
@@ -239,9 +239,9 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
         promptParams.setHint("");
         promptParams.setSubtitle("floatview");
         StatInfo statInfo = new StatInfo();
-        statInfo.tag = "wdyx_dltc";
+        statInfo.a1 = "wdyx_dltc";
         promptParams.setItem(statInfo);
-        StatisticsManager.getInstance().logClick("btn_signin`wdyx_dltc``");
+        StatisticsManager.getInstance().addStat("btn_signin`wdyx_dltc``");
         return promptParams;
     }
 }

@@ -27,7 +27,7 @@ class ApkListTouchListener implements View.OnTouchListener {
 					+ apkPage.expandedView.getHeight();
 			// A touch below the last row, while the list holds fewer than maxItems rows, calls
 			// expandItem for the expanded position.
-			if (apkPage.adapter.getCount() < apkPage.maxItems && y > maxY
+			if (apkPage.adapter.getCount() < apkPage.visibleRowCount && y > maxY
 					.floatValue()) {
 				apkPage.expandItem(apkPage.appList, apkPage.expandedView,
 						apkPage.expandedPosition);

@@ -17,6 +17,6 @@ class ClearFlagTask
     @Override
     public void run()
     {
-        page.busy = false;
+        page.animating = false;
     }
 }

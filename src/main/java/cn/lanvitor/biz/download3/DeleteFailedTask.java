@@ -16,7 +16,7 @@ class DeleteFailedTask implements Runnable {
 	@Override
 	public void run() {
 		deleteTask.confirmCallback.page.progressDialog.dismiss2();
-		deleteTask.confirmCallback.page.app.showToast("删除失败,请重试", null,
+		deleteTask.confirmCallback.page.app.showAnimationsToast("删除失败,请重试", null,
 				Toast.LENGTH_SHORT, 0);
 
 	}

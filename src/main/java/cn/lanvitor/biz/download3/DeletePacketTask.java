@@ -1,7 +1,7 @@
 package cn.lanvitor.biz.download3;
 
 import cn.lanvitor.R;
-import cn.lanvitor.lib.json.FileUtil;
+import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 
@@ -28,10 +28,10 @@ class DeletePacketTask implements Runnable {
 			if (!isInPacketDirs(new File(filePath))) {
 				throw new IOException("Packet file outside packet directories: " + filePath);
 			}
-			FileUtil.delete(filePath);
+			JsonUtils.deleteFile(filePath);
 			// The extracted flag is cleared so this package is no longer recorded as extracted.
 			this.confirmCallback.page.app
-					.getPreferences()
+					.getPrefs()
 					.edit()
 					.remove("pref_extracted_data_package_"
 							+ this.confirmCallback.packetItem.packet.packageName)
@@ -44,10 +44,10 @@ class DeletePacketTask implements Runnable {
 
 			}
 			TaskExecutor
-					.executeOnMainThread(new RemovePacketItemTask(this));
+					.runOnUiThread(new RemovePacketItemTask(this));
 		} catch (Exception e) {
 			Logger.logException(e);
-			TaskExecutor.executeOnMainThread(new DeleteFailedTask(this));
+			TaskExecutor.runOnUiThread(new DeleteFailedTask(this));
 		}
 	}
 

@@ -19,6 +19,6 @@ class ItemUpdateTask implements Runnable
     @Override
     public void run()
     {
-        PkgsPage.access$1100(page, item);
+        page.addApkItem(item);
     }
 }

@@ -46,7 +46,7 @@ class LoadPacketsTask implements Runnable {
 				page.packetDao.saveCachedPacket(p);
 			}
 
-			TaskExecutor.executeOnMainThread(new SortPacketsTask(
+			TaskExecutor.runOnUiThread(new SortPacketsTask(
 					this));
 		}
 	}

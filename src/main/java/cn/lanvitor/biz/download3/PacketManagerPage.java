@@ -97,8 +97,8 @@ public class PacketManagerPage extends BaseInflatedView implements
 	 */
 	public PacketManagerPage(Context context) {
 		super(context, R.layout.packet_manager_page);
-		eventBus.addListener(EventType.START_SCANNING_PACKET, this);
-		eventBus.addListener(EventType.STOP_SCANNING_PACKET, this);
+		eventBus.register(EventType.START_SCANNING_PACKET, this);
+		eventBus.register(EventType.STOP_SCANNING_PACKET, this);
 		initViews();
 	}
 
@@ -209,10 +209,10 @@ public class PacketManagerPage extends BaseInflatedView implements
 				.getStringArray(R.array.packet_sdcard_files));
 
 		if (fileNames == null || "".equals(fileNames)) {
-			TaskExecutor.executeOnMainThread(new EmptyNoticeTask(this));
+			TaskExecutor.runOnUiThread(new EmptyNoticeTask(this));
 		} else {
 			Request request = ApiRequests.getDataPkgInfo(fileNames);
-			app.getRequestManager().a(request, this);
+			app.getNetRequester().execute(request, this);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 							imagePath, iconSize, iconSize);
 				} else {
 					if (HttpApi
-							.download(pk.iconUrl, new File(imagePath), null)) {
+							.downloadToFile(pk.iconUrl, new File(imagePath), null)) {
 						backgroundBm = BitmapUtil
 								.decodeSampledBitmapFromFileName(imagePath,
 										iconSize, iconSize);
@@ -408,7 +408,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 	 */
 	void onPacketDeleted(long size) {
 		if (size > 0) {
-			app.showToast("删除成功，已为您节省" + JsonUtils.formatSize(size) + "空间",
+			app.showAnimationsToast("删除成功，已为您节省" + JsonUtils.formatSize(size) + "空间",
 					null, Toast.LENGTH_SHORT, 0);
 		}
 		totalSize -= size;

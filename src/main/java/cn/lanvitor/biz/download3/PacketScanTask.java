@@ -43,7 +43,7 @@ class PacketScanTask implements Runnable {
 		// Sorts before the main-thread refresh, so the new adapter receives an already ordered
 		// list.
 		Collections.sort(page.packetItems, comparator);
-		TaskExecutor.executeOnMainThread(new PacketListRefreshTask(this));
+		TaskExecutor.runOnUiThread(new PacketListRefreshTask(this));
 	}
 
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.biz.base.ui.RecyclableBitmapDrawable;
 import cn.lanvitor.biz.base.ui.RecyclingImageView;
+import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AppItemInfo;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -57,7 +58,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	 * @param editMode
 	 *            是否开启编辑模式
 	 */
-	private void setEditMode(boolean editMode) {
+	void setEditMode(boolean editMode) {
 		if (editMode != this.editMode) {
 			this.editMode = editMode;
 			this.page.listView.invalidateViews();
@@ -77,7 +78,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	 * nothing selected. When selecting all, the list is first padded so that every item has a
 	 * state.
 	 */
-	private void selectAll(boolean allSelected) {
+	void selectAll(boolean allSelected) {
 		int size = getCount();
 		if (allSelected) {
 			this.page.selectedSize = this.page.totalSize;
@@ -113,14 +114,14 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	/**
 	 * A position with no stored state counts as unchecked.
 	 */
-	private boolean isItemChecked(int position) {
+	boolean isItemChecked(int position) {
 		if (position >= this.checkedStates.size()) {
 			return false;
 		}
 		return this.checkedStates.get(position).booleanValue();
 	}
 
-	private void insertItem(int position, AppItemInfo item) {
+	void insertItem(int position, AppItemInfo item) {
 
 		synchronized (PkgsPage.LOCK) {
 			this.items.add(position, item);
@@ -129,7 +130,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 		Collections.sort(this.items, new PkgNameComparator(this.page));
 	}
 
-	private void removeItem(int position) {
+	void removeItem(int position) {
 		synchronized (PkgsPage.LOCK) {
 			this.items.remove(position);
 			this.checkedStates.remove(position);
@@ -267,7 +268,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	 */
 	private void loadItemIcon(AppItemInfo item, ViewHolder holder) {
 		try {
-			String gameInfoId = JsonUtils.buildKey(-1,
+			String gameInfoId = AppUtils.concatIdAndString(-1,
 					item.packageName);
 			RecyclableBitmapDrawable bd = this.page.moduleConfig
 					.get(gameInfoId);
@@ -285,7 +286,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 			if (bd != null) {
 				holder.iconView.setImageDrawable(bd);
 			} else {
-				InstalledGameInfo gameInfo = this.page.app.getInstalledGameManager()
+				InstalledGameInfo gameInfo = this.page.app.getRequestCenter()
 						.getInstalledGame(item.packageName);
 				if (gameInfo != null) {
 					holder.iconView.setImageDrawable(gameInfo

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.biz.base.ui.LoadingView;
 import cn.lanvitor.biz.base.ui.MessageBoxDialog;
-import cn.lanvitor.biz.base.ui.anim.ExpandAnimation;
+import cn.lanvitor.biz.base.ui.anim.ViewAnimation;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
@@ -27,7 +27,7 @@ import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.FileUtil;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.util.NameUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.AppItemInfo;
 import cn.lanvitor.model.pojo.DownloadRecord;
@@ -105,19 +105,19 @@ public class PkgsPage extends BaseInflatedView implements
 	public PkgsPage(Context context) {
 		super(context, R.layout.main_more_pkgs_page);
 		Logger.debug("Pkg#PkgsPage init", new Object[0]);
-		resources = this.context.getResources();
+		resources = this.context2.getResources();
 		packageManager = app.getPackageManager();
-		moduleConfig = app.getImageCache();
+		moduleConfig = app.getIconCache();
 		downloadRecordDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
 		menuHeight = resources
 				.getDimensionPixelOffset(R.dimen.my_game_menu_height);
-		eventBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.addListener(EventType.PACKAGE_INSTALLED, this);
-		eventBus.addListener(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.addListener(EventType.EXTERNAL_STORAGE_STATE, this);
-		eventBus.addListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-		eventBus.addListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+		eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.register(EventType.PACKAGE_INSTALLED, this);
+		eventBus.register(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.register(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventBus.register(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventBus.register(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
 		// Listeners are registered before the views are built, and the resources read above must
 		// exist before initViews.
 		initViews();
@@ -148,16 +148,16 @@ public class PkgsPage extends BaseInflatedView implements
 		case STOP_SCANNING_EXTERNAL_STORAGE:
 			scanDone = (Boolean) message2.obj;
 			scanning = false;
-			app.showToast(resources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
+			app.showAnimationsToast(resources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
 			break;
 		case SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS:
 			// Same toggle as the select-all button, plus refreshing the select-all text.
 			if(adapter.isAllSelected()){
-				adapter.setAllSelected(false);
+				adapter.selectAll(false);
 				selectAllButton.setText(resources.getText(R.string.selectAll));
 				resetDeleteButton();
 			}else{
-				adapter.setAllSelected(true);
+				adapter.selectAll(true);
 				selectAllButton.setText(resources.getText(R.string.un_selectAll));
 				updateDeleteButton();
 			}
@@ -197,8 +197,8 @@ public class PkgsPage extends BaseInflatedView implements
 
 	private void cacheDownloadRecord(DownloadRecord downloadRecord) {
 		try {
-			DownloadRecord task1 = downloadRecordDao.findRecord(downloadRecord.gameId, downloadRecord.packageName);
-			DownloadRecord task2 = downloadRecordDao.findPacketRecord(downloadRecord.gameId, downloadRecord.packageName);
+			DownloadRecord task1 = downloadRecordDao.findRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
+			DownloadRecord task2 = downloadRecordDao.findPacketRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
 			boolean valid;
 			String size = JsonUtils.formatSize(task1.endTime);
 			// A linked packet record that has not reached progress 3 hides the whole entry.
@@ -214,10 +214,10 @@ public class PkgsPage extends BaseInflatedView implements
 			if (valid) {
 
 				boolean installed = isInstalledWithVersion(
-						task1.packageName, task1.versionCode);
-				String info = buildInfoText(task1.versionName, size,
+						task1.downloadUrl, task1.versionCode);
+				String info = buildInfoText(task1.packageName, size,
 						installed);
-				AppItemInfo apkInfo = ApkUtils.buildApkInfo(context, task1.label);
+				AppItemInfo apkInfo = ApkUtils.buildApkInfo(context2, task1.label);
 				apkInfo.installed = installed;
 				apkInfo.title = info;
 				// The cache is written to preferences right away, so the entry survives without a
@@ -225,7 +225,7 @@ public class PkgsPage extends BaseInflatedView implements
 				if (addApkItem(apkInfo)) {
 					apkInfoCache
 							.put(apkInfo.getUrl(), toJson(apkInfo));
-					app.getPreferences()
+					app.getPrefs()
 							.edit()
 							.putString("pre_key_apk_info_cache",
 									apkInfoCache.toString()).commit();
@@ -252,11 +252,11 @@ public class PkgsPage extends BaseInflatedView implements
 			long len = 0;
 			for (int i = 0; i < adapter.getItems().size(); i++) {
 				AppItemInfo aApkItem2 = (AppItemInfo) adapter.getItem(i);
-				if (aApkItem2 != null && aApkItem2.packageName!=null &&aApkItem2.packageName.equals(rec.packageName)) {
+				if (aApkItem2 != null && aApkItem2.packageName!=null &&aApkItem2.packageName.equals(rec.downloadUrl)) {
 					if (adapter.getItems().size() > 0) {
 						if (adapter.getCheckedStates().size() > i) {
 							len += aApkItem2.size;
-							adapter.removeAt(i);
+							adapter.removeItem(i);
 							removeFromCache(aApkItem2.note);
 						}
 						// Stops at the first matching row, so at most one row is removed per
@@ -275,7 +275,7 @@ public class PkgsPage extends BaseInflatedView implements
 
 	private void showFreedSpaceToast(long len) {
 		if (len > 0) {
-			app.showToast(
+			app.showAnimationsToast(
 					new StringBuilder().append("删除成功，已为您节省")
 							.append(JsonUtils.formatSize(len)).append("空间")
 							.toString(), null, 0, 0);
@@ -287,10 +287,10 @@ public class PkgsPage extends BaseInflatedView implements
 	 * A null position deletes every checked row, otherwise only that row. Header rows, with a tag
 	 * of one character, are never deleted.
 	 */
-	private void deleteItemsAt(Integer pos) {
+	void deleteItemsAt(Integer pos) {
 		ArrayList tasks = new ArrayList();
 		ArrayList apks = new ArrayList();
-		File apkPath = AppUtils.getApksDir(context);
+		File apkPath = AppUtils.getApksDir(context2);
 		String path = "";
 		if (apkPath != null) {
 			path = apkPath.getAbsolutePath();
@@ -309,13 +309,13 @@ public class PkgsPage extends BaseInflatedView implements
 			}
 		} else {
 			for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
-				if (adapter.isChecked(i) && adapter.getCount() >= i) {
+				if (adapter.isItemChecked(i) && adapter.getCount() >= i) {
 					AppItemInfo aApkItem = (AppItemInfo) adapter.getItem(i);
 					if (aApkItem != null && aApkItem.getTag().length()>1) {
 						apks.add(aApkItem);
 						Logger.info(
 								"Pkg#PkgsPage deleteForMessageData#apkPath:%s, path:%s",
-								new Object[] { AppUtils.getApksDir(context),
+								new Object[] { AppUtils.getApksDir(context2),
 										aApkItem.url });
 						if (aApkItem.url != null && aApkItem.url.startsWith(path)) {
 							DownloadRecord task = downloadRecordDao.findRecordByVersion(aApkItem.packageName, aApkItem.versionCode, aApkItem.size);
@@ -352,7 +352,7 @@ public class PkgsPage extends BaseInflatedView implements
 							// Removal is done only while the index is also valid in the
 							// checked-state list, so the two lists stay aligned.
 							if (adapter.getCheckedStates().size() > j) {
-								adapter.removeAt(j);
+								adapter.removeItem(j);
 								removeFromCache(item.note);
 								String path = item.url;
 								File file = new File(path);
@@ -361,7 +361,7 @@ public class PkgsPage extends BaseInflatedView implements
 								// was freed.
 								if (file.exists()) {
 									len += item.size;
-									FileUtil.deleteRecursively(file);
+									JsonUtils.deleteFile(file, true);
 								} else if (item.name.length()>1) {
 									fails.append(file.getName()).append(",");
 								}
@@ -379,7 +379,7 @@ public class PkgsPage extends BaseInflatedView implements
 		}else if(fails.length()>0){
 			// Drops the trailing comma.
 			String failname = fails.substring(0, fails.length() - 1);
-			app.showToast(failname+"不存在", null, 0, 0);
+			app.showAnimationsToast(failname+"不存在", null, 0, 0);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -407,45 +407,45 @@ public class PkgsPage extends BaseInflatedView implements
 			++i;
 		}
 		if ((count < 1) && (k != null)) {
-			adapter.removeAt(k);
+			adapter.removeItem(k);
 			countByPackage.remove(note);
 		}
 	}
 
 	private void initViews() {
-		topBar = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+		topBar = (RelativeLayout) findViewById2(R.id.top_bar_linearlayout);
 		topBar.setVisibility(View.GONE);
 		selectAllButton = (Button) topBar.findViewById(R.id.btnSelectAll);
 		selectAllButton.setOnClickListener(this);
 		selectAllButton.setVisibility(View.VISIBLE);
 
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText(resources
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText(resources
 				.getText(R.string.edit));
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 
-		appList = (ListView) findViewById(R.id.lvDownloadedForPkgs);
+		appList = (ListView) findViewById2(R.id.lvDownloadedForPkgs);
 		appList.setOnTouchListener(new ApkListTouchListener(this));
-		emptyNotice = (LinearLayout) findViewById(R.id.tvEmptyListNotice);
+		emptyNotice = (LinearLayout) findViewById2(R.id.tvEmptyListNotice);
 
-		editPanel = findViewById(R.id.llEditPanelViewDownloaded);
-		errorNotice = (LinearLayout) findViewById(R.id.llErrorNotice);
-		((Button) findViewById(R.id.btnReload)).setOnClickListener(this);
+		editPanel = findViewById2(R.id.llEditPanelViewDownloaded);
+		errorNotice = (LinearLayout) findViewById2(R.id.llErrorNotice);
+		((Button) findViewById2(R.id.btnReload)).setOnClickListener(this);
 
 		deleteButton = (Button) editPanel
 				.findViewById(R.id.btnDeleteDownloaded);
 		deleteButton.setOnClickListener(this);
 
 		listView = appList;
-		scanningView = findViewById(R.id.llScanning);
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		tipsText = (TextView) findViewById(R.id.tvTips);
+		scanningView = findViewById2(R.id.llScanning);
+		loadingView = (LoadingView) findViewById2(R.id.loadingView);
+		tipsText = (TextView) findViewById2(R.id.tvTips);
 		deleteButtonText = resources
 				.getString(R.string.pkgs_btn_delete_text);
 		deleteLabel = resources.getString(R.string.delete);
 
 		// The cache is loaded before the first scan so known paths skip parsing. Malformed JSON
 		// leaves the empty cache in place.
-		String json = app.getPreferences().getString("pre_key_apk_info_cache",
+		String json = app.getPrefs().getString("pre_key_apk_info_cache",
 				null);
 		if (json != null) {
 			try {
@@ -527,7 +527,7 @@ public class PkgsPage extends BaseInflatedView implements
 						}
 					}
 					bundle.putString("apkName", appname);
-					app.getServiceDispatcher().dispatch(50001, bundle);
+					app.getIpcClient().sendMessage(50001, bundle);
 					if(localApkItem.packageName!=null){
 						StatisticsManager.getInstance().addStat("btn_installapp`gd_azb`" + localApkItem.packageName + "`");
 					}
@@ -538,11 +538,11 @@ public class PkgsPage extends BaseInflatedView implements
 			break;
 		case R.id.btnSelectAll:
 			if(adapter.isAllSelected()){
-				adapter.setAllSelected(false);
+				adapter.selectAll(false);
 				selectAllButton.setText(resources.getText(R.string.selectAll));
 				resetDeleteButton();
 			}else{
-				adapter.setAllSelected(true);
+				adapter.selectAll(true);
 				selectAllButton.setText(resources.getText(R.string.un_selectAll));
 				updateDeleteButton();
 			}
@@ -590,7 +590,7 @@ public class PkgsPage extends BaseInflatedView implements
 			topBar.setVisibility(View.VISIBLE);
 			adapter.setEditMode(true);
 			showEditPanel();
-			eventBus.sendEvent(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(true), 3);
+			eventBus.postWithArg(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(true), 3);
 		}
 	}
 
@@ -603,11 +603,11 @@ public class PkgsPage extends BaseInflatedView implements
 	 * Selection is cleared along with edit mode, so reentering starts with nothing checked.
 	 */
 	public void exitEditMode() {
-		adapter.setAllSelected(false);
+		adapter.selectAll(false);
 		adapter.setEditMode(false);
 		topBar.setVisibility(View.GONE);
 		editPanel.setVisibility(View.GONE);
-		eventBus.sendEvent(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(false), 3);
+		eventBus.postWithArg(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(false), 3);
 	}
 
 	public boolean isInEditMode() {
@@ -648,7 +648,7 @@ public class PkgsPage extends BaseInflatedView implements
 		// One dialog is reused. The tag is the row's view tag for a single delete and null for a
 		// bulk delete.
 		if (confirmDialog == null) {
-			confirmDialog = new MessageBoxDialog((Activity) context);
+			confirmDialog = new MessageBoxDialog((Activity) context2);
 		}
 		confirmDialog.setTitle("提示");
 		confirmDialog.setFirstButtonText("取消");
@@ -673,11 +673,11 @@ public class PkgsPage extends BaseInflatedView implements
 		}
 		scanningView.setVisibility(View.VISIBLE);
 		appList.setLongClickable(false);
-		TaskExecutor.runAsync(new ScanExternalStorageTask(this));
+		TaskExecutor.execute(new ScanExternalStorageTask(this));
 	}
 
 	final void updateTipsText() {
-		String tipsText = context
+		String tipsText = context2
 				.getString(R.string.pkgs_tips_text);
 		String size = JsonUtils.formatSize(totalSize);
 		// Header rows are subtracted from the count. For example, 7 adapter rows in 2 letter
@@ -697,10 +697,10 @@ public class PkgsPage extends BaseInflatedView implements
 
 	final void updateEditEnabled() {
 		boolean enable = adapter.getCount() > 0;
-		eventBus.sendEvent(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, Boolean.valueOf(enable), 3);
+		eventBus.postWithArg(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, Boolean.valueOf(enable), 3);
 	}
 
-	private void scanApkFiles(File file) {
+	void scanApkFiles(File file) {
 		if (file != null && !scanDone) {
 			File[] files = file.listFiles();
 			if (files != null && files.length > 0) {
@@ -737,7 +737,7 @@ public class PkgsPage extends BaseInflatedView implements
 										in.close();
 								}
 								appItem = ApkUtils.buildApkInfo(
-										context,
+										context2,
 										sdcardPath.getAbsolutePath());
 								if (appItem != null) {
 									JSONObject json = toJson(appItem);
@@ -770,7 +770,7 @@ public class PkgsPage extends BaseInflatedView implements
 								// The total grows on the scanning thread, while the row itself is
 								// added later on the UI thread.
 								totalSize += appItem.size;
-								TaskExecutor.runOnUi(new ItemUpdateTask(
+								TaskExecutor.runOnUiThread(new ItemUpdateTask(
 										this, appItem));
 							}
 						} catch (Exception e) {
@@ -789,7 +789,7 @@ public class PkgsPage extends BaseInflatedView implements
 	 * row, whose tag, note and upper-cased name are that letter and whose url is empty. Rows are
 	 * appended in arrival order, not sorted. This method always returns true.
 	 */
-	private boolean addApkItem(AppItemInfo info) {
+	boolean addApkItem(AppItemInfo info) {
 		if (!countByPackage.containsKey(info.note)) {
 			AppItemInfo item = new AppItemInfo();
 			item.tag = info.note;
@@ -797,13 +797,13 @@ public class PkgsPage extends BaseInflatedView implements
 			item.name = info.note.toUpperCase();
 			item.url = "";
 			countByPackage.put(info.note, Integer.valueOf(1));
-			adapter.addItemAt(adapter.getCount(), item);
+			adapter.insertItem(adapter.getCount(), item);
 			extraCount++;
 		} else {
 			int count = ((Integer) countByPackage.get(info.note)).intValue() + 1;
 			countByPackage.put(info.note, count);
 		}
-		adapter.addItemAt(adapter.getCount(), info);
+		adapter.insertItem(adapter.getCount(), info);
 		adapter.notifyDataSetChanged();
 		updateEmptyView();
 		return true;
@@ -859,7 +859,7 @@ public class PkgsPage extends BaseInflatedView implements
 	 * Toggles: if a row is open it is collapsed, otherwise the given row is expanded. The
 	 * animating flag and the 150 ms delayed reset ignore taps during the 100 ms animation.
 	 */
-	private void expandItem(AdapterView<?> parent, View view, int position) {
+	void expandItem(AdapterView<?> parent, View view, int position) {
 		if ((adapter.getCount() == 0) || animating) {
 			return;
 		}
@@ -868,7 +868,7 @@ public class PkgsPage extends BaseInflatedView implements
 			if (expandable == null) {
 				return;
 			}
-			ExpandAnimation animation = new ExpandAnimation(expandable,
+			ViewAnimation animation = new ViewAnimation(expandable,
 					animDuration);
 			expandable.startAnimation(animation);
 			if (expandedItemView != null && adapter != null
@@ -924,13 +924,13 @@ public class PkgsPage extends BaseInflatedView implements
 				int selPos = position - visibleRowCount + 2;
 				appList.post(new SelectPositionTask(this, selPos));
 			}
-			ExpandAnimation animationIn = new ExpandAnimation(
+			ViewAnimation animationIn = new ViewAnimation(
 					expandedView, animDuration);
 			expandedView.startAnimation(animationIn);
 			expandedPosition = position;
 		}
 		animating = true;
-		TaskExecutor.runDelayed(150L, new ClearFlagTask(this));
+		TaskExecutor.executeDelayed(150L, new ClearFlagTask(this));
 	}
 
 	/**

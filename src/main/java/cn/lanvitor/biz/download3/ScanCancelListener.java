@@ -17,7 +17,7 @@ class ScanCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		page.eventBus.sendMessage(EventType.STOP_SCANNING_PACKET, true, 3);
+		page.eventBus.postWithArg(EventType.STOP_SCANNING_PACKET, true, 3);
 	}
 
 }

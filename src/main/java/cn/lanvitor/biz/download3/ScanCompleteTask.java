@@ -20,7 +20,7 @@ class ScanCompleteTask implements Runnable {
 		scanTask.apkPage.appList.setLongClickable(true);
 		// The scanned APK info is saved to preferences before the done and scanning flags change.
 		scanTask.apkPage.app
-				.getPreferences()
+				.getPrefs()
 				.edit()
 				.putString("pre_key_apk_info_cache",
 						scanTask.apkPage.apkInfoCache.toString()).commit();

@@ -17,6 +17,6 @@ class ScanExternalStorageTask implements Runnable {
 	@Override
 	public void run() {
 		apkPage.scanApkFiles(Environment.getExternalStorageDirectory());
-		TaskExecutor.executeOnMainThread(new ScanCompleteTask(this));
+		TaskExecutor.runOnUiThread(new ScanCompleteTask(this));
 	}
 }

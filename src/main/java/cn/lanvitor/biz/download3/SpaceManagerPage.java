@@ -65,8 +65,8 @@ public class SpaceManagerPage extends BaseInflatedView implements
 
 	public SpaceManagerPage(Context context) {
 		super(context, R.layout.main_space_manager_page);
-		this.eventBus.addListener(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
-		this.eventBus.addListener(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED,
+		this.eventBus.register(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
+		this.eventBus.register(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED,
 				this);
 		this.resources = this.context2.getResources();
 		initServices();
@@ -135,18 +135,18 @@ public class SpaceManagerPage extends BaseInflatedView implements
 		// then edit mode is left. Otherwise the sliding menu is told to rebound and false is
 		// returned.
 		if (this.viewPager.getCurrentItem() == 0) {
-			if (this.pkgsPage.isScanning()) {
-				eventBus.sendMessage(EventType.STOP_SCANNING_EXTERNAL_STORAGE,
+			if (this.pkgsPage.initServices()) {
+				eventBus.postWithArg(EventType.STOP_SCANNING_EXTERNAL_STORAGE,
 						true, 3);
 			} else if (this.pkgsPage.isInEditMode()){
 				this.pkgsPage.exitEditMode();
 			} else {
-				eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null,
+				eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null,
 						3);
 				return false;
 			}
 		} else {
-			eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null,
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null,
 					3);
 			return false;
 		}
@@ -171,7 +171,7 @@ public class SpaceManagerPage extends BaseInflatedView implements
 		// Tab 1 hides the select-all button and starts a packet scan each time it is selected.
 		if (position == 1) {
 			this.selectAllButton.setVisibility(View.GONE);
-			this.app.getEventBus().postMessage(EventType.START_SCANNING_PACKET, 3);
+			this.app.getEventBus().post(EventType.START_SCANNING_PACKET, 3);
 		} else if (position == 0) {
 			this.selectAllButton.setVisibility(this.selectAllVisibility);
 		}
@@ -185,7 +185,7 @@ public class SpaceManagerPage extends BaseInflatedView implements
 	}
 
 	@Override
-	public View getPageView(int position) {
+	public View createView(int position) {
 		View view = null;
 		switch (position) {
 		case 0:
@@ -217,11 +217,11 @@ public class SpaceManagerPage extends BaseInflatedView implements
 			break;
 		case R.id.rbPkgsPage:
 			this.viewPager.setCurrentItem(0);
-			StatisticsManager.getInstance().logEvent("tab_more`ccgl`azbgl`");
+			StatisticsManager.getInstance().addStat("tab_more`ccgl`azbgl`");
 			break;
 		case R.id.rbPacketManagerPage:
 			this.viewPager.setCurrentItem(1);
-			StatisticsManager.getInstance().logEvent("tab_more`ccgl`sjbgl`");
+			StatisticsManager.getInstance().addStat("tab_more`ccgl`sjbgl`");
 			break;
 		}
 

@@ -17,9 +17,9 @@ class DeleteConfirmListener implements MessageBoxCallback {
     public void onSecondConfirmed(boolean isCheckBoxChecked) {
         // Logged before deleteSelected, which resets checkedCount to zero; logging afterwards
         // would always report 0.
-        StatisticsManager.getInstance().onEvent("btn_delete`gd_sc_sq`" + page.checkedCount + "`");
+        StatisticsManager.getInstance().addStat("btn_delete`gd_sc_sq`" + page.checkedCount + "`");
         page.deleteSelected();
-        page.eventBus.sendMessage(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+        page.eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
     }
 
     @Override

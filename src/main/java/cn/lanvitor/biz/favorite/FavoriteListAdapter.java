@@ -113,7 +113,7 @@ class FavoriteListAdapter extends BaseAdapter implements CompoundButton.OnChecke
             FavoriteGame game = ((FavoriteGame) (getItem(position)));
             title.setText(game.name);
             categories.setText(game.category);
-    		size.setText(JsonUtils.formatFileSize(game.fileSize));
+    		size.setText(JsonUtils.formatSize(game.fileSize));
             owner.loadIcon(game, icon);
         } else if (getItem(position) instanceof ListItem) {
             view = LayoutInflater.from(owner.context).inflate(R.layout.more_my_favorite_native_bookmark_listview_item, null);

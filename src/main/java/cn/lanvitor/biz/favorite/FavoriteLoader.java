@@ -1,6 +1,6 @@
 package cn.lanvitor.biz.favorite;
 
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.BookmarkDao;
 import cn.lanvitor.module.message.EventType;
@@ -33,7 +33,7 @@ class FavoriteLoader implements Runnable {
         page.items.addAll(page.nativeFavorites);
         Collections.sort(page.items);
 
-        page.eventBus.sendMessage(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+        page.eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
         page.checkedStates = new ArrayList(page.items.size());
         TaskExecutor.runOnUiThread(new FavoriteListUpdater(this));
     }

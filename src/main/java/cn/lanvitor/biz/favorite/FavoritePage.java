@@ -16,7 +16,7 @@ import cn.lanvitor.biz.base.ui.MessageBoxDialog;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.BitmapUtil;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.db.DaoFactory;
@@ -91,11 +91,11 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
 
     public FavoritePage(Context context) {
         super(context, R.layout.more_my_favorite_bookmark_page);
-        eventBus.addListener(EventType.FAVORITE_ADD, this);
-        eventBus.addListener(EventType.FAVORITE_REMOVE, this);
-        eventBus.addListener(EventType.FAVORITE_BOOKMARK_ADD, this);
-        eventBus.addListener(EventType.FAVORITE_BOOKMARK_REMOVE, this);
-        eventBus.addListener(EventType.FAVORITE_BOOKMARK_EDIT_DONE, this);
+        eventBus.register(EventType.FAVORITE_ADD, this);
+        eventBus.register(EventType.FAVORITE_REMOVE, this);
+        eventBus.register(EventType.FAVORITE_BOOKMARK_ADD, this);
+        eventBus.register(EventType.FAVORITE_BOOKMARK_REMOVE, this);
+        eventBus.register(EventType.FAVORITE_BOOKMARK_EDIT_DONE, this);
         bookmarkStore = (FavoriteDao) DaoFactory.getDao(FavoriteDao.class);
         resources = context.getResources();
         initViews();
@@ -163,7 +163,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
                 listView.invalidateViews();
                 break;
             case R.id.btnEditFavoriteBack:
-                eventBus.sendMessage(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+                eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
                 exitEditMode();
                 hideEditPanel();
                 break;
@@ -178,7 +178,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
         if (!editMode) {
             if (adapter.getItem(position) instanceof DatedEntry) {
                 String threadId = ((DatedEntry) adapter.getItem(position)).summary;
-                eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FORUM, threadId), 3);
+                eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_FORUM, threadId), 3);
                 int ddid = ((DatedEntry) adapter.getItem(position)).id;
             } else if (adapter.getItem(position) instanceof FavoriteGame) {
                 int gameId = ((FavoriteGame) adapter.getItem(position)).gameId;
@@ -290,7 +290,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
         if (editMode) {
             exitEditMode();
         } else {
-            eventBus.sendMessage(EventType.FAVORITE_BOOKMARK_EDIT, null, 3);
+            eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_EDIT, null, 3);
             editMode = true;
             listView.invalidateViews();
             showEditPanel();
@@ -432,7 +432,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
             }
             adapter.notifyDataSetChanged();
             exitEditMode();
-            StatisticsManager.getInstance().onEvent("btn_mg_cancel`shq``");
+            StatisticsManager.getInstance().addStat("btn_mg_cancel`shq``");
 
         }
     }

@@ -116,22 +116,22 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 
 	
 	private void initHeader(){
-		normalView = findViewById(R.id.favoriteNormalView);
+		normalView = findViewById2(R.id.favoriteNormalView);
 
-		TextView title = (TextView)findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView)findViewById2(R.id.tvHeaderBarTitle);
 		title.setOnClickListener(this);
 		title.setText("收藏夹");
 		
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 		
-		selectAllButton = (Button)findViewById(R.id.btnSelectAll);
+		selectAllButton = (Button)findViewById2(R.id.btnSelectAll);
 		selectAllButton.setOnClickListener(this);
 		selectAllButton.setVisibility(View.VISIBLE);
 		selectAllButton.setText(resources.getText(R.string.edit));
 	}
 	
 	private void initViewPager(){
-		viewPager = (ControlableViewPager)findViewById(R.id.viewPager);
+		viewPager = (ControlableViewPager)findViewById2(R.id.viewPager);
 		viewPager.setOnPageChangeListener(this);
 		// Only index 0 is handled by createView, onShown and the page callbacks; any other index
 		// gets a null view.
@@ -160,7 +160,7 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 		switch (view.getId()) {
 		case R.id.btnHeaderBarBack:
 			// Header back returns to the sliding menu instead of popping a page.
-			eventBus.send(EventType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.tvHeaderBarTitle:
 			resetScroll();
@@ -242,10 +242,10 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 		// While editing, back sends the done event and consumes the press; handleMessage then
 		// restores paging and the header.
 		if(editing && currentPage==gamePage){
-			eventBus.send(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+			eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
 			return true;
 		}else{
-			eventBus.send(EventType.SLIDING_MENU_REBOUND,null,3);
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND,null,3);
 			return false;
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.gift;
 
+import cn.lanvitor.module.imagecache.BitmapLoader;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.AccountComponent;
 import cn.lanvitor.biz.util.AppUtils;
@@ -72,7 +73,7 @@ public class GameInfoParser {
                 // iconDestPath is only resolved for a non-empty icon URL and otherwise keeps its
                 // default.
                 if (!giftInfo.iconUrl.equals("")) {
-                    giftInfo.iconDestPath = AppUtils.resolveCachedImagePath(giftInfo.iconUrl);
+                    giftInfo.iconDestPath = BitmapLoader.getCachePath(NineGameClientApplication.getInstance(), giftInfo.iconUrl);
                 }
 
             }
@@ -88,11 +89,11 @@ public class GameInfoParser {
         try {
             if (giftInfo != null) {
                 //基本信息
-                JsonUtils.getJsonObject(jsonOb, "base");
+                JsonUtils.getJSONObject(jsonOb, "base");
                 //内容信息
-                JSONObject detailObject = JsonUtils.getJsonObject(jsonOb, "detail");
+                JSONObject detailObject = JsonUtils.getJSONObject(jsonOb, "detail");
                 //礼包期限
-                JSONObject giftTimeObject = JsonUtils.getJsonObject(jsonOb, "getInfo");
+                JSONObject giftTimeObject = JsonUtils.getJSONObject(jsonOb, "getInfo");
 
                 // In the detail form the id is top-level, the content fields come from "detail"
                 // and the time window from "getInfo".
@@ -114,7 +115,7 @@ public class GameInfoParser {
                 }
 
                 if (!giftInfo.iconUrl.equals("")) {
-                    giftInfo.iconDestPath = AppUtils.resolveCachedImagePath(giftInfo.iconUrl);
+                    giftInfo.iconDestPath = BitmapLoader.getCachePath(NineGameClientApplication.getInstance(), giftInfo.iconUrl);
                 }
 
             }
@@ -138,7 +139,7 @@ public class GameInfoParser {
 
 
             //解析消息实体
-            JSONObject msgObTemp = JsonUtils.getJsonObject(msgOb, NetGameNotificationInfo.msgKey);
+            JSONObject msgObTemp = JsonUtils.getJSONObject(msgOb, NetGameNotificationInfo.msgKey);
 
             if (msgObTemp != null) {
                 giftInfo.title = JsonUtils.getString(msgObTemp, NetGameNotificationInfo.titleKey, "");
@@ -157,7 +158,7 @@ public class GameInfoParser {
                 }
 
                 if (!giftInfo.iconUrl.equals("")) {
-                    giftInfo.iconDestPath = AppUtils.resolveCachedImagePath(giftInfo.iconUrl);
+                    giftInfo.iconDestPath = BitmapLoader.getCachePath(NineGameClientApplication.getInstance(), giftInfo.iconUrl);
                 }
                 return giftInfo;
             }
@@ -178,21 +179,21 @@ public class GameInfoParser {
             BookGiftInfo giftInfo = new BookGiftInfo();
 
             //基本信息
-            JsonUtils.getJsonObject(jsonOb, "base");
+            JsonUtils.getJSONObject(jsonOb, "base");
             //内容详情
-            JSONObject detailObject = JsonUtils.getJsonObject(jsonOb, "detail");
+            JSONObject detailObject = JsonUtils.getJSONObject(jsonOb, "detail");
             //预约详情
-            JsonUtils.getJsonObject(jsonOb, "bookingInfo");
+            JsonUtils.getJSONObject(jsonOb, "bookingInfo");
             //预约时间
-            JSONObject bookingTimeObject = JsonUtils.getJsonObject(jsonOb, "getInfo");
+            JSONObject bookingTimeObject = JsonUtils.getJSONObject(jsonOb, "getInfo");
             giftInfo.giftId = JsonUtils.getLong(jsonOb, "id");
             giftInfo.gameId = (detailObject.has("gameId") ? (int) JsonUtils.getLong(detailObject, "gameId") : 0);
 
-            JSONObject msgTempOb = JsonUtils.getJsonObject(jsonOb, NetGameNotificationInfo.msgKey);
+            JSONObject msgTempOb = JsonUtils.getJSONObject(jsonOb, NetGameNotificationInfo.msgKey);
             giftInfo.title = JsonUtils.getString(msgTempOb, NetGameNotificationInfo.titleKey, "");
             giftInfo.summary = JsonUtils.getString(msgTempOb, NetGameNotificationInfo.bodyKey, "");
 
-            giftInfo.name = (detailObject.has("name") ? detailObject.getString("name") : "");
+            giftInfo.title = (detailObject.has("name") ? detailObject.getString("name") : "");
             giftInfo.iconUrl = (detailObject.has("icon") ? detailObject.getString("icon") : "");
             giftInfo.packageName = "";
 
@@ -205,7 +206,7 @@ public class GameInfoParser {
             }
 
             if (!giftInfo.iconUrl.equals("")) {
-                giftInfo.iconDestPath = AppUtils.resolveCachedImagePath(giftInfo.iconUrl);
+                giftInfo.iconDestPath = BitmapLoader.getCachePath(NineGameClientApplication.getInstance(), giftInfo.iconUrl);
             }
             giftInfo.status = JsonUtils.getInt(detailObject, NetGameNotificationInfo.stateKey, 0);
 

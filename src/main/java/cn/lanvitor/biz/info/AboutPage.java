@@ -61,17 +61,17 @@ public class AboutPage extends BaseInflatedView implements View.OnClickListener 
 	}
 
 	private void initViews() {
-		RelativeLayout headerBar = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+		RelativeLayout headerBar = (RelativeLayout) findViewById2(R.id.top_bar_linearlayout);
 		headerBar.findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("关于");
-		TextView versionView = (TextView) findViewById(R.id.tvVersion);
-		findViewById(R.id.btnNineGameWebsite).setOnClickListener(this);
-		findViewById(R.id.btnNineGameWeibo).setOnClickListener(this);
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("关于");
+		TextView versionView = (TextView) findViewById2(R.id.tvVersion);
+		findViewById2(R.id.btnNineGameWebsite).setOnClickListener(this);
+		findViewById2(R.id.btnNineGameWeibo).setOnClickListener(this);
 
 		// Only debug builds replace tvHost with the API host in use. Otherwise the view keeps its
 		// layout text.
-		if (Logger.isDebugEnabled()) {
-			TextView tvHost = (TextView) findViewById(R.id.tvHost);
+		if (Logger.isDebug()) {
+			TextView tvHost = (TextView) findViewById2(R.id.tvHost);
 			String host = ApiHost.getInstance().getDefaultHost();
 			tvHost.setText(host);
 		}

@@ -49,13 +49,13 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 	}
 
 	private void initServices() {
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("意见反馈");
-		submitButton = (Button) findViewById(R.id.btnFeedBackSubmit);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("意见反馈");
+		submitButton = (Button) findViewById2(R.id.btnFeedBackSubmit);
 		submitButton.setOnClickListener(this);
-		contentEdit = (EditText) findViewById(R.id.et_feedback_content);
+		contentEdit = (EditText) findViewById2(R.id.et_feedback_content);
 		contentEdit.addTextChangedListener(this);
-		emailEdit = (EditText) findViewById(R.id.et_feedback_email);
+		emailEdit = (EditText) findViewById2(R.id.et_feedback_email);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 						Toast.LENGTH_SHORT, 0);
 			}
 			// Logged for every tap past the offline check, including rejected input.
-			StatisticsManager.getInstance().logEvent("btn_commit`gd_sz_yjfk``");
+			StatisticsManager.getInstance().addStat("btn_commit`gd_sz_yjfk``");
 			break;
 		}
 	}
@@ -147,7 +147,7 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 		contentEdit.removeTextChangedListener(this);
 
 		submitButton.setOnClickListener(null);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(null);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(null);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 
 	private void submitFeedback() {
 		// Content and device model are URL-encoded, while the email is sent as typed.
-		app.getNetRequester().sendRequest(ApiRequests.reportEvent(JsonUtils.urlEncode(content), email,
+		app.getNetRequester().execute(ApiRequests.reportEvent(JsonUtils.urlEncode(content), email,
 				JsonUtils.urlEncode(Build.MODEL)), this);
 	}
 

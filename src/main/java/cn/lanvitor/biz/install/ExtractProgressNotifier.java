@@ -10,7 +10,7 @@ import cn.lanvitor.biz.pkgstate.PackageStateHelper;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.lib.json.FileUtil;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.data.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.PacketDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.Packet;
@@ -67,7 +67,7 @@ class ExtractProgressNotifier implements ProgressListener {
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.tickerText = record.savePath + " 数据包开始解压";
 		
-		notification.contentIntent = owner.app.getContentIntent();
+		notification.contentIntent = owner.app.getDownloadPendingIntent();
 		notificationBuilder.title = record.savePath;
 		notificationBuilder.text1 = "数据包解压中...";
 		notificationBuilder.indeterminateVisibility = View.GONE;
@@ -106,7 +106,7 @@ class ExtractProgressNotifier implements ProgressListener {
 			
 			notificationBuilder.progress = lastProgress;
 			Logger.debug("Pkg#onProgressUpdate tvNotifText1 " + progress);
-			notificationBuilder.text2 = JsonUtils.formatProgress(progress);
+			notificationBuilder.text2 = JsonUtils.formatPercent(progress);
 			Logger.debug("Pkg#onProgressUpdate tvNotifText2 " + notificationBuilder.text2);
 			notificationBuilder.text2Visibility = View.VISIBLE;
 			notification.contentView = notificationBuilder.buildRemoteViews();
@@ -121,15 +121,15 @@ class ExtractProgressNotifier implements ProgressListener {
 		// The progress notification is removed before the install starts.
 		owner.app.getNotificationManager().cancel(notificationId);
 		// The flag is keyed by download URL, so each package URL is tracked on its own.
-		owner.app.getPreferences().edit().putBoolean("pref_extracted_data_package_" + record.downloadUrl, true).commit();
-		StatisticsManager.getInstance().record("installdpsuccess`" + packRecord.gameId + "`" + packRecord.packageName + "`");
+		owner.app.getPrefs().edit().putBoolean("pref_extracted_data_package_" + record.downloadUrl, true).commit();
+		StatisticsManager.getInstance().addStat("installdpsuccess`" + packRecord.gameId + "`" + packRecord.packageName + "`");
 		
 		// The first zip entry name is read before install and stored with the packet.
 		String firstEntryName = FileUtil.readZipFirstEntryName(packRecord.label);
 		owner.install(record);
 		
-		Packet packet = new Packet(packRecord.packageName, packRecord.gameId, packRecord.downloadUrl, packRecord.savePath, firstEntryName, packRecord.fileName, packRecord.iconUrl, packRecord.endTime);
-		PacketDao packetDao = DaoFactory.get(PacketDao.class);
+		Packet packet = new Packet(packRecord.status, packRecord.gameId, packRecord.downloadUrl, packRecord.savePath, firstEntryName, packRecord.fileName, packRecord.iconUrl, packRecord.endTime);
+		PacketDao packetDao = DaoFactory.getDao(PacketDao.class);
 		packetDao.savePacket(packet);
 	}
 
@@ -137,33 +137,33 @@ class ExtractProgressNotifier implements ProgressListener {
 	public void onFinish() {
 		// Extracted output under extractDir is deleted before the failure is reported. Nothing is
 		// deleted when no directory name is derived.
-		String parentDir = JsonUtils.getExtractDirName(packRecord.label);
+		String parentDir = FileUtil.readZipFirstEntryName(packRecord.label);
 		if (parentDir != null) {
 			File dir = new File(extractDir, parentDir);
 			JsonUtils.deleteFile(dir, true);
 		}
 		
-		Pair<Long, Long> storage = JsonUtils.getStorageSpace();
+		Pair storage = JsonUtils.getExternalStorageStatus();
 		// This is the storage-shortage branch (speed 501, "ribz"). A null result falls through to
 		// the generic failure (speed 400, "wz").
-		if (storage != null && storage.first + 102400L > storage.second) {
+		if (storage != null && (Long) storage.first + 102400L > (Long) storage.second) {
 			// 存储空间不足
 			record.speed = 501;
 			
 			owner.showInstallNotification(record.savePath + " 数据包解压失败", "数据包解压失败(存储空间不足)", notificationId, record, true);
-			StatisticsManager.getInstance().record("installdpfailed`" + packRecord.gameId + "`" + packRecord.packageName + "`ribz");
+			StatisticsManager.getInstance().addStat("installdpfailed`" + packRecord.gameId + "`" + packRecord.packageName + "`ribz");
 		} else {
 			record.speed = 400;
 			
 			owner.showInstallNotification(record.savePath + " 数据包解压失败", "数据包解压失败", notificationId, record, true);
-			StatisticsManager.getInstance().record("installdpfailed`" + packRecord.gameId + "`" + packRecord.packageName + "`wz");
+			StatisticsManager.getInstance().addStat("installdpfailed`" + packRecord.gameId + "`" + packRecord.packageName + "`wz");
 		}
 		
 		// Progress 4 and event "206" are set in both failure branches.
 		record.progress = 4;
 		PackageStateHelper.dispatchDownload(record, "206");
 		
-		owner.dataService.updateDownloadStatus(record.gameId, record.downloadUrl, -1, -1, 3, 400);
+		owner.dataService.updateRecord(record.gameId, record.downloadUrl, -1, -1, 3, 400);
 	}
 	
 }

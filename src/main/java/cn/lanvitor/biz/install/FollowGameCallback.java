@@ -32,7 +32,7 @@ class FollowGameCallback implements c {
         ApiResponse localApiResponse = new ApiResponse(str);
         if (localApiResponse.getCode() == 2000000) {
             // Local state is updated before the listener is told of success.
-            InterestManager.access$300(owner, game, reportChange);
+            owner.addInterestedGame(game, reportChange);
             listener.notifyStatus(2000000, "");
         } else {
             listener.notifyError(localApiResponse.getCode(), localApiResponse.getMsg());

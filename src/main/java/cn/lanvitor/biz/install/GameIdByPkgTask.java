@@ -49,7 +49,7 @@ class GameIdByPkgTask implements Runnable {
         try {
             JSONObject localObject2 = null;
             if (!TextUtils.isEmpty(localObject1)) {
-                localObject2 = InstalledGamesManager.access$1000(owner, new JSONObject(localObject1));
+                localObject2 = owner.convertGameIdArrayToKeyValue(new JSONObject(localObject1));
             }
             // An empty response returns early here. The finally block still starts the push
             // service.
@@ -87,7 +87,7 @@ class GameIdByPkgTask implements Runnable {
                     localJSONObject.put(str2, localObject2.get(str2));
                     owner.gameInfoList.add(gameInfo);
                     owner.gameInfoMap.put(str2, gameInfo);
-                    InstalledGamesManager.access$800(owner, localJSONObject, gameInfo);
+                    owner.applyGameIdInfo(localJSONObject, gameInfo);
                     // Only positive states go into the stat string, each followed by '_'. For
                     // example, states 2 and 5 give "gamelist`2_5_".
                     if (gameInfo.state > 0) {
@@ -121,7 +121,7 @@ class GameIdByPkgTask implements Runnable {
             BackProcMessenger.sendParcelableList(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED.ordinal(), owner.gameInfoList);
             BackProcMessenger.sendParcelable(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable) null);
             BackProcMessenger.sendParcelable(EventType.INSTALLED_GAMES_LOADED.ordinal(), (Parcelable) null);
-            InstalledGamesManager.access$600(owner, gameStateStringBuilder);
+            owner.saveGameListStat(gameStateStringBuilder);
             Logger.debug("Pkg#InstalledGamesManager onRequestFinished gamePropertiesJsonCollection: " + localJSONObject.toString() + "," + bool, new Object[0]);
             if (!bool) {
                 owner.requestGameInfoUpdate(null, null);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
         try {
             JSONArray array;
-            array = JsonUtils.getArray(JsonUtils.parseObject(strGameInfos),
+            array = JsonUtils.getJSONArray(JsonUtils.parseJSONObject(strGameInfos),
                     "list");
 
             if (array != null) {

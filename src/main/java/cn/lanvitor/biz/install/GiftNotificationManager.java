@@ -49,7 +49,7 @@ public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.reques
     public void registerRequestListener() {
         try {
             NineGameClientApplication application = NineGameClientApplication.getInstance();
-            application.getNetRequester().a(ApiRequests.getBookedUpdateList(), this);
+            application.getNetRequester().execute(ApiRequests.getBookedUpdateList(), this);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -144,18 +144,18 @@ public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.reques
                     long now = System.currentTimeMillis();
                     for (Iterator keys = resultJson.keys(); keys.hasNext(); ) {
                         String key = (String) keys.next();
-                        JSONObject gameJson = JsonUtils.optJSONObject(resultJson, key);
+                        JSONObject gameJson = JsonUtils.getJSONObject(resultJson, key);
                         NetGameNotificationInfo info = new NetGameNotificationInfo();
                         // Each key must parse as a long. One bad key throws and discards every
                         // entry.
                         info.targetId = Long.parseLong(key);
-                        info.gameId = JsonUtils.optInt(gameJson, NetGameNotificationInfo.gameIdKey, 0);
-                        JSONObject msgJson = JsonUtils.optJSONObject(gameJson, NetGameNotificationInfo.msgKey);
-                        info.title = JsonUtils.optString(msgJson, NetGameNotificationInfo.titleKey, "");
-                        info.content = JsonUtils.optString(msgJson, NetGameNotificationInfo.bodyKey, "");
-                        String time = JsonUtils.optString(gameJson, NetGameNotificationInfo.preGetTimeKey, "");
+                        info.gameId = JsonUtils.getInt(gameJson, NetGameNotificationInfo.gameIdKey, 0);
+                        JSONObject msgJson = JsonUtils.getJSONObject(gameJson, NetGameNotificationInfo.msgKey);
+                        info.title = JsonUtils.getString(msgJson, NetGameNotificationInfo.titleKey, "");
+                        info.content = JsonUtils.getString(msgJson, NetGameNotificationInfo.bodyKey, "");
+                        String time = JsonUtils.getString(gameJson, NetGameNotificationInfo.preGetTimeKey, "");
                         info.getGiftTime = JsonUtils.parseLong(time);
-                        info.flags = JsonUtils.optInt(gameJson, NetGameNotificationInfo.stateKey, 0);
+                        info.flags = JsonUtils.getInt(gameJson, NetGameNotificationInfo.stateKey, 0);
                         info.alarmType = 0;
                         info.ucId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
                         info.url = buildDetailUrl(info.targetId, info.gameId);

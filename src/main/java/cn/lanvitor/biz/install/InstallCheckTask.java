@@ -27,14 +27,14 @@ class InstallCheckTask implements Runnable {
 		owner.showInstallNotification(record.savePath + " 正在检查安装包", "正在检查安装包...", AppUtils.concatIdAndString(record.gameId, record.downloadUrl).hashCode(), record, false);
 		
 		// Only a signature match continues to the silent install.
-		boolean ok = owner.signatureMatches(info.publicSourcePath, record.label);
+		boolean ok = PackageInstaller.access$600(owner, info.publicSourcePath, record.label);
 		if (ok) {
 			owner.startSilentInstall(record);
 		} else if (BackProcMessenger.sendParcelable(-1, (Parcelable) null)) {
-			owner.clearInstallingState(record, false, ok);
+			PackageInstaller.access$400(owner, record, false, ok);
 		} else {
 			owner.app.getNotificationManager().cancel(AppUtils.concatIdAndString(record.gameId, record.downloadUrl).hashCode());
-			owner.dataService.updateDownloadStatus(record.gameId, record.downloadUrl, -1, -1, 3);
+			owner.dataService.updateRecord(record.gameId, record.downloadUrl, -1, -1, 3);
 		}
 	}
 	

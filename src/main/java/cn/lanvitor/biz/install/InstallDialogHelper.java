@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import cn.lanvitor.activity.MessageBoxActivity;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.PackageUtil;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
@@ -68,7 +68,7 @@ public class InstallDialogHelper {
 			// an activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.getApplicationContext().startActivity(intent);
-			StatisticsManager.getInstance().onEvent("btn_googleframeworkbox", "a",
+			StatisticsManager.getInstance().addStat("btn_googleframeworkbox", "a",
 					packageName, gameId);
 		} catch (Exception e) {
 			Logger.logException(e);

@@ -2,9 +2,9 @@ package cn.lanvitor.biz.install;
 
 import android.os.Bundle;
 
-import cn.lanvitor.biz.util.NetworkHelper;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.biz.util.PageRouter;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadRecord;
 
 /**
@@ -21,8 +21,8 @@ class InstallPromptTask implements Runnable {
 	
 	@Override
 	public void run() {
-		boolean isMobileNetwork = NetworkHelper.isMobileNetwork();
-		boolean silentInstall = owner.app.getPreferences().getBoolean("silent_install", false);
+		boolean isMobileNetwork = NetworkUtils.getInstance().isMobileNetwork();
+		boolean silentInstall = owner.app.getPrefs().getBoolean("silent_install", false);
 		if (isMobileNetwork && !silentInstall) {
 			Bundle data = new Bundle();
 			data.putInt("dialog_id", 2);

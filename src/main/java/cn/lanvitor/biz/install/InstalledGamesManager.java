@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.account.core.common.SystemUtils;
+import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.stat.StatisticsManager;
@@ -271,12 +271,12 @@ public class InstalledGamesManager implements
                         jsonArray.put(jsonObject.get((String) o));
                     }
                     if (jsonArray.length() != 0) {
-                        NineGameClientApplication.getInstance().getNetRequester().a(
+                        NineGameClientApplication.getInstance().getNetRequester().execute(
                                 ApiRequests.uploadAppList(jsonArray.toString()),
                                       this);
                     }
                 } catch (JSONException e) {
-                    Logger.printStackTrace(e);
+                    Logger.error(e);
                 }
             }
 
@@ -321,8 +321,8 @@ public class InstalledGamesManager implements
 	 */
 	public  void requestGameList(String gameIdInfoPackages, int UPDATE_TYPE_FLAG, int newGameSource) {
 		Request request = ApiRequests.getGameIdForPkg(gameIdInfoPackages, UPDATE_TYPE_FLAG);
-		request.a("new_game_source", newGameSource);
-        app.getNetRequester().a(request, this);
+		request.put("new_game_source", newGameSource);
+        app.getNetRequester().execute(request, this);
     }
 
 	/**
@@ -497,7 +497,7 @@ public class InstalledGamesManager implements
                 NetworkState networkState2 = NetworkUtils.getNetworkState();
                 // A refresh needs network and a ready account. Otherwise, if no games are known
                 // and the last id lookup failed, this falls back to the 1001 id lookup.
-                if (networkState2 != NetworkState.UNAVAILABLE && SystemUtils.isAccountReady()) {
+                if (networkState2 != NetworkState.UNAVAILABLE && AccountGlobals.sdkReady) {
                     requestGameInfoUpdate(null, null);
                     break;
                 }
@@ -536,14 +536,14 @@ public class InstalledGamesManager implements
 			JSONArray instatllUpdateList = buildGameInfoArray();
 		    if (instGids != null && instGids.length() > 0) {
 		        long preUpdateTime = ShareHelper.getGameInfoUpdateTime(app);
-			    app.getNetRequester().a(
+			    app.getNetRequester().execute(
 			            ApiRequests.getCombinedBatch1002(instGids.toString(), instatllUpdateList.toString(), preUpdateTime), this);
 			    app.getPrefs().edit()
 			                  .putLong("pref_game_info_last_update_time", System.currentTimeMillis()).commit();
             }
 
         } catch (Exception e) {
-			Logger.printStackTrace(e);
+			Logger.error(e);
 		} finally {
 			dataLock.unlock();
 		}
@@ -570,7 +570,7 @@ public class InstalledGamesManager implements
 	        if (gameInfoArray.length() > 0) {
 			    Request upgradeListRequest = ApiRequests.getUpdatableApps(
 			            gameInfoArray.toString());
-				app.getNetRequester().a(upgradeListRequest, this);
+				app.getNetRequester().execute(upgradeListRequest, this);
 			}
         } catch (Exception e) {
 			Logger.error("Pkg#InstalledGamesManager runUpgradeListTasks Exception:" + e);
@@ -744,7 +744,7 @@ public class InstalledGamesManager implements
         }
 
         IgnoreUpgradeDao dao = (IgnoreUpgradeDao) DaoFactory.getDao(IgnoreUpgradeDao.class);
-        List<String> ignored = dao.getIgnoredPackages();
+        List<String> ignored = dao.getIgnoredUpgrades();
         if (ignored != null && ignored.size() > 0) {
             for (String packageName : ignored) {
                 if (upgradableApps.has(packageName)) {

@@ -66,7 +66,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
     private InterestManager() {
 
-        String list = NineGameClientApplication.getInstance().getPreferences().getString(
+        String list = NineGameClientApplication.getInstance().getPrefs().getString(
                 "pre_key_apk_notified_list", "");
         // The saved list ends with a comma, as in "12,34,". String.split drops trailing empty
         // strings, so this yields ["12", "34"].
@@ -108,15 +108,15 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         switch (notifyType) {
 
             case 1:
-                StatisticsManager.getInstance().addEvent("btn_open`xqy_kc_gz_tz`" + gameId + "`" + time);
+                StatisticsManager.getInstance().addStat("btn_open`xqy_kc_gz_tz`" + gameId + "`" + time);
                 break;
 
             case 2:
-                StatisticsManager.getInstance().addEvent("btn_open`xqy_lbfh_gz_tz`" + gameId + "`" + time);
+                StatisticsManager.getInstance().addStat("btn_open`xqy_lbfh_gz_tz`" + gameId + "`" + time);
                 break;
 
             case 3:
-                StatisticsManager.getInstance().addEvent("btn_open`xqy_anb_gz_tz`" + gameId + "`" + time);
+                StatisticsManager.getInstance().addStat("btn_open`xqy_anb_gz_tz`" + gameId + "`" + time);
                 break;
 
             default:
@@ -133,15 +133,15 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         switch (notifyType) {
 
             case 1:
-                StatisticsManager.getInstance().addEvent("btn_install`xqy_kc_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_install`xqy_kc_gz_tz`" + gameId + "`");
                 break;
 
             case 2:
-                StatisticsManager.getInstance().addEvent("btn_install`xqy_lbfh_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_install`xqy_lbfh_gz_tz`" + gameId + "`");
                 break;
 
             case 3:
-                StatisticsManager.getInstance().addEvent("btn_install`xqy_anb_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_install`xqy_anb_gz_tz`" + gameId + "`");
                 break;
 
             default:
@@ -154,15 +154,15 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         switch (notifyType) {
 
             case 1:
-                StatisticsManager.getInstance().addEvent("btn_entergame`xqy_kc_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_entergame`xqy_kc_gz_tz`" + gameId + "`");
                 break;
 
             case 2:
-                StatisticsManager.getInstance().addEvent("btn_entergame`xqy_lbfh_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_entergame`xqy_lbfh_gz_tz`" + gameId + "`");
                 break;
 
             case 3:
-                StatisticsManager.getInstance().addEvent("btn_entergame`xqy_anb_gz_tz`" + gameId + "`");
+                StatisticsManager.getInstance().addStat("btn_entergame`xqy_anb_gz_tz`" + gameId + "`");
                 break;
 
             default:
@@ -179,7 +179,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     public boolean isInterested(int gameId) {
 
         // Checks the follow flag for the currently signed-in user only.
-        int userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+        int userId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
         return getInterestedGameDao().isInterested(gameId, userId);
     }
 
@@ -248,7 +248,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         if (list != null && list.size() > 0) {
 
             DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
-            InstalledPkgManager pkgMgr = NineGameClientApplication.getInstance().getInstalledPkgManager();
+            InstalledPkgManager pkgMgr = NineGameClientApplication.getInstance().getRequestCenter();
 
             arr = new JSONArray();
             Iterator iterator = list.iterator();
@@ -298,7 +298,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         JSONArray jsonArray = buildGameStateArray();
         if (jsonArray != null) {
 
-            String imei = AppUtils.getDeviceId2(getContext());
+            String imei = AppUtils.getImei(getContext());
             if (imei == null) {
                 imei = "";
             }
@@ -307,12 +307,12 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
                 NineGameClientApplication application = NineGameClientApplication.getInstance();
 
-                application.getRequestManager().a(
+                application.getNetRequester().a(
                         ApiRequests.getNetGameInfoList(
                                 jsonArray.toString(),
-                                AppUtils.getDeviceId2(getContext()) != null ? 1
+                                AppUtils.getImei(getContext()) != null ? 1
                                         : 0,
-                                application.getPreferences().getLong(
+                                application.getPrefs().getLong(
                                         "pre_key_last_post_interested_game_time",
                                         System.currentTimeMillis()), imei,
                                 Build.MODEL, getContext().getPackageManager()
@@ -352,7 +352,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                     long reqTime = JsonUtils.getLong(jsonObject, "reqTime");
 
                     SharedPreferences.Editor editor = NineGameClientApplication
-                            .getInstance().getPreferences().edit();
+                            .getInstance().getPrefs().edit();
 
                     editor.putLong(
                             "pre_key_last_post_interested_game_time",
@@ -429,7 +429,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                             msg = sceneJson.getString("msg2");
                         }
 
-                        StatisticsManager.getInstance().addEvent(
+                        StatisticsManager.getInstance().addStat(
                                 "noti_receive`gz_lbfh`"
                                         + sceneId + "`");
 
@@ -452,7 +452,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                         // shows the latest message.
                         updateSummary(gameId, msg);
 
-                        StatisticsManager.getInstance().addEvent(
+                        StatisticsManager.getInstance().addStat(
                                 "noti_display`gz_lbfh`"
                                         + sceneId + "`");
                     }
@@ -471,7 +471,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
         NineGameClientApplication application = NineGameClientApplication.getInstance();
 
-        String preValue = application.getPreferences().getString(
+        String preValue = application.getPrefs().getString(
                 "pre_key_scene_limit_count_" + gameId, "");
         String preDate = JsonUtils.formatDate(System.currentTimeMillis());
 
@@ -487,7 +487,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                 alreadyCount = Integer.parseInt(preValue.substring(7));
             }
 
-            SharedPreferences.Editor editor = application.getPreferences().edit();
+            SharedPreferences.Editor editor = application.getPrefs().edit();
             alreadyCount++;
             editor.putString("pre_key_scene_limit_count_" + gameId, preDate + "_"
                     + alreadyCount).commit();
@@ -555,7 +555,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
                     if (eventId != -1L && gameId > 0 && time != -1L) {
 
-                        StatisticsManager.getInstance().addEvent(
+                        StatisticsManager.getInstance().addStat(
                                 "noti_receive`gz_kc`"
                                         + eventId + "`");
 
@@ -567,16 +567,16 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                         // still ahead.
                         if (currentTime < time) {
 
-                            info.targetLocation = "/game/detail.html?pagetype=game_detail"
+                            info.url = "/game/detail.html?pagetype=game_detail"
                                     + "&gameId=" + gameId;
                             info.title = title;
                             info.content = msg;
                             info.gameId = gameId;
 
-                            info.eventId = eventId;
-                            info.type = 1;
-                            info.state = 0;
-                            info.time = time;
+                            info.targetId = eventId;
+                            info.alarmType = 1;
+                            info.status = 0;
+                            info.getGiftTime = time;
 
                             ContentValues values = new ContentValues();
                             values.put("title", title);
@@ -596,8 +596,8 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                         // msTimeBeforeOne < time means the first branch also ran.
                         if (currentTime < msTimeBeforeOne) {
 
-                            info.type = 4;
-                            info.time = msTimeBeforeOne;
+                            info.alarmType = 4;
+                            info.getGiftTime = msTimeBeforeOne;
 
                             ContentValues values = new ContentValues();
                             values.put("title", title);
@@ -656,7 +656,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
                     if (gameId > 0) {
 
-                        StatisticsManager.getInstance().addEvent(
+                        StatisticsManager.getInstance().addStat(
                                 "noti_receive`gz_azb`"
                                         + gameId + "`");
 
@@ -679,7 +679,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                         // Recording the game makes later uploads report hasPkg 1 for it.
                         markApkNotified(gameId);
 
-                        StatisticsManager.getInstance().addEvent(
+                        StatisticsManager.getInstance().addStat(
                                 "noti_display`gz_azb`"
                                         + gameId + "`");
                     }
@@ -720,7 +720,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         Logger.debug("Interest#syncApkNotifyListToPref: " + notifiedApkList,
                 new Object[0]);
 
-        SharedPreferences.Editor editor = NineGameClientApplication.getInstance().getPreferences()
+        SharedPreferences.Editor editor = NineGameClientApplication.getInstance().getPrefs()
                 .edit();
 
         editor.putString("pre_key_apk_notified_list", notifiedApkList);
@@ -748,11 +748,11 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
      * @param interestedGame
      * @return
      */
-    private int addInterestedGame(FollowGame interestedGame, boolean report) {
+    int addInterestedGame(FollowGame interestedGame, boolean report) {
         if (interestedGame != null) {
 
             InterestedGameDao interestedGameDao = getInterestedGameDao();
-            ArrayList result = interestedGameDao.getInterestedGame(interestedGame.userId
+            ArrayList result = interestedGameDao.getInterestedGame(interestedGame.ucId
                     + "", interestedGame.gameId + "");
 
             if (result == null || result.size() == 0) {
@@ -768,8 +768,8 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                                 + interestedGame.gameId);
             }
             if (report) {
-                JSONArray followArray = buildFollowJsonArray(interestedGame.gameId, interestedGame.pkgName, true);
-                NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+                JSONArray followArray = buildFollowJsonArray(interestedGame.gameId, interestedGame.packageName, true);
+                NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
             }
         }
 
@@ -784,11 +784,11 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     public void followGame(FollowGame interestedGame, boolean report, StatusCallback callback) {
 
         if (interestedGame != null) {
-            if (interestedGame.userId == 0) {
-                interestedGame.userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+            if (interestedGame.ucId == 0) {
+                interestedGame.ucId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
             }
             Request request = ApiRequests.followGame(interestedGame.gameId + "");
-            NineGameClientApplication.getInstance().getRequestManager().a(request, new FollowGameCallback(this, interestedGame, report, callback));
+            NineGameClientApplication.getInstance().getNetRequester().execute(request, new FollowGameCallback(this, interestedGame, report, callback));
 
         }
     }
@@ -804,7 +804,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
             getInterestedGameDao().insertInterestedGames(interestedGames);
             if (report) {
                 JSONArray followArray = toFollowJsonArray(interestedGames);
-                NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+                NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
             }
         }
         return -1;
@@ -819,7 +819,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     final boolean removeInterestedGame(Context context, int gameId, String pkg, boolean report) {
 
         boolean should = true;
-        int userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+        int userId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
         int count = getInstance().queryFollowCount(userId + "", gameId + "");
 
 
@@ -829,7 +829,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
         if (report) {
             JSONArray followArray = buildFollowJsonArray(gameId, pkg, false);
-            NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+            NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
         }
 
         if (count <= 0) {
@@ -843,13 +843,13 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
      *
      * @return
      */
-    private int removeInterestedGames(Context context, ArrayList interestGames, boolean report) {
+    int removeInterestedGames(Context context, ArrayList interestGames, boolean report) {
 
         int count = 0;
 
         if (interestGames != null && interestGames.size() != 0) {
 
-            int userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+            int userId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
 
             String[] gameIds = new String[interestGames.size()];
             for (int i = 0; i < interestGames.size(); i++) {
@@ -864,14 +864,14 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                 FollowGame interestedGame = (FollowGame) iterator.next();
                 // isFollow must be false before toFollowJsonArray below, so the broadcast reports
                 // these games as unfollowed.
-                interestedGame.isFollow = false;
+                interestedGame.followed = false;
                 NotificationsPushUtil.cancelAllNotifications(context,
                         interestedGame.gameId,
                         1);
             }
             if (report) {
                 JSONArray followArray = toFollowJsonArray(interestGames);
-                NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+                NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
             }
         }
 
@@ -894,7 +894,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     public void fetchFollowState(final Context context, final int gameId, final String pkg, final boolean report, final StatusCallback listener) {
 
         Request request = ApiRequests.unFollowGame(gameId + "");
-        NineGameClientApplication.getInstance().getRequestManager().a(request, new FollowListCallback(this, context, report, listener));
+        NineGameClientApplication.getInstance().getNetRequester().execute(request, new FollowListCallback(this, context, report, listener));
 
     }
 
@@ -917,7 +917,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
             listener.notifyStatus(2000000, "interested game list is empty");
         } else {
             Request request = ApiRequests.unFollowGame(gameIds + "");
-            NineGameClientApplication.getInstance().getRequestManager().a(request, new UnfollowListCallback(this, context, report, listener));
+            NineGameClientApplication.getInstance().getNetRequester().execute(request, new UnfollowListCallback(this, context, report, listener));
         }
 
     }
@@ -966,7 +966,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             FollowGame follow = (FollowGame) list.get(i);
-            array.put(buildFollowJsonObject(follow.gameId, follow.pkgName, follow.isFollow));
+            array.put(buildFollowJsonObject(follow.gameId, follow.packageName, follow.followed));
         }
         return array;
     }
@@ -986,7 +986,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         try {
             obj.put("code", result);
         } catch (JSONException e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         array.put(obj);
         return array;
@@ -1025,9 +1025,9 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                 NetGameNotificationInfo info;
                 ArrayList<NetGameNotificationInfo> arr = new ArrayList<NetGameNotificationInfo>();
                 for (int i = 0; i < msgArray.length(); i++) {
-                    AppUpdateInfo appInfo = parseNotifyMessage(JsonUtils.getJSONObjectAt(msgArray, i));
+                    AppUpdateInfo appInfo = parseNotifyMessage(JsonUtils.getJSONObject(msgArray, i));
                     // messages with a display time are collected, the others are posted right away
-                    if (appInfo.displayTime > 0) {
+                    if (appInfo.fileSize > 0) {
                         info = toNotifyEvent(appInfo);
                         arr.add(info);
                     } else {
@@ -1035,7 +1035,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                     }
                 }
                 if (arr.size() > 0) {
-                    final int account = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+                    final int account = NineGameClientApplication.getInstance().getAccountManager().getUcid();
                     NetGameNotificationDao dao = getGameEventDao();
                     // Type 6 matches the type set in parseNotifyMessage, so only records of this
                     // feed are compared.
@@ -1060,47 +1060,50 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         }
         AppUpdateInfo updateInfo = new AppUpdateInfo();
 
-        // notifyId is built from gameId and type as they stand on the new object, before they are
-        // assigned below, plus its hashCode. Moving this line changes the ids.
-        updateInfo.notifyId = NotificationsPushUtil.makeNotifyId(updateInfo.gameId, updateInfo.type, updateInfo.hashCode());
-        updateInfo.msgId = JsonUtils.optLong(jsonObject, "msgId", 0L);
+        // The fields follow the mapping NotificationsPushUtil.postNotification reads: count = notify
+        // id, startTime = msgId, flags = gameId, url = target, fileSize = display time, title2 =
+        // logo, extra = typeId (stat key).
+        // The notify id is built from gameId and type as they stand on the new object, before they
+        // are assigned below, plus its hashCode. Moving this line changes the ids.
+        updateInfo.count = NotificationsPushUtil.makeNotifyId(updateInfo.flags, updateInfo.type, updateInfo.hashCode());
+        updateInfo.startTime = JsonUtils.getLong(jsonObject, "msgId", 0L);
 
-        updateInfo.gameId = JsonUtils.optInt(jsonObject, "gameId", 0);
+        updateInfo.flags = JsonUtils.getInt(jsonObject, "gameId", 0);
         updateInfo.title = JsonUtils.getString(jsonObject, "title");
         updateInfo.content = JsonUtils.getString(jsonObject, "summary");
-        updateInfo.targetLocation = JsonUtils.getString(jsonObject, "targetLocation");
+        updateInfo.url = JsonUtils.getString(jsonObject, "targetLocation");
         String timeStr = JsonUtils.getString(jsonObject, "displayTime");
-        updateInfo.displayTime = JsonUtils.parseTime(timeStr);
+        updateInfo.fileSize = JsonUtils.parseTime(timeStr);
 
-        updateInfo.userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+        updateInfo.userId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
         updateInfo.type = 6;
         updateInfo.state = 0;
 
-        updateInfo.logoUrl = JsonUtils.getString(jsonObject, "logoUrl");
-        updateInfo.typeId = JsonUtils.getString(jsonObject, "typeId");
+        updateInfo.title2 = JsonUtils.getString(jsonObject, "logoUrl");
+        updateInfo.extra = JsonUtils.getString(jsonObject, "typeId");
 
         return updateInfo;
     }
 
     /**
-     * msgId becomes eventId and displayTime becomes the record's time.
+     * msgId becomes targetId and displayTime becomes getGiftTime.
      */
     private NetGameNotificationInfo toNotifyEvent(AppUpdateInfo appInfo) {
         NetGameNotificationInfo info = new NetGameNotificationInfo();
 
-        info.gameId = appInfo.gameId;
+        info.gameId = appInfo.flags;
         info.title = appInfo.title;
         info.content = appInfo.content;
 
-        info.targetLocation = appInfo.targetLocation;
+        info.url = appInfo.url;
 
-        info.time = appInfo.displayTime;
-        info.userId = appInfo.userId;
+        info.getGiftTime = appInfo.fileSize;
+        info.ucId = appInfo.userId;
 
-        info.type = appInfo.type;
-        info.state = appInfo.state;
-        info.typeId = appInfo.typeId;
-        info.eventId = appInfo.msgId;
+        info.alarmType = appInfo.type;
+        info.status = appInfo.state;
+        info.extra = appInfo.extra;
+        info.targetId = appInfo.startTime;
 
         return info;
     }
@@ -1137,12 +1140,12 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
         ArrayList games = getInterestedGameDao().getOtherUsersInterestedGames(pkg);
         for (int i = 0; i < games.size(); i++) {
             FollowGame follow = (FollowGame) games.get(i);
-            follow.isFollow = false;
+            follow.followed = false;
             Logger.debug("%s game: %s cancel follow status", "Follow#", follow.gameId);
             NotificationsPushUtil.cancelAllNotifications(NineGameClientApplication.getInstance(), follow.gameId, 1);
         }
         JSONArray followArray = toFollowJsonArray(games);
-        NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+        NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
     }
 
     /**
@@ -1169,7 +1172,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
     public void notifyFollowChanged(ArrayList unfollows) {
         JSONArray followArray = toFollowJsonArray(unfollows);
-        NineGameClientApplication.getInstance().getMessageManager().sendMessage(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
+        NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.FOLLOW_STATE_CHANGE, followArray, 3);
     }
 
     /**
@@ -1184,12 +1187,12 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
             for (int i = 0; i < jsonArray.length(); i++) {
                 FollowGame follow = new FollowGame();
                 follow.gameId = ((JSONObject) jsonArray.get(i)).optInt("gameId");
-                follow.pkgName = ((JSONObject) jsonArray.get(i)).optString("pkgName");
-                follow.isFollow = ((JSONObject) jsonArray.get(i)).optBoolean("isFollow");
+                follow.packageName = ((JSONObject) jsonArray.get(i)).optString("pkgName");
+                follow.followed = ((JSONObject) jsonArray.get(i)).optBoolean("isFollow");
                 followList.add(follow);
             }
         } catch (JSONException e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         return followList;
     }

@@ -28,7 +28,7 @@ class NetworkReceiver extends BroadcastReceiver {
         // decode.
         final int networkType = networkState.ordinal();
         BackProcMessenger.sendInt(EventType.NETWORK_STATE_CHANGED.ordinal(), networkType);
-        manager.app.getEventBus().post(EventType.NETWORK_STATE_CHANGED, Integer.valueOf(networkType), 2);
+        manager.app.getEventBus().postWithArg(EventType.NETWORK_STATE_CHANGED, Integer.valueOf(networkType), 2);
         try {
             // JSON errors are logged, and the two messages above have already been sent.
             JSONObject settingsJson = new JSONObject();

@@ -74,7 +74,7 @@ class PackageAddedTask implements Runnable {
                     final boolean enableDelteCache = receiver.manager.app.getPrefs().getBoolean("auto_delete_pkg", true);
                     if (enableDelteCache) {
                         DownloadHelper.enqueueDownload(djo, false);
-                        String deleteToast = "已删除" + djo.savePath + "安装包，节省" + JsonUtils.formatFileSize(djo.endTime) + "空间，可在设置中关闭自动删除。";
+                        String deleteToast = "已删除" + djo.savePath + "安装包，节省" + JsonUtils.formatSize(djo.endTime) + "空间，可在设置中关闭自动删除。";
                         receiver.manager.app.showAnimationsToast(deleteToast, null, 0, 0);
                     } else {
                         DownloadHelper.enqueueDownload(djo, true);
@@ -117,8 +117,8 @@ class PackageAddedTask implements Runnable {
 
                 JSONArray gameInfoArray = new JSONArray();
                 gameInfoArray.put(AppUtils.buildInstalledGameJson(gold));
-                receiver.manager.app.getNetRequester().a(ApiRequests.getNewGameList(djo != null ? gameIdArray.toString() : null, gameInfoArray.toString()), receiver.manager.app);
-                receiver.manager.app.getInstalledGameManager().put(gold.packageName, gold);
+                receiver.manager.app.getNetRequester().execute(ApiRequests.getNewGameList(djo != null ? gameIdArray.toString() : null, gameInfoArray.toString()), receiver.manager.app);
+                receiver.manager.app.getConfigManager().putInstalledGame(gold.packageName, gold);
                 // Clears only a notification posted under this same derived id: the hashCode of
                 // the id-and-package string.
                 receiver.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(gold.state, gold.packageName).hashCode());

@@ -15,7 +15,7 @@ import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.task.TaskExecutor2;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -120,7 +120,7 @@ public class PackageInstaller {
                         app.showAnimationsToast("请下载完\"" + localDownloadRecord.savePath
                                 + "\"之后再尝试安装.", null, 0, 0);
                     } else {
-                        if (!JsonUtils.isSdCardAvailable()) {
+                        if (!JsonUtils.hasExternalStorage()) {
                             app.showAnimationsToast("此游戏包含数据包,数据包需要安装到SD卡,请装入SD卡后重试.", null, 0, 0);
                         } else {
                             File localFile = new File(localDownloadRecord.fileName);
@@ -136,7 +136,7 @@ public class PackageInstaller {
                                 paramDownloadRecord.speed = 400;
                                 PackageStateHelper.dispatchDownload(paramDownloadRecord, "206");
                                 this.dataService
-                                        .updateRecordWithCode(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl, -1L, -1L, 3,
+                                        .updateRecord(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl, -1L, -1L, 3,
                                                 400);
                                 showInstallNotification(paramDownloadRecord.savePath
                                                 + " 数据包解压失败", localDownloadRecord.fileName
@@ -171,7 +171,7 @@ public class PackageInstaller {
         // 16 is Notification.FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
         localNotification.flags = 16;
         localNotification.tickerText = str1;
-        localNotification.contentIntent = this.app.getContentIntent();
+        localNotification.contentIntent = this.app.getDownloadPendingIntent();
         DownloadNotification localDownloadNotification = new DownloadNotification(this.app);
         localDownloadNotification.title = record.savePath;
         localDownloadNotification.text1 = str2;
@@ -221,7 +221,7 @@ public class PackageInstaller {
         boolean bool = this.app.getPrefs().getBoolean("silent_install", false);
         if (bool) {
             NineGameClientApplication localNineGameClientApplication = this.app;
-            InstalledGameInfo installedGameInfo = localNineGameClientApplication.getInstalledGamesManager().getInstalledGame(downloadRecord.downloadUrl);
+            InstalledGameInfo installedGameInfo = localNineGameClientApplication.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
             if (installedGameInfo == null) {
                 startSilentInstall(downloadRecord);
             } else {
@@ -266,7 +266,7 @@ public class PackageInstaller {
         localNotification.icon = R.drawable.notification_icon;
         localNotification.flags = 16;
         localNotification.tickerText = (downloadRecord.savePath + " 开始安装");
-        localNotification.contentIntent = this.app.getContentIntent();
+        localNotification.contentIntent = this.app.getDownloadPendingIntent();
         DownloadNotification localDownloadNotification = new DownloadNotification(this.app);
         localDownloadNotification.title = downloadRecord.savePath;
         localDownloadNotification.text1 = "安装中...";
@@ -298,7 +298,7 @@ public class PackageInstaller {
         boolean bool = BackProcMessenger.sendParcelable(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY.ordinal(),
                 localBundle);
         if (!bool) {
-            InstalledGameInfo localInstalledGameInfo = this.app.getInstalledGamesManager().getInstalledGame(downloadRecord.downloadUrl);
+            InstalledGameInfo localInstalledGameInfo = this.app.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
             // With an installed copy, PostInstallTask runs instead of the file being opened
             // directly.
             if (localInstalledGameInfo != null) {
@@ -333,13 +333,13 @@ public class PackageInstaller {
 
     /**
      * Opens the system installer unless "silent_install" is set. RemoveResultCallback receives the
-     * path.
+     * path and opens the system installer when the silent install fails.
      */
     public void installApk(String path) {
         boolean bool = this.app.getPrefs().getBoolean("silent_install", false);
         if (!bool)
             openApkFile(path);
         else
-            app.getUpgradeChecker().silentInstall(path, new RemoveResultCallback(this, path));
+            silentInstallByPath(path, new RemoveResultCallback(this, path));
     }
 }

@@ -27,12 +27,12 @@ class PackageReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // Marks the installed-game cache stale so it is rebuilt. The heavier work runs on
             // TaskExecutor.
-            NineGameClientApplication.getInstance().getInstalledGameManager().setLoaded(false);
+            NineGameClientApplication.getInstance().getRequestCenter().setLoaded(false);
             InstallDialogHelper
-                    .showDialog(context.getApplicationContext(), pkgName);
+                    .showDialogAsync(context.getApplicationContext(), pkgName);
             TaskExecutor.execute(new PackageAddedTask(this, pkgName));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-            NineGameClientApplication.getInstance().getInstalledGameManager().setLoaded(false);
+            NineGameClientApplication.getInstance().getRequestCenter().setLoaded(false);
             TaskExecutor.execute(new UninstallTask(this, pkgName));
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 

@@ -21,7 +21,7 @@ class PostInstallTask implements Runnable {
     @Override
     public void run() {
         // Nothing is installed when the signature check on the installed source path fails.
-        if (owner.signatureMatches(info.publicSourcePath, record.label)) {
+        if (PackageInstaller.access$600(owner, info.publicSourcePath, record.label)) {
             owner.installApk(record.label);
         }
     }

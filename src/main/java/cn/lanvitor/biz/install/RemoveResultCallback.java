@@ -3,7 +3,8 @@ package cn.lanvitor.biz.install;
 import cn.lanvitor.biz.listener.ResultCallback;
 
 /**
- * Callback object for {@link ResultCallback}, installs the package when the result is false.
+ * Callback object for {@link ResultCallback}, opens the system installer when the silent install
+ * returned false.
  */
 class RemoveResultCallback implements ResultCallback {
 
@@ -18,9 +19,9 @@ class RemoveResultCallback implements ResultCallback {
     @Override
     public void onResult(Object obj) {
         Boolean result = (Boolean) obj;
-        // Installs only on false. A null result throws on unboxing.
+        // Falls back to the system installer only on false. A null result throws on unboxing.
         if (!result) {
-            owner.installApk(pkgName);
+            PackageInstaller.access$500(owner, pkgName);
         }
     }
 }

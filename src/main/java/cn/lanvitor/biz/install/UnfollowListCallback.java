@@ -57,7 +57,7 @@ class UnfollowListCallback implements c {
                     if (localArrayList2.size() > 0) {
                         // A result of -1 is reported as a local delete error. Any other value
                         // counts as success.
-                        int i = InterestManager.access$200(owner, context, localArrayList2, reportChange);
+                        int i = owner.removeInterestedGames(context, localArrayList2, reportChange);
                         if (i == -1) {
                             Logger.debug("%s unFollowGame deleteFollowBatch error", new Object[]{"Follow"});
                             listener.notifyError(0, "local delete data error.");

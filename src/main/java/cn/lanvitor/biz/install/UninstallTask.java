@@ -25,19 +25,19 @@ class UninstallTask implements Runnable {
 	public void run() {
 		// removeGame returns null when the package was never tracked; all cleanup in this block is
 		// skipped then.
-		InstalledGameInfo ii = owner.manager.app.getInstalledGameManager().removeGame(this.packageName);
+		InstalledGameInfo ii = owner.manager.app.getConfigManager().removeGameInfo(this.packageName);
 		if (ii != null) {
 			AppUtils.updatePlayGameSort(ii.packageName, 0L, false);
 			NetworkMonitorDao netdb = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
 			netdb.deleteByPkg(ii.packageName);
 
 			BackProcMessenger.sendParcelable(EventType.PACKAGE_UNINSTALLED.ordinal(), ii);
-			ShareHelper.removeGameInfo(owner.manager.app, ii.state);
+			ShareHelper.removeGameById(owner.manager.app, ii.state);
 			ShareHelper.removeGameIdInfo(ii.packageName);
-			owner.manager.app.getInstalledGameManager().removeGame(ii.packageName);
+			owner.manager.app.getConfigManager().removeGameInfo(ii.packageName);
 			// The notification id is the hash of the state/package key, so the same key must be
 			// built here to cancel it.
-			owner.manager.app.getNotificationManager().cancel(AppUtils.getNotificationKey(ii.state, ii.packageName).hashCode());
+			owner.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(ii.state, ii.packageName).hashCode());
 		}
 		// Runs even for untracked packages and uses the received name, since ii may be null;
 		// commit() writes synchronously on this worker thread.

@@ -3,7 +3,7 @@ package cn.lanvitor.biz.interested;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.listener.StatusCallback;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ class DeleteSelectedCallback implements StatusCallback {
     public void notifyStatus(int code, String msg) {
         // One statistics event per game, recorded only on success.
         for (FollowGame game : selectedGames) {
-            StatisticsManager.getInstance().recordEvent(
+            StatisticsManager.getInstance().addStat(
                     "btn_unbookonlinegame`wdgz`" + game.gameId + "`");
         }
         // Removes the confirmed games from the shared list under LOCK. The adapter is told on the

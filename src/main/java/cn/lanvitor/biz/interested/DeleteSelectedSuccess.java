@@ -31,7 +31,7 @@ class DeleteSelectedSuccess implements Runnable {
         callback.task.owner.exitEditMode();
         callback.task.owner.app.showAnimationsToast("取消关注成功", null, 0, 0);
         // Re-registers the listener that reloadAfterDelete removed.
-        callback.task.owner.eventBus.addListener(
+        callback.task.owner.eventBus.register(
                 EventType.INTERESTED_GAME_DATA_DELETE, callback.task.owner);
     }
 }

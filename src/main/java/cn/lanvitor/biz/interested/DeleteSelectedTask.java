@@ -4,7 +4,7 @@ import cn.lanvitor.biz.account.AccountComponent;
 import cn.lanvitor.biz.account.core.common.PromptParams;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class DeleteSelectedTask implements Runnable {
                 InterestManager.getInstance().unfollowGame(owner.context2,
                         followGame.gameId, followGame.packageName,
                         true);
-                StatisticsManager.getInstance().recordEvent(
+                StatisticsManager.getInstance().addStat(
                         "btn_unbookonlinegame`wdgz`"
                                 + followGame.gameId + "`");
             }

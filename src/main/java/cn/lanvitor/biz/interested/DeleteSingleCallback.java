@@ -3,7 +3,7 @@ package cn.lanvitor.biz.interested;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.listener.StatusCallback;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Result of the remote unfollow for one game.
@@ -19,7 +19,7 @@ class DeleteSingleCallback implements StatusCallback {
     public void notifyStatus(int code,
             String msg) {
         // The statistics event is recorded only once the server confirms.
-        StatisticsManager.getInstance().recordEvent(
+        StatisticsManager.getInstance().addStat(
                 "btn_unbookonlinegame`wdgz`" +
                         task.game.gameId + "`");
         synchronized (InterestedGamePage.LOCK) {

@@ -30,7 +30,7 @@ class DeleteSingleSuccess implements Runnable {
 
         callback.task.owner.app.showAnimationsToast("取消关注成功", null, 0, 0);
         callback.task.owner.updateEditPanel();
-        callback.task.owner.eventBus.addListener(
+        callback.task.owner.eventBus.register(
                 EventType.INTERESTED_GAME_DATA_DELETE,
                 callback.task.owner);
     }

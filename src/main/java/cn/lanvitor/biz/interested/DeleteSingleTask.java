@@ -4,7 +4,7 @@ import cn.lanvitor.biz.account.AccountComponent;
 import cn.lanvitor.biz.account.core.common.PromptParams;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 
 /**
@@ -43,7 +43,7 @@ class DeleteSingleTask implements Runnable {
             TaskExecutor.runOnUiThread(new DeleteSingleDoneToast(this));
             InterestManager.getInstance().unfollowGame(owner.context2,
                     game.gameId, game.packageName, true);
-            StatisticsManager.getInstance().recordEvent(
+            StatisticsManager.getInstance().addStat(
                     "btn_unbookonlinegame`wdgz`" + game.gameId + "`");
             // The refresh is posted while LOCK is held, after the entry is already removed.
             synchronized (InterestedGamePage.LOCK) {

@@ -17,7 +17,7 @@ class EditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StatisticsManager.getInstance().recordEvent("btn_edit`wdgz``");
+        StatisticsManager.getInstance().addStat("btn_edit`wdgz``");
         // Selection mode is entered only when the list has rows; on an empty list the tap only
         // records the event.
         if (owner.listView.getCount() > 0) {

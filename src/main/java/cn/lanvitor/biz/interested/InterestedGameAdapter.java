@@ -90,7 +90,7 @@ class InterestedGameAdapter extends BaseAdapter {
 		
 		BitmapLoader.displayIcon(holder.image, adModel.iconUrl, R.drawable.default_icon_9u);
 		holder.titleText.setText(adModel.title);
-		holder.subtitleText.setText(adModel.subtitle);
+		holder.subtitleText.setText(adModel.summary);
 		//储存删除的游戏对象,便于以后得到删除的游戏对象
 		holder.button.setTag(getItemAt(position));
 		return convertView;

@@ -20,7 +20,7 @@ import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.menu.web.WebEventReceiver;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
@@ -107,15 +107,15 @@ public class InterestedGamePage extends BaseInflatedView implements
 
     private void initViews() {
         initHeader();
-        findViewById(R.id.btnBack).setOnClickListener(this);
-        findViewById(R.id.tvHeaderBarTitle).setOnClickListener(this);
+        findViewById2(R.id.btnBack).setOnClickListener(this);
+        findViewById2(R.id.tvHeaderBarTitle).setOnClickListener(this);
 
-        loadingView = findViewById(R.id.loading);
-        selectAllButton = (Button) findViewById(R.id.btnSelectAll2);
+        loadingView = findViewById2(R.id.loading);
+        selectAllButton = (Button) findViewById2(R.id.btnSelectAll2);
         selectAllButton.setOnClickListener(new SelectAllClickListener(this));
 
-        emptyView = findViewById(R.id.tvEmptyListNotice3);
-        listView = (ListView) findViewById(R.id.lvInterestGame);
+        emptyView = findViewById2(R.id.tvEmptyListNotice3);
+        listView = (ListView) findViewById2(R.id.lvInterestGame);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
@@ -129,22 +129,22 @@ public class InterestedGamePage extends BaseInflatedView implements
         // Starts outside selection mode; setEditMode flips it from here.
         selectionHelper.setSelectionMode(false);
 
-        editView = findViewById(R.id.interestEditView);
-        editPanel = findViewById(R.id.rlInterestGameEditPanel);
-        cancelFollowButton = (Button) findViewById(R.id.btnCancelFollow);// 取消关注
+        editView = findViewById2(R.id.interestEditView);
+        editPanel = findViewById2(R.id.rlInterestGameEditPanel);
+        cancelFollowButton = (Button) findViewById2(R.id.btnCancelFollow);// 取消关注
         cancelFollowButton.setOnClickListener(this);
         // Must run after loadingView and emptyView are found, since it changes their visibility.
         loadFollowData();
     }
 
     private void initHeader() {
-        normalView = findViewById(R.id.myInterestNormalView);
+        normalView = findViewById2(R.id.myInterestNormalView);
         TextView headerBarTitle = (TextView) this
-                .findViewById(R.id.tvHeaderBarTitle);
+                .findViewById2(R.id.tvHeaderBarTitle);
         headerBarTitle.setOnClickListener(this);
         headerBarTitle.setText("我的关注");
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        editButton = (Button) findViewById(R.id.btnSelectAll);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        editButton = (Button) findViewById2(R.id.btnSelectAll);
         editButton.setVisibility(View.VISIBLE);
         editButton.setText(resources.getText(R.string.edit));
         editButton.setOnClickListener(new EditClickListener(this));
@@ -157,9 +157,9 @@ public class InterestedGamePage extends BaseInflatedView implements
         super.onLoadData(arg);
 
         // The delete paths drop the DELETE listener while they run and add it back on success.
-        eventBus.addListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
-        eventBus.addListener(EventType.INTERESTED_GAME_DATA_INSERT, this);
-        eventBus.addListener(EventType.SYNC_FOLLOW_COMPLETE, this);
+        eventBus.register(EventType.INTERESTED_GAME_DATA_DELETE, this);
+        eventBus.register(EventType.INTERESTED_GAME_DATA_INSERT, this);
+        eventBus.register(EventType.SYNC_FOLLOW_COMPLETE, this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class InterestedGamePage extends BaseInflatedView implements
      * triggers reloadList.
      */
     private void loadFollowData() {
-        boolean isSyncingFollow = app.getSettings().getBoolean(
+        boolean isSyncingFollow = app.getSettingStore().getBoolean(
                 "isSyncingFollow", false);
         if (isSyncingFollow) {
             Logger.info("Follow# getting follow data, please wait....");
@@ -227,7 +227,7 @@ public class InterestedGamePage extends BaseInflatedView implements
             resetScroll();
             break;
         case R.id.btnHeaderBarBack:
-            eventBus.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+            eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
             break;
 
         case R.id.btnCancelFollow:// editPanel删除
@@ -274,12 +274,12 @@ public class InterestedGamePage extends BaseInflatedView implements
      * arriving in between are not handled.
      */
     final void reloadAfterDelete() {
-        eventBus.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
+        eventBus.unregister(EventType.INTERESTED_GAME_DATA_DELETE, this);
         TaskExecutor.execute(new DeleteSelectedTask(this));
     }
 
     void deleteGame(FollowGame follow) {
-        eventBus.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
+        eventBus.unregister(EventType.INTERESTED_GAME_DATA_DELETE, this);
         TaskExecutor.execute(new DeleteSingleTask(this, follow));
     }
 
@@ -377,7 +377,7 @@ public class InterestedGamePage extends BaseInflatedView implements
             setEditMode(false);
             handled = true;
         } else {
-            eventBus.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+            eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
         }
         return handled;
     }
@@ -396,8 +396,8 @@ public class InterestedGamePage extends BaseInflatedView implements
                 // mapper.
                 String path = "file://" + app.getHtmlDir()
                         + "/game/detail.html?gameId=" + item.gameId;
-                path = app.getUrlMapper().map(path);
-                app.getEventBus().post(EventType.SWITCH_PAGE,
+                path = app.getUrlMapper().mapUrl(path);
+                app.getEventBus().postWithArg(EventType.SWITCH_PAGE,
                         new Pair(PageId.PAGE_ID_GAME_DETAIL, path), 3);
             }
         }
@@ -434,7 +434,7 @@ public class InterestedGamePage extends BaseInflatedView implements
             // The follow store is keyed by the account's real uid as a string.
             List<FollowGame> followGames = InterestManager.getInstance()
                     .getInterestedGamesByPkg(
-                            "" + NineGameClientApplication.getInstance().getAccount().getRealUid());
+                            "" + NineGameClientApplication.getInstance().getAccountManager().getUcid());
             if (followGames.size() > 0) {
                 gameList.addAll(followGames);
             }

@@ -1,6 +1,6 @@
 package cn.lanvitor.biz.interested;
 
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package cn.lanvitor.biz.interested;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.install.InterestManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
 
 import java.util.List;
@@ -22,7 +22,7 @@ class LoadFollowDataTask implements Runnable {
     public void run() {
         List<FollowGame> followGames = InterestManager.getInstance()
                 .getInterestedGamesByPkg(
-                        "" + NineGameClientApplication.getInstance().getAccount().getRealUid());
+                        "" + NineGameClientApplication.getInstance().getAccountManager().getUcid());
         // An empty result leaves gameList untouched, so callers clear it first when stale rows
         // must go.
         if (followGames.size() > 0) {

@@ -14,7 +14,7 @@ import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
 import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.AdStatData;
 import cn.lanvitor.model.pojo.AdTextPicData;
 import cn.lanvitor.module.message.Message2;
@@ -81,7 +81,7 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 			if (!TextUtils.isEmpty(url)) {
 				// 运营广告，上报点击事件,code=ad_click
 				AdStatData.reportStat(item.stat, "ad_click");
-				AppUtils.resolvePageType(
+				AppUtils.switchToPage(
 						null,
 						null,
 						StatReporter.buildAdStatUrl(url, "sy", "qgltmllzq_all", item.stat));
@@ -92,7 +92,7 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 	@Override
 	public void loadData(int state) {
 		// The state argument is ignored; every call starts a new background load.
-		TaskExecutor.runInBackground(new AdvertisingSpaceLoader(this));
+		TaskExecutor.execute(new AdvertisingSpaceLoader(this));
 	}
 
 	@Override

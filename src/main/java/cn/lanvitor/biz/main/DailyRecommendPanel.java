@@ -19,7 +19,7 @@ import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AdGameData;
 import cn.lanvitor.model.pojo.AdStatData;
@@ -98,11 +98,11 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 		switch (view.getId()) {
 		case R.id.headerLayout:
 			JSONObject params = new JSONObject();
-			JsonUtils.putInt(params, "type", 400);
+			JsonUtils.put(params, "type", 400);
 			AppUtils.switchToTab("common", 0, "/dailyRecommend.html", params);
 			// One header click is recorded twice: once through StatisticsManager and once as a
 			// position stat with position "1".
-			StatisticsManager.getInstance().record("btn_getmore`sy_mrjp``");
+			StatisticsManager.getInstance().addStat("btn_getmore`sy_mrjp``");
 			StatReporter.sendStatWithPositions(null, "index", "mrjp", null, null, "1");
 			break;
 
@@ -111,7 +111,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 
 	@Override
 	public void loadData(int state) {
-		TaskExecutor.runInBackground(new DailyRecommendLoader(this));
+		TaskExecutor.execute(new DailyRecommendLoader(this));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 		cn.lanvitor.module.message.EventType type = msg.what;
 		Object item = msg.obj;
 		// Every registered event type is passed unchanged to a background DailyRecommendBinder.
-		TaskExecutor.runInBackground(new DailyRecommendBinder(this, type, item));
+		TaskExecutor.execute(new DailyRecommendBinder(this, type, item));
 	}
 
 	@Override

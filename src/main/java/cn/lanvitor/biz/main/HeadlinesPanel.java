@@ -15,7 +15,7 @@ import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
 import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.AdStatData;
 import cn.lanvitor.model.pojo.AdTextPicData;
 
@@ -67,7 +67,7 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 
 	@Override
 	public void loadData(int state) {
-		TaskExecutor.runInBackground(new HeadlinesLoader(this));
+		TaskExecutor.execute(new HeadlinesLoader(this));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 			return;
 		String result = StatReporter.buildAdStatUrl(item.url, "sy",
 				"tt", item.stat);
-		AppUtils.resolvePageType(null, null, result);
+		AppUtils.switchToPage(null, null, result);
 		// The position stat below sends statCount 0 as null and the row 1-based, so row 0 reports
 		// "1".
 		AdStatData.reportStat(item.stat, "ad_click");

@@ -31,7 +31,6 @@ import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.download.DownloadUtils;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
-import cn.lanvitor.module.message.MessageListener2;
 import cn.lanvitor.module.message.MessagePump;
 
 import java.util.HashMap;
@@ -42,7 +41,7 @@ import java.util.Map;
  * 热门游戏
  */
 public class HotGamePanel extends BasePanelView
-        implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener, ImageClickListener, MessageListener2 {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener, ImageClickListener, cn.lanvitor.module.message.MessageListener {
 
     private View headerView;
     GridView gameGrid;
@@ -143,7 +142,7 @@ public class HotGamePanel extends BasePanelView
     @Override
     public void loadData(int msg) {
         // 加载数据
-        TaskExecutor.runInBackground(new HotGameLoader(this));
+        TaskExecutor.execute(new HotGameLoader(this));
     }
 
     @Override
@@ -269,7 +268,7 @@ public class HotGamePanel extends BasePanelView
                 // 进入完整游戏界面
                 AppUtils.switchToTab("common", 0, "/collection/recommend.html", null);
                 // 更多点击统计
-                StatisticsManager.getInstance().recordEvent("btn_getmore`sy_rmyx``");
+                StatisticsManager.getInstance().addStat("btn_getmore`sy_rmyx``");
                 // 新统计点击更多
                 StatReporter.sendStatWithPositions(null, "index", "rmyx", null, null, "1");
                 break;
@@ -314,7 +313,7 @@ public class HotGamePanel extends BasePanelView
                 break;
             default:
                 Object obj = message.obj;
-                TaskExecutor.runInBackground(new HotGameBinder(this, event, obj));
+                TaskExecutor.execute(new HotGameBinder(this, event, obj));
         }
     }
 
@@ -341,7 +340,7 @@ public class HotGamePanel extends BasePanelView
                 String linkUrl = focusData.linkUrl;
                 // An empty link opens nothing and sends no click statistics.
                 if (!TextUtils.isEmpty(linkUrl)) {
-                    AppUtils.switchToPage(null, null, StatReporter.buildStatUrl(linkUrl, "sy", "rmyx", focusData.statData));
+                    AppUtils.switchToPage(null, null, StatReporter.buildAdStatUrl(linkUrl, "sy", "rmyx", focusData.statData));
                     AdStatData.reportStat(focusData.statData, "ad_click");
                     // Reported one-based: the first slide reports "1".
                     currentPosition++;

@@ -103,7 +103,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
      */
 
     eventBus = NineGameClientApplication.getInstance().getEventBus();
-    eventBus.addListener(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+    eventBus.register(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
     registerMessageTypes(messageTypes);
     // Published last, after views and listeners are set up.
     currentInstance = this;
@@ -141,7 +141,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
     active = false;
     super.onRelease();
     scrollView.detachPanels(true);
-    eventBus.removeListener(EventType.FOLLOW_STATE_CHANGE, this);
+    eventBus.unregister(EventType.FOLLOW_STATE_CHANGE, this);
   }
 
   @Override
@@ -169,8 +169,8 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
         break;
       case R.id.nav_logo1:
         MainActivity.getInstance().refreshMainTab();
-        StatisticsManager.getInstance().sendStat("bar_refresh", "sy_all", "", "");
-        StatisticsManager.getInstance().sendStat("bar_top", "sy_all", "", "");
+        StatisticsManager.getInstance().addStat("bar_refresh", "sy_all", "", "");
+        StatisticsManager.getInstance().addStat("bar_top", "sy_all", "", "");
         break;
     }
   }
@@ -181,7 +181,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
    */
   private void loadData() {
     app.requestUserInfo();
-    app.getNetRequester().a(ApiRequests.getCombinedBatch10005(), this);
+    app.getNetRequester().execute(ApiRequests.getCombinedBatch10005(), this);
   }
 
   @Override
@@ -221,40 +221,40 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
     super.dispatchMessage(msg);
     switch (mt) {
       case MESSAGE_DAILY_RECOMEND:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch4301(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch4301(), this);
         break;
       case MESSAGE_FOCUS_IMAGE:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch4401(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch4401(), this);
         // Records when the latest focus image request was queued.
         lastFocusImageTime = System.currentTimeMillis();
         break;
       case MESSAGE_HOT_GAME:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch4601(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch4601(), this);
         break;
       case MESSAGE_NAV_INFO:
-        app.getNetRequester().a(ApiRequests.getNavigationInfo(), this);
+        app.getNetRequester().execute(ApiRequests.getNavigationInfo(), this);
         break;
       case MESSAGE_NEW_GAME_RECOMMEND:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch4901(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch4901(), this);
         break;
       case MESSAGE_OPEN_TEST:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch5001(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch5001(), this);
         break;
       case MESSAGE_HEAD_LINES:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch4501(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch4501(), this);
         break;
       case MESSAGE_GET_GIFT_INCR_COUNT:
         // Without a saved time this sends the literal text "null".
         String lastTime =
             NineGameClientApplication.getInstance().getPrefs()
                 .getString("get_gift_incr_count_last_time", "null");
-        app.getNetRequester().a(ApiRequests.getIncrCount(lastTime), this);
+        app.getNetRequester().execute(ApiRequests.getIncrCount(lastTime), this);
         break;
       case MESSAGE_GIFT_COUNT_CHANGED:
-        eventBus.postEvent(EventType.GIFT_NEW_COUNT_CHANGED, null);
+        eventBus.post(EventType.GIFT_NEW_COUNT_CHANGED, null);
         break;
       case MESSAGE_OPEN_SERVER:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch5601(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch5601(), this);
         break;
       case MESSAGE_NEW_GAME_HOT_RANK:
       case MESSAGE_NEW_GAME_EXPECT:
@@ -267,16 +267,16 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
         int page = args.getInt("page", 1);
         int size = args.getInt("size", 1);
 
-        app.getNetRequester().a(ApiRequests.getRankList(cateTag, rankTag, page, size), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch5901(cateTag, rankTag, page, size), this);
         break;
       case MESSAGE_TOPIC_EVERYDAY:
-        app.getNetRequester().a(ApiRequests.getCombinedBatch5701(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch5701(), this);
         break;
       case MESSAGE_NEW_GAME_TIPOFF:
-        app.getNetRequester().a(ApiRequests.getArticleList(), this);
+        app.getNetRequester().execute(ApiRequests.getCombinedBatch5801(), this);
         break;
       case MESSAGE_ADVERTISING_SPACE:
-        app.getNetRequester().a(ApiRequests.getActivityAd(100), this);
+        app.getNetRequester().execute(ApiRequests.getActivityAd(100), this);
         break;
     }
   }

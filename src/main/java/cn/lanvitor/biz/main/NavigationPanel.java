@@ -66,7 +66,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
         this.loadGiftCount();
 
         // 加载数据
-        TaskExecutor.runInBackground(new NavigationLoadTask(this));
+        TaskExecutor.execute(new NavigationLoadTask(this));
 
     }
 
@@ -129,7 +129,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
         // as "0", not "-1", so the next load uses the cache instead of requesting again.
         if (giftCount >= 0) {
             this.giftCount = giftCount;
-            NineGameClientApplication.cacheOrRemove("UCGC.gift.newCount", String.valueOf(this.giftCount));
+            NineGameClientApplication.putCache("UCGC.gift.newCount", String.valueOf(this.giftCount));
         }
     }
 

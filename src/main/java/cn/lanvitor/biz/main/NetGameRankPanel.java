@@ -26,7 +26,6 @@ import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.module.download.DownloadUtils;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
-import cn.lanvitor.module.message.MessageListener2;
 import cn.lanvitor.module.message.MessagePump;
 
 import java.util.HashMap;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * Home "网游热榜" rank list with download-state updates per item.
  */
 public class NetGameRankPanel extends BasePanelView
-        implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener, MessageListener2 {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener, cn.lanvitor.module.message.MessageListener {
 
     List rankList;// 网游热榜游戏数据
     private Resources resources = getResources();
@@ -122,7 +121,7 @@ public class NetGameRankPanel extends BasePanelView
 
     @Override
     public void loadData(int msg) {
-        TaskExecutor.runInBackground(new NetGameRankLoadTask(this));
+        TaskExecutor.execute(new NetGameRankLoadTask(this));
     }
 
     @Override
@@ -183,7 +182,7 @@ public class NetGameRankPanel extends BasePanelView
                 JsonUtils.put(params, "rankTag", (Object) "wyrb");
                 AppUtils.switchToPage("rank", params, null);
                 // 网游热榜更多统计
-                StatisticsManager.getInstance().recordEvent("btn_getmore`sy_wyrb``");
+                StatisticsManager.getInstance().addStat("btn_getmore`sy_wyrb``");
                 // 新统计
                 StatReporter.sendStatWithPositions(null, "index", "wyrb", null, null, "1");
                 break;
@@ -198,7 +197,7 @@ public class NetGameRankPanel extends BasePanelView
         EventType event = message.what;
         Object obj = message.obj;
         // Events are not filtered here; every one goes to the background task.
-        TaskExecutor.runInBackground(new NetGameRankEventTask(this, event, obj));
+        TaskExecutor.execute(new NetGameRankEventTask(this, event, obj));
     }
 
     /**

@@ -150,7 +150,7 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.headerLayout: 
 			JSONObject obj = new JSONObject();
-			JsonUtils.putValue(obj, "rankTag", "xyqdb");
+			JsonUtils.put(obj, "rankTag", "xyqdb");
 			AppUtils.switchToPage("rank", obj, null);
 			
 			StatisticsManager.getInstance().addStat("btn_getmore`"+"sy_xyqdb"+"`"+"`");
@@ -240,7 +240,7 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 					}
 				}
 				// Binding is posted only after every item and itemMap entry is prepared.
-				TaskExecutor.post(new NewGameExpectBindTask(this,gameItemList));
+				TaskExecutor.runOnUiThread(new NewGameExpectBindTask(this,gameItemList));
 			}
 		} else {
 			setPanelState(5, true);

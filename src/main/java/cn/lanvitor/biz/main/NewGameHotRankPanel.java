@@ -151,7 +151,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 			switch (v.getId()) {
 			case R.id.headerLayout: 
 				JSONObject obj = new JSONObject();
-				JsonUtils.putValue(obj, "rankTag", "xyrb");
+				JsonUtils.put(obj, "rankTag", "xyrb");
 				AppUtils.switchToPage("rank", obj, null);
 				StatisticsManager.getInstance().addStat("btn_getmore`"+"sy_xyrb"+"`"+"`");
 				StatReporter.sendStatWithPositions(null, "index", "xyrb", null, null, "1");
@@ -201,7 +201,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 						itemMap.put(AppUtils.concatIdAndString(item.downloadRecord.gameId, item.downloadRecord.packageName), item);
 					}
 					// Binding is posted only after every item and itemMap entry is prepared.
-					TaskExecutor.post(new NewGameHotRankUpdate(this,gameItemList));
+					TaskExecutor.runOnUiThread(new NewGameHotRankUpdate(this,gameItemList));
 				}
 			} else {
 				setPanelState(5, true);

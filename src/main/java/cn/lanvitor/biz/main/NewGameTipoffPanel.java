@@ -85,7 +85,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 			reportBrowseStat(listView, statList);
 			
 			// 绑定列表数据
-			TaskExecutor.post(new NewGameTipoffUpdate(this, gameArticles));
+			TaskExecutor.runOnUiThread(new NewGameTipoffUpdate(this, gameArticles));
 		}
 	}
 
@@ -121,7 +121,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 			String url = "/newgame/brokeList.html";
 			AppUtils.switchToPage("common", null, url);
 			
-			StatisticsManager.getInstance().addActionStat("btn_getmore", "sy_xyblq", null, null);
+			StatisticsManager.getInstance().addStat("btn_getmore", "sy_xyblq", null, null);
 			// The header reports "1"; rows report position + 2.
 			StatReporter.sendStatWithPositions(null, "index", "xyblq", null, null, String.valueOf(1));
 			break;
@@ -130,7 +130,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		Logger.e("NewGameTipoffPanel#onItemClick position:" + position);
+		Logger.error("NewGameTipoffPanel#onItemClick position:" + position);
 		
 		// A null item skips both navigation and stats.
 		GameArticle gameArticle = (GameArticle) adapter.getItem(position);
@@ -145,7 +145,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 			AppUtils.switchToTab("game_article", 0, "/article/detail.html", obj);
 			
 			// 发送统计
-			StatisticsManager.getInstance().addActionStat("detail_news", "sy_xyblq", String.valueOf(articleId), null);
+			StatisticsManager.getInstance().addStat("detail_news", "sy_xyblq", String.valueOf(articleId), null);
 			StatReporter.sendStatWithPositions(null, "index", "xyblq", String.valueOf(gameId), null, String.valueOf(position + 2));
 		}
 	}

@@ -257,7 +257,7 @@ public class MoreMenuPopup extends PopupWindow implements AdapterView.OnItemClic
                 statInfo = actions.statInfo;
             }else{
                 statInfo = new StatInfo();
-                statInfo.pageType = "qt_all";
+                statInfo.a1 = "qt_all";
             }
             statInfo.action = stat;
             StatReporter.sendStat(statInfo);

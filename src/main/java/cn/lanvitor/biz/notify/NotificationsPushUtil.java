@@ -77,7 +77,7 @@ public class NotificationsPushUtil {
 					|| (info.content != null && !info.content.equals(oldNetGameNotificationInfo.content))
 					|| (info.getGiftTime != -1 && info.getGiftTime != oldNetGameNotificationInfo.getGiftTime)) {
 				// 更新闹钟
-				Logger.logInfo("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start update alarm:%s , c:%s , time:%d", info.title, info.content,
+				Logger.info("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start update alarm:%s , c:%s , time:%d", info.title, info.content,
 						info.getGiftTime);
 				// The old alarm is cancelled before the row update and then re-set under the same
 				// rowId.
@@ -86,7 +86,7 @@ public class NotificationsPushUtil {
 				setAlarm(context, info.getGiftTime, oldNetGameNotificationInfo.rowId);
 			}
 		} else {
-			Logger.logInfo("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start insert alarm:%s , c:%s , time:%d", info.title, info.content,
+			Logger.info("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start insert alarm:%s , c:%s , time:%d", info.title, info.content,
 					info.getGiftTime);
 			notificationDao.insert(info);
 			// Re-reads the row to obtain the rowId created by the insert.
@@ -150,10 +150,10 @@ public class NotificationsPushUtil {
 	public static void showNotification(int urlType, String urlLocation, String text, String content, int gameListType, int id, int alarmType, long targetType,
 			int gameId, String imageUrl, int startTime, String statKey) {
 		AppUpdateInfo info = new AppUpdateInfo();
-		info.notificationType = urlType;
+		info.type = urlType;
 		info.title = text;
 		info.content = content;
-		info.location = urlLocation;
+		info.url = urlLocation;
 		info.type2 = gameListType;
 		info.count = id;
 		info.priority = alarmType;
@@ -161,7 +161,7 @@ public class NotificationsPushUtil {
 		info.flags = gameId;
 		info.title2 = imageUrl;
 		info.state = startTime;
-		info.statKey = statKey;
+		info.extra = statKey;
 		postNotification(info);
 	}
 
@@ -169,17 +169,17 @@ public class NotificationsPushUtil {
 
 		NineGameClientApplication app = NineGameClientApplication.getInstance();
 
-		Intent intent = createJumpIntent(app, info.notificationType, info.location, info.type2);
+		Intent intent = createJumpIntent(app, info.type, info.url, info.type2);
 		intent.putExtra("notification_alarm_type", info.priority);
 		intent.putExtra("notification_target_type", info.startTime);
 		intent.putExtra("notification_gameId_type", info.flags);
-		intent.putExtra("notification_stat_type", info.statKey);
+		intent.putExtra("notification_stat_type", info.extra);
 		Notification n = buildNotification(intent, info);
 		// A notification with the same info.count replaces the earlier one.
-		app.getNotificationManagerEx().notify(info.count, n);
-		if (!TextUtils.isEmpty(info.statKey)) {
+		app.getNotificationManager().notify(info.count, n);
+		if (!TextUtils.isEmpty(info.extra)) {
 			// 统计信息
-			StatisticsManager.getInstance().recordEvent("noti_display", info.statKey, "", "");
+			StatisticsManager.getInstance().addStat("noti_display", info.extra, "", "");
 		}
 		// 提醒类型为6时同步更新游戏摘要
 		if (info.priority == 6) {

@@ -47,7 +47,7 @@ public class InstalledPkgManager implements MessageListener {
 		// call and keeps no cache.
 		if (this.remoteEnabled) {
 			NineGameClientApplication.getInstance().getEventBus()
-					.registerListener(EventType.NOTIFY_INSTALLED_GAME_CHANGED, this);
+					.register(EventType.NOTIFY_INSTALLED_GAME_CHANGED, this);
 		}
 	}
 
@@ -89,9 +89,16 @@ public class InstalledPkgManager implements MessageListener {
 			}
 		} else {
 			// Local mode is never cached.
-			map = app.getInstalledGameStore().getInstalledGameMap();
+			map = app.getConfigManager().getGameInfoMap();
 		}
 		return map;
+	}
+
+	/**
+	 * false marks the cached map stale, so the next remote lookup asks the back process again.
+	 */
+	public void setLoaded(boolean loaded) {
+		cacheDirty = !loaded;
 	}
 
 	public InstalledGameInfo getInstalledGame(String pkgName) {
@@ -124,7 +131,7 @@ public class InstalledPkgManager implements MessageListener {
 	private static JSONObject loadUpgradableApps() {
 		String upgradableApps = NineGameClientApplication.getInstance().getPrefs()
 				.getString("pref_upgradable_apps", null);
-		return JsonUtils.parseJsonObject(upgradableApps);
+		return JsonUtils.parseJSONObject(upgradableApps);
 	}
 
 	public static boolean hasNewVersion() {
@@ -149,7 +156,7 @@ public class InstalledPkgManager implements MessageListener {
 	 * @param gameId 游戏id
 	 */
 	public boolean hasGameId(int gameId) {
-		List<InstalledGameInfo> pkgsLs = app.getInstalledPkgManager().getInstalledList();
+		List<InstalledGameInfo> pkgsLs = app.getRequestCenter().getInstalledList();
 
 		List<InstalledGameInfo> mPkgs = new ArrayList<InstalledGameInfo>();
 		for (InstalledGameInfo pkg : pkgsLs) {

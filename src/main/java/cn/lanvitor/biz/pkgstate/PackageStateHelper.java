@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
@@ -147,7 +147,7 @@ public class PackageStateHelper {
 	public static String checkUpgradeState(String pkgName, int gameId, int versionCode,
 											int record_versionCode, int completeState) {
 		String upgdeState = null;
-		InstalledGameInfo info = NineGameClientApplication.getInstance().getInstalledPkgManager()
+		InstalledGameInfo info = NineGameClientApplication.getInstance().getRequestCenter()
 				.getInstalledGame(pkgName);
 		// Only an installed entry whose state equals gameId counts. With installed version 5,
 		// requested 5 gives 300 and requested 6 gives 301. A finished download recorded at 7 with
@@ -423,7 +423,7 @@ public class PackageStateHelper {
 		if (record.progress != 4) {
 			record.speed = 100;
 		}
-		InstalledGameInfo info = NineGameClientApplication.getInstance().getInstalledPkgManager()
+		InstalledGameInfo info = NineGameClientApplication.getInstance().getRequestCenter()
 				.getInstalledGame(record.downloadUrl);
 		// An entry with state -1 counts as not installed. Result 1 sends 107 or 302, and result 2
 		// sends 0, 300 or 301. Any other result sends nothing.

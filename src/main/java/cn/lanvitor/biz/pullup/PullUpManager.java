@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.pullup;
 
+import cn.lanvitor.biz.util.InstalledAppsCollector;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -53,7 +54,7 @@ public class PullUpManager {
 		scanFinished = false;
 		boolean result = false;
 		if (!NineGameClientApplication.getInstance().getPrefs().getBoolean(
-				"pref_quick_downloaded" + AppUtils.getVersionName(NineGameClientApplication.getInstance()), false)) { // 扫描sd卡(未下载过)
+				"pref_quick_downloaded" + InstalledAppsCollector.getVersionName(NineGameClientApplication.getInstance()), false)) { // 扫描sd卡(未下载过)
 			Logger.debug("%s have not start quick download", "PullUp#");
 			List fileList = new ArrayList();
 			String downloadPath1 = Environment.getExternalStoragePublicDirectory("Download").getAbsolutePath();
@@ -105,7 +106,7 @@ public class PullUpManager {
 			NineGameClientApplication.getInstance().getPrefs()
 					.edit()
 					.putBoolean(
-							"pref_quick_downloaded" + AppUtils.getVersionName(NineGameClientApplication.getInstance()),
+							"pref_quick_downloaded" + InstalledAppsCollector.getVersionName(NineGameClientApplication.getInstance()),
 							true).commit();
 			List quickDownloadFilesOld = quickDownloadFiles;
 			TaskExecutor.execute(new QuickDownloadTask(this, quickDownloadFilesOld));
@@ -366,7 +367,7 @@ public class PullUpManager {
 			giftId = info.ucId;
 			statFrom = "sjbhd_mhfxb";
 		} else if (5 == info.type) {
-			giftId = NineGameClientApplication.getInstance().getSettings().getInt("ucid", 0);
+			giftId = NineGameClientApplication.getInstance().getSettingStore().getInt("ucid", 0);
 			share = true;
 		} else if (7 == info.type) {
 			giftId = info.ucId;
@@ -388,11 +389,11 @@ public class PullUpManager {
 
 			application.getPrefs().edit().putString("pref_key_from_notifictions_browser", gameIds).commit();
 			PullUpManager.removeShowedGameId(info.gameId);
-			StatisticsManager.getInstance().addRecord("detail_game`xqy_gsxz`" + info.gameId + "`" + info.sourceType);
+			StatisticsManager.getInstance().addStat("detail_game`xqy_gsxz`" + info.gameId + "`" + info.sourceType);
 		}
-		StatisticsManager.getInstance().addRecord(
+		StatisticsManager.getInstance().addStat(
 				"sharerecord`" + info.ucId + "`"
-						+ NineGameClientApplication.getInstance().getSettings().getInt("ucid", 0) + "`0");
+						+ NineGameClientApplication.getInstance().getSettingStore().getInt("ucid", 0) + "`0");
 		startMainActivity(info);
 	}
 }

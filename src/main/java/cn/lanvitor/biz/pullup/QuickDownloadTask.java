@@ -59,7 +59,7 @@ class QuickDownloadTask implements Runnable {
 								application.getPrefs().edit().putString("pref_key_from_notifictions_browser", gameIds)
 										.commit();
 								manager.startMainActivity(info);
-								StatisticsManager.getInstance().addRecord("detail_game`xqy_gsxz`" + info.gameId + "`0");
+								StatisticsManager.getInstance().addStat("detail_game`xqy_gsxz`" + info.gameId + "`0");
 								f.delete();
 								Thread.sleep(500L);
 							}

@@ -25,10 +25,10 @@ public class SearchResultPage extends BrowserTabController
     public SearchResultPage(Context context)
     {
         super(context, R.layout.main_search_view);
-        TextView textview = (TextView)findViewById(R.id.tvHeaderBarTitle);
+        TextView textview = (TextView)findViewById2(R.id.tvHeaderBarTitle);
         textview.setText(R.string.main_page_search);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnMore).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnMore).setOnClickListener(this);
         browserTab.setWebViewClient(new SearchResultWebClient(this));
     }
 
@@ -41,9 +41,9 @@ public class SearchResultPage extends BrowserTabController
         {
             // obj must be the result URL as a String; any other type throws ClassCastException.
             String s = (String)obj;
-            obj = (TextView)findViewById(R.id.tvHeaderBarTitle);
+            obj = (TextView)findViewById2(R.id.tvHeaderBarTitle);
             Object obj1 = "";
-            JSONObject jsonobject = AppUtils.parseUrlParams(s, true);
+            JSONObject jsonobject = AppUtils.parseQueryParams(s, true);
             String s1 = ((String) (obj1));
             // The title uses the "keyword" parameter, else "pkgName", else empty. A JSON error
             // leaves it empty.
@@ -113,7 +113,7 @@ public class SearchResultPage extends BrowserTabController
         case R.id.btnSearch:
             eventBus.postWithArg(EventType.POP_PAGE, null, 3);
             PageRouter.openSearchPage();
-            StatisticsManager.getInstance().record("btn_newsearch`lby``");
+            StatisticsManager.getInstance().addStat("btn_newsearch`lby``");
             break;
 
         case R.id.tvHeaderBarTitle:

@@ -25,7 +25,7 @@ class SearchResultWebClient extends NavigationViewClient
         // The URL is resolved first. Any resolved URL containing "search" loads in this tab and is
         // reported handled; every other URL gets the default navigation. The view must be a
         // BrowserTab.
-        s = owner.app.getUrlMapper().resolve(s);
+        s = owner.app.getUrlMapper().mapUrl(s);
         if (s.contains("search"))
         {
             ((BrowserTab)webview).loadResolvedUrl(s);

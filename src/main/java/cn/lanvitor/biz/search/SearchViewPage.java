@@ -119,26 +119,26 @@ public class SearchViewPage extends BrowserTabController
 
     private void bindSearchViews()
     {
-        findViewById(R.id.btnBack).setOnClickListener(this);
-        searchInput = (EditText)findViewById(R.id.etSearch);
+        findViewById2(R.id.btnBack).setOnClickListener(this);
+        searchInput = (EditText)findViewById2(R.id.etSearch);
         searchInput.addTextChangedListener(this);
-        clearButton = (Button)findViewById(R.id.btnClearEditBox);
+        clearButton = (Button)findViewById2(R.id.btnClearEditBox);
         clearButton.setOnClickListener(this);
-        findViewById(R.id.btnSearch).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setOnClickListener(this);
         searchInput.setFocusableInTouchMode(true);
         searchInput.setOnKeyListener(this);
     }
 
     private void initLists()
     {
-        resultLayout = (ScrollView)findViewById(R.id.search_layout);
-        resultList = (CustomListView)findViewById(R.id.lvSearchDownload);
+        resultLayout = (ScrollView)findViewById2(R.id.search_layout);
+        resultList = (CustomListView)findViewById2(R.id.lvSearchDownload);
         resultAdapter = new DownloadManagerAdapter(ViewUtil.createList(0), context2);
         resultList.setAdapter(resultAdapter);
         resultList.fitHeightToContent();
         resultList.setOnItemClickListener(resultClickListener);
         historyAdapter = new SearchHistoryAdapter(this);
-        historyList = (CustomListView)findViewById(R.id.lvSearchHistory);
+        historyList = (CustomListView)findViewById2(R.id.lvSearchHistory);
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(historyClickListener);
         // History is kept as one string under "search_history"; an empty value means no history
@@ -291,7 +291,7 @@ public class SearchViewPage extends BrowserTabController
         if (hotWords.size() > 0 && StringUtils.isEmpty(getSearchText()) && hintIndex < hotWords.size())
         {
             AdKeyword adkeyword = (AdKeyword)hotWords.get(hintIndex);
-            StatReporter.report(null, "ad_show", "ss_mrgjc", adkeyword.adWord, "", String.valueOf(adkeyword.admId), String.valueOf(adkeyword.adpId));
+            StatReporter.sendFullStat(null, "ad_show", "ss_mrgjc", adkeyword.adWord, "", String.valueOf(adkeyword.admId), String.valueOf(adkeyword.adpId));
         }
     }
 
@@ -335,7 +335,7 @@ public class SearchViewPage extends BrowserTabController
             if (s.length() == 0)
             {
                 s1 = getHintText();
-                StatReporter.report(null, "ad_click", "ss_mrgjc", adkeyword.adWord, "", String.valueOf(adkeyword.admId), String.valueOf(adkeyword.adpId));
+                StatReporter.sendFullStat(null, "ad_click", "ss_mrgjc", adkeyword.adWord, "", String.valueOf(adkeyword.admId), String.valueOf(adkeyword.adpId));
             }
             showSearchResult(s1);
             // commit writes synchronously, so the last term is stored before the method returns.
@@ -405,7 +405,7 @@ public class SearchViewPage extends BrowserTabController
             CharSequence text = ((SearchHistoryViewHolder)((View)view.getParent().getParent()).getTag()).keywordView.getText();
             searchInput.setText(text);
             searchInput.setSelection(text.length());
-            StatisticsManager.getInstance().record("btn_add`ss``");
+            StatisticsManager.getInstance().addStat("btn_add`ss``");
             break;
 
         case R.id.btnBack:
@@ -477,7 +477,7 @@ public class SearchViewPage extends BrowserTabController
 
     private void loadSuggestions(String s)
     {
-        TaskExecutor.runInBackground(new SearchQueryTask(this, s));
+        TaskExecutor.execute(new SearchQueryTask(this, s));
     }
 
     final void requestSearch(String s)
@@ -547,7 +547,7 @@ public class SearchViewPage extends BrowserTabController
     @Override
     public void a(Request request, Bundle bundle)
     {
-        switch (request.getRequestType())
+        switch (request.d())
         {
         default:
             break;
@@ -569,7 +569,7 @@ public class SearchViewPage extends BrowserTabController
     @Override
     public void a(Request request, Bundle bundle, int i, int j)
     {
-        switch (request.getRequestType())
+        switch (request.d())
         {
         default:
             break;
@@ -644,8 +644,8 @@ public class SearchViewPage extends BrowserTabController
             });
             return;
         }
-        JSONObject jsonobject = JsonUtils.parseObject(s);
-        JSONArray jsonarray = JsonUtils.optArray(jsonobject, "adms");
+        JSONObject jsonobject = JsonUtils.parseJSONObject(s);
+        JSONArray jsonarray = JsonUtils.getJSONArray(jsonobject, "adms");
         if (jsonarray == null || jsonarray.length() == 0)
         {
             Logger.warn("%s The response adms port is null or empty ! ", new Object[] {
@@ -654,15 +654,15 @@ public class SearchViewPage extends BrowserTabController
             return;
         }
         // adpId is read once at the top level and copied into every entry.
-        int i = JsonUtils.optInt(jsonobject, "adpId", 0);
+        int i = JsonUtils.getInt(jsonobject, "adpId", 0);
         for (int j = 0; j < jsonarray.length(); j++)
         {
-            JSONObject itemJson = JsonUtils.optObjectAt(jsonarray, j);
+            JSONObject itemJson = JsonUtils.getJSONObject(jsonarray, j);
             AdKeyword adkeyword = new AdKeyword();
-            adkeyword.gameId = JsonUtils.optInt(itemJson, "gameId", 0);
-            adkeyword.gameName = JsonUtils.optString(itemJson, "gameName");
-            adkeyword.admId = JsonUtils.optInt(itemJson, "admId", 0);
-            adkeyword.adWord = JsonUtils.optString(itemJson, "adWord");
+            adkeyword.gameId = JsonUtils.getInt(itemJson, "gameId", 0);
+            adkeyword.gameName = JsonUtils.getString(itemJson, "gameName");
+            adkeyword.admId = JsonUtils.getInt(itemJson, "admId", 0);
+            adkeyword.adWord = JsonUtils.getString(itemJson, "adWord");
             adkeyword.adpId = i;
             arraylist.add(adkeyword);
         }
@@ -680,7 +680,7 @@ public class SearchViewPage extends BrowserTabController
         // Responses that arrive after the box was cleared are ignored.
         if (jsonarray != null && !StringUtils.isEmpty(searchInput.getText().toString()))
         {
-            JSONObject jsonobject = JsonUtils.optObjectAt(jsonarray, 0);
+            JSONObject jsonobject = JsonUtils.getJSONObject(jsonarray, 0);
             // A first element with a "game" object is an ad game: it goes to the result list and
             // elements 1..n-1 become suggestions, e.g. 5 elements give 4 suggestions.
             if (jsonobject != null && jsonobject.optJSONObject("game") != null)
@@ -716,9 +716,9 @@ public class SearchViewPage extends BrowserTabController
 
     public void showAdGame(JSONObject jsonobject)
     {
-        JSONObject gameJson = JsonUtils.optObject(jsonobject, "game");
-        JSONObject pkgJson = JsonUtils.optObject(jsonobject, "gpkg");
-        JSONObject admJson = JsonUtils.optObject(jsonobject, "adm");
+        JSONObject gameJson = JsonUtils.getJSONObject(jsonobject, "game");
+        JSONObject pkgJson = JsonUtils.getJSONObject(jsonobject, "gpkg");
+        JSONObject admJson = JsonUtils.getJSONObject(jsonobject, "adm");
         AdGameData adgamedata = new AdGameData();
         AdGameData.parseGame(adgamedata, gameJson, pkgJson, admJson, 1);
         List list = new ArrayList();
@@ -743,7 +743,7 @@ public class SearchViewPage extends BrowserTabController
             gameitem.recommendText = adWord != null && !"".equals(adWord) ? adWord : firstData.instruction;
             // The map is rebuilt, so download events track only this one game.
             adGameMap = new HashMap();
-            adGameMap.put(AppUtils.buildGameKey(gameitem.info.gameId, gameitem.info.packageName), gameitem);
+            adGameMap.put(AppUtils.concatIdAndString(gameitem.info.gameId, gameitem.info.packageName), gameitem);
             List downloadList = DownloadUtils.buildDownloadList(adGameMap);
             // A new adapter replaces the field, so later download and follow events update this
             // one.

@@ -13,7 +13,7 @@ class SearchWebViewClient extends NavigationViewClient {
   }
 
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    String resolvedUrl = this.page.app.getUrlResolver().resolve(url);
+    String resolvedUrl = this.page.app.getUrlMapper().mapUrl(url);
     boolean handled;
     if (resolvedUrl.contains("search")) {
       ((BrowserTab) view).loadResolvedUrl(resolvedUrl);

@@ -23,7 +23,7 @@ class AccountLoginCallback extends JsonResponseHandler {
 	@Override
 	public void handleResponse(boolean success, String message, JSONObject response) {
 		if (success) {
-			AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
+			AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
 		}
 	}
 

@@ -89,17 +89,17 @@ public class SettingsCommonPage extends BaseInflatedView implements
 			break;
 		case R.id.btnShortCut:
 			createShortcut();
-			StatisticsManager.getInstance().logEvent(
+			StatisticsManager.getInstance().addStat(
 					"btn_shortcut`gd_sz_tysz_cjkjfs``");
 			break;
 		case R.id.btnClearCache:
-			StatisticsManager.getInstance().logEvent(
+			StatisticsManager.getInstance().addStat(
 					"btn_clearcache`gd_sz_tysz_qchc``");
 			app.showAnimationsToast("开始清除缓存...", null, 0, 0);
 			// Stays disabled until ClearCacheDoneTask runs on the UI thread, so repeated taps
 			// cannot start a second clear.
 			clearCacheButton.setEnabled(false);
-			TaskExecutor.runInBackground(new ClearCacheTask(this));
+			TaskExecutor.execute(new ClearCacheTask(this));
 			break;
 		}
 	}
@@ -155,10 +155,10 @@ public class SettingsCommonPage extends BaseInflatedView implements
 			case R.id.cbNoImages:
 				editor.putBoolean("pref_no_images", isChecked).commit();
 				if (isChecked) {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnon`gd_sz_tysz_wtsll``");
 				} else {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_tysz_wtsll``");
 				}
 				// The webview image toggle is posted before the general SETTINGS_CHANGED notice.
@@ -171,10 +171,10 @@ public class SettingsCommonPage extends BaseInflatedView implements
 			case R.id.receiveNotification:
 				editor.putBoolean("pref_receive_notifications", isChecked).commit();
 				if (isChecked) {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnon`gd_sz_tysz_tzlxx``");
 				} else {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_tysz_tzlxx``");
 				}
 				this.eventBus.postWithArg(

@@ -86,10 +86,10 @@ public class SettingsDownloadPage extends BaseInflatedView implements
 			case R.id.cbAutoInstall:
 				editor.putBoolean("auto_install", isChecked).commit();
 				if (isChecked) {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnon`gd_sz_xzaz_zdaz``");
 				} else {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_xzaz_zdaz``");
 				}
 				break;
@@ -99,11 +99,11 @@ public class SettingsDownloadPage extends BaseInflatedView implements
 				// off is written at once.
 				if(isChecked){
 					// Root check runs off the UI thread
-					TaskExecutor.runInBackground(new SilentInstallTask(this, buttonView));
+					TaskExecutor.execute(new SilentInstallTask(this, buttonView));
 					break;
 				}else {
 					editor.putBoolean("silent_install", false).commit();
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_xzaz_jmaz``");
 					break;
 				}
@@ -111,10 +111,10 @@ public class SettingsDownloadPage extends BaseInflatedView implements
 			case R.id.cbAutoDeletePkg:
 				editor.putBoolean("auto_delete_pkg", isChecked).commit();
 				if (isChecked) {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnon`gd_sz_xzaz_zdscazb``");
 				} else {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_xzaz_zdscazb``");
 				}
 				break;

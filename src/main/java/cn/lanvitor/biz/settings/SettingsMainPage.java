@@ -73,7 +73,7 @@ public class SettingsMainPage extends BaseInflatedView implements
 		// Outside debug mode the test entry is hidden, and onClick checks debug mode again before
 		// opening the dialog.
 		View lv = findViewById2(R.id.test_lv);
-		if (Logger.isDebugMode()) {
+		if (Logger.isDebug()) {
 			lv.setVisibility(View.VISIBLE);
 			lv.setOnClickListener(this);
 		} else {
@@ -108,16 +108,16 @@ public class SettingsMainPage extends BaseInflatedView implements
 			// AccountLoginCallback opens that page on success.
 			if (this.app.getAccountManager()
 					.isLoggedIn()) {
-				AccountComponent.getInstance().openPage(
+				AccountComponent.getInstance().switchPage(
 						PageId.PAGE_ID_ACCOUNT_MANAGER, null);
 				// %d needs getUserId to return an integral type, otherwise String.format throws at
 				// runtime.
-				StatisticsManager.getInstance().logEvent(
+				StatisticsManager.getInstance().addStat(
 						String.format("btn_zone`gd_sz_zhzl`%d`",
 								NineGameClientApplication.getInstance()
-										.getAccountManager().getUserId()));
+										.getAccountManager().getUcid()));
 			} else {
-				StatisticsManager.getInstance().logEvent(
+				StatisticsManager.getInstance().addStat(
 						"btn_signinpage`gd_sz_zhzl``");
 
 				PromptParams params = new PromptParams(1);
@@ -125,7 +125,7 @@ public class SettingsMainPage extends BaseInflatedView implements
 				params.setHint("");
 				params.setSubtitle("slidepage");
 				StatInfo info = new StatInfo();
-				info.statKey = "gd_sz_zhzl";
+				info.a1 = "gd_sz_zhzl";
 				params.setItem(info);
 
 				AccountComponent.getInstance().login(
@@ -158,24 +158,24 @@ public class SettingsMainPage extends BaseInflatedView implements
 			} else {
 				new UpgradeChecker(context2).checkUpdate(true);
 			}
-			StatisticsManager.getInstance().logEvent(
+			StatisticsManager.getInstance().addStat(
 					"btn_checkselfupgrade`gd_sz``");
 			break;
 		case R.id.btnFeedback:
 			this.app.getEventBus().postWithArg(EventType.SWITCH_PAGE,
 					new Pair(PageId.PAGE_ID_FEEDBACK, null),
 					3);
-			StatisticsManager.getInstance().logEvent("btn_suggestion`gd_sz``");
+			StatisticsManager.getInstance().addStat("btn_suggestion`gd_sz``");
 			break;
 		case R.id.btnAbout:
 			this.app.getEventBus().postWithArg(EventType.SWITCH_PAGE,
 					new Pair(PageId.PAGE_ID_ABOUT, null),
 					3);
-			StatisticsManager.getInstance().logEvent("btn_about`gd_sz``");
+			StatisticsManager.getInstance().addStat("btn_about`gd_sz``");
 			break;
 
 		case R.id.test_lv:
-			if (Logger.isDebugMode()) {
+			if (Logger.isDebug()) {
 				showTestDialog();
 			}
 			break;
@@ -192,10 +192,10 @@ public class SettingsMainPage extends BaseInflatedView implements
 			case R.id.cbAutoCheckNewVersion:
 				editor.putBoolean("auto_check_new_version", isChecked).commit();
 				if (isChecked) {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnon`gd_sz_zdjc``");
 				} else {
-					StatisticsManager.getInstance().logEvent(
+					StatisticsManager.getInstance().addStat(
 							"btn_turnoff`gd_sz_zdjc``");
 				}
 				break;

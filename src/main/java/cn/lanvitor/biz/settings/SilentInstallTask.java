@@ -3,7 +3,7 @@ package cn.lanvitor.biz.settings;
 import android.widget.CompoundButton;
 
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.biz.util.RootUtils;
+import cn.lanvitor.biz.util.RootChecker;
 import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
@@ -22,15 +22,15 @@ class SilentInstallTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (!RootUtils.isRooted()) {
+		if (!RootChecker.isRooted()) {
 			TaskExecutor.runOnUiThread(new RootDeniedTask(this));
 			// The trailing n or y in the event key separates denied attempts from granted ones.
-			StatisticsManager.getInstance().logEvent(
+			StatisticsManager.getInstance().addStat(
 					"btn_turnon`gd_sz_xzaz_jmaz`n`");
 		} else {
 			settingsPage.app.getPrefs().edit().putBoolean("silent_install", true)
 					.commit();
-			StatisticsManager.getInstance().logEvent(
+			StatisticsManager.getInstance().addStat(
 					"btn_turnon`gd_sz_xzaz_jmaz`y`");
 		}
 	}

@@ -34,9 +34,9 @@ public class SettingsInfoPage extends BaseInflatedView implements
 		initServices();
 		
 		// Rows appear in the order of these calls.
-		addInfoItem("uuid: ", AppUtils.getAppId(context2));
+		addInfoItem("uuid: ", NineGameClientApplication.getInstance().getOrCreateUuid());
 		addInfoItem("versionCode: ", InstalledAppsCollector.getVersionCode(context2));
-		addInfoItem("ch渠道ID: ", AppUtils.getChannelId(context2));
+		addInfoItem("ch渠道ID: ", AppUtils.getChannel(context2));
 		addInfoItem("template_version: ", AppUtils.getTemplateVersion(context2));
 	}
 	

@@ -20,7 +20,7 @@ import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AdGameData;
 import cn.lanvitor.model.pojo.AdStatData;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Test page that requests ad data, turns the first game into one download item, and shows that
  * item's name, info and progress state.
  */
-public class TestDownloadPage extends BaseInflatedView implements View.OnClickListener, RequestListener,
+public class TestDownloadPage extends BaseInflatedView implements View.OnClickListener, c,
 		MessageListener{
 	
 	private GameItem task;
@@ -145,13 +145,13 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 	 * Result of the combined batch request sent from the constructor.
 	 */
 	@Override
-	public void onRequestSuccess(Request r, Bundle resultData) {
+	public void a(Request r, Bundle resultData) {
 		Log.d("zz", "Test Download Page resultData = " + resultData.getString("dailyRecommendIconsData"));
 		showAdData(resultData);
 	}
 
 	@Override
-	public void onRequestSuccess(Request r, Bundle resultData, int tabIndex,
+	public void a(Request r, Bundle resultData, int tabIndex,
 			int listViewIndex) {
 
 	}
@@ -165,7 +165,7 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 			String jsonStr = resultData.getString("dailyRecommendIconsData");
 			Log.d("zz", "Test Download Page jsonStr = " + jsonStr);
 			if (!TextUtils.isEmpty(jsonStr)) {
-				List games = AdGameData.parseList(JsonUtils.parseJson(jsonStr));
+				List games = AdGameData.parseList(JsonUtils.parseJSONObject(jsonStr));
 				// Stats are built for the whole list, and entry 0 is taken to belong to game 0.
 				List stats = AdGameData.toStatListDefault("daily", games, "sy");
 				if(games != null && games.size() > 0){

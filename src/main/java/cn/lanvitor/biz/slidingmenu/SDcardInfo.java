@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.json.FileUtil;
-import cn.lanvitor.module.message.ValuePair;
+import cn.lanvitor.module.message.Pair;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class SDcardInfo extends LinearLayout {
 				R.layout.main_sdcard_info, null);
 		addView(contentView);
 		findViews();//控件化
-		List sizes = NineGameClientApplication.getInstance().getStorageSizes();
+		List sizes = NineGameClientApplication.getInstance().getSdcardSizes();
 		updateSizes(sizes);
 	}
 
@@ -86,8 +86,8 @@ public class SDcardInfo extends LinearLayout {
 		// single entry means memory only.
 		if (formatedSize != null && formatedSize.size() > 1) {//formatedSize里面包含有内存和卡的数据，所以要大于1
 			// memory and sdcard 
-			ValuePair sdcard = (ValuePair) formatedSize.get(0);//拿出来的是一个pair，一个文本，一个int
-			ValuePair memory = (ValuePair) formatedSize.get(1);
+			Pair sdcard = (Pair) formatedSize.get(0);//拿出来的是一个pair，一个文本，一个int
+			Pair memory = (Pair) formatedSize.get(1);
 			sdcardSizeText.setText((CharSequence) sdcard.first);
 			sdcardBar.setProgress((Integer) sdcard.second);
 			memorySizeText.setText((CharSequence) memory.first);
@@ -95,7 +95,7 @@ public class SDcardInfo extends LinearLayout {
 		} else if (formatedSize != null) {
 			// only memory //没有sd卡，就只有内存可以展示
 			sdcardLayout.setVisibility(View.GONE);
-			ValuePair memory = (ValuePair) formatedSize.get(0);
+			Pair memory = (Pair) formatedSize.get(0);
 			memorySizeText.setText((CharSequence) memory.first);
 			memoryBar.setProgress((Integer) memory.second);
 		}
@@ -107,8 +107,8 @@ public class SDcardInfo extends LinearLayout {
 		// Each raw pair holds Long values. The percentage is first / second * 100. For example,
 		// 850 / 1000 gives 85, which is over 80, so the warning bar is used.
 		if (sizes != null && sizes.size() > 1) {
-			ValuePair memory = (ValuePair) sizes.get(0);
-			ValuePair sdcard = (ValuePair) sizes.get(1);
+			Pair memory = (Pair) sizes.get(0);
+			Pair sdcard = (Pair) sizes.get(1);
 
 			if (memory != null) {
 				// When both seconds are equal, the sdcard bar is left as it is.

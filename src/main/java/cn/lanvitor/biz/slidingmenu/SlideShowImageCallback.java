@@ -3,7 +3,7 @@ package cn.lanvitor.biz.slidingmenu;
 import android.widget.ImageView;
 
 import cn.lanvitor.api.http.DownloadListener2;
-import cn.lanvitor.lib.json.FileUtil;
+import cn.lanvitor.lib.json.JsonUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ class SlideShowImageCallback implements DownloadListener2 {
 	@Override
 	public void onComplete() {
 		// Renamed first so the file exists under its cache name before loading.
-		FileUtil.renameFile(tempFile, cachedImageFile);
+		JsonUtils.moveFile(tempFile.getPath(), cachedImageFile.getPath());
 		// If the URL was cleared by onRelease, the file is kept but nothing is loaded into the old
 		// view.
 		if (slideShowPage.loadingUrls.containsKey(url)) {

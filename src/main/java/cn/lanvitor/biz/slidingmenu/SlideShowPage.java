@@ -19,7 +19,7 @@ import cn.lanvitor.biz.base.ui.ViewPagerAdapter;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.NativeUtil;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 
@@ -56,12 +56,12 @@ public class SlideShowPage extends BaseInflatedView implements ViewPager.OnPageC
 		super(context, R.layout.main_slideshow_page);//调用父类的构造器
 		Logger.debug("SlidMenu#SlideShowPage init");
 		initServices();//获得viewPager并注册监听和触屏监听，需要用到
-		pageIndicator = (SlideShowPageIndicator) findViewById(R.id.pageIndicator);//轮播的数量
+		pageIndicator = (SlideShowPageIndicator) findViewById2(R.id.pageIndicator);//轮播的数量
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);//取得窗口可见区域
 	}
 
 	private void initServices() {
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = (ViewPager) findViewById2(R.id.viewPager);
 		viewPager.setOnPageChangeListener(this);//当前视图改变事件监听
 
 		GestureDetector gestureDetector = new GestureDetector(this);//基于手势的检测
@@ -210,7 +210,7 @@ public class SlideShowPage extends BaseInflatedView implements ViewPager.OnPageC
 		// Sends POP_PAGE at most once until the next onLoadData.
 		if (!clickHandled) {
 			clickHandled = true;
-			eventBus.sendEvent(EventType.POP_PAGE, null, 3);
+			eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 		}
 		return true;
 	}

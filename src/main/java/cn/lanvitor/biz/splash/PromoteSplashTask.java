@@ -89,7 +89,7 @@ final class PromoteSplashTask implements Runnable {
                     	// The entry is still added without filePath, but the cleared flag ends the
                     	// loop and nothing is saved.
                     	SplashManager.setEnabled(false);
-                    	StatisticsManager.getInstance().recordEvent("flashgetfail", "sp_" + code, String.valueOf(gameId), "");
+                    	StatisticsManager.getInstance().addStat("flashgetfail", "sp_" + code, String.valueOf(gameId), "");
                     }
                     }
                     // 组装数据到本地

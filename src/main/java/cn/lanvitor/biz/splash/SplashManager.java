@@ -205,8 +205,8 @@ public class SplashManager {
         	isAvailable = false;
         } else {
         	long currentTimeMillis = System.currentTimeMillis();
-        	long startTime = JsonUtils.parseDateToMillis(getStartTime());
-        	long endTime = JsonUtils.parseDateToMillis(getEndTime());
+        	long startTime = JsonUtils.parseTime(getStartTime());
+        	long endTime = JsonUtils.parseTime(getEndTime());
         	if (startTime < currentTimeMillis && currentTimeMillis < endTime) {
         		List<AssistantTag> appInfoList = getSplashList();
         		if (getShowNum() >= 0 && appInfoList != null && appInfoList.size() != 0) {
@@ -223,7 +223,7 @@ public class SplashManager {
         					//当前规则最后更新时间
         					String lastUpd = SplashManager.getLastRuleUpdateTime();
         					//上次展示记录属于当前规则，且上次展示时间较近时，不再展示
-        					if ((lastUpd == null || freq.startsWith(lastUpd)) && JsonUtils.isRecentTime(Long.parseLong(freq.substring(freq.indexOf("_") + 1)))) {
+        					if ((lastUpd == null || freq.startsWith(lastUpd)) && JsonUtils.isToday(Long.parseLong(freq.substring(freq.indexOf("_") + 1)))) {
         						isAvailable = false;
         					}
         				}

@@ -1,7 +1,7 @@
 package cn.lanvitor.biz.traffic;
 
 import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.model.pojo.NetUsageInfo;
 
@@ -21,7 +21,7 @@ class LoadAppsTask implements Runnable {
 		// Runs on a worker thread, so the database query stays off the main thread.
 		List<NetUsageInfo> oldApps = page.trafficDao.queryAll();
 		List<NetUsageInfo> installedApps = new ArrayList<NetUsageInfo>();
-		InstalledPkgManager installedPkgManager = page.app.getInstalledPkgManager();
+		InstalledPkgManager installedPkgManager = page.app.getRequestCenter();
 		for(NetUsageInfo app : oldApps){
 			InstalledGameInfo gameInfo = installedPkgManager.getInstalledGame(app.pkgName);
 			// Records of games that are no longer installed are dropped; the DAO order is kept.
@@ -31,7 +31,7 @@ class LoadAppsTask implements Runnable {
 		}
 		oldApps.clear();
 		//页面更新任务回主线程执行。
-		TaskExecutor.postToMain(new UpdateListTask(this,installedApps));
+		TaskExecutor.runOnUiThread(new UpdateListTask(this,installedApps));
 	}
 
 

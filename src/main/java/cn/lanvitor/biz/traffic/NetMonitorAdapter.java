@@ -68,7 +68,7 @@ class NetMonitorAdapter extends BaseAdapter implements AbsListView.OnScrollListe
 
         // A package the installed game manager doesn't know falls back to its raw package name
         // here and to the default icon in setAppIcon.
-        InstalledGameInfo gameInfo = owner.app.getInstalledGameManager().findByPackage(item.packageName);
+        InstalledGameInfo gameInfo = owner.app.getRequestCenter().findByPackage(item.pkgName);
         if (gameInfo != null)
         {
             // With state above 0 the stored appName is shown; otherwise the label is read through
@@ -84,11 +84,11 @@ class NetMonitorAdapter extends BaseAdapter implements AbsListView.OnScrollListe
         }
         else
         {
-            holder.titleView.setText(item.packageName);
+            holder.titleView.setText(item.pkgName);
         }
 
-        holder.sizeView.setText(NetworkMonitor.formatPlayTime(item.usageCount, item.usageDuration));
-        holder.dateView.setText("WiFi：" + NetworkMonitor.formatTraffic(item.wifiTraffic) + " | 2G/3G：" + NetworkMonitor.formatTraffic(item.mobileTraffic));
+        holder.sizeView.setText(NetworkMonitor.formatPlayTime(item.startTime, item.endTime));
+        holder.dateView.setText("WiFi：" + NetworkMonitor.formatTraffic(item.wifi) + " | 2G/3G：" + NetworkMonitor.formatTraffic(item.gprs));
 
         // gameInfo may still be null at this point; setAppIcon handles that case.
         setAppIcon(gameInfo, holder.icon);

@@ -1,5 +1,7 @@
 package cn.lanvitor.biz.traffic;
 
+import cn.lanvitor.biz.util.InstalledAppsCollector;
+import cn.lanvitor.biz.util.AppUtils;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -10,8 +12,6 @@ import android.text.style.ForegroundColorSpan;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.a.TimedReporter;
-import cn.lanvitor.biz.util.CommonUtil;
-import cn.lanvitor.biz.util.ListenerProvider;
 import cn.lanvitor.lib.net.NetworkState;
 import cn.lanvitor.lib.net.NetworkUtils;
 import cn.lanvitor.model.db.DaoFactory;
@@ -22,7 +22,7 @@ import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.ipc.BackProcMessenger;
-import cn.lanvitor.system.service.ReporterService;
+import cn.lanvitor.system.service.NotificationHelper;
 
 import java.util.Calendar;
 
@@ -61,17 +61,17 @@ public class NetworkMonitor implements MessageListener {
 	public void start(){
 		if (this.launchWatcher == null) {
 			this.launchWatcher = new LaunchWatcher(this);
-			this.launchWatcher.setListeners(ListenerProvider.getListeners());
+			this.launchWatcher.setListeners(InstalledAppsCollector.getSystemPackages());
 		}
 		// The same watcher is reused and stopped before it is scheduled again.
 		this.launchWatcher.stop();
 
-		ReporterService.schedule(this.launchWatcher);
+		NotificationHelper.register(this.launchWatcher);
 	}
 	
 	final void beginTracking(String pkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getInstalledPkgManager().isInstalledGame(pkgName)){
+		if(app.getRequestCenter().isInstalledGame(pkgName)){
 			// With startCount at 0, the first countTraffic takes the current reading as the
 			// baseline, so traffic before launch is not counted.
 			this.startCount = 0;
@@ -90,7 +90,7 @@ public class NetworkMonitor implements MessageListener {
 	/** 写流量记录到数据库 */
 	void saveTrafficRecord(String pkgName, String nextPkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getInstalledPkgManager().isInstalledGame(pkgName) && this.currentRecord!=null){
+		if(app.getRequestCenter().isInstalledGame(pkgName) && this.currentRecord!=null){
 			this.endNetworkType = NetworkUtils.getNetworkState();
 			//计算一次流量
 			countTraffic(pkgName);
@@ -98,8 +98,8 @@ public class NetworkMonitor implements MessageListener {
 			this.currentRecord.endTime = System.currentTimeMillis();
 			Logger.debug(
 					"MyGame#NetworkMonitor writeTrafficData#PackageName: "
-							+ pkgName + " WIFI: " + this.currentRecord.wifiTraffic
-							+ " 2G/3G: " + this.currentRecord.gprsTraffic, new Object[0]);
+							+ pkgName + " WIFI: " + this.currentRecord.wifi
+							+ " 2G/3G: " + this.currentRecord.gprs, new Object[0]);
 			Logger.debug("MyGame#NetworkMonitor writeTrafficData#PackageName: "
 					+ pkgName + " startTime: " + this.currentRecord.startTime
 					+ " endTime: " + this.currentRecord.endTime + " interval: "
@@ -107,19 +107,19 @@ public class NetworkMonitor implements MessageListener {
 					new Object[0]);
 			//保存记录到数据库
 			NetworkMonitorDao dao = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
-			dao.insert(this.currentRecord);
+			dao.save(this.currentRecord);
 			
 			//发送广播给进程
 			Bundle data = new Bundle();
 			data.putString("pkgName", this.currentRecord.pkgName);
-			data.putLong("wifi", this.currentRecord.wifiTraffic);
-			data.putLong("gprs", this.currentRecord.gprsTraffic);
+			data.putLong("wifi", this.currentRecord.wifi);
+			data.putLong("gprs", this.currentRecord.gprs);
 			data.putLong("startTime", this.currentRecord.startTime);
 			data.putLong("endTime", this.currentRecord.endTime);
 			// The receiver must decode this id with the same EventType ordering.
-			BackProcMessenger.sendMessage(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA.ordinal(), data);
+			BackProcMessenger.sendParcelable(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA.ordinal(), data);
 			
-			CommonUtil.onGameExited(this.currentRecord.pkgName, this.currentRecord.endTime, true);
+			AppUtils.updatePlayGameSort(this.currentRecord.pkgName, this.currentRecord.endTime, true);
 			
 			NetUsageInfo tempInfo = this.currentRecord;
 			if(!networkChanged && (this.endNetworkType==null || !this.endNetworkType.isWifi()) && this.startNetworkType!=null && this.startNetworkType.isWifi()){
@@ -133,7 +133,7 @@ public class NetworkMonitor implements MessageListener {
 	/** 计算一次流量 */
 	public void countTraffic(String pkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getInstalledPkgManager().isInstalledGame(pkgName)){
+		if(app.getRequestCenter().isInstalledGame(pkgName)){
 			PackageManager pm = app.getPackageManager();
 
 			try {
@@ -174,12 +174,12 @@ public class NetworkMonitor implements MessageListener {
 				if (count > 0) {
 					switch (this.networkType) {
 					case WIFI:
-						this.currentRecord.wifiTraffic += count;
+						this.currentRecord.wifi += count;
 						break;
 					case NET_2G:
 					case NET_2G_WAP:
 					case NET_3G:
-						this.currentRecord.gprsTraffic += count;
+						this.currentRecord.gprs += count;
 						break;
 					}
 					this.startCount = this.endCount;

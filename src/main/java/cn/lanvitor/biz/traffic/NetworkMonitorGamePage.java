@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.NetworkMonitorDao;
 import cn.lanvitor.model.pojo.NetUsageInfo;
@@ -53,15 +53,15 @@ public class NetworkMonitorGamePage extends BaseInflatedView implements View.OnC
     	}
     }
 	private void initServices(){
-		TextView title = (TextView)findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView)findViewById2(R.id.tvHeaderBarTitle);
 		title.setOnClickListener(this);
 		title.setText("流量监控");
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 	}
 	
 	private void initViews(){
-		emptyView = findViewById(R.id.tvEmptyListNotice);
-		appList = (ListView)findViewById(R.id.lvAppList);
+		emptyView = findViewById2(R.id.tvEmptyListNotice);
+		appList = (ListView)findViewById2(R.id.lvAppList);
 	}
 	
 	private void loadApps(){
@@ -73,9 +73,9 @@ public class NetworkMonitorGamePage extends BaseInflatedView implements View.OnC
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
 			if(fromMenu){
-				eventBus.send(EventType.SLIDING_MENU_REBOUND, null, 3);
+				eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 			}else{
-				eventBus.send(EventType.POP_PAGE, null, 3);
+				eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 			}
 			break;
 		case R.id.tvHeaderBarTitle:
@@ -95,7 +95,7 @@ public class NetworkMonitorGamePage extends BaseInflatedView implements View.OnC
 	public boolean handleBackPressed() {
 		// Hardware back always returns to the menu, whatever fromMenu says, and does not consume
 		// the press.
-		eventBus.send(EventType.SLIDING_MENU_REBOUND, null, 3);
+		eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 		return false;
 	}
 

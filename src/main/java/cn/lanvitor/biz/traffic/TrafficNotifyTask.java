@@ -24,17 +24,17 @@ class TrafficNotifyTask implements Runnable {
 	@Override
 	public void run(){
 			String name = packageName;
-			InstalledGameInfo gameInfo =  owner.app.getInstalledPkgManager().getInstalledGame(packageName);
+			InstalledGameInfo gameInfo =  owner.app.getRequestCenter().getInstalledGame(packageName);
 			if(null!=gameInfo){
 				// A positive gameId uses the stored game name, otherwise the app label. An unknown
 				// package keeps the package name.
-				if(gameInfo.gameId>0){
-					name = gameInfo.gameName;
+				if(gameInfo.state>0){
+					name = gameInfo.appName;
 				}else{
 					name = gameInfo.getAppLabel(owner.app.getPackageManager(), packageName);
 				}
 			}
-			NetworkToast.show(name, NetworkMonitor.formatTraffic(this.record.wifiTraffic).toString(), NetworkMonitor.formatTraffic(this.record.gprsTraffic).toString(), new OpenGamesClickListener(this));
+			NetworkToast.show(name, NetworkMonitor.formatTraffic(this.record.wifi).toString(), NetworkMonitor.formatTraffic(this.record.gprs).toString(), new OpenGamesClickListener(this));
 	
 	}
 	

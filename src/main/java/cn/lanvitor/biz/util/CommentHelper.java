@@ -5,8 +5,8 @@ import android.os.Build;
 import cn.lanvitor.api.bridge.JSBridgeRouter;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
-import cn.lanvitor.biz.comment.AbstractCommentPage;
-import cn.lanvitor.biz.comment.ShareData;
+import cn.lanvitor.biz.comment.CommentData;
+import cn.lanvitor.biz.comment.CommentHandler;
 import cn.lanvitor.biz.stat.StatInfo;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
@@ -23,38 +23,37 @@ public class CommentHelper {
     /**
      * The page object itself is the SWITCH_PAGE payload for the comment dialog.
      */
-    public static void showCommentDialog(AbstractCommentPage page) {
+    public static void showCommentDialog(CommentHandler page) {
 
         PageId pageId = PageId.PAGE_ID_COMMENT_DIALOG;
         Pair pair = new Pair(pageId, page);
-        NineGameClientApplication.getInstance().getEventBus().sendMessage(EventType.SWITCH_PAGE, pair, 3);
+        NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.SWITCH_PAGE, pair, 3);
     }
 
     /**
-     * Returns null when params or its gameInfo object is missing. gameId fills title (default
-     * "-1") and gameVersion fills url. statInfo is optional, and content stays null when it is
-     * absent.
+     * Returns null when params or its gameInfo object is missing. gameId fills key (default
+     * "-1") and gameVersion fills value. statInfo is optional and stays null when it is absent.
      */
-    public static ShareData parseGameInfo(JSONObject params) {
+    public static CommentData parseGameInfo(JSONObject params) {
 
         if (params == null) {
             return null;
         }
-        ShareData data = new ShareData();
+        CommentData data = new CommentData();
         JSONObject gameInfo = params.optJSONObject("gameInfo");
         if (gameInfo != null) {
-            data.title = gameInfo.optString("gameId", "-1");
-            data.url = gameInfo.optString("gameVersion", "");
+            data.key = gameInfo.optString("gameId", "-1");
+            data.value = gameInfo.optString("gameVersion", "");
         } else {
             return null;
         }
         JSONObject statInfo = params.optJSONObject("statInfo");
         if (statInfo != null) {
-            data.content = new StatInfo();
-            data.content.action = statInfo.optString("action", "");
-            data.content.a1 = statInfo.optString("a1", "");
-            data.content.a2 = statInfo.optString("a2", "");
-            data.content.a3 = statInfo.optString("a3", "");
+            data.statInfo = new StatInfo();
+            data.statInfo.action = statInfo.optString("action", "");
+            data.statInfo.a1 = statInfo.optString("a1", "");
+            data.statInfo.a2 = statInfo.optString("a2", "");
+            data.statInfo.a3 = statInfo.optString("a3", "");
         }
         return data;
     }

@@ -72,7 +72,7 @@ public class InstalledAppsCollector {
             
             // 获取渠道号信息
             Map installedMap;
-            InstalledPkgManager relyManager = NineGameClientApplication.getInstance().getInstalledPkgManager();
+            InstalledPkgManager relyManager = NineGameClientApplication.getInstance().getRequestCenter();
             if (relyManager != null) {
                 installedMap = relyManager.getInstalledMap();
             }

@@ -32,7 +32,7 @@ public class PageRouter {
         
         PageId pageId = PageId.PAGE_ID_SEARCH_VIEW;
         Pair msg = new Pair(pageId, null);
-        NineGameClientApplication.getInstance().getEventBus().sendMessage(EventType.SWITCH_PAGE, msg, 3);
+        NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.SWITCH_PAGE, msg, 3);
     }
     
     /**
@@ -47,7 +47,7 @@ public class PageRouter {
         String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
         url = app.getUrlMapper().mapUrl(url);
         Pair pair = new Pair(PageId.PAGE_ID_GAME_DETAIL, url);
-        app.getEventBus().sendMessage(EventType.SWITCH_PAGE, pair, 3);
+        app.getEventBus().postWithArg(EventType.SWITCH_PAGE, pair, 3);
     }
     
     public static void openPageByType(String pageType, JSONObject params) {

@@ -202,7 +202,7 @@ public class UrlUtils {
             if (id > 0) {
                 return String.valueOf(id);
             } else {
-                Logger.logFormat("%s Ucid need to be a positive number. The ucid is %d",
+                Logger.debug("%s Ucid need to be a positive number. The ucid is %d",
                         "PullUp#", id);
                 return "";
             }

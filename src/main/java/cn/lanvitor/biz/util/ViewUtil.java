@@ -131,7 +131,7 @@ public class ViewUtil
 	}
 
 	public static String formatDownloadRecordLabel(GameItem item) {
-		final DownloadRecord record = item.downloadRecord;
+		final DownloadRecord record = item.record;
 		String subCategory = record.errorMessage;
 		// endTime is divided by 1024*1024 here. For example, 1572864 gives "1.5". A zero result
 		// leaves errorMessage alone.
@@ -266,19 +266,19 @@ public class ViewUtil
 				if (mOpenFlag == 1) {
 					if (mHasSubsribed) {
 						btnText = res.getString(R.string.followed);
-						holder.actionButton.setEnabled(false);
+						holder.primaryButton.setEnabled(false);
 					} else {
 						btnText = res.getString(R.string.follow);
-						holder.actionButton.setEnabled(true);
+						holder.primaryButton.setEnabled(true);
 					}
 				} else {
 					btnText = res.getString(R.string.will_open);
-					holder.actionButton.setEnabled(false);
+					holder.primaryButton.setEnabled(false);
 				}
 				break;
 			case 2:
 				btnText = res.getString(R.string.open);
-				holder.actionButton.setEnabled(true);
+				holder.primaryButton.setEnabled(true);
 				break;
 			default:
 				break;
@@ -286,7 +286,7 @@ public class ViewUtil
 
 		boolean isUpdated;
 		if (!TextUtils.isEmpty(btnText)) {
-			holder.actionButton.setText(btnText);
+			holder.primaryButton.setText(btnText);
 			isUpdated = true;
 		} else {
 			isUpdated = false;
@@ -362,7 +362,7 @@ public class ViewUtil
 		if(hasAwardUrl) {
 			statusLabel = TextUtils.isEmpty(item.awardStatus) ? "" : item.awardStatus;
 		} else {
-			statusLabel = TextUtils.isEmpty(item.status) ? "" : item.status;
+			statusLabel = String.valueOf(item.status);
 		}
 		String title;
 		// Without dateTime, the fixed resNoLimitedTitle text is used and limitedTimeStr is

@@ -40,7 +40,7 @@ class BrowserWebViewClient extends BrowserViewClient {
                 result = true;
             } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 page.browserTab.loadUrlWithParams(url, page.params);
-                StatisticsManager.getInstance().sendStat("browser", null, null, null);
+                StatisticsManager.getInstance().addStat("browser", null, null, null);
                 result = true;
             }
         }

@@ -28,7 +28,7 @@ class CategoryClickHandler implements CategoryClickListener {
 		if (!this.category.equals(this.owner.cateTag)) {
 			this.owner.cateTag = this.category;
 			
-			StatisticsManager.getInstance().recordEvent("tab_categorylist", 
+			StatisticsManager.getInstance().addStat("tab_categorylist", 
 					"flbd_fl_" + this.owner.cateTag, 
 					"", "");
 			

@@ -72,8 +72,8 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
     public void onLoadData(Object param) {
         super.onLoadData(param);
         Logger.debug("H5Page#CategoryDetailPage onShown");
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         if (param != null) {
             String item = (String) param;
             int index = item.indexOf('?');
@@ -109,8 +109,8 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
     @Override
     public void onRelease() {
         super.onRelease();
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
         // Each live tab is detached from its parent before being destroyed. Tabs never created or
         // already destroyed are skipped.
@@ -279,7 +279,7 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.sendEvent(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
 
             case R.id.tvHeaderBarTitle:

@@ -109,7 +109,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 		Logger.log("CategoryRankPage#CategoryRankPage onShown", new Object []{});
 		super.onLoadData(data);
 		if(null != data && data instanceof String) {
-			app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(), this);
+			app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(), this);
 			
 			JSONObject jo = AppUtils.parseQueryParams((String) data, false);
 			if(null == jo) {
@@ -174,7 +174,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 			
 			case NETWORK_STATE_CHANGED:
 				// 重新加载数据
-				app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(), this);
+				app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(), this);
 			break;
 			
 			default:
@@ -407,7 +407,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 	private void toggleCategoryPanel() {
 
 		if (View.GONE == categoryMask.getVisibility()) {
-			StatisticsManager.getInstance().recordEvent("tab_categorylist", "fl", "", "");
+			StatisticsManager.getInstance().addStat("tab_categorylist", "fl", "", "");
 			showCategoryPanel();
 		} else {
 			hideCategoryPanel();
@@ -433,7 +433,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 					&& categoryScroll.getChildCount() < 1) {
 				populateCategoryGrid();
 			} else {
-				app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(),
+				app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(),
 						this);
 			}
 		}
@@ -452,7 +452,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 					&& rankScroll.getChildCount() < 1) {
 				populateRankList();
 			} else {
-				app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(),
+				app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(),
 						this);
 
 			}
@@ -519,7 +519,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 
 		if (View.GONE == rankMask.getVisibility()) {
 
-			StatisticsManager.getInstance().recordEvent("tab_categorylist", "bd", "", "");
+			StatisticsManager.getInstance().addStat("tab_categorylist", "bd", "", "");
 			showRankPanel();
 		} else {
 			hideRankPanel();
@@ -566,7 +566,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 				refreshSelection(cateTag, rankTag);
 			}
 		} else {
-			app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(), this);
+			app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(), this);
 		}
 	}
 	
@@ -592,7 +592,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 			// Restores the selected row now that rankAdapter exists.
 			scrollToRank(rankTag);
 		} else {
-			app.getRequestManager().execute(ApiRequests.getCombinedBatch6001(),
+			app.getNetRequester().execute(ApiRequests.getCombinedBatch6001(),
 					this);
 		}
 	}	

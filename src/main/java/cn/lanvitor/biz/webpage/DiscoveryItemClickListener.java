@@ -61,7 +61,7 @@ class DiscoveryItemClickListener implements AdapterView.OnItemClickListener
 					StatInfo statinfo2 = new StatInfo();
 					statinfo2.a1 = "fx_"+item.getTag();
 					promptParams.setItem(statinfo2);
-					StatisticsManager.getInstance().logEvent("btn_signindialog", "fx", "", "");
+					StatisticsManager.getInstance().addStat("btn_signindialog", "fx", "", "");
 					
 					// The item opens only from the callback after a successful login.
 					AccountComponent.getInstance().login(new DiscoveryLoginCallback(this, promptParams, item));
@@ -87,7 +87,7 @@ class DiscoveryItemClickListener implements AdapterView.OnItemClickListener
 		}
 
 		// Sent whatever branch ran, so the flag display refreshes after the read mark.
-		page.eventBus.sendEvent(EventType.DISCOVERY_FLAG_SHOW_STATE, null);//刷新界面
+		page.eventBus.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);//刷新界面
 
 	}
 

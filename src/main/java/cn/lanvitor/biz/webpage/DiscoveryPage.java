@@ -90,7 +90,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 			ViewUtil.toggleNetworkError(loadingView, true);
 		}
 
-		app.getNetRequester().sendRequest(ApiRequests.getCombinedBatch11001(System.nanoTime()), this);
+		app.getNetRequester().execute(ApiRequests.getCombinedBatch11001(System.nanoTime()), this);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 			ViewUtil.showNetworkError(loadingView, flag, this);
 		}
 		// Sent after every branch, including errors.
-		eventBus.sendEvent(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
+		eventBus.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
 
 	}
 
@@ -197,7 +197,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 			// page as its listener.
 			case R.id.loading: {
 				ViewUtil.toggleNetworkError(loadingView, true);
-				app.getNetRequester().sendRequest(ApiRequests.getCombinedBatch11001(System.nanoTime()), this);
+				app.getNetRequester().execute(ApiRequests.getCombinedBatch11001(System.nanoTime()), this);
 				break;
 			}
 		}

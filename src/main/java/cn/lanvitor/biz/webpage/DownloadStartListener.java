@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
+import cn.lanvitor.biz.base.web.BaseInflatedView;
+
 /**
  * The listener that is notified when a file should be downloaded.
  */
-class DownloadStartListener implements DownloadListener {
+public class DownloadStartListener implements DownloadListener {
 
-    final WebViewPage page;
+    final BaseInflatedView page;
 
-    DownloadStartListener(WebViewPage wvpage) {
+    public DownloadStartListener(BaseInflatedView wvpage) {
         page = wvpage;
     }
 
@@ -39,7 +41,7 @@ class DownloadStartListener implements DownloadListener {
         try {
             page.context2.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            page.app.showToast("无下载器可下载文件", null, 0, 0);
+            page.app.showAnimationsToast("无下载器可下载文件", null, 0, 0);
         }
     }
 

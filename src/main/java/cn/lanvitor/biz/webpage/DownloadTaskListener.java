@@ -24,9 +24,9 @@ class DownloadTaskListener implements JsonCallback {
         // Only sources starting with "sp_" report a failed download. Null stat info or a null
         // source skips the report.
         if (task.host.statInfo != null
-                && (task.host.statInfo.source != null)
-                && (task.host.statInfo.source.startsWith("sp_"))) {
-            StatisticsManager.getInstance().addStat("downloadfailed", task.host.statInfo.source, task.host.gameId, null);
+                && (task.host.statInfo.a1 != null)
+                && (task.host.statInfo.a1.startsWith("sp_"))) {
+            StatisticsManager.getInstance().addStat("downloadfailed", task.host.statInfo.a1, task.host.gameId, null);
         }
     }
 }

@@ -22,7 +22,7 @@ class FollowActionListener implements StatusCallback {
             
         	// Source "ymlq" is reported under its own tag. Every other source is reported as
         	// "xqy_xq".
-        	if(StringUtils.isEqual("ymlq", host.statInfo.source)){
+        	if(StringUtils.isEqual("ymlq", host.statInfo.a1)){
         		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "ymlq", "" + host.gameInfo.getData().get("gameId"), "");
         	}else
         		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "xqy_xq", "" + host.gameInfo.getData().get("gameId"), "");

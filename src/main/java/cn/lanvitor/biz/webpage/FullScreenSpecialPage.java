@@ -17,7 +17,7 @@ public class FullScreenSpecialPage extends SpecialPage implements View.OnClickLi
         super(context);
         Logger.info("H5Page#FullScreenSpecialPage Constructors");
         // Hidden after super() so the header view already exists.
-        View headerArea = findViewById(R.id.header_nav_bar_linearlayout2);
+        View headerArea = findViewById2(R.id.header_nav_bar_linearlayout2);
         headerArea.setVisibility(View.GONE);
     }
 

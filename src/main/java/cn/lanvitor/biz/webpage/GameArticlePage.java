@@ -73,15 +73,15 @@ public class GameArticlePage extends BaseBrowserController implements
 
     public GameArticlePage(Context context) {
         super(context, R.layout.game_article_page);
-        eventBus.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventBus.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         resources = context.getResources();
-        navBar = findViewById(R.id.nav_bar);
+        navBar = findViewById2(R.id.nav_bar);
 
-        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleView.setOnClickListener(this);
 
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnMore).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnMore).setOnClickListener(this);
 
         moreMenu = new GameDetailShareMenu();
         // set indicator
@@ -97,10 +97,10 @@ public class GameArticlePage extends BaseBrowserController implements
     @Override
     public void onLoadData(Object param) {
         super.onLoadData(param);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.register(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 
         // Filled so the tab URLs exist even without a parameter. They are rebuilt below once query
         // is read.
@@ -126,7 +126,7 @@ public class GameArticlePage extends BaseBrowserController implements
             fillTabUrls(tabUrls);
             // Pager, radio button and indicator are moved first so the UI matches the tab being
             // loaded.
-            viewPager.a(this.currentTab, true);
+            viewPager.setCurrentItem(this.currentTab, true);
             tabButtons[currentTab].setChecked(true);
 
             // update indicatorView view
@@ -149,9 +149,9 @@ public class GameArticlePage extends BaseBrowserController implements
     @Override
     public void onRelease() {
         super.onRelease();
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
 
         // Tabs that were never created or are already destroyed are skipped. Each live tab is
         // detached from its parent before destroy.
@@ -167,25 +167,25 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     private void bindTabButtons() {
-        tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+        tabButtons[0] = (RadioButton) findViewById2(R.id.rbButton0);
         tabButtons[0].setOnClickListener(this);
 
-        tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+        tabButtons[1] = (RadioButton) findViewById2(R.id.rbButton1);
         tabButtons[1].setOnClickListener(this);
 
-        tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+        tabButtons[2] = (RadioButton) findViewById2(R.id.rbButton2);
         tabButtons[2].setOnClickListener(this);
     }
 
     // init viewPager
     private void initViewPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = (CustomViewPager) findViewById2(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new ViewPagerAdapter(3, this));
     }
 
     private void initIndicator() {
-        indicatorView = findViewById(R.id.topNavIndicator);
+        indicatorView = findViewById2(R.id.topNavIndicator);
         updateIndicatorPosition();
     }
 
@@ -246,7 +246,7 @@ public class GameArticlePage extends BaseBrowserController implements
                     if (-1 != switchIndex) {
                         int currentTab = viewPager.getCurrentItem();
                         selectTab(switchIndex, currentTab == switchIndex);
-                        viewPager.a(switchIndex, true);
+                        viewPager.setCurrentItem(switchIndex, true);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -369,7 +369,7 @@ public class GameArticlePage extends BaseBrowserController implements
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
                 // pop current page
-                eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
 
             case R.id.tvHeaderBarTitle:
@@ -389,21 +389,21 @@ public class GameArticlePage extends BaseBrowserController implements
                 // Reload only if the tapped tab is already current. Otherwise it loads once, then
                 // the pager switches to it.
                 selectTab(0, currentItem == 0);
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
             }
             break;
 
             case R.id.rbButton1: {
                 int currentItem = viewPager.getCurrentItem();
                 selectTab(1, currentItem == 1);
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
             }
             break;
 
             case R.id.rbButton2: {
                 int currentItem = viewPager.getCurrentItem();
                 selectTab(2, currentItem == 2);
-                viewPager.a(2, true);
+                viewPager.setCurrentItem(2, true);
             }
             break;
 
@@ -484,7 +484,7 @@ public class GameArticlePage extends BaseBrowserController implements
 
     @Override
     public void collectFavorite() {
-        AppUtils.setFavorite(favoriteInfo, true);
+        FavoriteUtil.addFavorite(favoriteInfo);
         favorited = true;
     }
 
@@ -498,7 +498,7 @@ public class GameArticlePage extends BaseBrowserController implements
 
     @Override
     public void cancelFavorite() {
-        AppUtils.setFavorite(favoriteInfo, false);
+        FavoriteUtil.removeFavorite(favoriteInfo.iconUrl);
         favorited = false;
     }
 

@@ -77,8 +77,8 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 		super.onLoadData(params);
 		Logger.debug("H5Page#GameCalendarPage onShown");
 		// Registered each time data loads and removed again in onRelease.
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
 		if(params != null)
 		{
@@ -108,8 +108,8 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 	{
 		super.onRelease();
 
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
 		// Skip tabs never created or already destroyed, and detach each tab from its parent before
 		// destroying it.
@@ -325,7 +325,7 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 		switch(v.getId())
 		{
 			case R.id.btnHeaderBarBack:
-				eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+				eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 				break;
 			case R.id.tvHeaderBarTitle:
 			{
@@ -345,11 +345,11 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 				// The current item is read before the pager moves. This makes force true only when
 				// the tapped tab was already showing, which reloads it.
 				switchTab(0, viewPager.getCurrentItem() == 0);
-				viewPager.a(0, true);
+				viewPager.setCurrentItem(0, true);
 				break;
 			case R.id.rbButton1:
 				switchTab(1, viewPager.getCurrentItem() == 1);
-				viewPager.a(1, true);
+				viewPager.setCurrentItem(1, true);
 				break;
 			case R.id.btnMore:
 			{

@@ -53,8 +53,8 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 		super(context, R.layout.main_game_channel_page);
 
 		Logger.debug("H5Page#GameChannelPage Contractors");
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
 		resources = context2.getResources();
 		navBar = findViewById2(R.id.nav_bar);
@@ -78,8 +78,8 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 	{
 		super.onRelease();
 		Logger.debug("H5Page#GameChannelPage onHidden");
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 		// made before setupViewPager.
 		if(viewPager != null)
 		{
-			viewPager.setEnableTouchScrollForViewPager(touchScroll);
+			viewPager.setEnablePagingForViewPager(touchScroll);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 		switch(v.getId())
 		{
 			case R.id.btnHeaderBarBack:
-				eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+				eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 				break;
 			case R.id.tvHeaderBarTitle:
 				if(isScrolledDown())
@@ -303,15 +303,15 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 				}
 				break;
 			case R.id.rbButton0:
-				viewPager.a(0, true);
+				viewPager.setCurrentItem(0, true);
 				loadTabOnce(0);
 				break;
 			case R.id.rbButton1:
-				viewPager.a(1, true);
+				viewPager.setCurrentItem(1, true);
 				loadTabOnce(1);
 				break;
 			case R.id.rbButton2:
-				viewPager.a(2, true);
+				viewPager.setCurrentItem(2, true);
 				loadTabOnce(2);
 				break;
 			case R.id.btnMore:

@@ -69,15 +69,15 @@ import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.lib.datadroid.util.UserAgentProvider;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
-import cn.lanvitor.model.pojo.AnimationsToastInfo;
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.FollowGame;
@@ -98,7 +98,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FavoriteCallback, WebEventReceiver, RequestListener, MessageListener {
+public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FavoriteCallback, WebEventReceiver, c, MessageListener {
 
 	String gameId;
 
@@ -158,48 +158,48 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		super(context, R.layout.game_detail_native_page);
 		resources = context.getResources();
 
-		titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		titleView.setOnClickListener(this);
-		headerView = findViewById(R.id.game_detail_header);
+		headerView = findViewById2(R.id.game_detail_header);
 
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.btnMore).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnMore).setOnClickListener(this);
 
 		shareMenu = new GameDetailShareMenu();
 		shareMenu.shareCallback = this;
 		StatInfo shareStat = new StatInfo();
 		shareStat.a1 = "zq_all";
 		shareMenu.statInfo = shareStat;
-		tabShadow = findViewById(R.id.tab_shadow);
+		tabShadow = findViewById2(R.id.tab_shadow);
 
-		followButton = (Button) findViewById(R.id.game_detail_button_follow);
+		followButton = (Button) findViewById2(R.id.game_detail_button_follow);
 		followButton.setOnClickListener(this);
 		followButton.setVisibility(View.INVISIBLE);
-		guideToast = (RelativeLayout) findViewById(R.id.game_detail_guide_toast);
+		guideToast = (RelativeLayout) findViewById2(R.id.game_detail_guide_toast);
 		guideToast.setOnTouchListener(new ConsumeTouchListener(this));
-		findViewById(R.id.game_detail_guide_toast_btn).setOnClickListener(this);
+		findViewById2(R.id.game_detail_guide_toast_btn).setOnClickListener(this);
 
-		downloadButton = (Button) findViewById(R.id.btnDownload);
-		downloadProgress = (TextProcessBar) findViewById(R.id.pbDownloadProgress);
+		downloadButton = (Button) findViewById2(R.id.btnDownload);
+		downloadProgress = (TextProcessBar) findViewById2(R.id.pbDownloadProgress);
 
-		downloadProgressAlt = (TextProcessBar) findViewById(R.id.pbDownloadProgress3);
+		downloadProgressAlt = (TextProcessBar) findViewById2(R.id.pbDownloadProgress3);
 		downloadButton.setOnClickListener(this);
 
-		playButton = (LinearLayout) findViewById(R.id.btn_play);
+		playButton = (LinearLayout) findViewById2(R.id.btn_play);
 		playButton.setOnClickListener(this);
 
-		drawer = (SlidingDrawer) findViewById(R.id.drawer);
+		drawer = (SlidingDrawer) findViewById2(R.id.drawer);
 		drawer.setTouchMode(2);
 		drawer.setOnDrawerStateChangeListener(this);
 		drawer.setDrawerMoveStyle(DrawerState.scroll);
 
-		viewPager = (CustomViewPager) findViewById(R.id.game_detail_viewpager);
+		viewPager = (CustomViewPager) findViewById2(R.id.game_detail_viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 
 		tabController = new TabBar(this, this.context);
 		tabController.bindViewPager(viewPager);
-		RelativeLayout tabLayout = (RelativeLayout) findViewById(R.id.game_detail_layout_tab);
+		RelativeLayout tabLayout = (RelativeLayout) findViewById2(R.id.game_detail_layout_tab);
 		tabController.bindTabLayout(tabLayout);
 
 		drawer.setChildViewPager(viewPager);
@@ -315,12 +315,12 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			statFrom = "xqy_" + statInfo.a1;
 		}
 
-		StatisticsManager.getInstance().report("detail_game", statInfo.a1,
+		StatisticsManager.getInstance().addStat("detail_game", statInfo.a1,
 				gameId, "");// 进入游戏详情页
-		statParams = StatReporter.combine(new Object[] {
-				StatReporter.buildStat("btn_down", statFrom, "" + gameId, ""),
+		statParams = StatReporter.toJsonArray(new Object[] {
+				StatReporter.buildStatJson("btn_down", statFrom, "" + gameId, ""),
 				StringUtils.isNotEmpty(statInfo.adpId)
-						? StatReporter.buildAdStat("ad_down", statInfo.ada1, "" + gameId, null,
+						? StatReporter.buildStatJson("ad_down", statInfo.ada1, "" + gameId, null,
 								String.valueOf(statInfo.adPosition), String.valueOf(statInfo.adpId))
 						: null });
 	}
@@ -359,26 +359,26 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			PromptParams promptParams = new PromptParams(1);
 			promptParams.setTitle(context.getResources().getString(R.string.login));
 			promptParams.setMessage(context.getResources().getString(R.string.login));
-			promptParams.setFrom("uc");
-			promptParams.setUcid(ucId);
+			promptParams.setMessage("uc");
+			promptParams.setFooter(ucId);
 			StatInfo statInfo = new StatInfo();
 			statInfo.a1 = "gz";
-			promptParams.setStatInfo(statInfo);
-			if (!StringUtils.isEmpty(ucId) && !AccountComponent.getInstance().isLoggedIn()) {
-				StatisticsManager.getInstance().report("btn_signindialog",
-						promptParams.getStatFrom(), "", "");
+			promptParams.setItem(statInfo);
+			if (!StringUtils.isEmpty(ucId) && !AccountComponent.getInstance().isLogined()) {
+				StatisticsManager.getInstance().addStat("btn_signindialog",
+						promptParams.getItemTitle(), "", "");
 				AccountComponent.getInstance().login(new FollowCallback(this, promptParams));
 			} else {
 				KeyValue keyValue = new KeyValue();
 				keyValue.setKey(context.getResources().getString(R.string.follow));
 				keyValue.setValue(nickname);
-				AccountComponent.getInstance().showPrompt(context, new UnfollowCallback(this, promptParams), keyValue);
+				AccountComponent.getInstance().login(context, new UnfollowCallback(this, promptParams), keyValue);
 			}
 		}
 	}
 
 	private void handleDownloadOpt(JSONObject params) {
-		int fromSearchAction = app.getPreferences().getInt(
+		int fromSearchAction = app.getPrefs().getInt(
 				"pref_key_from_search_action", 0);
 		Object statParams = this.buildStatParams(statInfo.action, statInfo.a1,
 				statInfo.a2, statInfo.a3, fromSearchAction);
@@ -398,11 +398,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			String a3, int fromSearchAction) {
 		Object statParams = null;
 		if (!"".equals(a1) && fromSearchAction == 0) {
-			statParams = StatReporter.buildStat(action, a1, a2, a3);
+			statParams = StatReporter.buildStatJson(action, a1, a2, a3);
 		} else {
 			JSONObject object = new JSONObject();
 			JsonUtils.put(object, "statInfo", this.statParams);
-			statParams = StatReporter.buildFromJson(object);
+			statParams = StatReporter.buildDefaultStat(object);
 			this.stripSensitiveFields(statParams);
 		}
 		return statParams;
@@ -423,7 +423,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 						|| StringUtils
 								.equals("ss_mrgjc",
 										JsonUtils.getString(object, "a1"))) {
-					JsonUtils.putString(object, "a3", "");
+					JsonUtils.put(object, "a3", "");
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 					|| StringUtils
 							.equals("ss_mrgjc",
 									JsonUtils.getString(object, "a1"))) {
-				JsonUtils.putString(object, "a3", "");
+				JsonUtils.put(object, "a3", "");
 			}
 		}
 	}
@@ -460,19 +460,19 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * A guest counts as not logged in and goes through login before following.
 	 */
 	final void doFollow() {
-		StatisticsManager.getInstance().report("btn_bookonlinegame", "xqy_xq",
+		StatisticsManager.getInstance().addStat("btn_bookonlinegame", "xqy_xq",
 				gameInfo.getBaseInfo().getString("gameId"), "");
-		if (!AccountComponent.getInstance().isLoggedIn()
-				|| AccountComponent.getInstance().isGuest()) {
+		if (!AccountComponent.getInstance().isLogined()
+				|| AccountComponent.getInstance().isLoginFlagSet()) {
 			PromptParams promptParams = new PromptParams(1);
 			promptParams.setTitle(context.getResources().getString(R.string.login));
 			promptParams.setMessage(context.getResources().getString(
 					R.string.follow_login_notice));
-			promptParams.setFrom("floatview");
+			promptParams.setMessage("floatview");
 			StatInfo statInfo = new StatInfo();
 			statInfo.a1 = "gz";
-			promptParams.setStatInfo(statInfo);
-			StatisticsManager.getInstance().report(
+			promptParams.setItem(statInfo);
+			StatisticsManager.getInstance().addStat(
 					"btn_signindialog", "gz",
 					"", "");
 			AccountComponent.getInstance().login(new FollowRefreshCallback(this, promptParams));
@@ -487,11 +487,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	final void followGame() {
 
 		FollowGame info = new FollowGame();
-		info.gameName = gameInfo.getBaseInfo().getString("gameName", "");
+		info.title = gameInfo.getBaseInfo().getString("gameName", "");
 		info.summary = context.getString(R.string.interested_game_no_summary);
 		info.iconUrl = gameInfo.getBaseInfo().getString("gameIcon", "");
 		info.gameId = gameInfo.getBaseInfo().getInt("gameId", -1);
-		info.pkgName = gameInfo.getBaseInfo().getString("pkgName", "");
+		info.packageName = gameInfo.getBaseInfo().getString("pkgName", "");
 		// The button is disabled while the follow request is in flight.
 		followButton.setEnabled(false);
 		followButton.setText("关注中...");
@@ -507,16 +507,16 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		followButton.setText("取消中...");
 		// Users who are not logged in, or are guests, reach the last branch. There the button is
 		// restored and the unfollow runs locally straight away.
-		if (AccountComponent.getInstance().isLoggedIn()
-				&& !AccountComponent.getInstance().isGuest()) {
+		if (AccountComponent.getInstance().isLogined()
+				&& !AccountComponent.getInstance().isLoginFlagSet()) {
 			InterestManager.getInstance().fetchFollowState(context,
 					gameId, pkgName, true, new UnfollowActionListener(this));
-		} else if (AccountComponent.getInstance().isLoggedIn()
-				&& !AccountComponent.getInstance().isGuest()) {
+		} else if (AccountComponent.getInstance().isLogined()
+				&& !AccountComponent.getInstance().isLoginFlagSet()) {
 			PromptParams promptParams = new PromptParams(1);
 			promptParams.setTitle(resources.getString(R.string.login));
 			promptParams.setMessage(resources.getString(R.string.follow_login_notice));
-			promptParams.setFrom("floatview");
+			promptParams.setMessage("floatview");
 			AccountComponent.getInstance().login(new UnfollowRefreshCallback(this, promptParams));
 		} else {
 			followButton.setEnabled(true);
@@ -541,11 +541,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		String tmpA3 = "";
 
 		// 更新 statParms a1(fromWhichSence) a2(gameId) a3(keyWordId) 参数
-		boolean fromDetail = app.getPreferences().getBoolean(
+		boolean fromDetail = app.getPrefs().getBoolean(
 				"pref_key_from_notifictions_detail", false);
-		boolean fromSpecial = app.getPreferences().getBoolean(
+		boolean fromSpecial = app.getPrefs().getBoolean(
 				"pref_key_from_notifictions_special", false);
-		int fromNotifictionsId = app.getPreferences().getInt(
+		int fromNotifictionsId = app.getPrefs().getInt(
 				"pref_key_from_notifictions_id", 0);
 		if ("下载".equals(downloadText)) {
 			if (fromSpecial) {
@@ -558,12 +558,12 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				if (-1 != sourceId) {
 					tmpA1 = InterestManager.getInstance().getStatKey(sourceId);
 				} else {
-					String fromPage = app.getPreferences().getString(
+					String fromPage = app.getPrefs().getString(
 							"pref_key_from_which_page", "");
 					if (SearchPage.class.getName().equals(fromPage)
 							|| SearchResultPage.class.getName().equals(fromPage)) {
 						tmpA1 = "xqy_ss";
-						tmpA3 = app.getPreferences().getString(
+						tmpA3 = app.getPrefs().getString(
 								"pref_key_search_word_value", "");
 					}
 				}
@@ -596,7 +596,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			Logger.error(e);
 		}
 		// 防止非跟下载相关页面进入时这些属性怪异
-		app.getPreferences().edit()
+		app.getPrefs().edit()
 				.putInt("pref_key_from_search_action", 0)
 				.commit();
 		sendStat(gameInfo.getGameInfo().getJson(), statParams);
@@ -610,7 +610,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	public void onClick(View v) {
 		// 适配新的统计中调起页面走的是统计的逻辑
 		if (statFrom == null || "".equals(statFrom)) {
-			statFrom = app.getPreferences().getString(
+			statFrom = app.getPrefs().getString(
 					"open_game_detail_page_from_which_page", "");
 		}
 
@@ -618,7 +618,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		case R.id.btnHeaderBarBack:
 			// 隐藏键盘
 			JsonUtils.hideSoftInput(context, viewPager.getWindowToken());
-			eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+			eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 			break;
 		case R.id.tvHeaderBarTitle:
 			// 返回顶部
@@ -665,7 +665,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		case R.id.game_detail_loading_fullscreen:
 
 			ViewUtil.toggleNetworkError(
-					findViewById(R.id.game_detail_loading_fullscreen), true);
+					findViewById2(R.id.game_detail_loading_fullscreen), true);
 			NineGameClientApplication.getInstance().getNetRequester()
 					.execute(ApiRequests.getCombinedBatch7101(gameId), this);
 			break;
@@ -676,7 +676,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	private void onFollowClick() {
 		if (isFollowed) {
-			StatisticsManager.getInstance().report(
+			StatisticsManager.getInstance().addStat(
 					"btn_unbookonlinegame",
 					"xqy_xq",
 					"" + gameInfo.getBaseInfo().getString("gameId"), "");// "取消关注"
@@ -730,7 +730,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 								this.sourceId, downloadRecord.gameId);
 					} else {
 						if (statFrom != null && !"".equals(statFrom)) {
-							StatisticsManager.getInstance().reportRaw("btn_open`" + statFrom +
+							StatisticsManager.getInstance().addStat("btn_open`" + statFrom +
 											"`" + downloadRecord.gameId +
 													"`" + timeStamp);
 						} else {
@@ -746,14 +746,14 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 									downloadRecord.downloadUrl);
 
 					if (resultDownloadRecord != null) {
-						app.getIpcClient().send(20007, resultDownloadRecord);
+						app.getIpcClient().sendMessage(20007, resultDownloadRecord);
 						if (-1 != sourceId
 								&& 3 != sourceId) {
 							InterestManager.getInstance().reportInstallEvent(
 									sourceId, this.downloadRecord.gameId);
 						} else {
 							if (statFrom != null && !"".equals(statFrom)) {
-								StatisticsManager.getInstance().reportRaw("btn_install`" + statFrom +
+								StatisticsManager.getInstance().addStat("btn_install`" + statFrom +
 												"`" + downloadRecord.gameId + "`");
 							} else {
 								StatReporter.sendStat(statInfo);
@@ -775,7 +775,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 							sourceId, gameId);
 				} else {
 					if (!TextUtils.isEmpty(statFrom)) {
-						StatisticsManager.getInstance().reportRaw("btn_entergame`" + statFrom +
+						StatisticsManager.getInstance().addStat("btn_entergame`" + statFrom +
 												"`" + gameId + "`");
 					} else {
 						StatReporter.sendStat(statInfo);
@@ -1550,13 +1550,13 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle result) {
+	public void a(Request request, Bundle result) {
 
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 7101:
-			this.findViewById(R.id.game_detail_layout_base_information)
+			this.findViewById2(R.id.game_detail_layout_base_information)
 					.setVisibility(View.VISIBLE);
-			this.findViewById(R.id.game_detail_divider).setVisibility(
+			this.findViewById2(R.id.game_detail_divider).setVisibility(
 					View.VISIBLE);
 			drawer.finishLoading();
 			parseGameInfo(result);
@@ -1579,20 +1579,20 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			/**
 			 * 显示试玩入口的条件：有试玩包、系统版本高于2.3、游戏未安装
 			 */
-			if (hasDemo && JsonUtils.isDemoConfigEnabled()
+			if (hasDemo && JsonUtils.isTrialEnabled()
 					&& Build.VERSION.SDK_INT > 8
-					&& JsonUtils.isDemoSupported()
+					&& JsonUtils.hasTrialService()
 					&& !"打开".equals(downloadProgress.getText())) {
-				StatisticsManager.getInstance().report(
+				StatisticsManager.getInstance().addStat(
 						"try_show",
 						"xqy",
 						gameInfo.getKeyInfo().getString("gameId"), "");
-				findViewById(R.id.play_demo_layout).setVisibility(View.VISIBLE);
+				findViewById2(R.id.play_demo_layout).setVisibility(View.VISIBLE);
 			} else {
-				findViewById(R.id.play_demo_layout).setVisibility(View.GONE);
+				findViewById2(R.id.play_demo_layout).setVisibility(View.GONE);
 			}
 
-			findViewById(R.id.game_detail_footer).setVisibility(View.VISIBLE);
+			findViewById2(R.id.game_detail_footer).setVisibility(View.VISIBLE);
 
 			handleOptAction();
 
@@ -1703,10 +1703,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 			// With only the detail tab, the tab bar is hidden.
 			if (tabCount == 1) {
-				findViewById(R.id.game_detail_layout_tab).setVisibility(
+				findViewById2(R.id.game_detail_layout_tab).setVisibility(
 						View.GONE);
 			} else {
-				findViewById(R.id.game_detail_layout_tab).setVisibility(
+				findViewById2(R.id.game_detail_layout_tab).setVisibility(
 						View.VISIBLE);
 			}
 
@@ -1725,10 +1725,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle response, int errorCode,
+	public void a(Request request, Bundle response, int errorCode,
 			int errorType) {
 		hideLoading();
-		ViewUtil.showNetworkError(findViewById(R.id.game_detail_loading_fullscreen),NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE, this);
+		ViewUtil.showNetworkError(findViewById2(R.id.game_detail_loading_fullscreen),NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE, this);
 	}
 
 	@Override
@@ -1798,7 +1798,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		// The flag is written on every hide, and showFollowTip only checks that it is present, so
 		// one dismissal suppresses the tip for later pages too.
 		NineGameClientApplication.getInstance().getResourceLoader()
-				.putValue("UCGC.game.hideFollowTip", "true", 315360000, true);
+				.put("UCGC.game.hideFollowTip", "true", 315360000, true);
 	}
 
 	@Override
@@ -1833,7 +1833,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * 显示等待框
 	 */
 	private void showLoading() {
-		View loading = findViewById(R.id.game_detail_loading);
+		View loading = findViewById2(R.id.game_detail_loading);
 		if (loading != null) {
 			loading.setVisibility(View.VISIBLE);
 		}
@@ -1843,30 +1843,30 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * 隐藏等待框
 	 */
 	private void hideLoading() {
-		View loading = findViewById(R.id.game_detail_loading);
+		View loading = findViewById2(R.id.game_detail_loading);
 		if (loading != null) {
 			loading.setVisibility(View.GONE);
 		}
-		View loadingFullscreen = findViewById(R.id.game_detail_loading_fullscreen);
+		View loadingFullscreen = findViewById2(R.id.game_detail_loading_fullscreen);
 		if (loadingFullscreen != null) {
 			loadingFullscreen.setVisibility(View.GONE);
 		}
 	}
 
 	private void bindGameInfo(GameInfo info) {
-		ImageView logo = (ImageView) findViewById(R.id.game_detail_image_logo);
-		TextView gameName = (TextView) findViewById(R.id.game_detail_text_game_name);
-		TextView gameClz = (TextView) findViewById(R.id.game_detail_text_game_info_1);
-		TextView gameDT = (TextView) findViewById(R.id.game_detail_text_game_info_2);
-		TextView votes = (TextView) findViewById(R.id.game_detail_text_game_info_3);
-		View separator1 = findViewById(R.id.game_detail_separator_1);
-		View separator2 = findViewById(R.id.game_detail_separator_2);
-		RatingBar ratingBar = (RatingBar) findViewById(R.id.game_detail_rating_score);
-		RatingBar ratingBarExcellent = (RatingBar) findViewById(R.id.game_detail_rating_score_excellent);
-		TextView score = (TextView) findViewById(R.id.game_detail_text_score);
-		TextView scoreUnit = (TextView) findViewById(R.id.game_detail_text_score_unit);
-		RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.game_detail_layout_base_information);
-		View excellentIcon = findViewById(R.id.game_detail_image_excellent);
+		ImageView logo = (ImageView) findViewById2(R.id.game_detail_image_logo);
+		TextView gameName = (TextView) findViewById2(R.id.game_detail_text_game_name);
+		TextView gameClz = (TextView) findViewById2(R.id.game_detail_text_game_info_1);
+		TextView gameDT = (TextView) findViewById2(R.id.game_detail_text_game_info_2);
+		TextView votes = (TextView) findViewById2(R.id.game_detail_text_game_info_3);
+		View separator1 = findViewById2(R.id.game_detail_separator_1);
+		View separator2 = findViewById2(R.id.game_detail_separator_2);
+		RatingBar ratingBar = (RatingBar) findViewById2(R.id.game_detail_rating_score);
+		RatingBar ratingBarExcellent = (RatingBar) findViewById2(R.id.game_detail_rating_score_excellent);
+		TextView score = (TextView) findViewById2(R.id.game_detail_text_score);
+		TextView scoreUnit = (TextView) findViewById2(R.id.game_detail_text_score_unit);
+		RelativeLayout infoLayout = (RelativeLayout) findViewById2(R.id.game_detail_layout_base_information);
+		View excellentIcon = findViewById2(R.id.game_detail_image_excellent);
 
 		float iconWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				6, context.getResources().getDisplayMetrics());
@@ -1982,7 +1982,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	private void initTabs() {
 
-		navIndicator = findViewById(R.id.topNavIndicator);
+		navIndicator = findViewById2(R.id.topNavIndicator);
 
 		layoutNavIndicator();
 	}
@@ -2009,15 +2009,15 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	private void initTabButtons() {
 
-		tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+		tabButtons[0] = (RadioButton) findViewById2(R.id.rbButton0);
 		tabButtons[0].setOnClickListener(this);
-		tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+		tabButtons[1] = (RadioButton) findViewById2(R.id.rbButton1);
 		tabButtons[1].setOnClickListener(this);
-		tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+		tabButtons[2] = (RadioButton) findViewById2(R.id.rbButton2);
 		tabButtons[2].setOnClickListener(this);
-		tabButtons[3] = (RadioButton) findViewById(R.id.rbButton3);
+		tabButtons[3] = (RadioButton) findViewById2(R.id.rbButton3);
 		tabButtons[3].setOnClickListener(this);
-		tabButtons[4] = (RadioButton) findViewById(R.id.rbButton4);
+		tabButtons[4] = (RadioButton) findViewById2(R.id.rbButton4);
 		tabButtons[4].setOnClickListener(this);
 
 		tabButtons[0].setVisibility(View.GONE);
@@ -2230,7 +2230,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		}
 
 		if (!TextUtils.isEmpty(action)) {
-			StatisticsManager.getInstance().report("tab_name", action, gameId, "");// 点击Tab
+			StatisticsManager.getInstance().addStat("tab_name", action, gameId, "");// 点击Tab
 		}
 	}
 
@@ -2276,7 +2276,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	public void onShareClick() {
 		if (shareData != null) {
 			// 上报分享统计
-			StatReporter.sendShareStat(shareData);
+			StatReporter.sendStat(shareData);
 			ShareHelper.share(shareData);
 		}
 	}

@@ -56,15 +56,15 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 		
         // Registered at construction. The other three events are registered in onLoadData and
         // removed in onRelease.
-        eventBus.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventBus.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         
         this.resources = context.getResources();
         
-        this.navBar = findViewById(R.id.nav_bar);
-		this.titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        this.navBar = findViewById2(R.id.nav_bar);
+		this.titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		this.titleView.setOnClickListener(this);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.btnMore).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnMore).setOnClickListener(this);
 		// The indicator is laid out for selectedTab 0 before any page exists.
 		setupIndicator();
 		setupViewPager();
@@ -79,9 +79,9 @@ public class GiftPage extends BaseBrowserController  implements android.support.
     public void onLoadData(Object arg) {
         super.onLoadData(arg);
         
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.register(EventType.PAGE_SWITCH_TAB, this);
         
         if (arg != null) {
             String fullUrl = (String) arg;
@@ -99,7 +99,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
             	tabs[selectedTab].loadResolvedUrl(tabUrls[selectedTab]);
         		tabButtons[selectedTab].setTag(Boolean.TRUE);
         		tabButtons[selectedTab].setChecked(true);
-        		viewPager.a(selectedTab, true);
+        		viewPager.setCurrentItem(selectedTab, true);
             }
             
         	int requestedTab = AppUtils.getTabIndex((String) arg);
@@ -126,9 +126,9 @@ public class GiftPage extends BaseBrowserController  implements android.support.
     public void onRelease() {
         super.onRelease();
         
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
         
         // Each live tab is detached from its parent before being destroyed; destroyed and
         // never-created tabs are skipped.
@@ -144,24 +144,24 @@ public class GiftPage extends BaseBrowserController  implements android.support.
     }
     
     private void bindTabButtons() {
-        tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+        tabButtons[0] = (RadioButton) findViewById2(R.id.rbButton0);
         tabButtons[0].setOnClickListener(this);
-        tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+        tabButtons[1] = (RadioButton) findViewById2(R.id.rbButton1);
         tabButtons[1].setOnClickListener(this);
-        tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+        tabButtons[2] = (RadioButton) findViewById2(R.id.rbButton2);
         tabButtons[2].setOnClickListener(this);
-        tabButtons[3] = (RadioButton) findViewById(R.id.rbButton3);
+        tabButtons[3] = (RadioButton) findViewById2(R.id.rbButton3);
         tabButtons[3].setOnClickListener(this);
     }
 	
 	private void setupViewPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = (CustomViewPager) findViewById2(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new ViewPagerAdapter(4, this));
 	}
 
     private void setupIndicator() {
-		topIndicator = findViewById(R.id.topNavIndicator);
+		topIndicator = findViewById2(R.id.topNavIndicator);
 		updateIndicator();
 	}
 
@@ -218,7 +218,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	        		// This index is used 0-based. The page reloads only when it is already the
 	        		// current one; otherwise it loads once.
 	        		selectTab(index, viewPager.getCurrentItem() == index);
-	        		viewPager.a(index, true);
+	        		viewPager.setCurrentItem(index, true);
 	        	}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -332,7 +332,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         int id = view.getId();
         switch (id) {
         case R.id.btnHeaderBarBack: 
-        	eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+        	eventBus.postWithArg(EventType.POP_PAGE, null, 3);
         	break;
         case R.id.tvHeaderBarTitle:
         	// Tapping the title scrolls the current tab to the top, but only once it is scrolled
@@ -345,17 +345,17 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         case R.id.rbButton0:
         	// Tapping the button of the page already shown forces a reload.
         	selectTab(0, viewPager.getCurrentItem() == 0);
-        	viewPager.a(0, true);
+        	viewPager.setCurrentItem(0, true);
     		StatisticsManager.getInstance().addStat("tab_gift`fhzx``");
     		break;
         case R.id.rbButton1:
         	selectTab(1, viewPager.getCurrentItem() == 1);
-        	viewPager.a(1, true);
+        	viewPager.setCurrentItem(1, true);
     		StatisticsManager.getInstance().addStat("tab_gift`qlb``");
     		break;
         case R.id.rbButton2:
         	selectTab(2, viewPager.getCurrentItem() == 2);
-        	viewPager.a(2, true);
+        	viewPager.setCurrentItem(2, true);
     		StatisticsManager.getInstance().addStat("tab_gift`jhm``");
     		break;
         case R.id.btnMore:
@@ -363,7 +363,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         	break;
         case R.id.rbButton3:
         	selectTab(3, viewPager.getCurrentItem() == 3);
-        	viewPager.a(3, true);
+        	viewPager.setCurrentItem(3, true);
     		StatisticsManager.getInstance().addStat("tab_gift`chx``");
     		break;
         default:

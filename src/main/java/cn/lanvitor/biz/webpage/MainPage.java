@@ -27,7 +27,7 @@ import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.data.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.module.debug.Logger;
@@ -87,21 +87,21 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 		super(context, R.layout.main_page);
 
 		baseUrl = PageRouter.getHtmlBaseUrl(context);
-		contentContainer = (ViewGroup) findViewById(R.id.flContentContainer);
+		contentContainer = (ViewGroup) findViewById2(R.id.flContentContainer);
 
 		initBottomNav();
-		topNav = (LinearLayout) findViewById(R.id.llTopNav);
+		topNav = (LinearLayout) findViewById2(R.id.llTopNav);
 
-		titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		titleView.setOnClickListener(this);
-		searchView = (TextView) findViewById(R.id.main_page_search_tv);
-		findViewById(R.id.main_page_search_tv).setOnClickListener(this);
-		findViewById(R.id.btn_search_keyword).setOnClickListener(this);
+		searchView = (TextView) findViewById2(R.id.main_page_search_tv);
+		findViewById2(R.id.main_page_search_tv).setOnClickListener(this);
+		findViewById2(R.id.btn_search_keyword).setOnClickListener(this);
 
-		findViewById(R.id.btnMore).setOnClickListener(this);
-		findViewById(R.id.nav_logo).setOnClickListener(this);
-		strageIcon = (ImageView) findViewById(R.id.ivStrageIcon);
-		flagIcon = (ImageView) findViewById(R.id.ivFlagIconDiscovery);
+		findViewById2(R.id.btnMore).setOnClickListener(this);
+		findViewById2(R.id.nav_logo).setOnClickListener(this);
+		strageIcon = (ImageView) findViewById2(R.id.ivStrageIcon);
+		flagIcon = (ImageView) findViewById2(R.id.ivFlagIconDiscovery);
 		loadUserState();
 		homePage = new MainHomePanel(context);
 		// The home page is attached first with true as load data, and checkedTabId is set to
@@ -110,17 +110,17 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 		checkedTabId = R.id.rbBottomHome;
 
 		initTabAnimation();
-		eventBus.addListener(EventType.DISCOVERY_FLAG_SHOW_STATE, this);
-		eventBus.addListener(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, this);
-		eventBus.addListener(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, this);
-		eventBus.addListener(EventType.JUMP_TO_MY_GAMES_ALL_GAMES_PAGE, this);
-		eventBus.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-		eventBus.addListener(EventType.UPDATE_GAME_INFO, this);
-		eventBus.addListener(EventType.HIDE_STRATEGIES_MARKED_ICON, this);
-		eventBus.addListener(EventType.HIDE_GIFT_MARKED_ICON, this);
-		eventBus.addListener(EventType.PACKAGE_INSTALLED, this);
-		eventBus.addListener(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.addListener(EventType.REFRESH_CATE_KEY_WORD, this);
+		eventBus.register(EventType.DISCOVERY_FLAG_SHOW_STATE, this);
+		eventBus.register(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, this);
+		eventBus.register(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, this);
+		eventBus.register(EventType.JUMP_TO_MY_GAMES_ALL_GAMES_PAGE, this);
+		eventBus.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+		eventBus.register(EventType.UPDATE_GAME_INFO, this);
+		eventBus.register(EventType.HIDE_STRATEGIES_MARKED_ICON, this);
+		eventBus.register(EventType.HIDE_GIFT_MARKED_ICON, this);
+		eventBus.register(EventType.PACKAGE_INSTALLED, this);
+		eventBus.register(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.register(EventType.REFRESH_CATE_KEY_WORD, this);
 
 		// Opening my games comes after the listeners are registered and replaces the home page
 		// just attached.
@@ -155,7 +155,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 	}
 
 	private void initBottomNav() {
-		bottomNav = (RadioGroup) findViewById(R.id.rgBottomNav);
+		bottomNav = (RadioGroup) findViewById2(R.id.rgBottomNav);
 		bottomNav.findViewById(R.id.rbBottomHome).setOnClickListener(this);
 		bottomNav.findViewById(R.id.rbBottomCategories).setOnClickListener(this);
 		bottomNav.findViewById(R.id.rbBottomUserCenter).setOnClickListener(this);
@@ -189,11 +189,11 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 			break;
 		case R.id.rbBottomCategories:
 			JSONObject args = new JSONObject();
-			JsonUtils.putValue(args, "refresh", true);
+			JsonUtils.put(args, "refresh", true);
 			switchTab("rank", args, false);
 			break;
 		case R.id.rbBottomDiscovery:
-			StatisticsManager.getInstance().reportEvent("tab_discovery```");
+			StatisticsManager.getInstance().addStat("tab_discovery```");
 			switchTab("discovery", null, false);
 			break;
 		case R.id.rbBottomUserCenter:
@@ -239,7 +239,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 		}
 		// keyword is null when there are no search keywords; the search page receives it either
 		// way.
-		eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SEARCH_VIEW, keyword), 3);
+		eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SEARCH_VIEW, keyword), 3);
 		if (willAutoSearch) {
 			String click = "";
 			// Type 1 uses the home labels and type 2 the rank labels; any other type reports an
@@ -253,7 +253,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 				break;
 			}
 			if (keyword != null) {
-				StatisticsManager.getInstance().reportEvent("btn_search", click, keyword.adWord, "");
+				StatisticsManager.getInstance().addStat("btn_search", click, keyword.adWord, "");
 				StatReporter.sendFullStat(null, "ad_click", "ss_mrgjc", keyword.adWord, "",
 						String.valueOf(keyword.admId), String.valueOf(keyword.adpId));
 			}
@@ -268,7 +268,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 				break;
 			}
 			if (keyword != null) {
-				StatisticsManager.getInstance().reportEvent("btn_newsearch", newsearch, keyword.adWord, "");
+				StatisticsManager.getInstance().addStat("btn_newsearch", newsearch, keyword.adWord, "");
 			}
 		}
 	}
@@ -353,8 +353,8 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 			}
 
 			titleView.setVisibility(View.VISIBLE);
-			findViewById(R.id.ryEdittext).setVisibility(View.GONE);
-			StatisticsManager.getInstance().reportEvent("tab_index```");
+			findViewById2(R.id.ryEdittext).setVisibility(View.GONE);
+			StatisticsManager.getInstance().addStat("tab_index```");
 		} else if ("rank".equals(pageId)) {
 			String url = null;
 			// The rank URL is built only on a forced reload, a repeat tap on rank, or the first
@@ -368,10 +368,10 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 				if (rankPage == null) {
 					rankPage = new CategoryRankPage(context2);
 				}
-				StatisticsManager.getInstance().reportEvent("tab_categorylist```");
+				StatisticsManager.getInstance().addStat("tab_categorylist```");
 			}
 			titleView.setVisibility(View.GONE);
-			findViewById(R.id.ryEdittext).setVisibility(View.VISIBLE);
+			findViewById2(R.id.ryEdittext).setVisibility(View.VISIBLE);
 			switchPage(rankPage, url, R.string.main_page_cat);
 			ArrayList searchKeywords = app.getSearchKeywords();
 			int count = searchKeywords.size();
@@ -390,12 +390,12 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 			switchPage(discoveryPage, null, 0);
 			checkedTabId = R.id.rbBottomDiscovery;
 			titleView.setVisibility(View.VISIBLE);
-			findViewById(R.id.ryEdittext).setVisibility(View.GONE);
+			findViewById2(R.id.ryEdittext).setVisibility(View.GONE);
 		} else if ("mygame".equals(pageId)) {
 			showMyGame(tabIndex);
 			titleView.setVisibility(View.VISIBLE);
-			findViewById(R.id.ryEdittext).setVisibility(View.GONE);
-			StatisticsManager.getInstance().reportEvent("tab_mygame```");
+			findViewById2(R.id.ryEdittext).setVisibility(View.GONE);
+			StatisticsManager.getInstance().addStat("tab_mygame```");
 		}
 		// Every branch ends here so the radio selection follows checkedTabId. This includes
 		// "category", which changes nothing else.
@@ -556,7 +556,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 				searchView.setText(keyword.adWord);
 			}
 			// The search panel is told to refresh even when the keyword list is empty.
-			app.getEventBus().sendEvent(EventType.REFRESH_SEARCH_PANEL_KEY_WORD, (Object) null);
+			app.getEventBus().post(EventType.REFRESH_SEARCH_PANEL_KEY_WORD, (Object) null);
 			break;
 		}
 	}
@@ -641,7 +641,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 	private Map getInstalledGames() {
 		if (installedGames == null) {
 			installedGames = new HashMap();
-			List<InstalledGameInfo> items = app.getInstalledGameStore().loadInstalledGames();
+			List<InstalledGameInfo> items = app.getConfigManager().loadInstalledGames();
 			for (InstalledGameInfo i : items) {
 				installedGames.put(String.valueOf(i.state), i);
 			}

@@ -24,7 +24,7 @@ class RankClickHandler implements RankClickListener {
 		if (!this.rank.toString().equals(this.owner.rankTag)) {
 			this.owner.rankTag = this.rank;
 
-			StatisticsManager.getInstance().recordEvent("tab_categorylist", 
+			StatisticsManager.getInstance().addStat("tab_categorylist", 
 					"flbd_bd_" + this.owner.rankTag, 
 					"", "");
 			this.owner.loadPage(this.owner.cateTag, this.owner.rankTag);

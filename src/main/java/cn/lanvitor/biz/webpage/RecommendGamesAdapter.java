@@ -209,7 +209,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
             } else {
                 subtitle = gameInfo.getBaseInfo().getString("category") + " | ";
             }
-            subtitle += JsonUtils.formatFileSize(gameInfo.getKeyInfo().getLong("totalFileSize", 0L));
+            subtitle += JsonUtils.formatSize(gameInfo.getKeyInfo().getLong("totalFileSize", 0L));
         } catch (Exception e) {
             Logger.warn("IndexPage#cannot get category#" + " exception:" + e);
         }

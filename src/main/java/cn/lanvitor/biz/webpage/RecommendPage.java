@@ -51,28 +51,28 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
         viewType = ViewType.TYPE_DIALOG;
         resources = context2.getResources();
         lineMargin = resources.getDimensionPixelOffset(R.dimen.recommend_line_margin);
-		recommendManager = app.getBitmapCache();
+		recommendManager = app.getIconCache();
 		iconSize = resources.getDimensionPixelSize(R.dimen.game_icon_width_height);
         roundRectRadius = resources.getDimensionPixelSize(R.dimen.mygame_draw_round_rect);
         initViews();
     }
     
     private void initViews() {
-    	findViewById(R.id.btn_skip).setOnClickListener(this);
-    	downloadButton = (Button) findViewById(R.id.btn_download);
+    	findViewById2(R.id.btn_skip).setOnClickListener(this);
+    	downloadButton = (Button) findViewById2(R.id.btn_download);
     	downloadButton.setOnClickListener(this);
     	gameAdapter = new RecommendGamesAdapter(this, new ArrayList<GameInfo>());
-        GridView gridView = (GridView) findViewById(R.id.gvMyGames);
+        GridView gridView = (GridView) findViewById2(R.id.gvMyGames);
         gridView.setOnItemClickListener(gameAdapter);
         gridView.setAdapter(gameAdapter);
         // Without saved data the grid stays empty and the header is not set.
-        String jsonData = app.getPreferences().getString("recommend_jsonarray_data", null); 
+        String jsonData = app.getPrefs().getString("recommend_jsonarray_data", null); 
         try{
         	if(jsonData != null){
         		JSONArray array = new JSONArray(jsonData);
         		for(int i = 0; i < array.length(); i++){
         			JSONObject object = array.getJSONObject(i);
-        			JSONObject adm = JsonUtils.optJSONObject(object, "adm");
+        			JSONObject adm = JsonUtils.getJSONObject(object, "adm");
         			AdStatData stat = new AdStatData();
         			AdStatData.fillFromJson(stat, adm);
         			
@@ -111,14 +111,14 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
     
     private void updateHeader(int budge, long total){
     	if(markView == null){
-    		markView = (TextView) findViewById(R.id.mark);
+    		markView = (TextView) findViewById2(R.id.mark);
     	}
     	int iconSelected = budge;
     	String percentage = String.format(context2.getString(R.string.welcome_to_ninegame_mark), iconSelected);
     	int len = percentage.length();
     	// Only the appended file size is coloured; the span starts right after the formatted mark
     	// text.
-    	SpannableStringBuilder ssb = new SpannableStringBuilder(percentage + JsonUtils.formatFileSize(total));
+    	SpannableStringBuilder ssb = new SpannableStringBuilder(percentage + JsonUtils.formatSize(total));
     	ssb.setSpan(new ForegroundColorSpan(app.getResources().getColor(R.color.recommend_file_length)), len, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	markView.setText(ssb);
     }
@@ -127,7 +127,7 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_skip:
-			eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+			eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 			closePage();
 			break;
 		case R.id.btn_download:
@@ -135,10 +135,10 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
 			// is recorded either way.
 			if(gameAdapter.countChecked() > 0){
 				TaskExecutor.execute(new DownloadTask(this));
-				eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+				eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 				closePage();
 			}else{
-				app.showToast("没有选择游戏", null, 0, 0);
+				app.showAnimationsToast("没有选择游戏", null, 0, 0);
 			}
 			StringBuilder extraBuilder = new StringBuilder();
     		extraBuilder.append("btn_alldown`yjanck`").append(gameAdapter.countChecked()).append("_").append(JsonUtils.formatSizeForStat(totalSize)).append("`").append(NetworkUtils.getInstance().getNetworkType());
@@ -152,8 +152,8 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
     private void closePage(){
     	// commit() writes synchronously, so the saved list is gone before the page-closed event is
     	// sent.
-    	app.getPreferences().edit().remove("recommend_jsonarray_data").commit();
-		eventBus.sendMessage(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
+    	app.getPrefs().edit().remove("recommend_jsonarray_data").commit();
+		eventBus.postWithArg(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
     }
     
     @Override

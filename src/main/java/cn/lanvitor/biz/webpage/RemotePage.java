@@ -115,7 +115,7 @@ public class RemotePage extends BrowserTabController implements View.OnClickList
         // With no web history, back pops the whole page. The method always returns true, so back
         // is always consumed.
         if (browserTab == null || !browserTab.canGoBack()) {
-            eventBus.sendMessage(EventType.POP_PAGE, null, 3);
+            eventBus.postWithArg(EventType.POP_PAGE, null, 3);
         } else {
             browserTab.goBack();
         }

@@ -30,7 +30,7 @@ import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
@@ -119,10 +119,10 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
 
         // Notification and alarm origin are read once, at construction, from preferences.
         // alarmType -1 means the page was not opened from an alarm.
-        fromNotificationDetail = app.getPreferences().getBoolean("pref_key_from_notifictions_detail",false);
-        fromNotificationSpecial = app.getPreferences().getBoolean("pref_key_from_notifictions_special",false);
-        notificationId = app.getPreferences().getInt("pref_key_from_notifictions_id", 0);
-        alarmType = app.getPreferences().getInt("pref_key_from_notifictions_alarm_type_detail",-1);
+        fromNotificationDetail = app.getPrefs().getBoolean("pref_key_from_notifictions_detail",false);
+        fromNotificationSpecial = app.getPrefs().getBoolean("pref_key_from_notifictions_special",false);
+        notificationId = app.getPrefs().getInt("pref_key_from_notifictions_id", 0);
+        alarmType = app.getPrefs().getInt("pref_key_from_notifictions_alarm_type_detail",-1);
     }
 
     /**
@@ -190,11 +190,11 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         // fromPage is read from preferences on the first click that finds it empty. An empty
         // stored value is read again on later clicks.
         if (fromPage == null || "".equals(fromPage)){
-            fromPage = app.getPreferences().getString("open_game_detail_page_from_which_page","");
+            fromPage = app.getPrefs().getString("open_game_detail_page_from_which_page","");
         }
         switch (v.getId()){
             case R.id.btnHeaderBarBack:
-                eventBus.send(EventType.POP_PAGE, null, 3);
+                eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
                 if (canResetScroll()){
@@ -209,7 +209,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 PopupManager.getInstance().showMenu(context2, navBar, shareHelper);
                 break;
             case R.id.btnShare:
-                StatReporter.statShare(shareInfo);
+                StatReporter.sendStat(shareInfo);
                 ShareHelper.share(shareInfo);
                 break;
             case R.id.btnSpecialDownload:
@@ -264,7 +264,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                             }else if (!TextUtils.isEmpty(fromPage)){
                                 StatisticsManager.getInstance().addStat("btn_open`"+fromPage+"`"+downloadRecord.gameId+"`" + currentDate);
                             }else{
-                                StatReporter.statAction(downloadJson,"btn_open",null,null,currentDate);
+                                StatReporter.sendStatWithObject(downloadJson,"btn_open",null,null,currentDate);
                             }
                         }
                         else if ("安装".equals(downloadText)){
@@ -280,7 +280,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                                 }else if (fromPage!=null && !"".equals(fromPage)){
                                     StatisticsManager.getInstance().addStat("btn_install`"+fromPage+"`"+downloadRecord.gameId+"`");
                                 }else{
-                                    StatReporter.statAction(downloadJson,"btn_install",null,null,null);
+                                    StatReporter.sendStatWithObject(downloadJson,"btn_install",null,null,null);
                                 }
                             }
                         }
@@ -298,7 +298,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                         }else if (fromPage!=null && !"".equals(fromPage)){
                             StatisticsManager.getInstance().addStat("btn_entergame`"+fromPage+"`"+gameId+"`");
                         }else{
-                            StatReporter.statAction(downloadJson,"btn_entergame",null,null,null);
+                            StatReporter.sendStatWithObject(downloadJson,"btn_entergame",null,null,null);
                         }
 
                     }
@@ -359,7 +359,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                             downloadButtonText = "暂停";
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_pause;
                             // State 1 also fills the secondary bar with the byte percentage.
-                            secondaryProgressBar.setProgress(JsonUtils.calcPercent(downloadRecord.downloadedBytes,downloadRecord.fileLength));
+                            secondaryProgressBar.setProgress((int) JsonUtils.percent(downloadRecord.downloadedBytes,downloadRecord.fileLength));
                             break;
                         case 2://暂停
                             downloadButtonText = "继续";
@@ -437,7 +437,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     // A zero fileLength, before the length is known, shows the label with no
                     // percentage instead of dividing by zero.
                     if(downloadRecord.fileLength!=0){
-                        double percent = JsonUtils.calcPercent(downloadRecord.downloadedBytes,downloadRecord.fileLength);
+                        double percent = JsonUtils.percent(downloadRecord.downloadedBytes,downloadRecord.fileLength);
                         downloadProgressBar.updateText(percent, downloadButtonText);
                     }
                     else{
@@ -579,7 +579,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 Bundle installedData = (Bundle)message.obj;
                 InstalledGameInfo installedInfo = installedData.getParcelable("installed_game_info");
                 //如果安装的游戏不是当前游戏，不处理。
-                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.gameId&&pageType==1&&installedInfo.pkgName.equals(downloadRecord.pkgName)){
+                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.state&&pageType==1&&installedInfo.packageName.equals(downloadRecord.pkgName)){
                     // Clearing downloading makes the refresh read the installed-package status
                     // rather than the record's state.
                     downloading = false;
@@ -681,7 +681,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     downloadRecord.downloadState = 1;
                     downloadRecord.statusCode = 100;
                     downloadRecord.downloadedBytes = data.downloadedBytes;
-                    downloadRecord.fileLength = data.fileLength;
+                    downloadRecord.fileLength = data.totalBytes;
                     refreshDownloadButton();
                 }
                 break;
@@ -775,7 +775,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
      */
     private Object createDownloadCommand(String actionId,String refer, String extra1, String extra2){
         if (!"".equals(refer)){
-            return StatReporter.buildStat(actionId,refer,extra1,extra2);
+            return StatReporter.buildStatJson(actionId,refer,extra1,extra2);
         }else{
             return StatReporter.buildDefaultStat(downloadJson);
         }
@@ -797,7 +797,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         try{
             String data = (String)message.obj;
             downloadJson = new JSONObject(data);
-            JSONObject gameInfo = JsonUtils.getJsonObject(downloadJson, "gameInfo");
+            JSONObject gameInfo = JsonUtils.getJSONObject(downloadJson, "gameInfo");
             gameDetail = new GameInfo(gameInfo);
             if (gameDetail.getBaseInfo().getJson() == null){
                 //如果不存在baseInfo，不要工具栏
@@ -845,12 +845,12 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         try{
             JSONObject tempSingleGame = new JSONObject();
             tempSingleGame.put("gameInfo", gameObj);
-            StatReporter.putStat(tempSingleGame,downloadCommand);
+            StatReporter.setStatInfo(tempSingleGame,downloadCommand);
             //开始下载逻辑
             DownloadHelper.startDownload(tempSingleGame,true);
 
         }catch(JSONException e){
-            app.showToast("启动下载任务失败.", null, 0, 0);
+            app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
             Logger.error(e);
         }
     }
@@ -862,8 +862,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
      * cache record exists.
      */
     private DownloadRecord mergeRecords(int id, String pkgName) {
-        DownloadRecord record = downloadDao.queryRecord(id, pkgName);
-        DownloadRecord cacheRecord = downloadDao.queryCacheRecord(id,pkgName);
+        DownloadRecord record = downloadDao.findRecord(id, pkgName);
+        DownloadRecord cacheRecord = downloadDao.findPacketRecord(id,pkgName);
         if (record != null && cacheRecord != null){
             if (record.fileLength > 0 && cacheRecord.fileLength > 0){
                 record.downloadedBytes = record.downloadedBytes + cacheRecord.downloadedBytes;
@@ -893,19 +893,19 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
 
     @Override
     public void addFavorite() {
-        AppUtils.setFavorite(favoriteInfo, true);
+        FavoriteUtil.addFavorite(favoriteInfo);
         favorite = true;
     }
 
     @Override
     public void removeFavorite() {
-        AppUtils.setFavorite(favoriteInfo, false);
+        FavoriteUtil.removeFavorite(favoriteInfo.iconUrl);
         favorite = false;
     }
 
     @Override
     public void share() {
-        StatReporter.statShare(shareInfo);
+        StatReporter.sendStat(shareInfo);
         ShareHelper.share(shareInfo);
     }
 }

@@ -41,15 +41,15 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 
 	public SpecialPage(Context context) {
 		super(context, R.layout.main_special_page);
-		Logger.trace( "H5Page#SpecialPage Constractors");
+		Logger.verbose( "H5Page#SpecialPage Constractors");
 		
 		browserTab.setWebViewClient(new NavigationViewClient());
-		headerLayout = findViewById(R.id.header_nav_bar_linearlayout2);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnMore).setOnClickListener(this);
+		headerLayout = findViewById2(R.id.header_nav_bar_linearlayout2);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnMore).setOnClickListener(this);
         moreMenu = new GameDetailShareMenu();
-        navBarLayout = findViewById(R.id.header_nav_bar_linearlayout2);
-        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        navBarLayout = findViewById2(R.id.header_nav_bar_linearlayout2);
+        titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleView.setOnClickListener(new SpecialPageTitleClickListener(this));
 	}
 
@@ -57,13 +57,13 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	public void onLoadData(Object arg1) {
 		super.onLoadData(arg1);
 
-		Logger.trace( "H5Page#SpecialPage onShown");
+		Logger.verbose( "H5Page#SpecialPage onShown");
 		
 		// These events can come from any web view; handleMessage applies only those whose obj2 is
 		// this page's own tab.
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 		// arg1 must be a URL string; any other type throws here. Null skips loading but still
 		// marks the page visible.
 		if (arg1 != null){
@@ -77,9 +77,9 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	@Override
 	public void onRelease() {
 		super.onRelease();
-		Logger.trace( "H5Page#SpecialPage onHidden");
+		Logger.verbose( "H5Page#SpecialPage onHidden");
 
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
 		app.onPageHidden();
 		//to hide the keyboard on exitting.
 		try{
@@ -104,7 +104,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnHeaderBarBack:
-				eventBus.sendEvent(EventType.POP_PAGE,null, 3);
+				eventBus.postWithArg(EventType.POP_PAGE,null, 3);
 				break;
 			case R.id.btnSearch:
 				PageRouter.openSearchPage();
@@ -175,14 +175,14 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 
 	@Override
 	public void addFavorite() {
-		AppUtils.setFavorite(favoriteInfo, true);
+		FavoriteUtil.addFavorite(favoriteInfo);
 		// The local flag is updated directly rather than re-read from FavoriteUtil.
 		favorited = true;
 	}
 
 	@Override
 	public void removeFavorite() {
-		AppUtils.setFavorite(favoriteInfo, false);
+		FavoriteUtil.removeFavorite(favoriteInfo.iconUrl);
 		favorited = false;
 	}
 

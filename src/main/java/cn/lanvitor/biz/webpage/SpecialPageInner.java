@@ -11,7 +11,7 @@ public class SpecialPageInner extends SpecialPage {
 
 	public SpecialPageInner(Context context) {
 		super(context);
-		Logger.trace( "H5Page#SpecialPageInner Constractors");
+		Logger.verbose( "H5Page#SpecialPageInner Constractors");
 
 		addFlags(1);
 	}

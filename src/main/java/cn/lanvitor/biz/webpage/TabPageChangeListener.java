@@ -37,7 +37,7 @@ class TabPageChangeListener implements ba
 				}
 				catch(Exception e)
 				{
-					Logger.printException(e);
+					Logger.error(e);
 				}
 			}
 			page.viewPager.postInvalidate();

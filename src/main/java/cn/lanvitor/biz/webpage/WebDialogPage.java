@@ -50,14 +50,14 @@ public class WebDialogPage extends BaseBrowserController implements View.OnClick
     public WebDialogPage(Context context, HashMap args) {
         super(context, R.layout.web_dialog);
         
-        Logger.trace( "H5Page#WebDialogPage Constractors");
+        Logger.verbose( "H5Page#WebDialogPage Constractors");
         initFromArgs(args);
     }
     
     private void initFromArgs(HashMap args) {
         viewType = ViewType.TYPE_DIALOG;
         
-        dialogWebView = (DialogWebView)findViewById(R.id.webview);
+        dialogWebView = (DialogWebView)findViewById2(R.id.webview);
         // Both colours have zero alpha and differ only in RGB.
         if("HTC Sensation XE with Beats Audio".equals(android.os.Build.MODEL)){
         	dialogWebView.setBackgroundColor(0xFFFFFF);
@@ -65,8 +65,8 @@ public class WebDialogPage extends BaseBrowserController implements View.OnClick
         	dialogWebView.setBackgroundColor(0x00000000);
         }
         
-        contentContainer = (ViewGroup)this.findViewById(R.id.web_container);
-        backgroundView = (ViewGroup)this.findViewById(R.id.web_dialog_background);
+        contentContainer = (ViewGroup)this.findViewById2(R.id.web_container);
+        backgroundView = (ViewGroup)this.findViewById2(R.id.web_dialog_background);
         backgroundView.setOnClickListener(this);
         
         if (args != null) {
@@ -257,7 +257,7 @@ public class WebDialogPage extends BaseBrowserController implements View.OnClick
         switch (id) {
         	// A tap on the area outside the content container closes the dialog.
         	case R.id.web_dialog_background:
-        		eventBus.sendEvent(EventType.POP_PAGE,null,3);
+        		eventBus.postWithArg(EventType.POP_PAGE,null,3);
         		break;
         	default:
         		break;

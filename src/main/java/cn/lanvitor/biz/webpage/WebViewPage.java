@@ -218,10 +218,10 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	  public void onLoadData(Object bundle)
 	  {
 	    super.onLoadData(bundle);
-		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.addListener(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
-		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-		this.eventBus.addListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+		this.eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventBus.register(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+		this.eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		this.eventBus.register(EventType.ACCOUNT_STATUS_CHANGE, this);
 	    
 	    this.resumed = false;
 	    if (bundle != null)
@@ -234,7 +234,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 		}
 
 		//统计H5浏览事件
-		StatisticsManager.getInstance().logEvent("browser", null, null, null);
+		StatisticsManager.getInstance().addStat("browser", null, null, null);
 
 
 	}
@@ -244,8 +244,8 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	{
 		super.onRelease();
 		
-		this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.removeListener(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+		this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventBus.unregister(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
 
 		// The WebView is taken out of its parent before destroy(). clearCache(true) also removes
 		// disk files.
@@ -272,9 +272,9 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 
 		//============发送返回按钮点击统计============
 		if (!flag) {
-			StatisticsManager.getInstance().logEvent("btn_quit`llq``");
+			StatisticsManager.getInstance().addStat("btn_quit`llq``");
 		} else {
-			StatisticsManager.getInstance().logEvent("btn_backward", "llq", null, null);
+			StatisticsManager.getInstance().addStat("btn_backward", "llq", null, null);
 
 		}
 
@@ -292,7 +292,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 				case R.id.btnHeaderBarBack://网页走后退流程
 					if (!handleBackPressed())
 					{
-						eventBus.sendEvent(EventType.POP_PAGE, null, 3);
+						eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 					}
 					break;
 				case R.id.tvHeaderBarTitle:
@@ -323,10 +323,10 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 						browserTab.reload();
 						break;
 				case R.id.btnHeaderBarClose:
-					eventBus.sendEvent(EventType.POP_PAGE, null, 3);
+					eventBus.postWithArg(EventType.POP_PAGE, null, 3);
 					
 					//============点击关闭按钮============
-					StatisticsManager.getInstance().logEvent("btn_quit`llq``");
+					StatisticsManager.getInstance().addStat("btn_quit`llq``");
 					break;
 					
 				default:
@@ -404,7 +404,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
                     // An id above 0 means the insert succeeded.
                     if (bookmarkId > 0) {
                         app.showAnimationsToast("收藏成功!", null, 0, 0);
-                        eventBus.sendEvent(EventType.FAVORITE_BOOKMARK_ADD,
+                        eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_ADD,
                                 null, 3);
 
                     }
@@ -421,7 +421,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
                     if (bookmarkId > 0) {
                         app.showAnimationsToast("取消成功!", null, 0, 0);
 
-                        eventBus.sendEvent(
+                        eventBus.postWithArg(
                                 EventType.FAVORITE_BOOKMARK_REMOVE, null,
                                 3);
                     }
@@ -431,7 +431,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
             }
 			 
 			//============发送收藏按钮点击统计============
-			StatisticsManager.getInstance().logEvent("btn_collet`lt``");
+			StatisticsManager.getInstance().addStat("btn_collet`lt``");
 
 		}
 
@@ -564,13 +564,13 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	public void onOpenInBrowser()
 	{
 		AppUtils.openInBrowser(browserTab.getUrl());
-		StatisticsManager.getInstance().logEvent("btn_browser", "llq", null, null );
+		StatisticsManager.getInstance().addStat("btn_browser", "llq", null, null );
 	}
 
 
 	public boolean isWebPage()
 	{
-		String resolvePageType = AppUtils.resolvePageType(browserTab.getUrl(), null, null);
+		String resolvePageType = AppUtils.resolvePageType(browserTab.getUrl());
 		return !"browser".equals(resolvePageType);
 	}
 

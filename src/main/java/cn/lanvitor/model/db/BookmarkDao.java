@@ -19,7 +19,7 @@ public class BookmarkDao extends BaseDao
 
 	private BookmarkDao()
 	{
-		super(DatabaseProvider.getHelper(NineGameClientApplication.getInstance()));
+		super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
 	}
 
 	/**
@@ -213,14 +213,16 @@ public class BookmarkDao extends BaseDao
 		{
 			SQLiteDatabase db = getWritableDb();
 			ContentValues values = new ContentValues();
-			String escapeTitle = JsonUtils.escape(bean.title);
-			String escapeUrl = JsonUtils.escape(bean.url);
-			String urlHash = JsonUtils.hash(bean.url);
+			// ListItem holds a game bookmark as name=title, summary=game id, url=game name,
+			// iconUrl=url and tag=logo, the order getGameBookmarks builds it in.
+			String escapeTitle = JsonUtils.escape(bean.name);
+			String escapeUrl = JsonUtils.escape(bean.iconUrl);
+			String urlHash = JsonUtils.hash(bean.iconUrl);
 			// The game fields are stored escaped like the title. The getters return them as
 			// stored, without unescaping.
-			String gameId = JsonUtils.escape(bean.gameId);
-			String gameName = JsonUtils.escape(bean.gameName);
-			String logo = JsonUtils.escape(bean.logo);
+			String gameId = JsonUtils.escape(bean.summary);
+			String gameName = JsonUtils.escape(bean.url);
+			String logo = JsonUtils.escape(bean.tag);
 			values.put("title", escapeTitle);
 			values.put("url", escapeUrl);
 			values.put("url_hash", urlHash);

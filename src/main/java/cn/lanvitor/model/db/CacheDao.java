@@ -13,7 +13,7 @@ public class CacheDao extends BaseDao
 
 	private CacheDao()
 	{
-		super(DatabaseProvider.getHelper(NineGameClientApplication.getInstance()));
+		super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
 	}
 
 	/**

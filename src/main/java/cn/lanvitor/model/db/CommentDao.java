@@ -14,7 +14,7 @@ public class CommentDao extends BaseDao
 {
 	private CommentDao()
 	{
-		super(DatabaseProvider.getHelper(NineGameClientApplication.getInstance()));
+		super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
 	}
 	
 	/**
@@ -35,10 +35,10 @@ public class CommentDao extends BaseDao
 			{
 				bean = new SimpleRecord();
 				bean.id = cursor.getInt(0);
-				bean.gameId = cursor.getInt(1);  
-				bean.comment = cursor.getString(2);
-				bean.rating = cursor.getInt(3);
-				bean.commentTime = cursor.getLong(4);
+				bean.type = cursor.getInt(1);
+				bean.name = cursor.getString(2);
+				bean.count = cursor.getInt(3);
+				bean.time = cursor.getLong(4);
 			}
 		}
 		catch(Exception e)
@@ -71,14 +71,14 @@ public class CommentDao extends BaseDao
 		try
 		{
 			ContentValues values = new ContentValues();
-			values.put("game_id", bean.gameId);
-			values.put("comment", bean.comment);
-			values.put("rating", bean.rating);
-			values.put("comment_time", bean.commentTime);
+			values.put("game_id", bean.type);
+			values.put("comment", bean.name);
+			values.put("rating", bean.count);
+			values.put("comment_time", bean.time);
             // Update first and insert only when no row has this game_id. This keeps at most one
             // comment per game through this method. The return value is an update count or a new
             // row id, and the two cannot be told apart.
-            int count = db.update("comment", values, "game_id=?", new String[]{bean.gameId+""});
+            int count = db.update("comment", values, "game_id=?", new String[]{bean.type+""});
             if(count ==0)
             	rowId = (int) db.insert("comment", null, values);
             else
@@ -87,12 +87,6 @@ public class CommentDao extends BaseDao
 		catch(Exception e)
 		{
 			Logger.error( e);
-		}
-		finally
-		{
-			// The handle is closed after every save. The helper reopens it on the next
-			// getWritableDb call.
-			db.close();
 		}
 		return rowId;
 	}

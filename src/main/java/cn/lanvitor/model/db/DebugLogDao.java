@@ -41,10 +41,10 @@ public class DebugLogDao
 		{
 			ContentValues values = new ContentValues();
 			values.put("data", chunk.data);
-        	values.put("priority", chunk.priority);
-        	values.put("insert_time", chunk.insertTime);
-        	values.put("extend1", chunk.extend1);
-        	values.put("extend2", chunk.extend2);
+        	values.put("priority", chunk.size);
+        	values.put("insert_time", chunk.sequence);
+        	values.put("extend1", chunk.flags);
+        	values.put("extend2", chunk.label);
         	Uri uri = context.getContentResolver().insert(CONTENT_URI, values);
             Logger.debug( "%s result: %s", "Stat#", uri);
             // Returns 1 on success, not the row id. The id in the returned Uri is not parsed.

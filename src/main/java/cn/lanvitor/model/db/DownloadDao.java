@@ -46,7 +46,7 @@ public class DownloadDao extends BaseDao {
             Cursor cursor = null;
             try {
                 SQLiteDatabase db = getWritableDb();
-                StringBuilder query = JsonUtils.obtainBuilder();
+                StringBuilder query = JsonUtils.obtainStringBuilder();
                 query.append("SELECT 1 FROM download_list_new2 WHERE ");
                 // gameId is an int, so it is appended as a literal. Text values always go through
                 // ? bindings.
@@ -131,7 +131,7 @@ public class DownloadDao extends BaseDao {
             int result = 1;
             try {
                 SQLiteDatabase db = getWritableDb();
-                StringBuilder query = JsonUtils.obtainBuilder();
+                StringBuilder query = JsonUtils.obtainStringBuilder();
                 query.append("SELECT 1 FROM download_list_packet_new WHERE ");
                 // The packet row's id comes from downloadedApp.status, in both the check and the
                 // insert.
@@ -214,7 +214,7 @@ public class DownloadDao extends BaseDao {
      * 获取下载记录
      */
     public HashMap loadRecords() {
-        // Keyed by AppUtils.buildKey(gameId, packageName). Each later put replaces an earlier one
+        // Keyed by AppUtils.concatIdAndString(gameId, packageName). Each later put replaces an earlier one
         // with the same key.
         HashMap map = new HashMap();
         synchronized (lock) {
@@ -270,7 +270,7 @@ public class DownloadDao extends BaseDao {
                                 label, versionName, versionCode, appUrl, appDestPath, iconUrl, 
                                 iconDestPath, md5, downloadedBytes, fileLength, downloadStatus,
                                 errorStatus, timestamp, gameType, category, 0, null, packetId);
-                        String key = AppUtils.buildKey(gameId, packageName);
+                        String key = AppUtils.concatIdAndString(gameId, packageName);
                         map.put(key, downloadRecord);
                         
                         cursor.moveToNext();
@@ -412,7 +412,7 @@ public class DownloadDao extends BaseDao {
                                 label, versionName, versionCode, appUrl, appDestPath, iconUrl, 
                                 iconDestPath, md5, downloadedBytes, fileLength, downloadStatus,
                                 errorStatus, gameType, category, 1, versionUpdateDesc, id, "", 0, 0);
-                        String key = AppUtils.buildKey(gameId, packageName);
+                        String key = AppUtils.concatIdAndString(gameId, packageName);
                         map.put(key, downloadRecord);
                         
                         cursor.moveToNext();
@@ -499,7 +499,7 @@ public class DownloadDao extends BaseDao {
                 query.append("pkg_name").append("='");
                 // The package name is inlined in single quotes after JsonUtils.escapeSql. It is
                 // not bound as a parameter.
-                query.append(JsonUtils.escapeSql(packageName)).append('\'');
+                query.append(JsonUtils.escape(packageName)).append('\'');
                 String sql = query.toString();
                 db.execSQL(sql);
                 return true;
@@ -1211,13 +1211,11 @@ public class DownloadDao extends BaseDao {
             		&& cursor.moveToFirst() 
             		&& !cursor.isAfterLast()) {
                 int state = cursor.getInt(0);
-                int verisonCode = cursor.getInt(1);
+                int versionCode = cursor.getInt(1);
                 int errorState = cursor.getInt(2);
                 JSONObject object = new JSONObject();
                 object.put("downloadState", state);
-                // The key is written as "verisonCode", so readers of this JSON must use that exact
-                // spelling.
-                object.put("verisonCode", verisonCode);
+                object.put("versionCode", versionCode);
                 object.put("errorState", errorState);
                 return object;
             }
@@ -1380,7 +1378,7 @@ public class DownloadDao extends BaseDao {
 					obj.put("progress", downloadBytes);
 					obj.put("fileLength", totalLen);
 					// The output is keyed with AppUtils.buildKey, the same key loadRecords uses.
-					object.put(AppUtils.buildKey(gameId, pkgName), obj);
+					object.put(AppUtils.concatIdAndString(gameId, pkgName), obj);
 				}
 			} catch (Exception e) {
 				Logger.error(e);

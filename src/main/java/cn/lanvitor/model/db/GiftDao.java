@@ -29,7 +29,7 @@ public class GiftDao extends BaseDao
 	
 	private GiftDao()
 	{
-		super(DatabaseProvider.getHelper(NineGameClientApplication.getInstance()));
+		super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class GiftDao2 extends BaseDao {
 			values.put("valid_time_begin", myGift.validTimeBegin);
 			values.put("valid_time_end", myGift.validTimeEnd);
 			rowId = db.insert("my_gifts", null, values);
-			Logger.logFormat("%s result: %d", "Gift#", rowId);
+			Logger.debug("%s result: %d", "Gift#", rowId);
         } catch (Exception e) {
         	Logger.logException(e);
         }
@@ -159,7 +159,7 @@ public class GiftDao2 extends BaseDao {
             // pickup type are kept. Returns 0 on no match or on failure.
             String[] params = new String[] { String.valueOf(1), String.valueOf(giftId) };
             count = db.delete("my_gifts", whereClause, params);
-            Logger.logFormat("%s result: %d", "Gift#", count);
+            Logger.debug("%s result: %d", "Gift#", count);
         } catch (Exception e) {
         	Logger.logException(e);
         }

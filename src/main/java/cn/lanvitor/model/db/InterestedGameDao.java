@@ -352,18 +352,16 @@ public class InterestedGameDao extends BaseDao {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
             try {
                 // Ending the transaction without marking it successful rolls back the inserts
                 // already made.
                 db.endTransaction();
             } catch (Exception e2) {
-                Logger.printException(e2);
+                Logger.error(e2);
                 return false;
             }
             return false;
-        } finally {
-            db.close();
         }
         return true;
     }
@@ -399,7 +397,7 @@ public class InterestedGameDao extends BaseDao {
             // A null where clause deletes every row and returns the count removed.
             result = db.delete("interested_game", null, null);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
         return result;
     }

@@ -25,7 +25,7 @@ public class NetGameNotificationDao extends BaseDao {
      * out by DatabaseProvider for the application.
      */
     private NetGameNotificationDao() {
-        super(DatabaseProvider.getDatabase(NineGameClientApplication.getInstance()));
+        super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
     }
 
     /**
@@ -65,7 +65,7 @@ public class NetGameNotificationDao extends BaseDao {
                         info.showStart = cursor.getString(11);
                         info.showEnd = cursor.getString(12);
                         info.ucId = cursor.getInt(13);
-                        info.typeId = cursor.getString(14);
+                        info.extra = cursor.getString(14);
                         list.add(info);
                         cursor.moveToNext();
                     }
@@ -183,7 +183,7 @@ public class NetGameNotificationDao extends BaseDao {
                     info.showStart = cursor.getString(11);
                     info.showEnd = cursor.getString(12);
                     info.ucId = cursor.getInt(13);
-                    info.typeId = cursor.getString(14);
+                    info.extra = cursor.getString(14);
                 }
             }
         } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class NetGameNotificationDao extends BaseDao {
             values.put("show_start", newNetGameNotificationInfo.showStart);
             values.put("show_end", newNetGameNotificationInfo.showEnd);
             values.put("uc_id", newNetGameNotificationInfo.ucId);
-            values.put("type_id", newNetGameNotificationInfo.typeId);
+            values.put("type_id", newNetGameNotificationInfo.extra);
             newRowId = db.insert("net_game_notification", null, values);
         } catch (Exception ex) {
             newRowId = -1;
@@ -388,16 +388,15 @@ public class NetGameNotificationDao extends BaseDao {
             s.bindString(11, m.showStart == null ? "" : m.showStart);
             s.bindString(12, m.showEnd == null ? "" : m.showEnd);
             s.bindLong(13, m.ucId);
-            s.bindString(14, m.typeId == null ? "" : m.typeId);
+            s.bindString(14, m.extra == null ? "" : m.extra);
             s.executeInsert();
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
 
         runTime = System.currentTimeMillis() - runTime;
 
-        Logger.logInfo("NetGame#inertDateBatch:" + runTime);
+        Logger.info("NetGame#inertDateBatch:" + runTime);
         return runTime;
     }
 

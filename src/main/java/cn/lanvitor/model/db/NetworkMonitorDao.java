@@ -19,7 +19,7 @@ import java.util.List;
 public class NetworkMonitorDao extends BaseDao{
     
 	public NetworkMonitorDao() {
-		super(DatabaseProvider.getDatabase(NineGameClientApplication.getInstance()));
+		super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
 	}
 	
     public List queryAll(){
@@ -62,7 +62,7 @@ public class NetworkMonitorDao extends BaseDao{
             SQLiteDatabase db = getWritableDb();
             // Only pkg_name is bound; the other four values are written into the SQL text. INSERT
             // OR REPLACE overwrites an existing row on a uniqueness conflict.
-            StringBuilder sql = JsonUtils.getStringBuilder();
+            StringBuilder sql = JsonUtils.obtainStringBuilder();
             sql.append("INSERT OR REPLACE INTO ")
             .append("network_monitor_apps")
             .append(" (pkg_name, wifi, gprs, start_time, end_time")

@@ -22,7 +22,7 @@ public class NotificationDao extends BaseDao {
      * Private, so instances are only created from inside this class.
      */
     private NotificationDao() {
-        super(DatabaseProvider.getDatabase(NineGameClientApplication.getInstance()));
+        super(DatabaseProvider.getInstance(NineGameClientApplication.getInstance()));
     }
 
     /**
@@ -36,7 +36,7 @@ public class NotificationDao extends BaseDao {
         // only logged, and the caller gets no result.
         SQLiteDatabase db = getWritableDb();
         try {
-            final StringBuilder sql = JsonUtils.getStringBuilder();
+            final StringBuilder sql = JsonUtils.obtainStringBuilder();
             // OR IGNORE: on a conflict with an existing row, the existing row is kept and no error
             // is raised. update() is the method that overwrites it.
             sql.append("INSERT OR IGNORE INTO ")
@@ -48,7 +48,7 @@ public class NotificationDao extends BaseDao {
             // Every value is bound as text, and String.valueOf turns a null field into the text
             // "null".
             db.execSQL(sql.toString(), new Object[]{
-                    String.valueOf(entity.type2), String.valueOf(entity.type),
+                    String.valueOf(entity.type2), String.valueOf(entity.id),
                     String.valueOf(entity.title), String.valueOf(entity.content),
                     String.valueOf(entity.fileSize),
                     String.valueOf(entity.url),
@@ -101,7 +101,7 @@ public class NotificationDao extends BaseDao {
     public boolean update(AppUpdateInfo updateInfo) {
         // The fields map to updateByCode's parameters the same way insertIgnore maps them to
         // columns.
-        return updateByCode(updateInfo.type2, updateInfo.type, updateInfo.title,
+        return updateByCode(updateInfo.type2, updateInfo.id, updateInfo.title,
                 updateInfo.content, updateInfo.fileSize, updateInfo.url, updateInfo.status,
                 updateInfo.validStart, updateInfo.validEnd, updateInfo.showStart, updateInfo.showEnd);
     }

@@ -26,16 +26,16 @@ public class PacketDao extends BaseDao {
     public boolean savePacket(Packet packet) {
         try {
             SQLiteDatabase db = getWritableDb();
-            StringBuilder sb = JsonUtils.newBuilder();
+            StringBuilder sb = JsonUtils.obtainStringBuilder();
             sb.append("INSERT OR REPLACE INTO packets (id, game_id, pkg_name, app_name, packet_name, packet_path, " +
                     "app_icon_url, packet_bytes) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?)");
             // Every value goes through String.valueOf, so a null field is stored as the text
             // "null" rather than SQL NULL. The bind order must match the column list above.
             db.execSQL(sb.toString(), new String[]{String.valueOf(packet.id), String.valueOf(packet.gameId),
-                    String.valueOf(packet.pkgName), String.valueOf(packet.appName), String.valueOf(packet.packetName),
-                    String.valueOf(packet.packetPath), String.valueOf(packet.appIconUrl),
-                    String.valueOf(packet.packetBytes)});
+                    String.valueOf(packet.packageName), String.valueOf(packet.gameName), String.valueOf(packet.fileName),
+                    String.valueOf(packet.fileDir), String.valueOf(packet.iconUrl),
+                    String.valueOf(packet.size)});
             return true;
         } catch (Exception e) {
             Logger.error(e);
@@ -99,14 +99,14 @@ public class PacketDao extends BaseDao {
     public boolean saveCachedPacket(Packet packet) {
         try {
             SQLiteDatabase db = getWritableDb();
-            StringBuilder sb = JsonUtils.newBuilder();
+            StringBuilder sb = JsonUtils.obtainStringBuilder();
             sb.append("INSERT OR REPLACE INTO packets_cache (id, game_id, pkg_name, app_name, packet_name, packet_path, " +
                     "app_icon_url, packet_bytes) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?)");
             db.execSQL(sb.toString(), new String[]{String.valueOf(packet.id), String.valueOf(packet.gameId),
-                    String.valueOf(packet.pkgName), String.valueOf(packet.appName), String.valueOf(packet.packetName),
-                    String.valueOf(packet.packetPath), String.valueOf(packet.appIconUrl),
-                    String.valueOf(packet.packetBytes)});
+                    String.valueOf(packet.packageName), String.valueOf(packet.gameName), String.valueOf(packet.fileName),
+                    String.valueOf(packet.fileDir), String.valueOf(packet.iconUrl),
+                    String.valueOf(packet.size)});
             return true;
         } catch (Exception e) {
             Logger.error(e);

@@ -51,7 +51,7 @@ public class AdEvent {
         }
         ArrayList<AdEvent> list = new ArrayList<AdEvent>(count);
         for (int index = 0; index < count; ++index) {
-            JSONObject item = JsonUtils.getJSONObjectAt(array, index);
+            JSONObject item = JsonUtils.getJSONObject(array, index);
             if (item == null) {
                 continue;
             }

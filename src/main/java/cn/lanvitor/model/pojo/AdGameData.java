@@ -71,7 +71,7 @@ public class AdGameData implements Parcelable {
             return null;
         } else {
             String adpIdStr = JsonUtils.getString(response, "summary");
-            JSONArray list = JsonUtils.getArray(response, "list");
+            JSONArray list = JsonUtils.getJSONArray(response, "list");
             return parseGames(list, adpIdStr, adpId);
         }
     }
@@ -103,18 +103,18 @@ public class AdGameData implements Parcelable {
 
             // Entries that are not objects or lack "game" are skipped, so the result can be
             // shorter than the array and even empty.
-            JSONObject object = JsonUtils.getObject(gameList, i);
+            JSONObject object = JsonUtils.getJSONObject(gameList, i);
             if (object == null)
                 continue;
 
-            JSONObject game = JsonUtils.getObject(object, "game");
+            JSONObject game = JsonUtils.getJSONObject(object, "game");
             if (game == null)
                 continue;
 
             // "gpkg" and "adm" are optional; a missing one leaves the matching fields at their
             // defaults.
-            JSONObject pkg = JsonUtils.getObject(object, "gpkg");
-            JSONObject stat = JsonUtils.getObject(object, "adm");
+            JSONObject pkg = JsonUtils.getJSONObject(object, "gpkg");
+            JSONObject stat = JsonUtils.getJSONObject(object, "adm");
             AdGameData adGame = new AdGameData();
             adGame.adpId = adpId;
 
@@ -263,7 +263,7 @@ public class AdGameData implements Parcelable {
     protected static void putDataPkgs(JSONObject baseInfo, JSONObject pkg, AdGameData input) {
 
         // 数据预处理
-        JSONArray dataPkgArray = JsonUtils.getArray(pkg, "dataPkgsField");
+        JSONArray dataPkgArray = JsonUtils.getJSONArray(pkg, "dataPkgsField");
         int len = dataPkgArray == null ? 0 : dataPkgArray.length();
 
         JSONObject dataPkg;
@@ -273,7 +273,7 @@ public class AdGameData implements Parcelable {
         JsonUtils.put(baseInfo, "data", dataPkgs);
         for (int i = 0; i < len; i++) {
 
-            JSONObject object = JsonUtils.getObject(dataPkgArray, i);
+            JSONObject object = JsonUtils.getJSONObject(dataPkgArray, i);
             if (object == null)
                 continue;
 
@@ -360,16 +360,16 @@ public class AdGameData implements Parcelable {
     protected static void fillBizModel(GameItem item, AdGameData game) {
         if (item == null || game == null) return;
 
-        item.statInfo = game.gameInfo;
+        item.statJson = game.gameInfo;
         item.giftCount = game.gifting;
         item.subtitle = game.hotValue;
         item.rank = game.trend;
 
-        JSONObject baseObject = JsonUtils.getObject(game.gameInfo, "gameInfo");
+        JSONObject baseObject = JsonUtils.getJSONObject(game.gameInfo, "gameInfo");
         GameInfo gameInfo = new GameInfo(baseObject);
 
         item.followState = gameInfo.resolvePlayType();
-        item.followed = InterestManager.getInstance().isInterested(item.downloadRecord.gameId);
+        item.followed = InterestManager.getInstance().isInterested(item.record.gameId);
         item.categoryName = gameInfo.getBaseInfo().getString("serverUrl");
     }
 

@@ -49,7 +49,7 @@ import cn.lanvitor.lib.json.JsonUtils;
         data.channelId = src.readString();
         data.downType = src.readInt();
         // gameInfo travels as a JSON string and is parsed back here.
-        data.gameInfo = JsonUtils.parseJson(src.readString());
+        data.gameInfo = JsonUtils.parseJSONObject(src.readString());
         // statData is read last. AdStatData's class loader is passed so its creator can be found.
         data.statData = (AdStatData) src.readParcelable(AdStatData.class.getClassLoader());
         return data;

@@ -49,7 +49,7 @@ public class AdTextPicData implements Parcelable {
         if (count > 0) {
             list = new ArrayList<AdTextPicData>(count);
             for (int index = 0; index < count; index++) {
-                JSONObject adm = JsonUtils.getJSONObjectAt(adms, index);
+                JSONObject adm = JsonUtils.getJSONObject(adms, index);
                 if (adm != null) {
                     AdTextPicData data = new AdTextPicData();
                     // currTime is read from the outer object, so every entry from one response

@@ -3,6 +3,8 @@ package cn.lanvitor.model.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
+
 /* package */final class AnimationsToastInfoCreator implements
         Parcelable.Creator<AnimationsToastInfo> {
 
@@ -21,16 +23,16 @@ import android.os.Parcelable;
     }
 
     /**
-     * Reads title, message, width, height and duration in that order. AnimationsToastInfo's writer
-     * must match it field for field.
+     * Reads title, subtitle, durationType, iconResId and layoutResId in that order.
+     * AnimationsToastInfo's writer must match it field for field.
      */
     public AnimationsToastInfo readAnimationsToastInfo(Parcel src) {
         AnimationsToastInfo mai = new AnimationsToastInfo();
         mai.title = src.readString();
-        mai.message = src.readString();
-        mai.width = src.readInt();
-        mai.height = src.readInt();
-        mai.duration = src.readInt();
+        mai.subtitle = src.readString();
+        mai.durationType = src.readInt();
+        mai.iconResId = src.readInt();
+        mai.layoutResId = src.readInt();
         return mai;
     }
 }

@@ -15,6 +15,7 @@ public class AppUpdateInfo extends NotificationRecord {
     public int count;
     public int state;
     public int priority = -1;
+    public int userId;
 
     public AppUpdateInfo() {
 

@@ -19,12 +19,12 @@ final class DownloadEventDataCreator implements Parcelable.Creator {
         // This class loader lets readParcelable find the DownloadRecord type.
         ClassLoader classLoader = DownloadEventData.class.getClassLoader();
 
-        // Fields are read in the same order they were written: record, timestamp, size, flags.
-        // Changing one side alone shifts every later value.
+        // Fields are read in the same order they were written: record, downloadedBytes,
+        // totalBytes, speed. Changing one side alone shifts every later value.
         object.record = (DownloadRecord) source.readParcelable(classLoader);
-        object.timestamp = source.readLong();
-        object.size = source.readLong();
-        object.flags = source.readInt();
+        object.downloadedBytes = source.readLong();
+        object.totalBytes = source.readLong();
+        object.speed = source.readInt();
 
         return object;
     }

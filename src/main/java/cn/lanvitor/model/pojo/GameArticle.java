@@ -44,7 +44,7 @@ public class GameArticle {
 
             alData = new ArrayList();
             for (int i = 0; i < jsArray.length(); i++) {
-                JSONObject obj = JsonUtils.getJsonObject(jsArray, i);
+                JSONObject obj = JsonUtils.getJSONObject(jsArray, i);
                 if (obj == null) {
                     continue;
                 }

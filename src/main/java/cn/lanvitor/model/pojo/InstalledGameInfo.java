@@ -35,6 +35,8 @@ public class InstalledGameInfo implements Parcelable, Comparable {
     public long lastUpdateTime;
     public int versionCode;
     public String versionName;
+    /** Install channel, when known; not carried across processes. */
+    public String channel;
 
     /**
      * The application flags, which represents the ApplicationInfo.flags value.

@@ -11,6 +11,7 @@ public class NetGameNotificationInfo extends NotificationRecord {
     public int alarmType; // 提醒的事件类型
     public long getGiftTime; // 领取礼包时间
     public int flags;
+    public int ucId; // 用户中心id，0表示不区分账户
 
     /**
      * Key names for the gameId, msg, title, body, preGetTime and state values.

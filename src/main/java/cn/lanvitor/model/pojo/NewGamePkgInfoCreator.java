@@ -30,17 +30,18 @@ import cn.lanvitor.module.debug.Logger;
     public NewGamePkgInfo readNewGamePkgInfo(Parcel src) {
         NewGamePkgInfo gpi = new NewGamePkgInfo();
         gpi.name = src.readString();
-        gpi.path = src.readString();
-        gpi.md5 = src.readString();
-        gpi.size = src.readLong();
-        gpi.versionCode = src.readInt();
-        // extra arrives as a JSON string. If it fails to parse, extra keeps its default and the
+        gpi.versionName = src.readString();
+        gpi.description = src.readString();
+        gpi.fileSize = src.readLong();
+        gpi.gameId = src.readInt();
+        // json arrives as a JSON string. If it fails to parse, json keeps its default and the
         // fields above are still returned.
         try {
-            gpi.extra = new JSONObject(src.readString());
+            gpi.json = new JSONObject(src.readString());
         } catch (JSONException e) {
             Logger.warn(e);
         }
+        gpi.totalSize = src.readLong();
         return gpi;
     }
 }

@@ -16,19 +16,19 @@ import android.os.Parcelable;
     }
 
     /**
-     * Reads type, flags, name, path, md5, url, note and timestamp in that order. Packet's writer
-     * must use the same order.
+     * Reads id, gameId, packageName, gameName, fileName, fileDir, iconUrl and size in that order.
+     * Packet's writer must use the same order.
      */
     public Packet readPacket(Parcel src) {
         Packet pkg = new Packet();
-        pkg.type = src.readInt();
-        pkg.flags = src.readInt();
-        pkg.name = src.readString();
-        pkg.path = src.readString();
-        pkg.md5 = src.readString();
-        pkg.url = src.readString();
-        pkg.note = src.readString();
-        pkg.timestamp = src.readLong();
+        pkg.id = src.readInt();
+        pkg.gameId = src.readInt();
+        pkg.packageName = src.readString();
+        pkg.gameName = src.readString();
+        pkg.fileName = src.readString();
+        pkg.fileDir = src.readString();
+        pkg.iconUrl = src.readString();
+        pkg.size = src.readLong();
         return pkg;
     }
 

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.flex.FlexParams;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -25,7 +25,7 @@ class LogLevelConfig implements MessageListener {
 
     LogLevelConfig() {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
-        application.getEventBus().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+        application.getEventBus().register(EventType.FLEX_PARAM_CHANGES, this);
     }
 
     private synchronized static LogLevelConfig getInstance() {

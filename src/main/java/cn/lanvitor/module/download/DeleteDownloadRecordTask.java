@@ -22,7 +22,7 @@ final class DeleteDownloadRecordTask implements Runnable {
 
         if (NineGameClientApplication.getInstance().isInMainProcess()) {
             NineGameClientApplication.getInstance()
-                    .getEventBus().post(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);
+                    .getEventBus().postWithArg(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);
         } else {
             BackProcMessenger.sendParcelable(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE.ordinal(), record);
         }

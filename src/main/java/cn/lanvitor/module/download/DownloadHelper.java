@@ -15,7 +15,7 @@ import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.NativeUtil;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -255,8 +255,8 @@ public class DownloadHelper {
 
         DownloadRecord[] records = new DownloadRecord[(dpArray != null ? dpArray.length() + 1 : 1)];
         String extractTo = "";
-        int isDefaultCh = JsonUtils.optBoolean(apkInfo, "isDefaultCh") ? 1 : 0;
-        int oldGameId = JsonUtils.optInt(baseInfo, "oldGameId", 0);
+        int isDefaultCh = JsonUtils.getBoolean(apkInfo, "isDefaultCh") ? 1 : 0;
+        int oldGameId = JsonUtils.getInt(baseInfo, "oldGameId", 0);
         if (oldGameId <= 0) {
             oldGameId = gameId;
         }
@@ -264,12 +264,12 @@ public class DownloadHelper {
         // Default-channel apps prefer overrideChId, then the app's own default channel; others use
         // chId as given.
         if (isDefaultCh == 1) {
-            ch = JsonUtils.optString(apkInfo, "overrideChId");
+            ch = JsonUtils.getString(apkInfo, "overrideChId");
             if (TextUtils.isEmpty(ch)) {
                 ch = AppUtils.getDefaultChannelId(NineGameClientApplication.getInstance());
             }
         } else {
-            ch = JsonUtils.optString(apkInfo, "chId");
+            ch = JsonUtils.getString(apkInfo, "chId");
         }
         if (!TextUtils.isEmpty(ch)) {
             // Non-empty ids that fail validation are converted; an empty id is kept as it is.
@@ -304,7 +304,7 @@ public class DownloadHelper {
             String iconUrl, String title, long fileSize, int progress, String label2, int fileType, String extractTo, int pkgId, boolean sendMessage,
             boolean logDp, String ch, int isDefaultCh, int oldGameId, JSONObject infoJson) {
 
-        String downloadDir = AppUtils.getDownloadDir(NineGameClientApplication.getInstance()).toString();
+        String downloadDir = AppUtils.getApksDir(NineGameClientApplication.getInstance()).toString();
 
         String filePath = "";
         String extractToPath = "";
@@ -313,7 +313,7 @@ public class DownloadHelper {
             // e.g. pkgName com.example.game, versionCode 12 and pkgId 345 give
             // <downloadDir>/com.example.game.12_345.apk. A pkgName that climbs out with ".." is
             // rejected.
-            filePath = requireWithin(downloadDir, JsonUtils.newStringBuilder().append(downloadDir).append('/').append(pkgName).append('.')
+            filePath = requireWithin(downloadDir, JsonUtils.obtainStringBuilder().append(downloadDir).append('/').append(pkgName).append('.')
                     .append(versionCode).append('_').append(pkgId).append(".apk").toString());
             extractToPath = extractTo;
             if (extractTo != null && extractTo.length() > 0) {
@@ -322,7 +322,7 @@ public class DownloadHelper {
             }
         }
         else {
-            filePath = requireWithin(downloadDir, JsonUtils.newStringBuilder().append(downloadDir).append('/').append(pkgName).append('.')
+            filePath = requireWithin(downloadDir, JsonUtils.obtainStringBuilder().append(downloadDir).append('/').append(pkgName).append('.')
                     .append(versionCode).append('_').append(pkgId).append(".zip").toString());
             String dpDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (extractTo != null && extractTo.length() > 0) {
@@ -344,7 +344,7 @@ public class DownloadHelper {
                 // throws here and is caught, leaving iconPath empty.
                 localFileName = localFileName.substring(localFileName.lastIndexOf('/'));
                 String iconDir = AppUtils.getIconDir(NineGameClientApplication.getInstance()).toString();
-                iconPath = requireWithin(iconDir, JsonUtils.newStringBuilder().append(iconDir).append(localFileName).toString());
+                iconPath = requireWithin(iconDir, JsonUtils.obtainStringBuilder().append(iconDir).append(localFileName).toString());
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -355,7 +355,7 @@ public class DownloadHelper {
 
         if (fileType == 0) {
             flag = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).insertRecord(record);
-            NineGameClientApplication.getInstance().getEventBus().post(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, record, 2);
+            NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, record, 2);
 
             try {
                 JSONArray statInfo = infoJson.getJSONArray("statInfo");
@@ -423,7 +423,7 @@ public class DownloadHelper {
                 String cacheIcon = cacheDir + localFileName;
                 if (NativeUtil.fileExists(cacheIcon)) {
                     JsonUtils.copyFile(cacheIcon, iconPath);
-                    NineGameClientApplication.getInstance().getEventBus().post(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
+                    NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
                     return;
                 }
                 // Variant: without '-', '_' is inserted before every '.', e.g. /12.png becomes
@@ -433,7 +433,7 @@ public class DownloadHelper {
 
                 if (NativeUtil.fileExists(cacheIcon)) {
                     JsonUtils.copyFile(cacheIcon, iconPath);
-                    NineGameClientApplication.getInstance().getEventBus().post(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
+                    NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
                     return;
                 }
             }
@@ -445,6 +445,25 @@ public class DownloadHelper {
         } catch (Exception e) {
             Logger.error(e);
         }
+    }
+
+    /**
+     * Stored download states may be reset only while no DownloadService runs: its rows in
+     * progress are then left over from a process that died.
+     */
+    public static boolean shouldReset() {
+        Context context = NineGameClientApplication.getInstance();
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (android.app.ActivityManager.RunningServiceInfo info : services) {
+                if (DownloadService.class.getName().equals(info.service.getClassName())
+                        && context.getPackageName().equals(info.service.getPackageName())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /**
@@ -531,7 +550,7 @@ public class DownloadHelper {
         NineGameClientApplication ngApp = NineGameClientApplication.getInstance();
         Bundle data = new Bundle();
         data.putParcelable("download_record", record);
-        InstalledGameInfo localPkg = ngApp.getInstalledGameManager().getInstalledGame(record.downloadUrl);
+        InstalledGameInfo localPkg = ngApp.getRequestCenter().getInstalledGame(record.downloadUrl);
         String state = "0";
         if (localPkg != null) {
             state = localPkg.versionCode < record.versionCode ? "301" : "300";
@@ -540,6 +559,6 @@ public class DownloadHelper {
         data.putString("pkgName", record.downloadUrl);
         data.putString("state", state);
         data.putString("data", "{}");
-        BackProcMessenger.sendMessage(EventType.WEBVIEW_PKG_STATES_CHANGE.ordinal(), data);
+        BackProcMessenger.sendParcelable(EventType.WEBVIEW_PKG_STATES_CHANGE.ordinal(), data);
     }
 }

@@ -1,20 +1,20 @@
 package cn.lanvitor.module.download;
 
 public interface DownloadListener2 {
-    void onStart();
+    void onPrepare();
+
+    void onReceiveFileLength(long downloadedBytes, long fileLength);
 
     /**
      * retry is the retry number; timeout is the wait in seconds.
      */
-    void onRetryWait(int retry, int timeout);
+    void onRetry(int retry, int timeout);
 
-    void onProgress(long downloaded, long total);
-
-    void onSpeedUpdate(long downloaded, long speed, int threads);
+    void onResetSpeed();
 
     void onError(long downloaded, Throwable throwable, int code);
 
-    void onComplete();
+    void onComplete(long downloadedBytes, long fileLength, int kbPerSecond);
 
-    void onProgressUpdate(long downloadedBytes, long totalLength, int progress);
+    void onProgressUpdate(long downloadedBytes, long totalLength, int kbPerSecond);
 }

@@ -3,14 +3,14 @@ package cn.lanvitor.module.download;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
-import cn.lanvitor.api.http.HttpDownloadCallback;
+import cn.lanvitor.api.http.DownloadListener2;
 import cn.lanvitor.api.bridge.JSBridgeRouter;
 import cn.lanvitor.api.bridge.NineGameClientJSBridge;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkState;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 
@@ -85,9 +85,9 @@ public class DownloadManager2 {
     }
 
     /**
-     * 调用HttpDownloadCallback回调下载文件到指定路径中
+     * 调用DownloadListener2回调下载文件到指定路径中
      */
-    public void downloadFile(String url, String savePath, HttpDownloadCallback listener) {
+    public void downloadFile(String url, String savePath, DownloadListener2 listener) {
         executor.execute(new FileWriteTask(this, savePath, url, listener));
     }
 

@@ -82,6 +82,11 @@ public class DownloadNotification {
     public int text2Visibility = View.VISIBLE;
 
     /**
+     * 状态图标的显示标志。
+     */
+    public int iconVisibility = View.VISIBLE;
+
+    /**
      * 网络图标的显示标志。
      */
     public int networkIconVisibility = View.GONE;
@@ -90,6 +95,11 @@ public class DownloadNotification {
      * 不定进度条显示标志。
      */
     public int indeterminateVisibility = View.GONE;
+
+    /**
+     * 状态图标的显示标志。
+     */
+    public int iconVisibility = View.VISIBLE;
 
     /**
      * 通知栏构造函数。
@@ -127,6 +137,8 @@ public class DownloadNotification {
             }
         }
 
+        views.setViewVisibility(R.id.ivStateIcon, iconVisibility);
+        views.setViewVisibility(R.id.ivStateIcon, iconVisibility);
         views.setImageViewResource(R.id.ivStateIcon, statusIconRes);
 
         views.setViewVisibility(R.id.tvNotifText2, text2Visibility);

@@ -1,9 +1,9 @@
 package cn.lanvitor.module.download;
 
-import cn.lanvitor.lib.json.IoUtils;
-import cn.lanvitor.lib.task.TaskRunner;
+import cn.lanvitor.lib.json.JsonUtils;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
-import cn.lanvitor.net.dns.DnsHelper;
+import cn.lanvitor.net.dns.UcdnsHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -83,7 +83,7 @@ public class DownloadTask {
         this.executor = executor;
         this.sourceUrl = sourceUrl;
         // Requests go to the resolved URL, and the source host is kept for the Host header.
-        this.activeUrl = DnsHelper.resolve(sourceUrl);
+        this.activeUrl = UcdnsHelper.toIpUrl(sourceUrl);
         this.filePath = filePath;
         this.listener = listener;
     }
@@ -102,7 +102,7 @@ public class DownloadTask {
             }
             try {
                 if (this.listener != null) {
-                    this.listener.onStart();
+                    this.listener.onPrepare();
                 }
 
                 /*New an temp file*/
@@ -186,7 +186,7 @@ public class DownloadTask {
         if (listener != null) {
             try {
                 accumulateElapsed();
-                listener.onProgress(downloadedBytes, totalLength, 0);
+                listener.onProgressUpdate(downloadedBytes, totalLength, 0);
                 listener.onComplete(downloadedBytes, totalLength, readShort());
             } catch (Exception e) {
                 Logger.error(e);
@@ -197,7 +197,6 @@ public class DownloadTask {
 
     public void stop() {
         pauseDownload();
-        listener.onStop();
     }
 
     private void pauseDownload() {
@@ -220,8 +219,8 @@ public class DownloadTask {
                 this.workerFlags.set(workerIndex, true);
                 paused = true;
 
-                TaskRunner.execute(new DisconnectTask(this));
-                IoUtils.closeQuietly(channel);
+                TaskExecutor.execute(new DisconnectTask(this));
+                JsonUtils.closeQuietly(channel);
             }
         }
     }
@@ -275,7 +274,7 @@ public class DownloadTask {
     }
 
     @SuppressWarnings("unchecked")
-    private void reportError(RangeWorker worker, Throwable throwable) {
+    void reportError(RangeWorker worker, Throwable throwable) {
         // Errors from a worker already told to stop follow from the disconnect and are not
         // reported.
         if (worker != null && worker.isStopped())

@@ -8,10 +8,10 @@ import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.pkgstate.PackageStateHelper;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkState;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.PlaceholderInfo;
@@ -168,7 +168,7 @@ public class DownloadUtils {
             Pair pair = new Pair();
             pair.first = msg;
             pair.second = callback;
-            NineGameClientApplication.getInstance().getEventBus().send(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, pair);
+            NineGameClientApplication.getInstance().getEventBus().post(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, pair);
             StatisticsManager.getInstance().addStat("btn_downwarningbox`a`" + info.rank + "`");
         }
         return versionOK;

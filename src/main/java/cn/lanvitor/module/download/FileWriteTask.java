@@ -1,6 +1,6 @@
 package cn.lanvitor.module.download;
 
-import cn.lanvitor.api.http.HttpDownloadCallback;
+import cn.lanvitor.api.http.DownloadListener2;
 import cn.lanvitor.api.http.HttpApi;
 import cn.lanvitor.biz.util.NativeUtil;
 import cn.lanvitor.module.debug.Logger;
@@ -12,9 +12,9 @@ import java.io.OutputStream;
 final class FileWriteTask implements Runnable {
     final DownloadManager2 manager;
     final String filePath, url;
-    final HttpDownloadCallback listener;
+    final DownloadListener2 listener;
 
-    FileWriteTask(DownloadManager2 manager, String filePath, String url, HttpDownloadCallback listener) {
+    FileWriteTask(DownloadManager2 manager, String filePath, String url, DownloadListener2 listener) {
         this.manager = manager;
         this.filePath = filePath;
         this.url = url;

@@ -40,7 +40,7 @@ public class HttpDownloader {
      * @return 下载任务类
      */
     public DownloadTask startDownload(String url, String filePath,
-                                      DownloadTaskListener listener, boolean sync, boolean useCache,
+                                      DownloadListener2 listener, boolean sync, boolean useCache,
                                       boolean keepFile) {
 
         return createTask(url, filePath, listener, sync, useCache, keepFile);
@@ -64,7 +64,7 @@ public class HttpDownloader {
     }
 
     private DownloadTask createTask(String url, String filePath,
-                                    DownloadTaskListener listener, boolean sync, boolean useCache,
+                                    DownloadListener2 listener, boolean sync, boolean useCache,
                                     boolean keepFile) {
 
         URL urlTmp;

@@ -30,7 +30,7 @@ class IconDownloadListener implements DownloadListener2 {
     public void onComplete() {
         JsonUtils.moveFile(filePath, record.category);
         NineGameClientApplication.getInstance()
-                .getEventBus().post(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
+                .getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
     }
 
     @Override

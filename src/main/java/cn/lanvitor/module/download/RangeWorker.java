@@ -1,8 +1,8 @@
 package cn.lanvitor.module.download;
 
-import cn.lanvitor.lib.json.IoUtils;
+import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.module.debug.Logger;
-import cn.lanvitor.net.dns.DnsHelper;
+import cn.lanvitor.net.dns.UcdnsHelper;
 import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +58,7 @@ class RangeWorker {
      * With flag, builds a Range request for this segment's open range; without it, builds a plain
      * GET. Returns false when no segment has anything left.
      */
-    private boolean prepareRequest(boolean flag) throws IOException {
+    boolean prepareRequest(boolean flag) throws IOException {
         if (flag) {
             this.position = task.getSegmentStart(this.segmentIndex);
             endPosition = task.getSegmentEnd(segmentIndex);
@@ -101,7 +101,7 @@ class RangeWorker {
         }
         Logger.debug("UCDNSHelper# request add Host " + task.sourceUrl.getHost());
         // When the URL points at a resolved address, the server still gets the source host name.
-        if (DnsHelper.isResolvedHost(task.activeUrl.getHost())) {
+        if (UcdnsHelper.isIpAddress(task.activeUrl.getHost())) {
             connection.setRequestProperty("Host", task.sourceUrl.getHost());
         }
         // Uncompressed body, so received bytes map one-to-one onto file offsets.
@@ -113,7 +113,7 @@ class RangeWorker {
         return true;
     }
 
-    private void handleResponse(boolean flag) throws IOException {
+    void handleResponse(boolean flag) throws IOException {
         if (flag) {
             this.multiSegment = true;
 
@@ -126,7 +126,7 @@ class RangeWorker {
             }
             int numThreads = prepareSegments();
             if (this.task.listener != null) {
-                task.listener.onPrepared(task.downloadedBytes, task.totalLength);
+                task.listener.onReceiveFileLength(task.downloadedBytes, task.totalLength);
             }
             spawnSiblings(numThreads);
         }
@@ -256,10 +256,10 @@ class RangeWorker {
                         task.speedUpdater.addBytes(p);
                     }
                 }
-                IoUtils.closeQuietly(output);
+                JsonUtils.closeQuietly(output);
                 // Cleared so the next range reopens the file.
                 output = null;
-                IoUtils.closeQuietly((Closeable) input);
+                JsonUtils.closeQuietly((Closeable) input);
                 connection.disconnect();
             }
 
@@ -309,7 +309,7 @@ class RangeWorker {
 
         task.speedUpdater.unpause();
         if (task.listener != null) {
-            task.listener.onPrepared(0, task.totalLength);
+            task.listener.onReceiveFileLength(0, task.totalLength);
         }
         task.downloadedBytes = 0;
         output = new FileOutputStream(this.task.filePath);
@@ -357,8 +357,8 @@ class RangeWorker {
                     task.speedUpdater.addBytes(p);
                 }
             }
-            IoUtils.closeQuietly((Closeable) input);
-            IoUtils.closeQuietly(output);
+            JsonUtils.closeQuietly((Closeable) input);
+            JsonUtils.closeQuietly(output);
             connection.disconnect();
         }
     }

@@ -36,10 +36,10 @@ final class RetryTask implements Runnable {
                 // A false connect is treated as finished. Total length is read from indexBuffer
                 // index 1 and downloadedBytes is set equal to it, so progress reads complete
                 // before pausing.
-                if (!task.connect(resumable)) {
+                if (!task.prepareRequest(resumable)) {
                     task.task.totalLength = task.task.indexBuffer.get(1);
                     task.task.downloadedBytes = task.task.totalLength;
-                    task.task.pause(true);
+                    task.task.finish(true);
                     return;
                 }
                 task.responseCode = task.connection.getResponseCode();
@@ -72,16 +72,16 @@ final class RetryTask implements Runnable {
                     if (task.responseCode == HttpURLConnection.HTTP_OK && !task.fetchContentLength()) {
                         task.task.activeUrl = UcdnsHelper.toIpUrl(task.task.sourceUrl);
                         if (!scheduleRetry()) {
-                            task.task.emitFailInner(task, new NotPartialException());
+                            task.task.reportError(task, new NotPartialException());
                             return;
                         }
                     } else if (!scheduleRetry()) {
-                        task.task.emitFailInner(task, new WrongStatusCodeException());
+                        task.task.reportError(task, new WrongStatusCodeException());
                         return;
                     }
                 }
             } catch (ClientErrorException e ) {
-                task.task.emitFailInner(task, e);
+                task.task.reportError(task, e);
                 break;
             } catch (Throwable throwable) {
                 Logger.warn(throwable);
@@ -92,7 +92,7 @@ final class RetryTask implements Runnable {
                     if (msg != null) {
                         String msg_lower_case = msg.toLowerCase();
                         if (msg_lower_case.contains("enospc") || msg_lower_case.contains("no space")) {
-                            task.task.emitFailInner(task, throwable);
+                            task.task.reportError(task, throwable);
                             Logger.debug("Host# no space");
                             break;
                         }
@@ -109,11 +109,11 @@ final class RetryTask implements Runnable {
                         // else is wrapped in MaxRetryException.
                         if (throwable instanceof WrongStatusCodeException){
                             Logger.debug("Host# WrongStatusCodeException");
-                            task.task.emitFailInner(task, throwable);
+                            task.task.reportError(task, throwable);
                         }else {
                             Throwable reason = new MaxRetryException(throwable);
                             Logger.debug("Host# reachMaxRetryException");
-                            task.task.emitFailInner(task, reason);
+                            task.task.reportError(task, reason);
                         }
 
                         break;
@@ -142,16 +142,16 @@ final class RetryTask implements Runnable {
                 task.task.activeUrl = UcdnsHelper.toIpUrlWithIp(task.task.activeUrl, ip);
             }
         }
-        if (task.task.speedUpdater != null)
-            task.task.speedUpdater.reset();
+        if (task.task.listener != null)
+            task.task.listener.onResetSpeed();
         task.attempts++;
         if (task.attempts <= 5) {
             task.timeout = task.attempts * 5000;
             task.timeout = Math.min(15000, task.timeout);
-            // The first wait is not announced. onRetryWait gets the retry number and the wait in
+            // The first wait is not announced. onRetry gets the retry number and the wait in
             // seconds.
             if (task.attempts > 1) {
-                task.task.listener.onRetryWait(task.attempts - 1, task.timeout / 1000);
+                task.task.listener.onRetry(task.attempts - 1, task.timeout / 1000);
             }
             SystemClock.sleep(task.timeout);
             if (task.isStopped()) {
@@ -170,7 +170,7 @@ final class RetryTask implements Runnable {
         } else if (task.responseCode == HttpURLConnection.HTTP_PARTIAL) {
             // The flag is true only when a partial reply is expected and the header is not yet
             // ready.
-            task.download(expectPartial && !task.headerReady);
+            task.handleResponse(expectPartial && !task.headerReady);
         } else if (task.responseCode >= 400 && task.responseCode < 500) {
             Logger.info("Download#unexpected status code, URL: " + task.task.activeUrl.toString());
             throw new ClientErrorException(task.task);

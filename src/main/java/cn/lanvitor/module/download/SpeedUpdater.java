@@ -85,7 +85,7 @@ class SpeedUpdater extends Thread {
                 }
                 try {
                     if (task.running) {
-                        task.listener.onProgress(task.downloadedBytes, task.totalLength, downloadSpeed);
+                        task.listener.onProgressUpdate(task.downloadedBytes, task.totalLength, downloadSpeed);
                     }
                 } catch (Exception e) {
                     Logger.error(e);

@@ -6,13 +6,12 @@ import android.os.Bundle;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.ipc.BackProcMessenger;
 import cn.lanvitor.module.message.EventType;
-import cn.lanvitor.net.flex.FlexParamChangeHandler;
 import cn.lanvitor.net.request.ApiRequests;
 
 import java.util.Calendar;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  * Fetches the parameter list from the server, applies the values that changed and persists the
  * full list.
  */
-public class FlexParamLoader implements RequestListener, FlexParamSync {
+public class FlexParamLoader implements c, FlexParamSync {
 
 	private Context context;
     private long defaultTime;
@@ -40,7 +39,7 @@ public class FlexParamLoader implements RequestListener, FlexParamSync {
 
     @Override
 	public void start() {
-		TaskExecutor.runInBackground(new FlexParamLoadTask(this));
+		TaskExecutor.execute(new FlexParamLoadTask(this));
 	}
 
 	@Override
@@ -51,7 +50,7 @@ public class FlexParamLoader implements RequestListener, FlexParamSync {
     private void requestParams() {
         SharedPreferences prefs = NineGameClientApplication.getInstance().getPrefs();
         String lastUpdateTime = String.valueOf(prefs.getLong("pref_check_client_param_last_time", defaultTime));
-        String deviceId = AppUtils.getDeviceId2(context);
+        String deviceId = AppUtils.getImei(context);
         if (deviceId == null) {
             deviceId = "";
         }
@@ -111,7 +110,7 @@ public class FlexParamLoader implements RequestListener, FlexParamSync {
 				}
 			}
 			if(changesJson.length() > 0) {
-				FlexParamChangeHandler changeHandler = new FlexParamChangeHandler(this, paramsJson, changesJson);
+				cn.lanvitor.net.dns.FlexParamSync changeHandler = new cn.lanvitor.net.dns.FlexParamSync(this, paramsJson, changesJson);
 				// The cache update, the broadcast and the persisting run only when applyChangeJson
 				// returns false.
 				if (!changeHandler.applyChangeJson()) {
@@ -129,14 +128,14 @@ public class FlexParamLoader implements RequestListener, FlexParamSync {
 
 	@Override
 	public void onParamsChanged(final String paramsJson) {
-        NineGameClientApplication.getInstance().getEventBus().sendMessage(EventType.FLEX_PARAM_CHANGES, paramsJson);
+        NineGameClientApplication.getInstance().getEventBus().post(EventType.FLEX_PARAM_CHANGES, paramsJson);
         // The other process gets the enum ordinal, so both sides must share the EventType order.
         BackProcMessenger.sendString(EventType.FLEX_PARAM_CHANGES.ordinal(), paramsJson);
     }
 
     @Override
-	public void onRequestFinished(Request request, Bundle resultData) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData) {
+		switch (request.d()) {
             case 3401: {
                 handleResponse(resultData);
                 break;
@@ -145,8 +144,8 @@ public class FlexParamLoader implements RequestListener, FlexParamSync {
 	}
 
     @Override
-	public void onRequestError(Request request, Bundle resultData, int resultCode, int reasonCode) {
-        switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData, int resultCode, int reasonCode) {
+        switch (request.d()) {
             case 3401: {
                 handleResponse(resultData);
                 break;

@@ -121,14 +121,14 @@ public class BitmapLoader {
         }
 
         // 首先尝试从内存中取
-        BitmapMemoryCache cache = application.getBitmapCache();
+        BitmapMemoryCache cache = application.getIconCache();
         final String key = buildCacheKey(uri, w, h);
         RecyclableBitmapDrawable drawable = cache.get(key);
         // A cached drawable that is no longer in use counts as a miss and is loaded again.
         if (drawable == null || !drawable.isInUse()) {
             Logger.debug("BitmapCache#load from mem: %s , %s", uri, drawable);
             // 内存中不存在，实例化延迟读取任务
-            TaskExecutor.executeInBackground(
+            TaskExecutor.execute(
                     new LoadTask(application, uri, w, h, roundCorner, masked, cache, key, listener));
             drawable = null;
         } else {
@@ -157,7 +157,7 @@ public class BitmapLoader {
      */
     public static void evictCache(String uriOrPath) {
         final NineGameClientApplication application = NineGameClientApplication.getInstance();
-        BitmapMemoryCache cache = application.getBitmapCache();
+        BitmapMemoryCache cache = application.getIconCache();
         // The argument is used as the key unchanged, and a missing cache is ignored.
         if (cache != null) {
             cache.remove(uriOrPath);

@@ -50,7 +50,7 @@ final class LoadTask implements Runnable {
             final NetworkState networkType = NetworkUtils.getNetworkState();
             // No download is tried without a network; the task then ends without any callback.
             if (networkType != NetworkState.UNAVAILABLE) {
-                boolean isDownloadSuccess = HttpApi.downloadFile(url, new File(filename), null);
+                boolean isDownloadSuccess = HttpApi.downloadToFile(url, new File(filename), null);
                 Logger.debug("BitmapCache#downloadFile success: " + isDownloadSuccess);
                 if (isDownloadSuccess) {
                     // The fresh file goes through the same decoding and shaping as a disk hit.

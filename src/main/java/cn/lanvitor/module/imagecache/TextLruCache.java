@@ -15,7 +15,7 @@ class TextLruCache extends android.support.v4.util.LruCache {
 
     protected int textSize(String url, CacheEntry e) {
         // Two bytes per UTF-16 char, so a 1000-char text counts as 2000.
-        return e.text.length() * 2;
+        return e.value.length() * 2;
     }
 
 }

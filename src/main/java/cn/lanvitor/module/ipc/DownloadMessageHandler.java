@@ -127,7 +127,7 @@ public class DownloadMessageHandler implements ResultCallback {
 		case 20007:
 			if (msgData != null) {
 				DownloadRecord rd = (DownloadRecord) msgData.getParcelable("parcelable_val");
-				NineGameClientApplication.getInstance().getUpgradeChecker().handleDownloadRecord(rd);
+				NineGameClientApplication.getInstance().getUpgradeChecker().install(rd);
 			}
 			break;
 		case 50001:// 静默安装相关工作
@@ -135,7 +135,7 @@ public class DownloadMessageHandler implements ResultCallback {
 				String path = msgData.getString("apkPath");
 				String gameAmendName = msgData.getString("apkName");
 				NineGameClientApplication ngc = NineGameClientApplication.getInstance();
-				ngc.getUpgradeChecker().silentInstall(path);
+				ngc.getUpgradeChecker().installApk(path);
 				// The tip text takes the apk name as its format argument.
 				ngc.showAnimationsToast(String.format(ngc.getResources().getString(R.string.pkgs_start_silent_install_tips_text), gameAmendName), null, 0, 0);
 			}

@@ -23,7 +23,7 @@ public class ForeMessageHandler implements ResultCallback {
 					String msg = bd.getString("data");
 					Pair p = new Pair(status, msg);
 					Logger.debug("ForeProcHandler#handleMessage send ACCOUNT_STATUS_CHANGE message " + msg);
-					NineGameClientApplication.getInstance().getEventBus().post(EventType.ACCOUNT_STATUS_CHANGE, p, 3);
+					NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.ACCOUNT_STATUS_CHANGE, p, 3);
 				}
 			}
 		} else {
@@ -36,7 +36,7 @@ public class ForeMessageHandler implements ResultCallback {
 				// Download progress, file length, game info and extraction events post with 1. All
 				// others post with 2.
 				int v = (eventType == EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH || eventType == EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE || eventType == EventType.UPDATE_GAME_INFO || eventType == EventType.PACKAGE_EXTRACTING_DATA_PACKAGE) ? 1 : 2;
-				NineGameClientApplication.getInstance().getEventBus().post(eventType, value, v);
+				NineGameClientApplication.getInstance().getEventBus().postWithArg(eventType, value, v);
 			}
 		}
 	}

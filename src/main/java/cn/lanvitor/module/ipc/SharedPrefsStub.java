@@ -16,12 +16,12 @@ import java.util.Map;
 public class SharedPrefsStub extends BackProcProxyStub {
 	@Override
 	public Map getAll() {
-		return NineGameClientApplication.getInstance().getInstalledGameManager().getAllInstalledGames();
+		return NineGameClientApplication.getInstance().getConfigManager().getGameInfoMap();
 	}
 
 	@Override
 	public InstalledGameInfo getGameInfo(String pkgName) {
-		return NineGameClientApplication.getInstance().getInstalledGameManager().getInstalledGame(pkgName);
+		return NineGameClientApplication.getInstance().getRequestCenter().getInstalledGame(pkgName);
 	}
 
 	@Override
@@ -112,41 +112,41 @@ public class SharedPrefsStub extends BackProcProxyStub {
 	 */
 	@Override
 	public void setInt(String key, int value) {
-		NineGameClientApplication.getInstance().getSettings().putInt(key, value);
+		NineGameClientApplication.getInstance().getSettingStore().putInt(key, value);
 	}
 
 	@Override
 	public int readIntWithDefault(String key, int def) {
-		return NineGameClientApplication.getInstance().getSettings().getInt(key, def);
+		return NineGameClientApplication.getInstance().getSettingStore().getInt(key, def);
 	}
 
 	@Override
 	public void setString(String key, String value) {
-		NineGameClientApplication.getInstance().getSettings().putString(key, value);
+		NineGameClientApplication.getInstance().getSettingStore().putString(key, value);
 	}
 
 	@Override
 	public String readStringWithDefault(String key, String def) {
-		return NineGameClientApplication.getInstance().getSettings().getString(key, def);
+		return NineGameClientApplication.getInstance().getSettingStore().getString(key, def);
 	}
 
 	@Override
 	public boolean readBoolean(String key, boolean def) {
-		return NineGameClientApplication.getInstance().getSettings().getBoolean(key, def);
+		return NineGameClientApplication.getInstance().getSettingStore().getBoolean(key, def);
 	}
 
 	@Override
 	public long readLong(String key, long def) {
-		return NineGameClientApplication.getInstance().getSettings().getLong(key, def);
+		return NineGameClientApplication.getInstance().getSettingStore().getLong(key, def);
 	}
 
 	@Override
 	public void setLong(String key, long value) {
-		NineGameClientApplication.getInstance().getSettings().putLong(key, value);
+		NineGameClientApplication.getInstance().getSettingStore().putLong(key, value);
 	}
 
 	@Override
 	public void setBoolean(String key, boolean value) {
-		NineGameClientApplication.getInstance().getSettings().putBoolean(key, value);
+		NineGameClientApplication.getInstance().getSettingStore().putBoolean(key, value);
 	}
 }

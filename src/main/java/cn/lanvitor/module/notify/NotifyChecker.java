@@ -51,7 +51,7 @@ public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.c
 
     public void checkNotify(Context cx) {
         Logger.debug(">>>> Start CheckNotify");
-        if (JsonUtils.isExpired(NineGameClientApplication.getInstance().getPrefs().getLong("notifications_push_last_time", 0))) {
+        if (!JsonUtils.isToday(NineGameClientApplication.getInstance().getPrefs().getLong("notifications_push_last_time", 0))) {
             // Fields are joined with backquotes in this order: time, initial version name, network
             // type.
             String logString = String.format("msg_request`%s`%s`%s",
@@ -65,11 +65,11 @@ public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.c
             NineGameClientApplication.getInstance().getPrefs().edit().putLong("notifications_push_last_time", System.currentTimeMillis()).commit();
             StatisticsManager.getInstance().addStat(logString);
         }
-        String bid = AppUtils.getAppId(cx);
+        String bid = NineGameClientApplication.getInstance().getOrCreateUuid();
         // The request carries the app id, the account token and the network type, and this
         // instance is passed as its callback.
         NineGameRequestManager.getInstance(cx).execute(ApiRequests.checkNotify(bid,
-                NineGameClientApplication.getInstance().getAccountManager().getToken(),
+                NineGameClientApplication.getInstance().getAccountManager().getUcid(),
                 NetworkUtils.getInstance().getNetworkType()), this);
     }
 
@@ -135,7 +135,7 @@ public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.c
                 runCommands(commands);
             }
         } catch (JSONException e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
     }
 }

@@ -20,7 +20,7 @@ class AsyncRequestTask implements Runnable {
                     "DataDroid#", operation.request.f());
             operation.fetchFromNetwork(true);
         } catch (cn.lanvitor.lib.datadroid.b.a e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
     }
 }

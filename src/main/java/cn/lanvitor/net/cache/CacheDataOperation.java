@@ -80,7 +80,7 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
                     HashMap status = (HashMap) JsonMapConverter.toMap(new JSONObject(header.value));
                     result = new cn.lanvitor.lib.datadroid.d.c(status, entry.value);
                 } catch (Exception e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                 }
             }
         }

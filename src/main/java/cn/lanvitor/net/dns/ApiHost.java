@@ -29,7 +29,7 @@ public class ApiHost implements MessageListener {
 	}
 
 	private ApiHost () {
-		NineGameClientApplication.getInstance().getEventBus().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+		NineGameClientApplication.getInstance().getEventBus().register(EventType.FLEX_PARAM_CHANGES, this);
 	}
 
 	public static ApiHost getInstance() {
@@ -39,13 +39,23 @@ public class ApiHost implements MessageListener {
 		return instance;
 	}
 
+	/**
+	 * "http://" + slot + host postfix. A non-empty "pref_setting_client_api_host" is the postfix in
+	 * any build; a value holding "://" is instead the whole host URL for every slot (a stand-in
+	 * server). Without the setting, debug builds use the staging postfix.
+	 */
 	private static String buildHostUrl(final String aHostPrefix) {
+		final String sHostSetting = NineGameClientApplication.getInstance().getPrefs().getString("pref_setting_client_api_host", "");
+		if (sHostSetting.contains("://")) {
+			return sHostSetting;
+		}
 		final StringBuilder sbHostUrl = JsonUtils.obtainStringBuilder();
 		sbHostUrl.append("http://").append(aHostPrefix);
 		
-		if(Logger.isEnabled()) {
-			final String sHostPostfix = NineGameClientApplication.getInstance().getPrefs().getString("pref_setting_client_api_host", ".staging.example:8030");
-			sbHostUrl.append(sHostPostfix);
+		if (!TextUtils.isEmpty(sHostSetting)) {
+			sbHostUrl.append(sHostSetting);
+		} else if(Logger.isDebug()) {
+			sbHostUrl.append(".staging.example:8030");
 		} else {
 			sbHostUrl.append(".api.example");
 		}
@@ -69,7 +79,7 @@ public class ApiHost implements MessageListener {
 	}
 
 	public  String getHost(int type) {
-		Logger.i("Host#Type: " + type);
+		Logger.info("Host#Type: " + type);
 		String url;
 
 		if(!TextUtils.isEmpty(NineGameClientApplication.getInstance().getPrefs().getString("pref_setting_client_api_host",""))){
@@ -98,7 +108,7 @@ public class ApiHost implements MessageListener {
 					url = bizHost;
 					break;
 			}
-			Logger.i("Host#Url: " + url);
+			Logger.info("Host#Url: " + url);
 		}
 		return url;
 	}
@@ -138,7 +148,7 @@ public class ApiHost implements MessageListener {
 
 	@Override
 	public void handleMessage(Message2 msg) {
-		Logger.i("Host#Message Data: " + msg.obj);
+		Logger.info("Host#Message Data: " + msg.obj);
 		switch (msg.what) {
 			case FLEX_PARAM_CHANGES:
 				String change_result =String.valueOf(msg.obj);
@@ -171,7 +181,7 @@ public class ApiHost implements MessageListener {
 				} catch (JSONException e) {
 					Logger.warn("Host#ReceiveMessage Data: " + e);
 				}
-				Logger.i("Host#ApiHost Update");
+				Logger.info("Host#ApiHost Update");
 			default:
 				break;
 		}

@@ -26,7 +26,7 @@ final class DnsRaceHandler implements DnsCallback {
 		}
 		remaining = -1;
 
-		Logger.i("UCDNSHelper# onComplete " + request);
+		Logger.info("UCDNSHelper# onComplete " + request);
 		// another requests that haven't finish are cancelled at once
 		if (request != firstRequest) {
 			firstRequest.cancel(true);
@@ -38,7 +38,7 @@ final class DnsRaceHandler implements DnsCallback {
 			thirdRequest.cancel(true);
 		}
 
-		Logger.i("UCDNSHelper# receive: " + body);
+		Logger.info("UCDNSHelper# receive: " + body);
 		String[] domains = body.split("\\|");
 		if (domains != null && domains.length > 0) {
 			// process the result and cache each host-to-IP pair
@@ -46,7 +46,7 @@ final class DnsRaceHandler implements DnsCallback {
 			for (String domain : domains) {
 				String[] dms = domain.split("\\_");
 				if (dms != null && dms.length == 3) {
-					Logger.i("UCDNSHelper# setCache: " + dms[0] + " to " + dms[1]);
+					Logger.info("UCDNSHelper# setCache: " + dms[0] + " to " + dms[1]);
 					cache.put(dms[0], dms[1], 3600, true);
 				}
 			}
@@ -61,7 +61,7 @@ final class DnsRaceHandler implements DnsCallback {
 	public void onFailure(DnsRequest request) {
 		--remaining;
 
-		Logger.i("UCDNSHelper# onError " + request);
+		Logger.info("UCDNSHelper# onError " + request);
 		recordRequestStat(request, 0);
 
 		// if all requests return error, terminate the lock immediately

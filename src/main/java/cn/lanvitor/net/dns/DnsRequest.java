@@ -33,7 +33,7 @@ public class DnsRequest extends BaseAsyncTask {
 		HttpEntity resEntity = null;
 		InputStream inputStream = null;
 		try {
-			Logger.i("UCDNSHelper# request to ucdns originUrl: " + originUrl);
+			Logger.info("UCDNSHelper# request to ucdns originUrl: " + originUrl);
 			httppost = new HttpPost(originUrl);
 			httppost.addHeader("User-Agent", "UCWEB");
 			StringBuilder sb = new StringBuilder();
@@ -58,7 +58,7 @@ public class DnsRequest extends BaseAsyncTask {
 				}
 
 				final String result = outputStream.toString();
-				Logger.i("UCDNSHelper# onComplete result: " + result);
+				Logger.info("UCDNSHelper# onComplete result: " + result);
 				if (!TextUtils.isEmpty(result)) {
 					// result is not empty, hand it to the callback
 					if (callback != null) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
-import cn.lanvitor.module.flex.FlexParamStore;
 import cn.lanvitor.module.flex.FlexParams;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -18,9 +17,9 @@ public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.c
 	private int pendingCount = 0;
 	private JSONObject changeJson;
 	private JSONArray paramArray;
-	private FlexParamStore paramStore;
+	private cn.lanvitor.module.flex.FlexParamSync paramStore;
 	
-	public FlexParamSync(final FlexParamStore paramStore, final JSONArray paramArray, final JSONObject changeJson) {
+	public FlexParamSync(final cn.lanvitor.module.flex.FlexParamSync paramStore, final JSONArray paramArray, final JSONObject changeJson) {
 		this.paramArray = paramArray;
 		this.changeJson = changeJson;
 		this.paramStore = paramStore;
@@ -116,9 +115,9 @@ public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.c
 					final String key = obj.getString("key");
 					if (key != null && key.equals(paramName)) {
 						if (FlexParams.getValue(paramName) != null) {
-							obj.put(key, FlexParams.getValue(paramName));
+							obj.put("value", FlexParams.getValue(paramName));
 						} else {
-							obj.remove(key);
+							paramArray.remove(i);
 						}
 						break;
 					}

@@ -22,10 +22,10 @@ public class UcdnsHelper {
     }
 
     public static String getCachedIp(String hostName) {
-        CacheEntry entry = NineGameClientApplication.getInstance().getResourceLoader().get(hostName);
+        CacheEntry entry = NineGameClientApplication.getInstance().getResourceLoader().getEntry(hostName);
         if (entry != null) {
             // check expire time
-            if (entry.expireAt >= System.currentTimeMillis() / 1000L) {
+            if (entry.expireTime >= System.currentTimeMillis() / 1000L) {
                 Logger.stat("UCDNS#DN2IP,1");
                 return entry.value;
             } else {
@@ -38,7 +38,7 @@ public class UcdnsHelper {
     }
 
     public static String resolveIp(final String hostName) {
-        Logger.i("UCDNSHelper# requestUCDNSForIP hostName: " + hostName);
+        Logger.info("UCDNSHelper# requestUCDNSForIP hostName: " + hostName);
         if (!isIpAddress(hostName)) {
             final DnsRequest httpsrequest1 = new DnsRequest();
             final DnsRequest httpsrequest2 = new DnsRequest();
@@ -51,9 +51,10 @@ public class UcdnsHelper {
             httpsrequest3.setCallback(handler);
 
             try {
-                httpsrequest1.executeOnExecutor(DnsRequest.executor, new String[]{"http://203.0.113.1:8080/httpdns/request", hostName});
-                httpsrequest2.executeOnExecutor(DnsRequest.executor, new String[]{"http://203.0.113.2:8080/httpdns/request", hostName});
-                httpsrequest3.executeOnExecutor(DnsRequest.executor, new String[]{"http://203.0.113.3:8080/httpdns/request", hostName});
+                final String[] servers = getDnsServers();
+                httpsrequest1.executeOnExecutor(DnsRequest.executor, new String[]{servers[0] + "/httpdns/request", hostName});
+                httpsrequest2.executeOnExecutor(DnsRequest.executor, new String[]{servers[1] + "/httpdns/request", hostName});
+                httpsrequest3.executeOnExecutor(DnsRequest.executor, new String[]{servers[2] + "/httpdns/request", hostName});
 
                 synchronized (lock) {
                     lock.wait();
@@ -66,6 +67,23 @@ public class UcdnsHelper {
         return null;
     }
 
+
+    /**
+     * The three racing HTTPDNS servers. A non-empty "pref_setting_httpdns_host" setting (one base
+     * URL, or up to three separated by commas, e.g. "http://10.0.2.2:8080") replaces them; with one
+     * entry all three requests go there.
+     */
+    static String[] getDnsServers() {
+        String[] servers = {"http://203.0.113.1:8080", "http://203.0.113.2:8080", "http://203.0.113.3:8080"};
+        String setting = NineGameClientApplication.getInstance().getPrefs().getString("pref_setting_httpdns_host", "");
+        if (!TextUtils.isEmpty(setting)) {
+            String[] parts = setting.split(",");
+            for (int i = 0; i < servers.length; i++) {
+                servers[i] = parts[Math.min(i, parts.length - 1)].trim();
+            }
+        }
+        return servers;
+    }
 
     public static String getHostName(String urlStr) {
         String hostName = "";

@@ -72,7 +72,7 @@ public final class ApiRequest extends JSONObject {
     }
 
     public void setTplVer(String tplVer) {
-        JsonUtils.putString(sInstance, "tpl_ver", tplVer);
+        JsonUtils.put(sInstance, "tpl_ver", tplVer);
     }
 
 }

@@ -50,7 +50,7 @@ public final class ApiResponse {
             json.put("data", this.data);
             json.put("state", this.state);
         } catch (JSONException e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
     }
 

@@ -19,8 +19,8 @@ public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.f {
 			cn.lanvitor.lib.datadroid.b.c {
 		String url = RequestHelper.buildUrl(request.f());
 		CacheDataOperation operation = new CacheDataOperation(context, url, request);
-		operation.setReadCache(true);
-		operation.setWriteCache(true);
+		operation.c(true);
+		operation.d(true);
 		
 		final ApiRequest apiRequest = RequestHelper.getClient(context);
         // Two calls go out batched in one request. Each entry's id ("a@…", "b@…") is the key its
@@ -55,8 +55,8 @@ public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.f {
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-        operation.setRequestBody(apiRequest.toString());
-		cn.lanvitor.lib.datadroid.d.c response = operation.execute();
+        operation.b(apiRequest.toString());
+		cn.lanvitor.lib.datadroid.d.c response = operation.a();
 		
 		return parseCategories(response.b);
 	}

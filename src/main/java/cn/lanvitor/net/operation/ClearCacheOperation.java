@@ -15,7 +15,7 @@ public class ClearCacheOperation implements cn.lanvitor.lib.datadroid.e.f {
      */
     @Override
     public Bundle a(Context context, Request request) {
-        NineGameClientApplication.getInstance().getDataCache().clear();
+        NineGameClientApplication.getInstance().getResourceLoader().clear();
         return new Bundle();
     }
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.account.AccountManager;
 import cn.lanvitor.lib.datadroid.e.f;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 
@@ -14,7 +15,9 @@ public class ClearSessionOperation implements f {
 
     @Override
     public Bundle a(Context context, Request request) {
-        NineGameClientApplication.getInstance().getAccountManager().clearSession();
+        AccountManager accountManager = NineGameClientApplication.getInstance().getAccountManager();
+        accountManager.stopSidRefreshTimer();
+        accountManager.setSid("");
         return new Bundle();
     }
 }

@@ -30,8 +30,8 @@ public class DailyRecommendOperation implements f {
 		String url = RequestHelper.buildUrl(request.f());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.setReadCache(true);
-		cache.setWriteCache(true);
+		cache.c(true);
+		cache.d(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -60,8 +60,8 @@ public class DailyRecommendOperation implements f {
 			Logger.error(e);
 		}
 
-		cache.setBody(client.toString());
-		cn.lanvitor.lib.datadroid.d.c resp = cache.execute();
+		cache.b(client.toString());
+		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
 
 		return parseDailyRecommend(resp.b);
 	}

@@ -36,9 +36,9 @@ public class DataPackageListHandler implements cn.lanvitor.lib.datadroid.e.f {
 		// The request is signed, sent by POST, and not retried.
 		cacheOperation.setRetryable(false);
 		cacheOperation.setSigned(true);
-		cacheOperation.convertStatusKey(params);
+		cacheOperation.a(params);
 		cacheOperation.setMethod(cn.lanvitor.lib.datadroid.d.d.POST);
-		cn.lanvitor.lib.datadroid.d.c response = cacheOperation.execute();
+		cn.lanvitor.lib.datadroid.d.c response = cacheOperation.a();
 		Logger.debug("%s execute result body : " + response.b, TAG);
 
 		return parsePackets(response.b);

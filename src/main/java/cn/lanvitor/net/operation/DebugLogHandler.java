@@ -20,8 +20,8 @@ public class DebugLogHandler implements cn.lanvitor.lib.datadroid.e.f {
             cn.lanvitor.lib.datadroid.b.c {
         String url = RequestHelper.buildUrl(request.f(), 2);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.setReadCache(true);
-        operation.setWriteCache(true);
+        operation.c(true);
+        operation.d(true);
 
         JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -46,8 +46,8 @@ public class DebugLogHandler implements cn.lanvitor.lib.datadroid.e.f {
             Logger.error(e);
         }
 
-        operation.setRequestBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.execute();
+        operation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c response = operation.a();
         Logger.debug("%s response: %s", "DebugLog#", response.b);
 
         return checkResponse(response.b);

@@ -30,8 +30,8 @@ public class DiscoveryOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setCacheEnabled(true);
-        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         ApiRequest apiRequest = RequestHelper.getClient(context);
         JSONArray requests = new JSONArray();
         try {
@@ -41,10 +41,10 @@ public class DiscoveryOperation implements f {
             requests.put(RequestHelper.buildRequestJson("DiscoveryData", "layout.discovery.getList", buildFlagInfos(), null));
             apiRequest.setDataArray(requests);
         } catch (Exception ex) {
-            Logger.w(ex);
+            Logger.warn(ex);
         }
-        cacheDataOperation.setBody(apiRequest.toString());
-        return parseResult(cacheDataOperation.execute().b);
+        cacheDataOperation.b(apiRequest.toString());
+        return parseResult(cacheDataOperation.a().b);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DiscoveryOperation implements f {
                 }
                 jsonObj.put("flagInfos", data);
             } catch (JSONException e) {
-                Logger.w(e);
+                Logger.warn(e);
             }
         }
         return jsonObj;
@@ -201,7 +201,7 @@ public class DiscoveryOperation implements f {
                     }
                 }
             } catch (JSONException e) {
-                Logger.w(e);
+                Logger.warn(e);
             }
         }
 
@@ -237,7 +237,7 @@ public class DiscoveryOperation implements f {
             JSONObject dataJsonObj = jsonObj.getJSONObject("data");
             currTime = dataJsonObj.getString("currTime");
         } catch (JSONException e) {
-            Logger.w(e);
+            Logger.warn(e);
         }
         return currTime;
     }

@@ -38,10 +38,10 @@ public class FeedbackOperation implements f {
         fieldMap.put(contentKey, request.k(contentKey));
         fieldMap.put(modelKey, request.k(modelKey));
 
-        cacheDataOperation.convertStatusKey(fieldMap);
+        cacheDataOperation.a(fieldMap);
         // Of the operations shown, this is the only one that turns request signing off.
         cacheDataOperation.setNeedSign(false);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
 
         return toFeedbackBundle(netResponse.b);
     }

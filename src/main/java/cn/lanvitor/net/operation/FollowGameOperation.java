@@ -31,8 +31,8 @@ public class FollowGameOperation implements f {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(
                 context, url, request);
-        cacheDataOperation.setCacheEnabled(true);
-        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         JSONObject jsonObj = new JSONObject();
         ApiRequest appClient = RequestHelper.getClient(context);
         try {
@@ -44,11 +44,11 @@ public class FollowGameOperation implements f {
             jsonObj.put("gameIds", array);
             appClient.setData(jsonObj);
         } catch (JSONException e) {
-            Logger.w(e);
+            Logger.warn(e);
         }
-        cacheDataOperation.setBody(appClient.toString());
-        cn.lanvitor.lib.datadroid.d.c result = cacheDataOperation.execute();
-        Logger.d("%s FollowGameOperation get result %s", "follow", result.b);
+        cacheDataOperation.b(appClient.toString());
+        cn.lanvitor.lib.datadroid.d.c result = cacheDataOperation.a();
+        Logger.debug("%s FollowGameOperation get result %s", "follow", result.b);
         return parseFollowResult(result.b);
     }
 

@@ -48,8 +48,8 @@ public class GameCommentOperation implements f {
         String url = RequestHelper.buildUrl(context, request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
         // Cache reads and writes are both on, as in the other JSON-body operations.
-        cacheDataOperation.setReadCache(true);
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         
         ApiRequest requestJson = RequestHelper.getClient(context);
         JSONObject jsonObject = new JSONObject();
@@ -66,9 +66,9 @@ public class GameCommentOperation implements f {
             Logger.log(e);
         }
 
-        cacheDataOperation.setRequestBody(requestJson.toString());
+        cacheDataOperation.b(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         return parseResponse(netResponse.b);
     }
 

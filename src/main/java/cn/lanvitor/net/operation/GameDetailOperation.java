@@ -29,8 +29,8 @@ public class GameDetailOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setCacheEnabled(true);
-        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
 
@@ -64,11 +64,11 @@ public class GameDetailOperation implements f {
 
             apiRequest.setDataArray(requests);
         } catch (Exception ex) {
-            Logger.w(ex);
+            Logger.warn(ex);
         }
-        Logger.d("GameDetailOperation#execute request:" + apiRequest.toString());
-        cacheDataOperation.setBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.execute();
+        Logger.debug("GameDetailOperation#execute request:" + apiRequest.toString());
+        cacheDataOperation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         String resultStr = netResponse.b;
         return parseDetailResult(resultStr);
     }
@@ -78,7 +78,7 @@ public class GameDetailOperation implements f {
      * the bundle.
      */
     private Bundle parseDetailResult(String result) throws c {
-        Logger.d("GameDetailOperation#parseResult response:" + result);
+        Logger.debug("GameDetailOperation#parseResult response:" + result);
         Bundle bundle = new Bundle();
         boolean hasData = false;
         ApiResponse apiResponse = new ApiResponse(result);
@@ -127,7 +127,7 @@ public class GameDetailOperation implements f {
                 }
             }
         } catch (JSONException ex) {
-            Logger.w(ex);
+            Logger.warn(ex);
         }
         return bundle;
     }

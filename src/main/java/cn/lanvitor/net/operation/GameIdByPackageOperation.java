@@ -48,8 +48,8 @@ public class GameIdByPackageOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(context, request.f());
         CacheDataOperation dataOperation = new CacheDataOperation(context, url, request);
-        dataOperation.setCacheEnabled(true);
-        dataOperation.setGzipEnabled(true);
+        dataOperation.c(true);
+        dataOperation.d(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
         try {
@@ -57,12 +57,12 @@ public class GameIdByPackageOperation implements f {
             JSONArray gameListArr = new JSONArray(gameListStr);
             apiRequest.setDataArray(gameListArr);
         } catch (JSONException e) {
-            Logger.w(e);
+            Logger.warn(e);
         }
 
-        dataOperation.setBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.execute();
-        Logger.d("%s GameIdByPackageOperation execute get result body : " + netResponse.b, "Pkg#");
+        dataOperation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.a();
+        Logger.debug("%s GameIdByPackageOperation execute get result body : " + netResponse.b, "Pkg#");
         int updateType = request.g(UPDATE_TYPE_KEY);
         return buildUpdateTypeBundle(netResponse.b, updateType);
     }
@@ -83,7 +83,7 @@ public class GameIdByPackageOperation implements f {
             resultObj.put(UPDATE_TYPE_PARAM_KEY , updateType);
             bundle.putString(GAME_ID_INFOS_KEY,resultObj.toString());
         } catch (JSONException e) {
-            Logger.e(e);
+            Logger.error(e);
             // Turns a parse failure into c so callers never get a partial bundle.
             throw new c();
         }

@@ -21,9 +21,9 @@ public class GameInfoByIdsOperation implements f {
         CacheDataOperation dataOperation = new CacheDataOperation(context, url, request);
 
         String body = request.k("gameIds");
-        dataOperation.setBody(body);
-        cn.lanvitor.lib.datadroid.d.c result = dataOperation.execute();
-        Logger.d(result.b);
+        dataOperation.b(body);
+        cn.lanvitor.lib.datadroid.d.c result = dataOperation.a();
+        Logger.debug(result.b);
         return wrapGameInfos(result.b);
     }
 

@@ -41,8 +41,8 @@ public class GameInfoByParamsOperation implements f {
         paramsMap.put(KEY_NAME,keyValue);
         paramsMap.put(PARAMS_KEY,paramsValue);
 
-        dataOperation.convertStatusKey(paramsMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.execute();
+        dataOperation.a(paramsMap);
+        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.a();
         String result = netResponse.b;
         // The raw body is returned without a success check.
         return wrapGameInfo(result);

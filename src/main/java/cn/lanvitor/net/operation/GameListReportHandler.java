@@ -20,8 +20,8 @@ public class GameListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
             cn.lanvitor.lib.datadroid.b.c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.setReadCache(true);
-        operation.setWriteCache(true);
+        operation.c(true);
+        operation.d(true);
         final JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
@@ -29,7 +29,7 @@ public class GameListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
             // including the extras, yet the request is still sent.
             jsonBody.put("gameList", new JSONArray(request.k("gameList")));
             jsonBody.put("hasIMEI", request.h("hasIMEI"));
-            jsonBody.put("lastTime", request.j("lastTime"));
+            jsonBody.put("lastTime", request.i("lastTime"));
             apiRequest.setData(jsonBody);
             apiRequest.putExtra("imei", request.k("imei"));
             apiRequest.putExtra("model", request.k("model"));
@@ -38,8 +38,8 @@ public class GameListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        operation.setRequestBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.execute();
+        operation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c response = operation.a();
         Logger.debug(response.b); 
         
         return parseResponseData(response.b);

@@ -33,8 +33,8 @@ public class GameStatusOperation implements f {
             throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setCacheEnabled(true);
-        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         ApiRequest apiRequest = RequestHelper.getClient(context);
         JSONArray requests = new JSONArray();
         try {
@@ -52,10 +52,10 @@ public class GameStatusOperation implements f {
             requests.put(RequestHelper.buildRequestJson(updateRequestId, "game.basic.getUpdatableApps", new JSONArray(request.k("gameInfoList")), RequestHelper.buildPageParams(1, 1, "")));
             apiRequest.setDataArray(requests);
         } catch (Exception ex) {
-            Logger.w(ex);
+            Logger.warn(ex);
         }
-        cacheDataOperation.setBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.execute();
+        cacheDataOperation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         return parseStatusResult(netResponse.b);
     }
 
@@ -103,7 +103,7 @@ public class GameStatusOperation implements f {
                 throw new c();
             }
         } catch (JSONException ex) {
-            Logger.w(ex);
+            Logger.warn(ex);
             throw new c();
         }
         return bundle;

@@ -32,7 +32,7 @@ public class GetAdListOperation implements cn.lanvitor.lib.datadroid.e.f {
             header.setData(requestObj);
             header.setPage(request.g("page"), request.g("size"), "");
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
         operation.b(header.toString());
@@ -72,7 +72,7 @@ public class GetAdListOperation implements cn.lanvitor.lib.datadroid.e.f {
                 data.putString("list", textPicList.toString());
             }
         } catch (JSONException e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
         return data;

@@ -30,7 +30,7 @@ public class GetGiftListBookedOperation implements cn.lanvitor.lib.datadroid.e.f
             requestObj.put(SyncGiftBookRequest.syncTypeKey, request.g(SyncGiftBookRequest.syncTypeKey));
             header.setData(requestObj);
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
         operation.b(header.toString());
         Logger.debug("%s GiftListBookedOperation execute body: %s", 

@@ -29,7 +29,7 @@ public class GetGiftOperation implements cn.lanvitor.lib.datadroid.e.f {
             header.putExtra("imei", request.k("imei"));
 
         } catch (JSONException e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
         operation.b(header.toString());
         Logger.debug("%s GetGiftOperation execute body : %s", 

@@ -29,11 +29,11 @@ public class GetIncreaseFollowGameOperation implements cn.lanvitor.lib.datadroid
         try {
             // The sync time is stored per user: uid 123 reads key "123last_sync_follow_time", and
             // -1 is sent when this user has never synced.
-            String uid = NineGameClientApplication.getInstance().getAccountManager().getUid() + "";
+            String uid = NineGameClientApplication.getInstance().getAccountManager().getUcid() + "";
             requestObj.put("lastTime", NineGameClientApplication.getInstance().getPrefs().getLong(uid + "last_sync_follow_time", -1));
             header.setData(requestObj);
         } catch (JSONException e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
         operation.b(header.toString());

@@ -31,7 +31,7 @@ public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.f 
             requestArray.put(buildAdRequest(402, "inputKeywords", 1, 20, ""));
             header.setDataArray(requestArray);
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
         operation.b(header.toString());
@@ -50,7 +50,7 @@ public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.f 
             JSONObject request = RequestHelper.buildRequestJson(keyInResponse, "op.ad.adm.getTextPicList", data, RequestHelper.buildPageParams(currentPage, pageSize, order));
             adsRequest = request;
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
         
         return adsRequest;

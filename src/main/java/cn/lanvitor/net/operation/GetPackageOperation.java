@@ -27,7 +27,7 @@ public class GetPackageOperation implements cn.lanvitor.lib.datadroid.e.f {
             // Paging comes from the request's page and size ints, with an empty order.
             header.setPage(request.g("page"), request.g("size"), "");
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
         operation.b(header.toString());

@@ -18,7 +18,7 @@ public class GetRequestHandler implements cn.lanvitor.lib.datadroid.e.f {
         operation.setMethod(cn.lanvitor.lib.datadroid.d.d.GET);
 
         // The response is ignored, and this always returns null.
-        operation.execute();
+        operation.a();
 
 
         return null;

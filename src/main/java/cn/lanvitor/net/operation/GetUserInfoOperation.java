@@ -47,8 +47,8 @@ public class GetUserInfoOperation implements cn.lanvitor.lib.datadroid.e.f {
 
         if (basic != null) {
             UserInfo userInfo = new UserInfo();
-            userInfo.userName = basic.optString("userName");
-            userInfo.customAvatar = basic.optString("customAvatar");
+            userInfo.nickname = basic.optString("userName");
+            userInfo.avatarUrl = basic.optString("customAvatar");
             data.putParcelable("userInfo", userInfo);
         }
         return data;

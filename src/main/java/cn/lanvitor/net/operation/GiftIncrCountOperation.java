@@ -29,8 +29,8 @@ public class GiftIncrCountOperation implements f {
         // 请求地址
         String requestUrl = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-        cacheDataOperation.setUseCache(true);
-        cacheDataOperation.setUseStaleCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         // 请求参数
         JSONObject dataJson = new JSONObject();
@@ -43,9 +43,9 @@ public class GiftIncrCountOperation implements f {
             Logger.error(e);
         }
         String body = apiRequest.toString(); // 请求参数
-        cacheDataOperation.setBody(body);
+        cacheDataOperation.b(body);
         // 执行
-        return parseResponse(cacheDataOperation.execute().content);
+        return parseResponse(cacheDataOperation.a().b);
     }
 
     private Bundle parseResponse(String data) throws c {

@@ -25,15 +25,15 @@ public class GiftListOperation implements f {
 		String url = RequestHelper.buildUrl(rq.f());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, rq);
-		cache.setReadCache(true);
-		cache.setWriteCache(true);
+		cache.c(true);
+		cache.d(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
 		Logger.debug("%s GiftListGotOperation execute body: %s", "Gift#", client);
 
-		cache.setBody(client.toString());
-		cn.lanvitor.lib.datadroid.d.c resp = cache.execute();
+		cache.b(client.toString());
+		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
 
 		return parseGiftList(resp.b);
 	}
@@ -54,7 +54,7 @@ public class GiftListOperation implements f {
 			bundle.putString("data", data.toString());
 		} else if (5000014 == rsp.getCode()) {
 			bundle.putInt("code", rsp.getCode());
-			bundle.putString("msg", rsp.getMessage());
+			bundle.putString("msg", rsp.getMsg());
 		} else {
 			throw new c();
 		}

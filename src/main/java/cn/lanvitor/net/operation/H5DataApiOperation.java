@@ -43,7 +43,7 @@ public class H5DataApiOperation implements f
 		ApiRequest apiReq = RequestHelper.getClient(context);
 		try
 		{
-			apiReq.setPage(new JSONObject(page));
+			apiReq.setPageObject(new JSONObject(page));
 			// Only data starting with "[" or "{" becomes request data; any other text leaves the
 			// data unset.
 			if (data.startsWith("["))
@@ -51,9 +51,9 @@ public class H5DataApiOperation implements f
 				apiReq.setDataArray(new JSONArray(data));
 			} else if (data.startsWith("{"))
 			{
-				apiReq.setDataObject(new JSONObject(data));
+				apiReq.setData(new JSONObject(data));
 			}
-			apiReq.addParam("imei", AppUtils.getImei(context));
+			apiReq.putExtra("imei", AppUtils.getImei(context));
 
 		} catch (JSONException e)
 		{
@@ -67,11 +67,11 @@ public class H5DataApiOperation implements f
 				"DataApi#");
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.setReadCache(true);
-		cache.setWriteCache(true);
-		cache.setBody(apiReq.toString());
+		cache.c(true);
+		cache.d(true);
+		cache.b(apiReq.toString());
 
-		cn.lanvitor.lib.datadroid.d.c resp = cache.execute();
+		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
 		Logger.debug("DataApi# H5DataApiOperation execute result body : " + resp.b);
 		return wrapResponse(resp.b);
 	}

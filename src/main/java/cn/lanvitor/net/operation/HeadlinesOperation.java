@@ -32,8 +32,8 @@ public class HeadlinesOperation implements f {
         // 请求地址
         String requestUrl = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-        cacheDataOperation.setUseCache(true);
-        cacheDataOperation.setUseStaleCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         // 请求参数
         ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -58,9 +58,9 @@ public class HeadlinesOperation implements f {
             Logger.error(e);
         }
         String body = apiRequest.toString(); // 请求参数
-        cacheDataOperation.setBody(body);
+        cacheDataOperation.b(body);
         // 执行
-        return parseResponse(cacheDataOperation.execute().content);
+        return parseResponse(cacheDataOperation.a().b);
     }
 
     private Bundle parseResponse(String data) throws c {
@@ -127,7 +127,7 @@ public class HeadlinesOperation implements f {
             JSONObject headlinesPicsJson = dataJson.has("headlinesPics") ? dataJson.getJSONObject("headlinesPics") : null;
             if (headlinesPicsJson != null) {
                 ApiResponse apiResponse = new ApiResponse(headlinesPicsJson.toString());
-                finalList = AdTextPicData.fromJson(JsonUtils.parse(apiResponse.getData().toString()));
+                finalList = AdTextPicData.fromJson(JsonUtils.parseJSONObject(apiResponse.getData().toString()));
 
             }
         }catch (Exception e){
@@ -147,7 +147,7 @@ public class HeadlinesOperation implements f {
             JSONObject headlinesPicsJson = dataJson.has("headlinesWords") ? dataJson.getJSONObject("headlinesWords") : null;
             if (headlinesPicsJson != null) {
                 ApiResponse apiResponse = new ApiResponse(headlinesPicsJson.toString());
-                finalList = AdTextPicData.fromJson(JsonUtils.parse(apiResponse.getData().toString()));
+                finalList = AdTextPicData.fromJson(JsonUtils.parseJSONObject(apiResponse.getData().toString()));
 
             }
         }catch (Exception e){

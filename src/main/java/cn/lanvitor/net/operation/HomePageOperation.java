@@ -33,8 +33,8 @@ public class HomePageOperation implements f {
 		String url = RequestHelper.buildUrl(request.f());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.setWriteCache(true);
-		cache.setReadCache(true);
+		cache.d(true);
+		cache.c(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -173,8 +173,8 @@ public class HomePageOperation implements f {
 			// The data array is attached only after every entry is built, so a failure above skips
 			// the call entirely.
 			client.setDataArray(apis);
-			cache.setBody(client.toString());
-			cn.lanvitor.lib.datadroid.d.c resp = cache.execute();
+			cache.b(client.toString());
+			cn.lanvitor.lib.datadroid.d.c resp = cache.a();
 
 			return parseHomePagePanels(resp.b);
 		} catch (Exception e) {

@@ -33,8 +33,8 @@ public class HotGameOperation implements f {
         // 请求地址
         String requestUrl = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-        cacheDataOperation.setUseCache(true);
-        cacheDataOperation.setUseStaleCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         // 请求参数
         ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -60,9 +60,9 @@ public class HotGameOperation implements f {
             Logger.error(e);
         }
         String body = apiRequest.toString(); // 请求参数
-        cacheDataOperation.setBody(body);
+        cacheDataOperation.b(body);
         // 执行
-        return parseResponse(cacheDataOperation.execute().content);
+        return parseResponse(cacheDataOperation.a().b);
     }
 
     private Bundle parseResponse(String data) throws c {
@@ -128,7 +128,7 @@ public class HotGameOperation implements f {
             JSONObject headlinesPicsJson = dataJson.has("hotGamePics") ? dataJson.getJSONObject("hotGamePics") : null;
             if (headlinesPicsJson != null) {
                 ApiResponse apiResponse = new ApiResponse(headlinesPicsJson.toString());
-                finalList = AdTextPicData.fromJson(JsonUtils.parse(apiResponse.getData().toString()));
+                finalList = AdTextPicData.fromJson(JsonUtils.parseJSONObject(apiResponse.getData().toString()));
             }
         }catch (Exception e){
             Logger.error(e);
@@ -145,7 +145,7 @@ public class HotGameOperation implements f {
             if (headlinesPicsJson != null) {
                 ApiResponse apiResponse = new ApiResponse(headlinesPicsJson.toString());
 
-                finalList = AdGameData.parseAdGames(JsonUtils.parse(apiResponse.getData().toString()));
+                finalList = AdGameData.parseAdGames(JsonUtils.parseJSONObject(apiResponse.getData().toString()));
             }
         }catch (Exception e){
             Logger.error(e);

@@ -24,8 +24,8 @@ public class HtmlTemplateHandler implements cn.lanvitor.lib.datadroid.e.f {
     	CacheDataOperation operateion = new CacheDataOperation(context, url, request);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(platformKey, request.k(platformKey));
-		operateion.convertStatusKey(params);
-		cn.lanvitor.lib.datadroid.d.c response = operateion.execute();
+		operateion.a(params);
+		cn.lanvitor.lib.datadroid.d.c response = operateion.a();
 		// The raw body is stored unparsed. No success check happens here, so callers must validate
 		// it.
 		Bundle bundle = bundleHtmlTemplate(response.b);

@@ -34,8 +34,8 @@ public class IndexCategoryRankOperation implements f {
 		String url = RequestHelper.buildUrl(request.f());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.setReadCache(true);
-		cache.setWriteCache(true);
+		cache.c(true);
+		cache.d(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -67,9 +67,9 @@ public class IndexCategoryRankOperation implements f {
 			Logger.error(e);
 		}
 
-		cache.setBody(client.toString());
+		cache.b(client.toString());
 		Logger.debug("IndexCategoryRankOperation>>>> body:" + client, new Object[0]);
-		cn.lanvitor.lib.datadroid.d.c resp = cache.execute();
+		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
 
 		return parseRankResult(resp.b);
 	}
@@ -89,7 +89,7 @@ public class IndexCategoryRankOperation implements f {
 		if (rsp.isSuccess()) {
 			ApiResponse homePanelRsp;
 			JSONObject datas = (JSONObject) rsp.getData();
-			JSONObject models = JsonUtils.getJsonObject(datas, "rankData");
+			JSONObject models = JsonUtils.getJSONObject(datas, "rankData");
 			if (null != models) {
 				homePanelRsp = new ApiResponse(models.toString());
 				if (homePanelRsp.isSuccess()) {
@@ -98,7 +98,7 @@ public class IndexCategoryRankOperation implements f {
 					throw new c();
 				}
 			}
-			models = JsonUtils.getJsonObject(datas, "serverInfo");
+			models = JsonUtils.getJSONObject(datas, "serverInfo");
 			if (null != models) {
 				homePanelRsp = new ApiResponse(models.toString());
 				if (homePanelRsp.isSuccess()) {
@@ -130,7 +130,7 @@ public class IndexCategoryRankOperation implements f {
 			if (dailyObj != null) {
 				ApiResponse dailyRecommendRsp = new ApiResponse(
 						dailyObj.toString());
-				JSONArray tmp = JsonUtils.parseJsonArray(dailyRecommendRsp.getData().toString());
+				JSONArray tmp = JsonUtils.parseJSONArray(dailyRecommendRsp.getData().toString());
 				gameList = AdGameData.parseGames(tmp);
 
 			}
@@ -161,9 +161,9 @@ public class IndexCategoryRankOperation implements f {
 					JSONArray tmp;
 					// object payloads carry the entries under "list"
 					if(dailyRecommendRsp.getData().toString().trim().startsWith("{")){
-						tmp = JsonUtils.parseJsonArray(new JSONObject(dailyRecommendRsp.getData().toString()).optJSONArray("list").toString());
+						tmp = JsonUtils.parseJSONArray(new JSONObject(dailyRecommendRsp.getData().toString()).optJSONArray("list").toString());
 					}else{
-						tmp = JsonUtils.parseJsonArray(dailyRecommendRsp.getData().toString());
+						tmp = JsonUtils.parseJSONArray(dailyRecommendRsp.getData().toString());
 					}
 					gameList = AdEvent.fromJsonArray(tmp);
 				}

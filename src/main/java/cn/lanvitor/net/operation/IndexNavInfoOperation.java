@@ -29,8 +29,8 @@ public class IndexNavInfoOperation implements f{
         String url = RequestHelper.buildUrl(request.f());
 
         CacheDataOperation mCacheDataOperation = new CacheDataOperation(context, url, request);
-        mCacheDataOperation.setUseCache(true);
-        mCacheDataOperation.setUseStaleCache(true);
+        mCacheDataOperation.c(true);
+        mCacheDataOperation.d(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
 
@@ -43,9 +43,9 @@ public class IndexNavInfoOperation implements f{
         }
 
         String body = apiRequest.toString();
-        mCacheDataOperation.setBody(body);
+        mCacheDataOperation.b(body);
         Logger.debug("IndexNavInfoOperation>>>> body:"+apiRequest, new Object[0]);
-        return parseResponse(mCacheDataOperation.execute().content);
+        return parseResponse(mCacheDataOperation.a().b);
     }
 
     private Bundle parseResponse(String data) throws c {

@@ -23,8 +23,8 @@ public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.f {
         String url = RequestHelper.buildUrl(request.f());
         Logger.debug(url);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.setReadCache(true);
-        operation.setWriteCache(true);
+        operation.c(true);
+        operation.d(true);
 
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
@@ -50,8 +50,8 @@ public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.f {
         }
 
         Logger.debug(apiRequest.toString());
-        operation.setRequestBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.execute();
+        operation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
         Logger.debug(netResponse.b);
 
         return checkResponse(netResponse.b);

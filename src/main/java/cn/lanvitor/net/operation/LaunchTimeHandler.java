@@ -19,8 +19,8 @@ public class LaunchTimeHandler implements cn.lanvitor.lib.datadroid.e.f {
         String url = RequestHelper.buildUrl(request.f());
         Logger.debug(url);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.setReadCache(true);
-        operation.setWriteCache(true);
+        operation.c(true);
+        operation.d(true);
 
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         // A failure while building the data is logged and swallowed, and the body is sent anyway.
@@ -33,8 +33,8 @@ public class LaunchTimeHandler implements cn.lanvitor.lib.datadroid.e.f {
         }
 
         Logger.debug(apiRequest.toString());
-        operation.setRequestBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.execute();
+        operation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
         Logger.debug(netResponse.b);
 
         return checkResponse(netResponse.b);

@@ -10,10 +10,10 @@ public class LocalCleanupHandler implements cn.lanvitor.lib.datadroid.e.f {
 
 	@Override
 	public Bundle a(Context context, Request request) {
-		// No network call is made. Local account data is cleared and an empty bundle is returned,
-		// never null.
+		// Sent when a ucid is stored but the sid is gone: logs in again in the background to get a
+		// new sid. An empty bundle is returned, never null.
 		Bundle bundle = new Bundle();
-		NineGameClientApplication.getInstance().getAccountManager().clearLocalData();
+		NineGameClientApplication.getInstance().getAccountManager().scheduleBackgroundLogin();
 		return bundle;
 	}
 

@@ -26,8 +26,8 @@ public class NewVersionHandler implements cn.lanvitor.lib.datadroid.e.f {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(apiVersionKey, request.k(apiVersionKey));
 		params.put(versionCodeKey, request.k(versionCodeKey));
-		operateion.convertStatusKey(params);
-		cn.lanvitor.lib.datadroid.d.c response = operateion.execute();
+		operateion.a(params);
+		cn.lanvitor.lib.datadroid.d.c response = operateion.a();
 		// The raw body is stored unparsed, with no success check. Callers must validate it.
 		Bundle bundle = bundleNewVersion(response.b);
 		

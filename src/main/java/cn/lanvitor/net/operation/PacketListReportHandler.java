@@ -20,8 +20,8 @@ public class PacketListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
             cn.lanvitor.lib.datadroid.b.c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.setReadCache(true);
-        operation.setWriteCache(true);
+        operation.c(true);
+        operation.d(true);
         final JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
@@ -34,8 +34,8 @@ public class PacketListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        operation.setRequestBody(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.execute();
+        operation.b(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.c response = operation.a();
         Logger.debug(response.b); 
         
         return parseResponseData(response.b);

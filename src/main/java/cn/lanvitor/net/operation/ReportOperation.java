@@ -60,8 +60,8 @@ public class ReportOperation implements f {
 
         // No cache flags are set, so CacheDataOperation's defaults apply. The response is not
         // checked for success here.
-        cacheDataOperation.convertStatusKey(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cacheDataOperation.a(fieldMap);
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
 
         return toReportBundle(netResponse.b);
     }

@@ -81,12 +81,12 @@ public class RequestHelper {
             // Device and app fields are gathered only on the first call. Later calls refresh just
             // the template version.
             if (cachedClient == null) {
-                cachedClient = new ApiRequest("native", "android", AppUtils.getClientVersion(context), AppUtils
-                        .getUuid(context), AppUtils.getChannel(context), AppUtils.getTemplateVersion(context));
+                cachedClient = new ApiRequest("native", "android", InstalledAppsCollector.getVersionName(context),
+                        NineGameClientApplication.getInstance().getOrCreateUuid(), AppUtils.getChannel(context), AppUtils.getTemplateVersion(context));
 
                 extra.put("width", String.valueOf(JsonUtils.getScreenWidth(context)));
                 extra.put("height", String.valueOf(JsonUtils.getScreenHeight(context)));
-                extra.put("model", JsonUtils.normalize(Build.MODEL));
+                extra.put("model", JsonUtils.sanitize(Build.MODEL));
                 extra.put("appName", context.getString(R.string.server_app_name));
                 extra.put("appFlag", context.getString(R.string.server_app_flag));
 
@@ -165,7 +165,7 @@ public class RequestHelper {
             StringBuilder sb = new StringBuilder();
             sb.append("?platform=android");
             sb.append("&version=").append(InstalledAppsCollector.getVersionName(context));
-            sb.append("&uuid=").append(AppUtils.getUuid(context));
+            sb.append("&uuid=").append(NineGameClientApplication.getInstance().getOrCreateUuid());
             sb.append("&ch=").append(AppUtils.getChannel(context));
             sb.append("&build=").append(context.getString(R.string.build));
             sb.append("&app_name=" + context.getString(R.string.server_app_name));

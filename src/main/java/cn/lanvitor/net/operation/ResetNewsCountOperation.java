@@ -3,9 +3,10 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.e.f;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
+import cn.lanvitor.module.alarm.AlarmCallback;
+import cn.lanvitor.module.alarm.AlarmScheduler;
 
 /**
  * 重置红点消息数
@@ -13,12 +14,17 @@ import cn.lanvitor.lib.datadroid.requestmanager.Request;
  */
 public class ResetNewsCountOperation implements f{
     /**
-     * Only resets a local counter with no network call, and always returns an empty Bundle.
+     * Runs the installed-games alarm task at once, and always returns an empty Bundle.
      */
     @Override
     public Bundle a(Context context, Request request){
-        NineGameClientApplication.getInstance()
-                .getCountManager().resetCount(1001);
+        // Runs the alarm callback registered under 1001 now, without waiting for its interval.
+        AlarmScheduler.getInstance();
+        java.util.Hashtable callbacks = AlarmScheduler.getCallbacks();
+        AlarmCallback callback = callbacks != null ? (AlarmCallback) callbacks.get(1001) : null;
+        if (callback != null) {
+            callback.trigger(1001);
+        }
         return new Bundle();
     }
 }

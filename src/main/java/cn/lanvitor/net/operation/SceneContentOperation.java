@@ -23,8 +23,8 @@ public class SceneContentOperation implements f {
         String url = RequestHelper.buildUrl(request.f());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
         // Reads and writes of the cache are both enabled for this request.
-        cacheDataOperation.setReadCache(true);
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
@@ -36,9 +36,9 @@ public class SceneContentOperation implements f {
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.setRequestBody(requestJson.toString());
+        cacheDataOperation.b(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         // The raw response text is returned under "data" without any success check.
         return toDataBundle(netResponse.b);
     }

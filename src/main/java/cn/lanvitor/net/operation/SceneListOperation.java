@@ -23,9 +23,9 @@ public class SceneListOperation implements f {
     public Bundle a(Context context, Request request) throws a {
         String url = RequestHelper.buildUrl(request.f());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setReadCache(true);
+        cacheDataOperation.c(true);
         // Cache reading and writing are both enabled.
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.d(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
@@ -37,9 +37,9 @@ public class SceneListOperation implements f {
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.setRequestBody(requestJson.toString());
+        cacheDataOperation.b(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         // The raw response is returned under "data" without any success check.
         return toDataBundle(netResponse.b);
     }

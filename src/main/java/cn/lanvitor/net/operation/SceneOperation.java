@@ -27,18 +27,18 @@ public class SceneOperation implements f {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(
                 context, url, request);
-        cacheDataOperation.setCacheEnabled(true);
-        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         JSONObject jsonObj = new JSONObject();
         ApiRequest apiRequest = RequestHelper.getClient(context);
         try {
             jsonObj.put("sceneId", request.k("sceneId"));
             apiRequest.setData(jsonObj);
         } catch (JSONException e1) {
-            Logger.w(e1);
+            Logger.warn(e1);
         }
-        cacheDataOperation.setBody(apiRequest.toString());
-        String result = cacheDataOperation.execute().b;
+        cacheDataOperation.b(apiRequest.toString());
+        String result = cacheDataOperation.a().b;
         return wrapData(result);
     }
 

@@ -29,8 +29,8 @@ public class SearchAutoCompleteOperation implements f {
         fieldMap.put(keyword, request.k(keyword));
         
         // No cache flags are set here, so CacheDataOperation's own defaults apply.
-        cacheDataOperation.convertStatusKey(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cacheDataOperation.a(fieldMap);
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         // The raw response is returned under resultKey without any success check.
         return toBundle(netResponse.b);
     }

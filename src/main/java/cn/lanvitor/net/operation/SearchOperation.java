@@ -15,7 +15,7 @@ public class SearchOperation implements cn.lanvitor.lib.datadroid.e.f {
         // Unlike the other operations, the URL is built with the context and the body is a key and
         // params map instead of a JSON envelope. The raw body goes back under "searchResult"
         // unchecked.
-        String operationId = RequestHelper.buildUrlWithContext(context, request.f());
+        String operationId = RequestHelper.buildUrl(context, request.f());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
         HashMap<String, String> paramActed = new HashMap<String, String>();
         paramActed.put("key", request.k("key"));

@@ -24,8 +24,8 @@ public class ShortenUrlOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setReadCache(true);
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         ApiRequest requestJson = RequestHelper.getClient(context);
         JSONObject jsonObject = new JSONObject();
@@ -40,9 +40,9 @@ public class ShortenUrlOperation implements f {
         } catch (Exception e) {
             Logger.log(e);
         }
-        cacheDataOperation.setRequestBody(requestJson.toString());
+        cacheDataOperation.b(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         return parseShortUrl(netResponse.b);
     }
 

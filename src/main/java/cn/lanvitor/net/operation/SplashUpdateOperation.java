@@ -29,8 +29,8 @@ public class SplashUpdateOperation implements f {
         fieldMap.put(resKey, request.k(resKey));
 
         // No cache flags are set, so CacheDataOperation's defaults apply.
-        cacheDataOperation.convertStatusKey(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cacheDataOperation.a(fieldMap);
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
 
         return toSplashBundle(netResponse.b);
     }

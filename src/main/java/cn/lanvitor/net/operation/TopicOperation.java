@@ -28,8 +28,8 @@ public class TopicOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setReadCache(true);
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
         ApiRequest requestJson = RequestHelper.getClient(context);
         JSONArray requestArray = new JSONArray();
         try {
@@ -52,8 +52,8 @@ public class TopicOperation implements f {
             Logger.log(e);
         }
 
-        cacheDataOperation.setRequestBody(requestJson.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cacheDataOperation.b(requestJson.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         return parseTopicResult(netResponse.b);
     }
 

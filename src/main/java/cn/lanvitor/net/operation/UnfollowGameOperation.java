@@ -25,8 +25,8 @@ public class UnfollowGameOperation implements f {
     public Bundle a(Context context, Request request) throws a, c {
         String url = RequestHelper.buildUrl(request.f());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.setReadCache(true);
-        cacheDataOperation.setWriteCache(true);
+        cacheDataOperation.c(true);
+        cacheDataOperation.d(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
@@ -44,8 +44,8 @@ public class UnfollowGameOperation implements f {
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.setRequestBody(requestJson.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.getResponse();
+        cacheDataOperation.b(requestJson.toString());
+        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
         
         // The raw response is logged before it is checked.
         Logger.log("%s UnFollowGameOperation get result %s", "follow", netResponse.b);

@@ -9,7 +9,7 @@ import cn.lanvitor.lib.datadroid.requestmanager.Request;
 
 /**
  * Stores a new session id and timeout from the request. "update_result" is always true once
- * updateSession returns.
+ * startSidRefreshTimer returns.
  */
 public class UpdateSessionOperation implements f {
     @Override
@@ -17,7 +17,7 @@ public class UpdateSessionOperation implements f {
         Bundle bundle = new Bundle();
         String sid = request.k("sid");
         int timeout = request.g("timeout");
-        NineGameClientApplication.getInstance().getAccountManager().updateSession(sid, timeout);
+        NineGameClientApplication.getInstance().getAccountManager().startSidRefreshTimer(sid, timeout);
         bundle.putBoolean("update_result", true);
         return bundle;
     }

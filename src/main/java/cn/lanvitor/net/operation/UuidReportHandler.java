@@ -37,13 +37,13 @@ public class UuidReportHandler implements cn.lanvitor.lib.datadroid.e.f {
             Logger.error(e);
         }
         Logger.debug(jsonObject.toString());
-        operation.setWriteCache(true);
-        operation.setReadCache(true);
+        operation.d(true);
+        operation.c(true);
         operation.setRetryable(true);
         operation.setLogEnabled(true);
-        operation.setRequestBody(jsonObject.toString());
+        operation.b(jsonObject.toString());
         operation.setTag("NineGameClient");
-        operation.execute();
+        operation.a();
 
         return null;
     }

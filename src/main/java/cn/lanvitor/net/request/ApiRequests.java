@@ -269,7 +269,7 @@ public final class ApiRequests {
         req.a(true);
         req.put("lastTime", userId);
         req.put("imei", postType);
-        req.put("mac_address", AppUtils.getMacAddress2(application));
+        req.put("mac_address", AppUtils.getMac(application));
         req.put("build", application.getString(R.string.build));
         // SDK_INT is sent as text, for example "21" on Android 5.0.
         req.put("api_level", String.valueOf(Build.VERSION.SDK_INT));
@@ -363,12 +363,12 @@ public final class ApiRequests {
     }
     
     /**
-     * tag is sent as the page index under SyncGiftBookRequest.PAGE_INDEX_PARAM_KEY.
+     * tag is sent as the sync type under SyncGiftBookRequest.syncTypeKey, which GetGiftListBookedOperation reads.
      */
     public static Request listBooked(int tag) {
         Request req = new Request(5301);
         req.d("/api/op.ka.basic.listBooked");
-        req.put(SyncGiftBookRequest.PAGE_INDEX_PARAM_KEY, tag);
+        req.put(SyncGiftBookRequest.syncTypeKey, tag);
         req.a(false);
         req.b(false);
         return req;
@@ -444,7 +444,7 @@ public final class ApiRequests {
     
     public static Request getNavigationInfo() {
         Request req = new Request(10004);
-        req.d("layout.navigation.getNavigationInfo");
+        req.d("/api/layout.navigation.getNavigationInfo");
         req.a(300);
         req.a(true);
         req.b(true);
@@ -475,9 +475,9 @@ public final class ApiRequests {
         req.d("/api/client.log.debug");
         req.put("debug_log_data", stat);
         req.put("debug_log_ids", sid);
-        req.put("imei", AppUtils.getDeviceId2(application));
+        req.put("imei", AppUtils.getImei(application));
         req.put("imsi", AppUtils.getImsi(application));
-        req.put("macAddress", AppUtils.getMacAddress2(application));
+        req.put("macAddress", AppUtils.getMac(application));
         req.put("systemVersion", "3");
         req.put("apiLevel", String.valueOf(android.os.Build.VERSION.SDK_INT));
         req.put("ucid", "");
@@ -600,7 +600,7 @@ public final class ApiRequests {
 
     public static Request getActivityAd(int type) {
         Request req = new Request(7201);
-        req.d("op.ad.adm.getActivityAd");
+        req.d("/api/op.ad.adm.getActivityAd");
         req.a(300);
         req.put("type", type);
         req.a(true);
@@ -647,6 +647,17 @@ public final class ApiRequests {
         Request req = new Request(7003);
         req.d("/api/user.follow.getFollowOperationList");
         req.put("lastTime", lastTime);
+        return req;
+    }
+
+    /**
+     * One URL to shorten; ShortenUrlOperation sends it as a one-element "list". The path is not
+     * named anywhere else in the client.
+     */
+    public static Request shortenUrl(String originalUrl) {
+        Request req = new Request(6601);
+        req.d("/api/client.basic.getShortUrl");
+        req.put("originalUrl", originalUrl);
         return req;
     }
 
@@ -752,11 +763,12 @@ public final class ApiRequests {
     }
     
     /**
-     * No path is set, and "new_game_source" is always 1. pkgnames goes under
-     * GameListOperation.gameIdsKey and result under gameListKey.
+     * Reported with the installed-app uploads, and "new_game_source" is always 1. pkgnames goes
+     * under GameListOperation.gameIdsKey and result under gameListKey.
      */
     public static Request getNewGameList(String pkgnames, String result) {
         Request req = new Request(1004);
+        req.d("/api/client.upload.applist");
         req.put(GameListOperation.gameIdsKey, pkgnames);
         req.put(GameListOperation.gameListKey, result);
         req.put("new_game_source", 1);

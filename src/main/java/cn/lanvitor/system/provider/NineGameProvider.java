@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import cn.lanvitor.model.db.DatabaseHelper;
+import cn.lanvitor.model.db.DatabaseProvider;
 
 /**
  * Serves two tables, stat and debuglog. Each table name equals its URI path, and every operation
@@ -62,7 +63,7 @@ public class NineGameProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		database = new DatabaseHelper(getContext().getApplicationContext());
+		database = DatabaseProvider.getInstance(getContext().getApplicationContext());
 		return true;
 	}
 

@@ -1,6 +1,5 @@
 package cn.lanvitor.system.receiver;
 
-import cn.lanvitor.lib.json.FileUtil;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.PacketDao;
@@ -25,7 +24,7 @@ class DeletePacketTask implements Runnable {
     @Override
     public void run() {
         try {
-            PacketDao dao = (PacketDao) DaoFactory.get(PacketDao.class);
+            PacketDao dao = (PacketDao) DaoFactory.getDao(PacketDao.class);
             Packet p = null;
             if (packageName != null && !"".equals(packageName)) {
                 p = dao.getPacket(packageName);
@@ -34,12 +33,12 @@ class DeletePacketTask implements Runnable {
                 // The record is deleted even if the file is kept or missing. Only the file removal
                 // depends on the preference, which defaults to true.
                 dao.deletePacket(p.id, p.packageName);
-                // dirPath is concatenated directly with fileName, so it must end with a separator.
-                String packagePath = p.dirPath + p.fileName;
+                // fileDir is concatenated directly with fileName, so it must end with a separator.
+                String packagePath = p.fileDir + p.fileName;
                 File pkgFile = new File(packagePath);
                 if (pkgFile.exists() && receiver.mAPP.getPrefs().getBoolean("pref_uninstall_auto_delete_pkg", true)) {
-                    FileUtil.deleteRecursively(pkgFile);
-                    receiver.mAPP.showAnimationsToast("已删除" + p.name + "数据包，节省" + JsonUtils.toSizeString(p.size) + "空间，可在设置中关闭自动删除。", null, 0, 1);
+                    JsonUtils.deleteFile(pkgFile, true);
+                    receiver.mAPP.showAnimationsToast("已删除" + p.gameName + "数据包，节省" + JsonUtils.formatSize(p.size) + "空间，可在设置中关闭自动删除。", null, 0, 1);
                 }
             }
         } catch (Exception e) {

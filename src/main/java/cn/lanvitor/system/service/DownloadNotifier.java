@@ -54,7 +54,7 @@ class DownloadNotifier implements DownloadListener2
         this.service = service;
         this.dr = dr;
         this.appName = appName;
-        this.taskKey = AppUtils.buildTaskKey(dr.gameId, dr.downloadUrl);
+        this.taskKey = AppUtils.concatIdAndString(dr.gameId, dr.downloadUrl);
         // Every record built from the same game id and URL gets the same id, so they all update
         // one notification cached in service.notifications.
         notId = taskKey.hashCode();
@@ -66,7 +66,7 @@ class DownloadNotifier implements DownloadListener2
             // Set once on creation, so every timeText below shows this start time rather than the
             // time of the update.
             notification.when = System.currentTimeMillis();
-            notification.contentIntent = service.application.getNotificationIntent();
+            notification.contentIntent = service.application.getDownloadPendingIntent();
             service.notifications.put(notId, notification);
         }
         if (contentBuilder == null)
@@ -83,11 +83,11 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, -1L, -1L, dr.progress);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, -1L, -1L, dr.progress);
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, -1L, -1L, dr.progress);
+            service.downloadDao.updatePacketRecord(dr.status, -1L, -1L, dr.progress);
         }
 
         // 检查是不是第一个启动的下载任务
@@ -119,7 +119,7 @@ class DownloadNotifier implements DownloadListener2
         notification.tickerText = appName + " 启动下载";// showTicker
         if (isFirstTask)
         {
-            JSONObject progress = service.downloadDao.getApkProgress(dr.gameId, dr.downloadUrl);
+            JSONObject progress = service.downloadDao.getTotalProgress(dr.gameId, dr.downloadUrl);
 
             long downloadedBytes = 0;
             long fileLength = 0;
@@ -137,21 +137,21 @@ class DownloadNotifier implements DownloadListener2
             catch (JSONException e)
             {
             }
-            PackageStateHelper.reportStateWithBytes(dr, "100", downloadedBytes, fileLength);
+            PackageStateHelper.dispatchDownloadEvent(dr, "100", downloadedBytes, fileLength);
             contentBuilder.title = appName;
             contentBuilder.text1 = "启动下载中...";
             contentBuilder.text2 = "";
-            contentBuilder.timeText = JsonUtils.formatTime(notification.when);
+            contentBuilder.time = JsonUtils.formatTime(notification.when);
             contentBuilder.iconVisibility = View.VISIBLE;
             contentBuilder.buttonVisibility = View.VISIBLE;
             contentBuilder.text2Visibility = View.VISIBLE;
             contentBuilder.progressVisibility = View.GONE;
-            contentBuilder.speedVisibility = View.GONE;
-            contentBuilder.iconResId = R.drawable.icon_notify_download;
+            contentBuilder.networkIconVisibility = View.GONE;
+            contentBuilder.statusIconRes = R.drawable.icon_notify_download;
             contentBuilder.buttonText = "暂停";
 
-            contentBuilder.setButtonAction(1, dr.gameId, dr.downloadUrl);
-            notification.contentView = contentBuilder.build();
+            contentBuilder.setActionIntent(1, dr.gameId, dr.downloadUrl);
+            notification.contentView = contentBuilder.buildRemoteViews();
 
             service.application.getNotificationManager().notify(notId, notification);
         }
@@ -178,11 +178,11 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, dr.progress);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, dr.progress);
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, downloadedBytes, fileLength, dr.progress);
+            service.downloadDao.updatePacketRecord(dr.status, downloadedBytes, fileLength, dr.progress);
         }
 
         List<DownloadRecord> records = service.recordGroups.get(taskKey);
@@ -243,11 +243,11 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, 1);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, 1);
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, downloadedBytes, fileLength, 1);
+            service.downloadDao.updatePacketRecord(dr.status, downloadedBytes, fileLength, 1);
         }
 
         dr.progress = 1;
@@ -311,11 +311,11 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, dr.startTime, dr.endTime, dr.progress, 300);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, dr.startTime, dr.endTime, dr.progress, 300);
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, dr.startTime, dr.endTime, dr.progress, 300);
+            service.downloadDao.updatePacketRecord(dr.status, dr.startTime, dr.endTime, dr.progress, 300);
         }
 
         List<DownloadRecord> records = service.recordGroups.get(taskKey);
@@ -342,7 +342,7 @@ class DownloadNotifier implements DownloadListener2
 
             if (isAllReceivedFile)
             {
-                double percent = JsonUtils.calcPercent(totalDownloadedBytes,
+                double percent = JsonUtils.percent(totalDownloadedBytes,
                         totalFileLength);
 
                 contentBuilder.progress = (int) percent;
@@ -350,7 +350,7 @@ class DownloadNotifier implements DownloadListener2
                 // sets FLAG_NO_CLEAR again once bytes flow.
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 contentBuilder.title = appName;
-                contentBuilder.speedVisibility = View.GONE;
+                contentBuilder.networkIconVisibility = View.GONE;
                 contentBuilder.buttonVisibility = View.VISIBLE;
                 contentBuilder.progressVisibility = View.VISIBLE;
                 contentBuilder.text2Visibility = View.VISIBLE;
@@ -358,14 +358,14 @@ class DownloadNotifier implements DownloadListener2
                 contentBuilder.text1 = "重连第" + retryCount + "次...";
                 contentBuilder.text2 = JsonUtils.formatPercent(percent);
                 Logger.debug("Download#onRetry#tvNotifText2:" + contentBuilder.text2);
-                contentBuilder.iconResId = R.drawable.icon_notify_retry;
+                contentBuilder.statusIconRes = R.drawable.icon_notify_retry;
 
-                contentBuilder.timeText = JsonUtils.formatTime(notification.when);
+                contentBuilder.time = JsonUtils.formatTime(notification.when);
 
                 contentBuilder.buttonText = "暂停";
-                contentBuilder.setButtonAction(1, dr.gameId, dr.downloadUrl);
+                contentBuilder.setActionIntent(1, dr.gameId, dr.downloadUrl);
 
-                notification.contentView = contentBuilder.build();
+                notification.contentView = contentBuilder.buildRemoteViews();
 
                 service.application.getNotificationManager().notify(notId, notification);
 
@@ -378,7 +378,7 @@ class DownloadNotifier implements DownloadListener2
                 BackProcMessenger.sendParcelable(
                         EventType.DOWNLOAD_EVENT_RETRY.ordinal(), bundle);
 
-                PackageStateHelper.reportRetry(dr, retryCount, seconds);
+                PackageStateHelper.notifyRetry(dr, retryCount, seconds);
             }
         }
     }
@@ -394,7 +394,7 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, dr.progress);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, downloadedBytes, fileLength, dr.progress);
             // wifiOnly works as a once-only flag here. The first completion records the stat and
             // sets it. A repeat call only rewrites the DAO and returns before the group check.
             if (dr.wifiOnly)
@@ -404,7 +404,7 @@ class DownloadNotifier implements DownloadListener2
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, downloadedBytes, fileLength, dr.progress);
+            service.downloadDao.updatePacketRecord(dr.status, downloadedBytes, fileLength, dr.progress);
             if (dr.wifiOnly)
                 return;
             StatisticsManager.getInstance().addStat("downdatasuccess`" + dr.gameId + "`" + dr.status + "`" + fileLength + "_" + kbPerSecond);
@@ -430,7 +430,7 @@ class DownloadNotifier implements DownloadListener2
 
         if (isAllComplete)
         {
-            StatisticsManager.getInstance().addStat("downsuccess`" + dr.gameId + "`" + fileLength + "`" + kbPerSecond + "_" + AppUtils.formatSource(dr.source));
+            StatisticsManager.getInstance().addStat("downsuccess`" + dr.gameId + "`" + fileLength + "`" + kbPerSecond + "_" + AppUtils.decodeFromBase64(dr.source));
 
             // Captured before the group is removed below. Completion is reported and handled for
             // the first record, not necessarily this one.
@@ -439,8 +439,8 @@ class DownloadNotifier implements DownloadListener2
             // The install prompt shows only when both auto_install (default true) and
             // silent_install (default false) are off. Otherwise the notification is left as it
             // was.
-            if (!service.application.getPreferences().getBoolean("auto_install", true) &&
-                    !service.application.getPreferences().getBoolean("silent_install", false))
+            if (!service.application.getPrefs().getBoolean("auto_install", true) &&
+                    !service.application.getPrefs().getBoolean("silent_install", false))
             {
                 notification.tickerText = appName + " 下载完成";// showTicker
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -449,16 +449,16 @@ class DownloadNotifier implements DownloadListener2
                 contentBuilder.progressVisibility = View.GONE;
                 contentBuilder.buttonVisibility = View.VISIBLE;
                 contentBuilder.text2Visibility = View.GONE;
-                contentBuilder.speedVisibility = View.GONE;
+                contentBuilder.networkIconVisibility = View.GONE;
                 contentBuilder.iconVisibility = View.VISIBLE;
                 contentBuilder.text1 = "下载完成，点击安装";
                 contentBuilder.buttonText = "安装";
-                contentBuilder.iconResId = R.drawable.icon_notify_install;
-                contentBuilder.timeText = JsonUtils.formatTime(notification.when);
+                contentBuilder.statusIconRes = R.drawable.icon_notify_install;
+                contentBuilder.time = JsonUtils.formatTime(notification.when);
 
-                contentBuilder.setButtonAction(4, dr.gameId, dr.downloadUrl);
+                contentBuilder.setActionIntent(4, dr.gameId, dr.downloadUrl);
 
-                notification.contentView = contentBuilder.build();
+                notification.contentView = contentBuilder.buildRemoteViews();
 
                 service.application.getNotificationManager().notify(notId, notification);
             }
@@ -472,9 +472,9 @@ class DownloadNotifier implements DownloadListener2
             // Later callbacks for this key find no group and skip their group logic.
             service.recordGroups.remove(taskKey);
 
-            PackageStateHelper.reportState(first, "107");
+            PackageStateHelper.notifyState(first, "107");
 
-            service.handleDownloadComplete(first);
+            service.onDownloadFinished(first);
         }
     }
 
@@ -500,7 +500,7 @@ class DownloadNotifier implements DownloadListener2
                 if (errorDescription.contains("enospc")
                         || errorDescription.contains("no space"))
                 {
-                    service.application.showToast("内存卡空间不足,下载失败.", null, 0, 0);
+                    service.application.showAnimationsToast("内存卡空间不足,下载失败.", null, 0, 0);
                 }
             }
 
@@ -553,22 +553,22 @@ class DownloadNotifier implements DownloadListener2
 
         if (dr.retryCount == 0)
         {
-            service.downloadDao.updateApkProgress(dr.gameId, dr.downloadUrl, resumePosition, dr.endTime, dr.progress, errorCode);
+            service.downloadDao.updateRecord(dr.gameId, dr.downloadUrl, resumePosition, dr.endTime, dr.progress, errorCode);
         }
         else
         {
-            service.downloadDao.updateDataProgress(dr.status, resumePosition, dr.endTime, dr.progress, errorCode);
+            service.downloadDao.updatePacketRecord(dr.status, resumePosition, dr.endTime, dr.progress, errorCode);
         }
 
-        Logger.info(">>>> onError reason:" + PackageStateHelper.describeError(errorCode));
+        Logger.info(">>>> onError reason:" + PackageStateHelper.getErrorMessage(errorCode));
 
         // Leaves the error code in speed for readers of this record. Progress and length events
         // set it back to 100.
         dr.speed = errorCode;
         // Stops the task before the notification is updated.
-        service.stopDownload(dr.gameId, dr.downloadUrl, true, true);
+        service.stopDownloadTask(dr.gameId, dr.downloadUrl, true, true);
 
-        PackageStateHelper.reportState(dr, "106");
+        PackageStateHelper.notifyState(dr, "106");
 
         List<DownloadRecord> records = service.recordGroups.get(taskKey);
         // With no group, progress and text2 keep the values from the last update.
@@ -595,7 +595,7 @@ class DownloadNotifier implements DownloadListener2
                 Logger.debug("Download#DOWNLOAD_ERROR#fileLength:" + totalFileLength + " downloadBytes:" + totalDownloadedBytes);
             }
 
-            double percent = JsonUtils.calcPercent(totalDownloadedBytes, totalFileLength);
+            double percent = JsonUtils.percent(totalDownloadedBytes, totalFileLength);
 
             contentBuilder.progress = (int) percent;
             contentBuilder.text2 = JsonUtils.formatPercent(percent);
@@ -604,7 +604,7 @@ class DownloadNotifier implements DownloadListener2
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         contentBuilder.title = appName;
         contentBuilder.progressVisibility = View.VISIBLE;
-        contentBuilder.speedVisibility = View.GONE;
+        contentBuilder.networkIconVisibility = View.GONE;
         contentBuilder.iconVisibility = View.VISIBLE;
         contentBuilder.buttonVisibility = View.VISIBLE;
         contentBuilder.text2Visibility = View.VISIBLE;
@@ -618,11 +618,11 @@ class DownloadNotifier implements DownloadListener2
             contentBuilder.text1 = "重试失败(稍后再试)";
         }
         contentBuilder.buttonText = "重试";
-        contentBuilder.timeText = JsonUtils.formatTime(notification.when);
-        contentBuilder.iconResId = R.drawable.icon_notify_pause;
-        contentBuilder.setButtonAction(3, dr.gameId, dr.downloadUrl);
+        contentBuilder.time = JsonUtils.formatTime(notification.when);
+        contentBuilder.statusIconRes = R.drawable.icon_notify_pause;
+        contentBuilder.setActionIntent(3, dr.gameId, dr.downloadUrl);
 
-        notification.contentView = contentBuilder.build();
+        notification.contentView = contentBuilder.buildRemoteViews();
         // A failure to post is logged instead of propagating out of the download callback.
         try
         {
@@ -645,10 +645,10 @@ class DownloadNotifier implements DownloadListener2
             BackProcMessenger.sendParcelable(
                     EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE.ordinal(),
                     new DownloadEventData(dr, totalDownloadedBytes, totalFileLength, kbPerSecond));
-            PackageStateHelper.reportProgress(dr, totalDownloadedBytes, totalFileLength,
+            PackageStateHelper.notifyDownloading(dr, totalDownloadedBytes, totalFileLength,
                     kbPerSecond);
 
-            double percent = JsonUtils.calcPercent(totalDownloadedBytes,
+            double percent = JsonUtils.percent(totalDownloadedBytes,
                     totalFileLength);
             String kbps = JsonUtils.formatSpeed(kbPerSecond) + "/s";
             // Skips the estimate at zero speed to avoid dividing by zero. An estimate that
@@ -668,15 +668,15 @@ class DownloadNotifier implements DownloadListener2
             contentBuilder.text2Visibility = View.VISIBLE;
             contentBuilder.iconVisibility = View.VISIBLE;
             contentBuilder.progressVisibility = View.VISIBLE;
-            contentBuilder.speedVisibility = View.VISIBLE;
-            contentBuilder.timeText = JsonUtils.formatTime(notification.when);
+            contentBuilder.networkIconVisibility = View.VISIBLE;
+            contentBuilder.time = JsonUtils.formatTime(notification.when);
             contentBuilder.progress = (int) percent;
-            contentBuilder.iconResId = R.drawable.icon_notify_download;
+            contentBuilder.statusIconRes = R.drawable.icon_notify_download;
 
             contentBuilder.buttonText = "暂停";
-            contentBuilder.setButtonAction(1, dr.gameId, dr.downloadUrl);
+            contentBuilder.setActionIntent(1, dr.gameId, dr.downloadUrl);
 
-            notification.contentView = contentBuilder.build();
+            notification.contentView = contentBuilder.buildRemoteViews();
             // Restored on every progress update, because retry and error switch to auto-cancel.
             notification.flags = Notification.FLAG_NO_CLEAR;
             service.application.getNotificationManager().notify(notId, notification);

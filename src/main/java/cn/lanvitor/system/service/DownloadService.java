@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcelable;
+import android.view.View;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
@@ -20,7 +21,7 @@ import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.task.TaskExecutor2;
 import cn.lanvitor.model.db.DownloadDao;
-import cn.lanvitor.model.db.factory.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.download.DownloadHelper;
@@ -54,6 +55,12 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	public static DownloadService instance;
 
 	/**
+	 * Games downloading at once; later ones wait in pendingKeys. The downloader allows 6
+	 * connections and a task opens up to 3 range workers.
+	 */
+	static final int MAX_RUNNING_GAMES = 2;
+
+	/**
 	 * Keyed by record id. An entry exists only while its task has been started and not yet
 	 * cancelled here.
 	 */
@@ -84,9 +91,11 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		Logger.info("Download#DownloadService onCreate");
 		instance = this;
 		application = NineGameClientApplication.getInstance();
-		downloadDao = DaoFactory.getDao(DownloadDao.class);
+		downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
 		downloader = new HttpDownloader(cn.lanvitor.lib.datadroid.d.e.a(this), 6);
 		networkState = NetworkUtils.getNetworkState();
+		// Started before anything below posts to it.
+		worker.start();
 
 		// networkState was just read, so this call normally changes nothing but the stored state.
 		// The WiFi-at-start case is handled explicitly below.
@@ -95,8 +104,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			DownloadHelper.stopAllDownloads();
 			refreshDownloads();
 		}
-		application.getMessageCenter().register(EventType.NETWORK_STATE_CHANGED, this);
-		worker.start();
+		application.getEventBus().register(EventType.NETWORK_STATE_CHANGED, this);
 	}
 
 	@Override
@@ -114,7 +122,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	 * record in the group.
 	 */
 	final void enqueueDownload(DownloadRecord record) {
-		String key = AppUtils.concatIdAndString(record.gameId, record.pkgName);
+		String key = AppUtils.concatIdAndString(record.gameId, record.downloadUrl);
 		ArrayList<DownloadRecord> records = recordGroups.get(key);
 		if (records == null) {
 			records = new ArrayList<DownloadRecord>();
@@ -122,8 +130,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		}
 		if (!containsRecord(records, record)) {
 			records.add(record);
-			if (record.downloadState != 3) {
-				startRecordDownload(record, record.recordType == 0 ? record.gameName : records.get(0).gameName);
+			if (record.progress != 3) {
+				startRecordDownload(record, record.retryCount == 0 ? record.savePath : records.get(0).savePath);
 			}
 		}
 	}
@@ -131,7 +139,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	private boolean containsRecord(List records, DownloadRecord record) {
 		boolean isExisted = false;
 		for (int j = 0; j < records.size(); j++) {
-			if (((DownloadRecord) records.get(j)).id == record.id) {
+			if (((DownloadRecord) records.get(j)).status == record.status) {
 				isExisted = true;
 				break;
 			}
@@ -148,7 +156,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	 * state 9 when downloadPageOnly is set, otherwise with state 2. Only the group's first record
 	 * gets the in-memory state and the dispatched event, which carries the summed byte counts.
 	 */
-	private void finishDownloads(Map<String, ArrayList<DownloadRecord>> recordGroups, boolean pauseOnly, boolean downloadPageOnly) {
+	void finishDownloads(Map<String, ArrayList<DownloadRecord>> recordGroups, boolean pauseOnly, boolean downloadPageOnly) {
 		for (Map.Entry<String, ArrayList<DownloadRecord>> entry : recordGroups.entrySet()) {
 			int notifyId = entry.getKey().hashCode();
 			ArrayList<DownloadRecord> records = entry.getValue();
@@ -158,30 +166,30 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 				long doneSize = 0;
 				for (int j = 0; j < records.size(); j++) {
 					DownloadRecord record = records.get(j);
-					DownloadTask task = runningTasks.get(record.id);
+					DownloadTask task = runningTasks.get(record.status);
 					// With totalBytes of 0, any record counts as completed here.
-					if (record.downloadedBytes >= record.totalBytes) {
-						record.completed = true;
+					if (record.startTime >= record.endTime) {
+						record.wifiOnly = true;
 					}
 
 					if (task != null) {
-						task.cancel();
-						runningTasks.remove(record.id);
+						task.stop();
+						runningTasks.remove(record.status);
 					}
 					// Reason 200 is what makes updatePausedNotification show the WiFi-interrupted
 					// text.
 					if (downloadPageOnly && NetworkState.WIFI != NetworkUtils.getNetworkState()) {
-						record.pauseReason = 200;
+						record.speed = 200;
 					} else {
-						record.pauseReason = 100;
+						record.speed = 100;
 					}
-					if (record.recordType == 0) {
-						downloadDao.updateState(record.gameId, record.pkgName, record.downloadedBytes, record.totalBytes, state, record.pauseReason);
+					if (record.retryCount == 0) {
+						downloadDao.updateRecord(record.gameId, record.downloadUrl, record.startTime, record.endTime, state, record.speed);
 					} else {
-						downloadDao.updateState(record.id, record.downloadedBytes, record.totalBytes, state, record.pauseReason);
+						downloadDao.updatePacketRecord(record.status, record.startTime, record.endTime, state, record.speed);
 					}
-					doneSize += record.downloadedBytes;
-					totalSize += record.totalBytes;
+					doneSize += record.startTime;
+					totalSize += record.endTime;
 				}
 				DownloadRecord record = records.get(0);
 				// pauseOnly drops the notification. Otherwise it is rewritten as paused and posted
@@ -193,10 +201,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 					removeNotification(notifyId, false);
 				}
 				if (downloadPageOnly) {
-					record.downloadState = 9;
+					record.progress = 9;
 					PackageStateHelper.dispatchDownloadEvent(record, "108", doneSize, totalSize);
 				} else {
-					record.downloadState = 2;
+					record.progress = 2;
 					PackageStateHelper.dispatchDownloadEvent(record, "103", doneSize, totalSize);
 				}
 			}
@@ -218,13 +226,13 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	 * Marks the record as state 8 in memory and in the DAO, and parks it in waitingRecords under
 	 * its game key. The key is queued in pendingKeys only once.
 	 */
-	private void pauseRecord(String key, DownloadRecord record) {
+	void pauseRecord(String key, DownloadRecord record) {
 		ArrayList<DownloadRecord> waitingRecordList = waitingRecords.get(key);
-		record.downloadState = 8;
-		if (record.recordType == 0) {
-			downloadDao.updateState(record.gameId, record.pkgName, record.downloadedBytes, record.totalBytes, 8);
+		record.progress = 8;
+		if (record.retryCount == 0) {
+			downloadDao.updateRecord(record.gameId, record.downloadUrl, record.startTime, record.endTime, 8);
 		} else {
-			downloadDao.updateState(record.id, record.downloadedBytes, record.totalBytes, 8);
+			downloadDao.updatePacketRecord(record.status, record.startTime, record.endTime, 8);
 		}
 		if (waitingRecordList == null) {
 			ArrayList<DownloadRecord> list = new ArrayList<DownloadRecord>();
@@ -241,7 +249,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 				pendingKeys.add(key);
 			}
 		}
-		application.getNotificationManager().cancel(AppUtils.concatIdAndString(record.gameId, record.pkgName).hashCode());
+		application.getNotificationManager().cancel(AppUtils.concatIdAndString(record.gameId, record.downloadUrl).hashCode());
 		PackageStateHelper.dispatchDownload(record, "101");
 	}
 
@@ -258,36 +266,33 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			long doneSize = 0;
 			long totalSize = 0;
 			for (DownloadRecord record : records) {
-				doneSize += record.downloadedBytes;
-				totalSize += record.totalBytes;
+				doneSize += record.startTime;
+				totalSize += record.endTime;
 			}
-			percent = JsonUtils.computePercent(doneSize, totalSize);
+			percent = JsonUtils.percent(doneSize, totalSize);
 
 			DownloadNotification view = new DownloadNotification(application);
 			notification.icon = R.drawable.notification_icon;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			view.title = records.get(0).gameName;
+			view.title = records.get(0).savePath;
 			view.progress = (int) percent;
-			view.state = 8;
+			view.progressVisibility = View.VISIBLE;
+			view.buttonVisibility = View.VISIBLE;
 			view.buttonText = "继续";
-			view.timeText = JsonUtils.formatTime(notification.when);
-			view.speed = 0;
-			view.leftTime = 0;
-			view.downloadedSize = 0;
-			view.fileSize = 0;
-			view.iconResId = R.drawable.icon_notify_pause;
+			view.time = JsonUtils.formatTime(notification.when);
+			view.statusIconRes = R.drawable.icon_notify_pause;
 
-			if (records.get(0).pauseReason == 200) {
-				notification.tickerText = records.get(0).gameName + " " + "暂停下载(WiFi中断)";
-				view.statusText = "已暂停(WiFi中断)";
+			if (records.get(0).speed == 200) {
+				notification.tickerText = records.get(0).savePath + " " + "暂停下载(WiFi中断)";
+				view.text1 = "已暂停(WiFi中断)";
 			} else {
-				notification.tickerText = records.get(0).gameName + " " + "暂停下载";
-				view.statusText = "已暂停";
+				notification.tickerText = records.get(0).savePath + " " + "暂停下载";
+				view.text1 = "已暂停";
 			}
-			view.percentText = JsonUtils.formatPercent(percent);
+			view.text2 = JsonUtils.formatPercent(percent);
 			// Action 2 is handled in handleNotifyAction as a resume.
-			view.setButtonAction(2, records.get(0).gameId, records.get(0).pkgName);
-			notification.contentView = view.buildContentView();
+			view.setActionIntent(2, records.get(0).gameId, records.get(0).downloadUrl);
+			notification.contentView = view.buildRemoteViews();
 		}
 	}
 
@@ -304,19 +309,19 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	 * nothing.
 	 */
 	public void pauseAllDownloads() {
-		List<DownloadRecord> list = downloadDao.getRecords();
+		List<DownloadRecord> list = downloadDao.loadUnfinishedRecords();
 		if (null != list) {
 			for (int i = 0; i < list.size(); i++) {
 				DownloadRecord dl = list.get(i);
 				if (null != dl) {
-					removeDownloadTask(dl.gameId, dl.pkgName);
+					removeDownloadTask(dl.gameId, dl.downloadUrl);
 				}
 			}
 		}
 	}
 
 	public void cancelDownload(DownloadRecord record) {
-		String key = AppUtils.concatIdAndString(record.gameId, record.pkgName);
+		String key = AppUtils.concatIdAndString(record.gameId, record.downloadUrl);
 		List<DownloadRecord> records = recordGroups.get(key);
 		// not running: take the records out of the waiting queue instead
 		if (records == null && waitingRecords.containsKey(key)) {
@@ -327,17 +332,17 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		if (records != null) {
 			for (int i = 0; i < records.size(); i++) {
 				DownloadRecord r = records.get(i);
-				DownloadTask task = runningTasks.get(r.id);
-				r.downloadState = 2;
-				r.pauseReason = 100;
+				DownloadTask task = runningTasks.get(r.status);
+				r.progress = 2;
+				r.speed = 100;
 				if (task != null) {
-					task.cancel();
-					runningTasks.remove(r.id);
+					task.stop();
+					runningTasks.remove(r.status);
 				}
-				if (r.recordType == 0) {
-					downloadDao.updateState(r.gameId, r.pkgName, r.downloadedBytes, r.totalBytes, 2);
+				if (r.retryCount == 0) {
+					downloadDao.updateRecord(r.gameId, r.downloadUrl, r.startTime, r.endTime, 2);
 				} else {
-					downloadDao.updateState(r.id, r.downloadedBytes, r.totalBytes, 2);
+					downloadDao.updatePacketRecord(r.status, r.startTime, r.endTime, 2);
 				}
 			}
 			recordGroups.remove(key);
@@ -347,8 +352,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		BackProcMessenger.sendParcelable(EventType.DOWNLOAD_EVENT_CANCEL.ordinal(), record);
 		PackageStateHelper.notifyInstallState(record, 2);
 		refreshDownloads();
-		PullUpManager.cancelPullUp(record.gameId);
-		PullUpManager.clearPullUpState(record.gameId);
+		PullUpManager.removePullUpGameId(record.gameId);
+		PullUpManager.removeShowedGameId(record.gameId);
 	}
 
 	final void refreshDownloads() {
@@ -359,40 +364,40 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	 * Reuses a pending task if one exists, otherwise creates a new download. Any exception is
 	 * logged and swallowed, so the record may be saved as state 0 without being in runningTasks.
 	 */
-	private void startRecordDownload(DownloadRecord record, String downloadNameTitle) {
+	void startRecordDownload(DownloadRecord record, String downloadNameTitle) {
 		try {
-			DownloadTask task = pendingTasks.remove(record.id);
-			record.downloadState = 0;
-			record.pauseReason = 100;
+			DownloadTask task = pendingTasks.remove(record.status);
+			record.progress = 0;
+			record.speed = 100;
 
-			if (record.recordType == 0) {
-				downloadDao.updateState(record.gameId, record.pkgName, record.downloadedBytes, record.totalBytes,
+			if (record.retryCount == 0) {
+				downloadDao.updateRecord(record.gameId, record.downloadUrl, record.startTime, record.endTime,
 						0);
 			} else {
-				downloadDao.updateState(record.id,
-						record.downloadedBytes, record.totalBytes,
+				downloadDao.updatePacketRecord(record.status,
+						record.startTime, record.endTime,
 						0);
 			}
 
 			if (task != null) {
 				DownloadNotifier notifier = (DownloadNotifier) task.getListener();
-				if (record.recordType == 0) {
-					notifier.record = record;
+				if (record.retryCount == 0) {
+					notifier.dr = record;
 				} else {
-					record.downloadedBytes = notifier.record.downloadedBytes;
-					record.totalBytes = notifier.record.totalBytes;
-					notifier.record = record;
+					record.startTime = notifier.dr.startTime;
+					record.endTime = notifier.dr.endTime;
+					notifier.dr = record;
 				}
 				// Registers the notification again, because removeNotification removes it from the
 				// map.
-				notifications.put(AppUtils.concatIdAndString(record.gameId, record.pkgName).hashCode(), notifier.notification);
-				task.start(true);
+				notifications.put(AppUtils.concatIdAndString(record.gameId, record.downloadUrl).hashCode(), notifier.notification);
+				task.startAsync(true);
 			} else {
-				task = downloader.download(record.downloadUrl, record.savePath,
-						new DownloadRecordListener(this, record, downloadNameTitle), false, true, true);
+				task = downloader.startDownload(record.md5, record.label,
+						new DownloadNotifier(this, record, downloadNameTitle), false, true, true);
 			}
-			runningTasks.put(record.id, task);
-			JSONObject jso = downloadDao.getDownloadProgress(record.gameId, record.pkgName);
+			runningTasks.put(record.status, task);
+			JSONObject jso = downloadDao.getTotalProgress(record.gameId, record.downloadUrl);
 			PackageStateHelper.dispatchDownloadEvent(record, "100",
 					jso.has("downloadBytes") ? jso.getLong("downloadBytes") : 0,
 					jso.has("downloadLength") ? jso.getLong("downloadLength") : 0);
@@ -510,7 +515,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		// The stop is posted to the worker before quit is called on it.
 		stopAllDownloads(true, true);
 		BackProcMessenger.sendParcelable(EventType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
-		application.getMessageCenter().unregister(this);
+		application.getEventBus().unregisterAll(this);
 		downloader.shutdown();
 		worker.quit();
 	}

@@ -39,7 +39,7 @@ class IntentActionTask implements Runnable {
 				if (netState == NetworkState.WIFI && service.networkInfo != NetworkState.WIFI) {
 
 					long now = System.currentTimeMillis();
-					long lastNetworkStateChangedTime = service.application.getPreferences().getLong(
+					long lastNetworkStateChangedTime = service.application.getPrefs().getLong(
 							"netstate_changed_time", 0);
 					Logger.debug("Notify#NotificationsPushService network state change to wifi ");
 					// At most once per hour (60 * 60 * 1000 = 3,600,000 ms). With no stored time
@@ -48,13 +48,13 @@ class IntentActionTask implements Runnable {
 						// The time is committed before handle runs, so a failing handle still
 						// waits the full hour. Its exception also skips the flag below and the
 						// networkInfo update.
-						service.application.getPreferences().edit()
+						service.application.getPrefs().edit()
 								.putLong("netstate_changed_time", now).commit();
 						NotifyCommand cmd = new NotifyCommand(
 								NotifyDispatcher.op01Code, 0, null);
 						service.handle(cmd);
 						Logger.debug("Notify#NotificationsPushService reset timer");
-						service.application.getPreferences().edit()
+						service.application.getPrefs().edit()
 								.putBoolean("notifications_push_network_state", true).commit();
 					}
 				}

@@ -26,12 +26,12 @@ import cn.lanvitor.biz.alarm.SyncAlarmHelper;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PrefJsonStore;
 import cn.lanvitor.page.PrefKeys;
-import cn.lanvitor.lib.concurrent.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.NotificationDao;
 import cn.lanvitor.model.pojo.AppUpdateInfo;
 import cn.lanvitor.model.pojo.NotifyCommand;
@@ -101,7 +101,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         notificationHelper.start();
         
         pullUpHelper = new SocketService(this);
-        pullUpHelper.start();
+        pullUpHelper.startServer();
 
         notificationRepository = (NotificationDao) DaoFactory.getDao(NotificationDao.class);
 
@@ -110,7 +110,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         registerListeners();
         application.getEventBus().register(EventType.FLEX_PARAM_CHANGES, this);
 
-        msgIdToNotifyId = PrefJsonStore.load("notifications_msgid_mate_notifyid");
+        msgIdToNotifyId = PrefJsonStore.getJson("notifications_msgid_mate_notifyid");
 
         packageReceiver = new NotificationsReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -122,25 +122,25 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             startForeground(NotificationsPushService.class.hashCode(), new Notification());
         }
         
-        SyncAlarmHelper.schedule(this);
+        SyncAlarmHelper.scheduleSync(this);
 
-        GiftNotificationManager.getInstance().start();
+        GiftNotificationManager.getInstance().notifyAllGifts();
     }
 
     private void registerListeners() {
         NotifyDispatcher.getInstance().register(NotifyDispatcher.op01Code, this);
         NotifyDispatcher.getInstance().register(NotifyDispatcher.pd01Code, this);
         NotifyDispatcher.getInstance().register(NotifyDispatcher.pd02Code, this);
-        AlarmScheduler.getInstance().register(1006, this);
-        AlarmScheduler.getInstance().register(1008, this);
+        AlarmScheduler.getInstance().registerCallback(1006, this);
+        AlarmScheduler.getInstance().registerCallback(1008, this);
     }
     
     private void unregisterListeners() {
         NotifyDispatcher.getInstance().unregister(NotifyDispatcher.op01Code);
         NotifyDispatcher.getInstance().unregister(NotifyDispatcher.pd01Code);
         NotifyDispatcher.getInstance().unregister(NotifyDispatcher.pd02Code);
-        AlarmScheduler.getInstance().unregister(1006);
-        AlarmScheduler.getInstance().unregister(1008);
+        AlarmScheduler.getInstance().unregisterCallback(1006);
+        AlarmScheduler.getInstance().unregisterCallback(1008);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         unregisterListeners();
 
         unregisterReceiver(packageReceiver);
-        application.getEventBus().unregister(this);
+        application.getEventBus().unregisterAll(this);
         notificationHelper.stop();
-        pullUpHelper.stop();
+        pullUpHelper.stopServer();
         
         super.onDestroy();
     }
@@ -221,13 +221,13 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         }
 
         NineGameClientApplication.getInstance().getNetRequester()
-                .execute(ApiRequests.createPushListRequest(body.toString()), NotificationsPushService.this);
+                .execute(ApiRequests.getNoticeList(body.toString()), NotificationsPushService.this);
 
         application.getPrefs().edit()
                 .putLong("notifications_push_last_time", System.currentTimeMillis()).commit();
     }
 
-    private static void sortByMsgId(JSONArray jsonData) throws JSONException {
+    static void sortByMsgId(JSONArray jsonData) throws JSONException {
         for (int i = 0; i < jsonData.length(); i++) {
             int j = i + 1;
             int current = jsonData.getJSONObject(i).getInt("msgId");
@@ -271,24 +271,24 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
                 AppUpdateInfo appUpdateInfo = new AppUpdateInfo(msgId, typeId, title, summary,
                         displayTime, targetLocation, 0, validStartTime,
                         validEndTime, showStartTime, showEndTime);
-                AppUpdateInfo infoInDB = notificationRepository.findByMsgId(msgId);
-                jsonMaps.put(String.valueOf(appUpdateInfo.msgId), now1);
+                AppUpdateInfo infoInDB = notificationRepository.findByCode(msgId);
+                jsonMaps.put(String.valueOf(appUpdateInfo.type2), now1);
                 if (infoInDB != null)
                     notificationRepository.update(appUpdateInfo);
                 else
-                    notificationRepository.insert(appUpdateInfo);
+                    notificationRepository.insertIgnore(appUpdateInfo);
                 StatisticsManager.getInstance().addStat(
-                        "msg_receive`" + appUpdateInfo.msgId + "`" + appUpdateInfo.typeId
+                        "msg_receive`" + appUpdateInfo.type2 + "`" + appUpdateInfo.id
                                 + "`");
                 AppUpdateInfo _appUpdateInfo = scheduleMessage(appUpdateInfo, now);
                 Logger.debug("Notify#NotificationsPushService addNotificationsByJsArray msg_receive`"
-                        + _appUpdateInfo.msgId + "`" + _appUpdateInfo.typeId + "`");
+                        + _appUpdateInfo.type2 + "`" + _appUpdateInfo.id + "`");
 
             }
             if (network)
-                PrefJsonStore.save(jsonMaps, "notifications_push_network_ids");
+                PrefJsonStore.putAll(jsonMaps, "notifications_push_network_ids");
             else
-                PrefJsonStore.save(jsonMaps, "notifications_push_normal_ids");
+                PrefJsonStore.putAll(jsonMaps, "notifications_push_normal_ids");
 
         } catch (Exception e) {
             Logger.error(e);
@@ -305,41 +305,41 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         if (!isEqualsDisplayTime) { // 当前时间 < 开始时间
             // 计算该天内的随机时间
             randomMillis = JsonUtils
-                    .randomInt(Integer.valueOf((int) ((randomMillis + tenMinutes) >= appUpdateInfo.validEndTime ? appUpdateInfo.validEndTime
+                    .randomInt(Integer.valueOf((int) ((randomMillis + tenMinutes) >= appUpdateInfo.validEnd ? appUpdateInfo.validEnd
                             - displayStartTime : randomMillis)));
             displayTime = displayStartTime + randomMillis;
-            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob have not to the display time today, random sdf= %s ,code = %d", sdf.format(displayTime), appUpdateInfo.msgId);
+            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob have not to the display time today, random sdf= %s ,code = %d", sdf.format(displayTime), appUpdateInfo.type2);
             // 执行调度
-            scheduleAlarm(this, appUpdateInfo.msgId, displayTime);
+            scheduleAlarm(this, appUpdateInfo.type2, displayTime);
             // 待通知
             appUpdateInfo.state = 0x000;
         } else if (isInTenMinutes) { // 当前时间 = 开始时间(默认当天)(十分钟以内)
             randomMillis = JsonUtils.randomInt(tenMinutes);
             displayTime = displayStartTime + randomMillis;
             if (now > displayTime) { // 随机时间点 < 当前时间
-                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, the random time is over the current time, random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.msgId);
+                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, the random time is over the current time, random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.type2);
                 scheduleDefault(appUpdateInfo);
                 appUpdateInfo.state = 0x001;
             } else { // 随机时间点 > 当前时间
-                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.msgId);
-                scheduleAlarm(this, appUpdateInfo.msgId, displayTime);
+                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.type2);
+                scheduleAlarm(this, appUpdateInfo.type2, displayTime);
                 appUpdateInfo.state = 0x000;
             }
         } else { // 当前时间 > 开始时间(超过十分钟)
             if (isInDisplayLast) {// 该天内展示时间
-                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob current time greater than display time after 10 minutes and less than display end time. code = %d", appUpdateInfo.msgId);
+                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob current time greater than display time after 10 minutes and less than display end time. code = %d", appUpdateInfo.type2);
                 scheduleDefault(appUpdateInfo);
                 appUpdateInfo.state = 0x001;
             } else {
                 displayStartTime += 24 * 60 * 60 * 1000L;
-                if (displayStartTime < appUpdateInfo.validEndTime) {
+                if (displayStartTime < appUpdateInfo.validEnd) {
                     // 计算第二天的随机时间
                     randomMillis = JsonUtils
-                            .randomInt(Integer.valueOf((int) ((displayStartTime + tenMinutes) > appUpdateInfo.validEndTime ? appUpdateInfo.validEndTime
+                            .randomInt(Integer.valueOf((int) ((displayStartTime + tenMinutes) > appUpdateInfo.validEnd ? appUpdateInfo.validEnd
                                     - displayStartTime : tenMinutes)));
                     displayTime = displayStartTime + randomMillis;
-                    Logger.debug("Notify#NotificationsPushService doSomeNotifyJob tomorrow display time. random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.msgId);
-                    scheduleAlarm(this, appUpdateInfo.msgId, displayTime);
+                    Logger.debug("Notify#NotificationsPushService doSomeNotifyJob tomorrow display time. random sdf=%s ,code = %d", sdf.format(displayTime), appUpdateInfo.type2);
+                    scheduleAlarm(this, appUpdateInfo.type2, displayTime);
                     appUpdateInfo.state = 0x000;
                 } else
                     appUpdateInfo.state = 0x002;
@@ -350,34 +350,34 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
     private AppUpdateInfo scheduleMessage(AppUpdateInfo appUpdateInfo, long now) {
         try {
             // 检测通知时间
-            if (appUpdateInfo.validStartTime != 0) {
-                if (now > appUpdateInfo.validStartTime && now < appUpdateInfo.validEndTime) {
+            if (appUpdateInfo.validStart != 0) {
+                if (now > appUpdateInfo.validStart && now < appUpdateInfo.validEnd) {
                     // 检测是否有展示时间
-                    if (!(appUpdateInfo.showStartTime.equals("") || appUpdateInfo.showEndTime
+                    if (!(appUpdateInfo.showStart.equals("") || appUpdateInfo.showEnd
                             .equals(""))) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         SimpleDateFormat _sdf = new SimpleDateFormat(
                                 "yyyyMMdd HH:mm:ss");
                         long today = sdf.parse(sdf.format(now)).getTime();
                         long displayStartTime = _sdf.parse(
-                                sdf.format(now) + " " + appUpdateInfo.showStartTime)
+                                sdf.format(now) + " " + appUpdateInfo.showStart)
                                 .getTime();
                         long displayEndTime = _sdf.parse(
-                                sdf.format(now) + " " + appUpdateInfo.showEndTime)
+                                sdf.format(now) + " " + appUpdateInfo.showEnd)
                                 .getTime();
                         computeDisplayTime(appUpdateInfo, now, today, displayStartTime, displayEndTime);
                     } else {
                         Logger.debug("Notify#NotificationsPushService showNotify if display time is null. random sdf = , code = "
-                                + appUpdateInfo.msgId);
+                                + appUpdateInfo.type2);
                         scheduleDefault(appUpdateInfo);
                     }
                 } else {
                     appUpdateInfo.state = 0x002;
                 }
             } else {
-                if (appUpdateInfo.displayTime != 0) {
-                    if (now <= appUpdateInfo.displayTime) {
-                        scheduleAlarm(getApplicationContext(), appUpdateInfo.msgId, appUpdateInfo.displayTime);
+                if (appUpdateInfo.fileSize != 0) {
+                    if (now <= appUpdateInfo.fileSize) {
+                        scheduleAlarm(getApplicationContext(), appUpdateInfo.type2, appUpdateInfo.fileSize);
                         appUpdateInfo.state = 0x000;
                     } else {
                         appUpdateInfo.state = 0x002;
@@ -394,11 +394,11 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         return appUpdateInfo;
     }
 
-    private void scheduleDefault(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.typeId != 2
+    void scheduleDefault(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.id != 2
                 || !(AppUtils.getChannel(this).toLowerCase().startsWith("wm") && application
                         .getPrefs().getLong("pref_init_time", 0) + 604800000L > System.currentTimeMillis())) {
-            showNotification(appUpdateInfo, 1008611 + appUpdateInfo.msgId);
+            showNotification(appUpdateInfo, 1008611 + appUpdateInfo.type2);
         }
     }
 
@@ -409,38 +409,38 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             return;
         }
         application.getNotificationManager();
-        if (appUpdateInfo.typeId == 1) {
-            appUpdateInfo.notifyId = 1008613;
+        if (appUpdateInfo.id == 1) {
+            appUpdateInfo.count = 1008613;
         } else if (msgIdToNotifyId != null && msgIdToNotifyId.length() > 0
-                && msgIdToNotifyId.has("" + appUpdateInfo.msgId)) {
+                && msgIdToNotifyId.has("" + appUpdateInfo.type2)) {
             try {
-                appUpdateInfo.notifyId = msgIdToNotifyId.getInt(""
-                        + appUpdateInfo.msgId);
+                appUpdateInfo.count = msgIdToNotifyId.getInt(""
+                        + appUpdateInfo.type2);
             } catch (JSONException e) {
                 Logger.error(e);
             }
 
         } else {
-            appUpdateInfo.notifyId = (Integer) notifyIds.get(0);
+            appUpdateInfo.count = (Integer) notifyIds.get(0);
             notifyIds.remove(0);
-            notifyIds.add(appUpdateInfo.notifyId);
+            notifyIds.add(appUpdateInfo.count);
             Map<String, String> jsonMaps = new HashMap<String, String>();
-            jsonMaps.put("" + appUpdateInfo.msgId, ""
-                    + appUpdateInfo.notifyId);
-            PrefJsonStore.save(jsonMaps, "notifications_msgid_mate_notifyid");
+            jsonMaps.put("" + appUpdateInfo.type2, ""
+                    + appUpdateInfo.count);
+            PrefJsonStore.putAll(jsonMaps, "notifications_msgid_mate_notifyid");
         }
-        NotificationsPushUtil.showNotification(appUpdateInfo);
+        NotificationsPushUtil.postNotification(appUpdateInfo);
         Logger.debug("Notify#NotificationsPushService notifyObject %d, %d", notifyIds.get(0), notifyIds.get(1));
-        notificationRepository.updateState(appUpdateInfo.msgId, 1);
+        notificationRepository.updateStatusByCode(appUpdateInfo.type2, 1);
         StatisticsManager.getInstance().addStat(
-                "msg_display`" + appUpdateInfo.msgId + "`" + appUpdateInfo.typeId
+                "msg_display`" + appUpdateInfo.type2 + "`" + appUpdateInfo.id
                         + "`");
-        Logger.debug("Notify#NotificationsPushService notifyObject msg_display`" + appUpdateInfo.msgId + "`"
+        Logger.debug("Notify#NotificationsPushService notifyObject msg_display`" + appUpdateInfo.type2 + "`"
                 + appUpdateInfo.state + "`");
     }
 
     private void scheduleAlarm(Context context, int notifiCode, long triggerAtMillis) {
-        Intent intent = NotificationsPushUtil.createIntent(context,
+        Intent intent = NotificationsPushUtil.createBroadcastIntent(context,
                 "cn.lanvitor.notifications.showNotification",
                 "NotificationsIn" + notifiCode);
         intent.putExtra("notifictionsCode", notifiCode);
@@ -453,7 +453,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
     }
 
     final void pushDueMessages() {
-        List<AppUpdateInfo> list = this.notificationRepository.queryByState(0, null);
+        List<AppUpdateInfo> list = this.notificationRepository.queryByStatus(0, null);
         if ((list != null) && (list.size() > 0)) {
             long now = System.currentTimeMillis();
             for (final AppUpdateInfo appUpdateInfo : list) {
@@ -469,10 +469,10 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
     }
 
     @Override
-    public void onMessage(Message2 msg) {
-        switch (msg.type) {
+    public void handleMessage(Message2 msg) {
+        switch (msg.what) {
         case FLEX_PARAM_CHANGES:
-            String jsonString = String.valueOf(msg.data);
+            String jsonString = String.valueOf(msg.obj);
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(jsonString);
@@ -497,7 +497,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             break;
         case 7005:
             String jsonResult = resultData.get("data").toString();
-            InterestManager.getInstance().syncInterestedNotifyFromServer(JsonUtils.parseJson(jsonResult));
+            InterestManager.getInstance().syncInterestedNotifyFromServer(JsonUtils.parseJSONObject(jsonResult));
             break;
         }
     }
@@ -513,7 +513,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         switch (code) {
         case 1006:
             canTrigger =
-                    AlarmTimeUtil.isIntervalElapsed("notification_to_net_game_show_last_time", 0,
+                    AlarmTimeUtil.isExpiredFromPref("notification_to_net_game_show_last_time", 0,
                             FlexParams.getLong(
                                     "check_interested_game_interval", 10 * 60 * 1000));
             Logger.debug("alarm#ALARM_TYPE_NOTIFICATION_TO_NETGAME_SHOW:" + canTrigger);
@@ -535,7 +535,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
                     .edit()
                     .putLong("notification_to_net_game_show_last_time", System.currentTimeMillis())
                     .commit();
-            if (NineGameClientApplication.getInstance().getAccountManager().getLoginState() == 0) {
+            if (NineGameClientApplication.getInstance().getAccountManager().getUcid() == 0) {
                 InterestManager.getInstance().syncInterestedGames(application);
             }
             break;
@@ -554,14 +554,14 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         }
     }
 
-    private void requestMessageDetail(Integer id) {
+    void requestMessageDetail(Integer id) {
         NineGameClientApplication.getInstance().getNetRequester()
-                .execute(ApiRequests.createPushDetailRequest(id), NotificationsPushService.this);
+                .execute(ApiRequests.getFollowMsgList(id), NotificationsPushService.this);
     }
 
     final void refreshUserAds() {
-        if (NineGameClientApplication.getInstance().getAccountManager().getLoginState() != 0) {
-            RequestLauncher.refresh(true, true, true);
+        if (NineGameClientApplication.getInstance().getAccountManager().getUcid() != 0) {
+            RequestLauncher.syncFollow(true, true, true);
         }
     }
 
@@ -573,7 +573,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             requestPushList();
         } else if (code.equals(NotifyDispatcher.pd01Code)) {
             
-            GiftNotificationManager.getInstance().refresh();
+            GiftNotificationManager.getInstance().registerRequestListener();
         } else if (code.equals(NotifyDispatcher.pd02Code)) {
             Integer id = null;
             if (command.getParams() != null && command.getParams().containsKey("typeId"))

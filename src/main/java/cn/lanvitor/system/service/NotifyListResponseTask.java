@@ -37,7 +37,7 @@ class NotifyListResponseTask implements Runnable {
         }
         // Runs after success, an empty list or a parse error, clearing the flag that the WIFI
         // switch sets.
-        service.application.getPreferences().edit()
+        service.application.getPrefs().edit()
                 .putBoolean("notifications_push_network_state", false).commit();
     }
 }

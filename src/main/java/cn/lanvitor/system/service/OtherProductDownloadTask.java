@@ -52,7 +52,7 @@ class OtherProductDownloadTask extends AsyncTask<String, String, Boolean> {
         String gameId = params[0];
         try {
         	downloadFile = new File(AppUtils.getUpgradeDir(service), "_other.apk");
-            ret = HttpApi.download(gameId, downloadFile, new OtherProductDownloadListener(this));
+            ret = HttpApi.downloadToFile(gameId, downloadFile, new OtherProductDownloadListener(this));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -81,10 +81,10 @@ class OtherProductDownloadTask extends AsyncTask<String, String, Boolean> {
                 service.notification.icon = R.drawable.notification_icon;
                 service.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                service.notificationView.statusText = "下载完成";
+                service.notificationView.text1 = "下载完成";
                 service.notificationView.progressVisibility = View.GONE;
-                service.notificationView.sizeVisibility = View.GONE;
-                service.notificationView.speedVisibility = View.GONE;
+                service.notificationView.text2Visibility = View.GONE;
+                service.notificationView.networkIconVisibility = View.GONE;
                 service.notification.contentView = service.notificationView.buildRemoteViews();
 
                 NineGameClientApplication.getInstance().getNotificationManager()
@@ -97,10 +97,10 @@ class OtherProductDownloadTask extends AsyncTask<String, String, Boolean> {
                 service.notification.icon = R.drawable.notification_icon;
                 service.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                service.notificationView.statusText = "下载失败";
+                service.notificationView.text1 = "下载失败";
                 service.notificationView.progressVisibility = View.GONE;
-                service.notificationView.sizeVisibility = View.GONE;
-                service.notificationView.speedVisibility = View.GONE;
+                service.notificationView.text2Visibility = View.GONE;
+                service.notificationView.networkIconVisibility = View.GONE;
                 service.notification.contentView = service.notificationView.buildRemoteViews();
 
                 NineGameClientApplication.getInstance().getNotificationManager()

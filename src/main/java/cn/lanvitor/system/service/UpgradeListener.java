@@ -34,14 +34,14 @@ class UpgradeListener implements DownloadListener2 {
             task.service.startedAt = now;
             
             task.service.notificationView.progressVisibility = View.VISIBLE;
-            task.service.notificationView.speedVisibility = View.VISIBLE;
-            task.service.notificationView.sizeVisibility = View.VISIBLE;
+            task.service.notificationView.networkIconVisibility = View.VISIBLE;
+            task.service.notificationView.text2Visibility = View.VISIBLE;
             
             int currentProgress = (int) (100L * downloadSize / totalSize);
             task.service.notificationView.progress = currentProgress;
-            task.service.notificationView.statusText = JsonUtils
-                    .formatDouble((double) currentProgress);
-            task.service.notificationView.progressText = "下载中";
+            task.service.notificationView.text1 = JsonUtils
+                    .formatPercent((double) currentProgress);
+            task.service.notificationView.text2 = "下载中";
             task.service.notification.contentView = task.service.notificationView
                     .buildRemoteViews();
 

@@ -24,10 +24,10 @@ public class UpgradeService extends Service {
         notification = new Notification();
         notification.icon = R.drawable.notification_icon;
         notification.tickerText = "开始下载";
-        notification.contentIntent = NineGameClientApplication.getInstance().getContentIntent();
+        notification.contentIntent = NineGameClientApplication.getInstance().getDownloadPendingIntent();
         notificationView = new DownloadNotification(NineGameClientApplication.getInstance());
         notificationView.title = getString(R.string.launch_name);
-        notification.contentView = notificationView.createContentView();
+        notification.contentView = notificationView.buildRemoteViews();
         NineGameClientApplication.getInstance().getNotificationManager()
                 .notify(0, notification);
     }

@@ -39,15 +39,15 @@ public class BridgeParams {
 	}
 
 	public String getString(String key, String ret) {
-		return JsonUtils.optString(json, key, ret);
+		return JsonUtils.getString(json, key, ret);
 	}
 
 	public String getString(String key) {
-		return JsonUtils.optString(json, key, (String) null);
+		return JsonUtils.getString(json, key, (String) null);
 	}
 
 	public long getLong(String key, long ret) {
-		return JsonUtils.optLong(json, key, ret);
+		return JsonUtils.getLong(json, key, ret);
 	}
 
 	public boolean has(String key) {
@@ -55,7 +55,7 @@ public class BridgeParams {
 	}
 
 	public int getInt(String key, int ret) {
-		return JsonUtils.optInt(json, key, ret);
+		return JsonUtils.getInt(json, key, ret);
 	}
 
 	public JSONObject getJson() {

@@ -1,5 +1,6 @@
 package cn.lanvitor.api.bridge.handlers;
 
+import cn.lanvitor.biz.util.InstalledAppsCollector;
 import android.content.Context;
 import android.os.Build;
 
@@ -37,8 +38,8 @@ public class ClientParams {
             // The value also records which cache the object sits in.
             clientParams.put("caller", isFromClient ? "native" : "h5");
             clientParams.put("os", "android");
-            clientParams.put("ver", AppUtils.getVersionName(context));
-            clientParams.put("uuid", AppUtils.getUuid(context));
+            clientParams.put("ver", InstalledAppsCollector.getVersionName(context));
+            clientParams.put("uuid", NineGameClientApplication.getInstance().getOrCreateUuid());
             clientParams.put("ch", AppUtils.getChannel(context));
             clientParams.put("tpl_ver", AppUtils.getTemplateVersion(context));
             JSONObject ex = new JSONObject();

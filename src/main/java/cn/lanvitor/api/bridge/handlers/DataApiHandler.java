@@ -58,9 +58,9 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
                 // ends without a callback.
                 userType = data.getInt("cache");
             }
-            JSONObject optionObj= JsonUtils.optJSONObject(data, "options");
-            String reqId = JsonUtils.optString(optionObj, "reqId");
-            String groupId = JsonUtils.optString(optionObj, "groupId");
+            JSONObject optionObj= JsonUtils.getJSONObject(data, "options");
+            String reqId = JsonUtils.getString(optionObj, "reqId");
+            String groupId = JsonUtils.getString(optionObj, "groupId");
 
             Request request = ApiRequests.getUrlData(url,requestData,page,event,userType);
             request.a(reqId);
@@ -68,7 +68,7 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
             // The request is tagged with the tab key.
             request.c(tab.getKey());
             Logger.debug("DataApiTest# dataApi start execute params="+data.toString());
-            NineGameClientApplication.getInstance().getRequestManager().a(request,this);
+            NineGameClientApplication.getInstance().getNetRequester().execute(request,this);
         } catch (JSONException e){
             // Parse errors are only logged; the page gets no callback.
             Logger.error(e);

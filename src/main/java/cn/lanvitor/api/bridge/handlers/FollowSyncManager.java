@@ -66,7 +66,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
         incrementalAllowed = isIncrementalAllowed;
         // The key is per user, e.g. uid 123 gives "123last_sync_follow_time", so another account
         // starts with no recorded sync.
-        lastSyncKey = NineGameClientApplication.getInstance().getAccountManager().getUid() + "last_sync_follow_time";
+        lastSyncKey = NineGameClientApplication.getInstance().getAccountManager().getUcid() + "last_sync_follow_time";
     }
 
     /**
@@ -91,7 +91,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
         Logger.debug("%s# foreground alive, start check follow request.", "Follow");
         // -1 means no sync time recorded for this user. saveFollowList writes it after a full list
         // is stored.
-        long lastUpdateTime = NineGameClientApplication.getInstance().getPreferences()
+        long lastUpdateTime = NineGameClientApplication.getInstance().getPrefs()
                 .getLong(lastSyncKey, -1);
         long currentTime = System.currentTimeMillis();
         boolean syncAll = false;
@@ -116,7 +116,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
             }
         }
         // 游客模式，只同步所有数据。
-        if (syncAll || (NineGameClientApplication.getInstance().getAccountManager().getUid() != 0)) {
+        if (syncAll || (NineGameClientApplication.getInstance().getAccountManager().getUcid() != 0)) {
             syncFollow(syncAll);
         } else {
             Logger.debug("%s# not login, not need to do synchronize increase update.", "Follow");
@@ -133,9 +133,9 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
      * check follow data
      */
     public void checkSyncIfForeground() {
-        long lastUpdateTime = NineGameClientApplication.getInstance().getPreferences().getLong(lastSyncKey, -1);
+        long lastUpdateTime = NineGameClientApplication.getInstance().getPrefs().getLong(lastSyncKey, -1);
         // Also runs in the background when this user has never synced.
-        if (NineGameClientApplication.getInstance().isForegroundAlive() || lastUpdateTime == -1) {
+        if (NineGameClientApplication.getInstance().isAppInForeground() || lastUpdateTime == -1) {
             checkSync();
         } else {
             Logger.debug("%s# foreground not alive || first sync not complete", "Follow");
@@ -150,7 +150,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
     private void syncFollow(boolean initialSync) {
         if (initialSync) {
             // The full list comes back through the a(...) callbacks below as request type 7002.
-            NineGameClientApplication.getInstance().getRequestManager().a(ApiRequests.getFollowGameListRequest(), this);
+            NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.getFollowList(), this);
         } else {
             // The incremental sync is handed off; this listener gets no result for it.
             RequestLauncher.syncAppState();
@@ -177,13 +177,13 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
      */
     private void markSyncComplete() {
         NineGameClientApplication app = NineGameClientApplication.getInstance();
-        app.getStateCache().put("isSyncingFollow", true);
+        app.getSettingStore().putBoolean("isSyncingFollow", true);
         // Inside the back process the event is posted locally; elsewhere it is forwarded by
         // ordinal, which depends on EventType declaration order.
-        if (app.isBackProcess()) {
-            app.getEventCenter().post(EventType.SYNC_FOLLOW_COMPLETE, null);
+        if (!app.isInMainProcess()) {
+            app.getEventBus().post(EventType.SYNC_FOLLOW_COMPLETE, null);
         } else {
-            BackProcMessenger.send(EventType.SYNC_FOLLOW_COMPLETE.ordinal(), null);
+            BackProcMessenger.sendString(EventType.SYNC_FOLLOW_COMPLETE.ordinal(), null);
         }
     }
 
@@ -205,7 +205,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
      */
     private void saveFollowList(Bundle resultData) {
         // Rows are tagged with the uid current when the response arrives.
-        int uid = NineGameClientApplication.getInstance().getAccountManager().getUid();
+        int uid = NineGameClientApplication.getInstance().getAccountManager().getUcid();
         String strJson = resultData.getString("list");
         // A missing or empty "list" changes nothing and leaves the sync time untouched.
         if (!TextUtils.isEmpty(strJson)) {
@@ -216,21 +216,21 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     FollowGame followGame = new FollowGame();
-                    followGame.uid = uid;
-                    followGame.gameName = jsonObject.optString("gameName");
+                    followGame.ucId = uid;
+                    followGame.title = jsonObject.optString("gameName");
                     // optInt gives 0 for a missing gameId. The server's "packageId" and "logourl"
                     // map to packageName and logoUrl.
                     followGame.gameId = jsonObject.optInt("gameId");
                     followGame.packageName = jsonObject.optString("packageId");
-                    followGame.logoUrl = jsonObject.optString("logourl");
+                    followGame.iconUrl = jsonObject.optString("logourl");
                     followList.add(followGame);
                 }
 
                 ArrayList<FollowGame> oldFollowList = im.getInterestedGames();
                 for (FollowGame olderFollow: oldFollowList) {
-                    // Every previously followed game gets a follow-change notify with value 1
-                    // before the local rows are replaced.
-                    NotificationsPushUtil.notifyFollowChange(NineGameClientApplication.getInstance(), olderFollow.gameId, 1);
+                    // Every previously followed game has its notifications cancelled (state 1,
+                    // as clearAllFollow does) before the local rows are replaced.
+                    NotificationsPushUtil.cancelAllNotifications(NineGameClientApplication.getInstance(), olderFollow.gameId, 1);
                 }
                 // Full replace: all rows for this uid are deleted first, so an empty server list
                 // leaves the user with no follows.
@@ -241,7 +241,7 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
                 }
                 // Reached only when parsing succeeded. A JSONException skips this, keeping the
                 // previous sync time.
-                NineGameClientApplication.getInstance().getPreferences().edit()
+                NineGameClientApplication.getInstance().getPrefs().edit()
                         .putLong(lastSyncKey, System.currentTimeMillis())
                         .commit();
             } catch (JSONException e) {

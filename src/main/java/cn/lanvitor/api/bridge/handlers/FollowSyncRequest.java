@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.ipc.BackProcMessenger;
@@ -21,12 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowSyncRequest implements RequestListener {
+public class FollowSyncRequest implements c {
     int userId;
     private String syncTimeKey = "";
 
     public FollowSyncRequest() {
-        userId = NineGameClientApplication.getInstance().getAccountManager().getUserId();
+        userId = NineGameClientApplication.getInstance().getAccountManager().getUcid();
         // The key is per user, e.g. userId 123 gives "123last_sync_follow_time".
         syncTimeKey = userId + "last_sync_follow_time";
     }
@@ -40,13 +40,13 @@ public class FollowSyncRequest implements RequestListener {
             return;
         }
         long lastSyncTime = NineGameClientApplication.getInstance().getPrefs()
-                .getLong("last_sync_follow_time", -1L);
+                .getLong(syncTimeKey, -1L);
         NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.getFollowOperationList(lastSyncTime), this);
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle resultData) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData) {
+        switch (request.d()) {
             case 7003:
                 saveFollows(resultData);
                 // The device clock at success time is stored, and this happens even when the list
@@ -61,8 +61,8 @@ public class FollowSyncRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int errorCode, int i) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData, int errorCode, int i) {
+        switch (request.d()) {
             case 7003:
                 Logger.debug("%s SyncFollowRequest REQUEST_GET_INCREASE_FOLLOW_GAME_LIST error, statusCode: %s, errorType: %s",
                         "Follow",
@@ -96,13 +96,13 @@ public class FollowSyncRequest implements RequestListener {
                     JSONObject game = array.getJSONObject(nIndex);
                     FollowGame follow = new FollowGame();
 
-                    follow.userId = userId;
-                    follow.gameName = game.optString("gameName");
+                    follow.ucId = userId;
+                    follow.title = game.optString("gameName");
                     follow.gameId = game.optInt("gameId");
                     follow.packageName = game.optString("packageId");
-                    follow.logoUrl = game.optString("logourl");
-                    follow.isFollow = game.optInt("type") == 1;
-                    if (follow.isFollow) {
+                    follow.iconUrl = game.optString("logourl");
+                    follow.followed = game.optInt("type") == 1;
+                    if (follow.followed) {
                         needToFollows.add(follow);
                     } else {
                         needToCancels.add(follow);
@@ -114,7 +114,7 @@ public class FollowSyncRequest implements RequestListener {
                 for (FollowGame local : localFollows) {
                     for (Iterator<FollowGame> i = needToFollows.iterator(); i.hasNext();) {
                         FollowGame follow = i.next();
-                        if (follow.userId == local.userId && follow.gameId == local.gameId) {
+                        if (follow.ucId == local.ucId && follow.gameId == local.gameId) {
                             i.remove();
                         }
                     }
@@ -156,7 +156,7 @@ public class FollowSyncRequest implements RequestListener {
     private void markSyncComplete() {
         NineGameClientApplication app = NineGameClientApplication.getInstance();
         // The flag is set on both the success and the error path.
-        app.getConfig().put("isSyncingFollow", true);
+        app.getSettingStore().putBoolean("isSyncingFollow", true);
         if (app.isInMainProcess()) {
             app.getEventBus().post(EventType.SYNC_FOLLOW_COMPLETE, (Object) null);
         } else {

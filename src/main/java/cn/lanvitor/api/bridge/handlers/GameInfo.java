@@ -59,7 +59,7 @@ public class GameInfo {
         // Each section is created on first access and cached, so later calls return the same
         // BridgeParams.
         if (keyInfo == null) {
-            JSONObject keyJSON = JsonUtils.optJSONObject(gameInfo.getJson(), "key");
+            JSONObject keyJSON = JsonUtils.getJSONObject(gameInfo.getJson(), "key");
             keyInfo = new BridgeParams(this, keyJSON, "key");
         }
         return keyInfo;
@@ -72,7 +72,7 @@ public class GameInfo {
      */
     public BridgeParams getBaseInfo() {
         if (baseInfo == null) {
-            JSONObject baseJSON = JsonUtils.optJSONObject(gameInfo.getJson(), "base");
+            JSONObject baseJSON = JsonUtils.getJSONObject(gameInfo.getJson(), "base");
             baseInfo = new BridgeParams(this, baseJSON, "base");
         }
         return baseInfo;
@@ -85,7 +85,7 @@ public class GameInfo {
      */
     public BridgeParams getDetailInfo() {
         if (detailInfo == null) {
-            JSONObject statusJSON = JsonUtils.optJSONObject(gameInfo.getJson(), "detail");
+            JSONObject statusJSON = JsonUtils.getJSONObject(gameInfo.getJson(), "detail");
             detailInfo = new BridgeParams(this, statusJSON, "detail");
         }
         return detailInfo;
@@ -98,7 +98,7 @@ public class GameInfo {
      */
     public BridgeParams getStatusInfo() {
         if (statusInfo == null) {
-            JSONObject statusJSON = JsonUtils.optJSONObject(gameInfo.getJson(), "status");
+            JSONObject statusJSON = JsonUtils.getJSONObject(gameInfo.getJson(), "status");
             statusInfo = new BridgeParams(this, statusJSON, "status");
         }
         return statusInfo;
@@ -112,7 +112,7 @@ public class GameInfo {
     public BridgeParams getApkInfo() {
         if (apkInfo == null) {
             // apk is read from pkg, not from the root, so pkg is resolved first.
-            JSONObject apkJSON = JsonUtils.optJSONObject(getPkgInfo().getJson(), "apk");
+            JSONObject apkJSON = JsonUtils.getJSONObject(getPkgInfo().getJson(), "apk");
             apkInfo = new BridgeParams(this, apkJSON, "apk");
         }
         return apkInfo;
@@ -125,7 +125,7 @@ public class GameInfo {
      */
     public BridgeParams getPkgInfo() {
         if (pkgInfo == null) {
-            JSONObject apkJSON = JsonUtils.optJSONObject(gameInfo.getJson(), "pkg");
+            JSONObject apkJSON = JsonUtils.getJSONObject(gameInfo.getJson(), "pkg");
             pkgInfo = new BridgeParams(this, apkJSON, "pkg");
         }
         return pkgInfo;
@@ -181,7 +181,7 @@ public class GameInfo {
                 gpkgId = gpkgJSON.getInt("id");
                 versionCode = gpkgJSON.getInt("orgVersionCode");
                 pkgName = gpkgJSON.getString("packageName");
-                gameInfo.getApkInfo().put("isDefaultCh", JsonUtils.optBoolean(gpkgJSON, "isDefaultCh"));
+                gameInfo.getApkInfo().put("isDefaultCh", JsonUtils.getBoolean(gpkgJSON, "isDefaultCh"));
                 gameInfo.getApkInfo().put("pkgName", pkgName);
                 gameInfo.getApkInfo().put("versionName", gpkgJSON.getString("versionName"));
                 gameInfo.getApkInfo().put("versionCode", versionCode);
@@ -229,7 +229,7 @@ public class GameInfo {
 
             gameInfo.getBaseInfo().put("gameId", gameId);
             // oldGameId falls back to gameId when "oldId" is absent.
-            gameInfo.getBaseInfo().put("oldGameId", JsonUtils.optInt(gameJSON, "oldId", gameId));
+            gameInfo.getBaseInfo().put("oldGameId", JsonUtils.getInt(gameJSON, "oldId", gameId));
             gameInfo.getBaseInfo().put("gameName", gameJSON.getString("name"));
             gameInfo.getBaseInfo().put("gameShortName", gameJSON.getString("shortName"));
             gameInfo.getBaseInfo().put("gameIcon", gameJSON.getString("logourl"));

@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * One-shot listener. It reads sceneId from params.giftInfo, sends the get-activity request, and
  * answers the page's JS callback on the tab.
  */
-public class GetGiftRequest implements RequestListener {
+public class GetGiftRequest implements c {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -52,11 +52,11 @@ public class GetGiftRequest implements RequestListener {
 			result.put("sceneId", giftInfo.getString("sceneId"));
 
 			String sceneId = giftInfo.getString("sceneId");
-			String deviceid = AppUtils.getDeviceId2(NineGameClientApplication.getInstance().getApplicationContext());
+			String deviceid = AppUtils.getImei(NineGameClientApplication.getInstance().getApplicationContext());
 			// A null device id is sent as an empty string.
 			deviceid = deviceid == null ? "" : deviceid;
 			NineGameClientApplication.getInstance().getNetRequester()
-					.sendRequest(ApiRequests.getActivity(sceneId, deviceid), this);
+					.execute(ApiRequests.getActivity(sceneId, deviceid), this);
 		} catch (JSONException e) {
 			success = false;
 			errorMessage = e.getMessage();
@@ -67,10 +67,10 @@ public class GetGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle resultData) {
+	public void a(Request request, Bundle resultData) {
 
 		// Only request type 4101 is handled; any other type is ignored.
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 4101:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -78,8 +78,8 @@ public class GetGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.d()) {
 		case 4101:
 			handleResult(resultData, responseCode);
 			break;

@@ -41,7 +41,7 @@ public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
             JSONObject gift = data.getJSONObject("giftInfo");
             giftInfo.put("sceneId", gift.getString("sceneId"));
             String sceneId=gift.getString("sceneId");
-            NineGameClientApplication.getInstance().getRequestManager().a(ApiRequests.getGameGiftRequest(sceneId), this);
+            NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.dredgeActivity(sceneId), this);
         } catch (JSONException e) {
             success=false;
             errorMsg=e.getMessage();

@@ -8,8 +8,8 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.gift.GameInfoParser;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.GiftDao2;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.model.pojo.MyGiftInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 同步礼包兑换记录
  * 服务器返回的记录与本地记录按礼包 id 去重合并后回调给页面.
  */
-public class GiftSyncRequest implements RequestListener {
+public class GiftSyncRequest implements c {
     private BrowserTab browserTab;
     private JSONObject params;
 
@@ -48,8 +48,8 @@ public class GiftSyncRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle resultData) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData) {
+        switch (request.d()) {
             case 5201:
                 callback(resultData, 200);
                 break;
@@ -57,8 +57,8 @@ public class GiftSyncRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int errorCode, int i) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData, int errorCode, int i) {
+        switch (request.d()) {
             case 5201:
                 callback(resultData, errorCode);
                 break;
@@ -121,7 +121,7 @@ public class GiftSyncRequest implements RequestListener {
                 sortByTime(giftInfoList);
             }
 
-            GiftDao2 giftDao = (GiftDao2) DaoFactory.get(GiftDao2.class);
+            GiftDao2 giftDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
             List<MyGiftInfo> allGifts = giftDao.getAllGifts();
             // Local gifts the server also returned are dropped, so for a shared id the server copy
             // wins.
@@ -135,12 +135,13 @@ public class GiftSyncRequest implements RequestListener {
             }
             giftInfoList.addAll(allGifts);
 
-            List<InstalledGameInfo> installedGameInfoList = NineGameClientApplication.getInstance().getInstalledGameManager().getInstalledGames();
+            List<InstalledGameInfo> installedGameInfoList = NineGameClientApplication.getInstance().getRequestCenter().getInstalledList();
             Map<Integer, String> map = new HashMap<Integer, String>();
             for (int j = 0; j < installedGameInfoList.size(); j++) {
                 InstalledGameInfo gameInfo = installedGameInfoList.get(j);
-                // A later installed game with the same gameId overwrites the earlier package name.
-                map.put(gameInfo.gameId, gameInfo.packageName);
+                // state holds the game id. A later installed game with the same id overwrites the
+                // earlier package name.
+                map.put(gameInfo.state, gameInfo.packageName);
             }
             jsonArray = new JSONArray();
             for (int j = 0; j < giftInfoList.size(); j++) {

@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 取消预约礼包
  */
-public class GiftUnsubscribeRequest implements RequestListener {
+public class GiftUnsubscribeRequest implements c {
     private JSONObject result;
     private JSONObject params;
     private BrowserTab browserTab;
@@ -48,14 +48,14 @@ public class GiftUnsubscribeRequest implements RequestListener {
             result.put("sceneId", giftInfo.getString("sceneId"));
 
             String sceneId = giftInfo.getString("sceneId");
-            String deviceId = AppUtils.getDeviceId(NineGameClientApplication.getInstance().getApplicationContext());
+            String deviceId = AppUtils.getImei(NineGameClientApplication.getInstance().getApplicationContext());
             // A null device id is sent as an empty string.
             if (deviceId == null) {
                 deviceId = "";
             }
 
             NineGameClientApplication.getInstance().getNetRequester()
-                    .execute(ApiRequests.unsubscribeGift(sceneId, deviceId), this);
+                    .execute(ApiRequests.cancelActivity(sceneId, deviceId), this);
 
 
         } catch (JSONException e) {
@@ -67,8 +67,8 @@ public class GiftUnsubscribeRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle resultData) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData) {
+        switch (request.d()) {
             case 4201:
                 handleResult(resultData, 200);
                 break;
@@ -76,8 +76,8 @@ public class GiftUnsubscribeRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+        switch (request.d()) {
             case 4201:
                 handleResult(resultData, statusCode);
                 break;

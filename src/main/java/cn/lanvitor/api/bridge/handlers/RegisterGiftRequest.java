@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Same flow as GetGiftRequest, but it sends a register-activity request of type 3901 and includes
  * optional user input.
  */
-public class RegisterGiftRequest implements RequestListener {
+public class RegisterGiftRequest implements c {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -54,12 +54,12 @@ public class RegisterGiftRequest implements RequestListener {
 			String ucId = giftInfo.getString("sceneId");
 			String userInput = "";
 			if (giftInfo.has("userInput"))
-				userInput = this.params.getString("userInput");
-			String deviceid = AppUtils.getDeviceId2(NineGameClientApplication.getInstance().getApplicationContext());
+				userInput = giftInfo.getString("userInput");
+			String deviceid = AppUtils.getImei(NineGameClientApplication.getInstance().getApplicationContext());
 			// A null device id is sent as an empty string.
 			deviceid = deviceid == null ? "" : deviceid;
 			NineGameClientApplication.getInstance().getNetRequester()
-					.sendRequest(ApiRequests.registerActivity(ucId, userInput, deviceid), this);
+					.execute(ApiRequests.registerActivity(ucId, userInput, deviceid), this);
 		} catch (JSONException e) {
 			success = false;
 			errorMessage = e.getMessage();
@@ -70,10 +70,10 @@ public class RegisterGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle resultData) {
+	public void a(Request request, Bundle resultData) {
 
 		// Only request type 3901 is handled; any other type is ignored.
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 3901:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -81,8 +81,8 @@ public class RegisterGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.d()) {
 		case 3901:
 			handleResult(resultData, responseCode);
 			break;

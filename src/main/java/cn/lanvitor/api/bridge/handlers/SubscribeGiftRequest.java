@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscribeGiftRequest implements RequestListener {
+public class SubscribeGiftRequest implements c {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -47,11 +47,11 @@ public class SubscribeGiftRequest implements RequestListener {
 			result.put("sceneId", giftInfo.getString("sceneId"));
 
 			String sceneId = giftInfo.getString("sceneId");
-			String deviceid = AppUtils.getDeviceId2(NineGameClientApplication.getInstance().getApplicationContext());
+			String deviceid = AppUtils.getImei(NineGameClientApplication.getInstance().getApplicationContext());
 			// A null device id is sent as an empty string.
 			deviceid = deviceid == null ? "" : deviceid;
 			NineGameClientApplication.getInstance().getNetRequester()
-					.sendRequest(ApiRequests.subscribeActivity(sceneId, deviceid), this);
+					.execute(ApiRequests.subscribeActivity(sceneId, deviceid), this);
 		} catch (JSONException e) {
 			success = false;
 			errorMessage = e.getMessage();
@@ -62,10 +62,10 @@ public class SubscribeGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle resultData) {
+	public void a(Request request, Bundle resultData) {
 
 		// Only request type 4001 is handled; any other type is ignored.
-		switch (request.getRequestType()) {
+		switch (request.d()) {
 		case 4001:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -73,8 +73,8 @@ public class SubscribeGiftRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.d()) {
 		case 4001:
 			handleResult(resultData, responseCode);
 			break;

@@ -10,9 +10,9 @@ import cn.lanvitor.biz.install.GiftNotificationManager;
 import cn.lanvitor.biz.gift.GameInfoParser;
 import cn.lanvitor.page.PrefKeys;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
+import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.model.dao.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.GiftDao;
 import cn.lanvitor.model.pojo.BookGiftInfo;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Fetches the booked gift list, saves it, merges in stored gifts the server did not return, and
  * returns the merged array to the page.
  */
-public class SyncGiftBookRequest implements RequestListener {
+public class SyncGiftBookRequest implements c {
 	private BrowserTab tab;
 	private JSONObject params;
 	public static String syncTypeKey = "syncType";
@@ -48,14 +48,14 @@ public class SyncGiftBookRequest implements RequestListener {
 	public void start(JSONObject params) {
 		this.params = params;
 		// syncType is 0 when params is null or lacks the key.
-		syncType = (params != null && params.has(syncTypeKey)) ? JsonUtils.optInt(params, syncTypeKey, 0) : 0;
+		syncType = (params != null && params.has(syncTypeKey)) ? JsonUtils.getInt(params, syncTypeKey, 0) : 0;
 
-		NineGameClientApplication.getInstance().getNetRequester().sendRequest(ApiRequests.listBooked(syncType), this);
+		NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.listBooked(syncType), this);
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle resultData) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData) {
+		switch (request.d()) {
 		case 5301:
 			// The preference flag is written only on success and only for syncType 1.
 			if (syncType == 1) {
@@ -68,8 +68,8 @@ public class SyncGiftBookRequest implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.getRequestType()) {
+	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.d()) {
 		case 5301:
 			handleResult(resultData, responseCode);
 			break;
@@ -121,8 +121,8 @@ public class SyncGiftBookRequest implements RequestListener {
 			// order.
 			list.addAll(gifts);
 
-			List<InstalledGameInfo> installedList = NineGameClientApplication.getInstance().getInstalledGameManager()
-					.getInstalledGames();
+			List<InstalledGameInfo> installedList = NineGameClientApplication.getInstance().getRequestCenter()
+					.getInstalledList();
 			Map installGames = new HashMap();
 			Iterator<InstalledGameInfo> iterator = installedList.iterator();
 			while (iterator.hasNext()) {

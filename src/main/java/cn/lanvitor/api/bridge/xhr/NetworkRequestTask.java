@@ -51,7 +51,7 @@ class NetworkRequestTask implements Runnable {
 			HttpEntity entity = null;
 			try {
 				String origin = handler.request.getURI().toString();
-				String newUrl = HttpApi.resolveUrl(view.getContext(), origin);
+				String newUrl = HttpApi.buildParams(view.getContext(), origin);
 				URI path = new URI(newUrl);
 				handler.request.setURI(path);
 				Logger.debug("%s send: %s ", LOG, handler.request.getURI());

@@ -132,7 +132,7 @@ public class XmlHttpRequestHandler {
 		final CacheManager cacheManager = NineGameClientApplication.getInstance().getResourceLoader();
 		if (cacheAge > 0) {
 			cacheKey = url;
-			String cached = cacheManager.get(cacheKey);
+			String cached = cacheManager.getValue(cacheKey);
 			if (!TextUtils.isEmpty(cached)) {
 				Logger.debug("%s send, match cache", LOG);
 				try {
@@ -152,7 +152,8 @@ public class XmlHttpRequestHandler {
 		if (is_http || is_file) {
 			try {
 				URI base = new URI(pageUrl);
-				URI path = base.resolve(request.getURI().getPath());
+				// Resolving the whole relative URI keeps its query string.
+				URI path = base.resolve(request.getURI());
 				request.setURI(path);
 			} catch (Exception e) {
 				Logger.debug(e);
@@ -177,7 +178,7 @@ public class XmlHttpRequestHandler {
 	void readLocalFile(String cacheKey, CacheManager cacheManager, int cacheAge, WebView webView) {
 		BufferedReader reader = null;
 		try {
-			String path = NineGameClientApplication.getInstance().getUrlMapper().map(request.getURI().getPath());
+			String path = NineGameClientApplication.getInstance().getUrlMapper().mapUrl(request.getURI().getPath());
 			InputStream inputStream = new FileInputStream(path);
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			String line;

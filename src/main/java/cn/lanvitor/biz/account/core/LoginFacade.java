@@ -71,7 +71,7 @@ public class LoginFacade {
                 // 如果是首次登录，则不能自动登录，必须手动登录
                 AccountLogger.debug("LoginFacade", "autoLoginSwitch",
                         "如果是首次登录，则不能自动登录，必须手动登录");
-                AccountComponent.getInstance().setLoginState(AccountState.UNLOGINED);
+                AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
                 return;
             }
             // A known deviceId always takes type 6, whatever the last login type was.
@@ -91,16 +91,16 @@ public class LoginFacade {
                     case 1:
                         AccountLogger.debug("LoginFacade", "autoLoginSwitch",
                                 "没有手机号登录历史,不进行自动登录");
-                        AccountComponent.getInstance().setLoginState(AccountState.UNLOGINED);
+                        AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
                         break;
                     default:
-                        AccountComponent.getInstance().setLoginState(AccountState.UNLOGINED);
+                        AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
                 }
             }
         } else {
             AccountLogger.debug("LoginFacade", "autoLoginSwitch",
                     "存在强制手动干预或者没有启用自动登录，则不进行自动登录");
-            AccountComponent.getInstance().setLoginState(AccountState.UNLOGINED);
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
         }
     }
 
@@ -114,20 +114,20 @@ public class LoginFacade {
         loginStarted = true;
         currentParams = params;
 
-        // The subtitle "slidepage" selects the full page, and anything else the dialog. Subtitle
-        // and message must be non-null.
-        boolean canLoginWithoutDialog = !params.getSubtitle().equals("slidepage");
+        // The subtitle "slidepage" selects the full page, and anything else (also no subtitle)
+        // the dialog. The message must be non-null.
+        boolean canLoginWithoutDialog = !"slidepage".equals(params.getSubtitle());
 
         if (params.getMessage().equals("uc")) {
-            AccountLogger.log("ucid login, title:" + params.getButtonText()
+            AccountLogger.debug("ucid login, title:" + params.getButtonText()
                     + ",content:" + params.getHint());
             openLoginPageByType(6, canLoginWithoutDialog);
         } else if (params.getMessage().equals("mobile")) {
-            AccountLogger.log("mobile login, title:" + params.getButtonText()
+            AccountLogger.debug("mobile login, title:" + params.getButtonText()
                     + ",content:" + params.getHint());
             openLoginPageByType(3, canLoginWithoutDialog);
         } else {
-            AccountLogger.log("login, have not login type");
+            AccountLogger.debug("login, have not login type");
             startManualLogin(canLoginWithoutDialog);
         }
     }
@@ -171,7 +171,7 @@ public class LoginFacade {
                 ex.printStackTrace();
                 errorMsg = ex.getMessage();
             }
-            AccountLogger.log("loginCallback islogin:" + success + ", data:" + data
+            AccountLogger.debug("loginCallback islogin:" + success + ", data:" + data
                     .toString());
             AccountComponent.getInstance().notifyCallback(success,
                     errorMsg, data);
@@ -214,7 +214,7 @@ public class LoginFacade {
             dialog.setMessageHtml(builder.toString());
             dialog.setListener(new UcidChangeDialogListener(params));
             dialog.showWithOptions(true, false);
-            StatisticsManager.getInstance().record("btn_changeuciddialog",
+            StatisticsManager.getInstance().addStat("btn_changeuciddialog",
                     params.getItemTitle(), "", ""); // 统计点：切换账号提示框
         }
     }
@@ -280,7 +280,7 @@ public class LoginFacade {
                 } else {
                     // 找出所有的ticket帐号
                     int nCount =
-                            ManagerProvider.getSessionManager().getTicketAccounts().size();
+                            ManagerProvider.getSessionManager().listRecent().size();
                     if (nCount > 0) {
                         result = 3;
                     } else {
@@ -365,10 +365,10 @@ public class LoginFacade {
                     AccountGlobals.deviceId = loginFooter;
                 }
                 if (canLoginWithoutDialog) {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG,
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG,
                             null);
                 } else {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN, null);
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN, null);
                 }
                 break;
             }
@@ -378,29 +378,29 @@ public class LoginFacade {
                     AccountGlobals.deviceId = currentParams.getFooter();
                 }
                 if (canLoginWithoutDialog) {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN_DIALOG,
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN_DIALOG,
                             null);
                 } else {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN, null);
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN, null);
                 }
                 break;
             }
             case 4: {
                 if (canLoginWithoutDialog) {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG,
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG,
                             null);
                 } else {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null);
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null);
                 }
                 break;
             }
             case 1: {
                 if (canLoginWithoutDialog) {
-                    AccountComponent.getInstance().openPage(
+                    AccountComponent.getInstance().switchPage(
                             PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, null);
                 } else {
                     AccountComponent.getInstance()
-                            .openPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, null);
+                            .switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, null);
                 }
                 break;
             }
@@ -419,7 +419,7 @@ public class LoginFacade {
         // The account from preferences is preferred, and the session manager's last account is the
         // fallback.
         String deviceId = LoginPrefs.getLastAccount(3);
-        AccountInfo accountInfo = ManagerProvider.getSessionManager().getLastAccount();
+        AccountInfo accountInfo = ManagerProvider.getSessionManager().findLatest();
         if (StringUtils.isEmpty(deviceId) && accountInfo != null) {
             deviceId = accountInfo.getAccount();
         }
@@ -441,13 +441,13 @@ public class LoginFacade {
                 AccountLogger.debug("LoginFacade", "ticketAutoLogin",
                         "ticket为空时，强制进入手动登录界面");
                 NineGameClientApplication.getInstance().getAccountService()
-                        .setLoginState(AccountState.UNLOGINED);
+                        .notifyAccountState(AccountState.UNLOGINED);
             }
         } else {
             AccountLogger.debug("LoginFacade",
                     "ticketAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
             NineGameClientApplication.getInstance().getAccountService()
-                    .setLoginState(AccountState.UNLOGINED);
+                    .notifyAccountState(AccountState.UNLOGINED);
         }
     }
 
@@ -467,7 +467,7 @@ public class LoginFacade {
         AccountLogger.debug("LoginFacade", "ucAutoLogin", "UC自动登录");
         // Preferences and the request use type 0, while the task reports the result as type 6.
         String deviceId = LoginPrefs.getLastAccount(0);
-        SessionDetail session = ManagerProvider.getConfigManager().getLastAccount();
+        SessionDetail session = ManagerProvider.getConfigManager().getLatest();
         if (StringUtils.isEmpty(deviceId) && session != null) {
             deviceId = session.getAccount();
         }
@@ -477,7 +477,7 @@ public class LoginFacade {
                 //弹出登录页面
                 LoginPrefs.setShowLoginPage(true);
                 NineGameClientApplication.getInstance().getAccountService()
-                        .setLoginState(AccountState.UNLOGINED);
+                        .notifyAccountState(AccountState.UNLOGINED);
             } else {
                 String pwd = LoginController.getHistoryField(deviceId, 0);
                 if (StringUtils.isNotEmpty(pwd)) {
@@ -495,14 +495,14 @@ public class LoginFacade {
                     //弹出登录页面
                     LoginPrefs.setShowLoginPage(true);
                     NineGameClientApplication.getInstance()
-                            .getAccountService().setLoginState(AccountState.UNLOGINED);
+                            .getAccountService().notifyAccountState(AccountState.UNLOGINED);
                 }
             }
         } else {
             //弹出登录页面
             LoginPrefs.setShowLoginPage(true);
             NineGameClientApplication.getInstance()
-                    .getAccountService().setLoginState(AccountState.UNLOGINED);
+                    .getAccountService().notifyAccountState(AccountState.UNLOGINED);
         }
     }
 
@@ -515,13 +515,13 @@ public class LoginFacade {
         AccountLogger.debug("LoginFacade", "processAutoLoginResult",
                 response.toJsonString());
         if (response.isSuccess()) {
-            AccountComponent.getInstance().setLoginState(AccountState.LOGINED);
+            AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
             AccountLogger.debug("LoginFacade", "processAutoLoginResult",
                     "登录成功");
         } else {
             // The timer is cancelled before the state drops to UNLOGINED.
             LoginController.cancelTimer();
-            AccountComponent.getInstance().setLoginState(AccountState.UNLOGINED);
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
             AccountLogger.debug("LoginFacade", "processAutoLoginResult",
                     "登录失败");
         }

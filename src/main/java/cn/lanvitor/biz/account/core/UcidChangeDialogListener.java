@@ -20,15 +20,15 @@ final class UcidChangeDialogListener implements MessageBoxCallback {
     @Override
     public void onSecondConfirmed(boolean moreInfo) {
         StatisticsManager.getInstance()
-                .record("btn_changeucid", this.loginParams.getItemTitle(), "1",
+                .addStat("btn_changeucid", this.loginParams.getItemTitle(), "1",
                         ""); // 统计点：切换账号
         // Changes the same params object that LoginFacade holds as currentParams, before the login
         // dialog receives it.
-        this.loginParams.getItem().value =
+        this.loginParams.getItem().a1 =
                 "gz_qh";
-        StatisticsManager.getInstance().record("btn_signindialog",
+        StatisticsManager.getInstance().addStat("btn_signindialog",
                 this.loginParams.getItemTitle(), "", ""); // 统计点：打开登录框
-        AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG,
+        AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG,
                 this.loginParams);
     }
 
@@ -38,7 +38,7 @@ final class UcidChangeDialogListener implements MessageBoxCallback {
     @Override
     public void onFirstConfirmed(boolean moreInfo) {
         StatisticsManager.getInstance()
-                .record("btn_changeucid", this.loginParams.getItemTitle(), "0",
+                .addStat("btn_changeucid", this.loginParams.getItemTitle(), "0",
                         ""); // 统计点：当前账号
         // 使用当前账号
         AccountComponent.getInstance().notifyCallback(true, "",

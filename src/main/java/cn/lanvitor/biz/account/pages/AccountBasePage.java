@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.account.pages;
 
+import cn.lanvitor.app.NineGameClientApplication;
 import android.content.Context;
 
 import cn.lanvitor.biz.account.AccountComponent;
@@ -37,7 +38,7 @@ public class AccountBasePage extends BaseInflatedView {
          AccountLogger.debug("H5 login state callback...");
          // Reported as logged in only when a session exists and AccountComponent's login flag is
          // not set.
-         boolean loggedIn = UserSessionManager.getInstance().isLoggedIn() && !AccountComponent.getInstance().isLoginFlagSet();
+         boolean loggedIn = NineGameClientApplication.getInstance().getAccountManager().isLoggedIn() && !AccountComponent.getInstance().isLoginFlagSet();
          LoginFacade.notifyLoginCallback(loggedIn);
          // State is reset after notifying, so a later release does not report the same login
          // again.

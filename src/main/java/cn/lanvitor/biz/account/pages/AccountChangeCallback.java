@@ -17,6 +17,6 @@ class AccountChangeCallback implements SimpleCallback {
 
     @Override
     public void onDone() {
-        TaskExecutor.post(new ReturnToAccountRunnable(this));
+        TaskExecutor.runOnUiThread(new ReturnToAccountRunnable(this));
     }
 }

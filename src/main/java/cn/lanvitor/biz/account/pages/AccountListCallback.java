@@ -38,7 +38,7 @@ class AccountListCallback implements ResultListener {
          // The message box is created on first use and reused afterwards. Title, buttons and
          // listener are set again each time, so an earlier row index is never kept.
          if(this.page.loadingDialog == null) {
-            this.page.loadingDialog = new MessageBoxDialog(this.page.context);
+            this.page.loadingDialog = new MessageBoxDialog(this.page.context2);
          }
 
          this.page.loadingDialog.setTitle("温馨提示");
@@ -69,7 +69,7 @@ class AccountListCallback implements ResultListener {
          // down, all to match the collapsed state.
          this.page.historyListView.setVisibility(8);
          this.page.historyList = null;
-         this.page.arrowImage.setImageDrawable(this.page.context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+         this.page.arrowImage.setImageDrawable(this.page.context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
          break;
       default:
          break;

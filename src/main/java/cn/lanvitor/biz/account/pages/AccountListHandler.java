@@ -64,15 +64,15 @@ class AccountListHandler implements ResultListener {
 			// hides the history list.
 			SessionDetail sessionDetail = (SessionDetail) items.get(positon);
 			page.setAccount(sessionDetail.getAccount());
-			page.setPassword(sessionDetail.getPhone());
+			page.setPassword(sessionDetail.getP2());
 			page.accountEdit.setText(sessionDetail.getAccount());
 			page.historyExpanded = !page.historyExpanded;
 			page.historyListView.setVisibility(View.GONE);
 			arrowView
 					.setImageDrawable(page.context2.getResources().getDrawable(
 							R.drawable.account_img_arrow_down));
-			// Password mode is on only when the session's phone value is non-empty.
-			if (TextUtils.isEmpty(sessionDetail.getPhone())) {
+			// Password mode is on only when the session's saved password (p2) is non-empty.
+			if (TextUtils.isEmpty(sessionDetail.getP2())) {
 				page.setPasswordMode(false);
 			} else {
 				page.setPasswordMode(true);

@@ -78,7 +78,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
         // Must come after the lookups above, because it writes into avatarImageView and
         // nicknameTextView.
         refreshUserInfo();
-        this.ucidTextView.setText("UCID：" + app.getInstance().getUcid());
+        this.ucidTextView.setText("UCID：" + app.getAccountManager().getUcid());
         bindInfoTipListeners();
     }
 
@@ -87,14 +87,14 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      * to the stored nickname. If both are empty, the label keeps its current text.
      */
     private void refreshUserInfo() {
-        UserInfo user = app.getInstance().getUserInfo();
+        UserInfo user = app.getAccountManager().getUserInfo();
         if (user != null) {
             BitmapLoader.displayIcon(this.avatarImageView, user.avatarUrl, R.drawable.account_img_managerpage_avatar_imageview);
         }
         if (user != null && !TextUtils.isEmpty(user.nickname)) {
             this.nicknameTextView.setText(user.nickname);
-        } else if (!TextUtils.isEmpty(app.getInstance().getNickname())) {
-            this.nicknameTextView.setText(app.getInstance().getNickname());
+        } else if (!TextUtils.isEmpty(app.getAccountManager().getUserName())) {
+            this.nicknameTextView.setText(app.getAccountManager().getUserName());
         }
     }
 
@@ -103,7 +103,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      */
     public AccountManagerPage(Context context) {
         super(context, R.layout.account_manager_page);
-        if (app.getInstance().isLoggedIn()) {
+        if (app.getAccountManager().isLoggedIn()) {
             initServices();
         } else {
             AccountComponent.getInstance().relogin();
@@ -135,7 +135,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnHeaderBarBack:
-                AccountComponent.getInstance().goBack(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+                AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
                 return;
             case R.id.account_manager_linearlayout:
                 cancelNicknameEdit();
@@ -149,18 +149,18 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
                 this.nicknameEditText.setText("");
                 AccountViewUtils.refocusEditText(this.nicknameEditText);
                 AccountViewUtils.scheduleKeyboardToggle();
-                AccountComponent.getInstance().reportClick(String.format("btn_name`grzx`%s``", new Object[]{Integer.valueOf(app.getInstance().getUcid())}));
+                AccountComponent.getInstance().logStat(String.format("btn_name`grzx`%s``", new Object[]{Integer.valueOf(app.getAccountManager().getUcid())}));
                 return;
             case R.id.account_manager_nicknamesubmit_imageview:
                 submitNickname();
                 return;
             case R.id.account_manager_changepassword_button:
-                AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_CHANGE_PASSWORD, null);
-                AccountComponent.getInstance().reportClick(String.format("btn_password`grzx`%s``", new Object[]{Integer.valueOf(app.getInstance().getUcid())}));
+                AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_CHANGE_PASSWORD, null);
+                AccountComponent.getInstance().logStat(String.format("btn_password`grzx`%s``", new Object[]{Integer.valueOf(app.getAccountManager().getUcid())}));
                 return;
             case R.id.account_manager_changeaccount_button:
                 AccountComponent.getInstance().relogin();
-                AccountComponent.getInstance().reportClick(String.format("btn_changeaccount`grzx`%d``", new Object[]{Integer.valueOf(app.getInstance().getUcid())}));
+                AccountComponent.getInstance().logStat(String.format("btn_changeaccount`grzx`%d``", new Object[]{Integer.valueOf(app.getAccountManager().getUcid())}));
                 return;
             // Logout first asks for confirmation in a dialog; LogoutDialogListener calls logout().
             case R.id.btn_logout:
@@ -263,7 +263,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      */
     @Override
     public boolean handleBackPressed() {
-        AccountComponent.getInstance().goBack(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+        AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
         return true;
     }
 
@@ -272,7 +272,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      */
     @Override
     public void onRelease() {
-        this.eventBus.unregister(this);
+        this.eventBus.unregisterAll(this);
         super.onRelease();
         AccountViewUtils.hideKeyboard(this.nicknameEditText);
     }
@@ -291,7 +291,7 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      */
     @Override
     public void handleMessage(Message2 msg) {
-        switch (msg.type) {
+        switch (msg.what) {
             case GET_USER_INFO_COMPLETE:
                 refreshUserInfo();
                 return;

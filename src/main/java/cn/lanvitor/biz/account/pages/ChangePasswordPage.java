@@ -26,7 +26,7 @@ public class ChangePasswordPage extends AccountBasePage implements View.OnClickL
     public ChangePasswordPage(Context context) {
         super(context, R.layout.account_ucid_changepassword_page);
         initServices();
-        ((EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext)).requestFocus();
+        ((EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext)).requestFocus();
         AccountViewUtils.scheduleKeyboardToggle();
     }
 
@@ -34,17 +34,17 @@ public class ChangePasswordPage extends AccountBasePage implements View.OnClickL
     public void onLoadData(Object data) {
         super.onLoadData(data);
         // Focus returns to the current-password field each time the page is loaded with data.
-        AccountViewUtils.refocusEditText((EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext));
+        AccountViewUtils.refocusEditText((EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext));
     }
 
     private void initServices() {
-        ((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("修改密码");
+        ((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("修改密码");
         // 4 is View.INVISIBLE, so the hidden button still takes up its layout space.
-        findViewById(R.id.hideBtn).setVisibility(4);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
-        findViewById(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
-        confirmEdit = (EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext);
+        findViewById2(R.id.hideBtn).setVisibility(4);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
+        findViewById2(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
+        confirmEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_confirmpassword_edittext);
         confirmEdit.setOnKeyListener(this);
         // The confirm field is prefilled with AccountGlobals.channel only when that value is
         // non-empty.
@@ -60,13 +60,13 @@ public class ChangePasswordPage extends AccountBasePage implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+                eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
                 break;
             case R.id.account_ucidchangepassword_submit_button:
                 submitChange();
                 break;
             case R.id.account_changepassword_forgetpassword_textview:
-                AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.account.example/security/forgotpassword/index?appId=YOUR_APP_ID");
+                AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.account.example/security/forgotpassword/index?appId=YOUR_APP_ID");
                 break;
             default:
                 break;
@@ -93,24 +93,24 @@ public class ChangePasswordPage extends AccountBasePage implements View.OnClickL
      * 20.
      */
     final void submitChange() {
-        String currentPassword = ((EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext)).getText().toString();
-        String newPassword = ((EditText) findViewById(R.id.account_ucidchangepassword_newpassword_edittext)).getText().toString();
-        String confirmPassword = ((EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext)).getText().toString();
+        String currentPassword = ((EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext)).getText().toString();
+        String newPassword = ((EditText) findViewById2(R.id.account_ucidchangepassword_newpassword_edittext)).getText().toString();
+        String confirmPassword = ((EditText) findViewById2(R.id.account_ucidchangepassword_confirmpassword_edittext)).getText().toString();
         boolean canSubmit = false;
         if (currentPassword.length() == 0) {
-            app.showToast("请输入当前密码", null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast("请输入当前密码", null, R.drawable.toast_icon_sigh, 0, 17);
         } else if (!newPassword.equals(confirmPassword)) {
-            app.showToast("新密码两次输入不一致", null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast("新密码两次输入不一致", null, R.drawable.toast_icon_sigh, 0, 17);
         } else if (!AccountViewUtils.isValidPassword(newPassword)) {
-            app.showToast("新密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast("新密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
         } else if (!AccountViewUtils.isValidPassword(currentPassword)) {
-            app.showToast("旧密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast("旧密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
         } else {
             canSubmit = true;
         }
         if (canSubmit) {
             // The loading dialog is created before the request; the callback dismisses it.
-            SpinningDialog dialog = AccountViewUtils.createLoadingDialog(context, "正在提交请求...");
+            SpinningDialog dialog = AccountViewUtils.createLoadingDialog(context2, "正在提交请求...");
             AccountActions.bindAccount(currentPassword, newPassword, new ChangePasswordCallback(this, dialog));
         }
     }

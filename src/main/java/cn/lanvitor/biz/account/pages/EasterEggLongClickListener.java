@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
-import cn.lanvitor.biz.account.core.util.VersionUtils;
+import cn.lanvitor.biz.util.InstalledAppsCollector;
 
 /**
  * A long press after at least 7 counted taps toasts the app version name. Returns false, so the
@@ -21,7 +21,7 @@ class EasterEggLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if (outerPage.clickCounter >= 7) {
-            SystemUtils.showToast("恭喜你摸到彩蛋了[ VER:" + VersionUtils.getVersionName(AccountGlobals.context) + " ]");
+            SystemUtils.showToast("恭喜你摸到彩蛋了[ VER:" + InstalledAppsCollector.getVersionName(AccountGlobals.context) + " ]");
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package cn.lanvitor.biz.account.pages;
 
+import cn.lanvitor.biz.webpage.DownloadStartListener;
+import cn.lanvitor.app.NineGameClientApplication;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -46,11 +48,11 @@ public class ForgetPasswordPage extends AccountWebPage
     public ForgetPasswordPage(Context context) {
         super(context, R.layout.account_ucid_forgetpassword_page);
 
-        webView = (AccountWebView) findView(R.id.webview);
+        webView = (AccountWebView) findViewById2(R.id.webview);
         favoriteStore = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
-        webView.setWebChromeClient(new PageChromeClient(this, findView(R.id.loadingProgressIndicator)));
+        webView.setWebChromeClient(new PageChromeClient(this, findViewById2(R.id.loadingProgressIndicator)));
         webView.setWebViewClient(new PageWebViewClient(this));
-        webView.setDownloadListener(new PageDownloadListener(this));
+        webView.setDownloadListener(new DownloadStartListener(this));
 
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
@@ -59,30 +61,30 @@ public class ForgetPasswordPage extends AccountWebPage
         // The preference stores "no images", so it is inverted here. handleMessage applies the
         // same inversion for runtime toggles.
         settings.setLoadsImagesAutomatically(
-                !UserSessionManager.getPreferences().getBoolean("pref_no_images", false));
+                !NineGameClientApplication.getInstance().getPrefs().getBoolean("pref_no_images", false));
         bindHeader();
-        refreshButton = (ImageButton) findView(R.id.btnBrowserRefreshOrStopLoading);
+        refreshButton = (ImageButton) findViewById2(R.id.btnBrowserRefreshOrStopLoading);
         refreshButton.setOnClickListener(this);
-        backButton = (ImageButton) findView(R.id.btnBrowserBack);
+        backButton = (ImageButton) findViewById2(R.id.btnBrowserBack);
         backButton.setOnClickListener(this);
-        forwardButton = (ImageButton) findView(R.id.btnBrowserForward);
+        forwardButton = (ImageButton) findViewById2(R.id.btnBrowserForward);
         forwardButton.setOnClickListener(this);
-        bookmarkCheckBox = (CheckBox) findView(R.id.cbBrowserBookmark);
+        bookmarkCheckBox = (CheckBox) findViewById2(R.id.cbBrowserBookmark);
         bookmarkCheckBox.setOnCheckedChangeListener(this);
     }
 
     private void bindHeader() {
-        titleView = (TextView) findView(R.id.tvHeaderBarTitle);
-        findView(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findView(R.id.btnSearch).setVisibility(View.INVISIBLE);
+        titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setVisibility(View.INVISIBLE);
         titleView.setOnClickListener(this);
     }
 
     @Override
     public void onLoadData(Object data) {
         // Registered on every load and unregistered in onRelease.
-        EventBus.registerReceiver(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        EventBus.registerReceiver(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
 
         pageReady = false;
 
@@ -108,8 +110,8 @@ public class ForgetPasswordPage extends AccountWebPage
 
     @Override
     public void onRelease() {
-        EventBus.unregisterReceiver(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        EventBus.unregisterReceiver(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.unregister(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
 
         // The view is detached from its parent before destroy. clearCache(true) also drops cached
         // files on disk.
@@ -132,10 +134,10 @@ public class ForgetPasswordPage extends AccountWebPage
         try {
             switch (v.getId()) {
                 case R.id.btnHeaderBarBack:
-                    EventBus.sendMessage(EventType.POP_PAGE, null, 3);
+                    eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                     return;
                 case R.id.tvHeaderBarTitle:
-                    scrollToTop(webView, false);
+                    scrollTop(webView, false);
                     return;
                 case R.id.btnBrowserBack:
                     webView.goBack();
@@ -216,8 +218,8 @@ public class ForgetPasswordPage extends AccountWebPage
                             }
                             // Only a positive new id counts as success and raises the add event.
                             if (newId > 0) {
-                                UserSessionManager.showToast("收藏成功!", null, 0, 0);
-                                EventBus.sendMessage(EventType.FAVORITE_BOOKMARK_ADD, null, 3);
+                                NineGameClientApplication.getInstance().showAnimationsToast("收藏成功!", null, 0, 0);
+                                eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_ADD, null, 3);
                             }
                         }
                     } else {
@@ -233,14 +235,14 @@ public class ForgetPasswordPage extends AccountWebPage
                                 Logger.debug(new StringBuilder().append(affectedNum).append("").toString(), new Object[0]);
                             }
                             if (affectedNum.intValue() > 0) {
-                                UserSessionManager.showToast("取消成功!", null, 0, 0);
-                                EventBus.sendMessage(EventType.FAVORITE_BOOKMARK_REMOVE, null, 3);
+                                NineGameClientApplication.getInstance().showAnimationsToast("取消成功!", null, 0, 0);
+                                eventBus.postWithArg(EventType.FAVORITE_BOOKMARK_REMOVE, null, 3);
                             }
                         }
                     }
                     // The stat is recorded for every user toggle while a web view exists, whether
                     // or not storage changed.
-                    StatisticsManager.getInstance().addEvent("btn_collet`lt``");
+                    StatisticsManager.getInstance().addStat("btn_collet`lt``");
                 }
             }
         }

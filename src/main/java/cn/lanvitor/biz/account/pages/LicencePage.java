@@ -17,10 +17,10 @@ public class LicencePage extends AccountBasePage implements View.OnClickListener
 
 	public LicencePage(Context context) {
 		super(context, R.layout.account_licence_page);
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("UC服务条款");
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.account_licencen_webview);
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("UC服务条款");
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		webView = (WebView) findViewById2(R.id.account_licencen_webview);
 		// The terms page is read from the app's bundled assets.
 		webView.loadUrl("file:///android_asset/ucgamesdk/tk.html");
 	}
@@ -29,7 +29,7 @@ public class LicencePage extends AccountBasePage implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		}
 	}

@@ -6,7 +6,7 @@ import cn.lanvitor.biz.account.common.AccountViewUtils;
 import cn.lanvitor.biz.account.common.RequestCallback;
 import cn.lanvitor.biz.account.core.LoginFacade;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
-import cn.lanvitor.biz.account.core.response.AccountResponse;
+import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.state.LoginParams;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
 import cn.lanvitor.page.PageId;
@@ -26,7 +26,7 @@ class LoginCallback implements RequestCallback {
 
 	@Override
 	public void onResult(Object param1, Object param2) {
-		handleLoginResult((AccountResponse) param1, (LoginParams) param2);
+		handleLoginResult((SdkResponse) param1, (LoginParams) param2);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ class LoginCallback implements RequestCallback {
 		AccountViewUtils.dismissDialog(loading);
 	}
 
-	public void handleLoginResult(AccountResponse response, LoginParams params) {
+	public void handleLoginResult(SdkResponse response, LoginParams params) {
 		// The success steps match LoginResultHandler: clear the switch flag, set LOGINED, open the
 		// account manager.
 		if (response.isSuccess()) {
@@ -48,11 +48,11 @@ class LoginCallback implements RequestCallback {
 			}
 			AccountComponent
 					.getInstance()
-					.setPendingRequests(
+					.popPage(
 							Integer.valueOf(AccountComponent.getInstance()
 									.getPendingRequests()));
-			AccountComponent.getInstance().setState(AccountState.LOGINED);
-			AccountComponent.getInstance().openPage(
+			AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
+			AccountComponent.getInstance().switchPage(
 					PageId.PAGE_ID_ACCOUNT_MANAGER, null);
 		} else {
 			// Codes 13 and 12 only show the server message; no captcha panel is offered from this
@@ -68,7 +68,7 @@ class LoginCallback implements RequestCallback {
 						: "登录调用失败!");
 			}
 			// Every failure leaves the state UNLOGINED.
-			AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+			AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
 		}
 	}
 }

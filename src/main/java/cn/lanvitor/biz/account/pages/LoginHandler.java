@@ -60,10 +60,10 @@ class LoginHandler implements RequestCallback {
             LoginFacade.setNeedsAccountSwitch(false);
          }
 
-         AccountComponent.getInstance().setPendingRequests(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-         AccountComponent.getInstance().setAccountState(AccountState.LOGINED);
+         AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+         AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
          // The state is set to LOGINED before the manager page opens.
-         AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_MANAGER, (Object)null);
+         AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_MANAGER, (Object)null);
       } else {
          // The panel is built for every failure but shown only on the captcha codes, or on 139/140
          // while the captcha area is visible.
@@ -121,9 +121,9 @@ class LoginHandler implements RequestCallback {
                }
 
                if(smsDisabled) {
-                  AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, args);
+                  AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, args);
                } else {
-                  AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, args);
+                  AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, args);
                }
 
                SystemUtils.showToast(response.getMessage());
@@ -131,7 +131,7 @@ class LoginHandler implements RequestCallback {
          }
 
          // Every failure branch reaches this line, including the captcha ones.
-         AccountComponent.getInstance().setAccountState(AccountState.UNLOGINED);
+         AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
       }
 
    }

@@ -10,7 +10,7 @@ import cn.lanvitor.biz.account.core.LoginFacade;
 import cn.lanvitor.biz.account.core.common.AccountAction;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
 import cn.lanvitor.biz.account.core.common.ToastType;
-import cn.lanvitor.biz.account.core.response.AccountResponse;
+import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.pages.widget.CaptchaPanel;
 import cn.lanvitor.biz.account.state.LoginParams;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
@@ -18,7 +18,7 @@ import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.page.PageId;
 
 /**
- * Callback for a login sent from the UCID login page; the result arrives as (AccountResponse,
+ * Callback for a login sent from the UCID login page; the result arrives as (SdkResponse,
  * LoginParams).
  */
 @SuppressWarnings({ "unchecked" })
@@ -33,7 +33,7 @@ class LoginResultHandler implements RequestCallback {
 
 	@Override
 	public void onResult(Object param1, Object param2) {
-		handleLoginResult((AccountResponse)param1, (LoginParams)param2);
+		handleLoginResult((SdkResponse)param1, (LoginParams)param2);
 	}
 
 	// The loading dialog is only dismissed later here; onFinish dismisses it at once.
@@ -49,7 +49,7 @@ class LoginResultHandler implements RequestCallback {
 
 	// On success the state becomes LOGINED and the account manager page opens; on every failure a
 	// message is shown and the state becomes UNLOGINED.
-	public void handleLoginResult(AccountResponse response, LoginParams params) {
+	public void handleLoginResult(SdkResponse response, LoginParams params) {
 		if (response.isSuccess()) {
 			SystemUtils.showToast("登录成功",
 					ToastType.SUCCESS);
@@ -60,11 +60,11 @@ class LoginResultHandler implements RequestCallback {
 			}
 			AccountComponent
 					.getInstance()
-					.setPendingRequests(
+					.popPage(
 							Integer.valueOf(AccountComponent.getInstance()
 									.getPendingRequests()));
-			AccountComponent.getInstance().setState(AccountState.LOGINED);
-			AccountComponent.getInstance().openPage(
+			AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
+			AccountComponent.getInstance().switchPage(
 					PageId.PAGE_ID_ACCOUNT_MANAGER, null);
 		} else {
 			// The captcha panel is built on every failure. It is shown only for codes 13 and 12,
@@ -73,7 +73,7 @@ class LoginResultHandler implements RequestCallback {
 					params.getAccount(), AccountAction.Login);
 			if (response.getCode() == 13 || response.getCode() == 12) {
 				// Showing the panel is posted as a task rather than done inline.
-				TaskExecutor.post(new ErrorTipRunnable(this,
+				TaskExecutor.runOnUiThread(new ErrorTipRunnable(this,
 						captchaPanel));
 				if (response.getCode() == 13) {
 					SystemUtils.showToast("请输入验证码!");
@@ -82,7 +82,7 @@ class LoginResultHandler implements RequestCallback {
 				}
 			} else if (response.getCode() == 101) {
 				if (page.captchaSection.getVisibility() == View.VISIBLE) {
-					TaskExecutor.post(new CaptchaErrorRunnable(this,
+					TaskExecutor.runOnUiThread(new CaptchaErrorRunnable(this,
 							captchaPanel));
 				}
 				// Code 101 clears the password field and turns password mode off before the toast.
@@ -93,7 +93,7 @@ class LoginResultHandler implements RequestCallback {
 				SystemUtils.showToast(response != null ? response.getMessage()
 						: "登录调用失败!");
 			}
-			AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+			AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
 		}
 	}
 }

@@ -66,7 +66,7 @@ class LoginResultHandler2 implements RequestCallback {
             // which of the two came back.
             if (response.getCode() == 13 || response.getCode() == 12) {
                 CaptchaPanel captchaPanel = new CaptchaPanel(this.page.captchaLayout, loginParams.getAccount(), AccountAction.SmsCodeLogin);
-                TaskExecutor.postToUi(new CaptchaRevealTask(this, captchaPanel));
+                TaskExecutor.runOnUiThread(new CaptchaRevealTask(this, captchaPanel));
                 if (response.getCode() == 13) {
                     SystemUtils.showToast("请输入验证码!");
                 } else {
@@ -74,7 +74,7 @@ class LoginResultHandler2 implements RequestCallback {
                 }
             } else if (response.getCode() == 137) {
                 // Code 137 empties the SMS code field on the UI thread so a new code can be typed.
-                TaskExecutor.postToUi(new ClearInputTask(this));
+                TaskExecutor.runOnUiThread(new ClearInputTask(this));
                 SystemUtils.showToast("短信验证码错误，请重新输入");
             } else if (response.getCode() == 139 || response.getCode() == 140) {
                 // Codes 139 and 140 reopen the code-sending page for the account, unless
@@ -82,7 +82,7 @@ class LoginResultHandler2 implements RequestCallback {
                 if (FeatureFlags.isFlag("disableSmsCode")) {
                     SystemUtils.showToast("很抱歉，手机号登录暂不可用");
                 } else {
-                    AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, loginParams.getAccount());
+                    AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, loginParams.getAccount());
                     String toastMsg = response != null ? response.getMessage() : null;
                     SystemUtils.showToast(toastMsg);
                 }
@@ -93,7 +93,7 @@ class LoginResultHandler2 implements RequestCallback {
                 String toastMsg2 = response != null ? response.getMessage() : "登录频繁!";
                 SystemUtils.showToast(toastMsg2);
             }
-            AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
         } else {
             SystemUtils.showToast("登录成功", ToastType.SUCCESS);
             // The account-switch flag is cleared only when LoginFacade reports a started login.
@@ -102,9 +102,9 @@ class LoginResultHandler2 implements RequestCallback {
             }
             // Pending requests are notified before the state becomes LOGINED and before the
             // manager page opens.
-            AccountComponent.getInstance().notifyPendingRequests(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-            AccountComponent.getInstance().setState(AccountState.LOGINED);
-            AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
+            AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+            AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
+            AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_MANAGER, null);
         }
     }
 }

@@ -47,8 +47,8 @@ class NicknameUpdateCallback implements RequestCallback {
      */
     public void handleNicknameResult(SdkResponse response, Object obj) {
         if (response.isSuccess()) {
-            outerPage.app.getInstance().setNickname(nickname);
-            TaskExecutor.post(new NicknameUpdateSuccessRunnable(this));
+            outerPage.app.getAccountManager().setUserName(nickname);
+            TaskExecutor.runOnUiThread(new NicknameUpdateSuccessRunnable(this));
             return;
         }
         SystemUtils.showToast(response != null ? response.getMessage() : "修改昵称失败");

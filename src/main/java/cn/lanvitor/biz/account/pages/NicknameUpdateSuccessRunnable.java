@@ -23,14 +23,14 @@ class NicknameUpdateSuccessRunnable implements Runnable {
         callback.outerPage.findViewById2(R.id.account_manager_nickname_relativelayout).setVisibility(View.VISIBLE);
         callback.outerPage.findViewById2(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
         callback.outerPage.nicknameTextView.setText(callback.nickname);
-        callback.outerPage.app.showIconToast("修改昵称成功", null, R.drawable.toast_icon_tick, 0, 17);
+        callback.outerPage.app.showAccountToast("修改昵称成功", null, R.drawable.toast_icon_tick, 0, 17);
         // Also patches the cached UserInfo when one exists, so a later refreshUserInfo shows the
         // new name. Listeners are then notified with UPDATE_NICKNAME.
-        UserInfo userInfo = callback.outerPage.app.getInstance().getUserInfo();
+        UserInfo userInfo = callback.outerPage.app.getAccountManager().getUserInfo();
         if (userInfo != null) {
             userInfo.nickname = callback.nickname;
-            callback.outerPage.app.getInstance().setUserInfo(userInfo);
+            callback.outerPage.app.getAccountManager().setUserInfo(userInfo);
         }
-        AccountComponent.getInstance().notifyState(AccountState.UPDATE_NICKNAME);
+        AccountComponent.getInstance().notifyAccountState(AccountState.UPDATE_NICKNAME);
     }
 }

@@ -67,7 +67,7 @@ class PageWebViewClient extends BrowserViewClient {
 		page.updateRefreshIcon(false);
 
 		page.bookmarkCheckBox.setEnabled(true);
-		if (page.favoriteStore.isFavorite(url)) {
+		if (page.favoriteStore.hasBookmark(url)) {
 			page.bookmarkCheckBox.setChecked(true);
 		} else {
 			page.bookmarkCheckBox.setChecked(false);

@@ -2,7 +2,7 @@ package cn.lanvitor.biz.account.pages;
 
 import cn.lanvitor.biz.account.common.AccountViewUtils;
 import cn.lanvitor.biz.account.common.RequestCallback;
-import cn.lanvitor.biz.account.core.response.AccountResponse;
+import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.pages.widget.CaptchaPanel;
 import cn.lanvitor.biz.account.state.LoginParams;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
@@ -37,7 +37,7 @@ class RegisterCallback implements RequestCallback {
 
 	@Override
 	public void onResult(Object param1, Object param2) {
-		handleRegisterResult((AccountResponse) param1, (LoginParams) param2);
+		handleRegisterResult((SdkResponse) param1, (LoginParams) param2);
 	}
 
 	@Override
@@ -50,10 +50,10 @@ class RegisterCallback implements RequestCallback {
 		AccountViewUtils.dismissDialog(loading);
 	}
 
-	public void handleRegisterResult(AccountResponse response, LoginParams params) {
+	public void handleRegisterResult(SdkResponse response, LoginParams params) {
 		if (response.isSuccess()) {
 			// optString gives an empty string when the response has no "ucid".
-			String ucid = response.getData().optString("ucid");
+			String ucid = response.getDataJson().optString("ucid");
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("ucid", ucid);
@@ -61,18 +61,18 @@ class RegisterCallback implements RequestCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			page.eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC, jsonObject),
+			page.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC, jsonObject),
 					3);
 		} else {
 			// The captcha session key is the account session key and the device id joined by "_",
 			// e.g. "abc" and "dev1" give "abc_dev1".
-			String sessionKey = AccountUtils.getSessionKey() + "_" + AppUtils.getDeviceId2(page.context2);
+			String sessionKey = AccountUtils.getSessionKey() + "_" + AppUtils.getImei(page.context2);
 			CaptchaPanel captchaPanel = new CaptchaPanel(page.captchaSection,
 					sessionKey, AccountAction.Reg);
 			// Codes 13 and 12 show the captcha section. Code 101 only shows a toast here, and no
 			// failure changes the account state.
 			if (response.getCode() == 13 || response.getCode() == 12) {
-				TaskExecutor.post(new ErrorTipRunnable2(this,
+				TaskExecutor.runOnUiThread(new ErrorTipRunnable2(this,
 						captchaPanel));
 				if (response.getCode() == 13) {
 					SystemUtils.showToast("请输入验证码！");

@@ -3,7 +3,7 @@ package cn.lanvitor.biz.account.pages;
 import cn.lanvitor.biz.account.AccountComponent;
 
 /**
- * Goes back with the pending request count, then re-shows the page manager's top page.
+ * Pops every open account page; the activity then restores the page below them.
  */
 class ReturnToAccountRunnable implements Runnable {
 
@@ -15,7 +15,6 @@ class ReturnToAccountRunnable implements Runnable {
 
     @Override
     public void run() {
-        AccountComponent.getInstance().goBack(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-        callback.outerPage.app.getPageManager().showTop();
+        AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
     }
 }

@@ -112,11 +112,11 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btnHeaderBarBack:
                 // Header back and hardware back both post SLIDING_MENU_REBOUND.
-                this.eventBus.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+                this.eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
                 return;
             case R.id.hideBtn:
-                this.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
-                AccountComponent.getInstance().reportClick("btn_signup`" + LoginFacade.getChannel() + "``");
+                this.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
+                AccountComponent.getInstance().logStat("btn_signup`" + LoginFacade.getChannel() + "``");
                 return;
             case R.id.account_smscodelogin_sendsmscode_button:
                 // The countdown restarts before the request, so the button is disabled even when
@@ -140,7 +140,7 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
     void submitLogin() {
         String mobilePhone = this.phoneNumber;
         if (!this.captchaLayout.isShown() && !AccountComponent.getInstance().isLogined()) {
-            AccountComponent.getInstance().reportClick("btn_signin`" + LoginFacade.getChannel() + "``");
+            AccountComponent.getInstance().logStat("btn_signin`" + LoginFacade.getChannel() + "``");
         }
         if (!AccountUtils.isPhoneNumber(mobilePhone)) {
             SystemUtils.showToast("手机号码不正确");
@@ -159,12 +159,12 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
             SystemUtils.showToast("请输入图形验证码！");
             return;
         }
-        // Login type 3 carries the SMS code in the pwdHash field and the captcha in the token
+        // Login type 3 carries the SMS code in the verifyCode field and the captcha in the token
         // field.
         LoginParams params = new LoginParams();
         params.setAccount(mobilePhone);
         params.setLoginType(3);
-        params.setPwdHash(smsCode);
+        params.setVerifyCode(smsCode);
         params.setAutoLogin(true);
         params.setRemember(true);
         params.setToken(captcha);
@@ -206,7 +206,7 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 
     @Override
     public boolean handleBackPressed() {
-        this.eventBus.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+        this.eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
         return true;
     }
 

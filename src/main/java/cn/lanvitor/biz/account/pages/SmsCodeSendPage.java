@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.account.pages;
 
+import cn.lanvitor.app.NineGameClientApplication;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -78,15 +79,15 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.hideBtn:
-         this.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
-         AccountComponent.getInstance().logEvent("btn_signup`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
+         this.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
+         AccountComponent.getInstance().logStat("btn_signup`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
          break;
       case R.id.btnHeaderBarBack:
          // The header back button and the system back key do the same bookkeeping, so change both
          // together.
-         AccountComponent.getInstance().setLastSessionState(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-         if(!UserSessionManager.getInstance().isLoggedIn()) {
-            AccountComponent.getInstance().setAccountState(AccountState.UNLOGINED);
+         AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+         if(!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
          }
          break;
       case R.id.account_smscode_submit_button:
@@ -125,7 +126,7 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
 
       if(params != null && params instanceof JSONObject) {
          JSONObject jsonParams = (JSONObject)params;
-         AccountLogger.debugEvent("AccountSMSCodeSendPage", "onShown", jsonParams.toString());
+         AccountLogger.debug("AccountSMSCodeSendPage", "onShown", jsonParams.toString());
          String phoneNumber = jsonParams.optString("phonenum");
          // A missing isNeedCaptcha reads as false, and a missing phonenum clears the field.
          boolean needVendor = jsonParams.optBoolean("isNeedCaptcha");
@@ -153,9 +154,9 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
 
    @Override
    public boolean handleBackPressed() {
-      AccountComponent.getInstance().setLastSessionState(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-      if(!UserSessionManager.getInstance().isLoggedIn()) {
-         AccountComponent.getInstance().setAccountState(AccountState.UNLOGINED);
+      AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+      if(!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+         AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
       }
 
       // Always consumes the back press.

@@ -44,7 +44,7 @@ class SmsSendCallback implements RequestCallback {
 
    public void handleSendResult(SdkResponse response, Object extra) {
       if(response.isSuccess()) {
-         this.page.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, this.phoneNum), 3);
+         this.page.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, this.phoneNum), 3);
       } else {
          // The panel is built for every failure but is shown only for codes 13 and 12.
          CaptchaPanel captchaPanel = new CaptchaPanel(this.page.captchaLayout, this.phoneNum, AccountAction.SendSmsCode);

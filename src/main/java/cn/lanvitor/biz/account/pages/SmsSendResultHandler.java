@@ -52,7 +52,7 @@ class SmsSendResultHandler implements RequestCallback {
      */
     public void handleSendResult(SdkResponse response, Object param) {
         if (response.isSuccess()) {
-            page.eventBus.sendEvent(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, phone), 3);
+            page.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, phone), 3);
         } else if (response.getCode() == 13) {
             // Code 13 reopens the send page with isNeedCaptcha set. If a put throws, the page
             // still opens with the fields added so far.
@@ -63,7 +63,7 @@ class SmsSendResultHandler implements RequestCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AccountComponent.getInstance().openPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, jsonObj);
+            AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, jsonObj);
         } else if (response.getCode() == 12) {
             // Silent
         } else if (response.getCode() == 20 || response.getCode() == 22 || response.getCode() == 24) {

@@ -13,6 +13,6 @@ class SuccessToastTask implements Runnable {
    }
 
    public void run() {
-      this.callback.page.app.showToast("修改密码成功", null, R.drawable.toast_icon_tick, 0, 17);
+      this.callback.page.app.showAccountToast("修改密码成功", null, R.drawable.toast_icon_tick, 0, 17);
    }
 }

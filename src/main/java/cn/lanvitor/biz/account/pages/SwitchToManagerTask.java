@@ -16,6 +16,6 @@ class SwitchToManagerTask implements Runnable {
 
    public void run() {
       ChangePasswordCallback changeCallback = this.callback;
-      changeCallback.page.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_MANAGER, (Object)null), 3);
+      changeCallback.page.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_MANAGER, (Object)null), 3);
    }
 }

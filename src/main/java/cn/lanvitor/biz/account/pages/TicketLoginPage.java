@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.account.pages;
 
+import cn.lanvitor.app.NineGameClientApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -118,13 +119,13 @@ public class TicketLoginPage extends AccountBasePage implements View.OnClickList
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.hideBtn:
-         this.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
-         AccountComponent.getInstance().logEvent("btn_signup`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
+         this.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
+         AccountComponent.getInstance().logStat("btn_signup`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
          break;
       case R.id.btnHeaderBarBack:
-         AccountComponent.getInstance().setLastSessionState(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-         if(!UserSessionManager.getInstance().isLoggedIn()) {
-            AccountComponent.getInstance().setAccountState(AccountState.UNLOGINED);
+         AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+         if(!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
          }
          break;
       case R.id.account_ticket_login_linearlayout:
@@ -142,7 +143,7 @@ public class TicketLoginPage extends AccountBasePage implements View.OnClickList
    final void submitLogin() {
       // The sign-in click is logged only while the captcha is hidden and no user is logged in.
       if(!this.captchaLayout.isShown() && !AccountComponent.getInstance().isLogined()) {
-         AccountComponent.getInstance().logEvent("btn_signin`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
+         AccountComponent.getInstance().logStat("btn_signin`" + LoginFacade.getChannel() + "`" + "" + "`" + "");
       }
 
       // The phone number is trimmed here, unlike on the SMS send page.
@@ -181,9 +182,9 @@ public class TicketLoginPage extends AccountBasePage implements View.OnClickList
             if(isH5CustomLogin) {
                SystemUtils.showToast("很抱歉，手机号登录暂不可用");
             } else if(isH5CustomLogin) {
-               this.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, loginPhone), 3);
+               this.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, loginPhone), 3);
             } else {
-               this.eventBus.post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, loginPhone), 3);
+               this.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, loginPhone), 3);
             }
          }
       }
@@ -285,9 +286,9 @@ public class TicketLoginPage extends AccountBasePage implements View.OnClickList
    @Override
    public boolean handleBackPressed() {
       // Same bookkeeping as the header back button.
-      AccountComponent.getInstance().setLastSessionState(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-      if(!UserSessionManager.getInstance().isLoggedIn()) {
-         AccountComponent.getInstance().setAccountState(AccountState.UNLOGINED);
+      AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+      if(!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+         AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
       }
 
       return true;

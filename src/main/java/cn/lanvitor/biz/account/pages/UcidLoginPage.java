@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.account.pages;
 
+import cn.lanvitor.app.NineGameClientApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -80,21 +81,21 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
     }
 
     private void initViews() {
-        TextView title = (TextView) findView(R.id.tvHeaderBarTitle);
+        TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         title.setText("UC号登录");
 
-        findView(R.id.account_ucidlogin_msg_textview).setVisibility(View.GONE);
-        View hideBtn = findView(R.id.hideBtn);
+        findViewById2(R.id.account_ucidlogin_msg_textview).setVisibility(View.GONE);
+        View hideBtn = findViewById2(R.id.hideBtn);
         hideBtn.setVisibility(View.VISIBLE);
 
         lastAccount = AccountGlobals.appKey;
 
-        historyListView = (ListView) findView(R.id.account_ucidlogin_history_listview);
-        accountEdit = (ContextMenuDetectEditText) findView(R.id.account_ucidlogin_account_edittext);
-        passwordEdit = (ContextMenuDetectEditText) findView(R.id.account_ucidlogin_passowrd_edittext);
-        captchaSection = (LinearLayout) findView(R.id.account_section_captcha_linearlayout);
+        historyListView = (ListView) findViewById2(R.id.account_ucidlogin_history_listview);
+        accountEdit = (ContextMenuDetectEditText) findViewById2(R.id.account_ucidlogin_account_edittext);
+        passwordEdit = (ContextMenuDetectEditText) findViewById2(R.id.account_ucidlogin_passowrd_edittext);
+        captchaSection = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
         captchaSection.setVisibility(View.GONE);
-        captchaEdit = (EditText) findView(R.id.account_captcha_edittext);
+        captchaEdit = (EditText) findViewById2(R.id.account_captcha_edittext);
 
         bindClickListeners();
 
@@ -117,18 +118,18 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
     }
 
     private void bindClickListeners() {
-        findView(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findView(R.id.hideBtn).setOnClickListener(this);
-        findView(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
-        findView(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
-        findView(R.id.account_ucidlogin_login_button).setOnClickListener(this);
-        findView(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.hideBtn).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_login_button).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
     }
 
     /**
      * Prefills the form in this order. A non-empty AccountGlobals.deviceId wins, with an empty
      * password. Otherwise the first saved account is used, in saved-password mode only when its
-     * stored phone value is non-empty. Otherwise everything starts empty.
+     * saved password (p2) is non-empty. Otherwise everything starts empty.
      */
     private void bindInputWatchers(TextWatcher accountWatcher, TextWatcher passwordWatcher) {
         ArrayList localAccounts = ManagerProvider.getConfigManager().listEncrypted();
@@ -141,13 +142,13 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
         } else if (localAccounts != null && localAccounts.size() > 0) {
             SessionDetail last = (SessionDetail) localAccounts.get(0);
             if (last != null) {
-                if (TextUtils.isEmpty(last.getPhone())) {
+                if (TextUtils.isEmpty(last.getP2())) {
                     setPasswordMode(false);
                 } else {
                     setPasswordMode(true);
                 }
                 setAccount(last.getAccount());
-                setPassword(last.getPhone());
+                setPassword(last.getP2());
             }
         } else {
             setPasswordMode(false);
@@ -157,7 +158,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 
         // The history arrow only appears with at least two saved accounts. With exactly two, its
         // height shrinks to two thirds using integer math, e.g. 60 becomes 40.
-        ImageView historyBar = (ImageView) findView(R.id.account_ucidlogin_login_history_imageView);
+        ImageView historyBar = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
         if (localAccounts != null && localAccounts.size() > 1) {
             if (localAccounts.size() == 2) {
                 ViewGroup.LayoutParams params = historyBar.getLayoutParams();
@@ -187,7 +188,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
     }
 
     private void initSmartLogin() {
-        LinearLayout loginAreas = (LinearLayout) findView(R.id.account_smarticonlogin_linearlayout);
+        LinearLayout loginAreas = (LinearLayout) findViewById2(R.id.account_smarticonlogin_linearlayout);
         SmartIconLoginPanel panel = new SmartIconLoginPanel(loginAreas);
         panel.bindDefaultPhoneLogin();
     }
@@ -198,14 +199,14 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
             case R.id.btnHeaderBarBack:
                 // Cancels the pending request and returns to the logged-out state unless a session
                 // exists. handleBackPressed does the same.
-                AccountComponent.getInstance().cancelRequest(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-                if (!UserSessionManager.getAccountManager().isLoggedIn()) {
-                    AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+                AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+                if (!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+                    AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
                 }
                 break;
             case R.id.hideBtn:
-                EventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
-                AccountComponent.getInstance().addStat("btn_signup`" + LoginFacade.getChannel() + "``");
+                eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
+                AccountComponent.getInstance().logStat("btn_signup`" + LoginFacade.getChannel() + "``");
                 break;
             case R.id.account_ucidlogin_linearlayout:
                 collapseHistory();
@@ -214,7 +215,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
                 toggleHistory(v);
                 break;
             case R.id.account_ucidlogin_forgetpassword_textview:
-                AccountComponent.getInstance().openWebPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.uc.cn/security/forgotpassword/index?appId=YOUR_APP_ID");
+                AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.uc.cn/security/forgotpassword/index?appId=YOUR_APP_ID");
                 break;
             case R.id.account_ucidlogin_login_button:
                 submitLogin();
@@ -226,7 +227,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
         // The sign-in stat is recorded only while no captcha is shown and no one is logged in, so
         // retries after a captcha prompt are not counted again.
         if (!captchaSection.isShown() && !AccountComponent.getInstance().isLogined()) {
-            AccountComponent.getInstance().addStat("btn_signin`" + LoginFacade.getChannel() + "``");
+            AccountComponent.getInstance().logStat("btn_signin`" + LoginFacade.getChannel() + "``");
         }
 
         String account = getAccount();
@@ -260,7 +261,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 
     private RequestCallback createLoginCallback() {
         // Each attempt gets a new loading dialog, owned by the handler that receives the result.
-        SpinningDialog loadingDialog = AccountViewUtils.createLoadingDialog(context, "正在轻松登录...");
+        SpinningDialog loadingDialog = AccountViewUtils.createLoadingDialog(context2, "正在轻松登录...");
         return new LoginResultHandler(this, loadingDialog);
     }
 
@@ -302,10 +303,10 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
     private void toggleHistory(View v) {
         ImageView historyBar = (ImageView) v;
         if (historyExpanded) {
-            historyBar.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            historyBar.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
             historyListView.setVisibility(View.GONE);
         } else {
-            historyBar.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_up));
+            historyBar.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_up));
             historyListView.setVisibility(View.VISIBLE);
             lastAccount = accountEdit.getText().toString();
 
@@ -336,7 +337,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
             }
 
             historyAdapter = new LoginHistoryAdapter(
-                    context, historyViewTypes, historyData, new AccountListHandler(this, historyData, localAccounts, historyBar)
+                    context2, historyViewTypes, historyData, new AccountListHandler(this, historyData, localAccounts, historyBar)
             );
             historyListView.setAdapter(historyAdapter);
         }
@@ -352,7 +353,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
      * position must index both parallel lists built in toggleHistory. The row stays on screen when
      * neither store reports a deletion.
      */
-    private void removeHistoryItem(ArrayList historyData, int position, List localAccounts) {
+    void removeHistoryItem(ArrayList historyData, int position, List localAccounts) {
         String accountToRemove = ((HashMap) historyData.get(position)).get(1).toString();
         if (hasAccount(accountToRemove)) {
             historyData.remove(position);
@@ -379,14 +380,14 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
         deleteEntity.setAccount(accountToRemove);
         int deleted = configManager.markDeleted(deleteEntity);
 
-        return ManagerProvider.getDbManager().removeAccount(accountToRemove) || deleted > 0;
+        return ManagerProvider.getDbManager().removeUser(accountToRemove) || deleted > 0;
     }
 
     @Override
     public boolean handleBackPressed() {
-        AccountComponent.getInstance().cancelRequest(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
-        if (!UserSessionManager.getAccountManager().isLoggedIn()) {
-            AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+        AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
+        if (!NineGameClientApplication.getInstance().getAccountManager().isLoggedIn()) {
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
         }
         return true;
     }
@@ -398,7 +399,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 
     public void setAccount(String account) {
         accountText = account;
-        TaskExecutor.post(new SetTitleRunnable(this, account));
+        TaskExecutor.runOnUiThread(new SetTitleRunnable(this, account));
     }
 
     /**
@@ -420,7 +421,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
         } else {
             plainPassword = password;
         }
-        TaskExecutor.post(new PasswordFillTask(this, password));
+        TaskExecutor.runOnUiThread(new PasswordFillTask(this, password));
     }
 
     public boolean isPasswordMode() {
@@ -437,8 +438,8 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
      */
     private void collapseHistory() {
         if (historyExpanded) {
-            ImageView historyBar = (ImageView) findView(R.id.account_ucidlogin_login_history_imageView);
-            historyBar.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            ImageView historyBar = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
+            historyBar.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
             historyListView.setVisibility(View.GONE);
             historyExpanded = false;
         }

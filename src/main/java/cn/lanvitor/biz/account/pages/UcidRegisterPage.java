@@ -31,17 +31,17 @@ public class UcidRegisterPage extends AccountBasePage implements View.OnClickLis
 	}
 
 	private void initServices() {
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("注册UC号");
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.account_ucidregister_register_button).setOnClickListener(this);
-		passwordEdit = (EditText) findViewById(R.id.account_ucidregister_password_edittext);
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("注册UC号");
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.account_ucidregister_register_button).setOnClickListener(this);
+		passwordEdit = (EditText) findViewById2(R.id.account_ucidregister_password_edittext);
 		passwordEdit.setOnKeyListener(new EnterKeyListener(this));
-		captchaSection = (LinearLayout)findViewById(R.id.account_section_captcha_linearlayout);
+		captchaSection = (LinearLayout)findViewById2(R.id.account_section_captcha_linearlayout);
 		// The captcha section starts hidden; a failed registration with code 13 or 12 shows it
 		// through CaptchaPanel.
 		captchaSection.setVisibility(View.GONE);
-		captchaEdit = (EditText) findViewById(R.id.account_captcha_edittext);
+		captchaEdit = (EditText) findViewById2(R.id.account_captcha_edittext);
 	}
 	
 
@@ -50,7 +50,7 @@ public class UcidRegisterPage extends AccountBasePage implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
 			// Back sends a sliding menu rebound event instead of leaving the page directly.
-			eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.account_ucidregister_register_button:
 			submitRegister();
@@ -67,14 +67,14 @@ public class UcidRegisterPage extends AccountBasePage implements View.OnClickLis
 		String captcha = captchaEdit.getText().toString();
 		if (StringUtils.isBlank(password)
 				|| (!AccountViewUtils.isValidPassword(password))) {
-			app.showToast("密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0,
+			app.showAccountToast("密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0,
 					Gravity.CENTER);
 			return;
 		}
 		// While the captcha field is hidden, an empty captcha passes and is sent as an empty
 		// string.
 		if (captchaEdit.isShown() && captcha.length() == 0) {
-			app.showToast("请输入验证码", null, R.drawable.toast_icon_sigh, 0,
+			app.showAccountToast("请输入验证码", null, R.drawable.toast_icon_sigh, 0,
 					Gravity.CENTER);
 			return;
 		}

@@ -34,12 +34,12 @@ public class UcidRegisterSuccPage extends AccountBasePage implements
 	}
 
 	private void initServices() {
-		((TextView) findViewById(R.id.tvHeaderBarTitle)).setText("注册成功");
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.account_ucidregistersucc_login_button)
+		((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText("注册成功");
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.account_ucidregistersucc_login_button)
 				.setOnClickListener(this);
-		findViewById(R.id.account_ucidregistersucc_licence_textview).setOnClickListener(this);
+		findViewById2(R.id.account_ucidregistersucc_licence_textview).setOnClickListener(this);
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class UcidRegisterSuccPage extends AccountBasePage implements
 		try {
 			ucid = jsonObject.getString("ucid");
 			password = jsonObject.getString("password");
-			((EditText) findViewById(R.id.account_ucidregistersucc_account_edittext))
+			((EditText) findViewById2(R.id.account_ucidregistersucc_account_edittext))
 					.setText(ucid);
-			((EditText) findViewById(R.id.account_ucidregistersucc_password_edittext))
+			((EditText) findViewById2(R.id.account_ucidregistersucc_password_edittext))
 					.setText(password);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -64,13 +64,13 @@ public class UcidRegisterSuccPage extends AccountBasePage implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.account_ucidregistersucc_login_button:
 			submitLogin();
 			break;
 		case R.id.account_ucidregistersucc_licence_textview:
-			eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_LICENCE, null),
+			eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_LICENCE, null),
 					3);
 			break;
 		}
@@ -79,9 +79,9 @@ public class UcidRegisterSuccPage extends AccountBasePage implements
 	private void submitLogin() {
 		// The stat event is recorded before the empty check, so a tap is counted even when no
 		// request is sent.
-		if (!AccountComponent.getInstance().isStatDisabled()) {
+		if (!AccountComponent.getInstance().isLogined()) {
             // Backtick-separated event, e.g. stat info "x" gives "btn_signin`x``".
-            AccountComponent.getInstance().recordEvent("btn_signin`" + LoginFacade.getStatInfo() + "``");
+            AccountComponent.getInstance().logStat("btn_signin`" + LoginFacade.getChannel() + "``");
 		}
 		// Login is sent only when both ucid and password are non-empty.
 		if (ucid.length() <= 0 || password.length() <= 0) {

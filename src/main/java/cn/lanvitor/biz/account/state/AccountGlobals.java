@@ -36,6 +36,9 @@ public class AccountGlobals {
 
     public static String deviceId = "";
 
+    // Account to list first in the ucid history (consumed by the next listing)
+    public static String pendingAccount = "";
+
     public static ConcurrentHashMap cache = new ConcurrentHashMap();
 
     public static boolean sdkReady = false;

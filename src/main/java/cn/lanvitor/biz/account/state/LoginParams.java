@@ -129,4 +129,8 @@ public class LoginParams implements Serializable {
     public String getVerifyCode() {
         return verifyCode;
     }
+
+    public void setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
+    }
 }

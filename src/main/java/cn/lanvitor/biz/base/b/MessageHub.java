@@ -14,11 +14,11 @@ import java.util.List;
  */
 public abstract class MessageHub {
     
-    private static List listenersByEvent = null;
+    private List listenersByEvent = null;
     
-    private static List currentListeners = null;
+    private List currentListeners = null;
 
-    protected Context context = null;
+    public Context context = null;
     
     private Enum events[] = new Enum[0];
 

@@ -181,7 +181,7 @@ public class BrowserTab extends WebView {
         lastContentHeight = 0;
 
         if (url.startsWith("file")) {
-            url = urlResolver.resolve(url);
+            url = urlResolver.mapUrl(url);
         }
 
         try {
@@ -206,7 +206,7 @@ public class BrowserTab extends WebView {
             if (urlResolver == null) {
                 urlResolver = NineGameClientApplication.getInstance().getUrlMapper();
             }
-            url = urlResolver.resolve(url);
+            url = urlResolver.mapUrl(url);
         }
 
         try {

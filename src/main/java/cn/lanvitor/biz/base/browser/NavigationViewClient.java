@@ -29,7 +29,7 @@ public class NavigationViewClient extends BrowserViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("file")) {
-            url = urlResolver.resolve(url);
+            url = urlResolver.mapUrl(url);
         }
 
         if (view != null && view.getUrl() != null && view.getUrl().equals(url)) {

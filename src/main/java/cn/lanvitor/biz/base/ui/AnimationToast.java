@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.lanvitor.R;
-import cn.lanvitor.model.pojo.AnimationsToastInfo;
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 import cn.lanvitor.module.debug.Logger;
 
 /**

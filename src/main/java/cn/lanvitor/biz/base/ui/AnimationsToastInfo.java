@@ -6,11 +6,23 @@ import android.os.Parcelable;
 public class AnimationsToastInfo implements Parcelable {
 
 	public int						iconResId;
-	public int						durationMs;
+	public int						durationType;
 	public String					title;
 	public String					subtitle;
+	public int						layoutResId;
 	
 	public static final Creator CREATOR = new AnimationsToastInfoCreator();
+
+	public AnimationsToastInfo() {
+	}
+
+	public AnimationsToastInfo(String title, String subtitle, int durationType, int iconResId, int layoutResId) {
+		this.title = title;
+		this.subtitle = subtitle;
+		this.durationType = durationType;
+		this.iconResId = iconResId;
+		this.layoutResId = layoutResId;
+	}
 
 	@Override
 	public int describeContents() {
@@ -18,15 +30,16 @@ public class AnimationsToastInfo implements Parcelable {
 	}
 
 	/**
-	 * Fields are written as two ints, then two strings. CREATOR must read them back in exactly
+	 * Fields are written as two strings, then three ints. CREATOR must read them back in exactly
 	 * this order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(iconResId);
-		dest.writeInt(durationMs);
 		dest.writeString(title);
 		dest.writeString(subtitle);
+		dest.writeInt(durationType);
+		dest.writeInt(iconResId);
+		dest.writeInt(layoutResId);
 	}
 
 }

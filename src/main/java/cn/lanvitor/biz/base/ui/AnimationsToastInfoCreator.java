@@ -18,8 +18,9 @@ final class AnimationsToastInfoCreator implements Parcelable.Creator {
         AnimationsToastInfo info = new AnimationsToastInfo();
         info.title = parcel.readString();
         info.subtitle = parcel.readString();
+        info.durationType = parcel.readInt();
         info.iconResId = parcel.readInt();
-        info.durationMs = parcel.readInt();
+        info.layoutResId = parcel.readInt();
         return info;
     }
 

@@ -78,7 +78,7 @@ public class DownloadPopupWindow extends PopupWindow implements PopupWindow.OnDi
   }
 
   final void showGiftToast() {
-    TaskExecutor.runInBackground(new CheckGiftTask(this));
+    TaskExecutor.execute(new CheckGiftTask(this));
   }
 
   static boolean hasGift(String gameId) {
@@ -87,7 +87,7 @@ public class DownloadPopupWindow extends PopupWindow implements PopupWindow.OnDi
       JSONObject json = new JSONObject();
       try {
         json.put("gameId", Integer.valueOf(gameId));
-        JSONObject result = HttpApi.request(json, NineGameClientApplication.getInstance(),
+        JSONObject result = HttpApi.postJson(json, NineGameClientApplication.getInstance(),
             "/api/op.ka.gift.listGetableByGid");
         if (result != null) {
           hasGift = hasGiftInResponse(result);
@@ -139,7 +139,7 @@ public class DownloadPopupWindow extends PopupWindow implements PopupWindow.OnDi
         .getIntrinsicWidth();
     int iconHeight = this.activity.getResources().getDrawable(R.drawable.body_icon_download)
         .getIntrinsicHeight();
-    showAtLocation(this.activity.getCurrentPage().getPageView(), Gravity.NO_GRAVITY,
+    showAtLocation(this.activity.getCurrentPage().getRootView(), Gravity.NO_GRAVITY,
         display.getWidth() - margin - iconWidth, display.getHeight() - margin - tabHeight
             - iconHeight);
   }

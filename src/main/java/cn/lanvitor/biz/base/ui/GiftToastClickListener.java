@@ -27,9 +27,9 @@ class GiftToastClickListener implements View.OnClickListener {
     }
     StatisticsManager.getInstance().addStat("btn_gamegiftlist`xzlbts`" + giftTask.checkTask.popup.record.gameId + "`");
     String u = PageRouter.getHtmlBaseUrl(giftTask.checkTask.popup.activity) + url;
-    u = NineGameClientApplication.getInstance().getUrlDecorator().decorate(u);
+    u = NineGameClientApplication.getInstance().getUrlMapper().mapUrl(u);
     NineGameClientApplication.getInstance().getEventBus()
-        .post(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, u), 3);
+        .postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, u), 3);
     toast.dismiss();
   }
 }

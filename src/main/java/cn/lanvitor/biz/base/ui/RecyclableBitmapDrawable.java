@@ -56,7 +56,7 @@ public class RecyclableBitmapDrawable extends BitmapDrawable {
 		// Recycles only when both counts are at or below zero and the bitmap is still live, so
 		// repeated calls are harmless.
 		if (cacheRefCount <= 0 && displayRefCount <= 0 && getBitmap() != null && !getBitmap().isRecycled()) {
-			Logger.logFormat("%s Recycle Bitmap(%s)", new Object[]{"RecycleBitmap#", getBitmap()});
+			Logger.debug("%s Recycle Bitmap(%s)", new Object[]{"RecycleBitmap#", getBitmap()});
 			getBitmap().recycle();
 		}
 	}

@@ -76,7 +76,7 @@ public class RecyclingImageView extends ImageView {
 		try {
 			super.onDraw(canvas);
 		} catch (Exception e) {
-			Logger.printException(e);
+			Logger.error(e);
 		}
 	}
 

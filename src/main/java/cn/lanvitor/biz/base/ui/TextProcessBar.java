@@ -125,10 +125,10 @@ public class TextProcessBar extends ProgressBar {
 			} else if (getProgress() == 100) {
 				displayText = text;
 			} else {
-				displayText = JsonUtils.formatProgress(progressValue);
+				displayText = JsonUtils.formatPercent(progressValue);
 			}
 		} else {
-			displayText = JsonUtils.formatProgress(progressValue);
+			displayText = JsonUtils.formatPercent(progressValue);
 		}
 		// postInvalidate lets this be called off the UI thread.
 		postInvalidate();

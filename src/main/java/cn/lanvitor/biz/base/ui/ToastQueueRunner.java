@@ -19,7 +19,7 @@ final class ToastQueueRunner implements Runnable {
 			}
 			// wait until the last shown toast has been removed
 			if(previous == null || !previous.isShowing()) {
-				TaskExecutor.postToMainThread(new ToastShowTask(this, current));
+				TaskExecutor.runOnUiThread(new ToastShowTask(this, current));
 				SystemClock.sleep(current.getDuration());
 				previous = (ToastWindow)ToastWindow.pendingToasts.poll();
 			}

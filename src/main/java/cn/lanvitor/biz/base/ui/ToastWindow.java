@@ -67,7 +67,7 @@ public class ToastWindow {
 
 	private static void startQueue() {
 		queueRunning = true;
-		TaskExecutor.executeInBackground(new ToastQueueRunner());
+		TaskExecutor.execute(new ToastQueueRunner());
 	}
 
     /**
@@ -76,7 +76,7 @@ public class ToastWindow {
      */
     public void showToast() {
     	addToWindow();
-    	TaskExecutor.postToMainThreadDelayed(duration, new ToastDismissTask(this));
+    	TaskExecutor.executeDelayed(duration, new ToastDismissTask(this));
     }
 
 	private void addToWindow() {

@@ -77,16 +77,16 @@ public class UpgradeChecker implements
       if (json != null && json.length() > 0) {
         String description = json.getString("description");
         String appUrl = json.getString("appUrl");
-        String versionName = JsonUtils.optString(json, "versionName");
-        long size = JsonUtils.optLong(json, "size");
-        String uploadTime = JsonUtils.optString(json, "uploadTime");
+        String versionName = JsonUtils.getString(json, "versionName");
+        long size = JsonUtils.getLong(json, "size");
+        String uploadTime = JsonUtils.getString(json, "uploadTime");
         NineGameClientApplication.getInstance().getPrefs().edit()
             .putInt("pref_old_version", NineGameClientApplication.versionCode).commit();
-        TaskExecutor.runOnUiThreadDelayed(2000, new UpgradeDialogTask(this, description, appUrl, versionName, size,
+        TaskExecutor.executeDelayed(2000, new UpgradeDialogTask(this, description, appUrl, versionName, size,
             uploadTime));
         hasNewVersion = true;
       } else {
-        TaskExecutor.runOnUiThreadDelayed(2000, new LatestVersionTask(this));
+        TaskExecutor.executeDelayed(2000, new LatestVersionTask(this));
       }
 
       NineGameClientApplication.getInstance().getPrefs().edit()

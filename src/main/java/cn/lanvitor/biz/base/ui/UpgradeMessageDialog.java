@@ -109,7 +109,7 @@ public class UpgradeMessageDialog extends Dialog {
 	 * Shows the version and the size, formatted by JsonUtils.formatFileSize, on one line.
 	 */
 	public void setVersionInfo(String version, long fileSize) {
-		String fileSizeStr = JsonUtils.formatFileSize(fileSize);
+		String fileSizeStr = JsonUtils.formatSize(fileSize);
 		versionNameView.setText("版本:"+version+" | 大小:"+fileSizeStr);
 	}
 	

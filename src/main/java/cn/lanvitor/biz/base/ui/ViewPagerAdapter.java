@@ -48,7 +48,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		try {
 			container.removeView((View)object);
 		} catch(Exception e) {
-			Logger.logWarning(e);
+			Logger.warn(e);
 		}
 	}
 	

@@ -17,7 +17,7 @@ import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.CookieHelper;
 import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.model.data.DaoFactory;
+import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -359,11 +359,11 @@ public abstract class BaseBrowserController extends BaseInflatedView
 
     @Override
     public void onPause() {
-        onVisibilityChanged(true);
+        onVisibilityChanged(false);
     }
 
     @Override
     public void onResume() {
-        onVisibilityChanged(false);
+        onVisibilityChanged(true);
     }
 }

@@ -25,6 +25,7 @@ public abstract class BaseInflatedView extends MessageHub {
 	public BaseInflatedView(Context context, int layoutRes) {
 		super();
 		context2 = context;
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		// Inflated with no parent, so rootView is detached until a caller adds it.
 		rootView = LayoutInflater.from(context).inflate(layoutRes, null);

@@ -190,7 +190,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
             // errorMessage. Otherwise " | " and the formatted endTime are appended.
             if (TextUtils.isEmpty(downloadItem.infoText)) {
                 downloadItem.infoText = record.errorMessage
-                        + (record.endTime == 0 ? "" : " | " + JsonUtils.formatFileSize(record.endTime));
+                        + (record.endTime == 0 ? "" : " | " + JsonUtils.formatSize(record.endTime));
             }
 
             holder.titleText.setText(record.savePath);
@@ -225,7 +225,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                 if (record.progress == 6) {
                     holder.progressBar.setProgress(downloadItem.progress);
                 } else if (record.endTime > 0) {
-                    double percent = JsonUtils.getPercent(record.startTime, record.endTime);
+                    double percent = JsonUtils.percent(record.startTime, record.endTime);
                     holder.progressBar.setProgress((int) percent);
                 } else {
                     holder.progressBar.setProgress(0);
@@ -333,7 +333,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                                 // The ad part is added only when adpId is positive; otherwise the
                                 // array's second element is null.
                                 if (asd != null && asd.adpId > 0) {
-                                    impressionJson = StatReporter.buildAdStatJson("ad_down",
+                                    impressionJson = StatReporter.buildStatJson("ad_down",
                                             "sy", record.gameId + "", null, asd.admId + "", asd.adpId + "");
                                     AdStatData.reportStat(asd, "ad_click");
                                 }
@@ -376,16 +376,16 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                                     // 打开
                                     app
                                             .getEventBus()
-                                            .send(EventType.LAUNCH_APP, downloadItem.downloadRecord.downloadUrl, 3);
+                                            .postWithArg(EventType.LAUNCH_APP, downloadItem.downloadRecord.downloadUrl, 3);
                                     // Raw stat fields are backtick-separated. The open stat ends
                                     // with the local time as yyyyMMddHHmmss.
                                     SimpleDateFormat sdfTime = new SimpleDateFormat("yyyyMMddHHmmss");
                                     Date curDate = new Date(System.currentTimeMillis());
-                                    StatisticsManager.getInstance().addRawStat("btn_open`" + statTag + "`" + gid + "`" + sdfTime.format(curDate));
+                                    StatisticsManager.getInstance().addStat("btn_open`" + statTag + "`" + gid + "`" + sdfTime.format(curDate));
                                 } else if (downloadItem.followState == 2) {
                                     // 进入游戏
                                     AppUtils.openInBrowser(downloadItem.categoryName);
-                                    StatisticsManager.getInstance().addRawStat("btn_entergame`" + statTag + "`" + gid + "`");
+                                    StatisticsManager.getInstance().addStat("btn_entergame`" + statTag + "`" + gid + "`");
                                 }
                             } else if (installText.equals(needUpgradeText)) {
                                 // Upgrade goes through the same startDownload path as a first
@@ -438,7 +438,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                 followGame(downloadItem, bt);
             }
             // Recorded on both paths, before login completes.
-            StatisticsManager.getInstance().addRawStat("btn_bookonlinegame`" + statTag + "`" + gid + "`");
+            StatisticsManager.getInstance().addStat("btn_bookonlinegame`" + statTag + "`" + gid + "`");
         }
     }
 

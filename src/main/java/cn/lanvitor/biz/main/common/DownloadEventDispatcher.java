@@ -10,7 +10,7 @@ import cn.lanvitor.biz.ad.DownloadListUpdater;
 import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.ad.GameListAdapter;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.FollowGame;
@@ -40,7 +40,7 @@ public class DownloadEventDispatcher {
 			return;
 		} else if (eventType == EventType.DOWNLOAD_EVENT_CANCEL || eventType == EventType.DELETE_DOWNLOAD_RECORD_COMPLETE) {
 			DownloadListUpdater.resetItemState(data, items, adapter, gameListView);
-			TaskExecutor.post(new CancelNotifyTask(adapter));
+			TaskExecutor.runOnUiThread(new CancelNotifyTask(adapter));
 			return;
 		} else if (eventType == EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH || eventType == EventType.DOWNLOAD_EVENT_RESUME || eventType == EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE) {
 			DownloadListUpdater.refreshFromEvent((DownloadEventData) data, items, adapter, gameListView, context);
@@ -55,21 +55,21 @@ public class DownloadEventDispatcher {
 		} else if (eventType == EventType.PACKAGE_UNINSTALLED) {
 			// Games not in items are ignored. Uninstalling also clears needUpgrade.
 			InstalledGameInfo installedGameInfo = (InstalledGameInfo) data;
-			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.gameId, installedGameInfo.packageName));
+			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.state, installedGameInfo.packageName));
 			if (item != null) {
 				item.installed = false;
 				item.needUpgrade = false;
-				TaskExecutor.post(new UninstalledNotifyTask(adapter));
+				TaskExecutor.runOnUiThread(new UninstalledNotifyTask(adapter));
 			}
 			return;
 		} else if (eventType == EventType.PACKAGE_INSTALLED) {
 			// The installed info comes under "installed_game_info". Without it, nothing changes.
 			InstalledGameInfo installedGameInfo = (InstalledGameInfo) ((Bundle) data).getParcelable("installed_game_info");
 			if (installedGameInfo != null) {
-				GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.gameId, installedGameInfo.packageName));
+				GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.state, installedGameInfo.packageName));
 				if (item != null) {
 					item.installed = true;
-					TaskExecutor.post(new InstalledNotifyTask(adapter));
+					TaskExecutor.runOnUiThread(new InstalledNotifyTask(adapter));
 				}
 			}
 			return;
@@ -80,7 +80,7 @@ public class DownloadEventDispatcher {
 				item.installed = false;
 				item.record.progress = 3;
 				item.progress = 0;
-				TaskExecutor.post(new ClearInstallingNotifyTask(adapter));
+				TaskExecutor.runOnUiThread(new ClearInstallingNotifyTask(adapter));
 			}
 			return;
 		} else if (eventType == EventType.PACKAGE_START_SILENT_INSTALL) {
@@ -89,7 +89,7 @@ public class DownloadEventDispatcher {
 			if (item != null) {
 				item.installed = false;
 				item.record.progress = 5;
-				TaskExecutor.post(new SilentInstallNotifyTask(adapter));
+				TaskExecutor.runOnUiThread(new SilentInstallNotifyTask(adapter));
 			}
 			return;
 		} else if (eventType == EventType.FOLLOW_STATE_CHANGE) {
@@ -110,7 +110,7 @@ public class DownloadEventDispatcher {
 			} catch (Exception e) {
 				Logger.warn(e);
 			}
-			TaskExecutor.post(new FollowStateNotifyTask(adapter));
+			TaskExecutor.runOnUiThread(new FollowStateNotifyTask(adapter));
 		} else if (eventType != EventType.HAS_UPGRADE_APP_LIST) {
 			return;
 		}
@@ -119,10 +119,10 @@ public class DownloadEventDispatcher {
 		for (Object item : items.values()) {
 			GameItem gameItem = (GameItem) item;
 			if (NineGameClientApplication.getInstance()
-					.getInstalledGameManager()
+					.getRequestCenter()
 					.getInstalledGame(gameItem.record.packageName) != null) {
 				int versionCode = NineGameClientApplication
-						.getInstance().getInstalledGameManager()
+						.getInstance().getRequestCenter()
 						.getInstalledGame(gameItem.record.packageName).versionCode;
 				if (gameItem.record.versionCode > versionCode) {
 					gameItem.installed = false;
@@ -130,7 +130,7 @@ public class DownloadEventDispatcher {
 				}
 			}
 		}
-		TaskExecutor.post(new RefreshNotifyTask(adapter));
+		TaskExecutor.runOnUiThread(new RefreshNotifyTask(adapter));
 	}
 
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import cn.lanvitor.R;
-import cn.lanvitor.lib.thread.WorkerThread;
+import cn.lanvitor.lib.task.TaskExecutor2;
 import cn.lanvitor.module.debug.Logger;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 	/**
 	 * 工作线程
 	 */
-	private WorkerThread workerThread;
+	private TaskExecutor2 workerThread;
 
 	/**
 	 * 广告数组
@@ -367,7 +367,7 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 	void postTask(Runnable task) {
 		// The worker is created lazily, including after detachPanels stopped the previous one.
 		if (this.workerThread == null) {
-			this.workerThread = new WorkerThread();
+			this.workerThread = new TaskExecutor2();
 			this.workerThread.start();
 		}
 

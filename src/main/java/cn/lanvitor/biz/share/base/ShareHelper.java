@@ -7,6 +7,7 @@ import cn.lanvitor.activity.MainActivity;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.share.weibo.ShareTextBuilder;
 import cn.lanvitor.biz.util.AppUtils;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 
 import org.json.JSONException;
@@ -117,20 +118,35 @@ public class ShareHelper {
 	/**
 	 * Null params are ignored.
 	 */
-	public static void shareParams(ShareParams params) {
+	public static void shareParams(final ShareParams params) {
 		if (params != null) {
 			if (params.getParams() != null) {
 				Logger.info("ShareParameter: %s", params.getParams().toString());
 			}
 
-			// buildText also stores the result in params under "text".
-			String text = ShareTextBuilder.buildText(params);
-			// 特例处理：固定名称转为应用名称
-        	String str = "悦玩";
-        	// replace swaps every occurrence, not just the first.
-        	text = (text.indexOf(str) != -1) ? text.replace(str, MainActivity.getInstance().getString(R.string.app_name)) : text;
-
-			AppUtils.shareText(MainActivity.getInstance(), text);
+			// The share URL is first swapped for its short form (request 6601), which is waited for
+			// off the main thread; the share itself starts back on the main thread.
+			TaskExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					String shareUrl = params.getParam("shareUrl");
+					if (!TextUtils.isEmpty(shareUrl)) {
+						params.putParam("shareUrl", new ShareTextBuilder().requestShortUrl(shareUrl, 3000));
+					}
+					// buildText also stores the result in params under "text".
+					String text = ShareTextBuilder.buildText(params);
+					// 特例处理：固定名称转为应用名称
+					String str = "悦玩";
+					// replace swaps every occurrence, not just the first.
+					final String shareText = (text.indexOf(str) != -1) ? text.replace(str, MainActivity.getInstance().getString(R.string.app_name)) : text;
+					TaskExecutor.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AppUtils.shareText(MainActivity.getInstance(), shareText);
+						}
+					});
+				}
+			});
 		}
 
 	}

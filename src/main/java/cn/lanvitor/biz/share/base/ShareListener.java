@@ -3,9 +3,11 @@ package cn.lanvitor.biz.share.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.lib.json.JsonUtils;
+import cn.lanvitor.net.request.ApiRequests;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +24,7 @@ public abstract class ShareListener implements c {
 	public void a(Request request, Bundle response) {
 		switch (request.d()) {
 		case 6601: {
-			JSONObject json = JsonUtils.parseJsonObject(response.getString("shortUrl"));
+			JSONObject json = JsonUtils.parseJSONObject(response.getString("shortUrl"));
 			JSONArray shortUrlList = json.optJSONArray("list");
 			this.shortUrl = shortUrlList.optString(0, "");
 			// shortUrl is set before waiters are woken, so they read the new value. An empty list
@@ -48,6 +50,23 @@ public abstract class ShareListener implements c {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Sends request 6601 for url and waits up to timeoutMs for its answer, which arrives on the
+	 * main thread, so this must run off it. Returns url itself when no short URL came back.
+	 */
+	public String requestShortUrl(String url, long timeoutMs) {
+		synchronized (lock) {
+			shortUrl = null;
+			NineGameClientApplication.getInstance().getNetRequester().execute(ApiRequests.shortenUrl(url), this);
+			try {
+				lock.wait(timeoutMs);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return TextUtils.isEmpty(shortUrl) ? url : shortUrl;
 		}
 	}
 

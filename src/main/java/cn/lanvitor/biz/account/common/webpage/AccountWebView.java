@@ -159,12 +159,12 @@ public class AccountWebView extends BrowserTab {
                 NineGameClientApplication
                         .getInstance()
                         .getEventBus()
-                        .post(EventType.POP_PAGE, null, 3);
+                        .postWithArg(EventType.POP_PAGE, null, 3);
                 return;
             }
             if (url.startsWith("file")) {
                 // Relies on setupView having assigned urlResolver2.
-                url = this.urlResolver2.resolve(url);
+                url = this.urlResolver2.mapUrl(url);
             }
             try {
                 Logger.debug("Account# AccountWebView loadUrl1: %s, %s", url,
@@ -187,7 +187,7 @@ public class AccountWebView extends BrowserTab {
                     this.urlResolver2 = NineGameClientApplication.getInstance()
                             .getUrlMapper();
                 }
-                url = this.urlResolver2.resolve(url);
+                url = this.urlResolver2.mapUrl(url);
             }
             try {
                 Logger.debug("Account# loadUrl2: " + url);

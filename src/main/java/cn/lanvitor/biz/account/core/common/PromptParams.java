@@ -57,7 +57,7 @@ public class PromptParams {
 
 	public String getItemTitle(){
 		// Gives empty text instead of null when no item is set.
-		return this.item != null ? item.title : "";
+		return this.item != null ? item.a1 : "";
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class PromptParams {
 	 */
 	public StatInfo parseItem(JSONObject json){
 		StatInfo item = new StatInfo();
-        item.title = json.optString("a1");
+        item.a1 = json.optString("a1");
         return item;
 	}
 

@@ -1,8 +1,8 @@
 package cn.lanvitor.biz.account.core.common;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.ui.AnimationsToast;
-import cn.lanvitor.model.pojo.AnimationsToastInfo;
+import cn.lanvitor.biz.base.ui.AnimationToast;
+import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 
 final class ToastRunnable implements Runnable {
 
@@ -16,9 +16,11 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only the message and icon vary; the other fields are fixed at null or zero.
-        AnimationsToastInfo info = new AnimationsToastInfo(message, null, 0, iconRes, 0);
+        // Only the message and icon are set; subtitle and duration keep null and zero.
+        AnimationsToastInfo info = new AnimationsToastInfo();
+        info.title = message;
+        info.iconResId = iconRes;
         NineGameClientApplication app = NineGameClientApplication.getInstance();
-        AnimationsToast.show(info, app);
+        AnimationToast.showToast(info, app, null, null);
     }
 }

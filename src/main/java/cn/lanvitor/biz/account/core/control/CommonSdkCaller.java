@@ -2,7 +2,7 @@ package cn.lanvitor.biz.account.core.control;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.core.common.AppState;
-import cn.lanvitor.biz.account.core.log.SdkLog;
+import cn.lanvitor.biz.account.core.log.AccountLogger;
 import cn.lanvitor.biz.account.core.request.SdkHttpWorker;
 import cn.lanvitor.biz.account.core.request.SdkResponse;
 
@@ -19,7 +19,7 @@ public class CommonSdkCaller {
             // Without data, the request still goes out and carries only the sid.
             if (data == null) {
                 data = new JSONObject();
-                SdkLog.warn("CommonCtrl", "callSdkServer", "paramObj 没有data传递");
+                AccountLogger.warn("CommonCtrl", "callSdkServer", "paramObj 没有data传递");
             }
             // The sid is added to every request body and overwrites any sid the caller put in
             // data.
@@ -27,7 +27,7 @@ public class CommonSdkCaller {
             response = SdkHttpWorker.postJson(baseUrl, service, data.toString(), AppState.userId);
         } catch (JSONException e) {
             e.printStackTrace();
-            SdkLog.error("CommonCtrl", "callSdkServer", e.getMessage());
+            AccountLogger.error("CommonCtrl", "callSdkServer", e.getMessage());
             // A JSON failure becomes an error response with an empty message instead of being
             // thrown.
             response = SdkResponse.ofError("");

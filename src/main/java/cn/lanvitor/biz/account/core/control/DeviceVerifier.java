@@ -27,10 +27,10 @@ public class DeviceVerifier {
         if (StringUtils.isNotEmpty(lastVerifyCode)) {
             if (!isVerified(lastVerifyCode)) {
                 LoginPrefs.clear();
-                ManagerProvider.getCacheManager().clear();
-                ManagerProvider.getConfigManager().clear();
-                ManagerProvider.getStateManager().clear();
-                ManagerProvider.getSessionManager().clear();
+                ManagerProvider.getCacheManager().clearTable("gameuser_history", 0);
+                ManagerProvider.getConfigManager().deleteAll();
+                ManagerProvider.getStateManager().clearTable();
+                ManagerProvider.getSessionManager().clearAll();
 
                 String verifyCode = buildVerifyCode(AccountGlobals.context);
                 if (StringUtils.isNotEmpty(verifyCode)) {
@@ -57,7 +57,7 @@ public class DeviceVerifier {
         if (version >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 long id = packageManager.getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-                verifyCode = Codec.encode(id + "");
+                verifyCode = Codec.hash(id + "");
             } catch (PackageManager.NameNotFoundException e) {
                 AccountLogger.warn("VerifyCodeCtrl", "generateVerifyCode", "verifyCode 生成错误");
             }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import cn.lanvitor.biz.account.common.RequestCallback;
 import cn.lanvitor.biz.account.common.ResultCode;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
-import cn.lanvitor.biz.account.core.log.SdkLog;
+import cn.lanvitor.biz.account.core.log.AccountLogger;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class InitController {
     private static boolean initializing = false;
 
     public static void init(RequestCallback callback) {
-        SdkLog.info("InitCtrl", "init", "应用机身存储剩余空间：" + SystemUtils.getInternalAvailableMb() + "MB");
+        AccountLogger.info("InitCtrl", "init", "应用机身存储剩余空间：" + SystemUtils.getInternalAvailableMb() + "MB");
         // A shortage of internal storage fails at once, with onFinish called before onResult.
         if (!SystemUtils.hasEnoughInternalStorage(2)) {
             callback.onFinish();
@@ -59,6 +59,6 @@ public class InitController {
             callback.onFinish();
             callback.onResult(ResultCode.FAIL, "初始化失败");
         }
-        SdkLog.info("InitCtrl", "init", "回调初始化接口执行完毕");
+        AccountLogger.info("InitCtrl", "init", "回调初始化接口执行完毕");
     }
 }

@@ -3,7 +3,7 @@ package cn.lanvitor.biz.account.core.control;
 import cn.lanvitor.biz.account.common.RequestCallback;
 import cn.lanvitor.biz.account.core.database.ManagerProvider;
 import cn.lanvitor.biz.account.core.b.ucidhistory.UcidGameidDao;
-import cn.lanvitor.biz.account.core.log.SdkLog;
+import cn.lanvitor.biz.account.core.log.AccountLogger;
 import cn.lanvitor.biz.account.core.util.DatabaseInitializer;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 
@@ -27,7 +27,7 @@ final class InitTask implements Runnable {
         stateDao.removeDuplicates(1);
         ManagerProvider.getConfigManager().migratePasswords();
         DatabaseInitializer.start2();
-        SdkLog.info("InitCtrl", "init", "迁移登录历史结束");
+        AccountLogger.info("InitCtrl", "init", "迁移登录历史结束");
         // This is set without condition, so it overrides the false set by loadSystemConfig when
         // there is no local config.
         AccountGlobals.offline = true;

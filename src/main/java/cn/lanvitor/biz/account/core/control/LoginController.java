@@ -61,7 +61,13 @@ public class LoginController {
         // No login request is sent unless the system configuration is available. Otherwise the
         // caller gets a network error response.
         if (SystemConfigController.waitForSystemConfig()) {
-            return doLogin(loginParams, verify);
+            AccountManager manager = NineGameClientApplication.getInstance().getAccountManager();
+            manager.setLoginInProgress(true);
+            try {
+                return doLogin(loginParams, verify);
+            } finally {
+                manager.setLoginInProgress(false);
+            }
         }
         return SdkResponse.ofError("网络错误，请稍后再试");
     }
@@ -163,11 +169,11 @@ public class LoginController {
                 AccountLogger.error("LoginCtrl", "ucLogin", result.toString());
             }
         } else if (postService.getCode() == 101) {
-            // A wrong-password answer clears hasPassword on the stored record, so a remembered
+            // A wrong-password answer clears randomPassword on the stored record, so a remembered
             // password is not offered again for this account.
             SessionDetail ucidRecord = findUcidRecord(loginParams.getAccount());
-            if (ucidRecord != null && ucidRecord.hasPassword()) {
-                ucidRecord.setHasPassword(false);
+            if (ucidRecord != null && ucidRecord.isRandomPassword()) {
+                ucidRecord.setRandomPassword(false);
                 saveUcidRecord(ucidRecord);
             }
             postService = SdkResponse.ofFailure(101, "账号或密码错误，请重新输入");
@@ -181,7 +187,7 @@ public class LoginController {
             // type 1 password arrived already encrypted, so the user has to enter it again.
             if (!CryptoUtils.refreshPublicKey()) {
                 postService = SdkResponse.ofFailure(-5, "网络没有响应，请稍后再试");
-            } else if (loginParams.getEncryptType() == 0) {
+            } else if (loginParams.getLoginChannel() == 0) {
                 // The recursion is bounded by retries. login() starts at 1, so there is at most
                 // one retry. The nested synchronized call re-enters the lock this thread already
                 // holds.
@@ -190,7 +196,7 @@ public class LoginController {
                 postService = SdkResponse.ofFailure(101, "验证失败，请重新输入密码！");
             }
         } else if (postService.getCode() == 134) {
-            if (loginParams.getEncryptType() == 1) {
+            if (loginParams.getLoginChannel() == 1) {
             }
             postService = SdkResponse.ofFailure(101, "验证失败，请重新输入密码！");
         } else if (postService.getCode() == 10) {
@@ -247,7 +253,7 @@ public class LoginController {
     private static LoginRequest packLoginData(LoginParams loginParams) throws Exception {
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setAccount(loginParams.getAccount());
-        if (loginParams.getEncryptType() == 0) {
+        if (loginParams.getLoginChannel() == 0) {
             try {
                 // An empty encryption result is treated like an encryption failure. The message
                 // reaches the caller as code 101 through ucLogin.
@@ -262,7 +268,7 @@ public class LoginController {
                 AccountLogger.error("LoginCtrl", "packLoginData", "密码采用RSA加密失败");
                 throw new Exception("账号或密码错误，请重新输入");
             }
-        } else if (loginParams.getEncryptType() == 1) {
+        } else if (loginParams.getLoginChannel() == 1) {
             loginRequest.setPassword(loginParams.getPassword());
         } else {
             AccountLogger.error("LoginCtrl", "packLoginData", "H5传递过来的密码加密类型有误");
@@ -293,56 +299,56 @@ public class LoginController {
         SessionDetail findUcidRecord = findUcidRecord(account);
         // A type 1 password is never stored. When remember is set, only the "noPwd" marker is
         // written.
-        if (loginParams.getEncryptType() == 1) {
+        if (loginParams.getLoginChannel() == 1) {
             record.setAccount(account);
-            record.setLoginTime(System.currentTimeMillis());
-            if (findUcidRecord == null || !findUcidRecord.hasPassword()) {
+            record.setLastLoginTime(System.currentTimeMillis());
+            if (findUcidRecord == null || !findUcidRecord.isRandomPassword()) {
                 if (isRemember) {
-                    record.setPassword("noPwd");
+                    record.setP2("noPwd");
                 }
             } else {
-                record.setHasPassword(true);
+                record.setRandomPassword(true);
                 AccountGlobals.loggedIn = true;
-                AccountGlobals.channel = findUcidRecord.getPlainPassword();
+                AccountGlobals.channel = findUcidRecord.getDecryptedPassword();
                 if (isRemember) {
-                    record.setPassword("noPwd");
+                    record.setP2("noPwd");
                 }
             }
-        } else if (loginParams.getEncryptType() == 0) {
+        } else if (loginParams.getLoginChannel() == 0) {
             String savedPassword;
             if (findUcidRecord == null) {
                 record.setAccount(account);
-                record.setLoginTime(System.currentTimeMillis());
+                record.setLastLoginTime(System.currentTimeMillis());
                 if (isRemember && StringUtils.isNotEmpty(encryptedPassword)) {
-                    record.setPassword(encryptedPassword);
+                    record.setP2(encryptedPassword);
                 }
-            } else if (findUcidRecord.hasPassword()) {
-                savedPassword = findUcidRecord.getPlainPassword();
-                // The typed plain password matches the saved one, so the record keeps hasPassword
+            } else if (findUcidRecord.isRandomPassword()) {
+                savedPassword = findUcidRecord.getDecryptedPassword();
+                // The typed plain password matches the saved one, so the record keeps randomPassword
                 // and stores the marker instead of a new ciphertext.
                 if (StringUtils.isNotEmpty(savedPassword) && StringUtils.isNotEmpty(password) && savedPassword.equals(password)) {
                     record.setAccount(account);
-                    record.setLoginTime(System.currentTimeMillis());
+                    record.setLastLoginTime(System.currentTimeMillis());
                     AccountGlobals.loggedIn = true;
                     AccountGlobals.channel = savedPassword;
                     if (isRemember) {
-                        record.setPassword("noPwd");
-                        record.setHasPassword(true);
+                        record.setP2("noPwd");
+                        record.setRandomPassword(true);
                     }
                 } else {
                     // The password differs or cannot be compared, so the new ciphertext replaces
                     // the old one when remember is set.
                     record.setAccount(account);
-                    record.setLoginTime(System.currentTimeMillis());
+                    record.setLastLoginTime(System.currentTimeMillis());
                     if (isRemember && StringUtils.isNotEmpty(encryptedPassword)) {
-                        record.setPassword(encryptedPassword);
+                        record.setP2(encryptedPassword);
                     }
                 }
             } else {
                 record.setAccount(account);
-                record.setLoginTime(System.currentTimeMillis());
+                record.setLastLoginTime(System.currentTimeMillis());
                 if (isRemember && StringUtils.isNotEmpty(encryptedPassword)) {
-                    record.setPassword(encryptedPassword);
+                    record.setP2(encryptedPassword);
                 }
             }
         } else {
@@ -364,7 +370,7 @@ public class LoginController {
         UcidHistoryDao ucidHistoryDao = ManagerProvider.getConfigManager();
         // The state manager is committed before the upsert. The method reports true whatever the
         // outcome.
-        ManagerProvider.getStateManager().commit();
+        ManagerProvider.getStateManager().insertOrUpdateUcidGameid();
         ucidHistoryDao.upsert(ucidHistory);
         return true;
     }
@@ -431,11 +437,11 @@ public class LoginController {
                         // Without a stored account name, the record is keyed by the ucid as text.
                         sessionDetail.setAccount("" + accountManager.getUcid());
                     }
-                    // The stored password is the new one, encrypted in mode 2. hasPassword is
+                    // The stored password is the new one, encrypted in mode 2. randomPassword is
                     // false, so it is not treated as a matching plain-text copy later.
-                    sessionDetail.setPassword(buildChangePasswordData.getNewPassword());
-                    sessionDetail.setHasPassword(false);
-                    sessionDetail.setLoginTime(System.currentTimeMillis());
+                    sessionDetail.setP2(buildChangePasswordData.getNewPassword());
+                    sessionDetail.setRandomPassword(false);
+                    sessionDetail.setLastLoginTime(System.currentTimeMillis());
                     JSONObject data = (JSONObject) postDefault.getData();
                     saveUcidRecord(sessionDetail);
                     AccountGlobals.loggedIn = false;
@@ -502,17 +508,17 @@ public class LoginController {
                     String ucid = JsonUtil.optString(item, "ucid", "");
                     String password = JsonUtil.optString(item, "password", "");
                     // Entries with an empty ucid are skipped. An entry without a password is
-                    // stored with hasPassword false.
+                    // stored with randomPassword false.
                     if (ucid != null) {
                         if (ucid.length() > 0) {
                             SessionDetail ucidHistory = new SessionDetail();
                             ucidHistory.setAccount(ucid);
-                            ucidHistory.setPassword(password);
-                            ucidHistory.setLoginTime(System.currentTimeMillis());
+                            ucidHistory.setP2(password);
+                            ucidHistory.setLastLoginTime(System.currentTimeMillis());
                             if (password == null || password.length() <= 0) {
-                                ucidHistory.setHasPassword(false);
+                                ucidHistory.setRandomPassword(false);
                             } else {
-                                ucidHistory.setHasPassword(true);
+                                ucidHistory.setRandomPassword(true);
                             }
                             saveUcidRecord(ucidHistory);
                         }
@@ -536,11 +542,11 @@ public class LoginController {
                 if (findByAccount == null) {
                     return "";
                 }
-                value = findByAccount.getPassword();
+                value = findByAccount.getP2();
                 return value;
             }
             case 1: {
-                LoginSession findSession = ManagerProvider.getCacheManager().findSession(account);
+                LoginSession findSession = ManagerProvider.getCacheManager().findByAccount(account);
                 if (findSession == null) {
                     return "";
                 }
@@ -548,7 +554,7 @@ public class LoginController {
                 return value;
             }
             case 3: {
-                AccountInfo findAccount = ManagerProvider.getSessionManager().findAccount(account);
+                AccountInfo findAccount = ManagerProvider.getSessionManager().findAccountRecord(account);
                 if (findAccount == null) {
                     return "";
                 }
@@ -667,12 +673,12 @@ public class LoginController {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccount(account);
         accountInfo.setTicket(ticket);
-        accountInfo.setStatus(0);
-        accountInfo.setLoginTime(System.currentTimeMillis());
+        accountInfo.setStatus("A");
+        accountInfo.setLastLoginTime(System.currentTimeMillis());
         AccountHistoryDao accountHistoryDao = ManagerProvider.getSessionManager();
         UcidGameidDao ucidGameidDao = ManagerProvider.getStateManager();
         boolean saveAccount = accountHistoryDao.saveAccount(accountInfo);
-        boolean committed = ucidGameidDao.commit();
+        boolean committed = ucidGameidDao.insertOrUpdateUcidGameid();
         return saveAccount && committed;
     }
 
@@ -712,7 +718,7 @@ public class LoginController {
     private static synchronized SdkResponse qqLogin(LoginParams loginParams, boolean verify) {
         SdkResponse postService;
         QqLoginRequest qqLoginRequest = new QqLoginRequest();
-        qqLoginRequest.setAccessToken(loginParams.getQqToken());
+        qqLoginRequest.setAccessToken(loginParams.getToken());
         qqLoginRequest.setTicket(loginParams.getCaptcha());
         currentRequest = new SdkHttpWorker();
         postService = currentRequest.postService("account.qqLogin", qqLoginRequest, DeviceInfo.deviceToken);
@@ -726,7 +732,7 @@ public class LoginController {
             JSONObject json = (JSONObject) postService.getData();
             try {
                 LoginPrefs.setLastLoginType(301);
-                LoginPrefs.setQqToken(loginParams.getQqToken());
+                LoginPrefs.setQqToken(loginParams.getToken());
                 LoginPrefs.setQqTicket(json.optString("ticket"));
                 LoginPrefs.setQqNickName(json.optString("nickName"));
                 // The account is replaced by the ucid from the response before applyLoginResult,

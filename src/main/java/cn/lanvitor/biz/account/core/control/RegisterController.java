@@ -8,13 +8,13 @@ import cn.lanvitor.biz.account.core.common.vo.RegisterParams;
 import cn.lanvitor.biz.account.core.database.ManagerProvider;
 import cn.lanvitor.biz.account.core.b.ucidhistory.UcidGameidDao;
 import cn.lanvitor.biz.account.core.b.ucidhistory.UcidHistoryDao;
-import cn.lanvitor.biz.account.core.log.SdkLog;
+import cn.lanvitor.biz.account.core.log.AccountLogger;
 import cn.lanvitor.biz.account.core.model.SessionDetail;
 import cn.lanvitor.biz.account.core.request.SdkHttpWorker;
 import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.core.net.request.RegisterRequest;
-import cn.lanvitor.biz.account.core.store.SessionStore;
-import cn.lanvitor.biz.account.core.util.TextHelper;
+import cn.lanvitor.biz.account.core.prefs.LoginPrefs;
+import cn.lanvitor.biz.account.core.util.StringUtils;
 import cn.lanvitor.biz.account.core.util.crypto.CryptoUtils;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 
@@ -124,7 +124,7 @@ public class RegisterController {
             } else if (isCheckCaptcha == 1) {
                 captchaRequired = true;
             } else {
-                SdkLog.error("RegisteCtrl", "register", "server return isCheckCaptcha error");
+                AccountLogger.error("RegisteCtrl", "register", "server return isCheckCaptcha error");
             }
         }
 
@@ -165,16 +165,16 @@ public class RegisterController {
                 RegisterController.token = registerRequest.getEncryptedPassword();
 
                 SessionDetail sessionDetail = new SessionDetail();
-                if (TextHelper.isNotEmpty(registerParams.getAccount())) {
+                if (StringUtils.isNotEmpty(registerParams.getAccount())) {
                     sessionDetail.setAccount(registerParams.getAccount());
                 } else {
                     // When no account name was given, the ucid as text becomes the account.
                     sessionDetail.setAccount(String.valueOf(ucid));
                 }
                 if (registerParams.isPhoneLogin()) {
-                    sessionDetail.setPhone(registerParams.getPassword());
+                    sessionDetail.setP2(registerParams.getPassword());
                 } else {
-                    sessionDetail.setPhone(registerRequest.getEncryptedPassword());
+                    sessionDetail.setP2(registerRequest.getEncryptedPassword());
                 }
                 // buildRegisterData already set loggedIn from isPhoneLogin.
                 sessionDetail.setAutoLogin(AccountGlobals.loggedIn);
@@ -185,7 +185,7 @@ public class RegisterController {
                 // The record is saved only when sid, timeout and ucid all parsed.
                 saveUcidRecord(sessionDetail);
             } catch (JSONException e) {
-                SdkLog.error("RegisteCtrl", "register", e.getMessage() + "`" + resultData.toString());
+                AccountLogger.error("RegisteCtrl", "register", e.getMessage() + "`" + resultData.toString());
             }
         }
         return response;
@@ -204,7 +204,7 @@ public class RegisterController {
         AccountGlobals.loggedIn = registerParams.isPhoneLogin();
         try {
             String encryptedPassword = CryptoUtils.encrypt(1, registerParams.getPassword());
-            if (TextHelper.isNotEmpty(encryptedPassword)) {
+            if (StringUtils.isNotEmpty(encryptedPassword)) {
                 registerRequest.setEncryptedPassword(encryptedPassword);
                 return registerRequest;
             }
@@ -213,7 +213,7 @@ public class RegisterController {
             throw new Exception("密码为空，请重新输入");
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLog.error("RegisteCtrl", "processRegistData", "密码采用RSA加密失败");
+            AccountLogger.error("RegisteCtrl", "processRegistData", "密码采用RSA加密失败");
             // Every failure, including the empty result above, reaches the caller with this one
             // message.
             throw sneakyThrow(new Exception("密码进行RSA加密时失败"));
@@ -230,8 +230,8 @@ public class RegisterController {
      * @return boolean 总是返回true
      */
     public static boolean saveUcidRecord(SessionDetail sessionDetail) {
-        SessionStore.setLoginState(0);
-        SdkLog.info("RegisteCtrl", "saveUcidRecord", "更新ucid登录历史");
+        LoginPrefs.setLastLoginType(0);
+        AccountLogger.info("RegisteCtrl", "saveUcidRecord", "更新ucid登录历史");
 
         UcidHistoryDao userStorageDao = ManagerProvider.getConfigManager();
 

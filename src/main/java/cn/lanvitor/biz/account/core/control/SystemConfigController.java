@@ -6,16 +6,15 @@ import cn.lanvitor.biz.account.core.common.AppState;
 import cn.lanvitor.biz.account.core.common.FeatureFlags;
 import cn.lanvitor.biz.account.core.common.SdkConfig;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
-import cn.lanvitor.biz.account.core.log.SdkLog;
+import cn.lanvitor.biz.account.core.log.AccountLogger;
 import cn.lanvitor.biz.account.core.request.SdkHttpWorker;
 import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.core.request.ServerUrls;
 import cn.lanvitor.biz.account.core.net.request.SystemConfigRequest;
-import cn.lanvitor.biz.account.core.store.SecureStorage;
-import cn.lanvitor.biz.account.core.store.SessionStore;
-import cn.lanvitor.biz.account.core.util.IoUtils;
-import cn.lanvitor.biz.account.core.util.TextHelper;
-import cn.lanvitor.biz.account.core.util.crypto.Codec;
+import cn.lanvitor.biz.account.core.prefs.LoginPrefs;
+import cn.lanvitor.biz.account.core.util.StreamUtil;
+import cn.lanvitor.biz.account.core.util.StringUtils;
+import cn.lanvitor.biz.account.core.util.codec.Codec;
 import cn.lanvitor.biz.account.core.util.crypto.CryptoUtils;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.account.state.ResultCallback;
@@ -40,7 +39,7 @@ public class SystemConfigController {
      */
     static final String localConfigFile = AccountGlobals.context.getFilesDir().getAbsolutePath() + File.separator + "uc_systemConfig.json";
     /**
-     * This bundled asset is read when the stored file is missing or does not match the current si.
+     * This bundled asset is read when the stored file is missing or does not match its saved hash.
      */
     private static final String localConfigPath = "ucgamesdk" + File.separator + "config" + File.separator + "uc_systemConfig.json";
     static ResultCallback pendingRequest = null;
@@ -58,12 +57,12 @@ public class SystemConfigController {
      */
     public static synchronized boolean waitForSystemConfig() {
         ReleaseListener releaseListener;
-        boolean isExistSi = SessionStore.hasSi();
+        boolean isExistSi = LoginPrefs.hasSi();
         if (!isExistSi) {
-            SdkLog.info("SystemConfigCtrl", "waitSystemConfigResult", "尚未获得si");
+            AccountLogger.info("SystemConfigCtrl", "waitSystemConfigResult", "尚未获得si");
             if (isRequesting()) {
                 try {
-                    SdkLog.info("SystemConfigCtrl", "waitSystemConfigResult", "SystemConfig 请求正在进行中");
+                    AccountLogger.info("SystemConfigCtrl", "waitSystemConfigResult", "SystemConfig 请求正在进行中");
                     waitLock = new Object();
                     releaseListener = new ReleaseListener();
                     pendingRequest = releaseListener;
@@ -75,20 +74,20 @@ public class SystemConfigController {
                         }
                     }
                     // If the waited-for request brought no si, one more request is made.
-                    if (!SessionStore.hasSi()) {
-                        SdkLog.warn("SystemConfigCtrl", "waitSystemConfigResult", "没有拿到 si 则重试，解决第一次请求失败再重试一次的问题");
+                    if (!LoginPrefs.hasSi()) {
+                        AccountLogger.warn("SystemConfigCtrl", "waitSystemConfigResult", "没有拿到 si 则重试，解决第一次请求失败再重试一次的问题");
                         requestSystemConfig();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SdkLog.error("SystemConfigCtrl", "waitSystemConfigResult", e.getMessage());
+                    AccountLogger.error("SystemConfigCtrl", "waitSystemConfigResult", e.getMessage());
                 }
             } else {
-                SdkLog.info("SystemConfigCtrl", "waitSystemConfigResult", "没有正在进行的 SystemConfig 请求");
+                AccountLogger.info("SystemConfigCtrl", "waitSystemConfigResult", "没有正在进行的 SystemConfig 请求");
                 requestSystemConfig();
             }
-            boolean isExistSi2 = SessionStore.hasSi();
-            SdkLog.info("SystemConfigCtrl", "waitSystemConfigResult", "已完成 SystemConfig 请求, isExistSi=" + isExistSi2);
+            boolean isExistSi2 = LoginPrefs.hasSi();
+            AccountLogger.info("SystemConfigCtrl", "waitSystemConfigResult", "已完成 SystemConfig 请求, isExistSi=" + isExistSi2);
             isExistSi = isExistSi2;
         }
         return isExistSi;
@@ -104,12 +103,12 @@ public class SystemConfigController {
         requestState = 1;
         SystemConfigRequest request = new SystemConfigRequest();
         request.setInitFlag(AccountGlobals.initialized);
-        boolean secure = SecureStorage.isSecureEnabled(SystemUtils.getAppContext());
+        boolean secure = LoginPrefs.isSecureEnabled(SystemUtils.getAppContext());
         SdkResponse response = SdkHttpWorker.postWithExtras(ServerUrls.getBaseUrl(), "config.systemConfig", request, secure, AppState.userId);
         if (response.isSuccess()) {
             if (secure) {
                 // The secure state is cleared only after a successful response.
-                SecureStorage.clearSecureState();
+                LoginPrefs.clearSecureState();
             }
             parseSystemConfig(response);
         }
@@ -127,14 +126,14 @@ public class SystemConfigController {
             applySystemConfig(systemConfig);
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLog.error("SystemConfigCtrl", "parseSystemConfig", "数据解析错误");
+            AccountLogger.error("SystemConfigCtrl", "parseSystemConfig", "数据解析错误");
         }
     }
 
     private static void applySystemConfig(JSONObject systemConfig) {
         try {
             if (systemConfig == null) {
-                SdkLog.error("SystemConfigCtrl", "setSystemConfig", "systemConfig 返回的data为null");
+                AccountLogger.error("SystemConfigCtrl", "setSystemConfig", "systemConfig 返回的data为null");
                 return;
             }
             // This accepts either a wrapper holding clientConfig or the client config itself. The
@@ -144,7 +143,7 @@ public class SystemConfigController {
             // The si is saved only if client config parsing threw nothing.
             saveSi(systemConfig);
         } catch (Exception e) {
-            SdkLog.error("SystemConfigCtrl", "setSystemConfig", systemConfig.toString());
+            AccountLogger.error("SystemConfigCtrl", "setSystemConfig", systemConfig.toString());
         }
     }
 
@@ -158,10 +157,10 @@ public class SystemConfigController {
                 CryptoUtils.setKey(key);
                 CryptoUtils.init();
             } else {
-                SdkLog.error("SystemConfigCtrl", "parseClientConfig", "密钥未下发");
+                AccountLogger.error("SystemConfigCtrl", "parseClientConfig", "密钥未下发");
             }
         } else {
-            SdkLog.error("SystemConfigCtrl", "parseClientConfig", "密钥未下发");
+            AccountLogger.error("SystemConfigCtrl", "parseClientConfig", "密钥未下发");
             CryptoUtils.clearKey();
         }
         parseSwitchConfig(clientConfig);
@@ -177,7 +176,7 @@ public class SystemConfigController {
                 Iterator<String> iterator = switchConfig.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    if (!TextHelper.isEmpty(key)) {
+                    if (!StringUtils.isEmpty(key)) {
                         int value = switchConfig.optInt(key, 0);
                         // Only 0 and 1 are accepted. Anything else, such as 2 or a non-number that
                         // optInt reads as 0, sets the flag false, and values other than 0 are
@@ -186,7 +185,7 @@ public class SystemConfigController {
                             FeatureFlags.setFlag(key, value != 0);
                         } else {
                             FeatureFlags.setFlag(key, false);
-                            SdkLog.error("SystemConfigCtrl", "parseSwitchConfig", key + " = " + value);
+                            AccountLogger.error("SystemConfigCtrl", "parseSwitchConfig", key + " = " + value);
                         }
                     }
                 }
@@ -196,10 +195,10 @@ public class SystemConfigController {
 
     private static void saveSi(JSONObject systemConfig) {
         // An existing si is never overwritten, and an empty si is ignored.
-        if (!SessionStore.hasSi()) {
+        if (!LoginPrefs.hasSi()) {
             String si = systemConfig.optString("si", "");
-            if (TextHelper.isNotEmpty(si)) {
-                SessionStore.setSi(si);
+            if (StringUtils.isNotEmpty(si)) {
+                LoginPrefs.setSi(si);
             }
         }
     }
@@ -219,7 +218,7 @@ public class SystemConfigController {
         InputStream inputStream = null;
         JSONObject config = null;
         try {
-            // A missing stored file, or one that does not match the si, selects the bundled asset
+            // A missing stored file, or one that does not match its saved hash, selects the bundled asset
             // instead.
             if (isLocalFileModified()) {
                 inputStream = SystemUtils.openAsset(localConfigPath);
@@ -228,14 +227,14 @@ public class SystemConfigController {
             }
             if (inputStream != null) {
                 // Both sources are decoded by Codec before JSON parsing.
-                String content = Codec.decode(IoUtils.readAllBytes(inputStream));
+                String content = Codec.decode(StreamUtil.readAllBytes(inputStream));
                 config = new JSONObject(content);
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException closeError) {
-                    SdkLog.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
+                    AccountLogger.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
                 }
             }
         } catch (FileNotFoundException e) {
@@ -244,7 +243,7 @@ public class SystemConfigController {
                 try {
                     inputStream.close();
                 } catch (IOException closeError) {
-                    SdkLog.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
+                    AccountLogger.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
                 }
             }
         } catch (IOException e) {
@@ -253,7 +252,7 @@ public class SystemConfigController {
                 try {
                     inputStream.close();
                 } catch (IOException closeError) {
-                    SdkLog.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
+                    AccountLogger.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
                 }
             }
         } catch (JSONException e) {
@@ -262,7 +261,7 @@ public class SystemConfigController {
                 try {
                     inputStream.close();
                 } catch (IOException closeError) {
-                    SdkLog.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
+                    AccountLogger.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
                 }
             }
         } catch (Throwable e) {
@@ -270,7 +269,7 @@ public class SystemConfigController {
                 try {
                     inputStream.close();
                 } catch (IOException closeError) {
-                    SdkLog.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
+                    AccountLogger.warn("SystemConfigCtrl", "readLocalFile", "关闭文件流时出现异常");
                 }
             }
             // Other throwables are rethrown after closing the stream. The caught checked failures
@@ -290,11 +289,11 @@ public class SystemConfigController {
         boolean modified = true;
         try {
             inputStream = new FileInputStream(file);
-            // The file counts as unmodified only when its decoded contents equal the stored si.
-            modified = !TextHelper.isSame(Codec.decodeStream(inputStream), SessionStore.getSi());
+            // The file counts as unmodified only when its hash equals the one saved when it was written.
+            modified = !StringUtils.isEqual(Codec.hash(inputStream), LoginPrefs.getConfigCode());
             return modified;
         } catch (FileNotFoundException e) {
-            SdkLog.info("SystemConfigCtrl", "isFileModified", localConfigFile + "文件不存在");
+            AccountLogger.info("SystemConfigCtrl", "isFileModified", localConfigFile + "文件不存在");
             return modified;
         } finally {
             JsonUtils.closeQuietly((Closeable) inputStream);

@@ -29,7 +29,7 @@ final class WriteConfigThread extends Thread {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(new File(SystemConfigController.localConfigFile));
-            LoginPrefs.setConfigCode(Codec.encode(fis));
+            LoginPrefs.setConfigCode(Codec.hash(fis));
         } catch (FileNotFoundException e) {
             if (!new File(SystemConfigController.localConfigFile).delete()) {
                 AccountLogger.error("SystemConfigCtrl", "writeToLocalFile", SystemConfigController.localConfigFile + "文件删除失败 " + e.getMessage());

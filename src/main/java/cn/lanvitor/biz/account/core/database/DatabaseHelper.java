@@ -200,6 +200,13 @@ public class DatabaseHelper {
     }
 
     /**
+     * Whether the shared database lives on the SD card (a second copy besides the internal one).
+     */
+    public boolean usesSdCard() {
+        return !dbPath.equals(internalDbPath);
+    }
+
+    /**
      * 获取外储存设备上可读写的数据库, 如果SD卡不可读写的话，将返回 对应应用程序内的数据库
      */
     public synchronized SQLiteDatabase getDatabase() {

@@ -2,7 +2,7 @@ package cn.lanvitor.biz.account.core.log;
 
 import android.util.Log;
 
-import cn.lanvitor.lib.task.TaskScheduler;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 public class AccountLogger {
 
@@ -41,6 +41,6 @@ public class AccountLogger {
 		// Every entry gets this prefix, e.g. info("Foo", "bar", "msg") logs "Account#Foo#bar'msg".
 		message = "Account" + "#" + message;
 		// Output is scheduled as a task, so it happens after this call returns.
-		TaskScheduler.schedule(new LogTask(level, message, args));
+		TaskExecutor.execute(new LogTask(level, message, args));
 	}
 }

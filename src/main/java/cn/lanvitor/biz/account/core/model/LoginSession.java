@@ -1,7 +1,7 @@
 package cn.lanvitor.biz.account.core.model;
 
 /**
- * Holds what a login returns; of its fields only the phone can be read back.
+ * Holds what a login returns; the phone and the nickname can be read back.
  */
 public class LoginSession {
 
@@ -24,6 +24,9 @@ public class LoginSession {
 	}
 	public String getPhone() {
 		return phone;
+	}
+	public String getNickname() {
+		return nickname;
 	}
 
 }

@@ -6,7 +6,21 @@ package cn.lanvitor.biz.account.core.model;
 public class SessionDetail {
 
 	private String account;
-	private String phone;
+	/**
+	 * Saved password ready to send (RSA text, or the "noPwd" marker on writes): column p2.
+	 */
+	private String p2;
+	/**
+	 * Column password (older storage of the same secret).
+	 */
+	private String password;
+	/**
+	 * p2 holds a plain password kept M9-encrypted (is_random_password), decrypted on reads.
+	 */
+	private boolean randomPassword;
+	private String decryptedPassword;
+	private int gameId;
+	private String gameName = "";
 	private String ticket;
 	private String token;
 	private long lastLoginTime;
@@ -30,12 +44,52 @@ public class SessionDetail {
 		this.account = account;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getP2() {
+		return p2;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setP2(String p2) {
+		this.p2 = p2;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public boolean isRandomPassword() {
+		return randomPassword;
+	}
+
+	public void setRandomPassword(boolean randomPassword) {
+		this.randomPassword = randomPassword;
+	}
+
+	public String getDecryptedPassword() {
+		return decryptedPassword;
+	}
+
+	public void setDecryptedPassword(String decryptedPassword) {
+		this.decryptedPassword = decryptedPassword;
+	}
+
+	public int getGameId() {
+		return gameId;
+	}
+
+	public void setGameId(int gameId) {
+		this.gameId = gameId;
+	}
+
+	public String getGameName() {
+		return gameName;
+	}
+
+	public void setGameName(String gameName) {
+		this.gameName = gameName;
 	}
 
 	public long getLastLoginTime() {

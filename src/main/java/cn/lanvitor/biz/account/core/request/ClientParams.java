@@ -6,12 +6,11 @@ import cn.lanvitor.biz.account.common.AccountUtils;
 import cn.lanvitor.biz.account.core.common.DeviceInfo;
 import cn.lanvitor.biz.account.core.common.SystemUtils;
 import cn.lanvitor.biz.account.core.log.AccountLogger;
-import cn.lanvitor.biz.account.core.storage.ExtraStore;
-import cn.lanvitor.biz.account.core.storage.LoginPrefs;
+import cn.lanvitor.biz.account.core.prefs.LoginPrefs;
 import cn.lanvitor.biz.account.core.network.ApnUtil;
 import cn.lanvitor.biz.account.core.util.DisplayUtil;
 import cn.lanvitor.biz.account.core.util.PhoneUtils;
-import cn.lanvitor.biz.account.core.util.VersionUtils;
+import cn.lanvitor.biz.util.InstalledAppsCollector;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 
 import java.util.Map;
@@ -48,7 +47,7 @@ public class ClientParams {
 		systemInfo = AccountUtils.getSessionKey();
 		fromSource = DeviceInfo.osVersion;
 		osName = "android";
-		version = VersionUtils.getVersionName(AccountGlobals.context);
+		version = InstalledAppsCollector.getVersionName(AccountGlobals.context);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class ClientParams {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AccountLogger.exception("ClientParams", "toJsonObject", "", e);
+			AccountLogger.warn("ClientParams", "toJsonObject", "", e);
 		}
 		return ja;
 	}
@@ -179,7 +178,7 @@ public class ClientParams {
 		builder.append(dataTemp);
 		
 		if(isIncludeExParams){
-			Set<Map.Entry<String,String>> eSet = ExtraStore.getByPrefix("ex_").entrySet();
+			Set<Map.Entry<String,String>> eSet = LoginPrefs.getByPrefix("ex_").entrySet();
 			//|{key}:{value}
 			for (Map.Entry<String, String> entry : eSet) {
 				builder.append("|"+entry.getKey()+":").append(entry.getValue());

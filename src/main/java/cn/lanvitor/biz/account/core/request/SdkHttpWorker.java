@@ -104,7 +104,7 @@ public class SdkHttpWorker {
 		tag: {
 			try {
 				responseData = this.httpClient.request(url, requestData);
-				responseCode = this.httpClient.getStatusCode2();
+				responseCode = this.httpClient.getStatusCode();
 
 				if (ResponseChecker.isValid(responseData)) {
 					// 正常的HTTP数据响应；

@@ -19,11 +19,11 @@ public class DatabaseInitializer {
 			return;
 		}
 		try {
-			if (ManagerProvider.getConfigManager().getAccountMode() == 0) {
+			if (ManagerProvider.getConfigManager().getRecordCount() == 0) {
 				createTables();
 			} else {
-				// In other modes the tables are built on a background thread, and start2 returns
-				// before they exist.
+				// With a local ucid history the tables are synced on a background thread, and start2
+				// returns before that ends.
 				Thread t = new Thread(new InitRunnable());
 				t.start();
 			}
@@ -34,11 +34,12 @@ public class DatabaseInitializer {
 	}
 
 	static void createTables() {
-		new UserSyncDao().createTable();
-		new UcidGameidSync().createTable();
-		new AccountSync().createTable();
-		// The remote sync starts only after all three tables are created.
-		if(ManagerProvider.getConfigManager().getAccountMode() == 0){
+		new UserSyncDao().sync();
+		new UcidGameidSync().sync();
+		new AccountSync().sync();
+		// The remote sync starts only after all three tables are synced, and only while no ucid
+		// history exists on the device.
+		if(ManagerProvider.getConfigManager().getRecordCount() == 0){
 			LoginController.syncUcidHistoryRemote();	//创建好数据库，立即开启同步
 		}
 	}

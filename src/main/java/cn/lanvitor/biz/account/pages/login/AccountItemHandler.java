@@ -71,15 +71,15 @@ class AccountItemHandler implements ResultListener {
                 int index = ((Integer) data).intValue();
                 SessionDetail detail = (SessionDetail) this.items.get(index);
 
-                // A stored phone switches the form to username mode. Without a phone the form
-                // stays in plain account mode.
-                if (TextUtils.isEmpty(detail.getPhone())) {
+                // A saved password (p2) switches the form to saved-password mode. Without one the
+                // form stays in plain account mode.
+                if (TextUtils.isEmpty(detail.getP2())) {
                     page.setUsingUsername(false);
                 } else {
                     page.setUsingUsername(true);
                 }
                 this.page.setAccountName(detail.getAccount());
-                this.page.setAccountInput(detail.getPhone());
+                this.page.setAccountInput(detail.getP2());
                 this.page.accountEdit.setText(detail.getAccount());
                 // This closes the dropdown: the flag flips, the list is hidden, touches stop being
                 // redirected, and the arrow points down again.

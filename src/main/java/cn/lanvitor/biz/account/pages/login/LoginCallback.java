@@ -49,11 +49,11 @@ class LoginCallback implements RequestCallback {
             // The state becomes LOGINED before the page closes, so anything reacting to the close
             // already sees it.
             LoginFacade.setAutoLoginEnabled(false);
-            AccountComponent.getInstance().setAccountState(
+            AccountComponent.getInstance().notifyAccountState(
                     AccountState.LOGINED);
             AccountComponent
                     .getInstance()
-                    .closePage(AccountComponent.getInstance().getCurrentPageId());
+                    .popPage(AccountComponent.getInstance().getPendingRequests());
 
         }
         else {
@@ -74,7 +74,7 @@ class LoginCallback implements RequestCallback {
             }
 
             // Every failure path ends in UNLOGINED, after its toast.
-            AccountComponent.getInstance().setAccountState(
+            AccountComponent.getInstance().notifyAccountState(
                     AccountState.UNLOGINED);
         }
     }

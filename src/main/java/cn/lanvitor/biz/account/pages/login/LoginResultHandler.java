@@ -62,8 +62,8 @@ class LoginResultHandler implements RequestCallback {
         if (response.isSuccess()) {
             SystemUtils.showToast("登录成功", ToastType.SUCCESS);
             LoginFacade.setAutoLoginEnabled(false);
-            AccountComponent.getInstance().setState(AccountState.LOGINED);
-            AccountComponent.getInstance().updatePendingRequests(AccountComponent.getInstance().getPendingRequests());
+            AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
+            AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
         } else {
             // This is built for every failure but only used by codes 12 and 13. It is keyed by the
             // account that was entered.
@@ -94,7 +94,7 @@ class LoginResultHandler implements RequestCallback {
                 SystemUtils.showToast(response != null ? response.getMessage() : "登录调用失败!");
             }
 
-            AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+            AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
         }
     }
 }

@@ -44,13 +44,13 @@ public class RegisterDialogPage extends AccountBasePage implements View.OnClickL
             case R.id.account_dialog_close:
                 // Closing hands back the pending requests. It marks the component UNLOGINED only
                 // when no session is logged in.
-                AccountComponent.getInstance().updatePendingRequests(AccountComponent.getInstance().getPendingRequests());
-                if (!this.app.getSession().isLoggedIn()) {
-                    AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+                AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
+                if (!this.app.getAccountManager().isLoggedIn()) {
+                    AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
                 }
                 break;
             case R.id.btn_back_login:
-                 eventBus.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+                 eventBus.postWithArg(EventType.SLIDING_MENU_REBOUND, null, 3);
                 break;
             case R.id.account_ucidregister_register_button:
                 this.submitRegister();

@@ -71,11 +71,11 @@ class RegisterResultHandler implements RequestCallback {
             }
             // This switches to the register-success dialog and passes the ucid and password as a
             // JSON object.
-            this.page.eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC_DIALOG, data), 3);
+            this.page.eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC_DIALOG, data), 3);
         } else {
             // With no account yet, the captcha is keyed by session key and device id, for example
             // "<key>_<deviceId>".
-            String sessionKey = AccountUtils.getSessionKey() + "_" + AppUtils.getDeviceId2(this.page.context2);
+            String sessionKey = AccountUtils.getSessionKey() + "_" + AppUtils.getImei(this.page.context2);
             CaptchaPanel captchaRequest = new CaptchaPanel(this.page.captchaLayout, sessionKey, AccountAction.Reg);
             // 处理验证码
             if (response.getCode() == 12 || response.getCode() == 13) {

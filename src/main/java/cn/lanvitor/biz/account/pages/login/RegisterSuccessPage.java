@@ -43,14 +43,14 @@ public class RegisterSuccessPage extends AccountBasePage implements
 
     private void initServices() {
         // set dialog title
-        ((TextView) findViewById(R.id.account_dialog_title))
+        ((TextView) findViewById2(R.id.account_dialog_title))
                 .setText(R.string.register_successed);
         // set listeners
-        findViewById(R.id.account_dialog_close).setOnClickListener(this);
+        findViewById2(R.id.account_dialog_close).setOnClickListener(this);
         // listeners for this page
-        findViewById(R.id.account_ucidregistersucc_login_button)
+        findViewById2(R.id.account_ucidregistersucc_login_button)
                 .setOnClickListener(this);
-        findViewById(R.id.account_ucidregistersucc_licence_textview)
+        findViewById2(R.id.account_ucidregistersucc_licence_textview)
                 .setOnClickListener(this);
     }
 
@@ -66,9 +66,9 @@ public class RegisterSuccessPage extends AccountBasePage implements
             this.password = object.getString("password");
 
             // update view
-            EditText accountEditText = (EditText) findViewById(R.id.account_ucidregistersucc_account_edittext);
+            EditText accountEditText = (EditText) findViewById2(R.id.account_ucidregistersucc_account_edittext);
             accountEditText.setText(this.ucid);
-            EditText pwdEditText = (EditText) findViewById(R.id.account_ucidregistersucc_password_edittext);
+            EditText pwdEditText = (EditText) findViewById2(R.id.account_ucidregistersucc_password_edittext);
             pwdEditText.setText(this.password);
 
         } catch (JSONException e) {
@@ -86,22 +86,22 @@ public class RegisterSuccessPage extends AccountBasePage implements
             // close dialog
             AccountComponent
                     .getInstance()
-                    .closePage(AccountComponent.getInstance().getCurrentPageId());
+                    .popPage(AccountComponent.getInstance().getPendingRequests());
             // The state is reset only when no login has succeeded, so closing after a login leaves
             // the state as it is.
-            if (!app.getLoginState().isLogined())
-                AccountComponent.getInstance().setAccountState(
+            if (!app.getAccountManager().isLoggedIn())
+                AccountComponent.getInstance().notifyAccountState(
                         AccountState.UNLOGINED);
             break;
         case R.id.account_ucidregistersucc_login_button:
             // The stat string is separated by backquotes, with the channel placed after
             // "btn_signin".
             AccountComponent.getInstance()
-                    .addStat("btn_signin`" + LoginFacade.getChannel() +"``");
+                    .logStat("btn_signin`" + LoginFacade.getChannel() +"``");
             submitLogin();
             break;
         case R.id.account_ucidregistersucc_licence_textview:
-            eventBus.sendEvent(EventType.SWITCH_PAGE,
+            eventBus.postWithArg(EventType.SWITCH_PAGE,
                     new Pair(PageId.PAGE_ID_ACCOUNT_LICENCE, null),
                     3);
             break;

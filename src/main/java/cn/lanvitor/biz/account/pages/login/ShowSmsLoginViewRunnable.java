@@ -24,20 +24,20 @@ class ShowSmsLoginViewRunnable implements Runnable {
         // Otherwise both return and the button gets the login label. The captcha section is always
         // the opposite of those two.
         if (visible) {
-            owner.findViewById(R.id.account_login_info).setVisibility(
+            owner.findViewById2(R.id.account_login_info).setVisibility(
                     View.GONE);
-            owner.findViewById(R.id.account_sms_enter_layout)
+            owner.findViewById2(R.id.account_sms_enter_layout)
                     .setVisibility(View.GONE);
-            ((Button) owner.findViewById(R.id.account_smscodelogin_login_button))
+            ((Button) owner.findViewById2(R.id.account_smscodelogin_login_button))
                     .setText("提交");
             owner.captchaSection.setVisibility(View.VISIBLE);
         }
         else {
-            owner.findViewById(R.id.account_login_info).setVisibility(
+            owner.findViewById2(R.id.account_login_info).setVisibility(
                     View.VISIBLE);
-            owner.findViewById(R.id.account_sms_enter_layout).setVisibility(
+            owner.findViewById2(R.id.account_sms_enter_layout).setVisibility(
                     View.VISIBLE);
-            ((Button) owner.findViewById(R.id.account_smscodelogin_login_button))
+            ((Button) owner.findViewById2(R.id.account_smscodelogin_login_button))
                     .setText(owner.context2.getString(R.string.login));
             owner.captchaSection.setVisibility(View.GONE);
         }

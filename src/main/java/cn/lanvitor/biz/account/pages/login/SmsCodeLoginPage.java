@@ -110,20 +110,20 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 		switch (v.getId()) {
 
 		case R.id.account_dialog_close:
-			AccountComponent.getInstance().setPendingRequests(
+			AccountComponent.getInstance().popPage(
 					AccountComponent.getInstance().getPendingRequests());
-			if (!app.getSession().isValid()) {
-				AccountComponent.getInstance().setAccountState(
+			if (!app.getAccountManager().isLoggedIn()) {
+				AccountComponent.getInstance().notifyAccountState(
 						AccountState.UNLOGINED);
 			}
 
 			break;
 
 		case R.id.btn_signup:
-			eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(
+			eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(
 					PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null),
 					3);
-			AccountComponent.getInstance().trackEvent(
+			AccountComponent.getInstance().logStat(
 					"btn_signup`" + LoginFacade.getChannel() + "``");
 			break;
 
@@ -145,7 +145,7 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 		// The sign-in event is tracked only while no captcha is shown and no account is logged in.
 		if (!captchaSection.isShown()
 				&& !AccountComponent.getInstance().isLogined()) {
-			AccountComponent.getInstance().trackEvent(
+			AccountComponent.getInstance().logStat(
 					"btn_signin`" + LoginFacade.getChannel() + "``");
 		}
 
@@ -174,8 +174,8 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 		LoginParams params = new LoginParams();
 		params.setAccount(phone);
 		params.setLoginType(3);
-		// The SMS code goes in the pwdHash slot, with login type 3.
-		params.setPwdHash(code);
+		// The SMS code goes in the verifyCode slot, with login type 3.
+		params.setVerifyCode(code);
 		params.setAutoLogin(true);
 		params.setRemember(true);
 		params.setToken(token);
@@ -217,10 +217,10 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 
 	@Override
 	public boolean handleBackPressed() {
-		AccountComponent.getInstance().setPendingRequests(
+		AccountComponent.getInstance().popPage(
 				AccountComponent.getInstance().getPendingRequests());
-		if (!app.getSession().isValid()) {
-			AccountComponent.getInstance().setAccountState(
+		if (!app.getAccountManager().isLoggedIn()) {
+			AccountComponent.getInstance().notifyAccountState(
 					AccountState.UNLOGINED);
 		}
 		// Always consumes the back press. An invalid session sets the state to UNLOGINED first.
@@ -291,7 +291,7 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 		AccountViewUtils.hideKeyboard(smsCodeEdit);
 	}
 
-	private void updateCaptchaAsync(boolean toVisible) {
+	void updateCaptchaAsync(boolean toVisible) {
 		TaskExecutor.execute(new ShowSmsLoginViewRunnable(this, toVisible));
 	}
 

@@ -46,7 +46,7 @@ class SmsCodeSendCallback implements RequestCallback {
     public void handleSendResult(SdkResponse response, Object originalParam) {
         if (response.isSuccess()) {
             owner.eventBus
-                    .sendEvent(EventType.SWITCH_PAGE,
+                    .postWithArg(EventType.SWITCH_PAGE,
                             new Pair(
                                     PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG,
                                     phone), 3);
@@ -60,7 +60,7 @@ class SmsCodeSendCallback implements RequestCallback {
             // Codes 13 and 12 both post the captcha display and refresh to the main thread. Only
             // the toast differs.
             if (response.getCode() == 13 || response.getCode() == 12) {
-                TaskExecutor.postToMainThread(new ShowSmsCodeRunnable(this,
+                TaskExecutor.runOnUiThread(new ShowSmsCodeRunnable(this,
                         captchaComp));
                 if (response.getCode() == 13) {
                     SystemUtils.showToast("请输入验证码!");
@@ -74,7 +74,7 @@ class SmsCodeSendCallback implements RequestCallback {
                 SystemUtils.showToast(response != null ? response.getMessage()
                         : "请求短信验证码过于频繁，请稍后再试");
                 // After the rate-limit toast, FocusCaptchaRunnable is posted to the main thread.
-                TaskExecutor.postToMainThread(new FocusCaptchaRunnable(this));
+                TaskExecutor.runOnUiThread(new FocusCaptchaRunnable(this));
             }
             else if (response.getCode() == 21 || response.getCode() == 23) {
                 // Codes 21 and 23 show the server message, with a fixed limit text as the

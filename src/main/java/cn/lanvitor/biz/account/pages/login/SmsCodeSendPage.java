@@ -55,32 +55,32 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
                     .getCurrentParams();
             if (currLoginRequest != null) {
                 // set dialog title
-                ((TextView) findViewById(R.id.account_dialog_title))
+                ((TextView) findViewById2(R.id.account_dialog_title))
                         .setText(currLoginRequest.getButtonText());
                 // set login hint text
-                ((TextView) findViewById(R.id.account_login_info))
+                ((TextView) findViewById2(R.id.account_login_info))
                         .setText(currLoginRequest.getHint());
                 // set dialog close listener
-                findViewById(R.id.account_dialog_close).setOnClickListener(
+                findViewById2(R.id.account_dialog_close).setOnClickListener(
                         this);
             }
         }
 
         // set listeners
-        findViewById(R.id.btn_signup).setOnClickListener(this);
-        findViewById(R.id.account_smscode_submit_button).setOnClickListener(
+        findViewById2(R.id.btn_signup).setOnClickListener(this);
+        findViewById2(R.id.account_smscode_submit_button).setOnClickListener(
                 this);
 
         initSmartLogin();
 
         // hide captcha area by default
-        captchaLayout = (LinearLayout) findViewById(R.id.account_section_captcha_linearlayout);
+        captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
         // Stays hidden until onLoadData or SmsCodeSendCallback shows it. submitSmsCode demands a
         // captcha only while this area is shown.
         captchaLayout.setVisibility(View.GONE);
 
-        phoneEdit = (EditText) findViewById(R.id.account_smscodesend_phonenum_edittext);
-        captchaEdit = (EditText) findViewById(R.id.account_captcha_edittext);
+        phoneEdit = (EditText) findViewById2(R.id.account_smscodesend_phonenum_edittext);
+        captchaEdit = (EditText) findViewById2(R.id.account_captcha_edittext);
 
         // Enter in either field submits, the same as the submit button.
         phoneEdit.setOnKeyListener(new PhoneKeyListener(this));
@@ -91,7 +91,7 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
     }
 
     private void initSmartLogin() {
-        TextView txtView = (TextView) findViewById(R.id.account_smarticonlogin_textview);
+        TextView txtView = (TextView) findViewById2(R.id.account_smarticonlogin_textview);
 
         new LoginShortcutBinder(txtView).bindUcLogin(true);
     }
@@ -103,19 +103,19 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
             // close dialog
             AccountComponent
                     .getInstance()
-                    .closePage(AccountComponent.getInstance().getCurrentPageId());
-            if (!app.getLoginState().isLogined())
-                AccountComponent.getInstance().setAccountState(
+                    .popPage(AccountComponent.getInstance().getPendingRequests());
+            if (!app.getAccountManager().isLoggedIn())
+                AccountComponent.getInstance().notifyAccountState(
                         AccountState.UNLOGINED);
             break;
         }
 
         case R.id.btn_signup: // ucid注册
-            eventBus.sendEvent(EventType.SWITCH_PAGE, new Pair(
+            eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(
                     PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null),
                     3);
             AccountComponent.getInstance()
-                    .addStat("btn_signup`" + LoginFacade.getChannel() + "``");
+                    .logStat("btn_signup`" + LoginFacade.getChannel() + "``");
             break;
 
         case R.id.account_smscode_submit_button: {
@@ -206,9 +206,9 @@ public class SmsCodeSendPage extends AccountBasePage implements View.OnClickList
         // close dialog
         AccountComponent
                 .getInstance()
-                .closePage(AccountComponent.getInstance().getCurrentPageId());
-        if (!app.getLoginState().isLogined())
-            AccountComponent.getInstance().setAccountState(
+                .popPage(AccountComponent.getInstance().getPendingRequests());
+        if (!app.getAccountManager().isLoggedIn())
+            AccountComponent.getInstance().notifyAccountState(
                     AccountState.UNLOGINED);
         return true;
     }

@@ -50,11 +50,11 @@ class SmsLoginCallback implements RequestCallback {
                                   ToastType.SUCCESS);
 
             LoginFacade.setAutoLoginEnabled(false);
-            AccountComponent.getInstance().setAccountState(
+            AccountComponent.getInstance().notifyAccountState(
                     AccountState.LOGINED);
             AccountComponent
                     .getInstance()
-                    .closePage(AccountComponent.getInstance().getCurrentPageId());
+                    .popPage(AccountComponent.getInstance().getPendingRequests());
         }
         else {
             // Codes 13 and 12 both bind a captcha panel to the request's account for SMS-code
@@ -65,7 +65,7 @@ class SmsLoginCallback implements RequestCallback {
                         owner.captchaSection,
                         loginReq.getAccount(),
                         AccountAction.SmsCodeLogin);
-                TaskExecutor.postToMainThread(new SmsLoginRunnable(this,
+                TaskExecutor.runOnUiThread(new SmsLoginRunnable(this,
                         captchaComp, loginReq));
 
                 if (response.getCode() == 13) {
@@ -77,12 +77,12 @@ class SmsLoginCallback implements RequestCallback {
             }
             else if (response.getCode() == 137) {
                 // Code 137 clears the SMS code field. If the captcha section is showing, its input
-                // is cleared too and refreshCaptchaArea(false) is called.
-                TaskExecutor.postToMainThread(new ClearPhoneRunnable(this));
+                // is cleared too and updateCaptchaAsync(false) is called.
+                TaskExecutor.runOnUiThread(new ClearPhoneRunnable(this));
                 SystemUtils.showToast("短信验证码错误，请重新输入");
                 if (owner.captchaSection.isShown()) {
-                    TaskExecutor.postToMainThread(new ClearCaptchaRunnable(this));
-                    owner.refreshCaptchaArea(false);
+                    TaskExecutor.runOnUiThread(new ClearCaptchaRunnable(this));
+                    owner.updateCaptchaAsync(false);
                 }
             }
             else if (response.getCode() == 139 || response.getCode() == 140) {
@@ -94,7 +94,7 @@ class SmsLoginCallback implements RequestCallback {
                 else {
                     AccountComponent
                             .getInstance()
-                            .showPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND,
+                            .switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND,
                                     loginReq.getAccount());
                     SystemUtils.showToast(response.getMessage());
                 }
@@ -110,7 +110,7 @@ class SmsLoginCallback implements RequestCallback {
 
             // Posted view updates may run after this state change, since they are queued to the
             // main thread.
-            AccountComponent.getInstance().setAccountState(
+            AccountComponent.getInstance().notifyAccountState(
                     AccountState.UNLOGINED);
         }
     }

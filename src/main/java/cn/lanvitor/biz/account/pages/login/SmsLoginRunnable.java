@@ -21,7 +21,7 @@ class SmsLoginRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.owner.refreshCaptchaArea(true);
+        callback.owner.updateCaptchaAsync(true);
         smsLoginPage.refreshCaptcha(
             request.getAccount(), null
         );

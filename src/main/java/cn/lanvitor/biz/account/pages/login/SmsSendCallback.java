@@ -47,7 +47,7 @@ class SmsSendCallback implements RequestCallback {
     public void handleSendResult(SdkResponse response, Object originalParam) {
         if (response.isSuccess()) {
             owner.eventBus
-                    .sendEvent(EventType.SWITCH_PAGE,
+                    .postWithArg(EventType.SWITCH_PAGE,
                             new Pair(
                                     PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG,
                                     phone), 3);
@@ -66,7 +66,7 @@ class SmsSendCallback implements RequestCallback {
                 }
                 AccountComponent
                         .getInstance()
-                        .showPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND,
+                        .switchPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND,
                                 args);
             }
             else if (response.getCode() == 20 || response.getCode() == 22

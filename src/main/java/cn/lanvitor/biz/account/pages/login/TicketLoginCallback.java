@@ -13,7 +13,7 @@ import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.pages.widget.CaptchaPanel;
 import cn.lanvitor.biz.account.state.LoginParams;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.page.PageId;
 
 import org.json.JSONException;
@@ -57,8 +57,8 @@ class TicketLoginCallback implements RequestCallback {
 			
 			// Auto-login is switched off after a successful ticket login.
 			LoginFacade.setAutoLoginEnabled(false);
-			AccountComponent.getInstance().setState(AccountState.LOGINED);
-			AccountComponent.getInstance().finishRequest(AccountComponent.getInstance().getPendingRequests());
+			AccountComponent.getInstance().notifyAccountState(AccountState.LOGINED);
+			AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
 		} else {
 
 			String user = loginParams.getAccount();
@@ -69,7 +69,7 @@ class TicketLoginCallback implements RequestCallback {
 			if(ret.getCode() == 13 || 
 					ret.getCode() == 12) {
 				// Posted to the UI thread because the runnable touches views.
-				TaskExecutor.postToUiThread(new SmsCodeSendRunnable(this,nextStep,loginParams));
+				TaskExecutor.runOnUiThread(new SmsCodeSendRunnable(this,nextStep,loginParams));
 
 				if(ret.getCode() == 13)
 					SystemUtils.showToast("请输入验证码!");
@@ -95,7 +95,7 @@ class TicketLoginCallback implements RequestCallback {
 					// Captcha text is cleared and loading turned off only when the captcha section
 					// was showing.
 					if (dialog.captchaLayout.isShown()) {
-						TaskExecutor.postToUiThread(new ClearCaptchaRunnable2(this));
+						TaskExecutor.runOnUiThread(new ClearCaptchaRunnable2(this));
 						dialog.setLoading(false);
 					}
 				}
@@ -110,7 +110,7 @@ class TicketLoginCallback implements RequestCallback {
 
 			// Every failure path ends in UNLOGINED, including the one where the disableSmsCode
 			// flag blocks the SMS page.
-			AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+			AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
 		}
 	}	
 

@@ -33,7 +33,7 @@ import cn.lanvitor.biz.account.state.LoginParams;
 import cn.lanvitor.biz.base.ui.MessageBoxDialog;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
 import cn.lanvitor.biz.base.web.ViewType;
-import cn.lanvitor.lib.thread.TaskExecutor;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Pair;
 import cn.lanvitor.page.PageId;
@@ -170,7 +170,7 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 		 TextView smartIconView=(TextView)findViewById2(R.id.account_smarticonlogin_textview);	
 		 
 		 LoginShortcutBinder lsb=new LoginShortcutBinder(smartIconView);
-		 lsb.bindQuickLogin(true);
+		 lsb.bindUcLogin(true);
     }
     
 	
@@ -181,17 +181,17 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 		// Close ends every pending request. It sets UNLOGINED only when nobody is logged in, so a
 		// logged-in state is left untouched.
 		case R.id.account_dialog_close:
-			AccountComponent.getInstance().finishRequest(AccountComponent.getInstance().getPendingRequests());
+			AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
             if (!app.getAccountManager().isLoggedIn()) {
-            	AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+            	AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
             }
 			break;
 
 		case R.id.btn_signup:
 
-			eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
+			eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
 			
-			AccountComponent.getInstance().trackEvent("btn_signup`"+LoginFacade.getChannel()+"``");
+			AccountComponent.getInstance().logStat("btn_signup`"+LoginFacade.getChannel()+"``");
 
 			break;
 
@@ -206,8 +206,8 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 		case R.id.account_ticketlogin_login_button: {
 			// Sign-in is tracked only while the captcha section is hidden and stats are not
 			// suppressed, so captcha retries are not counted again.
-			if (!this.captchaLayout.isShown()&&!AccountComponent.getInstance().isStatSuppressed()) {
-				AccountComponent.getInstance().trackEvent("btn_signin`"+LoginFacade.getChannel()+"``");
+			if (!this.captchaLayout.isShown()&&!AccountComponent.getInstance().isLogined()) {
+				AccountComponent.getInstance().logStat("btn_signin`"+LoginFacade.getChannel()+"``");
 			}
 
 			submitLogin();			
@@ -265,7 +265,7 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 	        	SystemUtils.showToast("很抱歉，手机号登录暂不可用");	
 			}
 			else {
-				eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, userName), 3);	 
+				eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, userName), 3);	 
 			}
 			return;
 		}
@@ -393,9 +393,9 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 	@Override
 	public boolean handleBackPressed() {
 		
-		  AccountComponent.getInstance().finishRequest(AccountComponent.getInstance().getPendingRequests());
+		  AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
           if (!app.getAccountManager().isLoggedIn()) {
-          	AccountComponent.getInstance().setState(AccountState.UNLOGINED);
+          	AccountComponent.getInstance().notifyAccountState(AccountState.UNLOGINED);
           }
 		return true;
 	}
@@ -430,7 +430,7 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 	 * Posts the view update to the UI thread, so callers need not be on it.
 	 */
 	void setLoading(boolean isLoading){
-		TaskExecutor.postToUiThread(new TicketLoginViewUpdater(this,isLoading));
+		TaskExecutor.runOnUiThread(new TicketLoginViewUpdater(this,isLoading));
 	}
 	
 }

@@ -161,14 +161,14 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 				SessionDetail detail = (SessionDetail) listEncrypted.get(0);
 				if (detail != null) {
 					// The mode is set before setAccountInput, which picks its cache by mode. An
-					// entry with a phone uses username mode and fills in that phone.
-					if (TextUtils.isEmpty(detail.getPhone())) {
+					// entry with a saved password (p2) uses that mode and fills it in.
+					if (TextUtils.isEmpty(detail.getP2())) {
 						setUsingUsername(false);
 					} else {
 						setUsingUsername(true);
 					}
 					setAccountName(detail.getAccount());
-					setAccountInput(detail.getPhone());
+					setAccountInput(detail.getP2());
 				}
 			} else {
 				// 没有历史账号
@@ -228,21 +228,21 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.account_dialog_close:
-			AccountComponent.getInstance().setPendingRequests(
+			AccountComponent.getInstance().popPage(
 					AccountComponent.getInstance().getPendingRequests());
 
-			if (!app.getSession().isValid()) {
-				AccountComponent.getInstance().setAccountState(
+			if (!app.getAccountManager().isLoggedIn()) {
+				AccountComponent.getInstance().notifyAccountState(
 						AccountState.UNLOGINED);
 			}
 
 			break;
 
 		case R.id.btn_signup:
-			eventBus.sendMessage(EventType.SWITCH_PAGE, new Pair(
+			eventBus.postWithArg(EventType.SWITCH_PAGE, new Pair(
 					PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null),
 					3);
-			AccountComponent.getInstance().trackEvent(
+			AccountComponent.getInstance().logStat(
 					"btn_signup`" + LoginFacade.getChannel() + "``");
 			break;
 
@@ -255,14 +255,14 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 			break;
 
 		case R.id.account_ucidlogin_forgetpassword_textview:
-			AccountComponent.getInstance().openPage(
+			AccountComponent.getInstance().switchPage(
 					PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD,
 					"https://id.account.example/security/forgotpassword/index?appId=YOUR_APP_ID");
 			break;
 
 		case R.id.account_ucidlogin_login_button:
 			if (!captchaSection.isShown()) {
-				AccountComponent.getInstance().trackEvent(
+				AccountComponent.getInstance().logStat(
 						"btn_signin`" + LoginFacade.getChannel() + "``");
 			}
 
@@ -404,7 +404,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 	 * Relies on data and items being parallel and removes the same position from each. Nothing
 	 * changes unless removeHistoryAccount returns true.
 	 */
-	private void deleteHistoryItem(ArrayList data, int position, List items) {
+	void deleteHistoryItem(ArrayList data, int position, List items) {
 		String userName = ((HashMap) data.get(position)).get(1).toString();
 		if (removeHistoryAccount(userName)) {
 
@@ -430,19 +430,19 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 		detail.setAccount(userId);
 		int markDeleted = username.markDeleted(detail);
 		int boolean1 = markDeleted;
-		boolean boolean2 = ManagerProvider.getDbManager().exists(userId);
-		// Counts as removed when markDeleted changed at least one row or getDbManager().exists
-		// reports the account.
+		boolean boolean2 = ManagerProvider.getDbManager().removeUser(userId);
+		// Counts as removed when markDeleted changed at least one row or getDbManager().removeUser
+		// deleted the account.
 		return boolean2 || boolean1 > 0;
 	}
 
 	@Override
 	public boolean handleBackPressed() {
-		AccountComponent.getInstance().setPendingRequests(
+		AccountComponent.getInstance().popPage(
 				AccountComponent.getInstance().getPendingRequests());
 
-		if (!app.getSession().isValid()) {
-			AccountComponent.getInstance().setAccountState(
+		if (!app.getAccountManager().isLoggedIn()) {
+			AccountComponent.getInstance().notifyAccountState(
 					AccountState.UNLOGINED);
 		}
 		// Always consumes the back press. An invalid session sets the state to UNLOGINED first.
@@ -504,7 +504,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 
 	}
 
-	private void setLoginModeAsync(boolean toUsernameMode) {
+	void setLoginModeAsync(boolean toUsernameMode) {
 		TaskExecutor.execute(new LoginModeToggleTask(this, toUsernameMode));
 	}
 

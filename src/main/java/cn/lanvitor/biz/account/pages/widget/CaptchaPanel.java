@@ -15,11 +15,11 @@ import cn.lanvitor.biz.account.common.AccountViewUtils;
 import cn.lanvitor.biz.account.core.common.AccountAction;
 import cn.lanvitor.biz.account.core.common.DeviceInfo;
 import cn.lanvitor.biz.account.core.log.AccountLogger;
-import cn.lanvitor.biz.account.core.request.SdkClient;
+import cn.lanvitor.biz.account.core.request.SdkHttpWorker;
 import cn.lanvitor.biz.account.core.request.SdkResponse;
 import cn.lanvitor.biz.account.core.util.StringUtils;
-import cn.lanvitor.biz.account.core.util.codec.Base64Decoder;
-import cn.lanvitor.biz.account.core.util.codec.Base64Exception;
+import cn.lanvitor.biz.account.core.util.crypto.Base64Codec;
+import cn.lanvitor.biz.account.core.util.crypto.Base64Exception;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.biz.account.state.ResultCallback;
 import cn.lanvitor.lib.task.TaskExecutor;
@@ -94,7 +94,7 @@ public class CaptchaPanel {
     @SuppressLint("NewApi")
     private void showLoadingState() {
         setLoading(true);
-        TaskExecutor.postToUi(new ShowCaptchaLoadingTask(this));
+        TaskExecutor.runOnUiThread(new ShowCaptchaLoadingTask(this));
     }
 
     /**
@@ -103,7 +103,7 @@ public class CaptchaPanel {
      */
     void applyCaptcha(Drawable image) {
         setLoading(false);
-        TaskExecutor.postToUiDelayed(1000L, new ApplyCaptchaTask(this, image));
+        TaskExecutor.executeDelayed(1000L, new ApplyCaptchaTask(this, image));
     }
 
     /**
@@ -137,11 +137,11 @@ public class CaptchaPanel {
         } catch (Exception e) {
             AccountLogger.warn("AccountCaptchaGarnisher", "toJsonObject", "", e);
         }
-        SdkResponse result = SdkClient.postJson(null, "auth.getCaptcha", jsonObject.toString(), DeviceInfo.deviceToken);
+        SdkResponse result = SdkHttpWorker.postJson(null, "auth.getCaptcha", jsonObject.toString(), DeviceInfo.deviceToken);
         if (result.isSuccess()) {
             String img = result.getDataJson().optString("img");
             try {
-                drawable = new BitmapDrawable(AccountGlobals.context.getResources(), new ByteArrayInputStream(Base64Decoder.decode(img)));
+                drawable = new BitmapDrawable(AccountGlobals.context.getResources(), new ByteArrayInputStream(Base64Codec.decode(img)));
             } catch (Base64Exception e2) {
                 e2.printStackTrace();
             } catch (Exception e) {

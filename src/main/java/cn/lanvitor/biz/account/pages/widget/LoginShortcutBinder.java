@@ -25,7 +25,7 @@ public class LoginShortcutBinder {
 
     public void bindPhoneLogin(boolean autoLogin) {
         boolean disabled = FeatureFlags.isFlag("disableSmsCode");
-        boolean hasAccounts = ManagerProvider.getSessionManager().getAccountList().size() > 0;
+        boolean hasAccounts = ManagerProvider.getSessionManager().listRecent().size() > 0;
         // The phone shortcut is disabled only when disableSmsCode is set and no saved account
         // exists. With any saved account the normal listener is used even when the flag is set.
         if (disabled && !hasAccounts) {

@@ -23,7 +23,7 @@ class ShortcutPhoneClickListener implements View.OnClickListener {
         // before the page opens.
         binder.button.setClickable(false);
 
-        List accounts = ManagerProvider.getSessionManager().getAccountList();
+        List accounts = ManagerProvider.getSessionManager().listRecent();
         // A null or empty list gives type 1, otherwise type 3. One saved account therefore opens
         // type 3.
         int type = (accounts == null || accounts.size() <= 0) ? 1 : 3;

@@ -48,7 +48,7 @@ public class SmartIconLoginPanel {
 
     public void bindPhoneLogin(boolean autoLogin) {
         boolean disabled = FeatureFlags.isFlag("disableSmsCode");
-        boolean hasAccounts = ManagerProvider.getSessionManager().getAccountList().size() > 0;
+        boolean hasAccounts = ManagerProvider.getSessionManager().listRecent().size() > 0;
         // Disabled only when disableSmsCode is set and no saved account exists. Any saved account
         // keeps the normal listener even when the flag is set.
         if (disabled && !hasAccounts) {

@@ -23,7 +23,7 @@ class SmartIconPhoneClickListener implements View.OnClickListener {
         // before the page opens.
         binder.container.setClickable(false);
 
-        List accounts = ManagerProvider.getSessionManager().getAccountList();
+        List accounts = ManagerProvider.getSessionManager().listRecent();
         // A null or empty list gives type 1, otherwise type 3. Two saved accounts therefore open
         // type 3.
         int type = (accounts == null || accounts.size() <= 0) ? 1 : 3;

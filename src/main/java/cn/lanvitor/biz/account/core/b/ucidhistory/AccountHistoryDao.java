@@ -33,7 +33,7 @@ public class AccountHistoryDao extends GameSdkDb {
 	}
 	
 	public boolean insert(AccountInfo accountInfo, int dbSourceType) {
-		return insertValues(accountInfo.toContentValues(),"account_history", dbSourceType);
+		return insert(accountInfo.toContentValues(),"account_history", dbSourceType);
 	}
 
 	public boolean insert(AccountInfo accountInfo) {
@@ -60,7 +60,7 @@ public class AccountHistoryDao extends GameSdkDb {
 		ContentValues values = new ContentValues();
 		values.put("status", "D");
 		values.put("last_login_time", System.currentTimeMillis());
-		return updateValues(values, whereClause, "account_history");
+		return update(values, whereClause, "account_history");
 	}
 
 	public void clearAll() {
@@ -73,8 +73,8 @@ public class AccountHistoryDao extends GameSdkDb {
 				|| accountInfo.getAccount().length() == 0)
 			return 0;
 		String whereClause = "account=" + '\''
-				+ BaseDatabase.escapeSql(accountInfo.getAccount()) + '\'';
-		return updateValues(accountInfo.toContentValues(), whereClause, "account_history",
+				+ BaseDatabase.escape(accountInfo.getAccount()) + '\'';
+		return update(accountInfo.toContentValues(), whereClause, "account_history",
 				dbSourceType);
 	}
 
@@ -147,9 +147,9 @@ public class AccountHistoryDao extends GameSdkDb {
 			try {
 				SQLiteDatabase db;
 				if (dbSourceType == 0)
-					db = this.writableDb();
+					db = this.getLocalReadableDatabase();
 				else
-					db = this.readableDb();
+					db = this.getSharedReadableDatabase();
 				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 				builder.setTables("account_history");
 				
@@ -213,9 +213,9 @@ public class AccountHistoryDao extends GameSdkDb {
 			try {
 				SQLiteDatabase db;
 				if (dbSourceType == 0)
-					db = this.writableDb();
+					db = this.getLocalReadableDatabase();
 				else
-					db = this.readableDb();
+					db = this.getSharedReadableDatabase();
 				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 				builder.setTables("account_history");
 
@@ -252,9 +252,9 @@ public class AccountHistoryDao extends GameSdkDb {
 			try {
 				SQLiteDatabase db;
 				if (dbSourceType == 0) {
-					db = this.writableDb();
+					db = this.getLocalReadableDatabase();
 				} else {
-					db = this.readableDb();
+					db = this.getSharedReadableDatabase();
 				}
 
 				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -309,15 +309,15 @@ public class AccountHistoryDao extends GameSdkDb {
 			
 			aliasSelfColumn("status") + "," + 
 			
-			UcidGameidDao.selfAliasedColumn("game_id") + ","
-			+ UcidGameidDao.selfAliasedColumn("game_name") + ","
-			+ UcidGameidDao.aliasedColumn("last_login_time","ucgameidlastlogin")
+			UcidGameidDao.qualifiedAsSelf("game_id") + ","
+			+ UcidGameidDao.qualifiedAsSelf("game_name") + ","
+			+ UcidGameidDao.qualifiedAs("last_login_time","ucgameidlastlogin")
 			+ " from "
 			+ "account_history"
 			+ " left join "
 			+ "ucid_game"
 			+ " on "
-			+ UcidGameidDao.qualifyColumn("account")
+			+ UcidGameidDao.qualified("account")
 			+ " = "			
 			
 			+ tableColumn("account")
@@ -327,6 +327,6 @@ public class AccountHistoryDao extends GameSdkDb {
 			+ "{where}"
 			+ " order by "
 			+ tableColumn("last_login_time") + " desc, "
-			+ UcidGameidDao.qualifyColumn("last_login_time") + " desc";
+			+ UcidGameidDao.qualified("last_login_time") + " desc";
 	
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 
-import cn.lanvitor.biz.account.core.database.AbsDao;
+import cn.lanvitor.biz.account.core.database.GameSdkDb;
 import cn.lanvitor.biz.account.core.model.TicketInfo;
 import cn.lanvitor.biz.account.core.util.StringUtils;
 import cn.lanvitor.biz.account.state.AccountGlobals;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * DAO for the ucid_game table. A dbType of 0 selects the internal database, and any other value
  * selects the SD card database.
  */
-public class UcidGameidDao extends AbsDao {
+public class UcidGameidDao extends GameSdkDb {
     /**
      * Columns are read by name, so their order here does not matter.
      */
@@ -101,7 +101,7 @@ public class UcidGameidDao extends AbsDao {
 		synchronized (lock) {
 			Cursor cursor = null;
 			try {
-				SQLiteDatabase db = dbType == 0 ? getInternalDatabase() : getSdcardDatabase();
+				SQLiteDatabase db = dbType == 0 ? getLocalWritableDatabase() : getSharedWritableDatabase();
 				SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
 				sb.setTables("ucid_game");
 				cursor = sb.query(db, columns, null, null, null, null, null);
@@ -125,8 +125,8 @@ public class UcidGameidDao extends AbsDao {
 	}
 	
 	private boolean isConfigValid() {
-		// loginParams.getValue() must not be null, or this check throws.
-		return !StringUtils.isEmpty(AccountGlobals.appKey) && AccountGlobals.loginParams.getValue().length() != 0
+		// loginParams.getAccount() must not be null, or this check throws.
+		return !StringUtils.isEmpty(AccountGlobals.appKey) && AccountGlobals.loginParams.getAccount().length() != 0
 				&& AccountGlobals.baseUrl != null && AccountGlobals.baseUrl.length() != 0;
 	}
 	
@@ -151,7 +151,7 @@ public class UcidGameidDao extends AbsDao {
 			Cursor cursor = null;
         	int i = 0;
         	try {
-	        	db = dbType == 0 ? getInternalDatabase() : getSdcardDatabase();
+	        	db = dbType == 0 ? getLocalWritableDatabase() : getSharedWritableDatabase();
 	        	SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
 	    		sb.setTables("ucid_game");
 				// Groups by account and game_id and keeps only groups with more than one row.
@@ -249,7 +249,7 @@ public class UcidGameidDao extends AbsDao {
 
 	public void clearTable() {
 		// Clears only the internal database. The SD card copy is left as is.
-		deleteAll("ucid_game", 0);
+		clearTable("ucid_game", 0);
 	}
 	
 }

@@ -13,7 +13,7 @@ import cn.lanvitor.biz.account.core.util.DatabaseUtil;
 import cn.lanvitor.biz.account.core.util.StringUtils;
 import cn.lanvitor.biz.account.core.util.crypto.Base64Codec;
 import cn.lanvitor.biz.account.core.util.crypto.Base64Exception;
-import cn.lanvitor.biz.account.core.util.crypto.Codec;
+import cn.lanvitor.biz.account.core.util.codec.Codec;
 import cn.lanvitor.biz.account.core.util.crypto.CryptoUtils;
 import cn.lanvitor.biz.account.state.AccountGlobals;
 import cn.lanvitor.module.debug.Logger;
@@ -32,7 +32,7 @@ public class UcidHistoryDao extends GameSdkDb {
     private static String listColumns[] = {"account", "p2", "last_login_time", "is_random_password", "game_id", "game_name"};
     private static String fullColumns[] = {"account", "p2", "password", "last_login_time", "is_random_password", "status"};
     // "{where}" is replaced with an extra condition (or nothing) before the query runs
-    private String baseQuery = ((new StringBuilder("select ")).append(selfAliasedColumn("account")).append(",").append(selfAliasedColumn("p2")).append(",").append(selfAliasedColumn("last_login_time")).append(",").append(selfAliasedColumn("is_random_password")).append(",").append(selfAliasedColumn("status")).append(",").append(UcidGameidDao.selfAliasedColumn("game_id")).append(",").append(UcidGameidDao.selfAliasedColumn("game_name")).append(",").append(UcidGameidDao.aliasedColumn("last_login_time", "ucgameidlastlogin")).toString() + " from ucid_history") + " left join ucid_game on " + UcidGameidDao.qualifyColumn("account") + " = " + tableColumn("account") + " where " + tableColumn("status") + " <> 'D'" + " {where}" + " order by " + tableColumn("last_login_time") + " desc, " + UcidGameidDao.qualifyColumn("last_login_time") + " desc";
+    private String baseQuery = ((new StringBuilder("select ")).append(selfAliasedColumn("account")).append(",").append(selfAliasedColumn("p2")).append(",").append(selfAliasedColumn("last_login_time")).append(",").append(selfAliasedColumn("is_random_password")).append(",").append(selfAliasedColumn("status")).append(",").append(UcidGameidDao.qualifiedAsSelf("game_id")).append(",").append(UcidGameidDao.qualifiedAsSelf("game_name")).append(",").append(UcidGameidDao.qualifiedAs("last_login_time", "ucgameidlastlogin")).toString() + " from ucid_history") + " left join ucid_game on " + UcidGameidDao.qualified("account") + " = " + tableColumn("account") + " where " + tableColumn("status") + " <> 'D'" + " {where}" + " order by " + tableColumn("last_login_time") + " desc, " + UcidGameidDao.qualified("last_login_time") + " desc";
 
     private static String aliasedColumn(String column, String alias) {
         return (new StringBuilder("ucid_history")).append(".").append(column).append(" ").append(alias).toString();
@@ -58,7 +58,7 @@ public class UcidHistoryDao extends GameSdkDb {
      */
     public void migratePasswords() {
         migratePassword(0);
-        if (hasSharedDatabase()) {
+        if (isSdCardAvailable()) {
             migratePassword(1);
         }
     }
@@ -77,7 +77,7 @@ public class UcidHistoryDao extends GameSdkDb {
                 } else {
                     sqlitedatabase = getSharedWritableDatabase();
                 }
-                if (!DatabaseUtil.tableExists("ucid_history", "p2", sqlitedatabase)) {
+                if (!DatabaseUtil.tableSqlContains("ucid_history", "p2", sqlitedatabase)) {
                     AccountLogger.warn("UcidHistoryDao", "migratePassword", "\u6267\u884C\u8FC1\u79FB\u5BC6\u7801\u65F6\uFF0C\u6570\u636E\u5E93\u8868\u4E0D\u5B58\u5728p2\u5B57\u6BB5");
                     return;
                 }
@@ -251,7 +251,7 @@ public class UcidHistoryDao extends GameSdkDb {
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("status", "D");
             contentvalues.put("last_login_time", Long.valueOf(System.currentTimeMillis()));
-            i = updateDefault(contentvalues, where, "ucid_history");
+            i = update(contentvalues, where, "ucid_history");
         }
         return i;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.lanvitor.biz.account.core.model.LoginSession;
 import cn.lanvitor.biz.account.core.database.GamePrivateDb;
 import cn.lanvitor.biz.account.core.util.crypto.Base64Codec;
-import cn.lanvitor.biz.account.core.util.crypto.Codec;
+import cn.lanvitor.biz.account.core.util.codec.Codec;
 
 public class UserHistoryDao extends GamePrivateDb {
 
@@ -16,7 +16,7 @@ public class UserHistoryDao extends GamePrivateDb {
 	public LoginSession findByAccount(String account) {
 		LoginSession loginSession = null;
 		Cursor cr = null;
-		SQLiteDatabase db = this.readableDb();
+		SQLiteDatabase db = this.getSharedReadableDatabase();
 		String sql = "select " + userColumns[0] + ", " + userColumns[1] + ", " + userColumns[3] + ", " + userColumns[2] + " from "
 				+ "gameuser_history" + " where " + userColumns[0] + " = ?";
 		String[] args = new String[] { account };

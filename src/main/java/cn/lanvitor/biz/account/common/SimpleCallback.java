@@ -1,0 +1,5 @@
+package cn.lanvitor.biz.account.common;
+
+public interface SimpleCallback {
+	void onDone();
+}

@@ -1,0 +1,5 @@
+package cn.lanvitor.lib.datadroid.d;
+
+public enum d {
+    GET, POST
+}

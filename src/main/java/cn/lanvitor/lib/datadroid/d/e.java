@@ -1,0 +1,35 @@
+package cn.lanvitor.lib.datadroid.d;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * The user agent sent with requests and downloads.
+ */
+public final class e {
+
+    private static String userAgent;
+
+    private e() {
+    }
+
+    /** "<system http.agent> <package>/<version name>". */
+    public static synchronized String a(Context context) {
+        if (userAgent == null) {
+            String version;
+            try {
+                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException ex) {
+                version = "0";
+            }
+            String system = System.getProperty("http.agent");
+            if (system == null) {
+                system = "Dalvik (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+            }
+            userAgent = system + " " + context.getPackageName() + "/" + version;
+        }
+        return userAgent;
+    }
+
+}
