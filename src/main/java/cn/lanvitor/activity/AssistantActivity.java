@@ -261,7 +261,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
         case KeyEvent.KEYCODE_BACK:
             // Back closes an open detail page first and clears the saved article. Only when none
             // is visible does it hide the menu. Back is always consumed.
-            if (detailView != null && detailView.getContentView().getVisibility() == View.VISIBLE)
+            if (detailView != null && detailView.getRootView().getVisibility() == View.VISIBLE)
             {
                 setDetailVisible(false, true);
                 // 清除详细文章
@@ -300,7 +300,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
             annimation.setAnimationListener(new AssistantViewAnimationListener(this, visible));
 
             // In the animated path nothing changes visibility or releases the page here.
-            detailView.getContentView().startAnimation(annimation);
+            detailView.getRootView().startAnimation(annimation);
         } else
         {
 
@@ -308,12 +308,12 @@ public class AssistantActivity extends Activity implements AssistantListener,
             // openArticle builds a new one. Both paths need detailView to be non-null.
             if (visible)
             {
-                detailView.getContentView().setVisibility(View.VISIBLE);
+                detailView.getRootView().setVisibility(View.VISIBLE);
             } else
             {
-                detailView.getContentView().setVisibility(View.GONE);
+                detailView.getRootView().setVisibility(View.GONE);
                 detailView.onRelease();
-                rootLayout.removeView(detailView.getContentView());
+                rootLayout.removeView(detailView.getRootView());
                 detailView = null;
             }
         }
@@ -446,7 +446,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
         }
     }
 
-    private BitmapDrawable loadBitmapDrawable(String localPath, String id)
+    BitmapDrawable loadBitmapDrawable(String localPath, String id)
     {
         BitmapDrawable bmDrawable = null;
 
@@ -614,7 +614,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
                 slidingPanel.setCallback(this);
                 otherVLinearLayout.addView(slidingPanel);
                 
-                slidingPanel.setItemView(item);
+                slidingPanel.addContent(item);
                 
                 
                 // Panels whose type is stored in openMenuObj reopen expanded without animation.
@@ -799,7 +799,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
     /**
      * 打开文章，并设置缓存中文章地址。
      */
-    private void openArticle(String articleTag, boolean needAnim)
+    void openArticle(String articleTag, boolean needAnim)
     {
         currentArticle = articleTag;
         
@@ -820,8 +820,8 @@ public class AssistantActivity extends Activity implements AssistantListener,
         if (detailView == null)
         {
             detailView = new AssistantDetailPage(this);
-            detailView.setListener(this);
-            final View view = detailView.getContentView();
+            detailView.handleMessage(this);
+            final View view = detailView.getRootView();
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.RIGHT;
@@ -867,7 +867,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
     public void onBack()
     {
         // Unlike the back key, this never hides the menu when no detail page is open.
-        if (detailView != null && detailView.getContentView().getVisibility() == View.VISIBLE)
+        if (detailView != null && detailView.getRootView().getVisibility() == View.VISIBLE)
         {
             setDetailVisible(false, true);
             // 清除详细文章

@@ -20,7 +20,7 @@ class AssistantLoadListener implements DownloadListener2 {
         // Decoding and showing the image is handed to TaskExecutor instead of running inside the
         // download callback.
         Logger.info("Assistant#loadImg onComplete " + this.activity.fileName);
-        TaskExecutor.execute(new AssistantImageRunnable(this));
+        TaskExecutor.runOnUiThread(new AssistantImageRunnable(this));
     }
 
     @Override

@@ -18,17 +18,17 @@ class AssistantViewAnimationListener implements Animation.AnimationListener {
 		// The content is shown when a show animation starts. It is hidden, released and removed
 		// when a hide animation ends. Afterwards detailView is null, so later uses must check it.
 		if (show) {
-			this.activity.detailView.getContentView().setVisibility(View.VISIBLE);
+			this.activity.detailView.getRootView().setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (!show) {
-			this.activity.detailView.getContentView().setVisibility(View.GONE);
-			this.activity.detailView.release();
+			this.activity.detailView.getRootView().setVisibility(View.GONE);
+			this.activity.detailView.onRelease();
 			// 直接移除
-			this.activity.rootLayout.removeView(this.activity.detailView.getContentView());
+			this.activity.rootLayout.removeView(this.activity.detailView.getRootView());
 			// 销毁
 			this.activity.detailView = null;
 		}

@@ -22,7 +22,6 @@ import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.datadroid.requestmanager.c;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.json.PackageUtil;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.model.pojo.ItemInfo;
@@ -248,7 +247,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	 * forum. 1 on a details link checks whether the game is installed. Any other count, and 1 on a
 	 * search, opens the search page.
 	 */
-	private void dispatchResult(LaunchMarketItem result) {
+	void dispatchResult(LaunchMarketItem result) {
 		if (null == result) {
 			showNetworkError();
 		} else {
@@ -288,7 +287,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 				}
 				// If packageName is neither "details" nor "search", the page opens with empty data
 				// and no stat is recorded.
-				PageRouter.openPage("search", data);
+				PageRouter.openPageByType("search", data);
 				finish();
 			}
 
@@ -302,7 +301,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 		// Kept so that handleUpdateInfos can finish this game when the update-info request
 		// answers.
 		pendingGame = result;
-		if (PackageUtil.isPackageInstalled(this, pendingGame.downloadUrl)) {
+		if (JsonUtils.isPackageInstalled(this, pendingGame.downloadUrl)) {
 			try {
 				PackageManager pm = getPackageManager();
 				ApplicationInfo ai = pm.getApplicationInfo(result.downloadUrl,
@@ -394,7 +393,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 			try {
 				JSONObject data = new JSONObject();
 				data.put("gameId", result.downloadId);
-				PageRouter.openPage("game_detail", data);
+				PageRouter.openPageByType("game_detail", data);
 				StatisticsManager.getInstance().addStat(
 						"detail_game`yysddy`" + result.downloadId + "`");
 			} catch (JSONException e) {
@@ -407,7 +406,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	private void openUpgradePage() {
 		JSONObject data = new JSONObject();
 		JsonUtils.put(data, "tabIndex", 2);
-		PageRouter.openPage("download_upgrade", data);
+		PageRouter.openPageByType("download_upgrade", data);
 		finish();
 	}
 

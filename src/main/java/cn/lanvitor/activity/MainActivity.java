@@ -37,8 +37,7 @@ import cn.lanvitor.biz.account.pages.UcidRegisterSuccPage;
 import cn.lanvitor.biz.account.pages.login.RegisterDialogPage;
 import cn.lanvitor.biz.account.pages.login.RegisterSuccessPage;
 import cn.lanvitor.biz.account.pages.login.TicketLoginDialog;
-import cn.lanvitor.biz.act.ActPage;
-import cn.lanvitor.biz.base.ui.AnimationsToast;
+import cn.lanvitor.biz.base.ui.AnimationToast;
 import cn.lanvitor.biz.base.ui.DialogCallback;
 import cn.lanvitor.biz.base.ui.DownloadPopupWindow;
 import cn.lanvitor.biz.base.ui.DownloadProgressDialog;
@@ -67,7 +66,7 @@ import cn.lanvitor.biz.webpage.GameCalendarPage;
 import cn.lanvitor.biz.webpage.GameChannelPage;
 import cn.lanvitor.biz.webpage.GameDetailNativePage;
 import cn.lanvitor.biz.webpage.GiftPage;
-import cn.lanvitor.biz.page.MainPage;
+import cn.lanvitor.biz.webpage.MainPage;
 import cn.lanvitor.biz.webpage.RecommendPage;
 import cn.lanvitor.biz.webpage.RemotePage;
 import cn.lanvitor.biz.webpage.SpecialDownloadPage;
@@ -754,7 +753,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             	pushPage(new TestDownloadPage(this));
             	break;
             case PAGE_ID_ACT_PAGE:
-            	pushPage(new ActPage(this));
+            	pushPage(new cn.lanvitor.biz.activitypage.MainPage(this));
             	break;
             case PAGE_ID_MAIN_TAB:
             	Pair dataPair = (Pair) data;
@@ -963,7 +962,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     popPage(null);
                 } else if (currentPage instanceof AccountBasePage) {
                     restoreTopPage(null);
-                } else if (currentPage instanceof ActPage) {
+                } else if (currentPage instanceof cn.lanvitor.biz.activitypage.MainPage) {
                 	popPages(null, 2);
                 } else {
                 	popPage(msg.obj);
@@ -1072,7 +1071,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
  				break;
  			}
  			case SHOW_ANIMATIONS_TOAST:
- 				AnimationsToast.show((AnimationsToastInfo)msg.obj, this);
+ 				AnimationToast.showToast((AnimationsToastInfo)msg.obj, this, null, getWindow().getDecorView());
  				break;
  			case QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT:
  				PullUpManager.getInstance().addQuickDownloadInfo((JSONObject) msg.obj);
@@ -1088,7 +1087,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void uninstallPackage(String packageName) {
+    void uninstallPackage(String packageName) {
         Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null));
         startActivity(intent);
     }
@@ -1107,7 +1106,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void installApk(DownloadRecord record) {
+    void installApk(DownloadRecord record) {
         Uri data = Uri.parse("file://" + record.label);        
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(data, "application/vnd.android.package-archive");
@@ -1153,21 +1152,21 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
 
         upgradeDialog.setTitle(getString(R.string.version_update));
-        upgradeDialog.setRightButtonText(getString(R.string.update_immediately));
+        upgradeDialog.setButton2Text(getString(R.string.update_immediately));
         upgradeDialog.setVersionInfo(version, size);
-        upgradeDialog.setUploadTime(uploadTime);
+        upgradeDialog.setReleaseTime(uploadTime);
         upgradeDialog.setMessage(desc);
         if(force) {
-            upgradeDialog.setLeftButtonText(getString(R.string.close));
+            upgradeDialog.setButton1Text(getString(R.string.close));
             upgradeDialog.setTag("UPGRADE_FORCE");
-            upgradeDialog.setCallback(new SelfUpgradeDialogListener(this, localAppVerionName, url));
+            upgradeDialog.setListener(new SelfUpgradeDialogListener(this, localAppVerionName, url));
             upgradeDialog.setCancelable(true);
             upgradeDialog.setOnCancelListener(new MainCancelListener(this));
 			StatisticsManager.getInstance().addStat("btn_upgradedialog`qzgx``");
         }else{
-        	upgradeDialog.setLeftButtonText(getString(R.string.close));
+        	upgradeDialog.setButton1Text(getString(R.string.close));
             upgradeDialog.setTag("UPGRADE");
-            upgradeDialog.setCallback(new UpgradeDialogListener(this, localAppVerionName, url));
+            upgradeDialog.setListener(new UpgradeDialogListener(this, localAppVerionName, url));
             upgradeDialog.setCancelable(true);
             upgradeDialog.setOnCancelListener(new DialogCancelListener(this, localAppVerionName));
             StatisticsManager.getInstance().addStat("btn_upgradedialog`zcgx``");
@@ -1179,13 +1178,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
     	if (confirmDialog == null) {
     		confirmDialog = new MessageBoxDialog(this);
     	}
-    	confirmDialog.setTitleText("温馨提示");
-    	confirmDialog.setLeftButtonText("仍然下载");
-    	confirmDialog.setRightButtonText("暂不下载");
+    	confirmDialog.setTitle("温馨提示");
+    	confirmDialog.setFirstButtonText("仍然下载");
+    	confirmDialog.setSecondButtonText("暂不下载");
     	confirmDialog.setCancelable(true);
-     	confirmDialog.setCallback(callback);
-     	confirmDialog.setMessage(content);
-    	confirmDialog.showDialog(true, false);
+     	confirmDialog.setListener(callback);
+     	confirmDialog.setMessageHtml(content);
+    	confirmDialog.showWithOptions(true, false);
     }
     
     private void showDeleteRecordDialog(DownloadRecord record) {
@@ -1193,57 +1192,57 @@ public class MainActivity extends Activity implements View.OnClickListener,
             if (confirmDialog == null) {
                 confirmDialog = new MessageBoxDialog(this);
             }
-            confirmDialog.setTitleText("温馨提示");
-            confirmDialog.setLeftButtonText("取消");
-            confirmDialog.setRightButtonText("确认");
+            confirmDialog.setTitle("温馨提示");
+            confirmDialog.setFirstButtonText("取消");
+            confirmDialog.setSecondButtonText("确认");
             if (record.progress == 3) {
-				confirmDialog.setMessage("删除安装包后无法恢复, 确认删除?");
+				confirmDialog.setMessageHtml("删除安装包后无法恢复, 确认删除?");
 			}else{
 				String installTip = "确认删除该游戏下载任务?\n";
 				int color = app.getResources().getColor(R.color.light_gray6);
-				confirmDialog.setHighlightedMessage(installTip+"同时会删除源文件.",installTip.length(),color);
+				confirmDialog.setMessageColorSpan(installTip+"同时会删除源文件.",installTip.length(),color);
 			}
-            confirmDialog.setTag("ASK_DELETE_DOWNLOAD_RECORD");
-            confirmDialog.setCallback(new DownloadConfirmListener(this, record));
-            confirmDialog.showDialog(true, false);
+            confirmDialog.setMessageTag("ASK_DELETE_DOWNLOAD_RECORD");
+            confirmDialog.setListener(new DownloadConfirmListener(this, record));
+            confirmDialog.showWithOptions(true, false);
         }
     }
 
-    private void showSignatureConflictDialog(MessageBoxCallback callback) {
+    void showSignatureConflictDialog(MessageBoxCallback callback) {
         if (confirmDialog == null) {
             confirmDialog = new MessageBoxDialog(this);
         }
 
-        confirmDialog.setTitleText("版本升级");
-        confirmDialog.setLeftButtonText("取消");
-        confirmDialog.setRightButtonText("确定");
-        confirmDialog.setMessage("当前安装包与现有安装包签名冲突,请卸载现有安装包后再安装.");
-        confirmDialog.setTag("REMOVEAPP");
-        confirmDialog.setCallback(callback);
-        confirmDialog.showDialog(true, false);
+        confirmDialog.setTitle("版本升级");
+        confirmDialog.setFirstButtonText("取消");
+        confirmDialog.setSecondButtonText("确定");
+        confirmDialog.setMessageHtml("当前安装包与现有安装包签名冲突,请卸载现有安装包后再安装.");
+        confirmDialog.setMessageTag("REMOVEAPP");
+        confirmDialog.setListener(callback);
+        confirmDialog.showWithOptions(true, false);
     }
 
     private void showExitDialog() {
         if (confirmDialog == null) {
             confirmDialog = new MessageBoxDialog(this);
         }
-        confirmDialog.setTitleText("退出");
-        confirmDialog.setTag("EXIT");
+        confirmDialog.setTitle("退出");
+        confirmDialog.setMessageTag("EXIT");
         if (DownloadHelper.hasPendingTasks()) {
-        	confirmDialog.setLeftButtonText(getString(R.string.exit_with_download_ok));
-        	confirmDialog.setRightButtonText(getString(R.string.exit_with_download_cancel));
-        	confirmDialog.setMessage(getString(R.string.exit_with_download));
-        	confirmDialog.setCheckboxText("退出后继续未完成项下载");
-        	confirmDialog.setCheckboxVisible(true);
-        	confirmDialog.setCheckboxTag("DOWNLOADING");
-        	confirmDialog.setCallback(new MainDialogListener(this));
-        	confirmDialog.showDialog(true, true);
+        	confirmDialog.setFirstButtonText(getString(R.string.exit_with_download_ok));
+        	confirmDialog.setSecondButtonText(getString(R.string.exit_with_download_cancel));
+        	confirmDialog.setMessageHtml(getString(R.string.exit_with_download));
+        	confirmDialog.setCheckBoxText("退出后继续未完成项下载");
+        	confirmDialog.setCheckBoxWrapperVisible(true);
+        	confirmDialog.setCheckBoxTag("DOWNLOADING");
+        	confirmDialog.setListener(new MainDialogListener(this));
+        	confirmDialog.showWithOptions(true, true);
 		} else {
-		    confirmDialog.setLeftButtonText(getString(R.string.exit_app_ok));
-	        confirmDialog.setRightButtonText(getString(R.string.exit_app_cancel));
-		    confirmDialog.setMessage(getString(R.string.exit_app_content));
-		    confirmDialog.setCallback(new MainRefreshListener(this));
-		    confirmDialog.showDialog(true, false);
+		    confirmDialog.setFirstButtonText(getString(R.string.exit_app_ok));
+	        confirmDialog.setSecondButtonText(getString(R.string.exit_app_cancel));
+		    confirmDialog.setMessageHtml(getString(R.string.exit_app_content));
+		    confirmDialog.setListener(new MainRefreshListener(this));
+		    confirmDialog.showWithOptions(true, false);
         }
     }
 
@@ -1292,7 +1291,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     	if (reportDialog == null) {
     		reportDialog = new ReportDialog(this, this);
     	}
-    	reportDialog.bindViews(new ReportDialogListener(this, gameId, gameName, gameVersion));
+    	reportDialog.setTag(new ReportDialogListener(this, gameId, gameName, gameVersion));
         reportDialog.show();
     }
     

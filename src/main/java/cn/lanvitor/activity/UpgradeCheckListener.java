@@ -20,7 +20,7 @@ class UpgradeCheckListener implements MessageBoxCallback {
 
 	@Override
 	public void onSecondConfirmed(boolean alwaysChoose) {
-		parent.parent.activity.startDownload(parent.parent.downloadRecord.downloadUrl);
+		parent.parent.activity.uninstallPackage(parent.parent.downloadRecord.downloadUrl);
 		// 缓存下载对象
 		parent.parent.activity.pendingDownloadRecord = parent.parent.downloadRecord;
 	}

@@ -3,20 +3,20 @@ package cn.lanvitor.api.bridge;
 import android.webkit.WebView;
 
 import cn.lanvitor.biz.base.browser.BrowserTab;
-import cn.lanvitor.biz.comment.AbstractCommentPage;
-import cn.lanvitor.biz.comment.ShareData;
+import cn.lanvitor.biz.comment.CommentData;
+import cn.lanvitor.biz.comment.CommentHandler;
 import cn.lanvitor.biz.util.CommentHelper;
 
-final class JsEvalCallback extends AbstractCommentPage {
+final class JsEvalCallback extends CommentHandler {
     final WebView webView;
 
-    JsEvalCallback(ShareData shareData, WebView v) {
-        super(shareData);
+    JsEvalCallback(CommentData commentData, WebView v) {
+        super(commentData);
         webView = v;
     }
 
     @Override
-    public void onMessage(String msg, String code) {
+    public void handle(String msg, String code) {
         CommentHelper.sendComment((BrowserTab) webView, code, msg);
     }
 

@@ -24,7 +24,7 @@ import cn.lanvitor.biz.account.core.common.PromptParams;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.base.browser.BrowserUrlResolver;
 import cn.lanvitor.biz.base.ui.UpgradeChecker;
-import cn.lanvitor.biz.comment.ShareData;
+import cn.lanvitor.biz.comment.CommentData;
 import cn.lanvitor.biz.download.UrlDirectManager;
 import cn.lanvitor.biz.install.GameRecordManager;
 import cn.lanvitor.biz.install.GiftNotificationManager;
@@ -45,7 +45,7 @@ import cn.lanvitor.biz.util.LookupResult;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.lib.json.FileUtil;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.CommentDao;
@@ -210,14 +210,15 @@ public class NineGameClientJSBridge {
                 DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
                 DownloadRecord record = downloadDao.findRecord(gameId, pkgName);
                 if (null != record) {
-                    downloadedBytes = record.downloadedBytes;
-                    fileSize = record.fileSize;
+                    // The DAO fills downloaded_bytes into startTime and file_length into endTime.
+                    downloadedBytes = record.startTime;
+                    fileSize = record.endTime;
 
                     // 存在附加的下载记录时，合并大小
                     record = downloadDao.findPacketRecord(gameId, pkgName);
                     if (null != record) {
-                        downloadedBytes += record.downloadedBytes;
-                        fileSize += record.fileSize;
+                        downloadedBytes += record.startTime;
+                        fileSize += record.endTime;
                     }
                 }
 
@@ -298,10 +299,12 @@ public class NineGameClientJSBridge {
                     String state;
                     DownloadRecord record = (DownloadRecord) downloadMap.get(gameId);
                     if (null != record) {
-                        dDownloading = record.downloadedBytes;
-                        dFinished = record.fileSize;
+                        // DAO columns: downloaded_bytes -> startTime, file_length -> endTime,
+                        // state -> progress, error_state -> speed.
+                        dDownloading = record.startTime;
+                        dFinished = record.endTime;
                         state = PackageStateHelper.mapStateToCode(application, gameId, pkgName,
-                                version, record.state, record.action, record.errorCode);
+                                version, record.progress, record.versionCode, record.speed);
 
                     } else {
                         state = PackageStateHelper.mapStateToCode(application, gameId, pkgName,
@@ -1069,7 +1072,7 @@ public class NineGameClientJSBridge {
                 if (code.startsWith("200")) {
                     final MyGiftInfo record = GameInfoParser.parseGiftInfo(giftInfo, false);
                     if (null != record) {
-                        record.resultData = null != realDatajSON ? realDatajSON.toString() : null;
+                        record.giftCode = null != realDatajSON ? realDatajSON.toString() : null;
                         final GameRecordManager recordManager = GameRecordManager.getInstance();
 
                         //标记为当前礼包的状态
@@ -1112,8 +1115,8 @@ public class NineGameClientJSBridge {
         try {
             record = new MyGiftInfo();
             GameInfoParser.fillGiftInfo(record, jsonObject);
-            record.state = 1;
-            record.type = 0;
+            record.expired = 1;
+            record.pickupType = 0;
         } catch (Exception ex) {
             Logger.error(ex);
             record = null;
@@ -1144,7 +1147,7 @@ public class NineGameClientJSBridge {
 
                     final MyGiftInfo record = buildRegisterGift(giftInfoJSON);
                     if (null != record) {
-                        record.resultData = null != realDatajSON ? realDatajSON.toString() : null;
+                        record.giftCode = null != realDatajSON ? realDatajSON.toString() : null;
                         final GameRecordManager recordManager = GameRecordManager.getInstance();
 
                         //标记为当前礼包的状态
@@ -1189,7 +1192,7 @@ public class NineGameClientJSBridge {
         try {
             record = new MyGiftInfo();
             GameInfoParser.fillGiftInfo(record, jsonObject);
-            record.type = 1;
+            record.pickupType = 1;
         } catch (Exception ex) {
             Logger.error(ex);
             record = null;
@@ -1220,7 +1223,7 @@ public class NineGameClientJSBridge {
                 final MyGiftInfo record = buildDredgeGift(giftInfo);
 
                 if (null != record) {
-                    record.resultData = null != realDatajSON ? realDatajSON.toString() : null;
+                    record.giftCode = null != realDatajSON ? realDatajSON.toString() : null;
                     final GameRecordManager recordManager = GameRecordManager.getInstance();
 
                     recordManager.countRecords(record.giftId);
@@ -1272,8 +1275,8 @@ public class NineGameClientJSBridge {
                     record = recordDao.getGiftByGiftId(sceneId);
                 }
 
-                if (null != record && null != record.resultData) {
-                    rel = record.resultData;
+                if (null != record && null != record.giftCode) {
+                    rel = record.giftCode;
                 }
             }
         } catch (Exception ex) {
@@ -1847,8 +1850,8 @@ public class NineGameClientJSBridge {
 
     public static void popCommentDialog(WebView webView, JSONObject jsonObject) {
         Logger.debug("popCommentDialog#comment jsonObject=" + jsonObject.toString());
-        ShareData shareData = CommentHelper.parseGameInfo(jsonObject);
-        StatisticsManager.getInstance().addStat(shareData.statInfo.action, shareData.statInfo.a1, shareData.gameId, "");
+        CommentData shareData = CommentHelper.parseGameInfo(jsonObject);
+        StatisticsManager.getInstance().addStat(shareData.statInfo.action, shareData.statInfo.a1, shareData.key, "");
 
         CommentDao db = (CommentDao) DaoFactory.getDao(CommentDao.class);
         CommentHelper

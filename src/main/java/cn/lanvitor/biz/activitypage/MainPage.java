@@ -21,7 +21,7 @@ import cn.lanvitor.biz.base.web.BaseBrowserController;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -79,7 +79,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         initIndicators();
         initViewPager();
         initTabButtons();
-        String baseUrl = PageRouter.getBaseUrl(this.context);
+        String baseUrl = PageRouter.getHtmlBaseUrl(this.context);
         tabUrls[0] = baseUrl + "/activity/main.html";
         tabUrls[1] = baseUrl + "/activity/prizeExchange.html";
         tabUrls[2] = baseUrl + "/activity/scoreboard.html";
@@ -358,7 +358,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                 break;
 
             case R.id.btnSearch:
-                PageRouter.openSearch();
+                PageRouter.openSearchPage();
                 break;
 
             case R.id.rbButton0:

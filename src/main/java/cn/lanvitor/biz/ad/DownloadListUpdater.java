@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.main.adapter.MainGameAdapter;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadEventData;
@@ -273,7 +272,7 @@ public class DownloadListUpdater {
 
             DownloadItemViewHolder holder = findItemViewHolder(item, adapter, listView);
             if (holder != null) {
-                boolean isMainAdapter = adapter instanceof MainGameAdapter;
+                boolean isMainAdapter = adapter instanceof cn.lanvitor.biz.main.adapter.GameListAdapter;
                 TaskExecutor.runOnUiThread(new ToastAndNotifyTask(isMainAdapter, holder, adapter));
                 // True only when the row is visible.
                 return true;
@@ -292,8 +291,8 @@ public class DownloadListUpdater {
         int pos = -1;
 
         // Only these two adapters expose their item lists; any other adapter yields null.
-        if (adapter instanceof MainGameAdapter) {
-            final MainGameAdapter mainAdapter = (MainGameAdapter) adapter;
+        if (adapter instanceof cn.lanvitor.biz.main.adapter.GameListAdapter) {
+            final cn.lanvitor.biz.main.adapter.GameListAdapter mainAdapter = (cn.lanvitor.biz.main.adapter.GameListAdapter) adapter;
             pos = mainAdapter.getItems().indexOf(item);
 
         } else if (adapter instanceof DownloadManagerAdapter) {

@@ -277,12 +277,12 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 				}
 			}
 			if (MODE_NORMAL == mode) {
-				PanelViewUtils.setLayoutType(holder.noticeView, 0);
+				PanelViewUtils.applyPanelState(holder.noticeView, 0);
 			} else if (MODE_RECENT == mode) {
 				// These rows show only the secondary button. Its label must equal needUpgradeText
 				// or openText, because onClick matches on that text.
 				if (item.installed || item.followState == 2 || item.needUpgrade) {
-					PanelViewUtils.setLayoutType(holder.noticeView, 1);
+					PanelViewUtils.applyPanelState(holder.noticeView, 1);
 					holder.noticeText.setText(item.infoText);
 					holder.errorText.setText(item.recommendText);
 					holder.secondaryButton.setVisibility(View.VISIBLE);
@@ -294,11 +294,11 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 						holder.secondaryButton.setText(context.getResources().getText(R.string.open));
 					}
 				} else if (-1 == record.progress) {
-					PanelViewUtils.setLayoutType(holder.noticeView, 1);
+					PanelViewUtils.applyPanelState(holder.noticeView, 1);
 					holder.noticeText.setText(item.infoText);
 					holder.errorText.setText(item.recommendText);
 				} else {
-					PanelViewUtils.setLayoutType(holder.noticeView, 0);
+					PanelViewUtils.applyPanelState(holder.noticeView, 0);
 				}
 				if (item.giftCount > 0) {
 					holder.checkView.setVisibility(View.VISIBLE);
@@ -319,14 +319,14 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 				holder.divider.setVisibility(View.GONE);
 			} else if (MODE_SEARCH == mode) {
 				if (item.installed) {
-					PanelViewUtils.setLayoutType(holder.noticeView, 1);
+					PanelViewUtils.applyPanelState(holder.noticeView, 1);
 					holder.secondaryButton.setVisibility(View.VISIBLE);
 					holder.primaryButton.setVisibility(View.GONE);
 					holder.secondaryButton.setText(context.getResources().getText(R.string.open));
 
 				} else if (-1 == record.progress) {
 					// 库内无下载
-					PanelViewUtils.setLayoutType(holder.noticeView, 3);
+					PanelViewUtils.applyPanelState(holder.noticeView, 3);
 					holder.titleText.setVisibility(View.GONE);
 					// Without an md5 the button offers Follow, or a disabled Followed once
 					// followed. With an md5 it offers Download. onClick matches these labels.
@@ -345,7 +345,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 								R.string.download_text));
 					}
 				} else {
-					PanelViewUtils.setLayoutType(holder.noticeView, 0);
+					PanelViewUtils.applyPanelState(holder.noticeView, 0);
 					holder.titleText.setVisibility(View.VISIBLE);
 				}
 

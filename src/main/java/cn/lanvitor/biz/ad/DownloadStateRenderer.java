@@ -21,7 +21,7 @@ public class DownloadStateRenderer {
     private static DownloadStateRenderer instance;
 
     /**
-     * MODE_ALTERNATE is used for MainGameAdapter rows. It drives noticeText instead of the status
+     * MODE_ALTERNATE is used for main.adapter.GameListAdapter rows. It drives noticeText instead of the status
      * and progress texts.
      */
     public static int MODE_DEFAULT = 0;

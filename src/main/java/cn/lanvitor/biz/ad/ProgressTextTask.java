@@ -2,7 +2,6 @@ package cn.lanvitor.biz.ad;
 
 import android.content.Context;
 
-import cn.lanvitor.biz.main.adapter.MainGameAdapter;
 
 /**
  * Shows an extraction percentage on a visible row whose record has progress 6.
@@ -28,7 +27,7 @@ final class ProgressTextTask implements Runnable {
     @Override
     public void run() {
         int mode = DownloadStateRenderer.MODE_DEFAULT;
-        if (adapter instanceof MainGameAdapter) {
+        if (adapter instanceof cn.lanvitor.biz.main.adapter.GameListAdapter) {
             mode = DownloadStateRenderer.MODE_ALTERNATE;
         }
 

@@ -20,13 +20,13 @@ final class ToastAndNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        // Other adapters set noticeView to state 1, while the main list resets its notice text and
+        // Other adapters set noticeView to state 1, while the main list shows its notice text and hides its
         // progress bar.
         if (!isMainAdapter) {
-            PanelViewUtils.setViewState(holder.noticeView, 1);
+            PanelViewUtils.applyPanelState(holder.noticeView, 1);
 
         } else {
-            PanelViewUtils.resetProgress(holder.noticeText, holder.progressBar);
+            PanelViewUtils.switchVisibility(holder.noticeText, holder.progressBar);
         }
         adapter.notifyDataSetChanged();
     }

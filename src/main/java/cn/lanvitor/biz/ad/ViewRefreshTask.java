@@ -2,7 +2,6 @@ package cn.lanvitor.biz.ad;
 
 import android.content.Context;
 
-import cn.lanvitor.biz.main.adapter.MainGameAdapter;
 
 /**
  * Re-binds one visible row's state, then notifies the adapter.
@@ -25,7 +24,7 @@ final class ViewRefreshTask implements Runnable {
     @Override
     public void run() {
         int mode = DownloadStateRenderer.MODE_DEFAULT;
-        if (adapter instanceof MainGameAdapter) {
+        if (adapter instanceof cn.lanvitor.biz.main.adapter.GameListAdapter) {
             mode = DownloadStateRenderer.MODE_ALTERNATE;
         }
 

@@ -17,8 +17,8 @@ import cn.lanvitor.R;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.base.web.ViewType;
-import cn.lanvitor.biz.comment.AbstractCommentPage;
-import cn.lanvitor.biz.comment.ShareData;
+import cn.lanvitor.biz.comment.CommentData;
+import cn.lanvitor.biz.comment.CommentHandler;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.datadroid.requestmanager.c;
@@ -48,10 +48,10 @@ public class CommentDialog extends BaseInflatedView implements
     private RatingBar ratingBar;
     private TextView ratingText;
 
-    private ShareData gameInfo;
+    private CommentData gameInfo;
     private TextView tipText;
 
-    private AbstractCommentPage commentTarget;
+    private CommentHandler commentTarget;
     /**
      * Set only by a star tap from the user. It is never set by setRating when a draft or saved
      * rating is restored, so a restored rating alone does not relax the text rules in
@@ -91,17 +91,17 @@ public class CommentDialog extends BaseInflatedView implements
     @Override
     public void onLoadData(Object data) {
         super.onLoadData(data);
-        if (data == null || !(data instanceof AbstractCommentPage)) {
+        if (data == null || !(data instanceof CommentHandler)) {
             return;
         }
-        commentTarget = (AbstractCommentPage) data;
-        gameInfo = commentTarget.getParams();
+        commentTarget = (CommentHandler) data;
+        gameInfo = commentTarget.getData();
 
-        // gameInfo.title is the cache key and is parsed with Integer.parseInt, so it must be a
+        // gameInfo.key is the cache key and is parsed with Integer.parseInt, so it must be a
         // decimal integer string.
-        if (draftCache.containsKey(gameInfo.title)) {
+        if (draftCache.containsKey(gameInfo.key)) {
             SimpleRecord record = (SimpleRecord) draftCache
-                    .get(gameInfo.title);
+                    .get(gameInfo.key);
             editText.setText(record.name);
             // Puts the cursor after the restored text.
             editText.setSelection(record.name.length());
@@ -110,7 +110,7 @@ public class CommentDialog extends BaseInflatedView implements
             // With no draft, only the rating of the latest saved comment is restored; the text box
             // stays empty.
             SimpleRecord r = commentDao.getLatestComment(Integer
-                    .parseInt(gameInfo.title));
+                    .parseInt(gameInfo.key));
             if (r != null)
                 ratingBar.setRating(r.count);
 
@@ -127,16 +127,16 @@ public class CommentDialog extends BaseInflatedView implements
     public void onRelease() {
         super.onRelease();
 
-        if (draftCache.containsKey(gameInfo.title)) {
-            draftCache.remove(gameInfo.title);
+        if (draftCache.containsKey(gameInfo.key)) {
+            draftCache.remove(gameInfo.key);
         }
         String editorContent = editText.getText().toString();
         SimpleRecord record = new SimpleRecord();
         record.name = editorContent;
-        record.type = Integer.parseInt(gameInfo.title);
+        record.type = Integer.parseInt(gameInfo.key);
         // The cast drops fractions, e.g. 3.5 stars is kept as 3.
         record.count = (int) ratingBar.getRating();
-        draftCache.put(gameInfo.title, record);
+        draftCache.put(gameInfo.key, record);
 
     }
 
@@ -152,7 +152,7 @@ public class CommentDialog extends BaseInflatedView implements
                 JsonUtils.hideSoftInput(context3, editText.getWindowToken());
                 // Logged before validation, so it counts taps, not successful sends.
                 StatisticsManager.getInstance().addStat("btn_send",
-                        gameInfo.statInfo.a1, gameInfo.title, "");
+                        gameInfo.statInfo.a1, gameInfo.key, "");
                 this.initServices();
                 break;
         }
@@ -267,8 +267,8 @@ public class CommentDialog extends BaseInflatedView implements
         // The rating is sent as a whole-star string, e.g. 4.0 becomes "4".
         String rate = "" + (int) ratingBar.getRating();
         app.getNetRequester().execute(
-                ApiRequests.addCommentScore(gameInfo.title, rate, content,
-                        gameInfo.extraParam, "1"), this);
+                ApiRequests.addCommentScore(gameInfo.key, rate, content,
+                        gameInfo.value, "1"), this);
     }
 
     /**
@@ -283,8 +283,8 @@ public class CommentDialog extends BaseInflatedView implements
         try {
             if (GameCommentOperation.maxLength == stateCode) {
 
-                if (draftCache.containsKey(gameInfo.title)) {
-                    draftCache.remove(gameInfo.title);
+                if (draftCache.containsKey(gameInfo.key)) {
+                    draftCache.remove(gameInfo.key);
                 }
                 // Empty text means a rating-only post. The stat event ends in "1" for that and "2"
                 // for rating plus text, and only the latter is passed to commentTarget.
@@ -293,20 +293,20 @@ public class CommentDialog extends BaseInflatedView implements
                             0, 0);
                     StatisticsManager.getInstance().addStat(
                             "btn_scorecommentsend",
-                            "zq_xq-yxpl", "" + gameInfo.title,
+                            "zq_xq-yxpl", "" + gameInfo.key,
                             "1");
 
                 } else {
                     StatisticsManager.getInstance().addStat(
                             "btn_scorecommentsend",
-                            "zq_xq-yxpl", "" + gameInfo.title,
+                            "zq_xq-yxpl", "" + gameInfo.key,
                             "2");
                     app.showAnimationsToast("评分评论发布成功", null,
                             0, 0);
-                    commentTarget.onMessage(gameInfo.title, content);
+                    commentTarget.handle(gameInfo.key, content);
                 }
                 SimpleRecord record = new SimpleRecord();
-                record.type = Integer.parseInt(gameInfo.title);
+                record.type = Integer.parseInt(gameInfo.key);
                 record.name = content;
                 record.count = (int) ratingBar.getRating();
                 record.time = System.currentTimeMillis();

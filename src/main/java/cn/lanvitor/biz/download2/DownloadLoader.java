@@ -40,7 +40,7 @@ class DownloadLoader implements Runnable
 
         if (games.size() > 0)
         {
-            TaskExecutor.execute(new SetAdapterTask(this, games));
+            TaskExecutor.runOnUiThread(new SetAdapterTask(this, games));
         }
         else
         {

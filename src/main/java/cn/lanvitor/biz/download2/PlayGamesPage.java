@@ -20,7 +20,7 @@ import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.biz.stat.StatisticsManager;
-import cn.lanvitor.biz.view.event.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.page.PageId;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
@@ -578,7 +578,7 @@ public class PlayGamesPage
 
     // 向父页面反应是否离开顶端
     @Override
-    public boolean initServices() {
+    public boolean isScrolledDown() {
         boolean result = false;
         if (listView.getChildCount() != 0){
             View firstChildView = listView.getChildAt(0);

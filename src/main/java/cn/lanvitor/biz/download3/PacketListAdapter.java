@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.biz.base.ui.RecyclingImageView;
 import cn.lanvitor.lib.json.BitmapUtil;
-import cn.lanvitor.lib.json.FileUtil;
+import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.module.debug.Logger;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ class PacketListAdapter extends BaseAdapter {
 		viewHolder.nameText.setText(((PacketItem) items.get(position)).packet.fileName);
 		viewHolder.gameText.setText("游戏 : "+((PacketItem) items.get(position)).packet.gameName);
 		viewHolder.sizeText.setText("占用空间 : "
-				+ FileUtil
+				+ JsonUtils
 						.formatSize(((PacketItem) items.get(position)).packet.size));
 		PackageInfo packageInfo = null;
 		try {

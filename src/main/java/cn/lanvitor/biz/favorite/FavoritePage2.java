@@ -2,7 +2,7 @@ package cn.lanvitor.biz.favorite;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +24,7 @@ import cn.lanvitor.module.message.MessageListener;
  * Edit start, finish and removal events from the event bus lock or unlock paging and hide or show
  * the normal header.
  */
-public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickListener, PageViewFactory,MessageListener{
+public class FavoritePage2 extends BaseInflatedView implements ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory,MessageListener{
 	
 	private ControlableViewPager viewPager;
 	private RadioButton gameTab;
@@ -60,7 +60,7 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 	public void onLoadData(Object data) {
 		if(data!=null && data instanceof String) {
 			int page = CommonUtil.parseInt((String)data);
-			if(page>0 && page<1) {
+			if(page>=0 && page<1) {
 				selectPage(page);
 			}
 		}
@@ -117,6 +117,12 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 	
 	private void initHeader(){
 		normalView = findViewById2(R.id.favoriteNormalView);
+		gameTab = (RadioButton)findViewById2(R.id.rbFavoriteGame);
+		indicatorView = findViewById2(R.id.favoriteIndicator);
+		// One tab spans the screen; the indicator sits centred under it.
+		pageWidth = resources.getDisplayMetrics().widthPixels;
+		indicatorOffset = (pageWidth - resources.getDimensionPixelOffset(R.dimen.nav_indicator_width_3_tab_item_720)) / 2;
+		((ViewGroup.MarginLayoutParams)indicatorView.getLayoutParams()).leftMargin = indicatorOffset;
 
 		TextView title = (TextView)findViewById2(R.id.tvHeaderBarTitle);
 		title.setOnClickListener(this);
@@ -175,18 +181,18 @@ public class FavoritePage2 extends BaseInflatedView implements ba, View.OnClickL
 	}
 	
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		((ViewGroup.MarginLayoutParams)indicatorView.getLayoutParams()).leftMargin = pageWidth*position + 
 				indicatorOffset + (int)((indicatorView.getWidth()+indicatorOffset*2)*positionOffset);
 		indicatorView.requestLayout();
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
 		// When index 0 is current, refresh the button and keep the tab checked.
 		if(index==0){
 			updateSelectAllButton();

@@ -307,7 +307,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
                 NineGameClientApplication application = NineGameClientApplication.getInstance();
 
-                application.getNetRequester().a(
+                application.getNetRequester().execute(
                         ApiRequests.getNetGameInfoList(
                                 jsonArray.toString(),
                                 AppUtils.getImei(getContext()) != null ? 1

@@ -32,7 +32,7 @@ class NetworkReceiver extends BroadcastReceiver {
         try {
             // JSON errors are logged, and the two messages above have already been sent.
             JSONObject settingsJson = new JSONObject();
-            settingsJson.put("network_type", networkState.getType());
+            settingsJson.put("network_type", networkState.getTypeName());
             BackProcMessenger.sendString(EventType.SETTINGS_CHANGED.ordinal(),
                     settingsJson.toString());
         } catch (JSONException e) {

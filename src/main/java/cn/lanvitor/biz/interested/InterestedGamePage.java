@@ -18,7 +18,7 @@ import cn.lanvitor.biz.base.ui.SelectionController;
 import cn.lanvitor.biz.base.ui.SpinningDialog;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.install.InterestManager;
-import cn.lanvitor.biz.menu.web.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.FollowGame;
@@ -81,7 +81,7 @@ public class InterestedGamePage extends BaseInflatedView implements
      * visible position 2, row height 100 and top -30 give 230, so true. An empty list gives false.
      */
     @Override
-    public boolean initServices() {
+    public boolean isScrolledDown() {
         boolean needBottomShadow = false;
 
         if (listView.getChildCount() != 0) {
@@ -100,7 +100,7 @@ public class InterestedGamePage extends BaseInflatedView implements
         super.resetScroll();
 
         // Only jumps to the first row when the list is actually scrolled.
-        if (initServices()) {
+        if (isScrolledDown()) {
             listView.setSelection(0);
         }
     }

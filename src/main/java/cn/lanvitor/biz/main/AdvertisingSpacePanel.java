@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.lanvitor.R;
-import cn.lanvitor.biz.base.handler.MessageHandler;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.RecyclingImageView;
 import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Home panel that shows only the first entry of adItems. A click anywhere on the panel opens that
  * ad's url.
  */
-public class AdvertisingSpacePanel extends BasePanelView implements View.OnClickListener, MessageHandler,
+public class AdvertisingSpacePanel extends BasePanelView implements View.OnClickListener, MessageListener,
 		cn.lanvitor.module.message.MessageListener {
 
 	RecyclingImageView adImage;
@@ -53,15 +53,15 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 		// A null or empty adItems sets state 5. Otherwise state 2 is set even when the first item
 		// is null, and then nothing is reported or shown.
 		if (adItems != null && adItems.size() > 0) {
-			setState(2, true);
+			setLoadState(2, true);
 			AdTextPicData item = (AdTextPicData) adItems.get(0);
 			if(item != null){
 				// Exposure is reported before the view refresh is posted to the UI thread.
-				reportExposure(this, item.stat);
+				addViewStat(this, item.stat);
 				TaskExecutor.runOnUiThread(new AdvertisingSpaceRefresh(this, item));
 			}
 		} else {
-			setState(5, true);
+			setLoadState(5, true);
 		}
 	}
 
@@ -90,28 +90,28 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 	}
 
 	@Override
-	public void loadData(int state) {
+	public void load(int state) {
 		// The state argument is ignored; every call starts a new background load.
 		TaskExecutor.execute(new AdvertisingSpaceLoader(this));
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void showAd(int position) {
 
 	}
 
 	@Override
-	public void onAttach() {
+	public void loadInitial() {
 
 	}
 
 	@Override
-	public void onDetach() {
+	public void recover(int scrollY) {
 
 	}
 
 	@Override
-	public void onUpdate() {
+	public void refreshContent() {
 
 	}
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.handler.MessageHandler;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.ad.DownloadManagerAdapter;
 import cn.lanvitor.biz.ad.GameItem;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Home panel showing one downloadable recommended game. It keeps that row in step with download
  * and install events.
  */
-public class DailyRecommendPanel extends BasePanelView implements View.OnClickListener, AdapterView.OnItemClickListener, MessageHandler,
+public class DailyRecommendPanel extends BasePanelView implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener,
 		cn.lanvitor.module.message.MessageListener {
 
 	CustomListView listView;
@@ -86,7 +86,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 		pump.register(EventType.DOWNLOAD_EVENT_STOP, this);
 		// The adapter starts from createPlaceholderList(1). Real rows arrive later through
 		// showAds.
-		adapter = new DownloadManagerAdapter(ViewUtil.createPlaceholderList(1), hostContext);
+		adapter = new DownloadManagerAdapter(ViewUtil.createPlaceholderList(1), context);
 		adapter.setMode(DownloadManagerAdapter.MODE_RECENT);
 		adapter.setStatParams("index", "mrjp", 2);
 		adapter.setStatSource("sy_mrjp");
@@ -110,22 +110,22 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 	}
 
 	@Override
-	public void loadData(int state) {
+	public void load(int state) {
 		TaskExecutor.execute(new DailyRecommendLoader(this));
 	}
 
 	@Override
-	public void onAttach() {
+	public void loadInitial() {
 
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void showAd(int position) {
 
 	}
 
 	@Override
-	public void onDetach() {
+	public void recover(int scrollY) {
 
 	}
 
@@ -142,7 +142,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 		if (items != null && items.size() > 0) {
 			List recommendGameList = AdGameData.toStatListDefault("daily", items, "sy");
 			if (recommendGameList != null) {
-				bindList(listView, recommendGameList);
+				bindViewList(listView, recommendGameList);
 			}
 			AdGameData downloadObject = (AdGameData) items.get(0);
 			Logger.log("IndexPage#RecommendPanel set downloadObj# downloadObject:" + downloadObject.gameInfo);
@@ -172,9 +172,9 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 			List downloadList = DownloadUtils.buildDownloadList(downloadMap);
 			// State 2 is set right after posting, before the UI thread has bound the list.
 			TaskExecutor.runOnUiThread(new DailyRecommendUpdate(this, downloadList));
-			setState(2, true);
+			setLoadState(2, true);
 		} else {
-			setState(5, true);
+			setLoadState(5, true);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 	}
 
 	@Override
-	public void onUpdate() {
+	public void refreshContent() {
 		refreshList();
 	}
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.lanvitor.R;
-import cn.lanvitor.biz.base.handler.MessageHandler;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Home panel listing headline ads. A click opens the ad url and reports stats.
  */
-public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemClickListener, MessageHandler {
+public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemClickListener, MessageListener {
 
 	/**
 	 * Backgrounds are handed out in this order and wrap after the third.
@@ -61,23 +61,23 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void showAd(int position) {
 
 	}
 
 	@Override
-	public void loadData(int state) {
+	public void load(int state) {
 		TaskExecutor.execute(new HeadlinesLoader(this));
 	}
 
 	@Override
-	public void onAttach() {
-		MainMessageDispatcher.getInstance().removeListener(MainMessage.MESSAGE_HEAD_LINES, this);
+	public void loadInitial() {
+		MainHomePanel.getInstance().removeListener(MainMessage.MESSAGE_HEAD_LINES, this);
 
 	}
 
 	@Override
-	public void onDetach() {
+	public void recover(int scrollY) {
 
 	}
 
@@ -90,10 +90,10 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 		// State 5 is set only when both lists are null. A single null list still sets state 2 and
 		// posts an update, and empty lists count as data.
 		if (ads == null && bannerSwitches == null) {
-			setState(5, true);
+			setLoadState(5, true);
 			return;
 		}
-		setState(2, true);
+		setLoadState(2, true);
 		TaskExecutor.runOnUiThread(new HeadlinesUpdate(this, ads, bannerSwitches));
 	}
 
@@ -139,7 +139,7 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onUpdate() {
+	public void refreshContent() {
 		initViews();
 	}
 

@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.listener.MessageListener;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.main.adapter.GameListAdapter;
 import cn.lanvitor.biz.main.common.BasePanelView;
@@ -119,19 +119,19 @@ public class HotGamePanel extends BasePanelView
     }
 
     @Override
-    public void init() {
+    public void loadInitial() {
 
     }
 
     @Override
-    public void onShown(int scrollState) {
+    public void showAd(int scrollState) {
         // The focus slide only auto-scrolls while the panel is shown.
-        this.slideView.startScroll();
+        this.slideView.startAutoSlide();
     }
 
     @Override
-    public void onHidden(int firstVisibleItem) {
-        this.slideView.stopScroll();
+    public void hideAd(int firstVisibleItem) {
+        this.slideView.stopAutoSlide();
     }
 
     @Override
@@ -140,19 +140,19 @@ public class HotGamePanel extends BasePanelView
     }
 
     @Override
-    public void loadData(int msg) {
+    public void load(int msg) {
         // 加载数据
         TaskExecutor.execute(new HotGameLoader(this));
     }
 
     @Override
-    public void release() {
-        slideView.release();
-        MainHomePanel.getInstance().removeListener(GameListConstants.MESSAGE_HOT_GAME, this);
+    public void reset() {
+        slideView.clearImageCache();
+        MainHomePanel.getInstance().removeListener(MainMessage.MESSAGE_HOT_GAME, this);
     }
 
     @Override
-    public boolean onMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         return true;
     }
 
@@ -166,16 +166,16 @@ public class HotGamePanel extends BasePanelView
         // State 5 is used only when both the focus images and the game list are null or empty; one
         // non-empty list is enough for state 2.
         if ((focusImages == null || focusImages.size() == 0) && (gameList == null || gameList.size() == 0)) {
-            this.setLayoutState(5, true);
+            this.setLoadState(5, true);
 
         } else {
-            this.setLayoutState(2, true);
+            this.setLoadState(2, true);
             // 更新焦点图
             setFocusImageData(focusImages);
 
             // 更新游戏数据
             if (gameList != null) {
-                attachStatData(this.gameGrid, AdGameData.toStatListDefault("hotgame_list", gameList, "sy"));
+                bindViewList(this.gameGrid, AdGameData.toStatListDefault("hotgame_list", gameList, "sy"));
                 if (gameList.size() > 0) {
                     // The header file-length span is bound from the first game only.
                     ViewUtil.bindFileLengthSpan(context, this.headerView, (AdGameData) gameList.get(0));
@@ -205,12 +205,12 @@ public class HotGamePanel extends BasePanelView
                     // 设置酷分推的统计信息
                     gameItem.setAdStatData(gameList != null ? ((AdGameData) gameList.get(i)).statData : null);
                     // After this, no item in itemMap keeps a progress of 0.
-                    if (gameItem.downloadRecord.progress == 0)
-                        gameItem.downloadRecord.progress = -1;
+                    if (gameItem.record.progress == 0)
+                        gameItem.record.progress = -1;
 
                     // 以游戏id与下载地址拼接作为key
                     itemMap.put(
-                            AppUtils.concatIdAndString(gameItem.downloadRecord.gameId, gameItem.downloadRecord.downloadUrl),
+                            AppUtils.concatIdAndString(gameItem.record.gameId, gameItem.record.downloadUrl),
                             gameItem);
                 }
                 // The new adapter is only built here; HotGameAdapterUpdate runs through
@@ -233,7 +233,7 @@ public class HotGamePanel extends BasePanelView
         int count = focusImages == null ? 0 : focusImages.size();
         if (count != 0) {
             // 更新焦点图
-            attachStatData(this.slideView, AdTextPicData.toStatList("hotgame_focus", this.focusImages, "sy"));
+            bindViewList(this.slideView, AdTextPicData.toStatList("hotgame_focus", this.focusImages, "sy"));
             focusTitles = new String[count];
             for (int i = 0; i < count; i++) {
                 // focusTitles holds image urls; these are what setData() gets.
@@ -249,7 +249,6 @@ public class HotGamePanel extends BasePanelView
         this.slideView.setData(focusTitles);
     }
 
-    @Override
     public void onLoadStateChanged(int loadState) {
 
     }
@@ -309,7 +308,7 @@ public class HotGamePanel extends BasePanelView
             // background task.
             case SLIDING_MENU_IS_CLOSED:
                 // 开始滚动
-                this.slideView.startScroll();
+                this.slideView.startAutoSlide();
                 break;
             default:
                 Object obj = message.obj;
@@ -318,7 +317,7 @@ public class HotGamePanel extends BasePanelView
     }
 
     @Override
-    public void refreshView() {
+    public void refreshContent() {
         updateSlideData();
         // 刷新adapter
         if (this.adapter != null) {
@@ -337,11 +336,11 @@ public class HotGamePanel extends BasePanelView
         if (focusImages != null) {
             try {
                 AdTextPicData focusData = (AdTextPicData) focusImages.get(currentPosition);
-                String linkUrl = focusData.linkUrl;
+                String linkUrl = focusData.url;
                 // An empty link opens nothing and sends no click statistics.
                 if (!TextUtils.isEmpty(linkUrl)) {
-                    AppUtils.switchToPage(null, null, StatReporter.buildAdStatUrl(linkUrl, "sy", "rmyx", focusData.statData));
-                    AdStatData.reportStat(focusData.statData, "ad_click");
+                    AppUtils.switchToPage(null, null, StatReporter.buildAdStatUrl(linkUrl, "sy", "rmyx", focusData.stat));
+                    AdStatData.reportStat(focusData.stat, "ad_click");
                     // Reported one-based: the first slide reports "1".
                     currentPosition++;
                     // 新统计焦点图点击

@@ -15,7 +15,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.main.common.HomePagePanelModel;
 import cn.lanvitor.biz.main.common.PanelScrollViewEnhance;
-import cn.lanvitor.biz.menu.web.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.PopupManager;
@@ -51,7 +51,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
   private ArrayList homePageData = new ArrayList();
 
   /**
-   * True from onLoadData or onShown until onHidden or onRelease; onPause resets the panels only
+   * True from onLoadData or onShown until onHidden or onRelease; onResume resets the panels only
    * while this is set.
    */
   private boolean active = false;
@@ -104,7 +104,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
 
     eventBus = NineGameClientApplication.getInstance().getEventBus();
     eventBus.register(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
-    registerMessageTypes(messageTypes);
+    setEvents(messageTypes);
     // Published last, after views and listeners are set up.
     currentInstance = this;
   }
@@ -113,7 +113,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
    * Reports true only while the floating search bar is visible.
    */
   @Override
-  public boolean initServices() {
+  public boolean isScrolledDown() {
     return floatingSearchBar.getVisibility() == View.VISIBLE;
   }
 
@@ -141,7 +141,7 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
     active = false;
     super.onRelease();
     scrollView.detachPanels(true);
-    eventBus.unregister(EventType.FOLLOW_STATE_CHANGE, this);
+    eventBus.unregister(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
   }
 
   @Override
@@ -186,14 +186,14 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
 
   @Override
   public void onPause() {
-    if (active) {
-      scrollView.resetData(false);
-    }
+    scrollView.detachPanels(false);
   }
 
   @Override
   public void onResume() {
-    scrollView.detachPanels(false);
+    if (active) {
+      scrollView.resetData(false);
+    }
   }
 
   @Override
@@ -312,9 +312,9 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
           ViewUtil.toggleNetworkError(loadingView, false);
           resetScroll();
         }
-        android.os.Message msg = obtainMessage(mt);
+        android.os.Message msg = createMessage(mt);
         msg.setData(result);
-        sendMessage(msg);
+        deliverMessage(msg);
       }
     }
   }
@@ -343,9 +343,9 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
               NetworkUtils.getNetworkState().getTypeName(), (String) null);
           ViewUtil.showNetworkError(loadingView, NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE, this);
         }
-        android.os.Message msg = obtainMessage(mt);
+        android.os.Message msg = createMessage(mt);
         msg.setData(input);
-        sendMessage(msg);
+        deliverMessage(msg);
       }
     }
   }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.listener.MessageListener;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
 import cn.lanvitor.biz.stat.StatReporter;
@@ -42,14 +42,14 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
     }
 
     @Override
-    public void init() {
+    public void loadInitial() {
         // 初始化导航栏
         this.initNavItems();
 
     }
 
     @Override
-    public void refreshView() {
+    public void refreshContent() {
         // 加载礼包数量
         this.loadGiftCount();
     }
@@ -60,7 +60,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
     }
 
     @Override
-    public void loadData(int msg) {
+    public void load(int msg) {
 
         // 单独加载礼包数量
         this.loadGiftCount();
@@ -79,9 +79,9 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
         String incrCountCache = NineGameClientApplication.getCacheOrDefault("UCGC.gift.newCount", "-1");
         if ("-1".equals(incrCountCache)) { // 没有缓存
             Message message = MainHomePanel.getInstance().createMessage(this,
-                    GameListConstants.MESSAGE_GET_GIFT_INCR_COUNT);
+                    MainMessage.MESSAGE_GET_GIFT_INCR_COUNT);
             MainHomePanel.getInstance().dispatchMessage(message);
-            setLayoutState(1, true);
+            setLoadState(1, true);
         } else { // 使用缓存
             // An unparsable cached value keeps the previous giftCount, and the panel still goes to
             // state 2.
@@ -91,29 +91,28 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
             }
             // Relies on init() having created navAdapter before refreshView() or loadData().
             navAdapter.notifyDataSetChanged();
-            setLayoutState(2, true);
+            setLoadState(2, true);
         }
 
     }
 
-    @Override
     public void onLoadStateChanged(int loadState) {
 
     }
 
     @Override
-    public void release() {
-        MainHomePanel.getInstance().removeListener(GameListConstants.MESSAGE_NAV_INFO, this);
+    public void reset() {
+        MainHomePanel.getInstance().removeListener(MainMessage.MESSAGE_NAV_INFO, this);
     }
 
     @Override
-    public boolean onMessage(Message msg) {
-        if (msg.what == GameListConstants.MESSAGE_GET_GIFT_INCR_COUNT.ordinal()) {
+    public boolean handleMessage(Message msg) {
+        if (msg.what == MainMessage.MESSAGE_GET_GIFT_INCR_COUNT.ordinal()) {
             Bundle data = msg.getData();
             int incrCount = data.getInt("incrCount");
             this.setGiftCount(incrCount);
             // A count of 0 gives state 5, any other count gives state 2.
-            setLayoutState(giftCount == 0 ? 5 : 2, false);
+            setLoadState(giftCount == 0 ? 5 : 2, false);
             navAdapter.notifyDataSetChanged();
         }
         return true;
@@ -226,7 +225,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
             setGiftCount(0);
             // 通知礼包数变化
             MainHomePanel.getInstance().dispatchMessage(
-                    MainHomePanel.getInstance().createMessage(this, GameListConstants.MESSAGE_GIFT_COUNT_CHANGED));
+                    MainHomePanel.getInstance().createMessage(this, MainMessage.MESSAGE_GIFT_COUNT_CHANGED));
             statTag = "lbfh";
             tab = "gift";
         } else if ("破解".equals(viewHolder.label)) {

@@ -21,7 +21,7 @@ class NetGameRankLoadTask implements Runnable {
     if (panelModel != null) {
       IndexCategoryRankOperation helper = new IndexCategoryRankOperation();
       panel.rankList = helper.getAdGameList(panelModel, "netGameRankData");
-      panel.loadRankData();
+      panel.showData();
     }
   }
 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.listener.MessageListener;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.main.adapter.GameListAdapter;
@@ -62,7 +62,7 @@ public class NetGameRankPanel extends BasePanelView
         // Five placeholder rows are shown until showData() binds real items.
         rankAdapter.setRankMode(2);
         rankAdapter.setStatTag("sy_wyrb");
-        rankAdapter.setStatParams("index", "xyqdb", 2);
+        rankAdapter.setStatParams("index", "wyrb", 2);
         rankAdapter.setLayoutRes(R.layout.merge_layout_rank_item);
         listView.setAdapter(rankAdapter);
         listView.setOnItemClickListener(this);
@@ -104,12 +104,12 @@ public class NetGameRankPanel extends BasePanelView
     }
 
     @Override
-    public void init() {
+    public void loadInitial() {
 
     }
 
     @Override
-    public void refreshView() {
+    public void refreshContent() {
         this.refreshList();
 
     }
@@ -120,21 +120,20 @@ public class NetGameRankPanel extends BasePanelView
     }
 
     @Override
-    public void loadData(int msg) {
+    public void load(int msg) {
         TaskExecutor.execute(new NetGameRankLoadTask(this));
     }
 
     @Override
-    public void release() {
+    public void reset() {
 
     }
 
     @Override
-    public boolean onMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         return true;
     }
 
-    @Override
     public void onLoadStateChanged(int loadState) {
 
     }
@@ -152,7 +151,7 @@ public class NetGameRankPanel extends BasePanelView
             // Reads from the adapter, not rankList. The click statistics are skipped while
             // rankList is null or empty, when the adapter may still hold placeholders.
             GameItem itemData = (GameItem) rankAdapter.getItem(position);
-            DownloadRecord record = itemData.downloadRecord;
+            DownloadRecord record = itemData.record;
             if (record != null) {
                 // A game id of 0 is reported as no id.
                 gameId = record.gameId == 0 ? null : (record.gameId + "");
@@ -216,16 +215,16 @@ public class NetGameRankPanel extends BasePanelView
         // 显示排行列表
         if (rankList != null) {
             // Stat data is attached whenever rankList is non-null, even when it is empty.
-            attachStatData(listView, AdGameData.toStatList("netgame", rankList, "sy_wyrb", "btn_show"));
+            bindViewList(listView, AdGameData.toStatList("netgame", rankList, "sy_wyrb", "btn_show"));
 
             if (rankList.size() > 0) {
                 ViewUtil.bindFileLengthSpan(context, headerView, (AdGameData) rankList.get(0));
             }
         }
         if (rankList == null || rankList.size() == 0) {
-            this.setLayoutState(5, true);
+            this.setLoadState(5, true);
         } else {
-            this.setLayoutState(2, true);
+            this.setLoadState(2, true);
 
             // Unlike the hot-game panel, the count is not capped, so every merged item is keyed in
             // itemMap.
@@ -244,12 +243,12 @@ public class NetGameRankPanel extends BasePanelView
                     // 设置酷分推的统计信息
                     gameItem.setAdStatData(rankList != null ? ((AdGameData) rankList.get(i)).statData : null);
                     // After this, no item in itemMap keeps a progress of 0.
-                    if (gameItem.downloadRecord.progress == 0)
-                        gameItem.downloadRecord.progress = -1;
+                    if (gameItem.record.progress == 0)
+                        gameItem.record.progress = -1;
 
                     // 以游戏id与下载地址拼接作为key
                     itemMap.put(
-                            AppUtils.concatIdAndString(gameItem.downloadRecord.gameId, gameItem.downloadRecord.downloadUrl),
+                            AppUtils.concatIdAndString(gameItem.record.gameId, gameItem.record.downloadUrl),
                             gameItem);
                 }
 

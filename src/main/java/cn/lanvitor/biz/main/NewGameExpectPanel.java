@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.message.MessageCallback;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.main.adapter.GameListAdapter;
@@ -29,7 +29,6 @@ import cn.lanvitor.model.pojo.ServerTime;
 import cn.lanvitor.module.download.DownloadUtils;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
-import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.MessagePump;
 
 import java.util.HashMap;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  *
  */
 public class NewGameExpectPanel extends BasePanelView implements View.OnClickListener, AdapterView.OnItemClickListener,
-	MessageCallback, MessageListener {
+	MessageListener, cn.lanvitor.module.message.MessageListener {
 	
 	
 	/**
@@ -125,24 +124,24 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 
 	
 	@Override
-	public void onPanelStart() {
+	public void loadInitial() {
 	}
 	
 	@Override
-	public void onPanelLoad() {
+	public void unload() {
 		
 	}
 	
 
 	@Override
-	public void onPanelShown(int position) {
+	public void load(int position) {
 		// Loading starts again on every show, not only the first one.
 		TaskExecutor.execute(new NewGameExpectLoadTask(this));
 	}
 	
 
 	@Override
-	public void onPanelHidden(int position) {
+	public void hideAd(int position) {
 	}
 	
 
@@ -182,15 +181,15 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 		
 		// A null serverTime leaves nowTime as an empty string, which is then used in the open-test
 		// date comparison below.
-		nowTime = serverTime == null ? "" : serverTime.currentTime;
+		nowTime = serverTime == null ? "" : serverTime.currTime;
 		//浏览统计
 		if(gameList!=null){
 			// The browse stat is reported whenever the list is non-null, even when it is empty.
-			reportBrowseStat(gameListView, AdEvent.toStatListWithTag("newgame", gameList, "sy_xyqdb", "btn_show"));
+			bindViewList(gameListView, AdEvent.toStatListWithTag("newgame", gameList, "sy_xyqdb", "btn_show"));
 		}
 		
 		if (gameList != null && gameList.size() != 0) {
-			setPanelState(2, true);
+			setLoadState(2, true);
 			List gameItemList = AdEvent.toGameItems(gameList);
 			// The merged list may be null or shorter than gameList, so count is taken from it.
 			// Index i is also used on gameList, which assumes the merge keeps order.
@@ -208,8 +207,8 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 					if(item != null) {
 						// Only a progress of exactly 0 is rewritten to -1; any other value is
 						// kept.
-						if (item.downloadRecord.progress == 0) {
-							item.downloadRecord.progress = -1;
+						if (item.record.progress == 0) {
+							item.record.progress = -1;
 						}
 						AdEvent adEvent = null;
 						if(gameList!=null) {
@@ -236,19 +235,19 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 						
 						// The key combines the record's game ID and package name. If two items
 						// share both, the later one replaces the earlier in the map.
-						itemMap.put(AppUtils.concatIdAndString(item.downloadRecord.gameId, item.downloadRecord.packageName), item);
+						itemMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.downloadUrl), item);
 					}
 				}
 				// Binding is posted only after every item and itemMap entry is prepared.
 				TaskExecutor.runOnUiThread(new NewGameExpectBindTask(this,gameItemList));
 			}
 		} else {
-			setPanelState(5, true);
+			setLoadState(5, true);
 		}
 	}
 	
 	@Override
-	public void onRefresh() {
+	public void refreshContent() {
 		refreshList();
 	}
 
@@ -265,9 +264,9 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 	}
 
 	@Override
-	public void onEvent(Message2 event) {
-		EventType eventType = event.type;
-		Object data = event.data;
+	public void handleMessage(Message2 event) {
+		EventType eventType = event.what;
+		Object data = event.obj;
 		// Each bus event is handed to a task rather than handled inside this callback.
 		TaskExecutor.execute(new NewGameExpectLoader(this, eventType, data));
 	}

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.message.MessageCallback;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.ad.GameItem;
 import cn.lanvitor.biz.main.adapter.GameListAdapter;
@@ -26,7 +26,6 @@ import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.module.download.DownloadUtils;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
-import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.MessagePump;
 
 import java.util.HashMap;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  *
  */
 public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickListener,
-			AdapterView.OnItemClickListener, MessageCallback, MessageListener {
+			AdapterView.OnItemClickListener, MessageListener, cn.lanvitor.module.message.MessageListener {
 		/**
 		 * 平台拿到的游戏列表数据
 		 */
@@ -112,19 +111,19 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 			messagePump.register(EventType.HAS_UPGRADE_APP_LIST, this);		
 		}
 		@Override
-		public void onPanelShown(int position) {
+		public void load(int position) {
 			// Loading starts again on every show, not only the first one.
 			TaskExecutor.execute(new NewGameHotRankLoader(this));
 		}
 		
 		@Override
-		public void onPanelStart() {
+		public void loadInitial() {
 		}
 		@Override
-		public void onPanelLoad() {			
+		public void unload() {			
 		}
 		@Override
-		public void onPanelHidden(int position) {
+		public void hideAd(int position) {
 		}
 
 		@Override
@@ -134,7 +133,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 				
 				// The item is read from the adapter at the clicked position, not from gameList.
 				GameItem gameItem = (GameItem) listAdapter.getItem(position);
-				DownloadRecord record = gameItem.downloadRecord;
+				DownloadRecord record = gameItem.record;
 				if (record != null) {
 					// A game ID of 0 is reported as null.
 					gameId = record.gameId == 0 ? null : record.gameId + "";
@@ -168,7 +167,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 			
 			//浏览统计
 			if (gameList != null) {
-				reportBrowseStat(gameListView, AdGameData.toStatList("newGameHotRank", gameList, "sy_xyrb", "btn_show"));
+				bindViewList(gameListView, AdGameData.toStatList("newGameHotRank", gameList, "sy_xyrb", "btn_show"));
 				if (gameList.size() > 0) {
 					// The header is bound with data from the first game in the list.
 					ViewUtil.bindFileLengthSpan(context, headerView, (AdGameData) gameList.get(0));
@@ -176,7 +175,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 			}
 			
 			if (gameList != null && gameList.size() != 0) {
-				setPanelState(2, true);
+				setLoadState(2, true);
 				List gameItemList = AdGameData.toBizModels(gameList);
 				gameItemList = DownloadUtils.mergeRecords(gameItemList);
 				int count = gameItemList == null ? 0 : gameItemList.size();
@@ -193,30 +192,30 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 						
 						// Only a progress of exactly 0 is rewritten to -1; any other value is
 						// kept.
-						if (item.downloadRecord.progress == 0) {
-							item.downloadRecord.progress = -1;
+						if (item.record.progress == 0) {
+							item.record.progress = -1;
 						}
 						// The key combines the record's game ID and package name. If two items
 						// share both, the later one replaces the earlier.
-						itemMap.put(AppUtils.concatIdAndString(item.downloadRecord.gameId, item.downloadRecord.packageName), item);
+						itemMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.downloadUrl), item);
 					}
 					// Binding is posted only after every item and itemMap entry is prepared.
 					TaskExecutor.runOnUiThread(new NewGameHotRankUpdate(this,gameItemList));
 				}
 			} else {
-				setPanelState(5, true);
+				setLoadState(5, true);
 			}
 		}
 		@Override
-		public void onEvent(Message2 event) {
-			EventType eventType = event.type;
-			Object data = event.data;
+		public void handleMessage(Message2 event) {
+			EventType eventType = event.what;
+			Object data = event.obj;
 			// Each bus event is handed to a task rather than handled inside this callback.
 			TaskExecutor.execute(new NewGameHotRankBinder(this, eventType, data));
 		}
 		
 		@Override
-		public void onRefresh() {
+		public void refreshContent() {
 			refreshList();
 			
 		}

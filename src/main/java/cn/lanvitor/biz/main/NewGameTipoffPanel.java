@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.lanvitor.R;
-import cn.lanvitor.biz.base.message.MessageCallback;
+import cn.lanvitor.biz.base.b.MessageListener;
 import cn.lanvitor.biz.base.ui.CustomListView;
 import cn.lanvitor.biz.main.common.BasePanelView;
 import cn.lanvitor.biz.main.common.PanelType;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class NewGameTipoffPanel extends BasePanelView implements View.OnClickListener, AdapterView.OnItemClickListener,
-	MessageCallback {
+	MessageListener {
 
 	/**
 	 * 适配器
@@ -76,13 +76,13 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 		}
 		// A null or empty list reports no browse stat.
 		if (gameArticles == null || gameArticles.size() == 0) {
-			setPanelState(5, true);
+			setLoadState(5, true);
 		} else {
-			setPanelState(2, true);
+			setLoadState(2, true);
 			
 			// 浏览统计
 			ArrayList statList = GameArticle.toAdStatList(gameArticles);
-			reportBrowseStat(listView, statList);
+			bindViewList(listView, statList);
 			
 			// 绑定列表数据
 			TaskExecutor.runOnUiThread(new NewGameTipoffUpdate(this, gameArticles));
@@ -90,13 +90,13 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	}
 
 	@Override
-	public void onPanelShown(int position) {
+	public void load(int position) {
 		// Loading starts again on every show, not only the first one.
 		TaskExecutor.execute(new NewGameTipoffLoader(this));
 	}
 	
 	@Override
-	public void onPanelHidden(int position) {
+	public void hideAd(int position) {
 	}
 	
 	@Override
@@ -105,13 +105,13 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	}
 
 	@Override
-	public void onPanelStart() {
+	public void loadInitial() {
 		// This registers for tipoff messages each time the panel starts.
 		MainHomePanel.getInstance().registerListener(MainMessage.MESSAGE_NEW_GAME_TIPOFF, this);
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshContent() {
 	}
 
 	public void onClick(View v) {
@@ -154,7 +154,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	 * 初始化爆料信息列表
 	 */
 	@Override
-	public void onPanelLoad() {
+	public void unload() {
 		// Each load replaces the adapter, discarding any earlier one.
 		adapter = new TipoffAdapter(this);
 		TaskExecutor.execute(new NewGameTipoffInit(this));

@@ -12,8 +12,6 @@ import android.widget.PopupWindow;
 
 import cn.lanvitor.R;
 import cn.lanvitor.activity.MainActivity;
-import cn.lanvitor.biz.menu.action.EventHandler;
-import cn.lanvitor.biz.menu.action.GameDetailShareMenu;
 import cn.lanvitor.biz.stat.StatInfo;
 import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.biz.util.AppUtils;

@@ -162,7 +162,7 @@ public class PullUpManager {
 						GameInfo info = new GameInfo(gameInfo);
 						String userChannel = JsonUtils.getString(json, "overrideChId");
 						info.getApkInfo().put("overrideChId", (Object) userChannel);
-						json.put("gameInfo", info.getGameInfo().toJson());
+						json.put("gameInfo", info.getGameInfo().getJson());
 					} else {
 						if (json.getJSONObject("gameInfo").length() == 0)
 							pending = true;
@@ -329,7 +329,7 @@ public class PullUpManager {
 			try {
 				JSONObject gameInfo = new JSONObject();
 				gameInfo.put("gameId", info.gameId);
-				gameInfo.put("overrideChId", info.describe());
+				gameInfo.put("overrideChId", info.getChannel());
 				gameInfo.put("gameInfo", new JSONObject());
 				pendingGameInfos.add(gameInfo);
 			} catch (JSONException e) {

@@ -49,8 +49,8 @@ class PullUpServeHandler extends SocketServer {
           }
         } else {
             PullUpInfo info = new PullUpInfo();
-            info.action = action;
-            info.source = 1;
+            info.type = action;
+            info.sourceType = 1;
             String idValue = (String) request.getParams().get(SocketService.PARAM_GAME_ID);
             if (TextUtils.isEmpty(idValue)) {
               idValue = (String) request.getParams().get("gameId");
@@ -58,15 +58,15 @@ class PullUpServeHandler extends SocketServer {
 
             if (!TextUtils.isEmpty(idValue)) {
               if (action == 4) {
-                info.contentId = Long.parseLong(idValue);
+                info.sceneId = Long.parseLong(idValue);
               } else if ((action != 5) && (action != 6) && (action != 7)) {
                 info.gameId = Integer.parseInt(idValue);
               } else {
-                info.index = Integer.parseInt(idValue);
+                info.ucId = Integer.parseInt(idValue);
               }
             }
 
-            if ((info.gameId <= 0) && (info.contentId <= 0) && (info.index <= -1)) {
+            if ((info.gameId <= 0) && (info.sceneId <= 0) && (info.ucId <= -1)) {
               message = "传入的gameId无效";
               success = false;
             } else {

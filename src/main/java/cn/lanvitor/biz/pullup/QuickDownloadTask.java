@@ -36,9 +36,9 @@ class QuickDownloadTask implements Runnable {
 			} else {
 				if (!((infos.length > 2)
 						&& ((infos[1].equals("5")) || (infos[1].equals("6")) || (infos[1].equals("7"))))) {
-					if ((gid != null) && (PullUpCodeHandler.canHandle(gid))) {
+					if ((gid != null) && (HfpHandler.canHandle(gid))) {
 						Logger.info("%s hfp String = " + gid, "PullUp#");
-						PullUpCodeHandler.handle(gid, 0);
+						HfpHandler.handle(gid, 0);
 						for (File f : (List<File>) files) {
 							f.delete();
 						}

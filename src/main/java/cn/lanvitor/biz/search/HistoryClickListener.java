@@ -29,7 +29,7 @@ class HistoryClickListener implements AdapterView.OnItemClickListener {
 
       } else {
         int gameId = this.page.historyAdapter.getGameId(position);
-        this.page.hideKeyboardAndSearch(gameId, keyword);
+        SearchViewPage.access$300(this.page, gameId, keyword);
         StatisticsManager.getInstance().addStat("detail_game`ss_lx`".concat(String.valueOf(String.valueOf(new StringBuilder(String.valueOf(gameId)).append("`")))));
 
       }

@@ -14,8 +14,8 @@ class ResultClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
-    int gameId = ((GameItem) this.page.resultAdapter.getItem(position)).gameInfo.gameId;
+    int gameId = ((GameItem) this.page.resultAdapter.getItem(position)).record.gameId;
     String keyword = this.page.getSearchText();
-    this.page.hideKeyboardAndSearch(gameId, keyword);
+    SearchViewPage.access$300(this.page, gameId, keyword);
   }
 }

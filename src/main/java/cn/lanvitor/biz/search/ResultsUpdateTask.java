@@ -13,6 +13,6 @@ class ResultsUpdateTask implements Runnable {
 
   @Override
   public void run() {
-    this.page.handleSuggestions(this.results);
+    SearchViewPage.access$500(this.page, this.results);
   }
 }

@@ -14,7 +14,7 @@ class SearchHandler extends Handler {
   public void handleMessage(Message message) {
     switch (message.what) {
       case 700:
-        this.page.showSearchResult(message.obj.toString());
+        SearchViewPage.access$400(this.page, message.obj.toString());
         break;
       default:
         break;

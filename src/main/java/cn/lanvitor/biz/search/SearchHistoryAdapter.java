@@ -55,7 +55,7 @@ class SearchHistoryAdapter extends BaseAdapter {
     return serialized;
   }
 
-  private void loadHistory(String savedHistory) {
+  final void loadHistory(String savedHistory) {
     StringTokenizer tokenizer = new StringTokenizer(savedHistory, "`");
     while (tokenizer.hasMoreTokens()) {
       String keyword = tokenizer.nextToken();
@@ -86,7 +86,7 @@ class SearchHistoryAdapter extends BaseAdapter {
     this.page.historyAdapter.notifyDataSetChanged();
   }
 
-  private void setRemoteResults(JSONArray results) {
+  final void setRemoteResults(JSONArray results) {
     this.showingHistory = false;
     this.remoteResults = results;
     this.notifyDataSetChanged();

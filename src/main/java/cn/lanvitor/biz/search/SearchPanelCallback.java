@@ -13,7 +13,7 @@ class SearchPanelCallback implements MessageBoxCallback {
   @Override
   public void onFirstConfirmed(boolean checked) {
     this.page.historyAdapter.clearHistory();
-    this.page.historyList.reset();
+    this.page.historyList.fitHeightToContent();
     this.page.searchInput.requestFocus();
     JsonUtils.showSoftInput(this.page.context);
   }

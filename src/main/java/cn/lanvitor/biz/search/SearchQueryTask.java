@@ -11,6 +11,6 @@ class SearchQueryTask implements Runnable {
 
   @Override
   public void run() {
-    this.page.loadSuggestions(this.query);
+    this.page.requestSearch(this.query);
   }
 }

@@ -133,7 +133,7 @@ public class SearchViewPage extends BrowserTabController
     {
         resultLayout = (ScrollView)findViewById2(R.id.search_layout);
         resultList = (CustomListView)findViewById2(R.id.lvSearchDownload);
-        resultAdapter = new DownloadManagerAdapter(ViewUtil.createList(0), context2);
+        resultAdapter = new DownloadManagerAdapter(ViewUtil.createPlaceholderList(0), context2);
         resultList.setAdapter(resultAdapter);
         resultList.fitHeightToContent();
         resultList.setOnItemClickListener(resultClickListener);
@@ -146,7 +146,7 @@ public class SearchViewPage extends BrowserTabController
         String s = app3.getPrefs().getString("search_history", "");
         if (s.length() > 0)
         {
-            historyAdapter.loadHistoryItems(s);
+            historyAdapter.loadHistory(s);
         }
         historyList.fitHeightToContent();
     }
@@ -227,7 +227,7 @@ public class SearchViewPage extends BrowserTabController
     }
 
     @Override
-    public void onCovered()
+    public void onHidden()
     {
     }
 
@@ -595,7 +595,7 @@ public class SearchViewPage extends BrowserTabController
                 {
                     for (FollowGame followgame : (ArrayList<FollowGame>)arraylist)
                     {
-                        if (gameitem.info != null && gameitem.info.gameId == followgame.gameId)
+                        if (gameitem.record != null && gameitem.record.gameId == followgame.gameId)
                         {
                             gameitem.followed = followgame.followed;
                         }
@@ -610,9 +610,12 @@ public class SearchViewPage extends BrowserTabController
             // The shared keyword list is reloaded and a new random hint is picked.
             hotWords = app3.getSearchKeywords();
             int i = hotWords.size();
-            hintIndex = (new Random()).nextInt(i);
-            AdKeyword adkeyword = (AdKeyword)hotWords.get(hintIndex);
-            searchInput.setHint(adkeyword.adWord);
+            if (i > 0)
+            {
+                hintIndex = (new Random()).nextInt(i);
+                AdKeyword adkeyword = (AdKeyword)hotWords.get(hintIndex);
+                searchInput.setHint(adkeyword.adWord);
+            }
         } else
         {
             // Every other registered event is treated as a download event for the games in
@@ -694,7 +697,7 @@ public class SearchViewPage extends BrowserTabController
                         remaining.put(jsonarray.get(i + 1));
                     }
 
-                    historyAdapter.updateHistory(remaining);
+                    historyAdapter.setRemoteResults(remaining);
                     historyList.fitHeightToContent();
                 }
                 catch (Exception exception)
@@ -706,7 +709,7 @@ public class SearchViewPage extends BrowserTabController
             } else
             {
                 // With no ad game, all elements are suggestions and old results are cleared.
-                historyAdapter.updateHistory(jsonarray);
+                historyAdapter.setRemoteResults(jsonarray);
                 historyList.fitHeightToContent();
                 resultAdapter.clearItems();
                 resultList.fitHeightToContent();
@@ -728,9 +731,9 @@ public class SearchViewPage extends BrowserTabController
         {
             AdGameData firstData = (AdGameData)list.get(0);
             GameItem gameitem = AdGameData.toBizModel(firstData);
-            if (gameitem.info.rank == 0)
+            if (gameitem.rank == 0)
             {
-                gameitem.info.rank = -1;
+                gameitem.rank = -1;
             }
             if (statList != null)
             {
@@ -743,7 +746,7 @@ public class SearchViewPage extends BrowserTabController
             gameitem.recommendText = adWord != null && !"".equals(adWord) ? adWord : firstData.instruction;
             // The map is rebuilt, so download events track only this one game.
             adGameMap = new HashMap();
-            adGameMap.put(AppUtils.concatIdAndString(gameitem.info.gameId, gameitem.info.packageName), gameitem);
+            adGameMap.put(AppUtils.concatIdAndString(gameitem.record.gameId, gameitem.record.downloadUrl), gameitem);
             List downloadList = DownloadUtils.buildDownloadList(adGameMap);
             // A new adapter replaces the field, so later download and follow events update this
             // one.

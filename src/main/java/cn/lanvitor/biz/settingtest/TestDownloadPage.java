@@ -90,9 +90,9 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 	private void updateProgressView(GameItem task){
 		DownloadRecord record = task.record;
 		// -1 means no download state yet
-		if(record.downloadState != -1){
-			if(record.downloadState == 3 ||
-					record.downloadState == 5){
+		if(record.progress != -1){
+			if(record.progress == 3 ||
+					record.progress == 5){
 				holder.progressBar.setVisibility(View.GONE);
 				holder.progressText.setVisibility(View.GONE);
 			}else {
@@ -101,13 +101,13 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 				holder.speedLayout.setVisibility(View.VISIBLE);
 				// State 6 shows the task's own progress value. Other states derive the percentage
 				// from downloaded size and file size.
-				if(record.downloadState == 6){
+				if(record.progress == 6){
 					holder.progressBar.setProgress(this.task.progress);
 					holder.progressText.setText(this.task.progress + "%");
 				}else {
 					// A zero or unknown file size shows 0% instead of computing a rate.
-					if (record.fileSize > 0) {
-						double rate = JsonUtils.percent(record.downloadedSize, record.fileSize);
+					if (record.endTime > 0) {
+						double rate = JsonUtils.percent(record.startTime, record.endTime);
 						// The rate is cut to an int for the bar, while the text keeps the
 						// formatted value.
 						holder.progressBar.setProgress((int) rate);
@@ -118,7 +118,7 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 					}
 					
 					// State 2 shows the stopped text and hides the state icon.
-					if(record.downloadState == 2){
+					if(record.progress == 2){
 						holder.speedText.setText(R.string.stopped);
 						holder.stateIcon.setVisibility(View.GONE);
 					}
@@ -165,29 +165,29 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 			String jsonStr = resultData.getString("dailyRecommendIconsData");
 			Log.d("zz", "Test Download Page jsonStr = " + jsonStr);
 			if (!TextUtils.isEmpty(jsonStr)) {
-				List games = AdGameData.parseList(JsonUtils.parseJSONObject(jsonStr));
+				List games = AdGameData.parseAdGames(JsonUtils.parseJSONObject(jsonStr));
 				// Stats are built for the whole list, and entry 0 is taken to belong to game 0.
 				List stats = AdGameData.toStatListDefault("daily", games, "sy");
 				if(games != null && games.size() > 0){
 					AdGameData data = (AdGameData) games.get(0);
 					DownloadRecord record = new DownloadRecord();
-					record.gameName = data.gameName;
+					record.savePath = data.gameName;
 					record.gameId = data.gameId;
-					record.packageName = data.packageName;
-					record.versionName = data.versionName;
+					record.downloadUrl = data.packageName;
+					record.packageName = data.versionName;
 					record.versionCode = data.orgVersionCode;
-					record.downloadUrl = data.downloadUrl;
+					record.md5 = data.downloadUrl;
 					record.iconUrl = data.logoUrl;
-					record.simpleFlag = data.simpleFlag;
-					record.category = data.category;
-					record.fileSize = data.fileSize;
-					record.createTime = 0;
-					record.errorCode = -1;
+					record.errorCode = data.simpleFlag;
+					record.errorMessage = data.category;
+					record.endTime = data.fileSize;
+					record.downloadedBytes = 0;
+					record.retryCount = -1;
 					// A state of -1 makes updateProgressView change nothing, unless
 					// buildDownloadList swaps in an item with another state.
-					record.downloadState = -1;
-					record.priority = 100;
-					record.isUpgrade = false;
+					record.progress = -1;
+					record.speed = 100;
+					record.wifiOnly = false;
 					
 					task = new GameItem(record);
 					if (stats != null) {
@@ -206,7 +206,7 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 					// package name. The task is then replaced by the item buildDownloadList
 					// returns, and that item drives the progress view.
 					records = new HashMap();
-					records.put(AppUtils.concatIdAndString(record.gameId, record.packageName), task);
+					records.put(AppUtils.concatIdAndString(record.gameId, record.downloadUrl), task);
 					List downloads = DownloadUtils.buildDownloadList(records);
 					task = (GameItem) downloads.get(0);
 					

@@ -68,7 +68,7 @@ class NetMonitorAdapter extends BaseAdapter implements AbsListView.OnScrollListe
 
         // A package the installed game manager doesn't know falls back to its raw package name
         // here and to the default icon in setAppIcon.
-        InstalledGameInfo gameInfo = owner.app.getRequestCenter().findByPackage(item.pkgName);
+        InstalledGameInfo gameInfo = owner.app.getRequestCenter().getInstalledGame(item.pkgName);
         if (gameInfo != null)
         {
             // With state above 0 the stored appName is shown; otherwise the label is read through

@@ -12,8 +12,8 @@ import android.text.style.ForegroundColorSpan;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.a.TimedReporter;
-import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkState;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.NetworkMonitorDao;
 import cn.lanvitor.model.pojo.NetUsageInfo;
@@ -71,7 +71,7 @@ public class NetworkMonitor implements MessageListener {
 	
 	final void beginTracking(String pkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getRequestCenter().isInstalledGame(pkgName)){
+		if(app.getRequestCenter().hasInstalledPkg(pkgName)){
 			// With startCount at 0, the first countTraffic takes the current reading as the
 			// baseline, so traffic before launch is not counted.
 			this.startCount = 0;
@@ -90,7 +90,7 @@ public class NetworkMonitor implements MessageListener {
 	/** 写流量记录到数据库 */
 	void saveTrafficRecord(String pkgName, String nextPkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getRequestCenter().isInstalledGame(pkgName) && this.currentRecord!=null){
+		if(app.getRequestCenter().hasInstalledPkg(pkgName) && this.currentRecord!=null){
 			this.endNetworkType = NetworkUtils.getNetworkState();
 			//计算一次流量
 			countTraffic(pkgName);
@@ -133,7 +133,7 @@ public class NetworkMonitor implements MessageListener {
 	/** 计算一次流量 */
 	public void countTraffic(String pkgName) {
 		//仅对已安装游戏进行操作
-		if(app.getRequestCenter().isInstalledGame(pkgName)){
+		if(app.getRequestCenter().hasInstalledPkg(pkgName)){
 			PackageManager pm = app.getPackageManager();
 
 			try {

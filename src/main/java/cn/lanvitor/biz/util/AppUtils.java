@@ -25,6 +25,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserChromeClient;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.base.browser.NavigationViewClient;
+import cn.lanvitor.biz.search.AdKeyword;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -42,19 +43,13 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,14 +158,25 @@ public class AppUtils {
         return convertChannelId(getChannel(context));
     }
 
-    /** A channel id is valid when it is Base64 text that decodes to a non-empty value. */
+    /**
+     * A channel id is valid in its encoded form: Base64 text of a non-empty printable value, as
+     * convertChannelId makes it.
+     */
     public static boolean isValidChannelId(String ch) {
         if (TextUtils.isEmpty(ch)) {
             return false;
         }
         try {
             byte[] raw = Base64.decode(ch, Base64.NO_WRAP);
-            return raw.length > 0 && ch.trim().equals(Base64.encodeToString(raw, Base64.NO_WRAP));
+            if (raw.length == 0 || !ch.trim().equals(Base64.encodeToString(raw, Base64.NO_WRAP))) {
+                return false;
+            }
+            for (byte b : raw) {
+                if (b < 0x20 || b > 0x7e) {
+                    return false;
+                }
+            }
+            return true;
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -532,7 +538,8 @@ public class AppUtils {
 
     private static String encode(String s) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            // Spaces as %20: pages decode their query with decodeURIComponent, which keeps '+'.
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             return s;
         }
@@ -618,7 +625,7 @@ public class AppUtils {
         } else if ("game_article".equals(pageType)) {
             return PageId.PAGE_ID_GAME_ARTICAL_TYPE;
         } else if ("fullscreen".equals(pageType)) {
-            return PageId.PAGE_ID_FULLSCREEN_COMMON;
+            return isWebUrl(url) ? PageId.PAGE_ID_FULLSCREEN_REMOTE : PageId.PAGE_ID_FULLSCREEN_COMMON;
         } else if ("remote".equals(pageType)) {
             return PageId.PAGE_ID_REMOTE;
         } else if ("activity".equals(pageType)) {
@@ -661,6 +668,9 @@ public class AppUtils {
         if (!TextUtils.isEmpty(type)) {
             return type.toLowerCase();
         }
+        if (url != null && url.contains(defaultPath("game_detail"))) {
+            return "game_detail";
+        }
         return isWebUrl(url) ? "browser" : "common";
     }
 
@@ -677,7 +687,7 @@ public class AppUtils {
         PageId pageId;
         if (isMainTab(pageType)) {
             pageId = PageId.PAGE_ID_MAIN_TAB;
-            data = new Pair(pageType, params);
+            data = new Pair(pageType, params != null || TextUtils.isEmpty(url) ? params : parseQueryParams(url, true));
         } else {
             pageId = pageIdOf(pageType, url);
             if (TextUtils.isEmpty(url)) {
@@ -688,6 +698,16 @@ public class AppUtils {
                 data = params;
             } else if (pageId == PageId.PAGE_ID_SETTINGS_PAGE) {
                 data = null;
+            } else if (pageId == PageId.PAGE_ID_SEARCH_VIEW) {
+                // A keyword is searched at once; without one the search box just opens.
+                String keyword = params != null ? params.optString("keyword") : "";
+                AdKeyword search = null;
+                if (!TextUtils.isEmpty(keyword)) {
+                    search = new AdKeyword();
+                    search.adWord = keyword;
+                    search.autoSearch = true;
+                }
+                data = search;
             } else {
                 data = url == null ? null : toPageUrl(url);
             }
@@ -1026,45 +1046,9 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- payload cipher
 
-    /*
-     * Payloads (HTTP bodies, stored debug logs, JS data) are AES-128/CBC/PKCS5 encrypted with a
-     * fixed app key; the output is a random 16-byte IV followed by the cipher text.
-     */
-    private static final String CIPHER = "AES/CBC/PKCS5Padding";
-    private static final int IV_LEN = 16;
-    private static SecretKeySpec payloadKey;
-
-    private static synchronized SecretKeySpec getPayloadKey() throws GeneralSecurityException {
-        if (payloadKey == null) {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] seed;
-            try {
-                seed = "cn.lanvitor/payload/v1".getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                seed = "cn.lanvitor/payload/v1".getBytes();
-            }
-            byte[] key = new byte[16];
-            System.arraycopy(md.digest(seed), 0, key, 0, 16);
-            payloadKey = new SecretKeySpec(key, "AES");
-        }
-        return payloadKey;
-    }
-
-    /** Encrypts data; decryptInPlace reverses it. */
+    /** Encrypts a payload (HTTP body, stored log or stat, JS data); decryptInPlace reverses it. */
     public static byte[] encryptBytes(byte[] data) {
-        try {
-            byte[] iv = new byte[IV_LEN];
-            new SecureRandom().nextBytes(iv);
-            Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.ENCRYPT_MODE, getPayloadKey(), new IvParameterSpec(iv));
-            byte[] body = cipher.doFinal(data);
-            byte[] out = new byte[IV_LEN + body.length];
-            System.arraycopy(iv, 0, out, 0, IV_LEN);
-            System.arraycopy(body, 0, out, IV_LEN, body.length);
-            return out;
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return PayloadCipher.encrypt(data);
     }
 
     /**
@@ -1072,17 +1056,6 @@ public class AppUtils {
      * the plain bytes in it. Throws IllegalArgumentException for data it did not produce.
      */
     public static int[] decryptInPlace(byte[] data) {
-        if (data == null || data.length < IV_LEN + 16) {
-            throw new IllegalArgumentException("payload too short");
-        }
-        try {
-            Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.DECRYPT_MODE, getPayloadKey(), new IvParameterSpec(data, 0, IV_LEN));
-            byte[] plain = cipher.doFinal(data, IV_LEN, data.length - IV_LEN);
-            System.arraycopy(plain, 0, data, IV_LEN, plain.length);
-            return new int[] { IV_LEN, plain.length };
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException("payload not decryptable", e);
-        }
+        return PayloadCipher.decryptInPlace(data);
     }
 }

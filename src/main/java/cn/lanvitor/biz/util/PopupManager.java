@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.lanvitor.biz.menu.MoreMenuPopup;
-import cn.lanvitor.biz.menu.share.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
 import cn.lanvitor.biz.stat.StatInfo;
 import cn.lanvitor.module.debug.Logger;
 

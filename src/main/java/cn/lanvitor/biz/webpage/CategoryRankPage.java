@@ -23,7 +23,7 @@ import cn.lanvitor.biz.base.ui.RankAdapter;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
-import cn.lanvitor.biz.web.event.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.model.pojo.OrderInfo;
 import cn.lanvitor.model.pojo.TagItem;
@@ -372,7 +372,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 
 			String url = PageRouter.getHtmlBaseUrl(context2) + "/rank.html" + AppUtils.toQueryString(args);
 			browserTab.loadUrl("about:blank"); 
-			browserTab.navigate(url);
+			browserTab.loadResolvedUrl(url);
 			this.cateTag = cateTag;
 			this.rankTag = rankTag;
 			refreshSelection(cateTag, rankTag);
@@ -392,7 +392,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 		} else {
 			String url = PageRouter.getHtmlBaseUrl(context2) + "/rank.html" + AppUtils.toQueryString(args);
 			browserTab.loadUrl("about:blank"); 
-			browserTab.navigate(url);
+			browserTab.loadResolvedUrl(url);
 			
 			this.cateTag = args.has("cateTag") ? this.cateTag : "qb";
 			this.rankTag = args.has("rankTag") ? this.rankTag : null;

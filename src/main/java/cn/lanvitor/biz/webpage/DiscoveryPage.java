@@ -11,7 +11,7 @@ import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.base.ui.refresh.PullToRefreshListView;
-import cn.lanvitor.biz.popup.menu.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
@@ -295,7 +295,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	 * @return true 已经滚动过，false 没有滚动过
 	 */
 	@Override
-	public boolean initServices()
+	public boolean isScrolledDown()
 	{
 		// Approximates the scroll offset assuming every row is as tall as the first visible one.
 		// Example: first visible position 2, height 100, top -30 gives 230.

@@ -31,7 +31,7 @@ class DownloadTask implements Runnable {
 				// Determine whether the current item is checked
 				if ((Boolean) page.gameAdapter.getCheckedStates().get(i)) {
 					JSONObject item = new JSONObject();
-					JsonUtils.put(item, "gameInfo", (Object) appInfo.getGameInfo().toJson());
+					JsonUtils.put(item, "gameInfo", (Object) appInfo.getGameInfo().getJson());
 					JSONObject stat = StatReporter.buildStatJson((String) null, "yjaz",
 							adStat.gameId == 0 ? "" : String.valueOf(adStat.gameId), (String) null,
 							String.valueOf(adStat.admId), String.valueOf(adStat.adpId));

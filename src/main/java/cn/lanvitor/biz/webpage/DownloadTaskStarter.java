@@ -28,7 +28,7 @@ class DownloadTaskStarter implements Runnable {
             // No context is passed. The download result is reported to DownloadTaskListener.
             DownloadHelper.startDownloadWithCallback(null, taskList, true, new DownloadTaskListener(this));
         } catch (JSONException ex) {
-            host.toaster.show("启动下载任务失败.", null, 0, 0);
+            host.app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
             Logger.error(ex);
         }
     }

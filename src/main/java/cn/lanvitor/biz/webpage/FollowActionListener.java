@@ -23,9 +23,9 @@ class FollowActionListener implements StatusCallback {
         	// Source "ymlq" is reported under its own tag. Every other source is reported as
         	// "xqy_xq".
         	if(StringUtils.isEqual("ymlq", host.statInfo.a1)){
-        		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "ymlq", "" + host.gameInfo.getData().get("gameId"), "");
+        		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "ymlq", "" + host.gameInfo.getKeyInfo().getString("gameId"), "");
         	}else
-        		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "xqy_xq", "" + host.gameInfo.getData().get("gameId"), "");
+        		StatisticsManager.getInstance().addStat("bookonlinegamesuccess", "xqy_xq", "" + host.gameInfo.getKeyInfo().getString("gameId"), "");
             }
 
 	@Override
@@ -39,7 +39,7 @@ class FollowActionListener implements StatusCallback {
 			AccountGlobals.sdkReady = true;
 			host.doFollow();	
 		}else{
-			host.toaster.show(host.resources.getString(R.string.follow_fail), null, 0, 0);
+			host.app.showAnimationsToast(host.resources.getString(R.string.follow_fail), null, 0, 0);
 		}
 	}
 }

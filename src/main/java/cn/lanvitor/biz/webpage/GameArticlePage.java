@@ -2,7 +2,7 @@ package cn.lanvitor.biz.webpage;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -18,10 +18,10 @@ import cn.lanvitor.biz.base.ui.PageViewFactory;
 import cn.lanvitor.biz.base.ui.ViewPagerAdapter;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
 import cn.lanvitor.biz.favorite.FavoriteUtil;
-import cn.lanvitor.biz.menu.base.FavoriteCallback;
-import cn.lanvitor.biz.menu.base.GameDetailShareMenu;
-import cn.lanvitor.biz.menu.base.MenuCallback;
-import cn.lanvitor.biz.menu.base.WebEventReceiver;
+import cn.lanvitor.biz.menu.FavoriteCallback;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.ShareCallback;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.base.ShareParams;
 import cn.lanvitor.biz.stat.StatReporter;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * under the tab buttons follows pager swipes.
  */
 public class GameArticlePage extends BaseBrowserController implements
-        ba, View.OnClickListener, PageViewFactory, MenuCallback, FavoriteCallback, WebEventReceiver {
+        ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory, ShareCallback, FavoriteCallback, WebEventReceiver {
 
     protected String baseUrl;
     private Resources resources;
@@ -101,6 +101,7 @@ public class GameArticlePage extends BaseBrowserController implements
         eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.register(EventType.PAGE_SWITCH_TAB, this);
         eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 
         // Filled so the tab URLs exist even without a parameter. They are rebuilt below once query
         // is read.
@@ -152,6 +153,7 @@ public class GameArticlePage extends BaseBrowserController implements
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 
         // Tabs that were never created or are already destroyed are skipped. Each live tab is
         // detached from its parent before destroy.
@@ -255,13 +257,13 @@ public class GameArticlePage extends BaseBrowserController implements
             case WEBVIEW_EVENT_SET_SHARE_INFO:
                 shareInfo = (ShareParams) msg.obj;
                 // The share callback is wired only once share info has arrived.
-                moreMenu.shareCallback = this;
+                moreMenu.shareAction = this;
                 break;
 
             case WEBVIEW_EVENT_SET_FAVORITE_INFO:
                 try {
                     favoriteInfo = (ListItem) msg.obj;
-                    moreMenu.favoriteCallback = this;
+                    moreMenu.favoriteAction = this;
                     // Favorite state is looked up by the item's icon URL. On failure, the earlier
                     // state is kept.
                     favorited = FavoriteUtil.isFavorite(favoriteInfo.iconUrl);
@@ -295,7 +297,7 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         // Called while swiping. arg0 is the left page and arg1 is the fraction 0..1 toward the
         // next one. Once laid out, indicator width plus twice the offset equals tabWidth. For
         // example, tabWidth 360 and arg1 0.5 adds 180 px.
@@ -306,7 +308,7 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Tells the page in the newly selected tab that it was switched to.
         JSBridgeRouter.fireEvent(tabs[position], "tab_switch", null);
 
@@ -318,7 +320,7 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // called when scroll state is changing
         // a page could be selected here!
 
@@ -374,7 +376,7 @@ public class GameArticlePage extends BaseBrowserController implements
 
             case R.id.tvHeaderBarTitle:
                 // click title bar to reset scroll
-                if( initServices() ) {
+                if( isScrolledDown() ) {
                     resetScroll();
                 }
                 break;
@@ -414,7 +416,7 @@ public class GameArticlePage extends BaseBrowserController implements
 
             case R.id.btnShare:
                 StatReporter.sendStat(shareInfo);
-                ShareHelper.share(shareInfo);
+                ShareHelper.shareParams(shareInfo);
                 break;
 
             default:
@@ -472,24 +474,24 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void shareCurrent() {
+    public void share() {
         StatReporter.sendStat(this.shareInfo);
-        ShareHelper.share(this.shareInfo);
+        ShareHelper.shareParams(this.shareInfo);
     }
 
     @Override
-    public boolean isFavorited() {
+    public boolean isFavorite() {
         return this.favorited;
     }
 
     @Override
-    public void collectFavorite() {
+    public void addFavorite() {
         FavoriteUtil.addFavorite(favoriteInfo);
         favorited = true;
     }
 
     @Override
-    public boolean initServices() {
+    public boolean isScrolledDown() {
         int currentTab = viewPager.getCurrentItem();
         BrowserTab tab = tabs[currentTab];
         // True when the current tab is scrolled more than 5 px. That tab must already exist.
@@ -497,7 +499,7 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void cancelFavorite() {
+    public void removeFavorite() {
         FavoriteUtil.removeFavorite(favoriteInfo.iconUrl);
         favorited = false;
     }

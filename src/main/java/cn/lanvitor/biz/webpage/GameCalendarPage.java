@@ -2,7 +2,7 @@ package cn.lanvitor.biz.webpage;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -17,12 +17,12 @@ import cn.lanvitor.biz.base.ui.CustomViewPager;
 import cn.lanvitor.biz.base.ui.PageViewFactory;
 import cn.lanvitor.biz.base.ui.ViewPagerAdapter;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
-import cn.lanvitor.biz.menu.listener.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * loads on its first selection. A tag on a tab's radio button records that its URL has been
  * loaded.
  */
-public class GameCalendarPage extends BaseBrowserController implements ba, View.OnClickListener, PageViewFactory, WebEventReceiver
+public class GameCalendarPage extends BaseBrowserController implements ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory, WebEventReceiver
 {
 	/**
 	 * Must be set before loadTabUrls runs; the constructor assigns it.
@@ -360,7 +360,7 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)navIndicator.getLayoutParams();
 		// The indicator moves one tabWidth per page, since the indicator width plus 2 *
@@ -372,14 +372,14 @@ public class GameCalendarPage extends BaseBrowserController implements ba, View.
 	}
 
 	@Override
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 		// Tells the newly selected tab's page that it became current.
 		JSBridgeRouter.fireEvent(tabs[position], "tab_switch", null);
 	}
 
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// 0: 滚动停止
 		if(state == 0)

@@ -2,7 +2,7 @@ package cn.lanvitor.biz.webpage;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,11 +18,11 @@ import cn.lanvitor.biz.base.ui.CustomViewPager;
 import cn.lanvitor.biz.base.ui.PageViewFactory;
 import cn.lanvitor.biz.base.ui.ViewPagerAdapter;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
-import cn.lanvitor.biz.menu.listener.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * removed in onRelease. Tab 0 loads when created; the other tabs load on first selection, recorded
  * by a tag on their radio button.
  */
-public class GameChannelPage extends BaseBrowserController implements ba, View.OnClickListener, PageViewFactory, WebEventReceiver
+public class GameChannelPage extends BaseBrowserController implements ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory, WebEventReceiver
 {
 	private View navIndicator;
 	private CustomViewPager viewPager;
@@ -220,7 +220,7 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)navIndicator.getLayoutParams();
 		// The indicator moves one tabWidth per page when its width plus 2 * indicatorOffset equals
@@ -231,7 +231,7 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 	}
 
 	@Override
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 		// Reset every button to the normal color, then highlight the selected one.
 		for(int i = 0; i < tabButtons.length; ++i)
@@ -242,7 +242,7 @@ public class GameChannelPage extends BaseBrowserController implements ba, View.O
 	}
 
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// 0: 滚动停止
 		if(state == 0)

@@ -48,15 +48,15 @@ import cn.lanvitor.biz.base.ui.menudrawer.DrawerState;
 import cn.lanvitor.biz.base.ui.menudrawer.OnDrawerStateChangeListener;
 import cn.lanvitor.biz.base.ui.menudrawer.SlidingDrawer;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
-import cn.lanvitor.biz.detail.menu.FavoriteCallback;
-import cn.lanvitor.biz.detail.menu.GameDetailShareMenu;
-import cn.lanvitor.biz.detail.menu.ShareCallback;
-import cn.lanvitor.biz.detail.menu.WebEventReceiver;
+import cn.lanvitor.biz.menu.FollowStateCallback;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.ShareCallback;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.pkgstate.PackageStateHelper;
 import cn.lanvitor.biz.pullup.DecimalUtils;
 import cn.lanvitor.biz.pullup.PullUpManager;
-import cn.lanvitor.biz.search.SearchPage;
+import cn.lanvitor.biz.search.SearchViewPage;
 import cn.lanvitor.biz.search.SearchResultPage;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.base.ShareParams;
@@ -70,7 +70,6 @@ import cn.lanvitor.biz.util.PopupManager;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.datadroid.requestmanager.c;
-import cn.lanvitor.lib.datadroid.util.UserAgentProvider;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
@@ -98,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FavoriteCallback, WebEventReceiver, c, MessageListener {
+public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FollowStateCallback, WebEventReceiver, c, MessageListener {
 
 	String gameId;
 
@@ -115,7 +114,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 */
 	SparseArray pages = new SparseArray<>();
 	private ViewPager.OnPageChangeListener pageChangeListener = new TabPageChangeListener(this);
-	private PagerAdapter pagerAdapter = new DetailPagerAdapter(this);
+	private PagerAdapter pagerAdapter = new TabWebPagerAdapter(this);
 
 	// ///////////////////////新的统计相关信息////////////////////
 	private String url;
@@ -166,7 +165,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		findViewById2(R.id.btnMore).setOnClickListener(this);
 
 		shareMenu = new GameDetailShareMenu();
-		shareMenu.shareCallback = this;
+		shareMenu.shareAction = this;
 		StatInfo shareStat = new StatInfo();
 		shareStat.a1 = "zq_all";
 		shareMenu.statInfo = shareStat;
@@ -198,9 +197,9 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		viewPager.setOnPageChangeListener(pageChangeListener);
 
 		tabController = new TabBar(this, this.context);
-		tabController.bindViewPager(viewPager);
+		tabController.setViewPager(viewPager);
 		RelativeLayout tabLayout = (RelativeLayout) findViewById2(R.id.game_detail_layout_tab);
-		tabController.bindTabLayout(tabLayout);
+		tabController.setTabContainer(tabLayout);
 
 		drawer.setChildViewPager(viewPager);
 
@@ -218,9 +217,9 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * created here before the detail request is sent, so pages[0] exists while loading.
 	 */
 	@Override
-	public void onShown(Object data) {
-		super.onShown(data);
-		Logger.info("H5Page#GameDetailNativePage onShown");
+	public void onLoadData(Object data) {
+		super.onLoadData(data);
+		Logger.info("H5Page#GameDetailNativePage onLoadData");
 		// 监听事件
 		registerEventListeners();
 
@@ -332,11 +331,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	private void handleOptAction() {
 		JSONObject params = AppUtils.parseQueryParams(url, false);
 		String opt = JsonUtils.getString(params, "opt");
-		if (StringUtils.equals("follow", opt)) {
+		if (StringUtils.isEqual("follow", opt)) {
 
 			handleFollowOpt(params);
 
-		} else if (StringUtils.equals("download", opt)) {
+		} else if (StringUtils.isEqual("download", opt)) {
 
 			handleDownloadOpt(params);
 		}
@@ -418,10 +417,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			JSONArray statParamsArray = ((JSONArray) statParams);
 			for (int i = 0; i < statParamsArray.length(); i++) {
 				JSONObject object = JsonUtils.getJSONObject(statParamsArray, i);
-				if (StringUtils.equals("ss_rc",
+				if (StringUtils.isEqual("ss_rc",
 						JsonUtils.getString(object, "a1"))
 						|| StringUtils
-								.equals("ss_mrgjc",
+								.isEqual("ss_mrgjc",
 										JsonUtils.getString(object, "a1"))) {
 					JsonUtils.put(object, "a3", "");
 				}
@@ -429,10 +428,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		}
 		if (statParams instanceof JSONObject) {
 			JSONObject object = ((JSONObject) statParams);
-			if (StringUtils.equals("ss_rc",
+			if (StringUtils.isEqual("ss_rc",
 					JsonUtils.getString(object, "a1"))
 					|| StringUtils
-							.equals("ss_mrgjc",
+							.isEqual("ss_mrgjc",
 									JsonUtils.getString(object, "a1"))) {
 				JsonUtils.put(object, "a3", "");
 			}
@@ -505,14 +504,14 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		String pkgName = gameInfo.getBaseInfo().getString("pkgName", "");
 		followButton.setEnabled(false);
 		followButton.setText("取消中...");
-		// Users who are not logged in, or are guests, reach the last branch. There the button is
-		// restored and the unfollow runs locally straight away.
+		// A logged-in guest goes through login first. Users who are not logged in reach the last
+		// branch, where the button is restored and the unfollow runs locally straight away.
 		if (AccountComponent.getInstance().isLogined()
 				&& !AccountComponent.getInstance().isLoginFlagSet()) {
 			InterestManager.getInstance().fetchFollowState(context,
 					gameId, pkgName, true, new UnfollowActionListener(this));
 		} else if (AccountComponent.getInstance().isLogined()
-				&& !AccountComponent.getInstance().isLoginFlagSet()) {
+				&& AccountComponent.getInstance().isLoginFlagSet()) {
 			PromptParams promptParams = new PromptParams(1);
 			promptParams.setTitle(resources.getString(R.string.login));
 			promptParams.setMessage(resources.getString(R.string.follow_login_notice));
@@ -560,7 +559,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				} else {
 					String fromPage = app.getPrefs().getString(
 							"pref_key_from_which_page", "");
-					if (SearchPage.class.getName().equals(fromPage)
+					if (SearchViewPage.class.getName().equals(fromPage)
 							|| SearchResultPage.class.getName().equals(fromPage)) {
 						tmpA1 = "xqy_ss";
 						tmpA3 = app.getPrefs().getString(
@@ -622,11 +621,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			break;
 		case R.id.tvHeaderBarTitle:
 			// 返回顶部
-			if (canScrollUp()) {
+			if (isScrolledDown()) {
 				drawer.closeDrawer(true);
 				int index = viewPager.getCurrentItem();
 				BrowserTab webview = (BrowserTab) pages.get(index);
-				scrollToTop(webview, false);
+				scrollTop(webview, false);
 			}
 			break;
 		case R.id.btnDownload:
@@ -691,11 +690,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 		MessageBoxDialog dialogView = new MessageBoxDialog(context);
 		dialogView.setTitle("取消关注");
-		dialogView.setLeftButton("关闭");
-		dialogView.setRightButton("确定");
-		dialogView.setMessage(context.getString(R.string.unfollow_comfirm_notice));
-		dialogView.setOnButtonClickListener(new UnfollowConfirmListener(this));
-		dialogView.show(true, false);
+		dialogView.setFirstButtonText("关闭");
+		dialogView.setSecondButtonText("确定");
+		dialogView.setMessageHtml(context.getString(R.string.unfollow_comfirm_notice));
+		dialogView.setListener(new ScrollStateAdapter(this));
+		dialogView.showWithOptions(true, false);
 	}
 
 	private void onDownloadClick() {
@@ -704,10 +703,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				String text = downloadProgress.getText();
 
 				if ("暂停".equals(text)) {
-					DownloadHelper.pauseDownload(downloadRecord.gameId,
+					DownloadHelper.startDownloadById(downloadRecord.gameId,
 							downloadRecord.downloadUrl, true);
 				} else if ("继续".equals(text) || "重试".equals(text)) {
-					DownloadHelper.resumeDownload(downloadRecord.gameId,
+					DownloadHelper.resumeDownloadById(downloadRecord.gameId,
 							downloadRecord.downloadUrl);
 				}
 
@@ -1062,8 +1061,8 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 						refreshDownloadButton();
 					}
 
-					if (PullUpManager.isPullUpGame(newRecord.gameId)) {
-						if (PullUpManager.isQuickDownloadEnabled(newRecord.gameId)) {
+					if (PullUpManager.isGameIdForPullUpDownload(newRecord.gameId)) {
+						if (PullUpManager.isGameIdForQuickDownload(newRecord.gameId)) {
 							Logger.debug("H5Page#GameDetailPage gameId:"
 									+ newRecord.gameId + ", appName:"
 									+ newRecord.savePath);
@@ -1077,7 +1076,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 						
 						// The game leaves the pull-up list whether or not quick download was
 						// enabled, so the toast appears at most once per task.
-						PullUpManager.removePullUpGame(newRecord.gameId);
+						PullUpManager.removePullUpGameId(newRecord.gameId);
 					}
 				}
 			}
@@ -1281,8 +1280,8 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 				refreshDownloadButton();
 
-				if (PullUpManager.isPullUpGame(downloadRecordResp.gameId)) {
-					if (PullUpManager.isQuickDownloadEnabled(downloadRecordResp.gameId)) {
+				if (PullUpManager.isGameIdForPullUpDownload(downloadRecordResp.gameId)) {
+					if (PullUpManager.isGameIdForQuickDownload(downloadRecordResp.gameId)) {
 
 						// Estimated time saved is megabytes × 0.07. For example, 1000 MB gives 70,
 						// which is 60 or more, so it is formatted as minutes. Below 60 it is
@@ -1611,14 +1610,14 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 						+ gameInfo.getKeyInfo().getString("gameId"));
 
 				
-				boolean isSimple = gameInfo.getBaseInfo().getBoolean("isSimple");
+				boolean isSimple = gameInfo.getBaseInfo().getJson().optBoolean("isSimple");
 				// 如果是简单页面，不显示关注按钮
 				if (isSimple) {
 					followButton.setVisibility(View.INVISIBLE);
-					shareMenu.favoriteCallback = null;
+					shareMenu.followAction = null;
 				} else {
 					followButton.setVisibility(View.VISIBLE);
-					shareMenu.favoriteCallback = this;
+					shareMenu.followAction = this;
 				}
 
 				JSONObject statusJsonObject = JsonUtils.parseJSONObject(result
@@ -1762,7 +1761,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				.getResourceLoader().getValue("UCGC.game.hideFollowTip") != null;
 		if (!hidden && followButton.getVisibility() != View.INVISIBLE
 				&& !StringUtils
-						.equals("取消关注", followButton.getText().toString())
+						.isEqual("取消关注", followButton.getText().toString())
 				&& guideToast != null && followButton != null
 				&& drawer.getDrawerState() != 0) {
 
@@ -1802,12 +1801,12 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public boolean canScrollUp() {
+	public boolean isScrolledDown() {
 		int index = viewPager.getCurrentItem();
 		ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(index);
 		// The title tap scrolls to top only when the current tab is more than 5px down or the
-		// drawer is shown.
-		return webview.getScrollY() > 5 || drawer.isShown();
+		// drawer is open.
+		return webview.getScrollY() > 5 || drawer.getDrawerState() != 0;
 	}
 
 	/**
@@ -1871,7 +1870,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		float iconWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				6, context.getResources().getDisplayMetrics());
 
-		BitmapLoader.loadImage(logo, info.getBaseInfo().getString("gameIcon"),
+		BitmapLoader.displayIcon(logo, info.getBaseInfo().getString("gameIcon"),
 				R.drawable.default_icon_9u);
 		gameName.setText(info.getBaseInfo().getString("gameName"));
 		gameClz.setText(info.getBaseInfo().getString("category"));
@@ -1887,7 +1886,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 		String status = info.getBaseInfo().getString("opStatus");
 		// 简单类页面不显示状态字段
-		boolean isSimple = gameInfo.getBaseInfo().getBoolean("isSimple");
+		boolean isSimple = gameInfo.getBaseInfo().getJson().optBoolean("isSimple");
 		if (TextUtils.isEmpty(status) || isSimple) {
 			votes.setVisibility(View.INVISIBLE);
 			separator2.setVisibility(View.GONE);
@@ -2082,7 +2081,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		info.a1 = "zq_all";
 		info.a2 = gameInfo.getKeyInfo().getString("gameId");
 		info.a3 = "";
-		shareData.setStatInfo(info);
+		shareData.setTarget(info);
 	}
 
 	@Override
@@ -2098,12 +2097,11 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		}
 	}
 
-	@Override
 	public void onPackageRemoved(String gameId) {
 	}
 
 	@Override
-	public void onPackageStateChanged(int state, String uniqueKey, String versionCode, String md5) {
+	public void notifyGameState(int state, String uniqueKey, String versionCode, String md5) {
 		for (int i = 0, entries = pages.size(); i < entries; i++) {
 			ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(i);
 			if (webview != null && !webview.isDestroyed()) {
@@ -2120,7 +2118,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	@Override
 	public void onNetworkStateChanged(NetworkState networkState) {
-		String uaString = UserAgentProvider.getUserAgent(context);
+		String uaString = cn.lanvitor.lib.datadroid.d.e.a(context);
 		for (int i = 0, entries = pages.size(); i < entries; i++) {
 			ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(i);
 			if (webview != null && !webview.isDestroyed()) {
@@ -2139,12 +2137,35 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		}
 	}
 
-	@Override
 	public void changeViewPageContainerStatus() {
 	}
 
 	@Override
-	public void onDisplayStateChanged(boolean display) {
+	public void onVisibilityChanged(boolean display) {
+	}
+
+	@Override
+	public void onSettingsChanged(String settings) {
+		for (int i = 0, entries = pages.size(); i < entries; i++) {
+			ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(i);
+			if (webview != null && !webview.isDestroyed()) {
+				JSBridgeRouter.notifyConfigChanged(webview, settings);
+			}
+		}
+	}
+
+	@Override
+	public void destroyWebView() {
+		for (int i = 0, entries = pages.size(); i < entries; i++) {
+			ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(i);
+			if (webview != null && !webview.isDestroyed()) {
+				ViewGroup parent = (ViewGroup) webview.getParent();
+				if (parent != null) {
+					parent.removeView(webview);
+				}
+				webview.destroy();
+			}
+		}
 	}
 
 	/**
@@ -2154,8 +2175,8 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * @param data
 	 */
 	@Override
-	public void notifyEvent(final String event, final String data) {
-		super.notifyEvent(event, data);
+	public void onAccountStateChanged(final String event, final String data) {
+		super.onAccountStateChanged(event, data);
 		int size = pages.size();
 		for (int i = 0; i < size; i++) {
 			ScrollAwareWebTab browser = (ScrollAwareWebTab) pages.get(i);
@@ -2196,7 +2217,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 		}
 
 		// Restores ADJUST_RESIZE, matching onHidden, to undo the ADJUST_NOTHING set in the
-		// constructor and onReshown.
+		// constructor and onShown.
 		if (null != MainActivity.getInstance()
 				&& null != MainActivity.getInstance().getWindow()) {
 			MainActivity
@@ -2252,7 +2273,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public void onReshown(Object data) {
+	public void onShown(Object data) {
 
 		// Reapplies ADJUST_NOTHING, because onHidden switched the window back to ADJUST_RESIZE.
 		MainActivity
@@ -2261,7 +2282,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-		super.onReshown(data);
+		super.onShown(data);
 	}
 
 	// favorite state
@@ -2273,26 +2294,26 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 * This does nothing until initShare has run after a successful detail load.
 	 */
 	@Override
-	public void onShareClick() {
+	public void share() {
 		if (shareData != null) {
 			// 上报分享统计
 			StatReporter.sendStat(shareData);
-			ShareHelper.share(shareData);
+			ShareHelper.shareParams(shareData);
 		}
 	}
 
 	@Override
-	public boolean isGameFollowed() {
+	public boolean isFollowed() {
 		return isFollowed;
 	}
 
 	@Override
-	public void onFollowClicked() {
+	public void follow() {
 		onFollowClick();
 	}
 
 	@Override
-	public void onUnfollowClicked() {
+	public void unfollow() {
 		onFollowClick();
 	}
 

@@ -20,7 +20,7 @@ import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
-import cn.lanvitor.biz.webview.event.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Hosts four web tabs in a pager with one radio button per tab. Each BrowserTab is created lazily
  * and loads its URL only once, unless a reload is forced.
  */
-public class GiftPage extends BaseBrowserController  implements android.support.v4.view.ba, View.OnClickListener, PageViewFactory, WebEventReceiver {
+public class GiftPage extends BaseBrowserController  implements android.support.v4.view.ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory, WebEventReceiver {
 	protected String baseUrl;
 	private BrowserTab[] tabs = new BrowserTab[4];
     private View navBar;
@@ -259,7 +259,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topIndicator.getLayoutParams();
 		// Moves the indicator with the drag. Once laid out, the indicator width plus twice the
 		// offset equals tabWidth. So at position 1 with offset 0.5: 270 + 75 + 135 = 480.
@@ -268,7 +268,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	}
 
 	@Override
-	public void a(int pageIndex) {
+	public void onPageSelected(int pageIndex) {
 		JSBridgeRouter.fireEvent(tabs[pageIndex], "tab_switch", null); 
 		// While page 0 is current, pager touch scrolling is off. firstTabActive lets that page's
 		// "isDisable" event change it.
@@ -287,7 +287,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// At state 0 the radio button is synced to the current page, and that page is loaded if it
 		// never was.
 		if (state == 0) {
@@ -337,7 +337,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         case R.id.tvHeaderBarTitle:
         	// Tapping the title scrolls the current tab to the top, but only once it is scrolled
         	// more than 5 px.
-        	boolean scrolledY = initServices();
+        	boolean scrolledY = isScrolledDown();
         	if (scrolledY) {
         		resetScroll();
         	}
@@ -446,7 +446,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
     }
 
 	@Override
-	public boolean initServices() {
+	public boolean isScrolledDown() {
     	int index = viewPager.getCurrentItem();
         // Throws if the current tab has not been created yet.
         return tabs[index].getScrollY() > 5;

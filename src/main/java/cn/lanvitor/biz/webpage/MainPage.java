@@ -18,7 +18,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.download2.PlayGamesPage;
 import cn.lanvitor.biz.main.MainHomePanel;
-import cn.lanvitor.biz.menu.web.WebEventReceiver;
+import cn.lanvitor.biz.menu.WebEventReceiver;
 import cn.lanvitor.biz.search.AdKeyword;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.stat.StatReporter;
@@ -203,10 +203,10 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 	}
 
 	public void initServices() {
-		// A title or logo tap acts only when the current page can go back. Home and rank reset
-		// their scroll; the other pages re-enter their own tab.
+		// A title or logo tap acts only when the current page is scrolled away from the top. Home and
+		// rank reset their scroll; the other pages re-enter their own tab.
 		if (currentPage != null && currentPage instanceof WebEventReceiver
-				&& ((WebEventReceiver) currentPage).canGoBack()) {
+				&& ((WebEventReceiver) currentPage).isScrolledDown()) {
 			if (currentPage == rankPage || currentPage == homePage) {
 				currentPage.resetScroll();
 			} else {
@@ -641,9 +641,12 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 	private Map getInstalledGames() {
 		if (installedGames == null) {
 			installedGames = new HashMap();
-			List<InstalledGameInfo> items = app.getConfigManager().loadInstalledGames();
-			for (InstalledGameInfo i : items) {
-				installedGames.put(String.valueOf(i.state), i);
+			Map items = app.getConfigManager().getGameInfoMap();
+			if (items != null) {
+				for (Object o : items.values()) {
+					InstalledGameInfo i = (InstalledGameInfo) o;
+					installedGames.put(String.valueOf(i.state), i);
+				}
 			}
 
 		}

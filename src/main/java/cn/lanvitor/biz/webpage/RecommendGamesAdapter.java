@@ -204,7 +204,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
     private String getSubtitle(GameInfo gameInfo) {
         String subtitle = "";
         try {
-            if (!gameInfo.getBaseInfo().getBoolean("isSimple")) {
+            if (!gameInfo.getBaseInfo().getJson().optBoolean("isSimple")) {
                 subtitle = "公测 | ";
             } else {
                 subtitle = gameInfo.getBaseInfo().getString("category") + " | ";

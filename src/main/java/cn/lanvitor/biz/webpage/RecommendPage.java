@@ -109,7 +109,7 @@ public class RecommendPage extends BaseInflatedView implements View.OnClickListe
     	}
     }
     
-    private void updateHeader(int budge, long total){
+    void updateHeader(int budge, long total){
     	if(markView == null){
     		markView = (TextView) findViewById2(R.id.mark);
     	}

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.biz.base.web.BrowserTabController;
-import cn.lanvitor.lib.net.NetworkState;
-import cn.lanvitor.lib.net.NetworkUtil;
+import cn.lanvitor.lib.network.NetworkState;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -75,14 +75,12 @@ public class RemotePage extends BrowserTabController implements View.OnClickList
         Logger.info("H5Page#RemotePage onShown");
         // Registered here and unregistered in onRelease. The two calls must stay paired.
         eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        if (data != null) {
-            browserTab.loadUrl((String) data);
-        }
+        // The URL itself is loaded by BrowserTabController.onLoadData.
     }
 
     final void refreshNetState() {
         // Being offline or having a failed last load both show the error view.
-        if (NetworkUtil.getNetworkState() == NetworkState.UNAVAILABLE) {
+        if (NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE) {
             showNetError();
         } else if (loadFailed) {
             showNetError();
@@ -97,10 +95,9 @@ public class RemotePage extends BrowserTabController implements View.OnClickList
         super.onRelease();
         Logger.info("H5Page#RemotePage onHidden");
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        app.onPageHidden();
-        // A retained tab survives release. Any other tab is detached from its parent before being
-        // destroyed.
-        if (browserTab != null && !browserTab.isRetained()) {
+        app.clearFromNotificationKeys();
+        // A tab not yet destroyed is detached from its parent before being destroyed.
+        if (browserTab != null && !browserTab.isDestroyed()) {
             ViewGroup parent = (ViewGroup) browserTab.getParent();
             if (parent != null) {
                 parent.removeView(browserTab);
@@ -161,7 +158,7 @@ public class RemotePage extends BrowserTabController implements View.OnClickList
     }
 
     private void showNetError() {
-        NetworkState netState = NetworkUtil.getNetworkState();
+        NetworkState netState = NetworkUtils.getNetworkState();
         // Offline uses the network icon and text. Any other state uses the load-error ones.
         int imageId = netState == NetworkState.UNAVAILABLE ? R.drawable.net : R.drawable.load_err;
         int imageTxt = netState == NetworkState.UNAVAILABLE ? R.string.more_packet_network_unavailable_notice

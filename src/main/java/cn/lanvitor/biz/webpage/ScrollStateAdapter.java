@@ -16,7 +16,7 @@ class ScrollStateAdapter implements MessageBoxCallback
 	 */
 	public void onFirstConfirmed(boolean checked)
 	{
-		page.onConfirm();
+		page.unfollowGame();
 	}
 
 	public void onSecondConfirmed(boolean checked)

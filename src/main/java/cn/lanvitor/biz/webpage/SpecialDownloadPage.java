@@ -19,9 +19,9 @@ import cn.lanvitor.biz.base.web.BrowserTabController;
 import cn.lanvitor.biz.favorite.FavoriteUtil;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.biz.pkgstate.PackageStateHelper;
-import cn.lanvitor.biz.menu.popup.FavoriteCallback;
-import cn.lanvitor.biz.menu.popup.GameDetailShareMenu;
-import cn.lanvitor.biz.menu.popup.MenuCallback;
+import cn.lanvitor.biz.menu.FavoriteCallback;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.ShareCallback;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.base.ShareParams;
 import cn.lanvitor.biz.stat.StatReporter;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * 专题下载页面，包括游戏专题页面，游戏详情页面
  */
-public class SpecialDownloadPage extends BrowserTabController implements View.OnClickListener, View.OnTouchListener, MenuCallback, FavoriteCallback {
+public class SpecialDownloadPage extends BrowserTabController implements View.OnClickListener, View.OnTouchListener, ShareCallback, FavoriteCallback {
 
     private Resources mRes;
 
@@ -153,10 +153,15 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
         eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
         eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventBus.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventBus.register(EventType.DOWNLOAD_EVENT_STOP, this);
 
+        // The URL itself is loaded by BrowserTabController.onLoadData.
         if (data != null){
             pageUrl = (String)data;
-            browserTab.openUrl((String)data);
         }
     }
 
@@ -174,9 +179,9 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         downloadProgressBar.release();
         secondaryProgressBar.release();
 
-        app.releaseResources();
+        app.clearFromNotificationKeys();
         //释放内存
-        if (browserTab != null && !browserTab.isReleased()){
+        if (browserTab != null && !browserTab.isDestroyed()){
             // The web view is detached from its parent before being destroyed.
             ViewGroup v = (ViewGroup)browserTab.getParent();
             if (v!=null)
@@ -197,7 +202,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
-                if (canResetScroll()){
+                if (isScrolledDown()){
                     resetScroll();
                 }
                 break;
@@ -206,11 +211,11 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 StatisticsManager.getInstance().addStat("btn_newsearch`lby``");//自己的搜索
                 break;
             case R.id.btnMore:
-                PopupManager.getInstance().showMenu(context2, navBar, shareHelper);
+                PopupManager.getInstance().show(context2, navBar, shareHelper);
                 break;
             case R.id.btnShare:
                 StatReporter.sendStat(shareInfo);
-                ShareHelper.share(shareInfo);
+                ShareHelper.shareParams(shareInfo);
                 break;
             case R.id.btnSpecialDownload:
                 try{
@@ -219,10 +224,10 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     if (this.pageType == 1){
                         String downloadText = downloadProgressBar.getText();
                         if ("暂停".equals(downloadText)){
-                            DownloadHelper.pauseDownload(downloadRecord.gameId, downloadRecord.pkgName, true);
+                            DownloadHelper.startDownloadById(downloadRecord.gameId, downloadRecord.downloadUrl, true);
                         }
                         else if ("继续".equals(downloadText)){
-                            DownloadHelper.resumeDownload(downloadRecord.gameId, downloadRecord.pkgName);
+                            DownloadHelper.resumeDownloadById(downloadRecord.gameId, downloadRecord.downloadUrl);
                         }
                         else if (isDownloadText(downloadText) || "升级".equals(downloadText)){
                             String action = "btn_down";
@@ -239,7 +244,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                                     // notification path.
                                     ext = String.valueOf(notificationId);
                                 }else if (-1 != alarmType){//从提醒页面来
-                                    refer = InterestManager.getInstance().getRefer(alarmType);
+                                    refer = InterestManager.getInstance().getStatKey(alarmType);
                                 }else if (fromPage != null && !"".equals(fromPage)){//从正常的入口过来
                                     refer = fromPage;
                                 }
@@ -254,13 +259,13 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                         }
                         else if ("打开".equals(downloadText)){
                             //启动app
-                            NineGameClientJSBridge.startupApp(app,downloadRecord.pkgName);
+                            NineGameClientJSBridge.startupApp(app,downloadRecord.downloadUrl);
                             Calendar ca = Calendar.getInstance();
                             // Produces a 14-digit local timestamp, attached only to open stats.
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                             String currentDate = df.format(ca.getTime());
                             if (-1 != alarmType){//如果是从提醒页面过来
-                                InterestManager.getInstance().recordOpen(alarmType, downloadRecord.gameId);
+                                InterestManager.getInstance().reportOpenEvent(alarmType, downloadRecord.gameId);
                             }else if (!TextUtils.isEmpty(fromPage)){
                                 StatisticsManager.getInstance().addStat("btn_open`"+fromPage+"`"+downloadRecord.gameId+"`" + currentDate);
                             }else{
@@ -271,12 +276,12 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                             // Reads the record from the database rather than using downloadRecord,
                             // which may hold sums merged with the cache record. Nothing happens if
                             // no record is stored.
-                            DownloadRecord record = downloadDao.queryRecord(downloadRecord.gameId, downloadRecord.pkgName);
+                            DownloadRecord record = downloadDao.findRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
                             //开始安装逻辑
                             if (record!=null){
-                                app.getMessageDispatcher().dispatch(20007, record);
+                                app.getIpcClient().sendMessage(20007, record);
                                 if (-1 != alarmType){//如果是从提醒页面过来
-                                    InterestManager.getInstance().recordInstall(alarmType, downloadRecord.gameId);
+                                    InterestManager.getInstance().reportInstallEvent(alarmType, downloadRecord.gameId);
                                 }else if (fromPage!=null && !"".equals(fromPage)){
                                     StatisticsManager.getInstance().addStat("btn_install`"+fromPage+"`"+downloadRecord.gameId+"`");
                                 }else{
@@ -294,7 +299,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                         if (pageUrl != null && pageUrl.contains("game_article")){
                             StatisticsManager.getInstance().addStat("btn_entergame`"+fromPage+"`"+gameId+"`");
                         }else if (-1 != alarmType){//从提醒页面过来的
-                            InterestManager.getInstance().recordEnterGame(alarmType, gameId);
+                            InterestManager.getInstance().reportEnterGameEvent(alarmType, gameId);
                         }else if (fromPage!=null && !"".equals(fromPage)){
                             StatisticsManager.getInstance().addStat("btn_entergame`"+fromPage+"`"+gameId+"`");
                         }else{
@@ -325,7 +330,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             if(!downloading){
                 //如果不在下载中
                 //判断下载状态状态
-                String packageStatus = PackageStateHelper.getPackageStatus(app, downloadRecord.gameId, downloadRecord.pkgName, downloadRecord.versionCode);
+                String packageStatus = PackageStateHelper.getPackageState(app, downloadRecord.gameId, downloadRecord.downloadUrl, downloadRecord.versionCode);
                 if ("0".equals(packageStatus)){
                     downloadButtonText = canGift?"下载游戏领礼包":"下载";
                     downloadButtonIconId = R.drawable.game_detail_btn_icon_download;
@@ -349,8 +354,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             }
             else{
                 //如果在下载中，就显示下载进度等
-                if(downloadRecord.statusCode==100){
-                    switch (downloadRecord.downloadState){
+                if(downloadRecord.speed==100){
+                    switch (downloadRecord.progress){
                         case 0://下载中
                             downloadButtonText = "暂停";
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_pause;
@@ -359,7 +364,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                             downloadButtonText = "暂停";
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_pause;
                             // State 1 also fills the secondary bar with the byte percentage.
-                            secondaryProgressBar.setProgress((int) JsonUtils.percent(downloadRecord.downloadedBytes,downloadRecord.fileLength));
+                            secondaryProgressBar.setProgress((int) JsonUtils.percent(downloadRecord.startTime,downloadRecord.endTime));
                             break;
                         case 2://暂停
                             downloadButtonText = "继续";
@@ -400,7 +405,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     }
                 }
                 else{
-                    switch (downloadRecord.statusCode){
+                    switch (downloadRecord.speed){
                         case 200:
                             downloadButtonText = "继续";
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_start;
@@ -429,15 +434,15 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
 
                 // While extracting (state 6), the bar shows extractProgress from the extraction
                 // event instead of a byte percentage.
-                if(downloadRecord.downloadState == 6){
+                if(downloadRecord.progress == 6){
                     //解析进度条
                     downloadProgressBar.updateText(extractProgress, downloadButtonText);
                 }
                 else{
                     // A zero fileLength, before the length is known, shows the label with no
                     // percentage instead of dividing by zero.
-                    if(downloadRecord.fileLength!=0){
-                        double percent = JsonUtils.percent(downloadRecord.downloadedBytes,downloadRecord.fileLength);
+                    if(downloadRecord.endTime!=0){
+                        double percent = JsonUtils.percent(downloadRecord.startTime,downloadRecord.endTime);
                         downloadProgressBar.updateText(percent, downloadButtonText);
                     }
                     else{
@@ -541,16 +546,16 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 DownloadRecord recordParam = (DownloadRecord)message.obj;
                 // Only downloads of type 0 for this page's game and package switch the page into
                 // the downloading state.
-                if(isCurrentRecord(recordParam)&& recordParam.downloadType == 0){
+                if(isCurrentRecord(recordParam)&& recordParam.retryCount == 0){
                     //设置下载中状态
                     downloading = true;
                     // Reloads the merged record from the database, then takes state and status
                     // from the event. If nothing is stored yet, downloadRecord becomes null and
                     // the button is not refreshed.
-                    downloadRecord = mergeRecords(recordParam.gameId, recordParam.pkgName);
+                    downloadRecord = mergeRecords(recordParam.gameId, recordParam.downloadUrl);
                     if (downloadRecord != null){
-                        downloadRecord.downloadState = recordParam.downloadState;
-                        downloadRecord.statusCode = recordParam.statusCode;
+                        downloadRecord.progress = recordParam.progress;
+                        downloadRecord.speed = recordParam.speed;
                         refreshDownloadButton();
                     }
                 }
@@ -559,18 +564,18 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case DOWNLOAD_EVENT_COMPLETE:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 3;
-                    downloadRecord.statusCode = recordParam.statusCode;
-                    downloadRecord.downloadedBytes = recordParam.downloadedBytes;
-                    downloadRecord.fileLength = recordParam.fileLength;
+                    downloadRecord.progress = 3;
+                    downloadRecord.speed = recordParam.speed;
+                    downloadRecord.startTime = recordParam.startTime;
+                    downloadRecord.endTime = recordParam.endTime;
                     refreshDownloadButton();
                 }
                 break;
             case DOWNLOAD_EVENT_ERROR:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = recordParam.downloadState;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = recordParam.progress;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                 }
                 break;
@@ -579,12 +584,12 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 Bundle installedData = (Bundle)message.obj;
                 InstalledGameInfo installedInfo = installedData.getParcelable("installed_game_info");
                 //如果安装的游戏不是当前游戏，不处理。
-                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.state&&pageType==1&&installedInfo.packageName.equals(downloadRecord.pkgName)){
+                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.state&&pageType==1&&installedInfo.packageName.equals(downloadRecord.downloadUrl)){
                     // Clearing downloading makes the refresh read the installed-package status
                     // rather than the record's state.
                     downloading = false;
-                    downloadRecord.downloadState = 3;
-                    downloadRecord.statusCode = 100;
+                    downloadRecord.progress = 3;
+                    downloadRecord.speed = 100;
                     downloadButton.setEnabled(true);
                     refreshDownloadButton();
                 }
@@ -592,8 +597,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case PACKAGE_START_EXTRACTING_DATA_PACKAGE:
                 DownloadRecord startExtractDataRecord = (DownloadRecord)message.obj;
                 if(isCurrentRecord(startExtractDataRecord)){
-                    downloadRecord.downloadState = 6;
-                    downloadRecord.statusCode = 100;
+                    downloadRecord.progress = 6;
+                    downloadRecord.speed = 100;
                     downloadButton.setEnabled(false);
                     refreshDownloadButton();
                 }
@@ -601,8 +606,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case PACKAGE_START_SILENT_INSTALL:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 5;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = 5;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                     // Disabling must come after the refresh, because refreshDownloadButton
                     // re-enables the button for pageType 1.
@@ -612,8 +617,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 3;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = 3;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                     // Enabling comes after the refresh so the button ends up enabled whatever the
                     // refresh decided.
@@ -624,8 +629,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case DOWNLOAD_EVENT_PREPARE:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 0;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = 0;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                 }
                 break;
@@ -633,14 +638,14 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 DownloadEventData data = (DownloadEventData)message.obj;
                 recordParam = data.record;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 1;
+                    downloadRecord.progress = 1;
                     refreshDownloadButton();
                 }
                 break;
             case DOWNLOAD_EVENT_PAUSE:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 2;
+                    downloadRecord.progress = 2;
                     refreshDownloadButton();
                 }
                 break;
@@ -648,7 +653,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 data = (DownloadEventData)message.obj;
                 recordParam = data.record;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 0;
+                    downloadRecord.progress = 0;
                     refreshDownloadButton();
                 }
                 break;
@@ -666,8 +671,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     DownloadRecord newRecord = new DownloadRecord();
                     newRecord.versionCode = downloadRecord.versionCode;
                     newRecord.gameId = downloadRecord.gameId;
-                    newRecord.pkgName = downloadRecord.pkgName;
-                    newRecord.gameName = downloadRecord.gameName;
+                    newRecord.downloadUrl = downloadRecord.downloadUrl;
+                    newRecord.savePath = downloadRecord.savePath;
                     newRecord.downloadUrl = downloadRecord.downloadUrl;
                     downloadRecord = newRecord;
                     downloading = false;
@@ -678,10 +683,10 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 data = (DownloadEventData)message.obj;
                 recordParam = data.record;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 1;
-                    downloadRecord.statusCode = 100;
-                    downloadRecord.downloadedBytes = data.downloadedBytes;
-                    downloadRecord.fileLength = data.totalBytes;
+                    downloadRecord.progress = 1;
+                    downloadRecord.speed = 100;
+                    downloadRecord.startTime = data.downloadedBytes;
+                    downloadRecord.endTime = data.totalBytes;
                     refreshDownloadButton();
                 }
                 break;
@@ -694,7 +699,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                         // Takes the record carried by the event wholesale, then forces state 6 so
                         // the extraction progress is shown.
                         downloadRecord = extractingRecord;
-                        downloadRecord.downloadState = 6;
+                        downloadRecord.progress = 6;
                         extractProgress = progress;
                         refreshDownloadButton();
                     }
@@ -709,23 +714,23 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 // label.
                 if (downloadRecord != null && downloadRecord.gameId == gameId){
                     retryBundle = bundle;
-                    downloadRecord.statusCode = 300;
+                    downloadRecord.speed = 300;
                     refreshDownloadButton();
                 }
                 break;
             case DOWNLOAD_EVENT_PENDING:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 8;//这时候显示暂停
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = 8;//这时候显示暂停
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                 }
                 break;
             case DOWNLOAD_EVENT_QUEUE:
                 recordParam = (DownloadRecord)message.obj;
                 if(isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = 7;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = 7;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                 }
                 break;
@@ -733,8 +738,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
             case DOWNLOAD_EVENT_STOP:
                 recordParam = (DownloadRecord)message.obj;
                 if (isCurrentRecord(recordParam)){
-                    downloadRecord.downloadState = recordParam.downloadState;
-                    downloadRecord.statusCode = recordParam.statusCode;
+                    downloadRecord.progress = recordParam.progress;
+                    downloadRecord.speed = recordParam.speed;
                     refreshDownloadButton();
                 }
                 break;
@@ -745,7 +750,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                         shareInfo = (ShareParams) message.obj;
                         // The share menu gets this page as listener only once share data has
                         // arrived.
-                        shareHelper.shareListener = this;
+                        shareHelper.shareAction = this;
                     }catch (Exception e){
                         Logger.logException(e);
                     }
@@ -755,7 +760,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 if (message.obj2 == browserTab){
                     try{
                         favoriteInfo = (ListItem) message.obj;
-                        shareHelper.favoriteListener = this;
+                        shareHelper.favoriteAction = this;
                         // Favorite status is looked up by the item's iconUrl.
                         favorite = FavoriteUtil.isFavorite(favoriteInfo.iconUrl);
                     }catch (Exception e){
@@ -786,7 +791,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
      * pkgName is dereferenced, so it must be non-null.
      */
     private boolean isCurrentRecord(DownloadRecord downloadRecordParam){
-        return downloadRecordParam!=null&&downloadRecord!=null&&downloadRecordParam.gameId == downloadRecord.gameId&&downloadRecordParam.pkgName.equals(downloadRecord.pkgName);
+        return downloadRecordParam!=null&&downloadRecord!=null&&downloadRecordParam.gameId == downloadRecord.gameId&&downloadRecordParam.downloadUrl.equals(downloadRecord.downloadUrl);
     }
 
     /**
@@ -810,7 +815,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 //游戏ID
                 int gameId = gameDetail.getBaseInfo().getInt("gameId",-1);
                 //包名
-                String pkgName = gameDetail.getApkInfo().optString("pkgName");
+                String pkgName = gameDetail.getApkInfo().getString("pkgName", "");
                 //组装记录
                 DownloadRecord existRecord = mergeRecords(gameId, pkgName);
                 // An existing record means a download was started before, so the progress states
@@ -823,8 +828,8 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     // A new record carries -1 when the JSON has no versionCode.
                     downloadRecord.versionCode = gameDetail.getApkInfo().getInt("versionCode",-1);
                     downloadRecord.gameId = gameId;
-                    downloadRecord.pkgName = pkgName;
-                    downloadRecord.gameName = gameDetail.getBaseInfo().getString("gameName", "");
+                    downloadRecord.downloadUrl = pkgName;
+                    downloadRecord.savePath = gameDetail.getBaseInfo().getString("gameName", "");
                     downloadRecord.downloadUrl = gameDetail.getApkInfo().getString("downloadUrl", "");
                 }
                 //刷新当前下载信息
@@ -865,14 +870,14 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         DownloadRecord record = downloadDao.findRecord(id, pkgName);
         DownloadRecord cacheRecord = downloadDao.findPacketRecord(id,pkgName);
         if (record != null && cacheRecord != null){
-            if (record.fileLength > 0 && cacheRecord.fileLength > 0){
-                record.downloadedBytes = record.downloadedBytes + cacheRecord.downloadedBytes;
-                record.fileLength = record.fileLength + cacheRecord.fileLength;
+            if (record.endTime > 0 && cacheRecord.endTime > 0){
+                record.startTime = record.startTime + cacheRecord.startTime;
+                record.endTime = record.endTime + cacheRecord.endTime;
                 // If the stored part reports complete (3) but the cache part does not, the cache
                 // state wins, so the button does not offer install while part of the download is
                 // still open.
-                if (record.downloadState == 3 && cacheRecord.downloadState != 3){
-                    record.downloadState = cacheRecord.downloadState;
+                if (record.progress == 3 && cacheRecord.progress != 3){
+                    record.progress = cacheRecord.progress;
                 }
             }
         }
@@ -906,6 +911,6 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
     @Override
     public void share() {
         StatReporter.sendStat(shareInfo);
-        ShareHelper.share(shareInfo);
+        ShareHelper.shareParams(shareInfo);
     }
 }

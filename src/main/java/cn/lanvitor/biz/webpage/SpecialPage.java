@@ -9,9 +9,9 @@ import cn.lanvitor.R;
 import cn.lanvitor.biz.base.browser.NavigationViewClient;
 import cn.lanvitor.biz.base.web.BrowserTabController;
 import cn.lanvitor.biz.favorite.FavoriteUtil;
-import cn.lanvitor.biz.menu.popup.FavoriteCallback;
-import cn.lanvitor.biz.menu.popup.GameDetailShareMenu;
-import cn.lanvitor.biz.menu.popup.MenuCallback;
+import cn.lanvitor.biz.menu.FavoriteCallback;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.ShareCallback;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.base.ShareParams;
 import cn.lanvitor.biz.stat.StatReporter;
@@ -29,7 +29,7 @@ import cn.lanvitor.module.message.Message2;
  * Web page with a header bar. It serves as both the share callback and the favorite callback for
  * its own more-menu, once the page supplies the matching info.
  */
-public class SpecialPage extends BrowserTabController implements View.OnClickListener, MenuCallback , FavoriteCallback{
+public class SpecialPage extends BrowserTabController implements View.OnClickListener, ShareCallback , FavoriteCallback{
 
 	private View headerLayout;
 	private View navBarLayout;
@@ -64,13 +64,8 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 		eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
 		eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 		eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
-		// arg1 must be a URL string; any other type throws here. Null skips loading but still
-		// marks the page visible.
-		if (arg1 != null){
-			String searchWord = (String) arg1;
-			browserTab.loadResolvedUrl(searchWord);
-		}
-		// Runs after the load request, so visibility is set on every load, with or without a URL.
+		// The URL itself is loaded by BrowserTabController.onLoadData. Visibility is set on every
+		// load, with or without a URL.
 		onVisibilityChanged(true);
 	}
 
@@ -80,7 +75,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 		Logger.verbose( "H5Page#SpecialPage onHidden");
 
 		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		app.onPageHidden();
+		app.clearFromNotificationKeys();
 		//to hide the keyboard on exitting.
 		try{
 			JsonUtils.hideSoftInput(context2, browserTab.getWindowToken());
@@ -115,7 +110,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 				break;
 			case R.id.btnShare:
 				StatReporter.sendStat(shareInfo);
-				ShareHelper.share(shareInfo);
+				ShareHelper.shareParams(shareInfo);
 				break;
 			default:
 				break;
@@ -137,7 +132,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
                         // The menu gets its share callback only after share info arrives. A failed
                         // cast is logged and leaves the earlier state.
                         this.shareInfo = (ShareParams) msg.obj;
-                        moreMenu.menuCallback = this;
+                        moreMenu.shareAction = this;
 					}catch(Exception e){
 						Logger.error(e);
 					}
@@ -147,7 +142,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 				if(msg.obj2 == browserTab){
 					try{
 						this.favoriteInfo = (ListItem)msg.obj;
-						moreMenu.favoriteCallback = this;
+						moreMenu.favoriteAction = this;
 						// Favorite state is keyed by iconUrl. A null item throws here; the error
 						// is caught and logged.
 						favorited  = FavoriteUtil.isFavorite(this.favoriteInfo.iconUrl);
@@ -165,7 +160,7 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	@Override
 	public void share() {
 		StatReporter.sendStat(shareInfo);
-		ShareHelper.share(shareInfo);		
+		ShareHelper.shareParams(shareInfo);		
 	}
 
 	@Override

@@ -13,8 +13,8 @@ class SpecialPageTitleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The tap resets scroll only while the tab has history to go back to.
-		if (page.canGoBack()) {
+		// The tap resets scroll only while the page is scrolled away from the top.
+		if (page.isScrolledDown()) {
 			page.resetScroll();
 		}
 

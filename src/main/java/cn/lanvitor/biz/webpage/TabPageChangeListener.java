@@ -1,6 +1,6 @@
 package cn.lanvitor.biz.webpage;
 
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import cn.lanvitor.api.bridge.JSBridgeRouter;
@@ -9,7 +9,7 @@ import cn.lanvitor.module.debug.Logger;
 /**
  * Page-change callbacks for GameDetailNativePage; they read and change the page's fields directly.
  */
-class TabPageChangeListener implements ba
+class TabPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final GameDetailNativePage page;
 
@@ -18,7 +18,7 @@ class TabPageChangeListener implements ba
 		page = detailPage;
 	}
 
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		if(state == 0)
 		{
@@ -27,13 +27,13 @@ class TabPageChangeListener implements ba
 			{
 				page.tabButtons[currentItem].setChecked(true);
 			}
-			int size = page.webTabs.size();
+			int size = page.pages.size();
 			for(int i = 0; i < size; i++)
 			{
 				// A failing entry is logged, so the remaining tabs still get redrawn.
 				try
 				{
-					((ScrollAwareWebTab)page.webTabs.get(i)).postInvalidate();
+					((ScrollAwareWebTab)page.pages.get(i)).postInvalidate();
 				}
 				catch(Exception e)
 				{
@@ -44,7 +44,7 @@ class TabPageChangeListener implements ba
 		}
 	}
 
-	public void a(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// While touch scrolling is force-disabled, the pager is snapped back to the origin and the
 		// indicator stays put.
@@ -54,29 +54,29 @@ class TabPageChangeListener implements ba
 			return;
 		}
 		((ViewGroup.MarginLayoutParams)page.navIndicator.getLayoutParams()).leftMargin = (position
-				* page.tabWidth + page.indicatorOffset + (int)((page.navIndicator
-				.getWidth() + 2 * page.indicatorOffset) * positionOffset));
+				* page.tabWidth + page.indicatorLeft + (int)((page.navIndicator
+				.getWidth() + 2 * page.indicatorLeft) * positionOffset));
 		page.navIndicator.requestLayout();
 	}
 
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
-		page.tabBar.selectTab(position);
-		ScrollAwareWebTab tab = (ScrollAwareWebTab)page.webTabs.get(position);
+		page.tabController.selectTab(position);
+		ScrollAwareWebTab tab = (ScrollAwareWebTab)page.pages.get(position);
 		// Only tab 0 receives the "tab_switch" event.
 		if(position == 0)
 		{
 			JSBridgeRouter.fireEvent(tab, "tab_switch", null);
 		}
-		tab.requestWebViewSwipe();
+		tab.reapplyScrollPolicy();
 		// Point the scroll layout at the newly shown tab and re-enable pager swipes.
-		page.scrollLayout.setChildWebView(tab);
+		page.drawer.setChildWebView(tab);
 		page.viewPager.setForceDisableTouchScroll(false);
 		page.viewPager.setNeedObtain(false);
 		if(!page.tabButtons[position].isChecked())
 		{
 			page.tabButtons[position].setChecked(true);
 		}
-		((ScrollAwareWebTab)page.webTabs.get(position)).requestFocus();
+		((ScrollAwareWebTab)page.pages.get(position)).requestFocus();
 	}
 }

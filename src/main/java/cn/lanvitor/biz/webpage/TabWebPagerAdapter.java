@@ -1,11 +1,11 @@
 package cn.lanvitor.biz.webpage;
 
-import android.support.v4.view.x;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 
-class TabWebPagerAdapter extends x
+class TabWebPagerAdapter extends PagerAdapter
 {
 	final GameDetailNativePage page;
 
@@ -14,25 +14,25 @@ class TabWebPagerAdapter extends x
 		page = detailPage;
 	}
 
-	public int a()
+	public int getCount()
 	{
-		return page.tabBar.getTabCount();
+		return page.tabController.getTabCount();
 	}
 
-	public boolean a(View view, Object object)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page object is the web tab view itself, so identity is the match.
 		return view == object;
 	}
 
-	public Object a(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
 		ScrollAwareWebTab scrollAwareWebTab;
 		// Tabs are cached by position and reused. New tabs get a wide viewport, zoom support and
 		// no caching.
-		if(page.webTabs.get(position) != null)
+		if(page.pages.get(position) != null)
 		{
-			scrollAwareWebTab = (ScrollAwareWebTab)page.webTabs.get(position);
+			scrollAwareWebTab = (ScrollAwareWebTab)page.pages.get(position);
 		}
 		else
 		{
@@ -46,18 +46,18 @@ class TabWebPagerAdapter extends x
 			{
 				// Tab 0 is shown first, so the scroll layout tracks it from the moment it is
 				// created.
-				page.scrollLayout.setChildWebView(scrollAwareWebTab);
+				page.drawer.setChildWebView(scrollAwareWebTab);
 			}
-			page.webTabs.put(position, scrollAwareWebTab);
+			page.pages.put(position, scrollAwareWebTab);
 		}
 		// -1 is MATCH_PARENT for both width and height.
 		container.addView(scrollAwareWebTab, -1, -1);
 		return scrollAwareWebTab;
 	}
 
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		// The tab stays in webTabs, so it is reused later rather than rebuilt.
-		container.removeView((View)page.webTabs.get(position));
+		// The tab stays in pages, so it is reused later rather than rebuilt.
+		container.removeView((View)page.pages.get(position));
 	}
 }

@@ -11,8 +11,8 @@ class TitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The scroll is reset only when initServices returns true.
-        if (page.initServices()) {
+        // The scroll is reset only when the page is scrolled away from the top.
+        if (page.isScrolledDown()) {
             page.resetScroll();
         }
     }

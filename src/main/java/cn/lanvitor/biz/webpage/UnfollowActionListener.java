@@ -15,7 +15,7 @@ class UnfollowActionListener implements StatusCallback {
     public void notifyStatus(int code, String msg) {
         host.followButton.setEnabled(true);
         host.followButton.setText("关注");
-        host.toaster.show(host.resources.getString(R.string.unfollow_success), null, 0, 0);
+        host.app.showAnimationsToast(host.resources.getString(R.string.unfollow_success), null, 0, 0);
     }
 
     @Override
@@ -30,7 +30,7 @@ class UnfollowActionListener implements StatusCallback {
             AccountGlobals.sdkReady = true;
             host.unfollowGame();
         } else {
-            host.toaster.show(host.resources.getString(R.string.unfollow_failed), null, 0, 0);
+            host.app.showAnimationsToast(host.resources.getString(R.string.unfollow_failed), null, 0, 0);
         }
     }
 }

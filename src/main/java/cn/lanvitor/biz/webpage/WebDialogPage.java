@@ -13,7 +13,7 @@ import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.base.browser.DialogWebView;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
 import cn.lanvitor.biz.base.web.ViewType;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;

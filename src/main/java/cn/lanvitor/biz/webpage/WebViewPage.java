@@ -13,10 +13,10 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.biz.account.core.util.StringUtils;
 import cn.lanvitor.biz.base.web.BrowserTabController;
-import cn.lanvitor.biz.popup.menu.FavoriteCallback;
-import cn.lanvitor.biz.popup.menu.GameDetailShareMenu;
-import cn.lanvitor.biz.popup.menu.ReloadCallback;
-import cn.lanvitor.biz.popup.menu.ShareCallback;
+import cn.lanvitor.biz.menu.BrowserCallback;
+import cn.lanvitor.biz.menu.GameDetailShareMenu;
+import cn.lanvitor.biz.menu.ReloadCallback;
+import cn.lanvitor.biz.menu.ShareCallback;
 import cn.lanvitor.biz.share.base.ShareHelper;
 import cn.lanvitor.biz.share.base.ShareParams;
 import cn.lanvitor.biz.stat.StatInfo;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Browser page around browserTab, with toolbar, share menu, bookmark toggle and an error view.
  */
-public class WebViewPage extends BrowserTabController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener , ReloadCallback, ShareCallback, FavoriteCallback
+public class WebViewPage extends BrowserTabController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener , ReloadCallback, ShareCallback, BrowserCallback
 {
 
 	TextView titleView;
@@ -119,8 +119,8 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 		statinfo3.a1 = "llqms_all";
 		shareMenu.statInfo = statinfo3;
 
-		shareMenu.favoriteCallback = (FavoriteCallback) this;
-		shareMenu.shareCallback = (ShareCallback) this;
+		shareMenu.browserAction = (BrowserCallback) this;
+		shareMenu.shareAction = (ShareCallback) this;
 		titleView.setOnClickListener(this);
 
 	}
@@ -208,7 +208,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 			if (statinfo.a3 == null)
 				statinfo.a3 = "";
 			
-			this.shareInfo.setStatInfo(statinfo);
+			this.shareInfo.setTarget(statinfo);
 			
 		}
 
@@ -226,11 +226,8 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	    this.resumed = false;
 	    if (bundle != null)
 		{
+	    	// The URL itself is loaded by BrowserTabController.onLoadData.
 	    	applyShareInfo((String)bundle);
-	    	
-			// Share info is applied before the URL is opened.
-			this.browserTab.openUrl((String)bundle);
-			
 		}
 
 		//统计H5浏览事件
@@ -296,7 +293,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 					}
 					break;
 				case R.id.tvHeaderBarTitle:
-					if (this.initServices() ){
+					if (this.isScrolledDown() ){
 						this.scrollTop(this.browserTab, false);
 					}				
 					break;
@@ -311,7 +308,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 					 
 					// Reload is offered only when the URL does not resolve to the "browser" page
 					// type.
-					shareMenu.reloadCallback = (isWebPage() ? this : null) ;
+					shareMenu.refreshAction = (isWebPage() ? this : null) ;
 					PopupManager.getInstance().show(this.context2, toolbar, shareMenu);
 					break;
 					
@@ -462,7 +459,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 					this.shareInfo = ((ShareParams) localMessage.obj);
 					// Once sent, share info removes the favorite option from the menu.
 					if (shareInfo.isSent()) {
-						shareMenu.favoriteCallback = null;
+						shareMenu.browserAction = null;
 					}
 				} catch (Exception e) {
 					Logger.error(e);
@@ -517,7 +514,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 
 	//刷新按钮的处理
 	@Override
-	public void onRetry()
+	public void refresh()
 	{
 		this.browserTab.reload();
 
@@ -526,7 +523,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 
 	//分享，没有分享参数时按当前网页标题和地址分享
 	 @Override
-	 public void onShare()
+	 public void share()
 	 {
 		// Without share parameters, shares the current title and URL. An empty title shares
 		// nothing.
@@ -546,13 +543,13 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 				StatInfo statInfo = new StatInfo();
 				statInfo.action = "btn_share";
 				statInfo.a1 = "llqms_all";
-				info.setStatInfo(statInfo);
+				info.setTarget(statInfo);
 
 			}
 
 		}
 
-		ShareHelper.share(info);
+		ShareHelper.shareParams(info);
 
 		//============发送分享按钮点击统计============
 		StatReporter.sendStat(info);
@@ -561,7 +558,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 
 	//用浏览器打开当前网页
 	@Override
-	public void onOpenInBrowser()
+	public void openInBrowser()
 	{
 		AppUtils.openInBrowser(browserTab.getUrl());
 		StatisticsManager.getInstance().addStat("btn_browser", "llq", null, null );

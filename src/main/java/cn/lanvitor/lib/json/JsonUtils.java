@@ -46,7 +46,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.listener.ProgressListener;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
@@ -304,10 +306,18 @@ public final class JsonUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
     }
 
-    /** "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") to milliseconds; 0 when it cannot be parsed. */
+    /**
+     * "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd", or a number of epoch seconds or milliseconds) to
+     * milliseconds; 0 when it cannot be parsed.
+     */
     public static long parseTime(String text) {
         if (text == null || text.length() == 0) {
             return 0L;
+        }
+        if (text.matches("\\d+")) {
+            // Plain numbers are epoch times: seconds below 10^11, else milliseconds.
+            long value = parseLong(text);
+            return value < 100000000000L ? value * 1000L : value;
         }
         String pattern = text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
         try {
@@ -563,11 +573,23 @@ public final class JsonUtils {
         return dm.widthPixels + "x" + dm.heightPixels;
     }
 
-    /** The extra parameters every API request carries. */
+    /**
+     * The client "ex" object every API request carries: screen, model, app name and flag, device
+     * ids, defaultChFlag and the current network.
+     */
     public static JSONObject getDefaultParams() {
+        Context context = NineGameClientApplication.getInstance();
         JSONObject params = new JSONObject();
-        put(params, "network", NetworkUtils.getInstance().getNetworkType());
+        put(params, "width", String.valueOf(getScreenWidth(context)));
+        put(params, "height", String.valueOf(getScreenHeight(context)));
         put(params, "model", sanitize(android.os.Build.MODEL));
+        put(params, "appName", context.getString(R.string.server_app_name));
+        put(params, "appFlag", context.getString(R.string.server_app_flag));
+        put(params, "mac", AppUtils.getMac(context));
+        put(params, "imei", AppUtils.getImei(context));
+        put(params, "imsi", AppUtils.getImsi(context));
+        put(params, "defaultChFlag", "1");
+        put(params, "network", NetworkUtils.getInstance().getNetworkType());
         return params;
     }
 

@@ -98,6 +98,24 @@ public class CacheDao extends BaseDao
 	}
 	
 	/**
+	 * 删除所有缓存
+	 * @return 删除的行数，出错时返回-1
+	 */
+	public int clearCache()
+	{
+		int result = -1;
+		try
+		{
+			result = getWritableDb().delete("cache", null, null);
+		}
+		catch (Exception e)
+		{
+			Logger.error( e);
+		}
+		return result;
+	}
+
+	/**
 	 * 删除过期缓存
 	 * @param timeInSecond 过期间隔（秒）
 	 * @return 删除的行数

@@ -905,11 +905,11 @@ public class DownloadDao extends BaseDao {
             query.append("old_game_id").append(" , d2.");
             query.append("downloaded_bytes").append(" AS packet_downloaded_bytes , d2.");
             query.append("file_length").append(" AS packet_file_length");
-            // Every download_list_new2 row is joined with the packet rows of the same game_id. The
-            // IN list sits in the ON clause of the LEFT JOIN.
+            // Each download_list_new2 row whose game_id is in the list is joined with the packet
+            // rows of the same game_id.
             query.append(" FROM ").append("download_list_new2").append(" AS d1"); 
             query.append(" ").append(" LEFT ").append(" JOIN ").append("download_list_packet_new").append(" AS d2 ON");
-            query.append(" d1.game_id=d2.game_id AND d1.game_id IN ").append(builder.toString());
+            query.append(" d1.game_id=d2.game_id WHERE d1.game_id IN ").append(builder.toString());
             String sql = query.toString();
             cursor = getReadableDb().rawQuery(sql, null);
             while(cursor.moveToNext()){
@@ -1377,7 +1377,7 @@ public class DownloadDao extends BaseDao {
 					JSONObject obj = new JSONObject();
 					obj.put("progress", downloadBytes);
 					obj.put("fileLength", totalLen);
-					// The output is keyed with AppUtils.buildKey, the same key loadRecords uses.
+					// The output is keyed with AppUtils.concatIdAndString, the same key loadRecords uses.
 					object.put(AppUtils.concatIdAndString(gameId, pkgName), obj);
 				}
 			} catch (Exception e) {

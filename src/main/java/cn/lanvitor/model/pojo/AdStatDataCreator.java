@@ -20,7 +20,7 @@ import android.os.Parcelable;
     }
 
     /**
-     * Read order must match AdStatData's own write order. summary and eventName are not read here,
+     * Read order must match AdStatData's own write order. source and eventName are not read here,
      * so they are not restored from the parcel.
      */
     public AdStatData readAdStatData(Parcel src) {
@@ -30,7 +30,7 @@ import android.os.Parcelable;
         stat.admId = src.readInt();
         stat.gameId = src.readInt();
         stat.adWord = src.readString();
-        stat.source = src.readString();
+        stat.summary = src.readString();
         stat.admType = src.readString();
         stat.imageUrl = src.readString();
         stat.url = src.readString();

@@ -1,6 +1,6 @@
 package cn.lanvitor.model.pojo;
 
-import cn.lanvitor.biz.menu.action.EventHandler;
+import cn.lanvitor.biz.menu.EventHandler;
 
 /**
  * Sorts by ascending priority, lowest value first. level starts at 2 and enabled at false.

@@ -7,10 +7,12 @@ import android.webkit.ConsoleMessage;
 import java.util.IllegalFormatException;
 
 import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.stat.DebugLogUploader;
 
 /**
  * Logging over android.util.Log. A message is printed when its level bit is in the print mask of
- * {@link LogLevelConfig}. Level bits: verbose 1, debug 2, info 4, warn 8, error 16, stat 32.
+ * {@link LogLevelConfig}, and kept for {@link DebugLogUploader} when LogLevelConfig.shouldLog
+ * passes. Level bits: verbose 1, debug 2, info 4, warn 8, error 16, stat 32.
  */
 public final class Logger {
 
@@ -24,6 +26,13 @@ public final class Logger {
     private static final String TAG = "NineGame";
 
     private static Boolean debuggable;
+
+    private static final ThreadLocal<Boolean> KEEPING = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
 
     private Logger() {
     }
@@ -112,9 +121,9 @@ public final class Logger {
         return debuggable;
     }
 
-    /** Whether an entry of this level may be kept for upload. */
+    /** Whether a kept entry of this level is uploaded (the current upload mask). */
     public static boolean isLoggable(int level) {
-        return LogLevelConfig.shouldLog(level);
+        return LogLevelConfig.isUploadEnabled(level);
     }
 
     /** Maps a level bit to the android.util.Log priority (1 -> VERBOSE ... 16 -> ERROR, 32 -> ASSERT). */
@@ -124,8 +133,15 @@ public final class Logger {
     }
 
     private static void print(int level, String format, Object... args) {
-        // The level masks live in the application; nothing is printed before it exists.
-        if (NineGameClientApplication.getInstance() == null || !LogLevelConfig.isPrintEnabled(level)) {
+        // The level masks need the application and its event bus; nothing is logged before both exist.
+        NineGameClientApplication app = NineGameClientApplication.getInstance();
+        if (app == null || app.getEventBus() == null) {
+            return;
+        }
+        boolean printing = LogLevelConfig.isPrintEnabled(level);
+        // Kept entries go to DebugLogUploader, which sends those in the upload mask (isLoggable).
+        boolean keeping = LogLevelConfig.shouldLog(level) && !KEEPING.get();
+        if (!printing && !keeping) {
             return;
         }
         Throwable t = null;
@@ -142,8 +158,19 @@ public final class Logger {
                 message = format + " " + java.util.Arrays.toString(args);
             }
         }
-        int priority = mapLevel(level);
-        Log.println(priority, TAG, t != null ? message + '\n' + Log.getStackTraceString(t) : message);
+        String text = t != null ? message + '\n' + Log.getStackTraceString(t) : message;
+        if (printing) {
+            Log.println(mapLevel(level), TAG, text);
+        }
+        if (keeping) {
+            // Guards against logging done while the uploader itself is set up.
+            KEEPING.set(Boolean.TRUE);
+            try {
+                DebugLogUploader.getInstance().log(System.currentTimeMillis(), level, TAG, text);
+            } finally {
+                KEEPING.set(Boolean.FALSE);
+            }
+        }
     }
 
 }

@@ -82,11 +82,6 @@ public class DownloadNotification {
     public int text2Visibility = View.VISIBLE;
 
     /**
-     * 状态图标的显示标志。
-     */
-    public int iconVisibility = View.VISIBLE;
-
-    /**
      * 网络图标的显示标志。
      */
     public int networkIconVisibility = View.GONE;
@@ -137,7 +132,6 @@ public class DownloadNotification {
             }
         }
 
-        views.setViewVisibility(R.id.ivStateIcon, iconVisibility);
         views.setViewVisibility(R.id.ivStateIcon, iconVisibility);
         views.setImageViewResource(R.id.ivStateIcon, statusIconRes);
 

@@ -82,6 +82,14 @@ public class CacheManager {
         getDao().removeCache(key);
     }
 
+    /**
+     * Drops every cached text, in memory and in the table.
+     */
+    public void clear() {
+        memoryCache.evictAll();
+        getDao().clearCache();
+    }
+
     private CacheDao getDao() {
         return DaoFactory.getDao(CacheDao.class);
     }

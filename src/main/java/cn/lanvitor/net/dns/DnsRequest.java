@@ -44,7 +44,7 @@ public class DnsRequest extends BaseAsyncTask {
 
 			HttpEntity se = new ByteArrayEntity(bytes);
 			httppost.setEntity(se);
-			HttpResponse response = HttpClientHolder.getInstance().execute(httppost);
+			HttpResponse response = HttpClientHolder.getClient().execute(httppost);
 			if (response != null && response.getStatusLine().getStatusCode() == 200) {
 				// HttpResponse connection success, get response entity
 				resEntity = response.getEntity();

@@ -3,7 +3,7 @@ package cn.lanvitor.net.dns;
 import android.text.TextUtils;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.lib.http.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.imagecache.CacheEntry;
 

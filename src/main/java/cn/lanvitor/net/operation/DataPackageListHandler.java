@@ -33,9 +33,9 @@ public class DataPackageListHandler implements cn.lanvitor.lib.datadroid.e.f {
 
 		CacheDataOperation cacheOperation = new CacheDataOperation(context,
 				uri, request);
-		// The request is signed, sent by POST, and not retried.
+		// Sent by POST and not retried. (The connection class signs no request, so no signing
+		// flag is set.)
 		cacheOperation.setRetryable(false);
-		cacheOperation.setSigned(true);
 		cacheOperation.a(params);
 		cacheOperation.setMethod(cn.lanvitor.lib.datadroid.d.d.POST);
 		cn.lanvitor.lib.datadroid.d.c response = cacheOperation.a();

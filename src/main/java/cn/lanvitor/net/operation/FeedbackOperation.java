@@ -38,9 +38,8 @@ public class FeedbackOperation implements f {
         fieldMap.put(contentKey, request.k(contentKey));
         fieldMap.put(modelKey, request.k(modelKey));
 
+        // Sent unsigned, like every request of the connection class.
         cacheDataOperation.a(fieldMap);
-        // Of the operations shown, this is the only one that turns request signing off.
-        cacheDataOperation.setNeedSign(false);
         cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
 
         return toFeedbackBundle(netResponse.b);

@@ -32,7 +32,7 @@ public class InterestedNotifyOperation implements f {
         JSONObject data = new JSONObject();
         try {
             // typeId is left out when the factory got none.
-            if (request.k("typeId") != null) {
+            if (request.e("typeId")) {
                 data.put("typeId", request.g("typeId"));
             }
             apiRequest.setData(data);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.network.NetworkType;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -30,7 +30,7 @@ public class UuidReportHandler implements cn.lanvitor.lib.datadroid.e.f {
             }
             // "nt" is sent only when it differs from the Wi-Fi value. A null "nt" also ends up
             // absent, because putting null removes the key.
-            if (!NetworkType.WIFI.getValue().equals(request.k("nt"))) {
+            if (!NetworkState.WIFI.getTypeName().equals(request.k("nt"))) {
                 jsonObject.put("nt", request.k("nt"));
             }
         } catch (Exception e) {

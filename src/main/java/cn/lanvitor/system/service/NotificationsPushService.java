@@ -199,7 +199,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             body.put("ucid", "");
             body.put("lasttime", AppUtils.getLastTime());
             body.put("applist", "[]");
-            body.put("netenv", NetworkUtils.getNetworkState().getNetEnv());
+            body.put("netenv", NetworkUtils.getNetworkState().getTypeName());
             long initTime = getInitTime();
             if (initTime != 0)
                 body.put("inittime", initTime);
@@ -213,7 +213,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         if (needStat) {
             String stat = String
                     .format("msg_request`%s`%s`%s", JsonUtils.formatDate(System.currentTimeMillis()),
-                            application.getInitVersionName(), NetworkUtils.getNetworkState().getNetEnv());
+                            application.getInitVersionName(), NetworkUtils.getNetworkState().getTypeName());
             StatisticsManager.getInstance().addStat(stat);
             NineGameClientApplication.getInstance().getPrefs().edit()
                     .putLong(PrefKeys.msgRequestStatTimeKey, System.currentTimeMillis()).commit();

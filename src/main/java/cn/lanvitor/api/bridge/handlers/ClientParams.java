@@ -7,7 +7,7 @@ import android.os.Build;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.json.JsonUtils;
-import cn.lanvitor.lib.net.NetworkUtils;
+import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 
 import java.util.Iterator;

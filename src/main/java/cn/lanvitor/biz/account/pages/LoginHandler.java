@@ -71,7 +71,7 @@ class LoginHandler implements RequestCallback {
          if(response.getCode() == 13 || response.getCode() == 12) {
             // Both codes need a captcha. The toast tells them apart: 13 means none was entered, 12
             // means the entered one was wrong.
-            TaskExecutor.execute(new CaptchaTask(this, captchaPanel));
+            TaskExecutor.runOnUiThread(new CaptchaTask(this, captchaPanel));
             if(response.getCode() == 13) {
                SystemUtils.showToast("请输入验证码!");
             } else {
@@ -100,7 +100,7 @@ class LoginHandler implements RequestCallback {
             // 0 is View.VISIBLE, so the panel is re-shown only when the captcha area is already on
             // screen.
             if(this.page.captchaLayout.getVisibility() == 0) {
-               TaskExecutor.execute(new ErrorTask(this, captchaPanel));
+               TaskExecutor.runOnUiThread(new ErrorTask(this, captchaPanel));
             }
 
             // When the "disableSmsCode" flag is set, phone login is refused with a toast and no

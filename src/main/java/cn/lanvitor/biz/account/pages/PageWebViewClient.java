@@ -44,8 +44,8 @@ class PageWebViewClient extends BrowserViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		// Hides the page header on UC account pages
-		if(url.contains("id.uc.cn")) {
+		// Hides the page header on the account site's pages (the forgot-password host)
+		if(url.contains("id.account.example")) {
 			view.loadUrl("javascript:document.getElementsByClassName(\"header\")[0].style.display=\"none\";");
 		}
 		// History is cleared only once, after the first finished page, so back cannot go before

@@ -50,7 +50,7 @@ class SmsSendCallback implements RequestCallback {
          CaptchaPanel captchaPanel = new CaptchaPanel(this.page.captchaLayout, this.phoneNum, AccountAction.SendSmsCode);
          // Codes 13 and 12 both reveal the captcha and differ only in the toast.
          if(response.getCode() == 13 || response.getCode() == 12) {
-            TaskExecutor.execute(new SmsRetryRunnable(this, captchaPanel));
+            TaskExecutor.runOnUiThread(new SmsRetryRunnable(this, captchaPanel));
             if(response.getCode() == 13) {
                SystemUtils.showToast("请输入验证码!");
             } else {

@@ -215,7 +215,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
                 toggleHistory(v);
                 break;
             case R.id.account_ucidlogin_forgetpassword_textview:
-                AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.uc.cn/security/forgotpassword/index?appId=YOUR_APP_ID");
+                AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_FORGETPASSWORD, "https://id.account.example/security/forgotpassword/index?appId=YOUR_APP_ID");
                 break;
             case R.id.account_ucidlogin_login_button:
                 submitLogin();

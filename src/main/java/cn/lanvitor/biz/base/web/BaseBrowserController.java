@@ -16,7 +16,7 @@ import cn.lanvitor.biz.account.core.util.StringUtils;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.CookieHelper;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
 import cn.lanvitor.model.pojo.DownloadRecord;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import cn.lanvitor.R;
 import cn.lanvitor.api.bridge.JSBridgeRouter;
 import cn.lanvitor.biz.base.browser.BrowserTab;
-import cn.lanvitor.biz.menu.receiver.WebEventReceiver;
-import cn.lanvitor.lib.net.NetworkState;
+import cn.lanvitor.biz.menu.WebEventReceiver;
+import cn.lanvitor.lib.network.NetworkState;
 
 /**
  * Binds the base controller's hooks to one BrowserTab through JSBridgeRouter.

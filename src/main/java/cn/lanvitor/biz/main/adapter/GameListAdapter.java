@@ -16,7 +16,6 @@ import cn.lanvitor.biz.account.AccountComponent;
 import cn.lanvitor.biz.account.core.common.PromptParams;
 import cn.lanvitor.biz.base.ui.ListViewItemButton;
 import cn.lanvitor.biz.base.ui.RecyclingImageView;
-import cn.lanvitor.biz.list.adapter.BaseGameListAdapter;
 import cn.lanvitor.biz.ad.DownloadItemViewHolder;
 import cn.lanvitor.biz.ad.DownloadStateRenderer;
 import cn.lanvitor.biz.ad.GameItem;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
 /**
  * [游戏]列表适配器
  */
-public class GameListAdapter extends BaseGameListAdapter implements View.OnClickListener {
+public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implements View.OnClickListener {
     /**
      * 排名模式，0是不显示排名，1是显示排名带背景，2是显示排名无背景
      */
@@ -182,7 +181,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
         // Every item must be a GameItem. When downloadRecord is null, only the rank and the footer
         // are bound for this row.
         GameItem downloadItem = (GameItem) items.get(position);
-        DownloadRecord record = downloadItem.downloadRecord;
+        DownloadRecord record = downloadItem.record;
 
         if (record != null) {
             holder.primaryButton.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                 if (holder != null) {
                     GameItem downloadItem = (GameItem) getItem(holder.position);
                     if (downloadItem != null) {
-                        DownloadRecord record = downloadItem.downloadRecord;
+                        DownloadRecord record = downloadItem.record;
                         AdStatData asd = downloadItem.getAdStatData();
                         if (record != null) {
                             // A gameId of 0 is reported as no resource id. The reported position
@@ -357,26 +356,26 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
                     GameItem downloadItem = (GameItem) getItem(holder.position);
                     if (downloadItem != null) {
                         String resId = null;
-                        if (downloadItem.downloadRecord != null && downloadItem.downloadRecord.gameId != 0) {
-                            resId = String.valueOf(downloadItem.downloadRecord.gameId);
+                        if (downloadItem.record != null && downloadItem.record.gameId != 0) {
+                            resId = String.valueOf(downloadItem.record.gameId);
                         }
                         StatReporter.sendStatWithPositions(null, statPage, statModule, resId, null,
                                 String.valueOf(holder.position + statOffset));
                         ListViewItemButton bt = (ListViewItemButton) v;
                         // The action is chosen by the displayed label, as with the primary button.
                         String installText = bt.getText().toString();
-                        DownloadRecord record = downloadItem.downloadRecord;
+                        DownloadRecord record = downloadItem.record;
                         downloadItem.getAdStatData();
                         if (record != null) {
                             if (installText.equals(openText)) {
                                 // With the open label, followState 1 launches the app and 2 opens
                                 // categoryName in the browser. Any other state does nothing here.
-                                int gid = downloadItem.downloadRecord.gameId;
+                                int gid = downloadItem.record.gameId;
                                 if (downloadItem.followState == 1) {
                                     // 打开
                                     app
                                             .getEventBus()
-                                            .postWithArg(EventType.LAUNCH_APP, downloadItem.downloadRecord.downloadUrl, 3);
+                                            .postWithArg(EventType.LAUNCH_APP, downloadItem.record.downloadUrl, 3);
                                     // Raw stat fields are backtick-separated. The open stat ends
                                     // with the local time as yyyyMMddHHmmss.
                                     SimpleDateFormat sdfTime = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -422,7 +421,7 @@ public class GameListAdapter extends BaseGameListAdapter implements View.OnClick
     public void onFollowClick(GameItem downloadItem, ListViewItemButton bt) {
         // A gameId of zero or less does nothing. Otherwise the button is disabled and shows
         // following until followGame runs or the login callback restores it.
-        int gid = downloadItem.downloadRecord.gameId;
+        int gid = downloadItem.record.gameId;
         if (gid > 0) {
             bt.setEnabled(false);
             bt.setText(bt.getContext().getResources().getString(R.string.following));

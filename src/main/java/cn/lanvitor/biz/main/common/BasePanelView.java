@@ -73,7 +73,7 @@ public abstract class BasePanelView extends LinearLayout implements SlideSwitchL
 	 */
 	public void setLoadState(int loadState, boolean isAnim) {
 		this.loadState = loadState;
-		TaskExecutor.execute(new VisibilityRunnable(this, isAnim, loadState));
+		TaskExecutor.runOnUiThread(new VisibilityRunnable(this, isAnim, loadState));
 		if (this.loadState == 3) {
 			adStatCache.clearAll();
 		}
@@ -83,13 +83,35 @@ public abstract class BasePanelView extends LinearLayout implements SlideSwitchL
 		return loadState;
 	}
 
+	/** Redraws the panel from the data it already holds. */
 	public abstract void refreshContent();
 
-	public abstract void updateContent(int panelPosition);
+	/** First set-up, run when the panel is attached while still in state 0. */
+	public void loadInitial() {
+	}
 
-	public abstract void onPanelHidden();
+	/** Loads the panel's data; the scroll engine calls it when the panel comes into view. */
+	public abstract void load(int scrollY);
 
-	public abstract void onItemChanged(int hashCode);
+	/** Shows the data already loaded again, without a new load (state 4). */
+	public void unload() {
+	}
+
+	/** The panel came into view. */
+	public void showAd(int scrollY) {
+	}
+
+	/** The panel left the view. */
+	public void hideAd(int scrollY) {
+	}
+
+	/** The panel left the view before its load finished, or the panels are detached. */
+	public void recover(int scrollY) {
+	}
+
+	/** Releases what the panel holds; run when the panels are detached for good. */
+	public void reset() {
+	}
 
 	/**
 	 * Clears stats and rebuilds them from each bound view. It returns the [top, bottom] ranges for
@@ -202,11 +224,11 @@ public abstract class BasePanelView extends LinearLayout implements SlideSwitchL
 		}
 	}
 
-	void setSlotFlag(int top, int bottom, boolean flag) {
+	public void setSlotFlag(int top, int bottom, boolean flag) {
 		adStatCache.setFlag(top, bottom, flag);
 	}
 
-	boolean hasSlotFlag(int top, int bottom) {
+	public boolean hasSlotFlag(int top, int bottom) {
 		return adStatCache.getFlag(top, bottom);
 	}
 
@@ -234,8 +256,6 @@ public abstract class BasePanelView extends LinearLayout implements SlideSwitchL
 	public void onPositionBound(int position) {}
 
 	public void onPositionUnbound(int position) {}
-
-	public abstract void releaseResources();
 
 	@Override
 	protected void onAttachedToWindow() {

@@ -75,7 +75,7 @@ public class DownloadEventDispatcher {
 			return;
 		} else if (eventType == EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE) {
 			DownloadRecord record = (DownloadRecord) data;
-			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(record.gameId, record.packageName));
+			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(record.gameId, record.downloadUrl));
 			if (item != null) {
 				item.installed = false;
 				item.record.progress = 3;
@@ -85,7 +85,7 @@ public class DownloadEventDispatcher {
 			return;
 		} else if (eventType == EventType.PACKAGE_START_SILENT_INSTALL) {
 			DownloadRecord record = (DownloadRecord) data;
-			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(record.gameId, record.packageName));
+			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(record.gameId, record.downloadUrl));
 			if (item != null) {
 				item.installed = false;
 				item.record.progress = 5;
@@ -120,10 +120,10 @@ public class DownloadEventDispatcher {
 			GameItem gameItem = (GameItem) item;
 			if (NineGameClientApplication.getInstance()
 					.getRequestCenter()
-					.getInstalledGame(gameItem.record.packageName) != null) {
+					.getInstalledGame(gameItem.record.downloadUrl) != null) {
 				int versionCode = NineGameClientApplication
 						.getInstance().getRequestCenter()
-						.getInstalledGame(gameItem.record.packageName).versionCode;
+						.getInstalledGame(gameItem.record.downloadUrl).versionCode;
 				if (gameItem.record.versionCode > versionCode) {
 					gameItem.installed = false;
 					gameItem.needUpgrade = true;

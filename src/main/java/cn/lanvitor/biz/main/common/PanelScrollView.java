@@ -111,7 +111,7 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 			if (dataLoadState != 0) {
 				// With clear, loaded panels get 3 and reload when next visible. Otherwise they get
 				// 4 and unload. Panels in state 0 keep it.
-				panel.setDataLoadState(clear ? 3 : 4, false);
+				panel.setLoadState(clear ? 3 : 4, false);
 			}
 
 			// hide the panel
@@ -360,7 +360,7 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 	}
 
 	@Override
-	public void refreshPanels() {
+	public void onDataChanged() {
 		this.postTask(new PanelUpdateTask(this, this.scrollY));
 	}
 

@@ -29,7 +29,7 @@ class PanelUpdateTask implements Runnable {
 			BasePanelView child = (BasePanelView) this.panel.getContainerView().getChildAt(count);
 
 			// update the local ad array
-			if (child.hasAdverPositions()) {
+			if (child.isDirty()) {
 				ArrayList panel = child.getAdverPositions();
 				this.panel.setAdList(count, panel);
 			}
@@ -62,20 +62,20 @@ class PanelUpdateTask implements Runnable {
 					|| dataLoadState == 3
 					|| dataLoadState == 5) {
 				// tag the view
-				child.setDataLoadState(1, false);
+				child.setLoadState(1, false);
 
 				// start load data
 				this.panel.handler.post(new ChildLoadTask(this, child));
 			} else if (dataLoadState == 4) {
 				// tag the view
-				child.setDataLoadState(2, false);
+				child.setLoadState(2, false);
 
 				// directly update the child state to prevent multiple updates
 				this.panel.handler.post(new ChildUnloadTask(this, child));
 			}
 		} else if (!child.isPanelVisible() && dataLoadState == 1) {
 			// tag the view
-			child.setDataLoadState(3, false);
+			child.setLoadState(3, false);
 
 			// directly update the child state to prevent multiple updates
 			this.panel.handler.post(new ChildRecoverTask(this, child));
@@ -127,15 +127,15 @@ class PanelUpdateTask implements Runnable {
 			while (it.hasNext()) {
 				Integer[] info = (Integer[]) it.next();
 				boolean visible = info[0] + top < this.panel.visibleRange[1] && info[1] + top > this.panel.visibleRange[0];
-				boolean piclserted = child.isAdShown(info[0].intValue(), info[1].intValue());
+				boolean piclserted = child.hasSlotFlag(info[0].intValue(), info[1].intValue());
 
 				if (visible && !piclserted) {
-					child.setAdShown(info[0].intValue(), info[1].intValue(), true);
+					child.setSlotFlag(info[0].intValue(), info[1].intValue(), true);
 					// tag the shown ad
-					child.showAdSlot(info[0].intValue(), info[1].intValue(), this.scrollY);
+					child.reportStats(info[0].intValue(), info[1].intValue(), this.scrollY);
 				} else if (!visible && piclserted) {
-					child.setAdShown(info[0].intValue(), info[1].intValue(), false);
-					child.hideAdSlot(info[0].intValue(), info[1].intValue(), this.scrollY);
+					child.setSlotFlag(info[0].intValue(), info[1].intValue(), false);
+					child.onSlotChanged(info[0].intValue(), info[1].intValue(), this.scrollY);
 				}
 			}
 		} else {
@@ -143,9 +143,9 @@ class PanelUpdateTask implements Runnable {
 			Iterator it = panelInfo.iterator();
 			while (it.hasNext()) {
 				Integer[] info = (Integer[]) it.next();
-				if (child.isAdShown(info[0].intValue(), info[1].intValue())) {
-					child.setAdShown(info[0].intValue(), info[1].intValue(), false);
-					child.hideAdSlot(info[0].intValue(), info[1].intValue(), this.scrollY);
+				if (child.hasSlotFlag(info[0].intValue(), info[1].intValue())) {
+					child.setSlotFlag(info[0].intValue(), info[1].intValue(), false);
+					child.onSlotChanged(info[0].intValue(), info[1].intValue(), this.scrollY);
 				}
 			}
 		}

@@ -20,25 +20,25 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
      */
     @Override
     public boolean onFling(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
-        ((SlidePageView) slideView.flipper.getCurrentView()).finishScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+        ((SlidePageView) slideView.viewSwitcher.getCurrentView()).finishScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
         return true;
     }
 
     @Override
     public boolean onScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
-        ((SlidePageView) this.slideView.flipper.getCurrentView()).handleScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
         return true;
     }
 
     @Override
     public boolean onDown(final MotionEvent paramMotionEvent) {
-        ((SlidePageView) this.slideView.flipper.getCurrentView()).beginTouch(paramMotionEvent);
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).beginTouch(paramMotionEvent);
         return true;
     }
 
     @Override
     public boolean onSingleTapUp(final MotionEvent paramMotionEvent) {
-        ((SlidePageView) this.slideView.flipper.getCurrentView()).handleTap(paramMotionEvent);
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleTap(paramMotionEvent);
         return true;
     }
 }

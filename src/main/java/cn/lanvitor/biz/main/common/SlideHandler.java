@@ -19,7 +19,7 @@ class SlideHandler extends Handler {
         // 3 seconds until the message is removed.
         switch (msg.what) {
             case 0:
-                slideView.autoAdvance();
+                slideView.slideNext();
                 slideView.handler.sendEmptyMessageDelayed(0, 3000L);
         }
     }

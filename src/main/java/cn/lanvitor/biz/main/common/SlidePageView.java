@@ -76,21 +76,21 @@ class SlidePageView extends View implements LoadListener {
             _isScrollToRight = true;
         }
         // Lays the neighbor out at full slide size so it can be drawn beside this page.
-        localSlideAdPageView.layout(localSlideAdPageView.getLeft(), localSlideAdPageView.getTop(), this.slideView.slideWidth, this.slideView.slideHeight);
+        localSlideAdPageView.layout(localSlideAdPageView.getLeft(), localSlideAdPageView.getTop(), this.slideView.viewWidth, this.slideView.slideHeight);
         return _isScrollToRight;
     }
 
     private void drawPage(final Canvas paramCanvas) {
         boolean drawDefaultBg = true;
-        // The lock keeps the length check and the index read on the same adUrls array.
-        synchronized (this.slideView.adLock) {
+        // The lock keeps the length check and the index read on the same data array.
+        synchronized (this.slideView.lock) {
             int _adCount = 0;
-            if (slideView.adUrls != null)
-                _adCount = slideView.adUrls.length;
+            if (slideView.data != null)
+                _adCount = slideView.data.length;
 
             // A pageIndex beyond the current URL count falls back to the placeholder.
             if (_adCount > 0 && this.pageIndex < _adCount) {
-                RecyclableBitmapDrawable bgDrawable = BitmapLoader.load(this.slideView.adUrls[this.pageIndex], this, width, height, 0.0F);
+                RecyclableBitmapDrawable bgDrawable = BitmapLoader.load(this.slideView.data[this.pageIndex], this, width, height, 0.0F);
                 // A null drawable shows the placeholder; onLoaded later redraws the page.
                 if (bgDrawable != null) {
                     Bitmap localBitmap = bgDrawable.getBitmap();
@@ -104,11 +104,11 @@ class SlidePageView extends View implements LoadListener {
             }
 
             if (drawDefaultBg) {
-                paramCanvas.drawColor(this.slideView.backgroundColor);
+                paramCanvas.drawColor(this.slideView.bgColor);
                 // 画占位icon
-                int centerX = (this.width >> 1) - (this.slideView.placeholderSize >> 1);
-                int centerY = (this.height >> 1) - (this.slideView.placeholderSize >> 1);
-                paramCanvas.drawBitmap(this.slideView.placeholderBitmap, centerX, centerY, null);
+                int centerX = (this.width >> 1) - (this.slideView.iconSize >> 1);
+                int centerY = (this.height >> 1) - (this.slideView.iconSize >> 1);
+                paramCanvas.drawBitmap(this.slideView.background, centerX, centerY, null);
             }
         }
     }
@@ -196,7 +196,7 @@ class SlidePageView extends View implements LoadListener {
             int i = ((int) paramMotionEvent2.getX() - (int) paramMotionEvent1.getX());
             if (Math.abs(i) > 50) {
                 boolean k = swapWithNeighbor(i);
-                slideView.finishSwipe(k, scrollOffset, width);
+                slideView.startSlideAnimation(k, scrollOffset, width);
                 scrollOffset = 0;
             } else {
                 invalidate();
@@ -213,8 +213,8 @@ class SlidePageView extends View implements LoadListener {
     }
 
     public void handleTap(final MotionEvent paramMotionEvent) {
-        if (this.slideView.tapListener != null)
-            this.slideView.tapListener.onTap();
+        if (this.slideView.imageClickListener != null)
+            this.slideView.imageClickListener.onImageClick();
     }
 
     @Override
@@ -224,17 +224,17 @@ class SlidePageView extends View implements LoadListener {
         // and up resumes it.
         switch (paramMotionEvent.getAction()) {
             case 0:
-                this.slideView.pauseAutoSlide();
+                this.slideView.stopAutoSlide();
                 slideView.gestureDetector.onTouchEvent(paramMotionEvent);
                 break;
             case 1:
-                this.slideView.resumeAutoSlide();
+                this.slideView.startAutoSlide();
                 slideView.gestureDetector.onTouchEvent(paramMotionEvent);
                 // On an up without a fling, a drag over 50 px commits; a shorter one snaps back.
                 if ((!this.scrollEnded) && ((gestureState & 0x40) != 0)) {
                     gestureState = 0;
                     if (Math.abs(scrollOffset) > 50) {
-                        slideView.finishSwipe(scrollOffset > 0, scrollOffset, width);
+                        slideView.startSlideAnimation(scrollOffset > 0, scrollOffset, width);
                     } else {
                         invalidate();
                         scrollOffset = 0;

@@ -40,7 +40,7 @@ public class SlideView extends ViewGroup implements ViewSwitcher.ViewFactory, Vi
 	private final DisplayMetrics displayMetrics = new DisplayMetrics();
 	String[] data;
 	int currentPosition = 0;
-	private int slideHeight;
+	int slideHeight;
 
 	private SlideSwitchListener switchListener;
 	ImageClickListener imageClickListener;
@@ -241,8 +241,6 @@ public class SlideView extends ViewGroup implements ViewSwitcher.ViewFactory, Vi
 		if (count == 0) {
 			return;
 		}
-		SlidePageView prev = (SlidePageView) viewSwitcher.getCurrentView();
-		prev.slidePreviousX = -100;
 		startSlideAnimation(true, 0, viewSwitcher.getWidth());
 	}
 

@@ -24,7 +24,7 @@ public final class e {
                 version = "0";
             }
             String system = System.getProperty("http.agent");
-            if (system == null) {
+            if (system == null || system.length() == 0) {
                 system = "Dalvik (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
             }
             userAgent = system + " " + context.getPackageName() + "/" + version;

@@ -36,7 +36,7 @@ public class SystemUtils {
 				break;
 		}
 		// Display is handed to TaskExecutor instead of running on the caller's thread.
-		TaskExecutor.execute(new ToastRunnable(msg, image));
+		TaskExecutor.runOnUiThread(new ToastRunnable(msg, image));
 	}
 
 	public static InputStream openAsset(String file) throws IOException {

@@ -87,7 +87,7 @@ class LoginResultHandler implements RequestCallback {
                 SystemUtils.showToast("密码错误，请重新输入");
                 // 验证码区域可见时清空验证码并恢复登录状态
                 if (this.owner.captchaSection.isShown()) {
-                    TaskExecutor.execute(new PasswordClearTask(this));
+                    TaskExecutor.runOnUiThread(new PasswordClearTask(this));
                     this.owner.setLoginModeAsync(false);
                 }
             } else {

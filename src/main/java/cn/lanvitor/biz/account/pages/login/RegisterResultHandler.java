@@ -80,7 +80,7 @@ class RegisterResultHandler implements RequestCallback {
             // 处理验证码
             if (response.getCode() == 12 || response.getCode() == 13) {
                 // 需要注册验证码
-                TaskExecutor.execute(new RegisterSuccessTask(this, captchaRequest, sessionKey));
+                TaskExecutor.runOnUiThread(new RegisterSuccessTask(this, captchaRequest, sessionKey));
                 // Code 13 means a captcha is now required and code 12 means the captcha was wrong.
                 // Both load a new image.
                 if (response.getCode() == 13) {

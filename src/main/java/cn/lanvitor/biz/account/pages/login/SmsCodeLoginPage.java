@@ -292,7 +292,7 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 	}
 
 	void updateCaptchaAsync(boolean toVisible) {
-		TaskExecutor.execute(new ShowSmsLoginViewRunnable(this, toVisible));
+		TaskExecutor.runOnUiThread(new ShowSmsLoginViewRunnable(this, toVisible));
 	}
 
 }

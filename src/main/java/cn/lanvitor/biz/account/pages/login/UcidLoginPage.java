@@ -460,7 +460,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 		this.accountName = accountName;
 		// The field updates at once. The visible text is changed by UpdateNameTask through
 		// TaskExecutor.
-		TaskExecutor.execute(new UpdateNameTask(this, accountName));
+		TaskExecutor.runOnUiThread(new UpdateNameTask(this, accountName));
 	}
 
 	public String getPasswordInput() {
@@ -478,7 +478,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 			this.passwordCache = input;
 		}
 
-		TaskExecutor.execute(new PasswordFillTask(this, input));
+		TaskExecutor.runOnUiThread(new PasswordFillTask(this, input));
 	}
 
 	public boolean isUsingUsername() {
@@ -505,7 +505,7 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 	}
 
 	void setLoginModeAsync(boolean toUsernameMode) {
-		TaskExecutor.execute(new LoginModeToggleTask(this, toUsernameMode));
+		TaskExecutor.runOnUiThread(new LoginModeToggleTask(this, toUsernameMode));
 	}
 
 	private static final int[] historyItemTypes = new int[] { 0, 1 };
