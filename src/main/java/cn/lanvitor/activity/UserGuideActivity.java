@@ -318,7 +318,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         Object tag = ((View) pages.get(pos)).getTag();
         if (tag != null){
             AssistantTag splashTag = (AssistantTag) tag;
-            StatisticsManager.getInstance().addStat("btn_show", "sp_" + splashTag.spId, "", "");
+            StatisticsManager.getInstance().addStat("btn_show", "sp_" + splashTag.code, "", "");
         }
     }
 
@@ -330,7 +330,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             Object tag = ((View) pages.get(arg0)).getTag();
             if (tag != null){
                 AssistantTag splashTag = (AssistantTag) tag;
-                StatisticsManager.getInstance().addStat("btn_slide", "sp_" + splashTag.spId, "", "");
+                StatisticsManager.getInstance().addStat("btn_slide", "sp_" + splashTag.code, "", "");
             }
             
             enterMainWithDelay(null, true);

@@ -24,7 +24,7 @@ class UserGuideSkipListener implements View.OnClickListener {
 				if(null != obj) {
 					AssistantTag tag = (AssistantTag) obj;
 					StringBuilder opName = new StringBuilder();
-					opName.append("sp").append("_").append(tag.id);
+					opName.append("sp").append("_").append(tag.code);
 					StatisticsManager.getInstance().addStat("btn_skip", opName.toString(), "", "");
 				}
 			} catch (Exception e) {

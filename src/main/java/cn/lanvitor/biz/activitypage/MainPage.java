@@ -354,7 +354,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                 break;
 
             case R.id.tvHeaderBarTitle:
-                scrollCurrentToTop();
+                resetScroll();
                 break;
 
             case R.id.btnSearch:
@@ -428,7 +428,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     }
 
     @Override
-    public void scrollCurrentToTop() {
+    public void resetScroll() {
         int index = viewPager.getCurrentItem();
         scrollTop(tabs[index], false);
     }

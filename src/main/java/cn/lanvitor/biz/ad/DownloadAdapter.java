@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.ad;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,8 +54,9 @@ public class DownloadAdapter extends GameListAdapter {
 		return getItemList();
 	}
 
-	protected DownloadAdapter() {
-		super(null, null);
+	protected DownloadAdapter(List items, Context context) {
+		super(items, context);
+		this.items = items;
 	}
 
 }

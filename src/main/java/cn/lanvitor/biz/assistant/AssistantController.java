@@ -1,10 +1,13 @@
 package cn.lanvitor.biz.assistant;
 
 import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.lib.task.TaskExecutor;
+import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.biz.base.a.TimedReporter;
 
 /**
- * Shows or hides the float window on the manager's behalf. Both report methods do nothing.
+ * Shows or hides the float window on the manager's behalf as the foreground app changes;
+ * reportDuration does nothing.
  */
 public class AssistantController extends TimedReporter{
 
@@ -13,8 +16,30 @@ public class AssistantController extends TimedReporter{
         owner = manager;
     }
     
+    /**
+     * Called by the foreground-app poller with the new and the previous foreground package: the
+     * window shows over a tracked installed game and hides for any other app. Window work runs on
+     * the UI thread.
+     */
     @Override
-    public void reportEvent(String category, String action, String label) {
+    public void reportEvent(final String category, String action, String label) {
+        final boolean isGame = category != null
+                && NineGameClientApplication.getInstance().getRequestCenter().hasInstalledPkg(category);
+        TaskExecutor.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (isGame) {
+                        show(category);
+                    } else {
+                        hide();
+                    }
+                } catch (RuntimeException e) {
+                    // Without the draw-over-apps grant the window manager refuses the window.
+                    Logger.error(e);
+                }
+            }
+        });
     }
 
     @Override

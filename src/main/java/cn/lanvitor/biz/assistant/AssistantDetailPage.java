@@ -45,7 +45,7 @@ public class AssistantDetailPage extends BrowserTabController {
         // data is expected to be the URL string. Null loads nothing.
         if (null != data) {
             String url = (String) data;
-            browserTab.loadPage(url);
+            browserTab.loadResolvedUrl(url);
         }
     }
 

@@ -14,7 +14,7 @@ import cn.lanvitor.R;
 import cn.lanvitor.api.bridge.NineGameClientJSBridge;
 import cn.lanvitor.biz.base.web.BrowserTabController;
 import cn.lanvitor.biz.share.base.ShareHelper;
-import cn.lanvitor.biz.share.model.ShareInfo;
+import cn.lanvitor.biz.share.base.ShareParams;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class CommentListPage extends BrowserTabController implements View.OnClickListener, MessageListener {
 
-    private ShareInfo shareInfo;
+    private ShareParams shareInfo;
     private int gameId;
     private String gameVersion;
     /**
@@ -43,6 +43,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
         super(context, R.layout.comment_list_page);
         title.setOnClickListener(this);
         findViewById2(R.id.btnMore).setOnClickListener(this);
+        findViewById2(R.id.btnShare).setOnClickListener(this);
         commentButtonLayout = (RelativeLayout) findViewById2(R.id.comment_list_btn_layout);
         commentButtonLayout.setOnClickListener(this);
         backButton = (ImageButton) findViewById2(R.id.btnHeaderBarBack);
@@ -57,7 +58,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
         eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
         eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
         if (data != null) {
-            browserTab.loadPage((String) data);
+            browserTab.loadResolvedUrl((String) data);
             // game id and version come from the page url's parameters
             JSONObject params = AppUtils.parseQueryParams((String) data, false);
             // Absent parameters give -1 and "-1", which are passed unchanged to the comment
@@ -65,7 +66,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
             gameId = params.optInt("gameId", -1);
             gameVersion = params.optString("gameVersion", "-1");
         }
-        setPageActive(true);
+        onVisibilityChanged(true);
     }
 
     @Override
@@ -73,11 +74,12 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
         super.onRelease();
         Logger.debug("H5Page#CommentListPage onHidden");
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        host.onPageHidden();
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
         if (browserTab != null && !browserTab.isDestroyed()) {
             // The page is deactivated and detached before destroy. The isDestroyed check makes a
             // repeated release do nothing.
-            setPageActive(false);
+            onVisibilityChanged(false);
             ViewGroup parent = (ViewGroup) browserTab.getParent();
             if (parent != null) {
                 parent.removeView(browserTab);
@@ -94,8 +96,8 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
                 break;
             case R.id.tvHeaderBarTitle:
                 // Tapping the title scrolls the page to the top.
-                if (canScrollToTop()) {
-                    scrollToTop();
+                if (isScrolledDown()) {
+                    resetScroll();
                 }
                 break;
             case R.id.btnMore:
@@ -127,7 +129,7 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
                 // Shares only after the page has supplied share info.
                 if (shareInfo != null) {
                     StatReporter.sendStat(shareInfo);
-                    ShareHelper.share(shareInfo);
+                    ShareHelper.shareParams(shareInfo);
                 }
                 break;
             default:
@@ -141,16 +143,16 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only messages from this page's own tab apply, since other tabs post the same
                 // events.
-                if (message.target == browserTab) {
+                if (message.obj2 == browserTab) {
                     title.setText((String) message.obj);
                 }
                 break;
             case WEBVIEW_EVENT_SET_SHARE_INFO:
-                if (message.target == browserTab) {
+                if (message.obj2 == browserTab) {
                     try {
                         // A payload of another type throws ClassCastException, which is logged and
                         // leaves shareInfo unchanged.
-                        shareInfo = (ShareInfo) message.obj;
+                        shareInfo = (ShareParams) message.obj;
                     } catch (Exception e) {
                         Logger.logException(e);
                     }

@@ -1149,6 +1149,13 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     }
 
     /**
+     * Deletes every follow of user uid and returns the DAO's result.
+     */
+    public int deleteByUid(String uid) {
+        return getInterestedGameDao().deleteInterestedGamesByUser(uid);
+    }
+
+    /**
      * Deletes the given games for user uc and returns the DAO's result.
      */
     public int updateFollowState(String uc, String[] ids) {

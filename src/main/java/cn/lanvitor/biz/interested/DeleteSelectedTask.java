@@ -35,7 +35,13 @@ class DeleteSelectedTask implements Runnable {
         if (AccountComponent.getInstance().isLogined()
                 && !AccountComponent.getInstance().isLoginFlagSet()) {
             // On the remote path the loading dialog stays up until DeleteSelectedCallback reports.
-            owner.showLoading("删除中...");
+            // Dialogs belong to the UI thread; this task runs on a worker.
+            TaskExecutor.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    owner.showLoading("删除中...");
+                }
+            });
             InterestManager.getInstance().fetchFollowStates(owner.context2,
                     deletedCandidates, true,
                     new DeleteSelectedCallback(this, deletedCandidates));

@@ -24,7 +24,13 @@ class DeleteSingleTask implements Runnable {
 
         if (AccountComponent.getInstance().isLogined()
                 && !AccountComponent.getInstance().isLoginFlagSet()) {
-            owner.showLoading("删除中...");
+            // Dialogs belong to the UI thread; this task runs on a worker.
+            TaskExecutor.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    owner.showLoading("删除中...");
+                }
+            });
             // On the remote path the loading dialog stays up until DeleteSingleCallback reports.
             InterestManager.getInstance().fetchFollowState(owner.context2,
                     game.gameId, game.packageName, true,

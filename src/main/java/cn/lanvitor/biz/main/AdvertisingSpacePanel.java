@@ -119,9 +119,4 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 	protected int getPanelPosition() {
 		return PanelType.PANEL_ACTIVITY.ordinal();
 	}
-
-	@Override
-	public void onSlideSwitch(int current) {
-		super.onSlideSwitch(current);
-	}
 }

@@ -72,7 +72,7 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 
 	@Override
 	public void loadInitial() {
-		MainHomePanel.getInstance().removeListener(MainMessage.MESSAGE_HEAD_LINES, this);
+		MainHomePanel.getInstance().addListener(MainMessage.MESSAGE_HEAD_LINES, this);
 
 	}
 
@@ -98,7 +98,7 @@ public class HeadlinesPanel extends BasePanelView implements AdapterView.OnItemC
 	}
 
 	// 按key轮流分配圆角背景，同一key始终得到同一背景
-	private int pickColor(int textType, String key) {
+	int pickColor(int textType, String key) {
 		// Returns -1 for an empty key or when no items are loaded, without advancing the rotation.
 		if (TextUtils.isEmpty(key) || items == null || items.size() == 0) {
 			return -1;

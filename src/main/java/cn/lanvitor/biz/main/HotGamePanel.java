@@ -245,7 +245,7 @@ public class HotGamePanel extends BasePanelView
     }
 
     final void updateSlideData() {
-        // Called from refreshView().
+        // Called from refreshContent().
         this.slideView.setData(focusTitles);
     }
 

@@ -75,7 +75,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
      */
     private void loadGiftCount() {
         // "-1" means nothing cached. The count is then requested through MainHomePanel, and the
-        // reply arrives in onMessage().
+        // reply arrives in handleMessage(Message).
         String incrCountCache = NineGameClientApplication.getCacheOrDefault("UCGC.gift.newCount", "-1");
         if ("-1".equals(incrCountCache)) { // 没有缓存
             Message message = MainHomePanel.getInstance().createMessage(this,
@@ -89,7 +89,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
                 this.setGiftCount(Integer.parseInt(incrCountCache));
             } catch (NumberFormatException e) {
             }
-            // Relies on init() having created navAdapter before refreshView() or loadData().
+            // Relies on loadInitial() having created navAdapter before refreshContent() or load().
             navAdapter.notifyDataSetChanged();
             setLoadState(2, true);
         }
@@ -152,7 +152,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
      *
      * @param tv
      */
-    private void updateGiftBadge(TextView tv, String title) {
+    void updateGiftBadge(TextView tv, String title) {
 
         if ("礼包".equals(title)) {
             // Only the "礼包" item shows a badge. 100 or more is shown as "99+", for example 150
@@ -169,7 +169,7 @@ public class NavigationPanel extends BasePanelView implements AdapterView.OnItem
     /**
      * 更新默认导航栏名称
      */
-    private void applyNavNames(ArrayList navInfoList) {
+    void applyNavNames(ArrayList navInfoList) {
         // 重新加载导航栏名称
         int count = navNames.length;
         // The new array keeps the length of the resource array. navInfoList must hold at least

@@ -89,7 +89,7 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 		listAdapter.setStatTag("sy_xyqdb");
 		// Row stats start at position 2 because the header click reports "1"; onItemClick reports
 		// position + 2, so row 0 is "2".
-		listAdapter.setStatPosition("index", "xyqdb", 2);
+		listAdapter.setStatParams("index", "xyqdb", 2);
 		listAdapter.setLayoutRes(R.layout.merge_layout_rank_item);
 		gameListView.setAdapter(listAdapter);
 		gameListView.setOnItemClickListener(this);
@@ -219,7 +219,7 @@ public class NewGameExpectPanel extends BasePanelView implements View.OnClickLis
 						}
 						
 						String extraInfo = item.description == null ? "" : item.description;
-						String openTestDate = item.openTestTime;
+						String openTestDate = item.extraInfo;
 						
 						// Without an open-test time, the description is dropped and only the
 						// upcoming text is shown. Otherwise the text is "description : X". X is

@@ -81,7 +81,7 @@ public class NewGameHotRankPanel extends BasePanelView implements  View.OnClickL
 			listAdapter = new GameListAdapter(ViewUtil.createPlaceholderList(5), inflater, this.context);
 			listAdapter.setRankMode(2);
 			listAdapter.setStatTag("sy_xyrb");
-			listAdapter.setStatPosition("index", "xyrb", 2);
+			listAdapter.setStatParams("index", "xyrb", 2);
 			listAdapter.setLayoutRes(R.layout.merge_layout_rank_item);
 			gameListView.setAdapter(listAdapter);
 			

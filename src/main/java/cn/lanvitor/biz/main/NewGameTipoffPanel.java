@@ -69,8 +69,8 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	/**
 	 * 显示爆料列表信息
 	 */
-	private void showTipoffs(ArrayList gameArticles) {
-		// The adapter is created here as well, in case this runs before onPanelLoad.
+	void showTipoffs(ArrayList gameArticles) {
+		// The adapter is created here as well, in case this runs before unload().
 		if(adapter == null) {
 			adapter = new TipoffAdapter(this);
 		}
@@ -107,7 +107,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	@Override
 	public void loadInitial() {
 		// This registers for tipoff messages each time the panel starts.
-		MainHomePanel.getInstance().registerListener(MainMessage.MESSAGE_NEW_GAME_TIPOFF, this);
+		MainHomePanel.getInstance().addListener(MainMessage.MESSAGE_NEW_GAME_TIPOFF, this);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class NewGameTipoffPanel extends BasePanelView implements View.OnClickLis
 	public void unload() {
 		// Each load replaces the adapter, discarding any earlier one.
 		adapter = new TipoffAdapter(this);
-		TaskExecutor.execute(new NewGameTipoffInit(this));
+		TaskExecutor.execute(new NewGameTipoffLoader(this));
 	}
 
 

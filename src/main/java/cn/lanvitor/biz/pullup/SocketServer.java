@@ -38,7 +38,7 @@ public class SocketServer {
 		}
 		final ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		ss.bind(new InetSocketAddress(InetAddress.getByName(null), port));
 		serverSocket = ss;
 		acceptThread = new Thread(new Runnable() {
 			@Override

@@ -28,7 +28,7 @@ public class SearchResultPage extends BrowserTabController
         TextView textview = (TextView)findViewById2(R.id.tvHeaderBarTitle);
         textview.setText(R.string.main_page_search);
         findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById2(R.id.btnMore).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setOnClickListener(this);
         browserTab.setWebViewClient(new SearchResultWebClient(this));
     }
 

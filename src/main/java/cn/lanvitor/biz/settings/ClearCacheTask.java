@@ -3,7 +3,7 @@ package cn.lanvitor.biz.settings;
 import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
- * Runs on a background thread. The measured size goes to the UI thread because the follow-up
+ * Runs on a background thread. The freed size goes to the UI thread because the follow-up
  * touches views.
  */
 class ClearCacheTask implements Runnable {

@@ -22,6 +22,7 @@ import cn.lanvitor.system.service.UpgradeService;
 import cn.lanvitor.biz.util.AppUtils;
 
 import org.json.JSONObject;
+import java.io.File;
 
 /**
  * Common settings screen: shortcut creation, cache clearing and two toggles backed by the app's
@@ -64,18 +65,33 @@ public class SettingsCommonPage extends BaseInflatedView implements
 		((ToggleButton) findViewById2(R.id.receiveNotification)).setChecked(prefs.getBoolean("pref_receive_notifications", true));
 	}
 
-	// Sums the cache directory sizes; the upgrade directory is skipped while UpgradeService runs
+	// Deletes the cache files and returns the bytes freed; the upgrade directory is skipped while
+	// UpgradeService runs
 	final long initServices() {
 		// Example: upgrade dir 3 MB and web images 5 MB give 8 MB while UpgradeService is idle,
 		// but only 5 MB while it runs.
 		long total = 0;
 		boolean isRunning = JsonUtils.isServiceRunning(this.context2, UpgradeService.class.getCanonicalName());
 		if (!isRunning) {
-			total = 0L + JsonUtils.getDirSize(AppUtils.getUpgradeDir(this.context2), false);
+			total = 0L + clearDir(AppUtils.getUpgradeDir(this.context2));
 		}
 		return total
-				+ JsonUtils.getDirSize(AppUtils.getWebImagesDir(this.context2),
-						false);
+				+ clearDir(AppUtils.getWebImagesDir(this.context2));
+	}
+
+	/** Deletes the files directly inside dir (not subdirectories); returns the bytes freed. */
+	private static long clearDir(File dir) {
+		long freed = 0;
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				long length = file.length();
+				if (file.isFile() && file.delete()) {
+					freed += length;
+				}
+			}
+		}
+		return freed;
 	}
 
 	@Override

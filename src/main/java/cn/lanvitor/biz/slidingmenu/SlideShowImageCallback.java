@@ -31,7 +31,7 @@ class SlideShowImageCallback implements DownloadListener2 {
 	@Override
 	public void onComplete() {
 		// Renamed first so the file exists under its cache name before loading.
-		JsonUtils.moveFile(tempFile.getPath(), cachedImageFile.getPath());
+		JsonUtils.moveFile(tempFile, cachedImageFile);
 		// If the URL was cleared by onRelease, the file is kept but nothing is loaded into the old
 		// view.
 		if (slideShowPage.loadingUrls.containsKey(url)) {

@@ -135,7 +135,7 @@ public class SlideShowPage extends BaseInflatedView implements ViewPager.OnPageC
 			viewPager.setAdapter(pageAdapter);
 		} else {
 			pageAdapter.setCount(count);
-			pageAdapter.c();
+			pageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -184,8 +184,8 @@ public class SlideShowPage extends BaseInflatedView implements ViewPager.OnPageC
 		// which fileExists depends on.
 		String tempFile = cachedImageFile + ".tmp";//取得路径
 		loadingUrls.put(url, "");//标记正在下载
-		environment.getDownloadManager()
-				.download(url, tempFile,
+		app.getMessageDispatcher()
+				.downloadFile(url, tempFile,
 						new SlideShowImageCallback(this, tempFile, cachedImageFile, url, imageView));
 	}
 

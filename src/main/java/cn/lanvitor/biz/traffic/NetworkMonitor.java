@@ -14,6 +14,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.a.TimedReporter;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.NetworkMonitorDao;
 import cn.lanvitor.model.pojo.NetUsageInfo;
@@ -123,6 +124,8 @@ public class NetworkMonitor implements MessageListener {
 			
 			NetUsageInfo tempInfo = this.currentRecord;
 			if(!networkChanged && (this.endNetworkType==null || !this.endNetworkType.isWifi()) && this.startNetworkType!=null && this.startNetworkType.isWifi()){
+				// Started on Wi-Fi and ended off it: the session's traffic is shown in a toast.
+				TaskExecutor.runOnUiThread(new TrafficNotifyTask(this, pkgName, tempInfo));
 			}
 			
 			//置空当前操作

@@ -3,6 +3,7 @@ package cn.lanvitor.biz.traffic;
 import cn.lanvitor.biz.util.NetworkToast;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 import cn.lanvitor.model.pojo.NetUsageInfo;
+import cn.lanvitor.module.debug.Logger;
 
 /**
  * Shows a toast with one record's Wi-Fi and mobile traffic, labelled with the game's name.
@@ -34,7 +35,12 @@ class TrafficNotifyTask implements Runnable {
 					name = gameInfo.getAppLabel(owner.app.getPackageManager(), packageName);
 				}
 			}
-			NetworkToast.show(name, NetworkMonitor.formatTraffic(this.record.wifi).toString(), NetworkMonitor.formatTraffic(this.record.gprs).toString(), new OpenGamesClickListener(this));
+			try {
+				NetworkToast.show(name, NetworkMonitor.formatTraffic(this.record.wifi).toString(), NetworkMonitor.formatTraffic(this.record.gprs).toString(), new OpenGamesClickListener(this));
+			} catch (RuntimeException e) {
+				// The toast is an overlay window; without the draw-over-apps grant it is refused.
+				Logger.error(e);
+			}
 	
 	}
 	

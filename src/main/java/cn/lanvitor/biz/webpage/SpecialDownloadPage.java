@@ -126,8 +126,9 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
     }
 
     /**
-     * Listeners are registered before the URL opens so the page's first title and download-object
-     * events are not missed. data must be a String URL. With null, nothing is loaded.
+     * Listeners are registered in the same UI-thread pass that starts the load in
+     * BrowserTabController.onLoadData, so the page's first title and download-object events are
+     * not missed. data must be a String URL. With null, nothing is loaded.
      */
     @Override
     public void onLoadData(Object data) {

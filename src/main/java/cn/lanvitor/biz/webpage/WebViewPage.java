@@ -151,8 +151,8 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 		String platform = JsonUtils.getString(shareInfo, "platform");
 		String from = JsonUtils.getString(shareInfo, "from");
 
-		// Runs before the new URL is opened, so the title is the tab's current one. The fixed text
-		// is used only when that is null too.
+		// Runs before the new page reports its title, so the title is the tab's current one. The
+		// fixed text is used only when that is null too.
 		if (title == null) {
 			
 			if (this.browserTab.getTitle() == null)

@@ -196,6 +196,19 @@ public class InterestedGameDao extends BaseDao {
     }
     
     /**
+     * Deletes every game the user follows.
+     */
+    public int deleteInterestedGamesByUser(String uc_id) {
+        int result = 0;
+        try {
+            result = getWritableDb().delete("interested_game", "uc_id=?", new String[]{uc_id});
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return result;
+    }
+
+    /**
      * 删除关注的游戏
      */
     public int deleteInterestedGames(String uc_id, String[] games) {

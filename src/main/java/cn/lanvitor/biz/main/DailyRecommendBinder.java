@@ -1,0 +1,25 @@
+package cn.lanvitor.biz.main;
+
+import cn.lanvitor.biz.main.common.DownloadEventDispatcher;
+import cn.lanvitor.module.message.EventType;
+
+/**
+ * Passes one download event to DownloadEventDispatcher with this panel's download map, adapter,
+ * list view and context.
+ */
+class DailyRecommendBinder implements Runnable {
+  final DailyRecommendPanel panel;
+  final EventType what;
+  final Object arg1;
+
+  DailyRecommendBinder(DailyRecommendPanel panel, EventType what, Object arg1) {
+    this.panel = panel;
+    this.what = what;
+    this.arg1 = arg1;
+  }
+
+  @Override
+  public void run() {
+    DownloadEventDispatcher.dispatchEvent(what, arg1, panel.downloadMap, panel.adapter, panel.listView, panel.context);
+  }
+}
