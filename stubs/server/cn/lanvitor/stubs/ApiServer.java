@@ -81,6 +81,7 @@ public class ApiServer extends StubHttp {
 		this.accounts = accounts;
 	}
 
+	/** The live data set: answers read it on every call, so a test may change it (e.g. client.latest.versionCode). */
 	public JSONObject getDataSet() {
 		return dataSet;
 	}
@@ -95,7 +96,12 @@ public class ApiServer extends StubHttp {
 		}
 	}
 
-	/** Game ids a user follows; user = "u"+ucid, or "d"+uuid when signed out. */
+	/** The user key the per-user state is kept under: "u"+ucid when signed in, else "d"+uuid. */
+	public static String userKey(int ucid, String uuid) {
+		return ucid > 0 ? "u" + ucid : "d" + uuid;
+	}
+
+	/** Game ids a user follows (see {@link #userKey}). */
 	public synchronized List<Integer> followedBy(String user) {
 		LinkedHashMap<Integer, Long> m = follows.get(user);
 		return m == null ? new ArrayList<Integer>() : new ArrayList<Integer>(m.keySet());
@@ -621,7 +627,7 @@ public class ApiServer extends StubHttp {
 			item.put("adm", new JSONObject().put("admId", type * 10000 + gid).put("adpId", type).put("gameId", gid)
 					.put("adWord", item.getJSONObject("game").optString("name")));
 		}
-		data.put("adpId", type).put("summary", "ad position " + type);
+		data.put("adpId", type).put("summary", "ad position " + type).put("page", r.page);
 		return r;
 	}
 

@@ -94,9 +94,11 @@ public class StandInServers {
 	public void pointAppAt(Context context) throws JSONException {
 		SharedPreferences raw = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		write(raw.edit(), raw.getString(PREF_FLEX, "[]"));
+		// The app reads through its own prefs object (a wrapper in the main process); write there too.
 		NineGameClientApplication app = NineGameClientApplication.getInstance();
-		if (app != null && app.getPrefs() != null && app.getPrefs() != raw) {
-			write(app.getPrefs().edit(), raw.getString(PREF_FLEX, "[]"));
+		SharedPreferences appPrefs = app == null ? null : app.getPrefs();
+		if (appPrefs != null && appPrefs != raw) {
+			write(appPrefs.edit(), raw.getString(PREF_FLEX, "[]"));
 		}
 		ServerUrls.setHost(account.getHostSetting());
 	}

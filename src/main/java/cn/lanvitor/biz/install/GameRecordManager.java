@@ -45,7 +45,7 @@ public class GameRecordManager {
 				// The inserted notification is read back by its key fields to obtain its rowId,
 				// which the alarm is scheduled with.
 				NetGameNotificationInfo netNotifyInfo = netNotifyDao.findByKey(info.gameId, info.targetId,
-						info.alarmType, info.getGiftTime,info.extra);
+						info.alarmType, info.getGiftTime, info.title);
 				NotificationsPushUtil.setAlarm(NineGameClientApplication.getInstance(), netNotifyInfo.getGiftTime, netNotifyInfo.rowId);
 			}
 		}

@@ -616,6 +616,8 @@ public class InstalledGamesManager implements
 	 */
 	public InstalledGameInfo removeGameInfo(String packageName) {
 		InstalledGameInfo gi = null;
+		// A package without a game id is only in the scan collections.
+		installedGameList.remove(packageInfoMap.remove(packageName));
 		if (gameInfoList == null || gameInfoMap == null) {
 			return null;
 		}

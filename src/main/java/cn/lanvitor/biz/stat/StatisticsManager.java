@@ -13,6 +13,8 @@ import cn.lanvitor.model.pojo.BinaryMessage;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -128,17 +130,17 @@ public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datad
 			if (rows == null || rows.isEmpty()) {
 				return;
 			}
-			StringBuilder text = new StringBuilder();
+			// The stat operation posts the lines as a JSON array ("logs"), one string per line.
+			JSONArray lines = new JSONArray();
 			StringBuilder ids = new StringBuilder("(");
 			for (Object item : rows) {
 				BinaryMessage row = (BinaryMessage) item;
 				ids.append(row.type).append(',');
 				try {
 					int[] range = AppUtils.decryptInPlace(row.payload);
-					if (text.length() > 0) {
-						text.append('\n');
+					for (String line : new String(row.payload, range[0], range[1]).split("\n")) {
+						lines.put(line);
 					}
-					text.append(new String(row.payload, range[0], range[1]));
 				} catch (IllegalArgumentException e) {
 					// An unreadable row is sent as nothing and deleted with the others.
 					Logger.warn(e);
@@ -146,7 +148,7 @@ public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datad
 			}
 			ids.setCharAt(ids.length() - 1, ')');
 			NineGameClientApplication.getInstance().getNetRequester()
-				.execute(ApiRequests.logStat(text.toString(), ids.toString()), this);
+				.execute(ApiRequests.logStat(lines.toString(), ids.toString()), this);
 		} catch (OutOfMemoryError ex) {
 			Logger.error(ex);
 		}

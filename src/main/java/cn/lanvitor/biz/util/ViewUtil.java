@@ -85,7 +85,8 @@ public class ViewUtil
 		return displayName;
 	}
 
-	public static void bindFileLengthSpan(Context context, View view, final AdGameData data) {
+	/** The panels call this from their load task, so the text is set on the UI thread. */
+	public static void bindFileLengthSpan(Context context, final View view, final AdGameData data) {
 		String adpId = data.adpId;
 		if(adpId != null) {
 			// adpId is read as "<fileLength>$<subCategory>". For example, "12.5M$RPG" shows
@@ -108,7 +109,12 @@ public class ViewUtil
 			} else {
 				content = new SpannableStringBuilder(adpId);
 			}
-			ViewUtil.setContentText(view, content);
+			final SpannableStringBuilder text = content;
+			cn.lanvitor.lib.task.TaskExecutor.runOnUiThread(new Runnable() {
+				public void run() {
+					ViewUtil.setContentText(view, text);
+				}
+			});
 		}
 	}
 

@@ -8,8 +8,11 @@ import java.net.HttpURLConnection;
 class DisconnectTask implements Runnable {
     final DownloadTask task;
 
+    private final java.util.List workers;
+
     DisconnectTask(DownloadTask task) {
         this.task = task;
+        this.workers = new java.util.ArrayList(task.workers);
     }
 
     /**
@@ -17,8 +20,8 @@ class DisconnectTask implements Runnable {
      * reads end.
      */
     public void run() {
-        for (int i = 0; i < task.workers.size(); ++i) {
-            HttpURLConnection connection = ((RangeWorker) task.workers.get(i)).connection;
+        for (int i = 0; i < workers.size(); ++i) {
+            HttpURLConnection connection = ((RangeWorker) workers.get(i)).connection;
             if (connection != null) {
                 connection.disconnect();
             }

@@ -68,7 +68,8 @@ public class DownloadTask {
 
     SpeedUpdater speedUpdater;
 
-    private final Object lock = new Object();
+    /** Also held by SpeedUpdater around its report, so no report follows a pause or finish. */
+    final Object lock = new Object();
 
     private boolean finished;
 
@@ -213,13 +214,15 @@ public class DownloadTask {
 
                 accumulateElapsed();
 
+                // Takes the workers before releaseResources clears the list.
+                DisconnectTask disconnect = new DisconnectTask(this);
                 releaseResources();
 
                 // Marks all workers of this run stopped, and their next check ends their loops.
                 this.workerFlags.set(workerIndex, true);
                 paused = true;
 
-                TaskExecutor.execute(new DisconnectTask(this));
+                TaskExecutor.execute(disconnect);
                 JsonUtils.closeQuietly(channel);
             }
         }

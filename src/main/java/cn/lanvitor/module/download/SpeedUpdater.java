@@ -84,8 +84,10 @@ class SpeedUpdater extends Thread {
                     }
                 }
                 try {
-                    if (task.running) {
-                        task.listener.onProgressUpdate(task.downloadedBytes, task.totalLength, downloadSpeed);
+                    synchronized (task.lock) {
+                        if (running && task.running) {
+                            task.listener.onProgressUpdate(task.downloadedBytes, task.totalLength, downloadSpeed);
+                        }
                     }
                 } catch (Exception e) {
                     Logger.error(e);

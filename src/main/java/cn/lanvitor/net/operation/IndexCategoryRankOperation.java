@@ -115,7 +115,8 @@ public class IndexCategoryRankOperation implements f {
 	}
 
 	/**
-	 * Reads the sub-response stored under key in a panel's data and parses its data as an array.
+	 * Reads the sub-response stored under key in a panel's data and parses its data as an array
+	 * (or the "list" array of an object).
 	 * Returns null when the key is absent or anything fails to parse.
 	 */
 	public ArrayList getAdGameList(HomePagePanelModel panel, String key) {
@@ -130,7 +131,12 @@ public class IndexCategoryRankOperation implements f {
 			if (dailyObj != null) {
 				ApiResponse dailyRecommendRsp = new ApiResponse(
 						dailyObj.toString());
-				JSONArray tmp = JsonUtils.parseJSONArray(dailyRecommendRsp.getData().toString());
+				String text = dailyRecommendRsp.getData().toString();
+				// object payloads carry the entries under "list", as in getGameList
+				if (text.trim().startsWith("{")) {
+					text = String.valueOf(new JSONObject(text).optJSONArray("list"));
+				}
+				JSONArray tmp = JsonUtils.parseJSONArray(text);
 				gameList = AdGameData.parseGames(tmp);
 
 			}

@@ -167,8 +167,9 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
                 MessageBoxDialog dialog = new MessageBoxDialog(this.context2);
                 dialog.setTitle(this.context2.getString(R.string.logout));
                 dialog.setMessageTag("EXIT");
-                dialog.setFirstButtonText(this.context2.getString(R.string.confirm));
-                dialog.setSecondButtonText(this.context2.getString(R.string.cancel));
+                // LogoutDialogListener logs out on the second button, so that one is "confirm".
+                dialog.setFirstButtonText(this.context2.getString(R.string.cancel));
+                dialog.setSecondButtonText(this.context2.getString(R.string.confirm));
                 dialog.setMessageHtml(this.context2.getString(R.string.logout_message));
                 dialog.setListener(new LogoutDialogListener(this));
                 dialog.showWithOptions(true, false);

@@ -1,7 +1,7 @@
 package cn.lanvitor.biz.account.core.common;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.biz.base.ui.AnimationToast;
+import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.biz.base.ui.AnimationsToastInfo;
 
 final class ToastRunnable implements Runnable {
@@ -21,6 +21,7 @@ final class ToastRunnable implements Runnable {
         info.title = message;
         info.iconResId = iconRes;
         NineGameClientApplication app = NineGameClientApplication.getInstance();
-        AnimationToast.showToast(info, app, null, null);
+        // The activity shows it (SHOW_ACCOUNT_TOAST): a popup needs a window to anchor on.
+        app.getEventBus().postWithArg(EventType.SHOW_ACCOUNT_TOAST, info, 1);
     }
 }
