@@ -948,6 +948,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread and recycles msg afterwards; pages and dialogs are
+        // built on the UI thread from a copy.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    handleMessage(copy);
+                }
+            });
+            return;
+        }
         switch (msg.what) {
             case SWITCH_PAGE: {
                 if (msg.obj != null) {

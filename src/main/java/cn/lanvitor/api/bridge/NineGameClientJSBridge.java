@@ -511,6 +511,8 @@ public class NineGameClientJSBridge {
         String msg = "";
 
         try {
+            // Read first, so a call without a key is still answered (with result false).
+            callbackId = jsonObject.optString("callbackId", null);
             String key = jsonObject.getString("key");
             rel = NineGameClientApplication.getCacheOrDefault(key, null);
             if (null != rel) {
@@ -520,11 +522,9 @@ public class NineGameClientJSBridge {
                 }
             }
 
-            // 没有callbackId时直接返回结果; a missing key is answered too, with a null value.
-            if (!jsonObject.has("callbackId")) {
+            // 没有callbackId时直接返回结果
+            if (callbackId == null) {
                 return rel;
-            } else {
-                callbackId = jsonObject.getString("callbackId");
             }
             success = true;
         } catch (JSONException e) {

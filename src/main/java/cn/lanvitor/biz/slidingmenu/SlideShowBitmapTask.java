@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import cn.lanvitor.lib.json.BitmapUtil;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
- * Runs on TaskExecutor. It decodes the cached file sampled to the pager's current size.
+ * Runs on TaskExecutor. It decodes the cached file sampled to the pager's current size and shows
+ * it on the UI thread.
  */
 class SlideShowBitmapTask implements Runnable {
 	final String cachedImageFile;
@@ -37,9 +39,16 @@ class SlideShowBitmapTask implements Runnable {
 				bitmap = BitmapUtil.cropBitmap(this.slideShowPage.displayFrame,
 						bitmap, false, true);
 			}
-			imageView.setImageBitmap(bitmap);
-			// False marks a decoded bitmap that onRelease may recycle.
-			imageView.setTag(false);
+			// The view may only be changed on the UI thread; the decoding above stays on the worker.
+			final Bitmap decoded = bitmap;
+			TaskExecutor.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					imageView.setImageBitmap(decoded);
+					// False marks a decoded bitmap that onRelease may recycle.
+					imageView.setTag(false);
+				}
+			});
 		}
 	}
 }

@@ -437,11 +437,11 @@ public class DownloadHelper {
                     return;
                 }
             }
-            // The path handed to the listener is <iconDir>/<gameId>.img, or is built from
-            // downloadUrl and packageName when gameId is not positive.
+            // Fetched into <iconDir>/<gameId>.img (or a name built from downloadUrl and packageName
+            // when gameId is not positive), which the listener then moves onto the icon path.
             String downloadPath = record.gameId > 0 ? (AppUtils.getIconDir(NineGameClientApplication.getInstance()).toString() + "/" + record.gameId + ".img")
                     : (AppUtils.getIconDir(NineGameClientApplication.getInstance()).toString() + "/" + record.downloadUrl + "_" + record.packageName + ".img");
-            NineGameClientApplication.getInstance().getMessageDispatcher().downloadFile(record.iconUrl, record.category, new IconDownloadListener(record, downloadPath));
+            NineGameClientApplication.getInstance().getMessageDispatcher().downloadFile(record.iconUrl, downloadPath, new IconDownloadListener(record, downloadPath));
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -66,10 +66,12 @@ public class CrashReporterTest {
 
             // next start
             reporter.start();
-            for (int i = 0; i < 500 && (files[0].exists() || jni.exists()); i++) {
-                Thread.sleep(10);
-            }
+            // The stats are stored by the stat worker: wait for the last one, bounded.
             String stats = storedStats();
+            for (int i = 0; i < 500 && (files[0].exists() || jni.exists() || !stats.contains("jnibreakdown")); i++) {
+                Thread.sleep(10);
+                stats = storedStats();
+            }
             assertTrue(stats, stats.contains("breakdown`java`" + files[0].getName() + "`"));
             assertTrue(stats, stats.contains("boom-42"));
             assertTrue(stats, stats.contains("breakdown`jni`1700000000000.stacktrace`signal 6 (SIGABRT)"));
