@@ -4,9 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
@@ -23,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Test support: builds a feature page as MainActivity does and waits on the main looper. */
+/**
+ * Test support: builds a feature page as MainActivity does, waits on the main looper, points the app
+ * at a local API stand-in and runs the requests the app hands to its request manager.
+ */
 public final class FeatureScreens {
 
     private FeatureScreens() {
@@ -64,7 +67,8 @@ public final class FeatureScreens {
         try {
             while (!condition.call() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                // one frame of the UI clock per round, so frame callbacks (layout) and short delays run
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             }
             return condition.call();
         } catch (Exception e) {

@@ -255,6 +255,17 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread and recycles msg afterwards; views change only on
+        // the UI thread, from a copy.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
+            TaskExecutor.runOnUiThread(new Runnable() {
+                public void run() {
+                    handleMessage(copy);
+                }
+            });
+            return;
+        }
         switch (msg.what) {
             // Any add or remove reloads all three sources and drops the checked states, because
             // old positions no longer match the new sorted list.

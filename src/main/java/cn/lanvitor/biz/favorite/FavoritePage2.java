@@ -16,6 +16,7 @@ import cn.lanvitor.biz.base.ui.ViewPagerAdapter;
 import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.util.CommonUtil;
 import cn.lanvitor.module.message.EventType;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 
@@ -208,6 +209,17 @@ public class FavoritePage2 extends BaseInflatedView implements ViewPager.OnPageC
 
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread and recycles msg afterwards; views change only on
+		// the UI thread, from a copy.
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
+			TaskExecutor.runOnUiThread(new Runnable() {
+				public void run() {
+					handleMessage(copy);
+				}
+			});
+			return;
+		}
 		switch (msg.what) {
 		// Only the bookmark edit event locks paging and hides the normal header;
 		// FAVORITE_GAME_EDIT gets just the button refresh below.

@@ -429,8 +429,8 @@ public class SearchViewPage extends BrowserTabController
             confirmDialog = new MessageBoxDialog(context2);
         }
         confirmDialog.setTitle("\u6E05\u7A7A");
-        confirmDialog.setFirstButtonText("\u53D6\u6D88");
-        confirmDialog.setSecondButtonText("\u786E\u5B9A");
+        confirmDialog.setFirstButtonText("\u786E\u5B9A");
+        confirmDialog.setSecondButtonText("\u53D6\u6D88");
         confirmDialog.setMessageHtml("\u662F\u5426\u6E05\u7A7A\u5386\u53F2\u8BB0\u5F55\uFF1F");
         confirmDialog.setListener(new SearchPanelCallback(this));
         confirmDialog.showWithOptions(true, false);

@@ -11,15 +11,15 @@ class ScrollStateAdapter implements MessageBoxCallback
 		page = detailPage;
 	}
 
-	/**
-	 * Only the first confirmation acts, and the checked flag is not passed on.
-	 */
 	public void onFirstConfirmed(boolean checked)
 	{
-		page.unfollowGame();
 	}
 
+	/**
+	 * Only the second button ("确定") acts, and the checked flag is not passed on.
+	 */
 	public void onSecondConfirmed(boolean checked)
 	{
+		page.unfollowGame();
 	}
 }

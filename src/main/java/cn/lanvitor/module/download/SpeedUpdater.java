@@ -44,7 +44,8 @@ class SpeedUpdater extends Thread {
         while (running) {
             try {
                 Logger.debug("Download#DownloadProgressAndSpeedUpdater running");
-                SystemClock.sleep(3000);
+                // Thread.sleep, unlike SystemClock.sleep, ends at the interrupt() of a stop.
+                Thread.sleep(3000);
                 // Nothing is reported while paused or while downloadedBytes is not positive.
                 if (paused || task.downloadedBytes <= 0) {
                     continue;

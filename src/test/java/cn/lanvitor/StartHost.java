@@ -1,0 +1,285 @@
+package cn.lanvitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.module.ipc.BackProcMessenger;
+import cn.lanvitor.stubs.StandInServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of the start under Robolectric: the stand-in servers up and the app pointed at
+ * them before the Application reads its settings, the background process's Messenger service
+ * bound as the real service, the process list, the main looper and clock driven while the app's
+ * own background threads work, and pictures of the screens.
+ */
+public final class StartHost {
+
+	public static StandInServers servers;
+
+	private StartHost() {
+	}
+
+	/**
+	 * ResultReceiver as Android runs it: send() posts onReceiveResult to the receiver's Handler
+	 * (Robolectric's own shadow calls it on the sending thread).
+	 */
+	@Implements(ResultReceiver.class)
+	public static class RealResultReceiver {
+	}
+
+	/**
+	 * SystemClock.sleep as Android runs it: the calling thread waits that long (Robolectric's own
+	 * shadow returns at once and moves the clock on, so the app's polling threads would spin).
+	 */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class RealSleepSystemClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			long end = System.nanoTime() + ms * 1000000L;
+			boolean interrupted = false;
+			for (long left = ms; left > 0; left = (end - System.nanoTime()) / 1000000L) {
+				try {
+					Thread.sleep(left);
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** The main process ("cn.lanvitor"): binds BackProcMessenger for real when the app binds it. */
+	public static class MainApp extends NineGameClientApplication {
+		@Override
+		public void onCreate() {
+			upAndPointed(this);
+			super.onCreate();
+		}
+
+		@Override
+		public boolean bindService(final Intent service, final ServiceConnection conn, final int flags) {
+			if (service.getComponent() == null
+					|| !BackProcMessenger.class.getName().equals(service.getComponent().getClassName())) {
+				return super.bindService(service, conn, flags);
+			}
+			bound.add(service.getComponent().getClassName());
+			// As the system does: create the service, hand it the bind intent (its onBind sends 10002
+			// through the intent's Messenger), then connect. Both processes share this one JVM and
+			// Application here, so the service's store binder (SharedPrefsStub, which serves from the
+			// Application of its own process) would call back into the main process's wrappers without
+			// end; the connection hands over no store binder, as before the first connect.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					IBinder binder = Robolectric.buildService(BackProcMessenger.class, service).create().get()
+							.onBind(service);
+					System.out.println("[start] bound " + service.getComponent().getShortClassName() + " -> " + binder);
+					shadowOf(MainApp.this).setComponentNameAndServiceForBindService(service.getComponent(), null);
+					MainApp.super.bindService(service, conn, flags);
+				}
+			});
+			return true;
+		}
+	}
+
+	/** The background process: the process list names this pid "cn.lanvitor:back". */
+	public static class BackApp extends NineGameClientApplication {
+		@Override
+		public void onCreate() {
+			ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo();
+			main.processName = "cn.lanvitor";
+			main.pid = android.os.Process.myPid() + 1;
+			ActivityManager.RunningAppProcessInfo back = new ActivityManager.RunningAppProcessInfo();
+			back.processName = "cn.lanvitor:back";
+			back.pid = android.os.Process.myPid();
+			shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(main, back));
+			upAndPointed(this);
+			super.onCreate();
+		}
+	}
+
+	/** Uncaught exceptions of the app's threads (what Android's runtime would log before killing the process). */
+	public static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+
+	static void upAndPointed(Context context) {
+		if (Boolean.getBoolean("start.log")) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
+		// A new Application is a new process: nothing of an earlier one carries over.
+		crashes.clear();
+		services.clear();
+		started.clear();
+		bound.clear();
+		// Android's runtime installs a default handler (log, then kill); here: print and record.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				System.out.println("[start] FATAL EXCEPTION in " + t.getName());
+				e.printStackTrace(System.out);
+				crashes.add(e);
+			}
+		});
+		// The device's storage: 1 GiB free (Robolectric's default is none).
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
+		try {
+			if (servers == null) {
+				servers = StandInServers.start();
+			}
+			servers.pointAppAt(context);
+			if (Boolean.getBoolean("start.log")) {
+				// The app's own print mask (flex param native_log_level_print): every level.
+				android.content.SharedPreferences prefs = context.getSharedPreferences(StandInServers.PREFS, 0);
+				org.json.JSONArray flex = new org.json.JSONArray(prefs.getString(StandInServers.PREF_FLEX, "[]"));
+				flex.put(new org.json.JSONObject().put("key", "native_log_level_print").put("value", "255"));
+				prefs.edit().putString(StandInServers.PREF_FLEX, flex.toString()).commit();
+			}
+			System.out.println("[start] stand-in servers: " + servers);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void stop() {
+		if (servers != null) {
+			servers.stop();
+			servers = null;
+		}
+	}
+
+	/**
+	 * Runs the main looper (its clock moving 100 ms a round) and the started services until the condition holds or timeoutMs of
+	 * real time pass; the app's background threads run meanwhile. Returns whether it held.
+	 */
+	public static boolean runUntil(long timeoutMs, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (true) {
+			main.idleFor(Duration.ofMillis(100));
+			runStartedServices();
+			if (condition.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The services bound through MainApp.bindService. */
+	public static final java.util.Set<String> bound = new java.util.HashSet<String>();
+
+	/** Every start intent the app sent, oldest first. */
+	public static final List<Intent> started = new java.util.concurrent.CopyOnWriteArrayList<Intent>();
+
+	/** The services this JVM runs, by class name. */
+	public static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	private static int startId;
+
+	/**
+	 * As the system does for startService: creates the service on its first start (or after it
+	 * stopped itself) and hands it each start intent. The services of the ":back" process run in
+	 * this same JVM (one Application for both processes).
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName c = intent.getComponent();
+			if (c == null || bound.contains(c.getClassName())) {
+				continue; // bound, not started: MainApp.bindService runs it
+			}
+			started.add(intent);
+			ServiceController ctl = services.get(c.getClassName());
+			if (ctl == null || shadowOf((Service) ctl.get()).isStoppedBySelf()) {
+				ctl = Robolectric.buildService((Class) Class.forName(c.getClassName()), intent).create();
+				services.put(c.getClassName(), ctl);
+			} else {
+				ctl.withIntent(intent);
+			}
+			ctl.startCommand(0, ++startId);
+		}
+	}
+
+	/** Draws the activity's window into target/NAME.png and prints the visible texts. */
+	public static List<String> shot(Activity activity, String name) throws Exception {
+		View v = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File out = new File("target", name + ".png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(out)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		List<String> texts = texts(activity);
+		System.out.println("[start] screen " + activity.getClass().getSimpleName() + " -> " + out + " ("
+				+ v.getWidth() + "x" + v.getHeight() + "), texts: " + texts);
+		return texts;
+	}
+
+	/** The texts of the activity's visible TextViews, in window order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	static void collectTexts(View v, List<String> into) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				into.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectTexts(g.getChildAt(i), into);
+			}
+		}
+	}
+}
