@@ -10,7 +10,6 @@ import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
-import cn.lanvitor.net.json.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,38 +41,6 @@ public class OpenServerInfoOperation implements f {
 			Logger.error(e);
 		}
 		cacheDataOperation.b(apiRequest.toString());
-		return parseResponse(cacheDataOperation.a().b);
-	}
-
-	/**
-	 * Each successful entry goes under "<key>Data", with its page under "<key>Page". Throws c when
-	 * no entry succeeded.
-	 */
-	private Bundle parseResponse(String data) throws c {
-		Bundle bundle = new Bundle();
-		ApiResponse apiResponse = new ApiResponse(data);
-		if (!apiResponse.isSuccess() || !(apiResponse.getData() instanceof JSONObject)) {
-			throw new c();
-		}
-		JSONObject dataJson = (JSONObject) apiResponse.getData();
-		boolean hasResult = false;
-		for (String key : KEYS) {
-			JSONObject entry = dataJson.optJSONObject(key);
-			if (entry == null) {
-				continue;
-			}
-			ApiResponse entryResponse = new ApiResponse(entry.toString());
-			if (entryResponse.isSuccess() && entryResponse.getData() != null) {
-				hasResult = true;
-				bundle.putString(key + "Data", entryResponse.getData().toString());
-				if (entryResponse.getPage() != null) {
-					bundle.putString(key + "Page", entryResponse.getPage().toString());
-				}
-			}
-		}
-		if (!hasResult) {
-			throw new c();
-		}
-		return bundle;
+		return RequestHelper.parseBatch(cacheDataOperation.a().b, KEYS);
 	}
 }

@@ -2,6 +2,7 @@ package cn.lanvitor.net.operation;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
@@ -11,7 +12,9 @@ import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.dns.ApiHost;
+import cn.lanvitor.lib.datadroid.b.c;
 import cn.lanvitor.net.json.ApiRequest;
+import cn.lanvitor.net.json.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,6 +181,38 @@ public class RequestHelper {
         String sid = "&sid=" + NineGameClientApplication.getInstance().getAccountManager().getSid();
         String version = "&template_version=" + AppUtils.getTemplateVersion(context);
         return cachedQuery + network + ucid + sid + version;
+    }
+
+    /**
+     * Each successful entry goes under "<key>Data", with its page under "<key>Page". Throws c when
+     * no entry succeeded.
+     */
+    static Bundle parseBatch(String data, String... keys) throws c {
+        Bundle bundle = new Bundle();
+        ApiResponse apiResponse = new ApiResponse(data);
+        if (!apiResponse.isSuccess() || !(apiResponse.getData() instanceof JSONObject)) {
+            throw new c();
+        }
+        JSONObject dataJson = (JSONObject) apiResponse.getData();
+        boolean hasResult = false;
+        for (String key : keys) {
+            JSONObject entry = dataJson.optJSONObject(key);
+            if (entry == null) {
+                continue;
+            }
+            ApiResponse entryResponse = new ApiResponse(entry.toString());
+            if (entryResponse.isSuccess() && entryResponse.getData() != null) {
+                hasResult = true;
+                bundle.putString(key + "Data", entryResponse.getData().toString());
+                if (entryResponse.getPage() != null) {
+                    bundle.putString(key + "Page", entryResponse.getPage().toString());
+                }
+            }
+        }
+        if (!hasResult) {
+            throw new c();
+        }
+        return bundle;
     }
 
 }
