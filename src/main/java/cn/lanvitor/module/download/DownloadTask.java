@@ -219,7 +219,9 @@ public class DownloadTask {
                 releaseResources();
 
                 // Marks all workers of this run stopped, and their next check ends their loops.
-                this.workerFlags.set(workerIndex, true);
+                synchronized (workerFlags) {
+                    this.workerFlags.set(workerIndex, true);
+                }
                 paused = true;
 
                 TaskExecutor.execute(disconnect);

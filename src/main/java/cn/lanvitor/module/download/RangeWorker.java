@@ -186,13 +186,14 @@ class RangeWorker {
     }
 
     private void spawnSiblings(int numThreads) {
-        // Starts a worker for each later segment that still has bytes or can get a chunk, stopping
-        // at the first that can't.
+        // Starts a worker for each later segment that still has bytes or can get a chunk. A
+        // closed segment is skipped, not the end: on resume a later one may still hold an open
+        // range (e.g. segment 1 done, segment 2 stopped inside the last chunk).
         for (int i = segmentIndex + 1; i < numThreads; ++i) {
             long start = task.getSegmentStart(i);
             long end = task.getSegmentEnd(i);
             if (start >= end) {
-                if (start != end || !task.allocateChunk(i)) break;
+                if (start != end || !task.allocateChunk(i)) continue;
             }
             RangeWorker worker = new RangeWorker(task, i, flagIndex);
             task.workers.add(worker);
@@ -264,7 +265,8 @@ class RangeWorker {
             }
 
             /*segment finished and nothing left to allocate*/
-            boolean done = position >= endPosition && !task.allocateChunk(segmentIndex);
+            // A stopped run takes no new chunk (it would land in the .cfg after the stop).
+            boolean done = !isStopped() && position >= endPosition && !task.allocateChunk(segmentIndex);
             if (!done && !isStopped()) {
                 prepareRequest(true);
                 continue;
@@ -293,9 +295,13 @@ class RangeWorker {
 
     @SuppressWarnings("unchecked")
     private void addProgress(int p) {
-        // The advanced start is stored in the mapped file, so a resume continues from here.
+        // The advanced start is stored in the mapped file, so a resume continues from here. Not
+        // once stopped (checked under the monitor the stop flag is set with): a resumed run may
+        // already have read the .cfg, and the bytes are fetched again instead.
         position += p;
-        task.setSegmentStart(segmentIndex, position);
+        synchronized (task.workerFlags) {
+            if (!isStopped()) task.setSegmentStart(segmentIndex, position);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -72,6 +72,9 @@ public class DownloadServiceTest {
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     /** While set, a request for bytes past the first 100 KiB waits until it is released. */
     private volatile CountDownLatch gate;
+    /** While set, ranges are sent 8 KiB at a time with pauses; served counts the finished ones. */
+    private volatile boolean slow;
+    private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
     private HttpServer server;
     private NineGameClientApplication app;
     private ServiceController<DownloadService> controller;
@@ -128,7 +131,19 @@ public class DownloadServiceTest {
         }
         ex.sendResponseHeaders(code, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
+            if (slow) {
+                // segment 2 ends before segment 1 and so takes the last chunk; it and segment 0's
+                // second chunk crawl, so a stop finds them open
+                int pause = from >= 716800 ? 40 : from >= 409600 ? 2 : 3;
+                for (int o = from; o <= to; o += 8192) {
+                    out.write(body, o, Math.min(8192, to - o + 1));
+                    out.flush();
+                    Thread.sleep(pause);
+                }
+                served.incrementAndGet();
+            } else
             out.write(body, from, to - from + 1);
+        } catch (InterruptedException ignored) {
         } catch (java.io.IOException ignored) {
             // the client hung up (pause)
         }
@@ -299,6 +314,23 @@ public class DownloadServiceTest {
         assertEquals("reason: WiFi lost", 200, dao().findRecord(GAME_ID, PKG).speed);
         assertEquals("108", PackageStateHelper.getPackageState(app, GAME_ID, PKG, 12));
         waitFor("paused notification", 5000, () -> "继续".equals(buttonText()));
+    }
+
+    @Test
+    public void stopAllThenResumeAllCompletesTheDownload() throws Exception {
+        slow = true;
+        DownloadRecord record = newDownload();
+        deliver20001(record);
+        // stopped with segment 1 done, segment 2 inside the last chunk and segment 0 receiving
+        waitFor("probe, segments 1 and 2 served " + ranges, 10000, () -> ranges.size() >= 5 && served.get() >= 3);
+        Bundle stop = new Bundle();
+        stop.putBoolean("cancel_notify", false);
+        stop.putBoolean("auto_stop", true);
+        new DownloadMessageHandler(app).onResult(20005, stop); // stop all, saved as 9
+        waitFor("stopped", 5000, () -> state(GAME_ID) == 9);
+        new DownloadMessageHandler(app).onResult(20006, null); // resume all takes up state 9
+        waitFor("record complete", 10000, () -> state(GAME_ID) == 3);
+        assertArrayEquals(body, Files.readAllBytes(new File(record.label).toPath()));
     }
 
     @Test
