@@ -329,9 +329,9 @@ public class ApiServer extends StubHttp {
 		String s = c.service;
 		if (s.equals("layout.navigation.getNavigationInfo")) {
 			JSONArray list = new JSONArray();
+			// IndexNavInfoOperation.parseNavList reads bare names, one a navigation slot.
 			for (JSONObject n : each("navigation")) {
-				list.put(new JSONObject().put("name", n.optString("name")).put("url", n.optString("url"))
-						.put("iconUrl", fileUrl(n.optString("icon"))));
+				list.put(n.optString("name"));
 			}
 			return Result.ok(new JSONObject().put("type", c.obj().optString("type", "1")).put("list", list));
 		}
@@ -400,7 +400,12 @@ public class ApiServer extends StubHttp {
 			return rank(c);
 		}
 		if (s.equals("game.categoryRank.getTagList")) {
-			return Result.ok(new JSONObject().put("list", new JSONArray(dataSet.optJSONArray("rankTags").toString())));
+			// CategoryRankPage reads a bare array of {orderId, tag, name}.
+			JSONArray tags = new JSONArray(dataSet.optJSONArray("rankTags").toString());
+			for (int i = 0; i < tags.length(); i++) {
+				tags.getJSONObject(i).put("orderId", i + 1);
+			}
+			return Result.ok(tags);
 		}
 		if (s.equals("game.category.getInfo")) {
 			return categories(c);
@@ -673,10 +678,14 @@ public class ApiServer extends StubHttp {
 		Collections.sort(chosen, byLongDesc("publishTime"));
 		Result r = Result.ok(null);
 		JSONArray list = new JSONArray();
+		// Both lists are read by GameArticle.parseArticles (home newGameBroke entry and the 5801
+		// NewGameBrokeOperation): a bare array with imgUrl/createTime.
 		for (JSONObject a : page(c, chosen, 10, r)) {
-			list.put(articleJson(a));
+			JSONObject item = articleJson(a);
+			item.put("imgUrl", item.remove("imageUrl")).put("createTime", formatTime(a.optLong("publishTime")));
+			list.put(item);
 		}
-		r.data = new JSONObject().put("list", list);
+		r.data = list;
 		return r;
 	}
 
@@ -798,7 +807,8 @@ public class ApiServer extends StubHttp {
 			if (ranks == null || !ranks.has(rankTag)) {
 				continue;
 			}
-			if (cateTag.length() > 0 && !"null".equals(cateTag)) {
+			// "qb" is the app's 全部 (all categories) tag.
+			if (cateTag.length() > 0 && !"null".equals(cateTag) && !"qb".equals(cateTag)) {
 				JSONObject cat = category(g.optInt("categoryId"));
 				if (cat == null || !cateTag.equals(cat.optString("tag"))) {
 					continue;
@@ -823,8 +833,10 @@ public class ApiServer extends StubHttp {
 		Result r = Result.ok(null);
 		JSONArray list = new JSONArray();
 		for (JSONObject cat : page(c, cats, 100, r)) {
+			// CategoryRankPage groups by groupTag and selects by mark (the cateTag).
 			JSONObject o = new JSONObject().put("id", cat.optInt("id")).put("name", cat.optString("name"))
-					.put("tag", cat.optString("tag")).put("iconUrl", fileUrl(cat.optString("icon")));
+					.put("tag", cat.optString("tag")).put("iconUrl", fileUrl(cat.optString("icon")))
+					.put("groupTag", cat.optString("group", "game")).put("mark", cat.optString("tag"));
 			int count = 0;
 			JSONArray best = new JSONArray();
 			for (JSONObject g : each("games")) {
@@ -841,7 +853,7 @@ public class ApiServer extends StubHttp {
 			}
 			list.put(o);
 		}
-		r.data = new JSONObject().put("list", list);
+		r.data = list;
 		return r;
 	}
 
@@ -1127,25 +1139,19 @@ public class ApiServer extends StubHttp {
 			ops = new ArrayList<JSONObject>();
 			followOps.put(user, ops);
 		}
-		JSONArray changed = new JSONArray();
+		// One {gameId, isSuccess} a requested game, as InterestManager.parseGameStates reads it:
+		// isSuccess 1 where the game now stands in the asked state, 0 for a game the data set lacks.
+		JSONArray states = new JSONArray();
 		long t = now();
 		for (int i = 0; i < ids.length(); i++) {
 			int gid = ids.optInt(i, -1);
-			if (game(gid) == null) {
-				continue;
-			}
-			boolean changedNow = on ? m.put(gid, t) == null : m.remove(gid) != null;
-			if (changedNow) {
-				changed.put(gid);
+			boolean known = game(gid) != null;
+			states.put(new JSONObject().put("gameId", gid).put("isSuccess", known ? 1 : 0));
+			if (known && (on ? m.put(gid, t) == null : m.remove(gid) != null)) {
 				ops.add(followEntry(gid, on ? 1 : 0, t).put("time", t));
 			}
 		}
-		if (changed.length() == 0) {
-			Result r = Result.ok(new JSONObject().put("gameIds", changed));
-			r.msg = on ? "already followed" : "not followed";
-			return r;
-		}
-		return Result.ok(new JSONObject().put("gameIds", changed).put("followCount", m.size()));
+		return Result.ok(states);
 	}
 
 	private JSONObject followEntry(int gid, int type, long time) throws JSONException {
