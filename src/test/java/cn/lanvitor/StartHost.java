@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
@@ -159,8 +162,11 @@ public final class StartHost {
 				crashes.add(e);
 			}
 		});
-		// The device's storage: 1 GiB free (Robolectric's default is none).
+		// Before the app starts its threads.
+		warmGraphics();
+		// The device's storage: 1 GiB free (Robolectric's default is none), and a storage card mounted.
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			if (servers == null) {
 				servers = StandInServers.start();
@@ -175,6 +181,23 @@ public final class StartHost {
 			}
 			System.out.println("[start] stand-in servers: " + servers);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Robolectric's native graphics sets up its JNI class table on the first use of a file
+	 * descriptor; two of the app's threads racing to set it up corrupt it, so the main thread uses
+	 * one first (decoding an empty file).
+	 */
+	static void warmGraphics() {
+		try {
+			File empty = File.createTempFile("warm", ".png");
+			try (java.io.FileInputStream in = new java.io.FileInputStream(empty)) {
+				BitmapFactory.decodeFileDescriptor(in.getFD());
+			}
+			empty.delete();
+		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
