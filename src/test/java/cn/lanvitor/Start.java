@@ -1,26 +1,38 @@
 package cn.lanvitor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
 
 import cn.lanvitor.activity.MainActivity;
 import cn.lanvitor.activity.UserGuideActivity;
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.account.AccountManager;
+import cn.lanvitor.biz.account.core.LoginFacade;
 import cn.lanvitor.biz.main.MainHomePanel;
 import cn.lanvitor.stubs.StubHttp;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launcher (UserGuideActivity) under Robolectric with the stand-in servers, through
- * the splash to MainActivity and its home tab filled from the API stand-in. Writes a PNG of each
- * screen into target/ and prints what each shows.
+ * the splash to MainActivity and its home tab filled from the API stand-in, then 我的游戏 with a game
+ * installed before the launch and a sign-in. Writes a PNG of each screen into target/ and prints
+ * what each shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartHost.MainApp.class, shadows = { StartHost.RealResultReceiver.class, StartHost.RealSleepSystemClock.class }, qualifiers = "w360dp-h760dp")
@@ -34,8 +46,19 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// A game installed before the launch (the stand-in's data set knows its package).
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blocks.apk");
+		apk.createNewFile();
+		PackageInfo game = new PackageInfo();
+		game.packageName = "cn.example.blocks";
+		game.versionCode = 1;
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = game.packageName;
+		game.applicationInfo.sourceDir = apk.getAbsolutePath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		final UserGuideActivity splash = Robolectric.buildActivity(UserGuideActivity.class, launch).setup().get();
+		ActivityController<UserGuideActivity> splashShown = Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
+		final UserGuideActivity splash = splashShown.get();
 		StartHost.shot(splash, "start-1-splash");
 		boolean handedOver = StartHost.runUntil(60000, () -> shadowOf(splash).peekNextStartedActivity() != null);
 		System.out.println("[start] splash handed over: " + handedOver);
@@ -43,7 +66,10 @@ public class Start {
 			throw new AssertionError("the splash did not hand over to MainActivity");
 		}
 		Intent next = shadowOf(splash).getNextStartedActivity();
+		// As Android does when the splash starts MainActivity and finishes.
+		splashShown.pause();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		splashShown.stop().destroy();
 		boolean filled = StartHost.runUntil(60000, () -> MainHomePanel.getInstance() != null
 				&& MainHomePanel.getInstance().getHomePageModel(0) != null);
 		System.out.println("[start] home filled: " + filled);
@@ -52,6 +78,24 @@ public class Start {
 		for (StubHttp.Exchange e : StartHost.servers.api.getExchanges()) {
 			System.out.println("[start] api " + e.method + " " + e.path + " -> " + e.status);
 		}
+		// 我的游戏 lists the installed game (the background process's store, through the store binder).
+		main.findViewById(R.id.rbBottomUserCenter).performClick();
+		boolean listed = StartHost.runUntil(30000, () -> StartHost.texts(main).contains("方块消消乐"));
+		StartHost.shot(main, "start-3-mygames");
+		// A sign-in survives going back: the session lives in the background process's store.
+		LoginFacade.openLoginPage(6);
+		StartHost.runUntil(5000, () -> main.findViewById(R.id.account_ucidlogin_login_button) != null);
+		((EditText) main.findViewById(R.id.account_ucidlogin_account_edittext)).setText("player1");
+		((EditText) main.findViewById(R.id.account_ucidlogin_passowrd_edittext)).setText("secret1");
+		main.findViewById(R.id.account_ucidlogin_login_button).performClick();
+		AccountManager accounts = NineGameClientApplication.getInstance().getAccountManager();
+		StartHost.runUntil(20000, () -> accounts.isLoggedIn());
+		main.onBackPressed();
+		StartHost.runUntil(2000, () -> false);
+		System.out.println("[start] installed game listed: " + listed + ", signed in after going back: "
+				+ accounts.isLoggedIn() + " as " + accounts.getUcid());
+		assertTrue("我的游戏 lists the installed game", listed);
+		assertTrue("signed in after going back", accounts.isLoggedIn() && accounts.getUcid() == 100001);
 		System.out.println("[start] files served: " + StartHost.servers.files.getExchanges().size()
 				+ ", account calls: " + StartHost.servers.account.getExchanges().size()
 				+ ", uncaught exceptions: " + StartHost.crashes.size());

@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,6 +28,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.install.InstalledGamesManager;
+import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
+import cn.lanvitor.module.imagecache.MultiProcessKVCache;
 import cn.lanvitor.module.ipc.BackProcMessenger;
 import cn.lanvitor.stubs.StandInServers;
 
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -91,8 +99,21 @@ public final class StartHost {
 		}
 	}
 
-	/** The main process ("cn.lanvitor"): binds BackProcMessenger for real when the app binds it. */
+	/**
+	 * The main process ("cn.lanvitor"): binds BackProcMessenger for real when the app binds it, and
+	 * stands for the background process that serves the store binder. Both processes share this one
+	 * JVM and Application here, so while a thread serves a call of that binder it sees what the
+	 * background process's Application holds (its preferences, its settings store, its installed-game
+	 * managers, made as that process's onCreate makes them); every other thread sees the main
+	 * process's. Static: one background process runs at a time, and a binder of an earlier test's
+	 * process is served as that process served it.
+	 */
 	public static class MainApp extends NineGameClientApplication {
+		private static final ThreadLocal<Boolean> inBack = new ThreadLocal<Boolean>();
+		private static MultiProcessKVCache backSettings;
+		private static InstalledPkgManager backPkgs;
+		private static InstalledGamesManager backGames;
+
 		@Override
 		public void onCreate() {
 			upAndPointed(this);
@@ -106,22 +127,79 @@ public final class StartHost {
 				return super.bindService(service, conn, flags);
 			}
 			bound.add(service.getComponent().getClassName());
-			// As the system does: create the service, hand it the bind intent (its onBind sends 10002
-			// through the intent's Messenger), then connect. Both processes share this one JVM and
-			// Application here, so the service's store binder (SharedPrefsStub, which serves from the
-			// Application of its own process) would call back into the main process's wrappers without
-			// end; the connection hands over no store binder, as before the first connect.
+			// As the system does: start the background process, create the service, hand it the bind
+			// intent (its onBind sends 10002 through the intent's Messenger), then connect.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					IBinder binder = Robolectric.buildService(BackProcMessenger.class, service).create().get()
-							.onBind(service);
-					System.out.println("[start] bound " + service.getComponent().getShortClassName() + " -> " + binder);
-					shadowOf(MainApp.this).setComponentNameAndServiceForBindService(service.getComponent(), null);
+					final IBinder stub = asBack(new Callable<IBinder>() {
+						@Override
+						public IBinder call() {
+							backSettings = new MultiProcessKVCache(false);
+							backPkgs = new InstalledPkgManager(false);
+							backGames = new InstalledGamesManager();
+							return Robolectric.buildService(BackProcMessenger.class, service).create().get().onBind(service);
+						}
+					});
+					System.out.println("[start] bound " + service.getComponent().getShortClassName() + " -> " + stub);
+					// The main process holds the binder as a remote one: its calls are marshalled and
+					// served in the background process.
+					shadowOf(MainApp.this).setComponentNameAndServiceForBindService(service.getComponent(), new Binder() {
+						@Override
+						protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) {
+							return asBack(new Callable<Boolean>() {
+								@Override
+								public Boolean call() throws Exception {
+									return stub.transact(code, data, reply, flags);
+								}
+							});
+						}
+					});
 					MainApp.super.bindService(service, conn, flags);
 				}
 			});
 			return true;
+		}
+
+		static <T> T asBack(Callable<T> call) {
+			Boolean was = inBack.get();
+			inBack.set(true);
+			try {
+				return call.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				inBack.set(was);
+			}
+		}
+
+		private static boolean inBack() {
+			return Boolean.TRUE.equals(inBack.get());
+		}
+
+		@Override
+		public boolean isInMainProcess() {
+			return !inBack() && super.isInMainProcess();
+		}
+
+		@Override
+		public SharedPreferences getPrefs() {
+			return inBack() ? getSharedPreferences("NineGameClient", Context.MODE_PRIVATE) : super.getPrefs();
+		}
+
+		@Override
+		public MultiProcessKVCache getSettingStore() {
+			return inBack() ? backSettings : super.getSettingStore();
+		}
+
+		@Override
+		public InstalledPkgManager getRequestCenter() {
+			return inBack() ? backPkgs : super.getRequestCenter();
+		}
+
+		@Override
+		public InstalledGamesManager getConfigManager() {
+			return inBack() ? backGames : super.getConfigManager();
 		}
 	}
 
@@ -218,6 +296,7 @@ public final class StartHost {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (true) {
 			main.idleFor(Duration.ofMillis(100));
+			fireDueAlarms();
 			runStartedServices();
 			if (condition.call()) {
 				return true;
@@ -226,6 +305,27 @@ public final class StartHost {
 				return false;
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * As the system does: sends each alarm whose time has come (the app sets them against the wall
+	 * clock); a repeating one is set again for its first time after now.
+	 */
+	static void fireDueAlarms() throws Exception {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			long now = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis()
+					: SystemClock.elapsedRealtime();
+			if (a.operation == null || a.triggerAtTime > now) {
+				continue;
+			}
+			if (a.interval > 0) {
+				am.setRepeating(a.type, now + a.interval - (now - a.triggerAtTime) % a.interval, a.interval, a.operation);
+			} else {
+				am.cancel(a.operation);
+			}
+			a.operation.send();
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.lanvitor.StartHost;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.common.AccountActions;
 import cn.lanvitor.biz.account.common.AccountState;
@@ -27,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * config.systemConfig from the server), and with a saved account it logs in by itself (J2).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TwoProcessApp.class)
+@Config(application = StartHost.MainApp.class)
 public class AccountComponentTest {
 
 	private StandInServers servers;
@@ -53,37 +53,21 @@ public class AccountComponentTest {
 		}
 	};
 
-	static final List<Throwable> CRASHES = new CopyOnWriteArrayList<Throwable>();
-
-	@BeforeClass
-	public static void recordCrashes() {
-		// Under the app's CrashReporter, as Android's default handler is: here it records crashes.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				e.printStackTrace();
-				CRASHES.add(e);
-			}
-		});
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		CRASHES.clear();
 		app = NineGameClientApplication.getInstance();
 		// A device with free storage (init refuses to run on a full one); Robolectric reports none.
 		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		servers = StandInServers.start();
-		servers.pointAppAt(app);
+		servers = StartHost.servers;
 		// Registered before the main looper runs, so the start-up states are seen from the first.
 		app.getEventBus().register(EventType.ACCOUNT_STATUS_CHANGE, stateListener);
 	}
 
 	@After
 	public void tearDown() {
-		servers.stop();
-		assertTrue("crashed: " + CRASHES, CRASHES.isEmpty());
+		StartHost.stop();
+		assertTrue("crashed: " + StartHost.crashes, StartHost.crashes.isEmpty());
 	}
 
 	private static void idleUntil(String what, Callable<Boolean> done) throws Exception {

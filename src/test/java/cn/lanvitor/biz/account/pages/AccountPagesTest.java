@@ -15,10 +15,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import cn.lanvitor.StartHost;
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.AccountManager;
-import cn.lanvitor.biz.account.TwoProcessApp;
 import cn.lanvitor.biz.account.common.AccountState;
 import cn.lanvitor.biz.account.core.LoginFacade;
 import cn.lanvitor.biz.account.core.util.StreamUtil;
@@ -43,7 +43,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,25 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
  * when the flow asks for them with SWITCH_PAGE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TwoProcessApp.class)
+@Config(application = StartHost.MainApp.class)
 public class AccountPagesTest {
 
-	@BeforeClass
-	public static void recordCrashes() {
-		// Under the app's CrashReporter, as Android's default handler is: here it records crashes.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				e.printStackTrace();
-				CRASHES.add(e);
-			}
-		});
-	}
-
-	static final List<Throwable> CRASHES = new CopyOnWriteArrayList<Throwable>();
-
 	/** One account server for the class, as the app has one (its RSA key lives as long as it runs). */
-	private static StandInServers servers;
 	private static AccountServer server;
 	private NineGameClientApplication app;
 	private Activity activity;
@@ -106,7 +90,6 @@ public class AccountPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CRASHES.clear();
 		app = NineGameClientApplication.getInstance();
 		idleUntil("background process store", new Callable<Boolean>() {
 			@Override
@@ -114,11 +97,7 @@ public class AccountPagesTest {
 				return ForeProcMessenger.getBackStore() != null;
 			}
 		});
-		if (servers == null) {
-			servers = StandInServers.start();
-			server = servers.account;
-		}
-		servers.pointAppAt(app);
+		server = StartHost.servers.account;
 		app.getEventBus().register(EventType.SWITCH_PAGE, switchListener);
 		app.getEventBus().register(EventType.SHOW_ACCOUNT_TOAST, toastListener);
 		app.getEventBus().register(EventType.ACCOUNT_STATUS_CHANGE, stateListener);
@@ -127,12 +106,12 @@ public class AccountPagesTest {
 
 	@AfterClass
 	public static void stopServers() {
-		servers.stop();
+		StartHost.stop();
 	}
 
 	@After
 	public void tearDown() {
-		assertTrue("crashed: " + CRASHES, CRASHES.isEmpty());
+		assertTrue("crashed: " + StartHost.crashes, StartHost.crashes.isEmpty());
 	}
 
 	private static void idleUntil(String what, Callable<Boolean> done) throws Exception {
