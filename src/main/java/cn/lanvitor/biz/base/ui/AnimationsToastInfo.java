@@ -16,12 +16,16 @@ public class AnimationsToastInfo implements Parcelable {
 	public AnimationsToastInfo() {
 	}
 
-	public AnimationsToastInfo(String title, String subtitle, int durationType, int iconResId, int layoutResId) {
+	/**
+	 * type is the layout to inflate (a resource id; 0 for the default) or, from the account pages'
+	 * showAccountToast, a Gravity (17, CENTER), which keeps the default layout.
+	 */
+	public AnimationsToastInfo(String title, String subtitle, int durationType, int iconResId, int type) {
 		this.title = title;
 		this.subtitle = subtitle;
 		this.durationType = durationType;
 		this.iconResId = iconResId;
-		this.layoutResId = layoutResId;
+		this.layoutResId = (type >>> 24) != 0 ? type : 0;
 	}
 
 	@Override
