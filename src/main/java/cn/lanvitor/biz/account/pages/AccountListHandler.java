@@ -64,7 +64,6 @@ class AccountListHandler implements ResultListener {
 			// hides the history list.
 			SessionDetail sessionDetail = (SessionDetail) items.get(positon);
 			page.setAccount(sessionDetail.getAccount());
-			page.setPassword(sessionDetail.getP2());
 			page.accountEdit.setText(sessionDetail.getAccount());
 			page.historyExpanded = !page.historyExpanded;
 			page.historyListView.setVisibility(View.GONE);
@@ -77,6 +76,8 @@ class AccountListHandler implements ResultListener {
 			} else {
 				page.setPasswordMode(true);
 			}
+			// After the mode: it stores into the slot of the current mode.
+			page.setPassword(sessionDetail.getP2());
 		default:
 			break;
 		}
