@@ -353,6 +353,15 @@ public class ApiServer extends StubHttp {
 		if (s.equals("article.strategy")) {
 			return strategy(c);
 		}
+		if (s.equals("article.basic.getDetail")) {
+			// article/detail.html (the assistant's and the lists' article page): title, time, game, summary.
+			for (JSONObject a : each("articles")) {
+				if (a.optInt("id") == c.obj().optInt("id")) {
+					return Result.ok(articleJson(a).put("createTime", a.optLong("publishTime")));
+				}
+			}
+			return Result.error(BAD_PARAMS, "no such article");
+		}
 		if (s.equals("article.basic.forum.getBoardUrlByGameId")) {
 			JSONArray list = new JSONArray();
 			JSONArray ids = c.obj().optJSONArray("gameIds");
@@ -689,19 +698,23 @@ public class ApiServer extends StubHttp {
 		return r;
 	}
 
+	/**
+	 * AssistantActivity.applyCache: groupType 0 (no typed groups), one strategy entry for the
+	 * game, its logo and a button (name, article id) per strategy article.
+	 */
 	private Result strategy(Call c) throws JSONException {
 		JSONObject g = gameByPackage(c.obj().optString("apk"));
-		if (g == null) {
-			return Result.ok(new JSONObject().put("list", new JSONArray()));
-		}
-		JSONArray list = new JSONArray();
-		for (JSONObject a : each("articles")) {
-			if (a.optInt("gameId") == g.getInt("id") && a.optBoolean("strategy")) {
-				list.put(articleJson(a));
+		JSONArray strategy = new JSONArray();
+		if (g != null) {
+			JSONArray level = new JSONArray();
+			for (JSONObject a : each("articles")) {
+				if (a.optInt("gameId") == g.getInt("id") && a.optBoolean("strategy")) {
+					level.put(new JSONObject().put("name", a.optString("title")).put("article", String.valueOf(a.optInt("id"))));
+				}
 			}
+			strategy.put(new JSONObject().put("iconUrl", fileUrl(g.optString("logo"))).put("level", level));
 		}
-		return Result.ok(new JSONObject().put("gameId", g.getInt("id")).put("gameName", g.optString("name"))
-				.put("packageName", c.obj().optString("apk")).put("list", list));
+		return Result.ok(new JSONObject().put("groupType", 0).put("strategy", strategy));
 	}
 
 	private Result detail(Call c) throws JSONException {
@@ -1220,7 +1233,7 @@ public class ApiServer extends StubHttp {
 			return new JSONObject().put("description", latest.optString("description"))
 					.put("appUrl", fileUrl(latest.optString("apk"))).put("versionName", latest.optString("versionName"))
 					.put("versionCode", latest.optInt("versionCode")).put("size", fileSize(latest.optString("apk")))
-					.put("uploadTime", latest.optString("uploadTime"));
+					.put("uploadTime", latest.optString("uploadTime")).put("force", vc < latest.optInt("minVersionCode"));
 		}
 		if (path.equals("/upgrade_templates.html")) {
 			JSONObject t = client.getJSONObject("template");
