@@ -203,6 +203,10 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!cn.lanvitor.lib.task.TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only tab 0 sets the header title. Titles sent by other tabs are ignored.

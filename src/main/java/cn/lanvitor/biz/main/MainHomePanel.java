@@ -28,6 +28,7 @@ import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.net.request.ApiRequests;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.ArrayList;
 
@@ -204,6 +205,10 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
 
   @Override
   public void handleMessage(Message2 msg) {
+    // The pump delivers on a worker thread: views change on the UI thread.
+    if (!TaskExecutor.onUiThread(this, msg)) {
+      return;
+    }
     switch (msg.what) {
       case TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE:
         scrollView.resetData(true);

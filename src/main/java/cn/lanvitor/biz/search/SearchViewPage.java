@@ -583,6 +583,10 @@ public class SearchViewPage extends BrowserTabController
     @Override
     public void handleMessage(Message2 message2)
     {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, message2)) {
+            return;
+        }
         super.handleMessage(message2);
         if (message2.what == EventType.FOLLOW_STATE_CHANGE)
         {

@@ -25,6 +25,7 @@ import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -179,6 +180,10 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	
 	@Override
     public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		switch (msg.what) {
 		case WEBVIEW_EVENT_SET_TITLE: {
 			// Titles from tabs that are not on screen are ignored.

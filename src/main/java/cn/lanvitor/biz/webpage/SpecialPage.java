@@ -24,6 +24,7 @@ import cn.lanvitor.model.pojo.ListItem;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Web page with a header bar. It serves as both the share callback and the favorite callback for
@@ -119,6 +120,10 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		switch (msg.what) {
 			case WEBVIEW_EVENT_SET_TITLE:
 				// Ignores titles sent by web views other than this page's tab.

@@ -32,6 +32,7 @@ import cn.lanvitor.model.db.BookmarkDao;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -437,6 +438,10 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	@Override
 	public void handleMessage(Message2 localMessage)
 	{
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, localMessage)) {
+			return;
+		}
 		switch (localMessage.what) {
 			case TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE:
 				boolean openNoImageMode = (Boolean) localMessage.obj;

@@ -3,6 +3,9 @@ package cn.lanvitor.lib.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.module.message.MessageListener;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -53,6 +56,24 @@ public final class TaskExecutor {
                 execute(task);
             }
         }, delayMillis);
+    }
+
+    /**
+     * For a MessageListener whose work touches views: true on the UI thread. On the pump's worker
+     * thread it posts the listener a copy of msg (the pump recycles msg) and returns false.
+     */
+    public static boolean onUiThread(final MessageListener listener, Message2 msg) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return true;
+        }
+        final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.handleMessage(copy);
+            }
+        });
+        return false;
     }
 
     private static synchronized Handler getUiHandler() {
