@@ -245,7 +245,8 @@ public class SearchViewPage extends BrowserTabController
 
     private void loadSearchResult(Object obj)
     {
-        if (obj != null)
+        // A page closed by JS closeWindow hands back its JSON args, no URL to load.
+        if (obj instanceof String)
         {
             String s = (String)obj;
             // Clearing history before the load keeps back navigation within the new result.
