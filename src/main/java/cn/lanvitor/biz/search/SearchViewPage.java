@@ -245,7 +245,8 @@ public class SearchViewPage extends BrowserTabController
 
     private void loadSearchResult(Object obj)
     {
-        if (obj != null)
+        // A page closed by JS closeWindow hands back its JSON args, no URL to load.
+        if (obj instanceof String)
         {
             String s = (String)obj;
             // Clearing history before the load keeps back navigation within the new result.
@@ -583,6 +584,10 @@ public class SearchViewPage extends BrowserTabController
     @Override
     public void handleMessage(Message2 message2)
     {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, message2)) {
+            return;
+        }
         super.handleMessage(message2);
         if (message2.what == EventType.FOLLOW_STATE_CHANGE)
         {
