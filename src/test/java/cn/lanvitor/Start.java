@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cn.lanvitor.activity.MainActivity;
@@ -90,7 +91,7 @@ public class Start {
 		main.findViewById(R.id.account_ucidlogin_login_button).performClick();
 		AccountManager accounts = NineGameClientApplication.getInstance().getAccountManager();
 		StartHost.runUntil(20000, () -> accounts.isLoggedIn());
-		main.onBackPressed();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		StartHost.runUntil(2000, () -> false);
 		System.out.println("[start] installed game listed: " + listed + ", signed in after going back: "
 				+ accounts.isLoggedIn() + " as " + accounts.getUcid());
