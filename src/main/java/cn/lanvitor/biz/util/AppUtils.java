@@ -600,6 +600,8 @@ public class AppUtils {
             return "/article/detail.html";
         } else if ("activity".equals(pageType)) {
             return "/activity/main.html";
+        } else if ("collection_crack".equals(pageType)) {
+            return "/collection/crack-1.html";
         }
         return null;
     }
@@ -614,6 +616,8 @@ public class AppUtils {
             return PageId.PAGE_ID_GAME_DETAIL;
         } else if ("gift".equals(pageType)) {
             return PageId.PAGE_ID_GIFT;
+        } else if ("forum".equals(pageType) && TextUtils.isEmpty(url)) {
+            return PageId.PAGE_ID_GAME_CHANNEL;
         } else if ("forum".equals(pageType) || "browser".equals(pageType)) {
             return PageId.PAGE_ID_FORUM;
         } else if ("common".equals(pageType) || "special".equals(pageType)) {
@@ -623,7 +627,9 @@ public class AppUtils {
         } else if ("setting".equals(pageType)) {
             return PageId.PAGE_ID_SETTINGS_PAGE;
         } else if ("game_article".equals(pageType)) {
-            return PageId.PAGE_ID_GAME_ARTICAL_TYPE;
+            return PageId.PAGE_ID_SPECIAL_DOWNLOAD;
+        } else if ("collection_crack".equals(pageType)) {
+            return PageId.PAGE_ID_KEYWORDS_DETAIL;
         } else if ("fullscreen".equals(pageType)) {
             return isWebUrl(url) ? PageId.PAGE_ID_FULLSCREEN_REMOTE : PageId.PAGE_ID_FULLSCREEN_COMMON;
         } else if ("remote".equals(pageType)) {

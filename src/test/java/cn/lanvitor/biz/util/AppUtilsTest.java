@@ -81,6 +81,21 @@ public class AppUtilsTest {
         AppUtils.switchToPage(null, null, "http://127.0.0.1/news.html");
         assertEquals(PageId.PAGE_ID_FORUM, posted.poll(5, TimeUnit.SECONDS).first);
 
+        // the home navigation's 论坛 and 破解, and a tip-off article (a game's page with its download bar)
+        AppUtils.switchToTab("forum", -1, null, null);
+        assertEquals(PageId.PAGE_ID_GAME_CHANNEL, posted.poll(5, TimeUnit.SECONDS).first);
+        AppUtils.switchToPage("forum", null, "http://127.0.0.1/thread/1");
+        assertEquals(PageId.PAGE_ID_FORUM, posted.poll(5, TimeUnit.SECONDS).first);
+        AppUtils.switchToTab("collection_crack", -1, null, null);
+        p = posted.poll(5, TimeUnit.SECONDS);
+        assertEquals(PageId.PAGE_ID_KEYWORDS_DETAIL, p.first);
+        assertTrue(String.valueOf(p.second).startsWith("file://" + html + "/collection/crack-1.html"));
+        AppUtils.switchToTab("game_article", 0, "/article/detail.html", new JSONObject().put("articleId", 7));
+        p = posted.poll(5, TimeUnit.SECONDS);
+        assertEquals(PageId.PAGE_ID_SPECIAL_DOWNLOAD, p.first);
+        assertTrue(String.valueOf(p.second), String.valueOf(p.second).startsWith("file://" + html + "/article/detail.html?")
+                && String.valueOf(p.second).contains("articleId=7"));
+
         AppUtils.switchToPage(null, null, "/act/x.html?pageType=Activity");
         assertEquals(PageId.PAGE_ID_ACT_PAGE, posted.poll(5, TimeUnit.SECONDS).first);
 
