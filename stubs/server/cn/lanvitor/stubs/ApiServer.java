@@ -936,7 +936,7 @@ public class ApiServer extends StubHttp {
 					.put("name", d.optString("name")).put("summary", d.optString("summary"))
 					.put("imageUrl", fileUrl(d.optString("image"))).put("iconUrl", fileUrl(d.optString("icon")))
 					.put("effectType", d.optString("effectType")).put("flagType", d.optString("flagType"))
-					.put("url", fileUrl(d.optString("page"))).put("loginFlag", d.optInt("loginFlag"))
+					.put("url", files.pageUrl(d.optString("page"))).put("loginFlag", d.optInt("loginFlag"))
 					.put("loginWord", d.optString("loginWord")).put("flagNum", String.valueOf(n)));
 		}
 		return Result.ok(new JSONObject().put("list", list));

@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * module/download RangeWorker, the image cache). GET/HEAD /files/&lt;path&gt; serves
  * stubs/data/files/&lt;path&gt;, or bytes a test put with {@link #put}. "Range: bytes=a-b" (and "a-")
  * gives 206 with Content-Range, as the segmented downloader expects. "/redirect/&lt;path&gt;" answers
- * 302 to /files/&lt;path&gt; (HttpApi follows redirects by hand). Anything else is 404.
+ * 302 to /files/&lt;path&gt; (HttpApi follows redirects by hand). "/pages/&lt;path&gt;" serves the same
+ * files as a site's web pages ({@link #pageUrl}). Anything else is 404.
  */
 public class FileServer extends StubHttp {
 
@@ -21,6 +22,11 @@ public class FileServer extends StubHttp {
 	/** The URL of a file under /files/ (path relative, no leading slash needed). */
 	public String urlFor(String path) {
 		return getBaseUrl() + "/files/" + trim(path);
+	}
+
+	/** The address of a served file as a site's web page (no "files" in it, as the app tests for that). */
+	public String pageUrl(String path) {
+		return getBaseUrl() + "/pages/" + trim(path);
 	}
 
 	/** Serves content at /files/path instead of (or besides) the data files. */
@@ -94,10 +100,10 @@ public class FileServer extends StubHttp {
 			r.headers.put("Location", getBaseUrl() + "/files/" + path.substring("/redirect/".length()));
 			return r;
 		}
-		if (!path.startsWith("/files/")) {
+		if (!path.startsWith("/files/") && !path.startsWith("/pages/")) {
 			return Reply.text(404, "text/plain", "not found");
 		}
-		String rel = path.substring("/files/".length());
+		String rel = path.substring(path.indexOf('/', 1) + 1);
 		byte[] data = content(rel);
 		if (data == null) {
 			return Reply.text(404, "text/plain", "not found: " + rel);
