@@ -185,6 +185,24 @@
 		return info;
 	};
 
+	/* What the page's 分享 and 收藏 rows act on: this page, under title. */
+	NG.offer = function (title, text, gameId, gameName) {
+		NG.call('setShareInfo', {shareInfo: {title: title, content: text || title, shareUrl: w.location.href}});
+		NG.call('setFavoriteInfo', {favoriteInfo: {title: title, gameId: String(gameId || ''), gameName: gameName || '',
+			url: w.location.href}});
+	};
+
+	/* Fetches the page's one game and hands it to the app's native download bar, then cb(item). */
+	NG.packageOf = function (gameId, cb) {
+		NG.api('game.basic.data.getDetail', {gameId: String(gameId)}, {page: 1, size: 1, order: ''}, function (data) {
+			var item = NG.items(data)[0] || (data && data.game ? data : null);
+			if (item && item.game) {
+				NG.call('setPackageInfo', {gameInfo: NG.gameInfo(item)});
+				if (cb) { cb(item); }
+			}
+		}, 300);
+	};
+
 	/* ---------------------------------------------------------------- download buttons */
 
 	// Package state codes of the app -> [button text, bridge method].

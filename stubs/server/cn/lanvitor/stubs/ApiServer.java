@@ -347,7 +347,7 @@ public class ApiServer extends StubHttp {
 		if (s.equals("op.ad.adm.getEventGameList")) {
 			return eventGames(c);
 		}
-		if (s.equals("article.collection.getNewsList") || s.equals("article.basic.list")) {
+		if (s.equals("article.collection.getNewsList") || s.equals("article.basic.list") || s.equals("article.basic.getDetail")) {
 			return articles(c);
 		}
 		if (s.equals("article.strategy")) {
@@ -664,6 +664,9 @@ public class ApiServer extends StubHttp {
 		JSONObject d = c.obj();
 		List<JSONObject> chosen = new ArrayList<JSONObject>();
 		for (JSONObject a : each("articles")) {
+			if (d.has("id") && a.optInt("id") != d.optInt("id")) {
+				continue;
+			}
 			if (d.has("fid") && a.optInt("fid") != d.optInt("fid")) {
 				continue;
 			}
