@@ -87,6 +87,16 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         StatisticsManager.getInstance().addStat("detail_activity`sjbhd``");
     }
 
+    @Override
+    public void onLoadData(Object data) {
+        super.onLoadData(data);
+        // Pushing the page hands its URL (with its query) here; onShown only runs on returning.
+        if (data instanceof String && !initialUrlSet) {
+            tabUrls[0] = (String) data;
+            initialUrlSet = true;
+        }
+    }
+
     private void initServices() {
         titleText = (TextView)findViewById2(R.id.tvHeaderBarTitle);
         findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
