@@ -347,7 +347,7 @@ public class ApiServer extends StubHttp {
 		if (s.equals("op.ad.adm.getEventGameList")) {
 			return eventGames(c);
 		}
-		if (s.equals("article.collection.getNewsList") || s.equals("article.basic.list")) {
+		if (s.equals("article.collection.getNewsList") || s.equals("article.basic.list") || s.equals("article.basic.getDetail")) {
 			return articles(c);
 		}
 		if (s.equals("article.strategy")) {
@@ -673,6 +673,9 @@ public class ApiServer extends StubHttp {
 		JSONObject d = c.obj();
 		List<JSONObject> chosen = new ArrayList<JSONObject>();
 		for (JSONObject a : each("articles")) {
+			if (d.has("id") && a.optInt("id") != d.optInt("id")) {
+				continue;
+			}
 			if (d.has("fid") && a.optInt("fid") != d.optInt("fid")) {
 				continue;
 			}
@@ -949,7 +952,7 @@ public class ApiServer extends StubHttp {
 					.put("name", d.optString("name")).put("summary", d.optString("summary"))
 					.put("imageUrl", fileUrl(d.optString("image"))).put("iconUrl", fileUrl(d.optString("icon")))
 					.put("effectType", d.optString("effectType")).put("flagType", d.optString("flagType"))
-					.put("url", fileUrl(d.optString("page"))).put("loginFlag", d.optInt("loginFlag"))
+					.put("url", files.pageUrl(d.optString("page"))).put("loginFlag", d.optInt("loginFlag"))
 					.put("loginWord", d.optString("loginWord")).put("flagNum", String.valueOf(n)));
 		}
 		return Result.ok(new JSONObject().put("list", list));
