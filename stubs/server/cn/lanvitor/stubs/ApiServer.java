@@ -353,15 +353,6 @@ public class ApiServer extends StubHttp {
 		if (s.equals("article.strategy")) {
 			return strategy(c);
 		}
-		if (s.equals("article.basic.getDetail")) {
-			// article/detail.html (the assistant's and the lists' article page): title, time, game, summary.
-			for (JSONObject a : each("articles")) {
-				if (a.optInt("id") == c.obj().optInt("id")) {
-					return Result.ok(articleJson(a).put("createTime", a.optLong("publishTime")));
-				}
-			}
-			return Result.error(BAD_PARAMS, "no such article");
-		}
 		if (s.equals("article.basic.forum.getBoardUrlByGameId")) {
 			JSONArray list = new JSONArray();
 			JSONArray ids = c.obj().optJSONArray("gameIds");
