@@ -36,6 +36,7 @@ import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.Pair;
 import cn.lanvitor.net.dns.ApiHost;
 import cn.lanvitor.net.request.ApiRequests;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -292,6 +293,10 @@ public class PlayGamesPage
 
 	@Override
 	public void handleMessage(Message2 message) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, message)) {
+			return;
+		}
 		switch (message.what) {
 		case INSTALLED_GAMES_LOADED:
 			adapter = new GameListAdapter(PlayGamesPage.this, buildGameList());

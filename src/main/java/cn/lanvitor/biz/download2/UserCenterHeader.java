@@ -21,6 +21,7 @@ import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.Pair;
 import cn.lanvitor.page.PageId;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -156,6 +157,10 @@ public class UserCenterHeader implements View.OnClickListener, MessageListener {
      */
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         if (msg.what == EventType.ACCOUNT_STATUS_CHANGE) {
             Pair pair = (Pair) msg.obj;
             if (pair.first == AccountState.LOGINED

@@ -27,6 +27,7 @@ import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.page.PageId;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Shows the signed-in user's avatar, nickname and UCID, and offers nickname editing, password
@@ -292,6 +293,10 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
      */
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case GET_USER_INFO_COMPLETE:
                 refreshUserInfo();
