@@ -2,6 +2,7 @@ package cn.lanvitor.stubs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,9 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the hosts the app downloads from: game apks and data packs, icons and pictures,
  * splash images, the client upgrade apk and the html template zip (HttpApi.download,
  * module/download RangeWorker, the image cache). GET/HEAD /files/&lt;path&gt; serves
- * stubs/data/files/&lt;path&gt;, or bytes a test put with {@link #put}. "Range: bytes=a-b" (and "a-")
- * gives 206 with Content-Range, as the segmented downloader expects. "/redirect/&lt;path&gt;" answers
- * 302 to /files/&lt;path&gt; (HttpApi follows redirects by hand). Anything else is 404.
+ * stubs/data/files/&lt;path&gt; (the apks: made by the build from stubs/apk, under files/ on the test class
+ * path), or bytes a test put with {@link #put}. "Range: bytes=a-b" (and "a-") gives 206 with
+ * Content-Range, as the segmented downloader expects. "/redirect/&lt;path&gt;" answers 302 to
+ * /files/&lt;path&gt; (HttpApi follows redirects by hand). Anything else is 404.
  */
 public class FileServer extends StubHttp {
 
@@ -42,7 +44,9 @@ public class FileServer extends StubHttp {
 		File root = new File(StubHttp.dataDir(), "files").getCanonicalFile();
 		File f = new File(root, p).getCanonicalFile();
 		if (!f.getPath().startsWith(root.getPath() + File.separator) || !f.isFile()) {
-			return null;
+			// What the build makes (the apks from stubs/apk) is on the test class path under files/.
+			InputStream built = p.contains("..") ? null : FileServer.class.getResourceAsStream("/files/" + p);
+			return built == null ? null : readAll(built);
 		}
 		return readFile(f);
 	}
