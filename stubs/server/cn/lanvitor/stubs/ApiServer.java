@@ -455,15 +455,21 @@ public class ApiServer extends StubHttp {
 			return Result.ok(new JSONObject().put("list", list).put("lastTime", now()));
 		}
 		if (s.equals("client.basic.getSplashList")) {
+			// PromoteSplashTask: the rule's settings and time window at the top, each item's image as "url".
+			JSONObject rule = new JSONObject(dataSet.getJSONObject("client").optJSONObject("splashRule").toString());
 			JSONArray list = new JSONArray();
+			long start = Long.MAX_VALUE;
+			long end = 0;
 			for (JSONObject sp : eachIn(dataSet.optJSONObject("client"), "splashList")) {
 				if (sp.optLong("endTime", Long.MAX_VALUE) > now()) {
-					list.put(new JSONObject().put("id", sp.optInt("id")).put("imageUrl", fileUrl(sp.optString("img")))
-							.put("startTime", sp.optLong("startTime")).put("endTime", sp.optLong("endTime"))
-							.put("url", fileUrl(sp.optString("url"))));
+					list.put(new JSONObject().put("code", String.valueOf(sp.optInt("id"))).put("url", fileUrl(sp.optString("img")))
+							.put("name", sp.optString("name")).put("gameId", sp.optInt("gameId"))
+							.put("clickUrl", fileUrl(sp.optString("url"))));
+					start = Math.min(start, sp.optLong("startTime"));
+					end = Math.max(end, sp.optLong("endTime"));
 				}
 			}
-			return Result.ok(new JSONObject().put("list", list));
+			return Result.ok(rule.put("startTime", formatTime(start)).put("endTime", formatTime(end)).put("list", list));
 		}
 		if (s.equals("client.basic.getShortUrl")) {
 			JSONArray in = c.obj().optJSONArray("list");
@@ -988,7 +994,8 @@ public class ApiServer extends StubHttp {
 					continue;
 				}
 				JSONObject o = giftDetail(gift);
-				o.getJSONObject("detail").put("state", available(gift) ? 2 : 1);
+				// 0 before the gift opens (GiftNotificationManager.saveGifts keeps those reminders), 1 open, 2 ended.
+				o.getJSONObject("detail").put("state", gift.optLong("getStarttime") > now() ? 0 : available(gift) ? 1 : 2);
 				o.put("bookingInfo", new JSONObject().put("bookTime", e.getValue()));
 				o.getJSONObject("getInfo").put("getStartTime", gift.optLong("getStarttime")).put("preGetTime", 0);
 				o.put("subscribeValid", gift.optLong("getEndtime") > now());
@@ -1054,7 +1061,9 @@ public class ApiServer extends StubHttp {
 				return Result.error(ALREADY_DONE, "already booked");
 			}
 			booked.put(id, now());
-			return Result.ok(giftDetail(gift).put("sceneId", id).put("subscribeTime", booked.get(id)));
+			return Result.ok(giftDetail(gift).put("sceneId", id).put("subscribeTime", booked.get(id))
+					.put("getStartTime", gift.optLong("getStarttime")).put("preGetTime", 0)
+					.put("msg", new JSONObject().put("title", gift.optString("name")).put("body", gift.optString("body"))));
 		}
 		if (op.equals("get")) {
 			LinkedHashMap<Integer, String> got = giftsGot.get(user);
@@ -1261,23 +1270,24 @@ public class ApiServer extends StubHttp {
 			return tclient(form.optString("key"), form.optString("params"));
 		}
 		if (path.equals("/tclient/getdatapkginfo.html")) {
-			String installed = form.optString("datapkgInstallPaths");
+			// The space manager sends "<folder>:<entry>;" a pack folder entry; an entry that is a game's
+			// pack folder comes back with that folder and entry (LoadPacketsTask finds it there).
 			JSONArray list = new JSONArray();
-			for (JSONObject g : each("games")) {
-				JSONObject pkg = g.getJSONObject("pkg");
-				JSONArray dps = pkg.optJSONArray("dataPkgs");
-				if (installed.length() > 0 && !installed.contains(pkg.optString("packageName"))) {
-					continue;
-				}
-				for (int i = 0; dps != null && i < dps.length(); i++) {
-					JSONObject dp = dps.getJSONObject(i);
-					list.put(new JSONObject().put("apkpkgId", pkg.optInt("id")).put("gameId", g.getInt("id"))
-							.put("apkpkgName", pkg.optString("packageName")).put("gameName", g.optString("name"))
-							.put("datapkgRootEntries", dp.optString("rootEntries"))
-							.put("datapkgInstallPath", dp.optString("installPath"))
-							.put("logoImagePath", fileUrl(g.optString("logo")))
-							.put("datapkgFileSize", fileSize(dp.optString("file")))
-							.put("downUrl", fileUrl(dp.optString("file"))));
+			for (String sent : form.optString("datapkgInstallPaths").split(";")) {
+				int colon = sent.lastIndexOf(':');
+				for (JSONObject g : each("games")) {
+					JSONObject pkg = g.getJSONObject("pkg");
+					for (JSONObject dp : eachIn(pkg, "dataPkgs")) {
+						if (colon > 0 && dp.optString("installPath").endsWith("/" + sent.substring(colon + 1))) {
+							list.put(new JSONObject().put("apkpkgId", pkg.optInt("id")).put("gameId", g.getInt("id"))
+									.put("apkpkgName", pkg.optString("packageName")).put("gameName", g.optString("name"))
+									.put("datapkgRootEntries", sent.substring(colon + 1))
+									.put("datapkgInstallPath", sent.substring(0, colon))
+									.put("logoImagePath", fileUrl(g.optString("logo")))
+									.put("datapkgFileSize", fileSize(dp.optString("file")))
+									.put("downUrl", fileUrl(dp.optString("file"))));
+						}
+					}
 				}
 			}
 			return new JSONObject().put("datapkgApkpkgs", list);
@@ -1475,6 +1485,7 @@ public class ApiServer extends StubHttp {
 		}
 		JSONObject o = new JSONObject().put("id", pkg.optInt("id")).put("packageName", pkg.optString("packageName"))
 				.put("versionName", pkg.optString("versionName")).put("orgVersionCode", pkg.optInt("versionCode"))
+				.put("versionCode", pkg.optInt("versionCode"))
 				.put("downUrl", fileUrl(pkg.optString("apk"))).put("fileSize", fileSize(pkg.optString("apk")))
 				.put("isDefaultCh", pkg.optBoolean("isDefaultCh")).put("chId", pkg.optString("chId"))
 				.put("orientation", 0);
