@@ -429,6 +429,8 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
                     + appUpdateInfo.count);
             PrefJsonStore.putAll(jsonMaps, "notifications_msgid_mate_notifyid");
         }
+        // A tap is routed by type (MainActivity's cases 1 and 2, else the target): the notice's type id.
+        appUpdateInfo.type = appUpdateInfo.id;
         NotificationsPushUtil.postNotification(appUpdateInfo);
         Logger.debug("Notify#NotificationsPushService notifyObject %d, %d", notifyIds.get(0), notifyIds.get(1));
         notificationRepository.updateStatusByCode(appUpdateInfo.type2, 1);

@@ -150,7 +150,7 @@ public class SyncGiftBookRequest implements c {
 						jObject.put("packageName", gift.packageName);
 					}
 
-					jObject.put("title", gift.extra);
+					jObject.put("title", gift.title);
 					jObject.put("summary", gift.summary);
 					jObject.put("expired", gift.expired);
 					jObject.put("iconUrl", gift.iconUrl);
