@@ -44,8 +44,9 @@ public class ApkUtils {
             PackageInfo pkgInfo ;
                     ApplicationInfo applicationInfo ;
 			// PackageParser is reached by reflection. If the running platform lacks the String
-			// constructor or this parsePackage signature, the lookup throws and the catch returns
-			// null.
+			// constructor or this parsePackage signature, the lookup throws and the platform's
+			// public archive reader gives the application info instead.
+			try {
 			Class<?> pkgParserCls = Class.forName(PATH_PackageParser);
 			Object pkgParser = pkgParserCls.getConstructor(String.class)
 					.newInstance(filePath);
@@ -71,6 +72,9 @@ public class ApkUtils {
 				return null;
 			}
              applicationInfo = (ApplicationInfo) appInfoFld.get(pkgpk);
+			} catch (ReflectiveOperationException e) {
+				applicationInfo = context.getPackageManager().getPackageArchiveInfo(filePath, 0).applicationInfo;
+			}
 
 			// 通过 AssetManager 加载安装包自身的资源
 			String PATH_AssetManager = "android.content.res.AssetManager";

@@ -4,6 +4,7 @@ import cn.lanvitor.R;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.download.DownloadHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ class DeletePacketTask implements Runnable {
 		String[] dirs = confirmCallback.page.context2.getResources()
 				.getStringArray(R.array.packet_sdcard_files);
 		for (String dir : dirs) {
-			if (parent.equals(new File(dir).getCanonicalPath())) {
+			if (parent.equals(new File(DownloadHelper.onExternalStorage(dir)).getCanonicalPath())) {
 				return true;
 			}
 		}

@@ -33,6 +33,7 @@ import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.PacketDao;
 import cn.lanvitor.model.pojo.Packet;
 import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.module.download.DownloadHelper;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
@@ -225,7 +226,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 		StringBuilder sb = new StringBuilder();
 		if (dirs.length > 0) {
 			for (String folder : dirs) {
-				File f = new File(folder);
+				File f = new File(DownloadHelper.onExternalStorage(folder));
 				if (f.exists()) {
 					String ps = f.getAbsolutePath();
 					File[] files = f.listFiles();
@@ -417,6 +418,10 @@ public class PacketManagerPage extends BaseInflatedView implements
 
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: the scan starts with view changes, on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		switch (msg.what) {
 		case START_SCANNING_PACKET:
 			// Only the first START event triggers a scan, because scanStarted is never cleared

@@ -45,6 +45,11 @@ public class DownloadHelper {
      */
     private static final Pattern sdcardPattern = Pattern.compile("(?:/mnt)*/sdcard", Pattern.CASE_INSENSITIVE);
 
+    /** A /sdcard path on the device's external storage, as createRecord rewrites a data packet's extractTo. */
+    public static String onExternalStorage(String path) {
+        return sdcardPattern.matcher(path).replaceAll(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
     public static void startDownload(JSONObject info, boolean checkNetwork) {
         startDownloadWithView(null, info, checkNetwork);
     }
