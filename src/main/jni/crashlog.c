@@ -1,8 +1,9 @@
 /*
  * libcrashlog: cn.lanvitor.biz.error.NativeCrashLogger.setErrorDir(dir). On a fatal signal it writes
  * <time>.stacktrace into that folder, where CrashReporter's StacktraceFilenameFilter finds it on the
- * next start, then lets the signal take its course. A handler that was there before (the VM's own)
- * is asked first: what it handles and returns from was no crash.
+ * next start, then hands the signal to the handler that was there before (the VM's own) or lets it
+ * take its course. A fault that handler handles and returns from, leaving this one in place, was no
+ * crash: its file goes.
  */
 #include <jni.h>
 #include <signal.h>
@@ -16,6 +17,7 @@ static char error_dir[1024];
 static const int signals[] = {SIGSEGV, SIGABRT, SIGBUS, SIGILL, SIGFPE};
 #define NSIG_HANDLED (sizeof signals / sizeof signals[0])
 static struct sigaction previous[NSIG_HANDLED];
+static char crash_path[1200];
 
 static int append(char *out, int at, int size, const char *s) {
     while (*s && at < size - 1) out[at++] = *s++;
@@ -34,15 +36,15 @@ static int append_num(char *out, int at, int size, unsigned long v) {
 
 /* Only async-signal-safe calls from here on. */
 static void write_crash_file(int sig, siginfo_t *info) {
-    char path[1200], text[256];
+    char text[256];
     struct timespec now;
     clock_gettime(CLOCK_REALTIME, &now);
     unsigned long ms = (unsigned long) now.tv_sec * 1000UL + (unsigned long) (now.tv_nsec / 1000000);
-    int n = append(path, 0, sizeof path, error_dir);
-    n = append(path, n, sizeof path, "/");
-    n = append_num(path, n, sizeof path, ms);
-    append(path, n, sizeof path, ".stacktrace");
-    int fd = open(path, O_WRONLY | O_CREAT | O_TRUNC, 0644);
+    int n = append(crash_path, 0, sizeof crash_path, error_dir);
+    n = append(crash_path, n, sizeof crash_path, "/");
+    n = append_num(crash_path, n, sizeof crash_path, ms);
+    append(crash_path, n, sizeof crash_path, ".stacktrace");
+    int fd = open(crash_path, O_WRONLY | O_CREAT | O_TRUNC, 0644);
     if (fd < 0) return;
     n = append(text, 0, sizeof text, "signal ");
     n = append_num(text, n, sizeof text, (unsigned long) sig);
@@ -60,18 +62,24 @@ static void write_crash_file(int sig, siginfo_t *info) {
 static void on_signal(int sig, siginfo_t *info, void *context) {
     for (unsigned i = 0; i < NSIG_HANDLED; i++) {
         if (signals[i] != sig) continue;
-        struct sigaction *old = &previous[i];
+        /* Written first (a previous handler may end the process without returning), and once: the
+           abort that a previous handler ends a crash with writes no second file. */
+        if (!crash_path[0]) write_crash_file(sig, info);
+        struct sigaction *old = &previous[i], now;
         if ((old->sa_flags & SA_SIGINFO) && old->sa_sigaction != NULL) {
             old->sa_sigaction(sig, info, context);
-            return;
-        }
-        if (old->sa_handler != SIG_DFL && old->sa_handler != SIG_IGN) {
+        } else if (old->sa_handler != SIG_DFL && old->sa_handler != SIG_IGN) {
             old->sa_handler(sig);
+        } else {
+            sigaction(sig, old, NULL);
+            raise(sig);
             return;
         }
-        write_crash_file(sig, info);
-        sigaction(sig, old, NULL);
-        raise(sig);
+        /* It returned and left this handler in place: it handled the fault, which was no crash. */
+        if (sigaction(sig, NULL, &now) == 0 && now.sa_sigaction == on_signal) {
+            unlink(crash_path);
+            crash_path[0] = 0;
+        }
         return;
     }
 }
