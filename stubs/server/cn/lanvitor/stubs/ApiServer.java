@@ -56,6 +56,7 @@ public class ApiServer extends StubHttp {
 	private final JSONObject dataSet;
 	private final FileServer files;
 	private AccountServer accounts;
+	private String storageRoot = "/sdcard";
 
 	private final Map<String, LinkedHashMap<Integer, Long>> follows = new HashMap<String, LinkedHashMap<Integer, Long>>();
 	private final Map<String, List<JSONObject>> followOps = new HashMap<String, List<JSONObject>>();
@@ -79,6 +80,11 @@ public class ApiServer extends StubHttp {
 	/** Lets user.basic.getUserInfo look up nicknames and sessions. */
 	public void setAccounts(AccountServer accounts) {
 		this.accounts = accounts;
+	}
+
+	/** The storage root of the device the app runs on: the data set's /sdcard paths are named under it. */
+	public void setStorageRoot(String root) {
+		storageRoot = root;
 	}
 
 	/** The live data set: answers read it on every call, so a test may change it (e.g. client.latest.versionCode). */
@@ -1463,6 +1469,11 @@ public class ApiServer extends StubHttp {
 				.put("trend", 1).put("downstatWeek", followerCount(gid)).put("downstatMonth", followerCount(gid));
 	}
 
+	/** A data set path under /sdcard as its device names it. */
+	private String onDevice(String path) {
+		return path.startsWith("/sdcard/") ? storageRoot + path.substring(7) : path;
+	}
+
 	/** The "gpkg" object: package, version, apk URL and size, data packs. */
 	JSONObject gpkgJson(JSONObject g) throws JSONException {
 		JSONObject pkg = g.getJSONObject("pkg");
@@ -1471,7 +1482,7 @@ public class ApiServer extends StubHttp {
 		for (int i = 0; src != null && i < src.length(); i++) {
 			JSONObject dp = src.getJSONObject(i);
 			dps.put(new JSONObject().put("id", dp.optInt("id")).put("downUrl", fileUrl(dp.optString("file")))
-					.put("fileSize", fileSize(dp.optString("file"))).put("datapkgInstallPath", dp.optString("installPath")));
+					.put("fileSize", fileSize(dp.optString("file"))).put("datapkgInstallPath", onDevice(dp.optString("installPath"))));
 		}
 		JSONObject o = new JSONObject().put("id", pkg.optInt("id")).put("packageName", pkg.optString("packageName"))
 				.put("versionName", pkg.optString("versionName")).put("orgVersionCode", pkg.optInt("versionCode"))

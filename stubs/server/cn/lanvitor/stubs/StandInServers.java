@@ -2,6 +2,7 @@ package cn.lanvitor.stubs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.core.request.ServerUrls;
@@ -25,6 +26,8 @@ import java.io.IOException;
  * <li>pref "pref_setting_client_account_api_host" = "127.0.0.1:port" (AccountManager.initApiHost /
  * AccountComponent), also handed to ServerUrls.setHost at once.</li>
  * </ul>
+ * The API server learns the device's storage root (Environment.getExternalStorageDirectory), under
+ * which it names the data set's /sdcard paths, as a server names paths on its device's storage.
  * Typical test use: {@code StandInServers s = StandInServers.start(); s.pointAppAt(app); ...
  * s.stop();}
  */
@@ -101,6 +104,7 @@ public class StandInServers {
 			write(appPrefs.edit(), raw.getString(PREF_FLEX, "[]"));
 		}
 		ServerUrls.setHost(account.getHostSetting());
+		api.setStorageRoot(Environment.getExternalStorageDirectory().getAbsolutePath());
 	}
 
 	private void write(SharedPreferences.Editor editor, String flexJson) throws JSONException {
