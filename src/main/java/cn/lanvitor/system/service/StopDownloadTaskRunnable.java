@@ -3,6 +3,7 @@ package cn.lanvitor.system.service;
 import cn.lanvitor.biz.pkgstate.PackageStateHelper;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.model.pojo.DownloadRecord;
+import cn.lanvitor.module.download.DownloadConfigReader;
 import cn.lanvitor.module.download.DownloadTask;
 
 import java.util.ArrayList;
@@ -11,9 +12,9 @@ import java.util.Map;
 
 /**
  * Runs on the service worker and pauses one game. A user pause keeps the stopped tasks in
- * pendingTasks so a resume continues them, and saves the game as paused (2). After a download
- * error (removeInstallPackage) the tasks are dropped and a failed record keeps its state; the
- * notifier shows the error itself. A waiting game leaves the queue as paused.
+ * pendingTasks so a resume continues them, and saves the game as paused (2) with its bytes done.
+ * After a download error (removeInstallPackage) the tasks are dropped and a failed record keeps
+ * its state; the notifier shows the error itself. A waiting game leaves the queue as paused.
  */
 class StopDownloadTaskRunnable implements Runnable {
 	final DownloadService service;
@@ -37,7 +38,9 @@ class StopDownloadTaskRunnable implements Runnable {
 				DownloadTask task = service.runningTasks.get(records.get(i).status);
 				if (task != null) {
 					service.pendingTasks.put(records.get(i).status, task);
+					task.stop();
 				}
+				readBytesDone(records.get(i));
 			}
 			Map<String, ArrayList<DownloadRecord>> group = new HashMap<String, ArrayList<DownloadRecord>>();
 			group.put(key, records);
@@ -70,7 +73,16 @@ class StopDownloadTaskRunnable implements Runnable {
 		service.refreshDownloads();
 	}
 
+	/** The bytes done as the record's .cfg holds them: a pause may come before the first progress tick. */
+	private void readBytesDone(DownloadRecord record) {
+		long[] done = DownloadConfigReader.readDownloadInfo(service, record);
+		if (done != null) {
+			record.startTime = done[0];
+		}
+	}
+
 	private void savePaused(DownloadRecord record) {
+		readBytesDone(record);
 		record.progress = 2;
 		record.speed = 100;
 		if (record.retryCount == 0) {

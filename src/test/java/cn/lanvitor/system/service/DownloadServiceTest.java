@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.pkgstate.PackageStateHelper;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
+import cn.lanvitor.model.db.PacketDao;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.module.download.DownloadHelper;
 import cn.lanvitor.module.ipc.DownloadMessageHandler;
@@ -31,6 +33,7 @@ import cn.lanvitor.module.ipc.DownloadMessageHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -42,7 +45,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -69,6 +76,7 @@ public class DownloadServiceTest {
 
     private static final byte[] ICON = "PNG-icon-bytes".getBytes();
     private final byte[] body = new byte[1024 * 1024];
+    private byte[] dataPack;
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     /** While set, a request for bytes past the first 100 KiB waits until it is released. */
     private volatile CountDownLatch gate;
@@ -83,7 +91,8 @@ public class DownloadServiceTest {
     public void setUp() throws Exception {
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + (i >> 9));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/game.apk", this::serve);
+        server.createContext("/game.apk", ex -> serve(ex, body));
+        server.createContext("/data.zip", ex -> serve(ex, dataPack));
         server.createContext("/icon.png", ex -> {
             ex.sendResponseHeaders(200, ICON.length);
             ex.getResponseBody().write(ICON);
@@ -109,7 +118,7 @@ public class DownloadServiceTest {
         server.stop(0);
     }
 
-    private void serve(HttpExchange ex) throws java.io.IOException {
+    private void serve(HttpExchange ex, byte[] body) throws java.io.IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         ranges.add(String.valueOf(range));
         int from = 0, to = body.length - 1, code = 200;
@@ -155,12 +164,16 @@ public class DownloadServiceTest {
     }
 
     private DownloadRecord newDownload(String path) throws Exception {
+        return newDownload(path, new JSONArray());
+    }
+
+    private DownloadRecord newDownload(String path, JSONArray data) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         JSONObject info = new JSONObject().put("gameInfo", new JSONObject()
                 .put("base", new JSONObject().put("gameId", GAME_ID).put("gameName", "Game").put("category", "rpg")
                         .put("gameIcon", "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png"))
                 .put("pkg", new JSONObject().put("apk", new JSONObject().put("pkgName", PKG).put("versionName", "1.0")
-                        .put("versionCode", 12).put("downloadUrl", url).put("fileSize", body.length).put("pkgId", 345))));
+                        .put("versionCode", 12).put("downloadUrl", url).put("fileSize", body.length).put("pkgId", 345)).put("data", data)));
         DownloadHelper.startDownload(info, false);
         DownloadRecord record = dao().findRecord(GAME_ID, PKG);
         assertNotNull("startDownload stores the record", record);
@@ -178,7 +191,8 @@ public class DownloadServiceTest {
         data.putBoolean("add_queue", false);
         new DownloadMessageHandler(app).onResult(20001, data);
         Intent started = nextStarted(DownloadService.class);
-        controller = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        controller = controller == null ? Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1)
+                : controller.withIntent(started).startCommand(0, 2);
     }
 
     private Intent nextStarted(Class<?> service) {
@@ -236,6 +250,27 @@ public class DownloadServiceTest {
         Intent install = peekInstall();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(record.label, install.getData().getPath());
+    }
+
+    @Test
+    public void dataPackDownloadsWithTheApkAndIsExtractedUnderTheStorage() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("main.obb"));
+            z.write(ICON);
+        }
+        dataPack = zip.toByteArray();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG);
+        DownloadRecord record = newDownload("/game.apk", new JSONArray().put(new JSONObject().put("pkgId", 346).put("fileSize", dataPack.length)
+                .put("downloadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/data.zip").put("extractPath", obb.getPath())));
+        deliver20001(record);
+        deliver20001(dao().findPacketRecord(GAME_ID, PKG));
+
+        waitFor("pack extracted", 10000, () -> DaoFactory.getDao(PacketDao.class).getPacket(PKG) != null);
+        assertArrayEquals(ICON, Files.readAllBytes(new File(obb, "main.obb").toPath()));
+        assertArrayEquals(body, Files.readAllBytes(new File(record.label).toPath()));
+        waitFor("installer started", 5000, () -> peekInstall() != null);
     }
 
     private Intent installIntent;
@@ -352,6 +387,7 @@ public class DownloadServiceTest {
 
         new DownloadMessageHandler(app).onResult(20002, idBundle()); // pause
         waitFor("paused", 5000, () -> state(GAME_ID) == 2);
+        assertEquals("paused with the probe's bytes done", 102400, dao().findRecord(GAME_ID, PKG).startTime);
         assertEquals("web page state: paused", "103", PackageStateHelper.getPackageState(app, GAME_ID, PKG, 12));
         CountDownLatch held = gate;
         gate = null;
