@@ -1,6 +1,8 @@
 package cn.lanvitor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +22,13 @@ import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.biz.base.ui.UpgradeMessageDialog;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.webpage.GiftPage;
+import cn.lanvitor.model.db.DaoFactory;
+import cn.lanvitor.model.db.DownloadDao;
+import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.stubs.StandInServers;
 import cn.lanvitor.system.service.UpgradeService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What MainActivity shows on the app's messages: an account toast, the upgrade prompt, a page's JS switchTab. */
+/**
+ * What MainActivity shows on the app's messages: an account toast, the upgrade prompt, a page's JS switchTab,
+ * the download manager's delete prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPromptsTest {
 
@@ -94,6 +104,27 @@ public class MainActivityPromptsTest {
         shadowOf(first).getWebChromeClient().onJsPrompt(first, null, call, "", new JsPromptResult(r -> { }));
         assertTrue(FeatureScreens.await(() -> loaded(pager, "/gift-3.html")));
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+    }
+
+    @Test
+    public void downloadManagerRowDeletesItsRecordAfterAsking() throws Exception {
+        File apk = new File(app.getFilesDir(), "del.apk");
+        apk.createNewFile();
+        DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
+        dao.insertRecord(new DownloadRecord(802, "com.example.del", "Del Game", "1.0", 3, "http://127.0.0.1:9/d.apk",
+                apk.getPath(), "", "", "", 0L, 2048L, 2, 100, -1, "rpg", 0, "", 12, null, 0, 802));
+        AppUtils.switchToPage("download_upgrade", null, (String) null);
+        assertTrue(FeatureScreens.await(() -> main.findViewById(R.id.lvDownloaded) != null
+                && ((ViewGroup) main.findViewById(R.id.lvDownloaded)).getChildCount() == 1));
+        View row = ((ViewGroup) main.findViewById(R.id.lvDownloaded)).getChildAt(0);
+        row.findViewById(R.id.item).performClick();
+        assertTrue("actions slide in", FeatureScreens.await(() -> row.findViewById(R.id.expandable).getHeight() > 0));
+        row.findViewById(R.id.expandable).performClick();
+        assertTrue(FeatureScreens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn2).performClick();
+        assertTrue("empty list shown", FeatureScreens.await(() -> main.findViewById(R.id.tvEmptyListNotice).isShown()));
+        assertNull(dao.findRecord(802, "com.example.del"));
+        assertFalse(apk.exists());
     }
 
     private static boolean loaded(ViewGroup pager, String page) {

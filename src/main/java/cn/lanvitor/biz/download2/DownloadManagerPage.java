@@ -96,6 +96,10 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         EventType event = msg.what;
         if ((event == EventType.DOWNLOAD_EVENT_PAUSE) ||
                 (event == EventType.DOWNLOAD_EVENT_COMPLETE) || (event == EventType.DOWNLOAD_EVENT_ERROR) ||

@@ -17,6 +17,7 @@ import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.json.JsonUtils;
+import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
@@ -73,6 +74,11 @@ public class DownloadUpgradePage extends BaseInflatedView
     @Override
     public void handleMessage(Message2 msg)
     {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg))
+        {
+            return;
+        }
         // The new-task and cancel events are subscribed to but fall through here unhandled.
         // msg.obj must be an Integer for the two handled cases.
         switch (msg.what)

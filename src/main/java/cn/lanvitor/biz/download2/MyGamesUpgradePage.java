@@ -304,6 +304,10 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 
 	@Override
 	public void handleMessage(Message2 message) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, message)) {
+			return;
+		}
 		switch (message.what) {
 		case HAS_UPGRADE_APP_LIST:
 			loadAsync();
