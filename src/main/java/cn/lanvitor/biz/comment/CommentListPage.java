@@ -19,6 +19,7 @@ import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -139,6 +140,10 @@ public class CommentListPage extends BrowserTabController implements View.OnClic
 
     @Override
     public void handleMessage(Message2 message) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, message)) {
+            return;
+        }
         switch (message.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only messages from this page's own tab apply, since other tabs post the same

@@ -125,6 +125,10 @@ public class PkgsPage extends BaseInflatedView implements
 
 	@Override
 	public void handleMessage(Message2 message2) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, message2)) {
+			return;
+		}
 		switch (message2.what) {
 		case DELETE_DOWNLOAD_RECORD_COMPLETE:
 			removeDownloadRecord((DownloadRecord) message2.obj);

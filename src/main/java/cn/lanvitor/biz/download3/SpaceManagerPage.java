@@ -20,6 +20,7 @@ import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Two-tab page: tab 0 lists installer packages, tab 1 is the packet manager. The top bar and the
@@ -281,6 +282,10 @@ public class SpaceManagerPage extends BaseInflatedView implements
 
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		switch (msg.what) {
 		case SPACE_MANAGER_PKGS_EDIT_MODE:
 			// Events are applied only while tab 0 is showing. Edit mode hides the tabs and the top

@@ -302,6 +302,10 @@ public class HotGamePanel extends BasePanelView
 
     @Override
     public void handleMessage(Message2 message) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, message)) {
+            return;
+        }
         EventType event = message.what;
         switch (event) {
             // Handled inline because it only restarts scrolling; all other events go to a

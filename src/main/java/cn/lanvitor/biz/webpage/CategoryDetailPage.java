@@ -23,6 +23,7 @@ import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -169,6 +170,10 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only a title sent by the tab currently shown changes the header.

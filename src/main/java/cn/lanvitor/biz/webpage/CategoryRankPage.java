@@ -30,6 +30,7 @@ import cn.lanvitor.model.pojo.TagItem;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.net.request.ApiRequests;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,6 +170,10 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 		
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		
 		switch (msg.what) {
 			

@@ -33,6 +33,7 @@ import cn.lanvitor.model.pojo.ListItem;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -209,6 +210,10 @@ public class GameArticlePage extends BaseBrowserController implements
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only the visible tab may set the title. Titles from background tabs are ignored.

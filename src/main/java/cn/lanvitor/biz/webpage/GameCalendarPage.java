@@ -26,6 +26,7 @@ import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -167,6 +168,11 @@ public class GameCalendarPage extends BaseBrowserController implements ViewPager
 	@Override
 	public void handleMessage(Message2 msg)
 	{
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg))
+		{
+			return;
+		}
 		switch(msg.what)
 		{
 			case WEBVIEW_EVENT_SET_TITLE:

@@ -36,6 +36,7 @@ import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.Pair;
 import cn.lanvitor.page.PageId;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -457,6 +458,10 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 		switch (msg.what) {
 		case NOTIFICATIONS_TO_SHOW_TYPE_1:
 			// 无参数，空参数传递null

@@ -14,6 +14,7 @@ import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 /**
  * Web page screen with three states: loading, network error and content. The web tab stays hidden
@@ -144,6 +145,10 @@ public class RemotePage extends BrowserTabController implements View.OnClickList
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Only titles sent for this page's own tab are applied.

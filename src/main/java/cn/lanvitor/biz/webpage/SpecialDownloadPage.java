@@ -40,6 +40,7 @@ import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.download.DownloadHelper;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -530,6 +531,10 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
 
     @Override
     public void handleMessage(Message2 message){
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, message)) {
+            return;
+        }
         switch(message.what){
             case WEBVIEW_EVENT_SET_TITLE:
                 // Events carry the web view that sent them in obj2. Only events from this page's

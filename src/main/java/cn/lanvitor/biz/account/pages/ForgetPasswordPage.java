@@ -21,6 +21,7 @@ import cn.lanvitor.model.db.BookmarkDao;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -250,6 +251,10 @@ public class ForgetPasswordPage extends AccountWebPage
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Other web views raise the same title event, so only messages from this page's

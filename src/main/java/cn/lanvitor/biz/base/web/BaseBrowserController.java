@@ -26,6 +26,7 @@ import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.module.message.Message2;
 import cn.lanvitor.module.message.MessageListener;
 import cn.lanvitor.module.message.Pair;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 import java.util.Iterator;
 
@@ -137,6 +138,10 @@ public abstract class BaseBrowserController extends BaseInflatedView
 
     @Override
     public void handleMessage(Message2 msg) {
+        // The pump delivers on a worker thread: views change on the UI thread.
+        if (!TaskExecutor.onUiThread(this, msg)) {
+            return;
+        }
         switch (msg.what) {
             case WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW:
                 // The message carries an "enable" flag, and the hook receives its negation.
