@@ -96,8 +96,10 @@ public class AccountComponentTest {
 
 	@Test
 	public void startInitsEngineAndFetchesSystemConfig() throws Exception {
-		// First start, no saved account: initialised, then logged out (no auto login).
-		waitForStates(AccountState.INITING, AccountState.INITED, AccountState.UNLOGINED);
+		// First start, no saved account: initialised and logged out (no auto login). The pump's
+		// workers may deliver the last two in either order.
+		waitForStates(AccountState.INITING, AccountState.INITED);
+		waitForStates(AccountState.INITING, AccountState.UNLOGINED);
 		idleUntil("si from config.systemConfig", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
