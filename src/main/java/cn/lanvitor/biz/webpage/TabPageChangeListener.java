@@ -53,6 +53,12 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener
 			page.viewPager.scrollTo(0, 0);
 			return;
 		}
+		// The pager reports a scroll as soon as the first tab is added, before the page's initTabs
+		// finds the indicator (and places it at the first tab).
+		if(page.navIndicator == null)
+		{
+			return;
+		}
 		((ViewGroup.MarginLayoutParams)page.navIndicator.getLayoutParams()).leftMargin = (position
 				* page.tabWidth + page.indicatorLeft + (int)((page.navIndicator
 				.getWidth() + 2 * page.indicatorLeft) * positionOffset));

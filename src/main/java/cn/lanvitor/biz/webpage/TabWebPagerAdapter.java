@@ -16,7 +16,8 @@ class TabWebPagerAdapter extends PagerAdapter
 
 	public int getCount()
 	{
-		return page.tabController.getTabCount();
+		// The page sets this adapter before it makes its tab bar: no tabs until then.
+		return page.tabController == null ? 0 : page.tabController.getTabCount();
 	}
 
 	public boolean isViewFromObject(View view, Object object)
