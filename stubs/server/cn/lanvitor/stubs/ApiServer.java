@@ -369,7 +369,7 @@ public class ApiServer extends StubHttp {
 				JSONObject g = game(ids.optInt(i));
 				if (g != null) {
 					list.put(new JSONObject().put("gameId", g.getInt("id"))
-							.put("url", fileUrl("html/forum.html") + "?gameId=" + g.getInt("id")));
+							.put("boardUrl", fileUrl("html/forum.html") + "?gameId=" + g.getInt("id")));
 				}
 			}
 			return Result.ok(new JSONObject().put("list", list));
@@ -380,7 +380,7 @@ public class ApiServer extends StubHttp {
 				return Result.error(BAD_PARAMS, "no such game");
 			}
 			return Result.ok(new JSONObject().put("gameId", g.getInt("id"))
-					.put("url", fileUrl("html/ref.html") + "?gameId=" + g.getInt("id")));
+					.put("dataUrl", fileUrl("html/ref.html") + "?gameId=" + g.getInt("id")));
 		}
 		if (s.equals("game.basic.data.getDetail")) {
 			return detail(c);
@@ -743,7 +743,8 @@ public class ApiServer extends StubHttp {
 		item.put("isFollow", isFollowing(c.user(), g.getInt("id")));
 		item.put("followCount", followerCount(g.getInt("id")));
 		item.put("comments", commentSummary(g.getInt("id")));
-		return Result.ok(item);
+		// GameDetailNativePage.parseGameInfo reads an array and takes its first item.
+		return Result.ok(new JSONArray().put(item));
 	}
 
 	private Result gameStatus(Call c) throws JSONException {
@@ -769,15 +770,19 @@ public class ApiServer extends StubHttp {
 				}
 			}
 			int newArticles = 0;
+			int strategies = 0;
 			for (JSONObject a : each("articles")) {
 				if (a.optInt("gameId") == gid) {
 					modify = Math.max(modify, a.optLong("publishTime"));
 					if (a.optLong("publishTime") > last) {
 						newArticles++;
 					}
+					strategies += a.optBoolean("strategy") ? 1 : 0;
 				}
 			}
+			// hasForum: article.basic.forum.getBoardUrlByGameId has a board for every game.
 			list.put(new JSONObject().put("gameId", gid).put("modifyTime", formatTime(modify))
+					.put("hasKa", giftCount > 0 ? 1 : 0).put("hasStrategy", strategies > 0 ? 1 : 0).put("hasForum", 1)
 					.put("giftCount", giftCount).put("hasIncrKa", newGifts > 0 ? 1 : 0).put("incrKaCount", newGifts)
 					.put("newArticleCount", newArticles).put("isFollow", isFollowing(c.user(), gid))
 					.put("operationStatus", g.optString("operationStatus"))
