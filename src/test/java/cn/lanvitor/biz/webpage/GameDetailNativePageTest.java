@@ -1,0 +1,66 @@
+package cn.lanvitor.biz.webpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lanvitor.R;
+import cn.lanvitor.StartHost;
+import cn.lanvitor.activity.MainActivity;
+import cn.lanvitor.activity.UserGuideActivity;
+import cn.lanvitor.biz.ad.GameItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** From the launcher: a game tapped on the home tab opens its detail page with its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartHost.MainApp.class, shadows = { StartHost.RealResultReceiver.class, StartHost.RealSleepSystemClock.class }, qualifiers = "w360dp-h760dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameDetailNativePageTest {
+
+	@After
+	public void down() {
+		StartHost.stop();
+	}
+
+	@Test
+	public void homeGameTapOpensTheDetailPageWithItsTabs() throws Exception {
+		final UserGuideActivity splash = Robolectric.buildActivity(UserGuideActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		assertTrue(StartHost.runUntil(60000, () -> shadowOf(splash).peekNextStartedActivity() != null));
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		// 每日精品's row, once it holds the stand-in's game
+		final ListView daily = (ListView) main.findViewById(R.id.lvDownloadedForHomePage);
+		assertTrue(StartHost.runUntil(60000, () -> daily.getChildCount() > 0 && ((GameItem) daily.getItemAtPosition(0)).record != null));
+		String name = StartHost.servers.api.game(((GameItem) daily.getItemAtPosition(0)).record.gameId).getString("name");
+		daily.performItemClick(daily.getChildAt(0), 0, 0);
+		assertTrue(StartHost.runUntil(20000, () -> main.getCurrentPage() instanceof GameDetailNativePage
+				&& name.equals(((TextView) main.findViewById(R.id.game_detail_text_game_name)).getText().toString())));
+		StartHost.shot(main, "game-detail");
+		ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.rbButton0).getParent();
+		List<String> tabs = new ArrayList<String>();
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			if (tabBar.getChildAt(i).getVisibility() == View.VISIBLE) {
+				tabs.add(((TextView) tabBar.getChildAt(i)).getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("详情", "礼包", "数据库", "攻略", "论坛"), tabs);
+		assertEquals("uncaught exceptions", 0, StartHost.crashes.size());
+	}
+}
