@@ -1041,6 +1041,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	@Override
 	public void handleMessage(Message2 msg) {
+		// The pump delivers on a worker thread: views change on the UI thread.
+		if (!TaskExecutor.onUiThread(this, msg)) {
+			return;
+		}
 
 		switch (msg.what) {
 		case DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK: {
