@@ -472,7 +472,7 @@ class DownloadNotifier implements DownloadListener2
             // Later callbacks for this key find no group and skip their group logic.
             service.recordGroups.remove(taskKey);
 
-            PackageStateHelper.notifyState(first, "107");
+            PackageStateHelper.dispatchDownload(first, "107");
 
             service.onDownloadFinished(first);
         }
@@ -568,7 +568,7 @@ class DownloadNotifier implements DownloadListener2
         // Stops the task before the notification is updated.
         service.stopDownloadTask(dr.gameId, dr.downloadUrl, true, true);
 
-        PackageStateHelper.notifyState(dr, "106");
+        PackageStateHelper.dispatchDownload(dr, "106");
 
         List<DownloadRecord> records = service.recordGroups.get(taskKey);
         // With no group, progress and text2 keep the values from the last update.
