@@ -3,14 +3,12 @@ package cn.lanvitor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cn.lanvitor.activity.MainActivity;
-import cn.lanvitor.activity.UserGuideActivity;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.AccountManager;
 import cn.lanvitor.biz.account.core.LoginFacade;
@@ -22,10 +20,8 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,20 +53,7 @@ public class Start {
 		game.applicationInfo.packageName = game.packageName;
 		game.applicationInfo.sourceDir = apk.getAbsolutePath();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<UserGuideActivity> splashShown = Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
-		final UserGuideActivity splash = splashShown.get();
-		StartHost.shot(splash, "start-1-splash");
-		boolean handedOver = StartHost.runUntil(60000, () -> shadowOf(splash).peekNextStartedActivity() != null);
-		System.out.println("[start] splash handed over: " + handedOver);
-		if (!handedOver) {
-			throw new AssertionError("the splash did not hand over to MainActivity");
-		}
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		// As Android does when the splash starts MainActivity and finishes.
-		splashShown.pause();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		splashShown.stop().destroy();
+		final MainActivity main = StartHost.launch();
 		boolean filled = StartHost.runUntil(60000, () -> MainHomePanel.getInstance() != null
 				&& MainHomePanel.getInstance().getHomePageModel(0) != null);
 		System.out.println("[start] home filled: " + filled);

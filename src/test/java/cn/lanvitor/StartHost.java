@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.lanvitor.activity.MainActivity;
+import cn.lanvitor.activity.UserGuideActivity;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.install.InstalledGamesManager;
 import cn.lanvitor.biz.pkgstate.InstalledPkgManager;
@@ -36,6 +38,7 @@ import cn.lanvitor.stubs.StandInServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -363,6 +366,25 @@ public final class StartHost {
 			}
 			ctl.startCommand(0, ++startId);
 		}
+	}
+
+	/**
+	 * From the launcher, as a user starts the app: the splash (target/start-1-splash.png), its hand-over
+	 * to MainActivity, and the splash paused, stopped and destroyed as Android does when it finishes.
+	 */
+	public static MainActivity launch() throws Exception {
+		ActivityController<UserGuideActivity> shown = Robolectric.buildActivity(UserGuideActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		final UserGuideActivity splash = shown.get();
+		shot(splash, "start-1-splash");
+		if (!runUntil(60000, () -> shadowOf(splash).peekNextStartedActivity() != null)) {
+			throw new AssertionError("the splash did not hand over to MainActivity");
+		}
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		shown.pause();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shown.stop().destroy();
+		return main;
 	}
 
 	/** Draws the activity's window into target/NAME.png and prints the visible texts. */

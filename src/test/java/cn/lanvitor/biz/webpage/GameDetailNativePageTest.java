@@ -2,9 +2,7 @@ package cn.lanvitor.biz.webpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.StartHost;
 import cn.lanvitor.activity.MainActivity;
-import cn.lanvitor.activity.UserGuideActivity;
 import cn.lanvitor.biz.ad.GameItem;
 
 import java.util.ArrayList;
@@ -23,7 +20,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,10 +37,7 @@ public class GameDetailNativePageTest {
 
 	@Test
 	public void homeGameTapOpensTheDetailPageWithItsTabs() throws Exception {
-		final UserGuideActivity splash = Robolectric.buildActivity(UserGuideActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		assertTrue(StartHost.runUntil(60000, () -> shadowOf(splash).peekNextStartedActivity() != null));
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		final MainActivity main = StartHost.launch();
 		// 每日精品's row, once it holds the stand-in's game
 		final ListView daily = (ListView) main.findViewById(R.id.lvDownloadedForHomePage);
 		assertTrue(StartHost.runUntil(60000, () -> daily.getChildCount() > 0 && ((GameItem) daily.getItemAtPosition(0)).record != null));
