@@ -948,15 +948,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void handleMessage(Message2 msg) {
-        // The pump delivers on a worker thread and recycles msg afterwards; pages and dialogs are
-        // built on the UI thread from a copy.
-        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
-            final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    handleMessage(copy);
-                }
-            });
+        // The pump delivers on a worker thread and recycles msg afterwards: views change on the UI
+        // thread, from a copy.
+        if (!TaskExecutor.onUiThread(this, msg)) {
             return;
         }
         switch (msg.what) {

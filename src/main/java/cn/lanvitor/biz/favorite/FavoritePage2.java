@@ -209,15 +209,9 @@ public class FavoritePage2 extends BaseInflatedView implements ViewPager.OnPageC
 
 	@Override
 	public void handleMessage(Message2 msg) {
-		// The pump delivers on a worker thread and recycles msg afterwards; views change only on
-		// the UI thread, from a copy.
-		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
-			final Message2 copy = new Message2(msg.what, msg.obj, msg.priority, msg.obj2);
-			TaskExecutor.runOnUiThread(new Runnable() {
-				public void run() {
-					handleMessage(copy);
-				}
-			});
+		// The pump delivers on a worker thread and recycles msg afterwards: views change on the UI
+		// thread, from a copy.
+		if (!TaskExecutor.onUiThread(this, msg)) {
 			return;
 		}
 		switch (msg.what) {
