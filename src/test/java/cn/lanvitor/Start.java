@@ -1,10 +1,7 @@
 package cn.lanvitor;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -15,13 +12,10 @@ import cn.lanvitor.biz.account.core.LoginFacade;
 import cn.lanvitor.biz.main.MainHomePanel;
 import cn.lanvitor.stubs.StubHttp;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,15 +38,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		// A game installed before the launch (the stand-in's data set knows its package).
-		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blocks.apk");
-		apk.createNewFile();
-		PackageInfo game = new PackageInfo();
-		game.packageName = "cn.example.blocks";
-		game.versionCode = 1;
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		game.applicationInfo.sourceDir = apk.getAbsolutePath();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+		StartHost.installGame("cn.example.blocks", 1, "1.0");
 		final MainActivity main = StartHost.launch();
 		boolean filled = StartHost.runUntil(60000, () -> MainHomePanel.getInstance() != null
 				&& MainHomePanel.getInstance().getHomePageModel(0) != null);

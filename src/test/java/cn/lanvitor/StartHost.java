@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
@@ -131,7 +135,12 @@ public final class StartHost {
 			}
 			bound.add(service.getComponent().getClassName());
 			// As the system does: start the background process, create the service, hand it the bind
-			// intent (its onBind sends 10002 through the intent's Messenger), then connect.
+			// intent (its onBind sends 10002 through the intent's Messenger), then connect. The
+			// intent's Messenger crosses the process boundary, so the messages sent through it do.
+			final Intent crossed = new Intent(service);
+			if (crossed.hasExtra("fore_messenger")) {
+				crossed.putExtra("fore_messenger", across((Messenger) crossed.getParcelableExtra("fore_messenger")));
+			}
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
@@ -141,7 +150,7 @@ public final class StartHost {
 							backSettings = new MultiProcessKVCache(false);
 							backPkgs = new InstalledPkgManager(false);
 							backGames = new InstalledGamesManager();
-							return Robolectric.buildService(BackProcMessenger.class, service).create().get().onBind(service);
+							return Robolectric.buildService(BackProcMessenger.class, crossed).create().get().onBind(crossed);
 						}
 					});
 					System.out.println("[start] bound " + service.getComponent().getShortClassName() + " -> " + stub);
@@ -162,6 +171,45 @@ public final class StartHost {
 				}
 			});
 			return true;
+		}
+
+		/**
+		 * The other process's end of a Messenger: each message is marshalled, so the receiver gets its
+		 * own copies of what it carries, and the background process's Messenger in 10002 crosses too.
+		 */
+		static Messenger across(final Messenger to) {
+			return new Messenger(new Binder() {
+				@Override
+				protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+					data.enforceInterface("android.os.IMessenger");
+					Message m = data.readTypedObject(Message.CREATOR);
+					if (m.what == 10002) {
+						m.getData().putParcelable("back_messenger", across((Messenger) m.getData().getParcelable("back_messenger")));
+					}
+					to.send(m);
+					return true;
+				}
+			});
+		}
+
+		/**
+		 * As the system does for MainActivity (launchMode singleTask) while it runs: hands it the intent
+		 * (onNewIntent) on the main thread instead of starting another one.
+		 */
+		@Override
+		public void startActivity(final Intent intent) {
+			if (running == null || intent.getComponent() == null
+					|| !MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				super.startActivity(intent);
+				return;
+			}
+			final ActivityController<MainActivity> to = running;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					to.newIntent(intent);
+				}
+			});
 		}
 
 		static <T> T asBack(Callable<T> call) {
@@ -284,6 +332,7 @@ public final class StartHost {
 	}
 
 	public static void stop() {
+		running = null;
 		if (servers != null) {
 			servers.stop();
 			servers = null;
@@ -368,6 +417,24 @@ public final class StartHost {
 		}
 	}
 
+	/** A game package installed on the device (an empty file stands for its apk). */
+	public static void installGame(String packageName, int versionCode, String versionName) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getFilesDir(), packageName + ".apk");
+		apk.createNewFile();
+		PackageInfo game = new PackageInfo();
+		game.packageName = packageName;
+		game.versionCode = versionCode;
+		game.versionName = versionName;
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = packageName;
+		game.applicationInfo.sourceDir = apk.getAbsolutePath();
+		shadowOf(app.getPackageManager()).installPackage(game);
+	}
+
+	/** The MainActivity that launch() started. */
+	static ActivityController<MainActivity> running;
+
 	/**
 	 * From the launcher, as a user starts the app: the splash (target/start-1-splash.png), its hand-over
 	 * to MainActivity, and the splash paused, stopped and destroyed as Android does when it finishes.
@@ -382,9 +449,9 @@ public final class StartHost {
 		}
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		shown.pause();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		running = Robolectric.buildActivity(MainActivity.class, next).setup();
 		shown.stop().destroy();
-		return main;
+		return running.get();
 	}
 
 	/** Draws the activity's window into target/NAME.png and prints the visible texts. */

@@ -812,11 +812,25 @@ public class ApiServer extends StubHttp {
 			}
 			JSONObject pkg = g.getJSONObject("pkg");
 			if (pkg.optInt("versionCode") > item.optInt("versionCode", 0)) {
-				JSONObject gp = gpkgJson(g);
-				gp.put("gameId", g.getInt("id")).put("gameName", g.optString("name"))
-						.put("description", g.optString("description")).put("logourl", fileUrl(g.optString("logo")))
-						.put("versionCode", pkg.optInt("versionCode"));
-				out.put(pkgName, gp);
+				// The names the upgrade page (MyGamesUpgradePage) reads from each stored entry.
+				JSONObject cat = category(g.optInt("categoryId"));
+				JSONObject up = new JSONObject().put("gameId", g.getInt("id")).put("gameName", g.optString("name"))
+						.put("gameIcon", fileUrl(g.optString("logo"))).put("packageName", pkgName)
+						.put("category", cat == null ? "" : cat.optString("name"))
+						.put("pkgId", pkg.optInt("id")).put("versionName", pkg.optString("versionName"))
+						.put("versionCode", pkg.optInt("versionCode")).put("description", g.optString("description"))
+						.put("downloadUrl", fileUrl(pkg.optString("apk"))).put("fileSize", fileSize(pkg.optString("apk")));
+				JSONArray dps = new JSONArray();
+				JSONArray src = pkg.optJSONArray("dataPkgs");
+				for (int j = 0; src != null && j < src.length(); j++) {
+					JSONObject dp = src.getJSONObject(j);
+					dps.put(new JSONObject().put("pkgId", dp.optInt("id")).put("downloadUrl", fileUrl(dp.optString("file")))
+							.put("extractPath", onDevice(dp.optString("installPath"))).put("fileSize", fileSize(dp.optString("file"))));
+				}
+				if (dps.length() > 0) {
+					up.put("dataPkgsField", dps);
+				}
+				out.put(pkgName, up);
 			}
 		}
 		return Result.ok(out);

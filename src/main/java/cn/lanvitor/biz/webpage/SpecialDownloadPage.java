@@ -679,7 +679,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     newRecord.gameId = downloadRecord.gameId;
                     newRecord.downloadUrl = downloadRecord.downloadUrl;
                     newRecord.savePath = downloadRecord.savePath;
-                    newRecord.downloadUrl = downloadRecord.downloadUrl;
+                    newRecord.md5 = downloadRecord.md5;
                     downloadRecord = newRecord;
                     downloading = false;
                     refreshDownloadButton();
@@ -836,7 +836,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                     downloadRecord.gameId = gameId;
                     downloadRecord.downloadUrl = pkgName;
                     downloadRecord.savePath = gameDetail.getBaseInfo().getString("gameName", "");
-                    downloadRecord.downloadUrl = gameDetail.getApkInfo().getString("downloadUrl", "");
+                    downloadRecord.md5 = gameDetail.getApkInfo().getString("downloadUrl", "");
                 }
                 //刷新当前下载信息
                 refreshDownloadButton();

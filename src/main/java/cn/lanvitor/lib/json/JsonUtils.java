@@ -271,12 +271,12 @@ public final class JsonUtils {
         return bytes / (1024.0 * 1024);
     }
 
-    /** Speed given in KB/s: "512K" or "1.2M". */
-    public static String formatSpeed(int kbPerSecond) {
-        if (kbPerSecond < 1024) {
-            return kbPerSecond + "K";
+    /** Speed given in bytes per second (as SpeedUpdater measures it): "512K" or "1.2M". */
+    public static String formatSpeed(int bytesPerSecond) {
+        if (bytesPerSecond < 1024 * 1024) {
+            return bytesPerSecond / 1024 + "K";
         }
-        return new DecimalFormat("0.#").format(kbPerSecond / 1024.0) + "M";
+        return new DecimalFormat("0.#").format(bytesPerSecond / (1024.0 * 1024)) + "M";
     }
 
     /** Seconds as "mm:ss", or "h:mm:ss" from one hour on. */

@@ -3,17 +3,12 @@ package cn.lanvitor.biz.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import cn.lanvitor.StartHost;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.module.alarm.AlarmScheduler;
-
-import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -38,15 +33,7 @@ public class InstalledGamesManagerTest {
     public void alarmLooksUpGameIdsOfInstalledPackages() throws Exception {
         NineGameClientApplication app = (NineGameClientApplication) RuntimeEnvironment.getApplication();
         assertTrue(StartHost.runUntil(5000, () -> app.getConfigManager() != null));
-        File apk = new File(app.getFilesDir(), "blocks.apk");
-        apk.createNewFile();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "cn.example.blocks";
-        pi.versionCode = 1;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(pi); // game 1002 on the API server
+        StartHost.installGame("cn.example.blocks", 1, "1.0"); // game 1002 on the API server
         app.getConfigManager().initInstalledGameList();
         assertNull(app.getRequestCenter().getInstalledGame("cn.example.blocks"));
 
