@@ -99,11 +99,24 @@ public class MainActivityPromptsTest {
         assertTrue(FeatureScreens.await(() -> main.getCurrentPage() instanceof GiftPage));
         GiftPage gift = (GiftPage) main.getCurrentPage();
         final ViewGroup pager = (ViewGroup) gift.findViewById2(R.id.viewPager);
-        WebView first = (WebView) pager.getChildAt(0);
-        String call = "{\"clz\":\"NineGameClient\",\"method\":\"switchTab\",\"args\":{\"index\":2}}";
-        shadowOf(first).getWebChromeClient().onJsPrompt(first, null, call, "", new JsPromptResult(r -> { }));
+        switchToThirdTab((WebView) pager.getChildAt(0));
         assertTrue(FeatureScreens.await(() -> loaded(pager, "/gift-3.html")));
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+    }
+
+    @Test
+    public void switchTabOnAJustOpenedActivityPageLoadsTheChosenTab() {
+        AppUtils.switchToPage("activity", null, (String) null);
+        assertTrue(FeatureScreens.await(() -> main.getCurrentPage() instanceof cn.lanvitor.biz.activitypage.MainPage));
+        final ViewGroup pager = (ViewGroup) main.getCurrentPage().findViewById2(R.id.viewPager);
+        switchToThirdTab((WebView) pager.getChildAt(0));
+        assertTrue(FeatureScreens.await(() -> loaded(pager, "/activity/scoreboard.html")));
+        assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+    }
+
+    private static void switchToThirdTab(WebView first) {
+        String call = "{\"clz\":\"NineGameClient\",\"method\":\"switchTab\",\"args\":{\"index\":2}}";
+        shadowOf(first).getWebChromeClient().onJsPrompt(first, null, call, "", new JsPromptResult(r -> { }));
     }
 
     @Test

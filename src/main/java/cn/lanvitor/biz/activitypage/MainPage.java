@@ -90,7 +90,11 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     @Override
     public void onLoadData(Object data) {
         super.onLoadData(data);
-        // Pushing the page hands its URL (with its query) here; onShown only runs on returning.
+        // Pushing the page hands its URL (with its query) here; onShown only runs on returning, so
+        // the tabs' messages are registered here too (registering twice has no effect).
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.register(EventType.PAGE_SWITCH_TAB, this);
         if (data instanceof String && !initialUrlSet) {
             tabUrls[0] = (String) data;
             initialUrlSet = true;
@@ -109,8 +113,8 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         super.onHidden();
         Logger.debug("H5Page#ActPage onHidden");
 
-        // This unregisters the same three events that onShown registers, so these messages are
-        // handled only while the page is shown.
+        // This unregisters the same three events that onLoadData and onShown register, so these
+        // messages are handled only while the page is shown.
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
@@ -261,10 +265,11 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
             case PAGE_SWITCH_TAB:
                 try {
                     int mIndex = AppUtils.getSwitchIndex(msg);
-                    // A value of -1 means there is no tab to switch to.
+                    // A value of -1 means there is no tab to switch to. The pager builds the tab
+                    // it moves to, so it moves before the tab loads (as the tab buttons do).
                     if (-1 != mIndex) {
-                        loadTab(mIndex);
                         viewPager.setCurrentItem(mIndex, true);
+                        loadTab(mIndex);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
