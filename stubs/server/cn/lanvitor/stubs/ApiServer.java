@@ -505,9 +505,11 @@ public class ApiServer extends StubHttp {
 			return activity(c, s.substring("op.ka.activity.".length()));
 		}
 		if (s.equals("op.ka.gift.listGetableByGid")) {
+			// The open ones, and the bookable ones not open yet (booked now, got once open).
 			JSONArray out = new JSONArray();
 			for (JSONObject gift : each("gifts")) {
-				if (gift.optInt("gameId") == c.obj().optInt("gameId") && available(gift) && codesLeft(gift) > 0) {
+				if (gift.optInt("gameId") == c.obj().optInt("gameId") && codesLeft(gift) > 0
+						&& (available(gift) || gift.optBoolean("bookable") && gift.optLong("getStarttime") > now())) {
 					out.put(giftBrief(gift));
 				}
 			}
