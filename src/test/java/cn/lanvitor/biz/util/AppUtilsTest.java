@@ -41,7 +41,9 @@ public class AppUtilsTest {
         assertArrayEquals(plain, Arrays.copyOfRange(sealed, range[0], range[0] + range[1]));
 
         byte[] tampered = AppUtils.encryptBytes(plain.clone());
-        tampered[tampered.length - 1] ^= 1;
+        // The last byte of the next-to-last block: it flips the padding's last byte, which no valid
+        // padding survives (a flip in the last block garbles it, and 1 in 256 garbles end in 0x01).
+        tampered[tampered.length - 17] ^= 1;
         for (byte[] bad : new byte[][] {tampered, "plain text, not sealed".getBytes(StandardCharsets.UTF_8)}) {
             try {
                 AppUtils.decryptInPlace(bad);
