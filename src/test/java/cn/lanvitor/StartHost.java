@@ -417,8 +417,8 @@ public final class StartHost {
 		}
 	}
 
-	/** A game package installed on the device (an empty file stands for its apk). */
-	public static void installGame(String packageName, int versionCode, String versionName) throws Exception {
+	/** A game package installed on the device; returns its apk (an empty file stands for it). */
+	public static File installGame(String packageName, int versionCode, String versionName) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File apk = new File(app.getFilesDir(), packageName + ".apk");
 		apk.createNewFile();
@@ -430,6 +430,7 @@ public final class StartHost {
 		game.applicationInfo.packageName = packageName;
 		game.applicationInfo.sourceDir = apk.getAbsolutePath();
 		shadowOf(app.getPackageManager()).installPackage(game);
+		return apk;
 	}
 
 	/** The MainActivity that launch() started. */

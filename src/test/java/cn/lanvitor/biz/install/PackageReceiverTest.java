@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -56,22 +54,6 @@ public class PackageReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private PackageInfo install(File apk) throws Exception {
-        return install(apk, PKG);
-    }
-
-    private PackageInfo install(File apk, String pkg) throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = 12;
-        pi.versionName = "1.2";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(app().getPackageManager()).installPackage(pi);
-        return pi;
-    }
-
     private static void waitForReceivers(NineGameClientApplication app) throws Exception {
         assertTrue("receivers registered", StartHost.runUntil(5000, () -> app.getConfigManager() != null
                 && !shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:x"))).isEmpty()));
@@ -82,9 +64,7 @@ public class PackageReceiverTest {
         NineGameClientApplication app = app();
         waitForReceivers(app);
         String pkg = "com.example.known";
-        File apk = new File(app.getFilesDir(), "known.apk");
-        apk.createNewFile();
-        install(apk, pkg);
+        StartHost.installGame(pkg, 12, "1.2");
         app.getPrefs().edit().putString("pref_game_id_info", "{\"" + pkg + "\":{\"game_id\":\"88\",\"game_name\":\"Known\"}}").commit();
         app.getConfigManager().initInstalledGameList();
         assertEquals(88, app.getRequestCenter().getInstalledGame(pkg).state);
@@ -105,8 +85,8 @@ public class PackageReceiverTest {
         InstalledGamesManager games = app.getConfigManager();
         assertFalse(games.packageInfoMap.containsKey(PKG));
 
-        // the apk this client downloaded for the package
-        File apk = new File(app.getFilesDir(), "added.apk");
+        // installed from the apk this client downloaded for the package
+        File apk = StartHost.installGame(PKG, 12, "1.2");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[2048]);
         }
@@ -114,7 +94,6 @@ public class PackageReceiverTest {
                 apk.getAbsolutePath(), "", "", "", 0L, apk.length(), 3, 100, -1, "rpg", 0, "", 5, null, 0, 77);
         DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
         dao.insertRecord(record);
-        install(apk);
 
         broadcast(Intent.ACTION_PACKAGE_ADDED);
         assertTrue("added to registry", StartHost.runUntil(5000, () -> games.packageInfoMap.containsKey(PKG)));
