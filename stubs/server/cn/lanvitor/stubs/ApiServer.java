@@ -426,6 +426,10 @@ public class ApiServer extends StubHttp {
 			}
 			return pagedGames(c, found, 10, null);
 		}
+		if (s.equals("game.search.listByKeyword")) {
+			String kw = c.obj().optString("keyword").trim();
+			return pagedGames(c, kw.length() == 0 ? new ArrayList<JSONObject>() : searchGames(kw), 20, null);
+		}
 		if (s.equals("game.msg.getNetGameInfoList")) {
 			return netGameInfo(c);
 		}
@@ -504,16 +508,11 @@ public class ApiServer extends StubHttp {
 		if (s.startsWith("op.ka.activity.")) {
 			return activity(c, s.substring("op.ka.activity.".length()));
 		}
-		if (s.equals("op.ka.gift.listGetableByGid")) {
-			// The open ones, and the bookable ones not open yet (booked now, got once open).
-			JSONArray out = new JSONArray();
-			for (JSONObject gift : each("gifts")) {
-				if (gift.optInt("gameId") == c.obj().optInt("gameId") && codesLeft(gift) > 0
-						&& (available(gift) || gift.optBoolean("bookable") && gift.optLong("getStarttime") > now())) {
-					out.put(giftBrief(gift));
-				}
-			}
-			return Result.ok(out);
+		if (s.equals("op.ka.gift.listGetableByGid") || s.equals("op.ka.gift.listGetable")) {
+			return getableGifts(c, s.endsWith("ByGid"));
+		}
+		if (s.equals("op.act.prize.list") || s.equals("op.act.score.rank")) {
+			return activityEntries(c, s.endsWith("rank"));
 		}
 		if (s.startsWith("op.ka.gift.search")) {
 			return giftSearch(c);
@@ -1114,6 +1113,68 @@ public class ApiServer extends StubHttp {
 		return Result.error(UNKNOWN_SERVICE, "unknown activity op " + op);
 	}
 
+	/**
+	 * The open gifts, and the bookable ones not open yet (booked now, got once open): one game's,
+	 * or across games by the page's order, "new" (newest first) or "hot" (most codes got first).
+	 */
+	private Result getableGifts(Call c, boolean oneGame) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject gift : each("gifts")) {
+			if ((!oneGame || gift.optInt("gameId") == c.obj().optInt("gameId")) && codesLeft(gift) > 0
+					&& (available(gift) || gift.optBoolean("bookable") && gift.optLong("getStarttime") > now())) {
+				found.add(gift);
+			}
+		}
+		Result r = Result.ok(null);
+		if (!oneGame) {
+			Collections.sort(found, byLongDesc("createTime"));
+			if ("hot".equals(c.page == null ? "" : c.page.optString("order"))) {
+				Collections.sort(found, new Comparator<JSONObject>() {
+					@Override
+					public int compare(JSONObject a, JSONObject b) {
+						return codesGot(b) - codesGot(a);
+					}
+				});
+			}
+			found = page(c, found, 20, r);
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject gift : found) {
+			out.put(giftBrief(gift));
+		}
+		r.data = out;
+		return r;
+	}
+
+	/** An activity's prizes, or its players ranked by score (rank 1 the highest), as list rows. */
+	private Result activityEntries(Call c, boolean ranking) throws JSONException {
+		JSONObject act = null;
+		for (JSONObject a : each("activities")) {
+			if (a.optInt("id") == c.obj().optInt("activityId")) {
+				act = a;
+			}
+		}
+		List<JSONObject> entries = eachIn(act, ranking ? "scores" : "prizes");
+		if (ranking) {
+			Collections.sort(entries, byLongDesc("score"));
+		}
+		Result r = Result.ok(null);
+		JSONArray list = new JSONArray();
+		int rank = (c.pageNo() - 1) * c.pageSize(20);
+		for (JSONObject e : page(c, entries, 20, r)) {
+			if (ranking) {
+				list.put(new JSONObject().put("rank", ++rank).put("name", e.optString("nickName"))
+						.put("score", e.optLong("score")).put("desc", "第" + rank + "名 · " + e.optLong("score") + "积分"));
+			} else {
+				list.put(new JSONObject().put("id", e.optInt("id")).put("name", e.optString("name"))
+						.put("points", e.optInt("points")).put("stock", e.optInt("stock"))
+						.put("desc", e.optInt("points") + "积分兑换 · 剩余" + e.optInt("stock")));
+			}
+		}
+		r.data = new JSONObject().put("list", list).put("activityId", act == null ? 0 : act.optInt("id"));
+		return r;
+	}
+
 	private Result giftSearch(Call c) throws JSONException {
 		JSONObject d = c.obj();
 		String kw = d.optString("keyword", d.optString("kwd", d.optString("name", ""))).trim();
@@ -1162,10 +1223,14 @@ public class ApiServer extends StubHttp {
 		return gift.optLong("getStarttime") <= t && t < gift.optLong("getEndtime", Long.MAX_VALUE);
 	}
 
+	private int codesGot(JSONObject gift) {
+		Integer used = codesHandedOut.get(gift.optInt("id"));
+		return used == null ? 0 : used;
+	}
+
 	private int codesLeft(JSONObject gift) {
 		JSONArray codes = gift.optJSONArray("codes");
-		Integer used = codesHandedOut.get(gift.optInt("id"));
-		return (codes == null ? 0 : codes.length()) - (used == null ? 0 : used);
+		return (codes == null ? 0 : codes.length()) - codesGot(gift);
 	}
 
 	// ------------------------------------------------------------------ follow, user

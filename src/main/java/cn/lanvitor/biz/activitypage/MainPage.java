@@ -98,6 +98,12 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         if (data instanceof String && !initialUrlSet) {
             tabUrls[0] = (String) data;
             initialUrlSet = true;
+            // The other tabs share its query (their activity), as the gift page's tabs do.
+            int query = tabUrls[0].indexOf('?');
+            if (query != -1) {
+                tabUrls[1] += tabUrls[0].substring(query);
+                tabUrls[2] += tabUrls[0].substring(query);
+            }
         }
     }
 
