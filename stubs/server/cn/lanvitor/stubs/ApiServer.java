@@ -1148,12 +1148,7 @@ public class ApiServer extends StubHttp {
 
 	/** An activity's prizes, or its players ranked by score (rank 1 the highest), as list rows. */
 	private Result activityEntries(Call c, boolean ranking) throws JSONException {
-		JSONObject act = null;
-		for (JSONObject a : each("activities")) {
-			if (a.optInt("id") == c.obj().optInt("activityId")) {
-				act = a;
-			}
-		}
+		JSONObject act = byId("activities", c.obj().optInt("activityId"));
 		List<JSONObject> entries = eachIn(act, ranking ? "scores" : "prizes");
 		if (ranking) {
 			Collections.sort(entries, byLongDesc("score"));
@@ -1490,12 +1485,7 @@ public class ApiServer extends StubHttp {
 	}
 
 	public JSONObject game(int id) {
-		for (JSONObject g : each("games")) {
-			if (g.optInt("id") == id) {
-				return g;
-			}
-		}
-		return null;
+		return byId("games", id);
 	}
 
 	public JSONObject gameByPackage(String pkg) {
@@ -1511,18 +1501,18 @@ public class ApiServer extends StubHttp {
 	}
 
 	private JSONObject gift(int id) {
-		for (JSONObject gift : each("gifts")) {
-			if (gift.optInt("id") == id) {
-				return gift;
-			}
-		}
-		return null;
+		return byId("gifts", id);
 	}
 
 	private JSONObject category(int id) {
-		for (JSONObject c : each("categories")) {
-			if (c.optInt("id") == id) {
-				return c;
+		return byId("categories", id);
+	}
+
+	/** The entry of a data-set list with this id, or null. */
+	private JSONObject byId(String key, int id) {
+		for (JSONObject o : each(key)) {
+			if (o.optInt("id") == id) {
+				return o;
 			}
 		}
 		return null;
