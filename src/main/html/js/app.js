@@ -142,11 +142,11 @@
 		return String(t).substring(0, 10);
 	};
 
-	/* List data comes either as an array or as {list: [...]}. */
+	/* List data comes either as an array or as {list: [...]} ({adms: [...]} for ads). */
 	NG.items = function (data) {
 		if (!data) { return []; }
 		if (data.length !== undefined) { return data; }
-		return data.list || [];
+		return data.list || data.adms || [];
 	};
 
 	/* The app's gameInfo ({key, base, pkg: {apk, data}, status, detail}) for a server game entry
@@ -313,7 +313,7 @@
 
 	/* Any other entry (ads, activities): title, picture, text, and its url if it has one. */
 	NG.entryRow = function (e) {
-		var pic = e.imgUrl || e.picUrl || e.logourl || e.icon;
+		var pic = e.imgUrl || e.imageUrl || e.picUrl || e.logourl || e.icon;
 		var row = NG.el('<div class="row">' + (pic ? NG.img(pic, 'pic') : '') +
 			'<div class="info"><div class="name">' + NG.esc(e.title || e.name) + '</div><div class="sub">' +
 			NG.esc(e.summary || e.desc || e.body || '') + '</div></div></div>');
@@ -341,12 +341,12 @@
 		return row;
 	};
 
-	/* Text of a gift code answer: its code field(s), or the answer itself. */
+	/* Text of a gift code answer: its code field(s) ({code} objects read the same way), or the answer itself. */
 	NG.codeText = function (data) {
 		if (!data) { return ''; }
 		if (typeof data === 'string') { return data; }
 		var c = data.code || data.giftCode || data.content || data.ucode;
-		return c ? String(c) : JSON.stringify(data);
+		return c ? NG.codeText(c) : JSON.stringify(data);
 	};
 
 	NG.getGift = function (giftInfo, codeBox, button) {
