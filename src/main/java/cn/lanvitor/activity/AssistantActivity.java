@@ -363,7 +363,9 @@ public class AssistantActivity extends Activity implements AssistantListener,
     @Override
     public void a(Request request, Bundle data, int loaded, int total)
     {
-
+        loadingView.setVisibility(View.GONE);
+        netErrorLayout.setVisibility(View.VISIBLE);
+        contentScrollView.setVisibility(View.GONE);
     }
 
     @Override
@@ -413,6 +415,9 @@ public class AssistantActivity extends Activity implements AssistantListener,
         } catch (JSONException e)
         {
             Logger.error( "Assistant#initView JSONException:" + e);
+            loadingView.setVisibility(View.GONE);
+            netErrorLayout.setVisibility(View.VISIBLE);
+            contentScrollView.setVisibility(View.GONE);
         }
     }
 
