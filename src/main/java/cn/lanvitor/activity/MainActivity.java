@@ -229,6 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             	baseInflatedView.onRelease();
             }
         }
+        eventManager.unregisterAll(this);
         
         instance = null;
     }
