@@ -30,7 +30,7 @@ class ParseGameDataTask implements Runnable {
 			JSONObject gameInfoJson = null;
 			if (null != root) {
 				// Only the first column's first data fragment is used. A missing or empty array
-				// throws and is caught below, so no toast shows then.
+				// throws and is caught below, where the failure toast is shown.
 				JSONObject dataObject = root.getJSONArray("column_ary").getJSONObject(0)
 						.getJSONArray("data_frag").getJSONObject(0);
 				gameInfoJson = GameInfo.buildGameInfo(dataObject, true);
@@ -42,8 +42,9 @@ class ParseGameDataTask implements Runnable {
 				NineGameClientApplication.getInstance().showAnimationsToast("\"谷歌框架\"下载失败", null, 0, 0);
 			}
 		} catch (Exception e) {
-			// Any parse or download-start error is only logged.
+			// Any parse or download-start error is logged and shows the failure toast.
 			Logger.warn(e);
+			NineGameClientApplication.getInstance().showAnimationsToast("\"谷歌框架\"下载失败", null, 0, 0);
 		}
 	}
 }
