@@ -512,7 +512,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             JSONObject json = (JSONObject) msg.obj;
                 // Without the isDisable key, the pager's touch scrolling is left unchanged. A
                 // non-boolean value throws and is only logged.
-                if (json.has("isDisable")) {
+                if (viewPager != null && json.has("isDisable")) {
                     try {
                         boolean isDisable = json.getBoolean("isDisable");
                         
