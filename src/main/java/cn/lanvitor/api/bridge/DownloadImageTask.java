@@ -8,6 +8,7 @@ import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.module.debug.Logger;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ final class DownloadImageTask implements Runnable {
                     && (lower.endsWith("png") || lower.endsWith("jpg") || lower.endsWith("jpeg") || lower
                             .endsWith("gif"))) {
                 filePath = AppUtils.getWebImagesDir(NineGameClientApplication.getInstance())
-                        .getAbsolutePath() + "/" + fileName;
+                        .getAbsolutePath() + "/" + new File(fileName).getName();
                 NineGameClientApplication.getInstance().getMessageDispatcher()
                         .downloadImage(url, filePath, (BrowserTab) view, callbackId);
             } else {
