@@ -407,7 +407,7 @@ public class NineGameClientJSBridge {
         } else {
             rel = true;
         }
-        if (jsonObject.has("callbackId")) {
+        if (null != jsonObject && jsonObject.has("callbackId")) {
             try {
                 callbackJS((BrowserTab) webView, jsonObject.getString("callbackId"), rel,
                         errorMsg, null);
