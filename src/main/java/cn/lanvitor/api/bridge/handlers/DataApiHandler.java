@@ -55,7 +55,7 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
             }
             if(data.has("cache")){
                 // "cache" feeds the userType argument. A non-integer value throws, and execute
-                // ends without a callback.
+                // answers with an error callback.
                 userType = data.getInt("cache");
             }
             JSONObject optionObj= JsonUtils.getJSONObject(data, "options");
@@ -70,8 +70,9 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
             Logger.debug("DataApiTest# dataApi start execute params="+data.toString());
             NineGameClientApplication.getInstance().getNetRequester().execute(request,this);
         } catch (JSONException e){
-            // Parse errors are only logged; the page gets no callback.
+            // Parse errors are logged and answered with a bad-request callback.
             Logger.error(e);
+            sendResponse(null, HttpURLConnection.HTTP_BAD_REQUEST);
         }
     }
     @Override
