@@ -37,7 +37,7 @@ public class GetGiftRequest implements c {
 
 	/**
 	 * If giftInfo or its sceneId is missing, JSONException is caught and logged. No request is
-	 * sent and no callback is made. Without "callbackId", callbackId stays null.
+	 * sent and the page gets a failed callback. Without "callbackId", callbackId stays null.
 	 */
 	public void start(JSONObject params) {
 		try {
@@ -62,6 +62,7 @@ public class GetGiftRequest implements c {
 			errorMessage = e.getMessage();
 
 			Logger.error(e);
+			NineGameClientJSBridge.callbackJS(tab, callbackId, success, errorMessage, result);
 		}
 
 	}
