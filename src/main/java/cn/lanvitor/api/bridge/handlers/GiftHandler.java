@@ -46,9 +46,8 @@ public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
             success=false;
             errorMsg=e.getMessage();
             Logger.error(e);
-            // With null data, handleGiftResult takes the empty-data branch, which replaces
-            // errorMsg with the network-failure message.
-            handleGiftResult(null,HttpURLConnection.HTTP_OK);
+            // The parse error is passed to the page as is.
+            NineGameClientJSBridge.callbackJS(tab, callbackId, success, errorMsg, giftInfo);
         }
     }
     @Override
