@@ -13,14 +13,15 @@ class GiftTimeComparator implements Comparator {
     }
 
     /**
-     * Returns -1 when game1 is newer. Every other case, including equal timestamps, returns 1.
+     * Returns -1 when game1 is newer, 1 when it is older, and 0 when the timestamps are equal.
      */
     public int compareTimestamp(BookGiftInfo game1, BookGiftInfo game2) {
 
         if (game1.timestamp > game2.timestamp) {
             return -1;
-        } else
+        } else if (game1.timestamp < game2.timestamp)
             return 1;
+        return 0;
 
     }
 };
