@@ -37,7 +37,7 @@ public class RegisterGiftRequest implements c {
 
 	/**
 	 * Any JSONException here is caught and logged. In that case no request goes out and the page
-	 * never receives a callback.
+	 * receives a failure callback.
 	 */
 	public void start(JSONObject params) {
 		try {
@@ -65,6 +65,7 @@ public class RegisterGiftRequest implements c {
 			errorMessage = e.getMessage();
 
 			Logger.error(e);
+			NineGameClientJSBridge.callbackJS(tab, callbackId, success, errorMessage, result);
 		}
 
 	}
