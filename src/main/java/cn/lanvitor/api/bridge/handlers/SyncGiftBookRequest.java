@@ -172,9 +172,9 @@ public class SyncGiftBookRequest implements c {
 			Logger.error(e);
 		}
 
-		// With a null tab, no callback is made. A missing "callbackId" throws JSONException, which
-		// is logged, and the page is not answered.
-		if (tab != null) {
+		// With a null tab or null params, no callback is made. A missing "callbackId" throws
+		// JSONException, which is logged, and the page is not answered.
+		if (tab != null && params != null) {
 			try {
 				String callbackId = params.getString("callbackId");
 				Logger.debug("%s SyncGiftBookRequest callbackJS: %s", "Gift#", jResults);
