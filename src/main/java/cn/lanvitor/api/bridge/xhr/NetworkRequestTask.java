@@ -41,7 +41,7 @@ class NetworkRequestTask implements Runnable {
 	@Override
 	public void run() {
 		int i = 0;
-		for (i++; i<=1; i++) {
+		for (; i<=1; i++) {
 			//已中断，退出
 			if (handler.aborted) {
 				XMLHttpRequestDispatcher.freeXMLHttpRequestObject(view, handler.requestId);
@@ -72,6 +72,7 @@ class NetworkRequestTask implements Runnable {
 								cache.put(body, content, cacheAge, true);
 							}
 							handler.finishWithResponse(view, statusLine.getStatusCode(), statusLine.getReasonPhrase(), content);
+							i = 1;
 						} catch (Exception e) {
 							Logger.debug(e);
 							if (handler.request.isAborted()) {
@@ -101,6 +102,7 @@ class NetworkRequestTask implements Runnable {
 				Logger.debug(e);
 				if (handler.request.isAborted()) {
 					//已经尝试中断，退出吧
+					i = 1;
 					return;
 				}
 				if (i < 1) {
