@@ -62,7 +62,7 @@ public class HttpApi {
                 // else yields null.
                 HttpResponse response = post(context, path, request.toString().getBytes("utf-8"), 2);
                 if (response == null || response.getStatusLine().getStatusCode() != 200) {
-                    entity = null;
+                    entity = response != null ? response.getEntity() : null;
                 } else {
                     entity = response.getEntity();
                     String responseText = entity != null ? readGzipString(entity.getContent()) : null;
@@ -236,6 +236,8 @@ public class HttpApi {
         if (!hit) {
             requestUrl = url;
         }
+        // bytes already written to outputStream by earlier attempts
+        long writtenByteCount = 0;
         while (retryTimes < rty) {
             InputStream is = null;
             HttpURLConnection conn = null;
@@ -283,7 +285,12 @@ public class HttpApi {
                         if (listener != null) {
                             listener.onProgress(downloadedByteCount, totalByteCount);
                         }
-                        outputStream.write(buffer, 0, byteCount);
+                        long skip = writtenByteCount - (downloadedByteCount - (long) byteCount);
+                        if (skip < (long) byteCount) {
+                            int off = (int) Math.max(0, skip);
+                            outputStream.write(buffer, off, byteCount - off);
+                            writtenByteCount = downloadedByteCount;
+                        }
                     }
                     if (listener != null) {
                         listener.onComplete();
