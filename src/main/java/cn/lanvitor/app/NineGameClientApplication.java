@@ -152,10 +152,10 @@ public class NineGameClientApplication extends Application implements
 	private boolean inMainProcess = false;
 	long lastLaunchTime = 0;
 	private long recommendRequestTime = 0;
-	boolean recommendDone = true;
+	volatile boolean recommendDone = true;
 	private int retryCount = 0;
 	private String lastBuildTag = "";
-	boolean startTaskReady = false;
+	volatile boolean startTaskReady = false;
 	private boolean appInForeground = false;
 	private ArrayList searchKeywords = new ArrayList();
 
@@ -316,8 +316,8 @@ public class NineGameClientApplication extends Application implements
 	}
 
 	/**
-	 * The first run only stores the version name. After that the names are compared with
-	 * String.compareTo, not numerically. Only a name ordering after the stored one is stored,
+	 * The first run only stores the version name. After that the names are compared part by
+	 * part, numerically where both parts are numbers. Only a name ordering after the stored one is stored,
 	 * counted as an upgrade and followed by an init upload. A lower name leaves the stored value
 	 * unchanged.
 	 */
@@ -334,7 +334,7 @@ public class NineGameClientApplication extends Application implements
 							"prefs_key_cur_version_name",
 							curVersion).commit();
 		} else {
-			if (curVersion.compareTo(oldVersion) > 0) {
+			if (compareVersionNames(curVersion, oldVersion) > 0) {
 				this.getPrefs()
 						.edit()
 						.putString(
@@ -347,6 +347,27 @@ public class NineGameClientApplication extends Application implements
 				this.uploadInitData();
 			}
 		}
+	}
+
+	private static int compareVersionNames(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				int na = Integer.parseInt(sa);
+				int nb = Integer.parseInt(sb);
+				c = na < nb ? -1 : (na == nb ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public MultiProcessKVCache getSettingStore() {
@@ -596,19 +617,22 @@ public class NineGameClientApplication extends Application implements
 		// else is treated as zip. mark(2) with reset hands the full stream to the extractor. The
 		// caller's stream is closed at the end.
 		BufferedInputStream bis = new BufferedInputStream(tplInStream);
-		bis.mark(2);
-		// read() returns -1 at end of stream, and the mask turns that into 255, so an empty or
-		// one-byte stream takes the zip branch.
-		int magicNum0 = bis.read() & 0xFF;
-		int magicNum1 = bis.read() & 0xFF;
-		bis.reset(); // restore stream position
-		// Check if is a gzip or not ...
-		if (magicNum0 == 0x1f && magicNum1 == 0x8b) {
-			GzipUtils.extract(bis, targetDir);
-		} else {
-			JsonUtils.unzip(bis, targetDir);
+		try {
+			bis.mark(2);
+			// read() returns -1 at end of stream, and the mask turns that into 255, so an empty or
+			// one-byte stream takes the zip branch.
+			int magicNum0 = bis.read() & 0xFF;
+			int magicNum1 = bis.read() & 0xFF;
+			bis.reset(); // restore stream position
+			// Check if is a gzip or not ...
+			if (magicNum0 == 0x1f && magicNum1 == 0x8b) {
+				GzipUtils.extract(bis, targetDir);
+			} else {
+				JsonUtils.unzip(bis, targetDir);
+			}
+		} finally {
+			tplInStream.close();
 		}
-		tplInStream.close();
 	}
 
 	private int readTemplateVersion(InputStream tplInStream)
