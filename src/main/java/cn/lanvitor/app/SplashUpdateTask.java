@@ -43,18 +43,21 @@ class SplashUpdateTask implements Runnable
                 long long1 = ((JSONObject)jsonObject).getLong("expire_time");
                 // Download only when the splash config differs from the stored one
                 if (!s.equals(this.app.getPrefs().getString("pref_splash_img_url", null)) || !s2.equals(this.app.getPrefs().getString("pref_splash_img_bg_url", null)) || long1 != this.app.getPrefs().getLong("pref_splash_img_expire_time", 0L)) {
-                    dir = new File(NineGameClientApplication.instance.getFilesDir(), "splash");
-                    dir2 = new File(NineGameClientApplication.instance.getFilesDir(), "splash_bg");
+                    dir = new File(NineGameClientApplication.instance.getFilesDir(), "splash.tmp");
+                    dir2 = new File(NineGameClientApplication.instance.getFilesDir(), "splash_bg.tmp");
                     b = HttpApi.download(s2, new FileOutputStream(dir2), 3, null);
                     b = b && HttpApi.download(s, new FileOutputStream(dir), 3, null);
+                    final File file = new File(NineGameClientApplication.instance.getFilesDir(), "splash");
+                    final File file2 = new File(NineGameClientApplication.instance.getFilesDir(), "splash_bg");
+                    b = b && dir2.renameTo(file2) && dir.renameTo(file);
                     if (b) {
                         final SharedPreferences.Editor edit = this.app.getPrefs().edit();
                         edit.putLong("pref_splash_img_start_time", ((JSONObject)jsonObject).getLong("start_time"));
                         edit.putLong("pref_splash_img_expire_time", long1);
                         edit.putString("pref_splash_img_url", s);
-                        edit.putString("pref_splash_img_path", dir.getAbsolutePath());
+                        edit.putString("pref_splash_img_path", file.getAbsolutePath());
                         edit.putString("pref_splash_img_bg_url", s2);
-                        edit.putString("pref_splash_img_bg_path", dir2.getAbsolutePath());
+                        edit.putString("pref_splash_img_bg_path", file2.getAbsolutePath());
                         edit.commit();
                     }
                 }
