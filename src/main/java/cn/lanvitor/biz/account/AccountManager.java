@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class AccountManager {
     private static Timer refreshTimer = null;
+    private static Timer loginRetryTimer = null;
     private final long refreshIntervalMs = 60000;
     private UserInfo userInfo;
     private volatile boolean loginInProgress;
@@ -218,8 +219,12 @@ public class AccountManager {
         // retry after 60 seconds on a Timer that stopSidRefreshTimer cannot cancel.
         if (hasUcid() && TextUtils.isEmpty(getSid())) {
             if (!tryBackgroundLogin()) {
-                Timer timer = new Timer();
-                timer.schedule(new LoginRefreshTask(this), 60000L);
+                synchronized (AccountManager.class) {
+                    if (loginRetryTimer == null) {
+                        loginRetryTimer = new Timer();
+                    }
+                    loginRetryTimer.schedule(new LoginRefreshTask(this), 60000L);
+                }
             }
         }
     }
@@ -371,11 +376,13 @@ public class AccountManager {
             // Starts the timeout window from the moment this sid was stored.
             setSidRefreshTime(
                 System.currentTimeMillis());
-            stopSidRefreshTimer();
-            refreshTimer = new Timer();
-            refreshTimer.schedule(new SidRefreshTask(this, timeoutMs),
-                                  new Date(System.currentTimeMillis() + refreshIntervalMs),
-                                  refreshIntervalMs);
+            synchronized (AccountManager.class) {
+                stopSidRefreshTimer();
+                refreshTimer = new Timer();
+                refreshTimer.schedule(new SidRefreshTask(this, timeoutMs),
+                                      new Date(System.currentTimeMillis() + refreshIntervalMs),
+                                      refreshIntervalMs);
+            }
         }
     }
 
@@ -413,9 +420,11 @@ public class AccountManager {
     }
 
     public void stopSidRefreshTimer() {
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
-            refreshTimer = null;
+        synchronized (AccountManager.class) {
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
         }
     }
 
