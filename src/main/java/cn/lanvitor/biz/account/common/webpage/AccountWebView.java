@@ -249,6 +249,12 @@ public class AccountWebView extends BrowserTab {
     }
 
     @Override
+    public void destroy() {
+        super.destroy();
+        this.loadBlocked = true;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Exceptions from touch handling are swallowed, and the event counts as not handled.
         boolean result = false;
