@@ -187,7 +187,7 @@ public class AccountHistoryDao extends GameSdkDb {
 					}
 				}
 				
-				if(StringUtils.isNotEmpty(curAcct) && !hasCurrent && 
+				if(StringUtils.isNotEmpty(curAcct) && !hasCurrent && selection == null &&
 						StringUtils.isValidAccount(account)){
 					info = new AccountInfo();
 					info.setAccount(curAcct);
