@@ -184,9 +184,9 @@ public class UcidGameidDao extends GameSdkDb {
 					// 删除重复记录
 					commaSepratedArgs = commaSepratedArgs.endsWith(",") ? commaSepratedArgs.substring(0, commaSepratedArgs.length() - 1) : commaSepratedArgs;
 					commaSepratedArgs += ")";
-					// The delete only touches rows of the listed accounts whose game_id is "0".
-					whereArgs2[whereArgs2.length - 1] = "0";
-					db.delete("ucid_game", "account in" + commaSepratedArgs + " and game_id = ?", whereArgs2);
+					// The delete only touches rows of the listed accounts whose game_id occurs more than once for that account.
+					whereArgs2[whereArgs2.length - 1] = "1";
+					db.delete("ucid_game", "account in" + commaSepratedArgs + " and game_id in (select t.game_id from ucid_game t where t.account = ucid_game.account group by t.game_id having count(*) > cast(? as integer))", whereArgs2);
 					
 					// 插入重复记录
 					String insertSql = "insert into ucid_game(account, game_id, game_name, last_login_time) values(?, ?, ?, ?)";
@@ -194,6 +194,7 @@ public class UcidGameidDao extends GameSdkDb {
 					// transaction and rolls it back.
 					SQLiteStatement insertStmt = db.compileStatement(insertSql);
 					it = duplicateRecords.iterator();
+					try {
 	                while (it.hasNext()) {
 	                    TicketInfo ti = (TicketInfo) it.next();
 		                insertStmt.bindString(1, ti.getAccount());
@@ -202,6 +203,9 @@ public class UcidGameidDao extends GameSdkDb {
 						insertStmt.bindLong(4, ti.getLastLoginTime());
 						insertStmt.executeInsert();
 	                }
+					} finally {
+						insertStmt.close();
+					}
 	                
 	                // Reached only after all inserts succeed. Any earlier exception leaves the
 	                // delete and the inserts uncommitted.
