@@ -16,21 +16,24 @@ final class InitTask implements Runnable {
 
     @Override
     public void run() {
-        // These steps run in order on the init thread. An unchecked exception in any of them skips
-        // finishInit, which leaves initializing set and calls no callback.
-        SystemConfigController.loadSystemConfig();
-        DeviceVerifier.verifyDevice();
-        UcidGameidDao stateDao = ManagerProvider.getStateManager();
-        stateDao.deleteInvalidGameIds(0);
-        stateDao.deleteInvalidGameIds(1);
-        stateDao.removeDuplicates(0);
-        stateDao.removeDuplicates(1);
-        ManagerProvider.getConfigManager().migratePasswords();
-        DatabaseInitializer.start2();
-        AccountLogger.info("InitCtrl", "init", "迁移登录历史结束");
-        // This is set without condition, so it overrides the false set by loadSystemConfig when
-        // there is no local config.
-        AccountGlobals.offline = true;
-        InitController.finishInit(this.callback);
+        // These steps run in order on the init thread. An unchecked exception in any of them still
+        // ends in finishInit.
+        try {
+            SystemConfigController.loadSystemConfig();
+            DeviceVerifier.verifyDevice();
+            UcidGameidDao stateDao = ManagerProvider.getStateManager();
+            stateDao.deleteInvalidGameIds(0);
+            stateDao.deleteInvalidGameIds(1);
+            stateDao.removeDuplicates(0);
+            stateDao.removeDuplicates(1);
+            ManagerProvider.getConfigManager().migratePasswords();
+            DatabaseInitializer.start2();
+            AccountLogger.info("InitCtrl", "init", "迁移登录历史结束");
+            // This is set without condition, so it overrides the false set by loadSystemConfig when
+            // there is no local config.
+            AccountGlobals.offline = true;
+        } finally {
+            InitController.finishInit(this.callback);
+        }
     }
 }
