@@ -197,7 +197,7 @@ public class HttpPoster {
 			try {
 				httpClient = createHttpClient(context, userAgent);
 				httpPost = new HttpPost(url);
-				httpPost.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");
+				httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				if(host != null) {
 					httpPost.setHeader("Host",host);
 				}
@@ -208,7 +208,6 @@ public class HttpPoster {
 				if(!cancelled) {
 					httpResponse = httpClient.execute(httpPost);
 					result = EntityUtils.toByteArray(httpResponse.getEntity());
-					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (ClientProtocolException e) {
 
@@ -243,6 +242,9 @@ public class HttpPoster {
 				// Resetting the flag makes a cancel apply only to the request in flight.
 				cancelled = false;
 				connection = null;
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				httpClient = null;
 			}
 		}
@@ -380,6 +382,9 @@ public class HttpPoster {
 					result = null;
 				}
 				cancelled = false;
+				if (connection != null) {
+					connection.disconnect();
+				}
 				connection = null;
 				httpClient = null;
 			}
