@@ -45,7 +45,7 @@ public class ClientParams {
 	 */
 	public void initialize(String source) {
 		systemInfo = AccountUtils.getSessionKey();
-		fromSource = DeviceInfo.osVersion;
+		fromSource = source;
 		osName = "android";
 		version = InstalledAppsCollector.getVersionName(AccountGlobals.context);
 	}
