@@ -100,6 +100,9 @@ public class SdkHttpWorker {
 		}
 		AccountLogger.debug("SdkHttpWorker", "parsePost", "request:" + commonLogInfo + ",content=" + logContent);
 		byte[] requestData = Codec.encode(request);
+		if (this.httpClient == null) {
+			this.httpClient = new HttpPoster();
+		}
 
 		tag: {
 			try {
