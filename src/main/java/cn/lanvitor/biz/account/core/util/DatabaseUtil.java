@@ -70,7 +70,7 @@ public class DatabaseUtil {
 			while (cursor.moveToNext()) {// 这里其实只会遍历一次
 				String definition = cursor.getString(cursor.getColumnIndex("sql"));
 				int index = definition.indexOf(sql);
-				if (index > 0) {
+				if (index >= 0) {
 					contains = true;
 				}
 			}
