@@ -29,8 +29,11 @@ public class FileUtil {
 			file.createNewFile();
 
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(Codec.encode(content));
-			out.close();
+			try {
+				out.write(Codec.encode(content));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,14 +75,20 @@ public class FileUtil {
 	        	if(isOverWrite || !newfile.exists()){
 	        		if(newfile.exists() || newfile.createNewFile()){
 	        			InputStream inStream = new FileInputStream(oldfile);
-	        			FileOutputStream fs = new FileOutputStream(newfile);
-	        			byte[] buffer = new byte[8192]; 
-	        			int byteread = 0;
-	        			while ((byteread = inStream.read(buffer)) > 0) { 
-	        				fs.write(buffer, 0, byteread); 
-	        			} 
-	        			inStream.close();
-	        			fs.close();
+	        			try {
+	        				FileOutputStream fs = new FileOutputStream(newfile);
+	        				try {
+	        					byte[] buffer = new byte[8192]; 
+	        					int byteread = 0;
+	        					while ((byteread = inStream.read(buffer)) > 0) { 
+	        						fs.write(buffer, 0, byteread); 
+	        					} 
+	        				} finally {
+	        					fs.close();
+	        				}
+	        			} finally {
+	        				inStream.close();
+	        			}
 	        			copied = true;
 	        		}
 	        	} 
@@ -92,10 +101,14 @@ public class FileUtil {
 	
 	public static String readFile(File f) throws IOException {
 		InputStream is = new FileInputStream(f);
-		int len = is.available();
-		byte[] buffer = new byte[len];
-		is.read(buffer);
-		is.close();
+		byte[] buffer;
+		try {
+			int len = is.available();
+			buffer = new byte[len];
+			is.read(buffer);
+		} finally {
+			is.close();
+		}
 		// Bytes are decoded with the platform default charset.
 		return new String(buffer);
 	}
