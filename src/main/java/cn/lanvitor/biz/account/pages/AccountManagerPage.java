@@ -119,8 +119,11 @@ public class AccountManagerPage extends AccountBasePage implements View.OnClickL
     @Override
     public void onLoadData(Object data) {
         super.onLoadData(data);
-        // Registers on data load rather than in the constructor; onRelease unregisters.
-        eventBus.register(EventType.GET_USER_INFO_COMPLETE, this);
+        // Registers on data load rather than in the constructor, and only when the views are
+        // wired; onRelease unregisters.
+        if (this.nicknameTextView != null) {
+            eventBus.register(EventType.GET_USER_INFO_COMPLETE, this);
+        }
     }
 
     private void bindInfoTipListeners() {
