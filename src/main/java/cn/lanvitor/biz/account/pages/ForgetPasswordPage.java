@@ -160,13 +160,12 @@ public class ForgetPasswordPage extends AccountWebPage
      */
     public void toggleLoading() {
         try {
-            updateRefreshIcon(isLoading);
             if (isLoading) {
                 webView.stopLoading();
             } else {
                 webView.reload();
             }
-            isLoading = !isLoading;
+            updateRefreshIcon(!isLoading);
         } catch (Exception e) {
         }
     }
