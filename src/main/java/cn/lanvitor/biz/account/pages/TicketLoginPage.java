@@ -309,12 +309,13 @@ public class TicketLoginPage extends AccountBasePage implements View.OnClickList
    }
 
    /**
-    * Hides the list but leaves historyExpanded unchanged.
+    * Hides the list and clears historyExpanded.
     */
    private void collapseHistory() {
       if(historyExpanded) {
          this.updateArrow(ArrowDirection.DOWN);
          this.historyListView.setVisibility(8);
+         historyExpanded = false;
       }
 
    }
