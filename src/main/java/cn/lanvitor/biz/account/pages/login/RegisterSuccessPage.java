@@ -111,7 +111,8 @@ public class RegisterSuccessPage extends AccountBasePage implements
     private void submitLogin() {
         // Does nothing unless both values are non-empty, so the button stays silent until
         // onLoadData has filled them.
-        if (this.ucid.length() > 0 && this.password.length() > 0) {
+        if (this.ucid != null && this.password != null
+                && this.ucid.length() > 0 && this.password.length() > 0) {
             SpinningDialog loadingDialog = AccountViewUtils
                     .createLoadingDialog(context2, "正在轻松登录...");
             LoginCallback loginCallback = new LoginCallback(this, loadingDialog);
