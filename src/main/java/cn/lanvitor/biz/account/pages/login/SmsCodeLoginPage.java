@@ -279,6 +279,8 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 	@Override
 	public void onRelease() {
 		super.onRelease();
+		stopCountdown();
+		handler.removeCallbacksAndMessages(null);
 		AccountViewUtils.hideKeyboard(smsCodeEdit);
 	}
 
