@@ -423,6 +423,7 @@ public class TicketLoginDialog extends AccountBasePage implements View.OnClickLi
 			updateArrow(Direction.DOWN);
 
 			historyList.setVisibility(View.GONE);
+			historyExpanded = false;
 		}
 	}
 	
