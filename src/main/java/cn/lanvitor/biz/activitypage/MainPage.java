@@ -160,7 +160,9 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                 }
             }
             onVisibilityChanged(true);
-            tabs[index].requestFocus();
+            if (index >= 0 && index < 3 && tabs[index] != null) {
+                tabs[index].requestFocus();
+            }
         }
     }
 
@@ -207,7 +209,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
         ViewGroup.MarginLayoutParams indicatorRightLayoutParams =
             (ViewGroup.MarginLayoutParams)topNavIndicatorRight.getLayoutParams();
         indicatorLeftLayoutParams.width = margin + tabWidth * tabIndex;
-        indicatorRightLayoutParams.width = screenWidth - margin - indicatorRealWidth;
+        indicatorRightLayoutParams.width = screenWidth - indicatorLeftLayoutParams.width - indicatorRealWidth;
         topNavIndicator.requestLayout();
     }
 
