@@ -320,6 +320,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 			} else if (MODE_SEARCH == mode) {
 				if (item.installed) {
 					PanelViewUtils.applyPanelState(holder.noticeView, 1);
+					holder.titleText.setVisibility(View.VISIBLE);
 					holder.secondaryButton.setVisibility(View.VISIBLE);
 					holder.primaryButton.setVisibility(View.GONE);
 					holder.secondaryButton.setText(context.getResources().getText(R.string.open));
@@ -367,6 +368,7 @@ public class DownloadManagerAdapter extends GameListAdapter implements View.OnCl
 
 		// Tags are set even for rows with a null record, so onClick always receives a holder from
 		// these views.
+		holder.position = position;
 		holder.primaryButton.setTag(holder);
 		holder.secondaryButton.setTag(holder);
 		holder.pauseView.setTag(holder);
