@@ -98,9 +98,9 @@ public class FloatWindow {
             params.x = app.getPrefs().getInt("pref_last_assistant_landspace_x", x);
             params.y = app.getPrefs().getInt("pref_last_assistant_landspace_y", y);
         } else {
-            //竖屏默认拖动坐标(屏幕高，屏宽/2 - 控制图标大小/2)
-            x = display.getHeight();
-            y = display.getWidth() / 2 - app.getResources().getDimensionPixelOffset(R.dimen.assistant_icon_height_width) / 2;
+            //竖屏默认拖动坐标(屏幕宽，屏高/2 - 控制图标大小/2)
+            x = display.getWidth();
+            y = display.getHeight() / 2 - app.getResources().getDimensionPixelOffset(R.dimen.assistant_icon_height_width) / 2;
 
             params.x = app.getPrefs().getInt("pref_last_assistant_protrait_x", x);
             params.y = app.getPrefs().getInt("pref_last_assistant_protrait_y", y);
