@@ -20,7 +20,7 @@ import java.util.Set;
 class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 
 	/**
-	 * Replaced by the owner on every edit() call, so it always points at the newest local Editor.
+	 * The local Editor of this wrapper; each edit() call of the owner makes a new wrapper and Editor.
 	 */
 	SharedPreferences.Editor			delegate;
 
