@@ -51,7 +51,10 @@ public class AnimationToastView {
 				title2.setText(ssTitle);
 			} else {
 				title2.setVisibility(View.GONE);
-				title2.setSingleLine(false);
+				TextView title1 = (TextView)toastView.findViewById(R.id.title1);
+				if(title1 != null) {
+					title1.setSingleLine(false);
+				}
 			}
 		}
 	}
