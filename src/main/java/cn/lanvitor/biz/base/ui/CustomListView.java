@@ -36,7 +36,7 @@ public class CustomListView extends ListView {
 
 			ViewGroup.LayoutParams params = getLayoutParams();
 			// Example: three rows of 50 px, a 2 px divider and no padding give 150 + 2 × 2 = 154.
-			params.height = height + (getDividerHeight() * (count - 1));
+			params.height = height + (getDividerHeight() * Math.max(count - 1, 0));
 			setLayoutParams(params);
 		}
 	}
