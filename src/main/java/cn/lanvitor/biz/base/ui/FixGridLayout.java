@@ -119,7 +119,7 @@ public class FixGridLayout extends ViewGroup {
 		// Example: 6 children, cellHeight 100, 3 columns measure 200 high.
 		int columns = this.columns == 0 ? 1 : this.columns;
 		int measuredWidth = cellWidth * count;
-		int measuredHeight = cellHeight * count / columns;
+		int measuredHeight = cellHeight * ((count + columns - 1) / columns);
 		setMeasuredDimension(resolveSize(measuredWidth, widthMeasureSpec),
 				resolveSize(measuredHeight, heightMeasureSpec));
 
