@@ -78,6 +78,10 @@ public class FollowSuccessDialog extends Dialog {
 		return listener;
 	}
 
+	public void setListener(FollowSuccessCallback listener) {
+		this.listener = listener;
+	}
+
 	final void onFirstButtonClicked() {
 		FollowSuccessCallback listener = getListener();
 		if (listener != null) {
