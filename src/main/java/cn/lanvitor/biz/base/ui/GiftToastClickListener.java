@@ -1,5 +1,6 @@
 package cn.lanvitor.biz.base.ui;
 
+import android.net.Uri;
 import android.view.View;
 
 import cn.lanvitor.app.NineGameClientApplication;
@@ -21,7 +22,7 @@ class GiftToastClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     String url = "/gift/list.html?gameId=" + giftTask.checkTask.popup.record.gameId
-        + "&gameName=" + giftTask.checkTask.popup.record.savePath + "&pagetype=game_article";
+        + "&gameName=" + Uri.encode(giftTask.checkTask.popup.record.savePath) + "&pagetype=game_article";
     if (!url.startsWith("/")) {
       url = "/" + url;
     }
