@@ -59,6 +59,7 @@ public class TextProcessBar extends ProgressBar {
 				R.styleable.TextProcessBar);
 		// Styleable index 0 is the text color, white when unset.
 		int textColor = typedArray.getColor(0, Color.WHITE);
+		typedArray.recycle();
 		initPaint(textColor);
 		normalDrawable = getProgressDrawable();
 	}
@@ -78,12 +79,12 @@ public class TextProcessBar extends ProgressBar {
 		super.onDraw(canvas);
 		Rect bounds = new Rect();
 		textPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
-		// The badge is drawn only for a positive resource id.
-		if (badgeResId > 0) {
-			// Reloaded if the bitmap was recycled after loading.
-			if (badgeBitmap == null || badgeBitmap.isRecycled()) {
-				badgeBitmap = loadBadgeBitmap(badgeResId);
-			}
+		// Reloaded if the bitmap was recycled after loading.
+		if (badgeResId > 0 && (badgeBitmap == null || badgeBitmap.isRecycled())) {
+			badgeBitmap = loadBadgeBitmap(badgeResId);
+		}
+		// The badge is drawn only for a positive resource id whose bitmap loaded.
+		if (badgeResId > 0 && badgeBitmap != null) {
 			// Text shifts right by half the badge width and the badge sits 4px to its left. E.g.
 			// width 200, text centerX 30, badge 20 wide: text x = 80, badge x = 56.
 			int drawX = getWidth() / 2 - bounds.centerX()
@@ -147,7 +148,12 @@ public class TextProcessBar extends ProgressBar {
 	public boolean handleTouch(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (pressedDrawable == null) {
-				pressedDrawable = createPressedDrawable(normalDrawable);
+				if (normalDrawable == null) {
+					normalDrawable = getProgressDrawable();
+				}
+				if (normalDrawable != null) {
+					pressedDrawable = createPressedDrawable(normalDrawable);
+				}
 			}
 			setProgressDrawable(pressedDrawable);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
