@@ -96,6 +96,9 @@ public class UpgradeChecker implements
           .post(EventType.HAS_NEW_VERSION, hasNewVersion);
     } catch (Exception e) {
       Logger.error(e);
+      if (progressDialog != null) {
+        progressDialog.dismiss2();
+      }
     }
   }
 
