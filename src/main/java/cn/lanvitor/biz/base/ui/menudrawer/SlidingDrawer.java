@@ -867,8 +867,15 @@ public class SlidingDrawer extends DrawerBase {
         // A copy is kept because the framework may reuse the event object after dispatch.
         // handleChildScroll uses it for the per-move delta, and interceptForWebView replays it as
         // a DOWN.
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
         lastEvent = MotionEvent.obtain(event);
-        return super.dispatchTouchEvent(newEvent);
+        boolean handled = super.dispatchTouchEvent(newEvent);
+        if (newEvent != event) {
+            newEvent.recycle();
+        }
+        return handled;
     }
 
     /**
@@ -900,6 +907,7 @@ public class SlidingDrawer extends DrawerBase {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
             }
         }
 
@@ -907,6 +915,7 @@ public class SlidingDrawer extends DrawerBase {
         // example, 500 to 520 gives -20 and scrolls the parent's content downward.
         int dy = (int) (lastEvent.getRawY() - event.getRawY());
         scrollByVelocity(dy);
+        lastEvent.recycle();
         lastEvent = MotionEvent.obtain(event);
 
         // Parent scrolling is only meaningful with the drawer fully open, so any partial offset is
@@ -934,6 +943,7 @@ public class SlidingDrawer extends DrawerBase {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
                 intercept = 1;
                 ((CustomViewPager)childViewPager).setIntercept(1);
 
@@ -963,6 +973,7 @@ public class SlidingDrawer extends DrawerBase {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
                 intercept = 16;
                 ((CustomViewPager)childViewPager).setIntercept(1);
 
@@ -993,12 +1004,14 @@ public class SlidingDrawer extends DrawerBase {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
                 intercept = 16;
                 ((CustomViewPager)childViewPager).setIntercept(16);
 
                 cancelEvent = MotionEvent.obtain(lastEvent);
                 cancelEvent.setAction(MotionEvent.ACTION_DOWN);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
 
                 cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_MOVE);
@@ -1105,8 +1118,8 @@ public class SlidingDrawer extends DrawerBase {
                         if (isDragDirectionValid(xDiff, yDiff)) {
                             if (interceptListener != null
                                     && (touchMode == 2 || menuOpen)
-                                    && shouldStartDrag((int) xDiff,
-                                    (int) yDiff, (int) x, (int) y)) {
+                                    && shouldStartDrag((int) x,
+                                    (int) y, xDiff, yDiff)) {
                                 endDrag();
                                 // Shouldn't allow the intercept listener to block
                                 // events we determined to be a drag
