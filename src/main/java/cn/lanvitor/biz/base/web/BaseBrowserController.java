@@ -53,11 +53,8 @@ public abstract class BaseBrowserController extends BaseInflatedView
     CountDownTimer countDownTimer;
 
     public void onTouchScrollChanged(boolean b, WebView webView) {
-        // Registers for the gift-count event on every call. A later GIFT_NEW_COUNT_CHANGED message
-        // then reaches onGiftCountChanged.
-        eventBus.register(
-                EventType.GIFT_NEW_COUNT_CHANGED,
-                BaseBrowserController.this);
+        // Hook for subclasses. GIFT_NEW_COUNT_CHANGED is registered in registerEvents and reaches
+        // onGiftCountChanged.
     }
 
     public void onGiftCountChanged() {
@@ -134,6 +131,7 @@ public abstract class BaseBrowserController extends BaseInflatedView
         eventBus.register(EventType.WEBVIEW_EVENT_TRIGGERED, this);
         eventBus.register(EventType.ACCOUNT_STATUS_CHANGE, this);
         eventBus.register(EventType.HAS_UPGRADE_APP_LIST, this);
+        eventBus.register(EventType.GIFT_NEW_COUNT_CHANGED, this);
     }
 
     @Override
@@ -277,9 +275,9 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 // 同步当前sid到cookie
                 String sid = AccountComponent.getInstance().getSid();
                 if (StringUtils.isEmpty(sid)) {
-                    CookieHelper.setCookie(".9game.cn", "sdksid", "0");
+                    CookieHelper.setCookie(cookieDomain, "sdksid", "0");
                 } else {
-                    CookieHelper.setCookie(".9game.cn", "sdksid", sid);
+                    CookieHelper.setCookie(cookieDomain, "sdksid", sid);
                 }
                 break;
             case HAS_UPGRADE_APP_LIST: {
