@@ -212,9 +212,9 @@ public class CommentDialog extends BaseInflatedView implements
     }
 
     /**
-     * Checks run before submitting. Once rated, empty text or 3 to 200 characters pass. Without a
-     * tap, the bar needs at least one star and the text 3 to 200 characters. Each refusal shows a
-     * toast and sends nothing.
+     * Checks run before submitting. The bar always needs at least one star. Once rated, empty text
+     * or 3 to 200 characters pass. Without a tap, the text needs 3 to 200 characters. Each refusal
+     * shows a toast and sends nothing.
      */
     private void initServices() {
         NetworkState ns = NetworkUtils.getNetworkState();
@@ -226,6 +226,11 @@ public class CommentDialog extends BaseInflatedView implements
 
         String content = editText.getText().toString();
         if (userRated) {
+            if ((int) ratingBar.getRating() < 1) {
+                app.showAnimationsToast("先打分再发布哦~", null,
+                        0, 0);
+                return;
+            }
             // once rated, an empty comment is allowed
             if (content == null || content.length() <= 2) {
                 // Only the empty string passes here; one or two characters are refused.
