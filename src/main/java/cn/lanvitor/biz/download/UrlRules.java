@@ -41,6 +41,7 @@ public class UrlRules {
 			json.put("download", toJsonArray(downloadPatterns));
 			json.put("gift", toJsonArray(giftPatterns));
 			json.put("special", toJsonArray(specialPatterns));
+			json.put("giftList", toJsonArray(giftListPatterns));
 			
 			result = json.toString();
 			
