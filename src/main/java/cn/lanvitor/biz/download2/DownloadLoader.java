@@ -29,11 +29,12 @@ class DownloadLoader implements Runnable
 
         // A new map replaces the old one, so entries not in the rebuilt list are dropped. If two
         // games share an id and package key, the later one wins.
-        page.itemMap = new HashMap<String, GameItem>();
+        HashMap<String, GameItem> newMap = new HashMap<String, GameItem>();
         for (GameItem item : games)
         {
-            page.itemMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.downloadUrl), item);
+            newMap.put(AppUtils.concatIdAndString(item.record.gameId, item.record.downloadUrl), item);
         }
+        page.itemMap = newMap;
 
         // The count is posted before the adapter is replaced, including a count of 0.
         page.eventBus.postWithArg(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, games.size(), 3);
