@@ -156,6 +156,10 @@ public class DownloadUpgradePage extends BaseInflatedView
     @Override
     public void onRelease()
     {
+        eventBus.unregister(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        eventBus.unregister(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
         downloadPage.onRelease();
         upgradePage.onRelease();
     }
