@@ -23,10 +23,12 @@ class InstallTimeComparator implements Comparator {
 	}
 
 	/**
-	 * Newest install or update first; equal times never compare as 0.
+	 * Newest install or update first; equal times compare as 0.
 	 */
 	public int compareGames(GameListItem item1, GameListItem item2) {
-		return getInstallTime(item1) > getInstallTime(item2) ? -1 : 1;
+		long time1 = getInstallTime(item1);
+		long time2 = getInstallTime(item2);
+		return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
 	}
 
 	/**
