@@ -46,15 +46,18 @@ class LastPlayedComparator implements Comparator {
 			} else if (item1.sortKey <= 0 && item2.sortKey > 0) {
 				result = 1;
 			} else if (item1.sortKey == 0 && item2.sortKey == 0) {
-				result = (getInstallTime(item1) > getInstallTime(item2) ? -1
-						: 1);
+				result = descending(getInstallTime(item1), getInstallTime(item2));
 			} else {
-				result = (item1.sortKey > item2.sortKey ? -1 : 1);
+				result = descending(item1.sortKey, item2.sortKey);
 			}
 		} else {
-			result = (getInstallTime(item1) > getInstallTime(item2) ? -1 : 1);
+			result = descending(getInstallTime(item1), getInstallTime(item2));
 		}
 		return result;
+	}
+
+	private static int descending(long a, long b) {
+		return a > b ? -1 : (a == b ? 0 : 1);
 	}
 
 	/**
