@@ -143,6 +143,11 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 		this.listView.setSelection(0);
 	}
 
+	@Override
+	public void onRelease() {
+		this.eventBus.unregisterAll(this);
+	}
+
 	private void loadAsync() {
 		TaskExecutor.execute(new UpgradeLoadTask(this));
 	}
@@ -335,6 +340,12 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				this.app.getPrefs().edit().putString("pref_upgradable_apps", this.upgradableJson.toString())
 						.commit();
 			}
+			for (int i = this.ignoredItems.size() - 1; i > -1; i--) {
+				if (gameInfo.packageName.equals(((UpgradeItem) this.ignoredItems.get(i)).installedInfo.packageName)) {
+					this.ignoredItems.remove(i);
+					this.adapter.notifyDataSetChanged();
+				}
+			}
 
 			notifyUpgradeCount();
 			break;
@@ -402,7 +413,9 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				item.downloadRecord = null;
 			}
 		}
-		this.adapter.notifyDataSetChanged();
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -484,8 +497,9 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 
 				Button button = null;
 				UpgradeViewHolder holder = null;
-				// the first list child is the group header
-				LinearLayout parent = (LinearLayout) this.listView.getChildAt(i + 1);
+				// list children are indexed from the first visible flat position
+				int flatPos = this.listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
+				LinearLayout parent = (LinearLayout) this.listView.getChildAt(flatPos - this.listView.getFirstVisiblePosition());
 				if (parent != null) {
 					button = (Button) parent.findViewById(R.id.btnUpgrade);
 					holder = (UpgradeViewHolder) parent.getTag();
