@@ -162,6 +162,16 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
                 vh.interval.setText("");
             }
 
+        } else {
+            // Without installedInfo every field is cleared, so a recycled row never keeps another
+            // app's values.
+            vh.icon.setBackgroundDrawable(null);
+            vh.name.setText("");
+            vh.curVersion.setText("");
+            vh.newVersion.setText("");
+            vh.fileLength.setText("");
+            vh.upgradeDesc.setText("");
+            vh.interval.setText("");
         }
         // Tags let owner's click handler get the holder and its position.
         vh.ignoreButton.setTag(vh);
@@ -171,7 +181,6 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
         // to owner.hiddenMargin on each bind.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)vh.expandable.getLayoutParams();
         params.bottomMargin = owner.hiddenMargin;
-        vh.expandable.setVisibility(View.GONE);
         
         return convertView;
     }
