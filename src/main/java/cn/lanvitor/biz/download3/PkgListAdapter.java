@@ -22,7 +22,9 @@ import cn.lanvitor.model.pojo.InstalledGameInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Backs the installer-package list. The items and checkedStates lists are index-aligned, so every
@@ -124,10 +126,17 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	void insertItem(int position, AppItemInfo item) {
 
 		synchronized (PkgsPage.LOCK) {
+			Map<Object, Boolean> states = new IdentityHashMap<Object, Boolean>();
+			for (int i = 0; i < this.checkedStates.size() && i < this.items.size(); i++) {
+				states.put(this.items.get(i), this.checkedStates.get(i));
+			}
 			this.items.add(position, item);
-			this.checkedStates.add(position, false);
+			Collections.sort(this.items, new PkgNameComparator(this.page));
+			this.checkedStates.clear();
+			for (Object o : this.items) {
+				this.checkedStates.add(Boolean.TRUE.equals(states.get(o)));
+			}
 		}
-		Collections.sort(this.items, new PkgNameComparator(this.page));
 	}
 
 	void removeItem(int position) {
@@ -378,7 +387,11 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 				adjustSelectedCount(c.isChecked());
 				this.checkedStates.set(position, c.isChecked());
 
-				this.page.selectedSize = holder.timestamp;
+				if (c.isChecked()) {
+					this.page.selectedSize += holder.timestamp;
+				} else {
+					this.page.selectedSize -= holder.timestamp;
+				}
 				updateSelectionState();
 				updateSelectAllText();
 			}
