@@ -224,15 +224,20 @@ public class PkgsPage extends BaseInflatedView implements
 				AppItemInfo apkInfo = ApkUtils.buildApkInfo(context2, task1.label);
 				apkInfo.installed = installed;
 				apkInfo.title = info;
+				apkInfo.name = NameUtils.normalize(apkInfo.name);
+				apkInfo.tag = NameUtils.toIndexKey(apkInfo.name);
+				apkInfo.note = apkInfo.tag.substring(0, 1);
 				// The cache is written to preferences right away, so the entry survives without a
 				// rescan.
 				if (addApkItem(apkInfo)) {
-					apkInfoCache
-							.put(apkInfo.getUrl(), toJson(apkInfo));
-					app.getPrefs()
-							.edit()
-							.putString("pre_key_apk_info_cache",
-									apkInfoCache.toString()).commit();
+					synchronized (LOCK) {
+						apkInfoCache
+								.put(apkInfo.getUrl(), toJson(apkInfo));
+						app.getPrefs()
+								.edit()
+								.putString("pre_key_apk_info_cache",
+										apkInfoCache.toString()).commit();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -271,7 +276,9 @@ public class PkgsPage extends BaseInflatedView implements
 			}
 			adapter.notifyDataSetChanged();
 			showFreedSpaceToast(len);
-			totalSize -= len;
+			synchronized (LOCK) {
+				totalSize -= len;
+			}
 			exitEditMode();
 			updateEmptyView();
 		}
@@ -331,9 +338,9 @@ public class PkgsPage extends BaseInflatedView implements
 				}
 			}
 		}
-		// Only the first matching record is handed to DownloadHelper.
-		if (tasks.size() > 0) {
-			DownloadHelper.enqueueDownload((DownloadRecord) tasks.get(0), false);
+		// Every matching record is handed to DownloadHelper.
+		for (int i = 0; i < tasks.size(); i++) {
+			DownloadHelper.enqueueDownload((DownloadRecord) tasks.get(i), false);
 		}
 		if (apks.size() > 0) {
 			deleteApkFiles(apks);
@@ -377,7 +384,9 @@ public class PkgsPage extends BaseInflatedView implements
 				}
 			}
 		}
-		totalSize -= len;
+		synchronized (LOCK) {
+			totalSize -= len;
+		}
 		if (len > 0) {
 			showFreedSpaceToast(len);
 		}else if(fails.length()>0){
@@ -745,7 +754,9 @@ public class PkgsPage extends BaseInflatedView implements
 										sdcardPath.getAbsolutePath());
 								if (appItem != null) {
 									JSONObject json = toJson(appItem);
-									apkInfoCache.put(appItem.getUrl(), json);
+									synchronized (LOCK) {
+										apkInfoCache.put(appItem.getUrl(), json);
+									}
 								}
 							} else {
 								JSONObject json = apkInfoCache
@@ -773,7 +784,9 @@ public class PkgsPage extends BaseInflatedView implements
 										.substring(0, 1);
 								// The total grows on the scanning thread, while the row itself is
 								// added later on the UI thread.
-								totalSize += appItem.size;
+								synchronized (LOCK) {
+									totalSize += appItem.size;
+								}
 								TaskExecutor.runOnUiThread(new ItemUpdateTask(
 										this, appItem));
 							}
