@@ -181,8 +181,12 @@ public class NineGameClientApplication extends Application implements
 		}
 		System.setProperty("http.agent", "");
 		// setup native crash logger
-		NativeCrashLogger.setErrorDir(AppUtils.getJniCrashDir(this)
-				.getAbsolutePath());
+		try {
+			NativeCrashLogger.setErrorDir(AppUtils.getJniCrashDir(this)
+					.getAbsolutePath());
+		} catch (UnsatisfiedLinkError e) {
+			Logger.error(e);
+		}
 
 		inMainProcess = computeMainProcess();
 		settingStore = new MultiProcessKVCache(inMainProcess);

@@ -12,6 +12,8 @@ public class NativeCrashLogger {
 			System.loadLibrary("crashlog");
 		} catch (Exception e) {
 			Logger.error(e);
+		} catch (UnsatisfiedLinkError e) {
+			Logger.error(new Exception(e));
 		}
 	}
 
