@@ -277,6 +277,9 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
                 this.items.addAll(nativeFavorites);
                 Collections.sort(items);
                 this.checkedStates = new ArrayList(items.size());
+                checkedCount = 0;
+                disableDeleteButton();
+                selectAllButton.setText("全选");
                 adapter.notifyDataSetChanged();
                 if (items.size() == 0) {
                     emptyNotice.setVisibility(View.VISIBLE);
