@@ -215,8 +215,8 @@ public class FavoritePage2 extends BaseInflatedView implements ViewPager.OnPageC
 			return;
 		}
 		switch (msg.what) {
-		// Only the bookmark edit event locks paging and hides the normal header;
-		// FAVORITE_GAME_EDIT gets just the button refresh below.
+		// The game and bookmark edit events lock paging and hide the normal header.
+		case FAVORITE_GAME_EDIT:
 		case FAVORITE_BOOKMARK_EDIT://bookmark进入编辑
 			//禁止滑动
 			viewPager.setEnablePagingForViewPager(false);
