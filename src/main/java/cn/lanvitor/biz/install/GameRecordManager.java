@@ -14,12 +14,14 @@ import cn.lanvitor.model.pojo.NetGameNotificationInfo;
  * Process-wide access point for gift records and the alarm notifications tied to them.
  */
 public class GameRecordManager {
-	private static GameRecordManager instance = null;
+	private static volatile GameRecordManager instance = null;
 	
 	public static GameRecordManager getInstance() {
 		if(null == instance) {
 			synchronized (GameRecordManager.class) {
-				instance = new GameRecordManager();
+				if(null == instance) {
+					instance = new GameRecordManager();
+				}
 			}
 		}
 		
