@@ -30,7 +30,7 @@ class GameUpdateInfoTask implements Runnable {
                         + (updateInfos == null ? "null" : updateInfos.toString()), new Object[0]);
         JSONObject constants = null;
         try {
-            constants = AppUtils.mapPackageList(new JSONObject(updateInfos));
+            constants = updateInfos == null ? null : AppUtils.mapPackageList(new JSONObject(updateInfos));
         } catch (JSONException e) {
             Logger.error(
                     "Pkg#InstalledGamesManager onRequestFinished REQUEST_TYPE_GAME_UPDATE_INFOS JSONException:"
