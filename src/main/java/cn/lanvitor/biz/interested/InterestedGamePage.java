@@ -436,6 +436,7 @@ public class InterestedGamePage extends BaseInflatedView implements
                     .getInterestedGamesByPkg(
                             "" + NineGameClientApplication.getInstance().getAccountManager().getUcid());
             if (followGames.size() > 0) {
+                gameList.clear();
                 gameList.addAll(followGames);
             }
             TaskExecutor.runOnUiThread(new InterestedGameRefreshTask(this));
