@@ -77,7 +77,7 @@ public class AdvertisingSpacePanel extends BasePanelView implements View.OnClick
 		// reported.
 		if (adItems != null && adItems.size() > 0) {
 			AdTextPicData item = (AdTextPicData) adItems.get(0);
-			String url = item.url;
+			String url = item != null ? item.url : null;
 			if (!TextUtils.isEmpty(url)) {
 				// 运营广告，上报点击事件,code=ad_click
 				AdStatData.reportStat(item.stat, "ad_click");
