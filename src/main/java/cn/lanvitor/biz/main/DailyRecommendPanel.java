@@ -58,6 +58,7 @@ public class DailyRecommendPanel extends BasePanelView implements View.OnClickLi
 		inflater.inflate(R.layout.home_page_game_recommend_game_panel, this);
 		resources = getResources();
 		headerView = findViewById(R.id.headerLayout);
+		headerView.setOnClickListener(this);
 		ViewUtil.setupTitleBar(headerView, resources.getString(R.string.daily_boutique), null, null, null);
 		listView = (CustomListView) findViewById(R.id.lvDownloadedForHomePage);
 		listView.setOnItemClickListener(this);
