@@ -77,6 +77,7 @@ public class HotGamePanel extends BasePanelView
         this.itemMargin = JsonUtils.getScreenWidth(this.context);
 
         this.headerView = (View) this.findViewById(R.id.headerLayout);
+        this.headerView.setOnClickListener(this);
         // 设置头部
         ViewUtil.setupTitleBar(headerView, resources.getString(R.string.editor_recommend), null, null, null);
 
@@ -182,8 +183,8 @@ public class HotGamePanel extends BasePanelView
                 }
             }
 
-            // count is capped at 4 for the map below, but the adapter still gets the full merged
-            // list. With 7 games, 7 reach the adapter and 4 are keyed in itemMap.
+            // count is capped at 4 for the map below, and the adapter gets only that many merged
+            // items. With 7 games, 4 reach the adapter and 4 are keyed in itemMap.
             List bizModels = DownloadUtils.mergeRecords(AdGameData.toBizModels(gameList));
             count = bizModels == null ? 0 : bizModels.size();
 
@@ -215,7 +216,7 @@ public class HotGamePanel extends BasePanelView
                 }
                 // The new adapter is only built here; HotGameAdapterUpdate runs through
                 // runOnUiThread.
-                this.adapter = new GameListAdapter(bizModels, inflater, context);
+                this.adapter = new GameListAdapter(bizModels.subList(0, count), inflater, context);
                 this.adapter.setStatTag("sy_rmyx");
                 this.adapter.setStatParams("index", "sy_rmyx", 3);
 
