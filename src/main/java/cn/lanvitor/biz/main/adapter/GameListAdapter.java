@@ -179,7 +179,7 @@ public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implemen
         }
 
         // Every item must be a GameItem. When downloadRecord is null, only the rank and the footer
-        // are bound for this row.
+        // are bound for this row, and the content and buttons are cleared and hidden.
         GameItem downloadItem = (GameItem) items.get(position);
         DownloadRecord record = downloadItem.record;
 
@@ -257,6 +257,20 @@ public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implemen
             if (holder.contentView != null) {
                 holder.contentView.setVisibility(View.VISIBLE);
             }
+            ((View) holder.iconImage).setVisibility(View.VISIBLE);
+        } else {
+            holder.titleText.setText("");
+            holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.noticeText.setText("");
+            ((View) holder.iconImage).setVisibility(View.INVISIBLE);
+            holder.checkView.setVisibility(View.GONE);
+            holder.primaryButton.setVisibility(View.GONE);
+            holder.secondaryButton.setVisibility(View.GONE);
+            holder.primaryButton.setTag(null);
+            holder.secondaryButton.setTag(null);
+            if (holder.contentView != null) {
+                holder.contentView.setVisibility(View.INVISIBLE);
+            }
         }
 
         // Mode 2 shows the raw subtitle; other modes wrap it in the hot_value string.
@@ -285,7 +299,7 @@ public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implemen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The tag is the holder set in bindView. It is null if the row was never bound with a
+        // The tag is the holder set in bindView. It is null if the row is not bound with a
         // record.
         DownloadItemViewHolder holder = (DownloadItemViewHolder) v.getTag();
         switch (id) {
