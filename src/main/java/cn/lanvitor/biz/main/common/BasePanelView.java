@@ -57,8 +57,8 @@ public abstract class BasePanelView extends LinearLayout implements SlideSwitchL
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		dirty = adStatCache.isDirty();
-		if (dirty) {
+		if (adStatCache.isDirty()) {
+			dirty = true;
 			adStatCache.markClean();
 			if (dataChangedListener != null) {
 				dataChangedListener.onDataChanged();
