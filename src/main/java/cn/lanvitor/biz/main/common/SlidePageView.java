@@ -191,10 +191,11 @@ class SlidePageView extends View implements LoadListener {
      */
     public void finishScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
         try {
+            boolean isVertical = gestureState == 32;
             gestureState = 0;
             scrollEnded = true;
             int i = ((int) paramMotionEvent2.getX() - (int) paramMotionEvent1.getX());
-            if (Math.abs(i) > 50) {
+            if (!isVertical && Math.abs(i) > 50) {
                 boolean k = swapWithNeighbor(i);
                 slideView.startSlideAnimation(k, scrollOffset, width);
                 scrollOffset = 0;
@@ -247,6 +248,13 @@ class SlidePageView extends View implements LoadListener {
                 break;
             case 2:
                 slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                break;
+            case 3:
+                this.slideView.startAutoSlide();
+                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                gestureState = 0;
+                scrollOffset = 0;
+                invalidate();
                 break;
             default:
                 // Other actions reach View handling only when the detector does not consume them.
