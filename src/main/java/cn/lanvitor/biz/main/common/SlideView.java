@@ -128,7 +128,7 @@ public class SlideView extends ViewGroup implements ViewSwitcher.ViewFactory, Vi
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		viewWidth = r - l;
 		viewHeight = b - t;
-		viewSwitcher.layout(0, 0, r, b);
+		viewSwitcher.layout(0, 0, viewWidth, viewHeight);
 
 		// The strip is 2·radius + 2·padding tall and its bottom sits padding above the view
 		// bottom. With radius 6 and padding 6 it spans viewHeight−24 to viewHeight−6.
