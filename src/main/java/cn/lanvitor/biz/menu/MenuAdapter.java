@@ -71,6 +71,7 @@ class MenuAdapter extends BaseAdapter {
                         break;
                     case 3:
                         holder.badge.setBackgroundResource(R.drawable.icon_new);
+                        holder.badge.setText("");
                         holder.badge.setGravity(Gravity.CENTER);
                         holder.badge.setBadgePosition(5);
                         break;
