@@ -83,7 +83,7 @@ public class NotificationsPushUtil {
 				// rowId.
 				cancelAlarm(context, oldNetGameNotificationInfo.rowId);
 				notificationDao.updateByTargetAndType(values, info.targetId, info.alarmType);
-				setAlarm(context, info.getGiftTime, oldNetGameNotificationInfo.rowId);
+				setAlarm(context, info.getGiftTime != -1 ? info.getGiftTime : oldNetGameNotificationInfo.getGiftTime, oldNetGameNotificationInfo.rowId);
 			}
 		} else {
 			Logger.info("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start insert alarm:%s , c:%s , time:%d", info.title, info.content,
