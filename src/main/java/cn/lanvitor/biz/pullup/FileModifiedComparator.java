@@ -16,7 +16,7 @@ class FileModifiedComparator implements Comparator {
 	public int compareLastModified(File lhs, File rhs) {
 		long result1 = lhs.lastModified();
 		long result2 = rhs.lastModified();
-		return result1 > result2 ? 1 : -1;
+		return result1 > result2 ? 1 : (result1 < result2 ? -1 : 0);
 	}
 
 	final PullUpManager manager;
