@@ -174,7 +174,7 @@ public class PullUpManager {
 						json = (JSONObject) pendingGameInfos.get(i);
 						startQuickDownload(json);
 					}
-					pendingGameInfos = null;
+					pendingGameInfos = new ArrayList();
 				}
 			} catch (JSONException e) {
 				Logger.error("%s add quick download from scan sdcard JSONException:%s", "PullUp#", e);
