@@ -25,7 +25,12 @@ class AlarmResetClickListener implements View.OnClickListener  {
 		
 		// Empty input returns early. The value is parsed as an int and widened to long for
 		// scheduleRepeating.
-		Integer intput=Integer.parseInt(input.getText().toString());
+		Integer intput;
+		try{
+			intput=Integer.parseInt(input.getText().toString());
+		}catch(NumberFormatException e){
+			return;
+		}
 		Long  long1=(long) intput;
 		AlarmScheduler.getInstance().scheduleRepeating(long1);
 		page.app.showAnimationsToast("重新设置闹钟成功", null, 0, 0);
