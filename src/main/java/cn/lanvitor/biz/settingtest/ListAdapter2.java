@@ -49,6 +49,8 @@ class ListAdapter2 extends BaseAdapter {
 		// Even positions get a gray background.
 		if (position%2==0) {
 			convertView.setBackgroundDrawable(page.resources.getDrawable(R.color.gray));
+		} else {
+			convertView.setBackgroundDrawable(null);
 		}
 		holder.view = convertView;
 		holder.position=position;
