@@ -27,7 +27,12 @@ class PushIntervalClickListener implements View.OnClickListener {
 			return;
 		}
 		
-		Integer intput= Integer.parseInt(input.getText().toString());
+		Integer intput;
+		try {
+			intput= Integer.parseInt(input.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Long  long1=(long) intput;
 
 		page.prefs.edit().putLong("setting_notifications_time", long1).commit();
