@@ -25,8 +25,8 @@ public abstract class ShareListener implements c {
 		switch (request.d()) {
 		case 6601: {
 			JSONObject json = JsonUtils.parseJSONObject(response.getString("shortUrl"));
-			JSONArray shortUrlList = json.optJSONArray("list");
-			this.shortUrl = shortUrlList.optString(0, "");
+			JSONArray shortUrlList = json == null ? null : json.optJSONArray("list");
+			this.shortUrl = shortUrlList == null ? "" : shortUrlList.optString(0, "");
 			// shortUrl is set before waiters are woken, so they read the new value. An empty list
 			// gives an empty string.
 			synchronized (lock) {
