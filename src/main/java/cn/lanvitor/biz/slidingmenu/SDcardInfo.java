@@ -107,8 +107,8 @@ public class SDcardInfo extends LinearLayout {
 		// Each raw pair holds Long values. The percentage is first / second * 100. For example,
 		// 850 / 1000 gives 85, which is over 80, so the warning bar is used.
 		if (sizes != null && sizes.size() > 1) {
-			Pair memory = (Pair) sizes.get(0);
-			Pair sdcard = (Pair) sizes.get(1);
+			Pair sdcard = (Pair) sizes.get(0);
+			Pair memory = (Pair) sizes.get(1);
 
 			if (memory != null) {
 				// When both seconds are equal, the sdcard bar is left as it is.
