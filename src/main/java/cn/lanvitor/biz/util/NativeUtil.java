@@ -10,6 +10,9 @@ public class NativeUtil {
         catch(Exception e) {
             Logger.debug(e);
         }
+        catch(UnsatisfiedLinkError e) {
+            Logger.debug(new Exception(e));
+        }
     }
     
     public static native boolean fileExists(String path);
