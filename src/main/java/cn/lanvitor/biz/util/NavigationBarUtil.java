@@ -51,7 +51,7 @@ public class NavigationBarUtil
 		} catch(Exception e) {
 			hasSmartBar = android.os.Build.DEVICE.equals(MX_DEVICE_NAME) ? true
 					: !android.os.Build.DEVICE.equals(MX_DEVICE_NAME_2)
-							&& !android.os.Build.DEVICE.equals(MX_DEVICE_NAME_3) ? false : false;
+							&& !android.os.Build.DEVICE.equals(MX_DEVICE_NAME_3) ? false : true;
 		}
 		return hasSmartBar;
 	}
