@@ -97,6 +97,7 @@ public class ShortcutHelper
 					String uriAuthority = "content://" + LAUNCHER_SETTINGS_AUTHORITY + "/favorites?notify=true";
 					Cursor cursor = context.getContentResolver().query(Uri.parse(uriAuthority), null,  "title=?", new String[] { shortcutName }, null);
 					if(cursor != null) {
+						try {
 						if(cursor.getCount() > 0 && cursor.moveToFirst()) {
 							final String OLD_INTENT_FLAG = "component=cn.lanvitor/.UserGuideActivity";
 							final String NEW_INTENT_FLAG = "component=cn.lanvitor/.activity.UserGuideActivity";
@@ -116,7 +117,9 @@ public class ShortcutHelper
 								cursor.moveToNext();
 							}
 						}
-						cursor.close();
+						} finally {
+							cursor.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -147,6 +150,7 @@ public class ShortcutHelper
 					new String[] { shortcutName }, 
 					null);
 			if(cursor != null) {
+				try {
 				HAS_SHORTCUT = cursor.getCount();
 				if(HAS_SHORTCUT > 0) {
 					boolean hasFavorite = false;
@@ -158,7 +162,7 @@ public class ShortcutHelper
 							// A title match alone is not enough: at least one row's intent must
 							// contain className. For example, 3 rows titled shortcutName with one
 							// matching gives 3; with none matching it gives 0.
-							if(intent.contains(className)) {
+							if(intent != null && intent.contains(className)) {
 								hasFavorite = true;
 								break;
 							}
@@ -168,7 +172,9 @@ public class ShortcutHelper
 					// 如果匹配到了intent包含参数className的快捷方式,则认为快捷方式创建成功
 					HAS_SHORTCUT = hasFavorite ? HAS_SHORTCUT : 0;
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			Logger.error(e);
