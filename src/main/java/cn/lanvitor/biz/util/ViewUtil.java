@@ -70,7 +70,7 @@ public class ViewUtil
 		if(content != null && !"".equals(content)) {
 			TextView textView = (TextView) view.findViewById(R.id.tvContent);
 			textView.setText(content);
-			textView.setVisibility(View.INVISIBLE);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
