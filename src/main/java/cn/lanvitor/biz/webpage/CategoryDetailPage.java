@@ -75,6 +75,8 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
         Logger.debug("H5Page#CategoryDetailPage onShown");
         eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        // Filled without a query first, so the tabs also have their pages when param is null.
+        buildTabUrls(tabUrls, "");
         if (param != null) {
             String item = (String) param;
             int index = item.indexOf('?');
@@ -231,6 +233,7 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
 
     @Override
     public void onPageSelected(int index) {
+        currentTab = index;
         JSBridgeRouter.fireEvent(tabs[index], "tab_switch", null);
         if (tabs[index] != null) {
             tabs[index].scrollTo(0, 4);
