@@ -235,6 +235,7 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 					// Both populate methods build only into an empty container, so the old views
 					// must go first.
 					categoryScroll.removeAllViews();
+					gridAdapters.clear();
 					rankScroll.removeAllViews();
 					populateCategoryGrid();
 					populateRankList();
