@@ -150,6 +150,7 @@ public class DiscoveryAdapter extends BaseAdapter implements SectionIndexer {
 			holder.guideText.setVisibility(View.GONE);
 		} else {
 			// ######### GUIDE TEXT
+			holder.guideText.setVisibility(View.VISIBLE);
 			String guideText = ((DiscoveryItem) items.get(position))
 					.getGuideText();
 			// Guide text longer than 10 characters is cut to its first 10.
@@ -164,9 +165,12 @@ public class DiscoveryAdapter extends BaseAdapter implements SectionIndexer {
 
 		if (!TextUtils.isEmpty(((DiscoveryItem) items.get(position))
 				.getGuidePicUrl())) {
+			holder.guidePic.setVisibility(View.VISIBLE);
 			BitmapLoader.displayBackground((View) holder.guidePic,
 					((DiscoveryItem) items.get(position)).getGuidePicUrl(),
 					this.imageSize, this.imageSize, 0.0F, R.drawable.default_icon_9u);
+		} else {
+			holder.guidePic.setVisibility(View.GONE);
 		}
 
 		return convertView;
