@@ -56,8 +56,9 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	}
 
 	 /**
-	  * Routes by substring of the raw subtitle, checked in order "native", "file", "http". A URL
-	  * containing both "native" and "http" goes to a tab. A URL matching none opens nothing.
+	  * Routes on the raw subtitle, checked in order: contains "native", starts with "file", contains
+	  * "http". A URL containing both "native" and "http" goes to a tab. A URL matching none opens
+	  * nothing.
 	  */
 	 void openItem(DiscoveryItem entity) {
 		//这里处理app跳转内部或外部
@@ -68,7 +69,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 			AppUtils.switchToTab((String)parameters.get("PageType"), -1, (String)parameters.get("url"), null);
 
 		}
-		else if(url.contains("file")){
+		else if(url.startsWith("file")){
 			AppUtils.switchToPage((String)parameters.get("PageType"), null, (String)parameters.get("url"));
 		}
 		else if (url.contains("http"))
@@ -209,9 +210,9 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	{
 		String discovery_list = NineGameClientApplication.getInstance().getPrefs().getString("pref_key_discovery_list", null);
 		boolean flag = false;
-		// items starts null, so this returns false and shows nothing until a response has set the
-		// list. A cached "[]" also counts as no list.
-		if ((discovery_list != null) && (items !=null ) )
+		// Returns false and shows nothing when no list is cached. A cached "[]" also counts as no
+		// list.
+		if (discovery_list != null)
 		{
 			if (!discovery_list.equals("[]"))
 			{
