@@ -154,7 +154,9 @@ public class GameArticlePage extends BaseBrowserController implements
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventBus.unregister(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
 
         // Tabs that were never created or are already destroyed are skipped. Each live tab is
         // detached from its parent before destroy.
@@ -314,6 +316,7 @@ public class GameArticlePage extends BaseBrowserController implements
 
     @Override
     public void onPageSelected(int position) {
+        currentTab = position;
         // Tells the page in the newly selected tab that it was switched to.
         JSBridgeRouter.fireEvent(tabs[position], "tab_switch", null);
 
