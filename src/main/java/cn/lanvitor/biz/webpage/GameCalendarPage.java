@@ -81,10 +81,10 @@ public class GameCalendarPage extends BaseBrowserController implements ViewPager
 		eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
 		eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
+		// Fill tabUrls before initBrowserTab is handed them.
+		loadTabUrls();
 		if(params != null)
 		{
-			// Fill tabUrls before initBrowserTab is handed them.
-			loadTabUrls();
 			int index = AppUtils.getTabIndex((String)params);
 			// Only index 1 is acted on here, because tab 0 is the pager's default page.
 			if(index > 0 && index < 2)
@@ -211,7 +211,7 @@ public class GameCalendarPage extends BaseBrowserController implements ViewPager
 						if(json.has("index"))
 						{
 							int index = json.getInt("index");
-							if(index < 1 || index > 3)
+							if(index < 1 || index > tabButtons.length)
 							{
 								Logger.warn("H5Page#GameCalendarPage index is wrong!");
 								break;
