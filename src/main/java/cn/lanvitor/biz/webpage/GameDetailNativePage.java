@@ -878,7 +878,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 					case 6:
 
-						downloadText = "重试";
+						downloadText = "解压中...";
 
 						drawableId = R.drawable.game_detail_btn_icon_pause;
 
@@ -1057,9 +1057,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				// are copied over it.
 				if (newRecord.retryCount == 0) {
 					isDownloading = true;
-					this.downloadRecord = loadDownloadRecord(newRecord.gameId,
+					DownloadRecord loadedRecord = loadDownloadRecord(newRecord.gameId,
 									newRecord.downloadUrl);
-					if (this.downloadRecord != null) {
+					if (loadedRecord != null) {
+						this.downloadRecord = loadedRecord;
 						this.downloadRecord.progress = newRecord.progress;
 						this.downloadRecord.speed = newRecord.speed;
 						refreshDownloadButton();
@@ -1508,11 +1509,13 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				} finally {
 					// Runs whether or not parsing threw, so the title and button are refreshed
 					// even after a JSONException.
-					final String gameName = gameInfo.getBaseInfo().getString(
-							"gameShortName");
-					titleView.setText(gameName);
+					if (gameInfo != null) {
+						final String gameName = gameInfo.getBaseInfo().getString(
+								"gameShortName");
+						titleView.setText(gameName);
 
-					refreshDownloadButton();
+						refreshDownloadButton();
+					}
 				}
 			}
 		}
@@ -1566,6 +1569,8 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 			if (gameInfo == null) {
 				Logger.warn("GameDetailNativePage#onRequestFinished GameInfo is null");
+				hideLoading();
+				ViewUtil.showNetworkError(findViewById2(R.id.game_detail_loading_fullscreen),NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE, this);
 				return;
 			}
 
@@ -2031,12 +2036,13 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	/**
-	 * Returns 0 when no button carries the tag, so an unknown tag selects the first tab.
+	 * Returns the slot of the added tab whose button carries the tag, or 0 when none does, so an
+	 * unknown tag selects the first tab.
 	 */
 	public int findTabIndex(String tabTag) {
-		for (int i = 0; i < tabButtons.length; i++) {
-			if (tabTag.equals(tabButtons[i].getTag())) {
-				return i;
+		for (int i = 0; i < tabController.tabViews.size(); i++) {
+			if (tabTag.equals(((View) tabController.tabViews.valueAt(i)).getTag())) {
+				return tabController.tabViews.keyAt(i);
 			}
 		}
 		return 0;
@@ -2207,6 +2213,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	@Override
 	public void onRelease() {
+		eventBus.unregisterAll(this);
 		// Each page is detached from its parent before destroy. Pages already destroyed are
 		// skipped.
 		for (int i = 0, entries = pages.size(); i < entries; i++) {
@@ -2262,7 +2269,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromInputMethod(viewPager.getApplicationWindowToken(),
+		imm.hideSoftInputFromWindow(viewPager.getWindowToken(),
 				0);
 	}
 
