@@ -55,8 +55,8 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 	public GiftPage(Context context) {
 		super(context, R.layout.netgame_gift_page);
 		
-        // Registered at construction. The other three events are registered in onLoadData and
-        // removed in onRelease.
+        // Registered at construction. The other three events are registered in onLoadData; all
+        // four are removed in onRelease.
         eventBus.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         
         this.resources = context.getResources();
@@ -84,6 +84,8 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.register(EventType.PAGE_SWITCH_TAB, this);
         
+        // Filled without a query first, so the tabs also have their pages when arg is null.
+        buildTabUrls(tabUrls, "");
         if (arg != null) {
             String fullUrl = (String) arg;
             
@@ -110,7 +112,9 @@ public class GiftPage extends BaseBrowserController  implements android.support.
             	AppUtils.switchViewPagerTab(requestedTab, viewPager, topIndicator, indicatorOffset, tabWidth, tabButtons);
     		}
         }
-		tabs[selectedTab].requestFocus();
+		if (tabs[selectedTab] != null) {
+			tabs[selectedTab].requestFocus();
+		}
     }
 	
 	/**
@@ -130,6 +134,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.unregister(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         
         // Each live tab is detached from its parent before being destroyed; destroyed and
         // never-created tabs are skipped.
@@ -274,6 +279,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
 
 	@Override
 	public void onPageSelected(int pageIndex) {
+		selectedTab = pageIndex;
 		JSBridgeRouter.fireEvent(tabs[pageIndex], "tab_switch", null); 
 		// While page 0 is current, pager touch scrolling is off. firstTabActive lets that page's
 		// "isDisable" event change it.
