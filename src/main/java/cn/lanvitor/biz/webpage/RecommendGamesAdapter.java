@@ -39,6 +39,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
         checkedStates = new ArrayList(games.size());
         for (int i = 0; i < games.size(); i++) {
             checkedStates.add(Boolean.valueOf(true));
+            adStats.add(null);
         }
     }
 
