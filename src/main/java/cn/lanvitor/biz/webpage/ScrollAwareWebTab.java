@@ -40,15 +40,18 @@ class ScrollAwareWebTab extends BrowserTab {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Masking with 255 keeps the MotionEvent action code; 0 is ACTION_DOWN.
-        final int action = ev.getAction() & 255; if (action == 0) {
+        final int action = ev.getAction() & 255;
+        {
             int orgScrollY = getScrollY();
 
             // Exceptions from the nudge or the gesture detector are swallowed, so the event still
             // reaches super.
             try {
                 // nudge the scroll position by one pixel and restore it
-                scrollTo(getScrollX(), getScrollY() + 1);
-                scrollTo(getScrollX(), orgScrollY);
+                if (action == 0) {
+                    scrollTo(getScrollX(), getScrollY() + 1);
+                    scrollTo(getScrollX(), orgScrollY);
+                }
 
                 if (1 == action || 3 == action) {
                     updateTouchMode(getScrollY());
