@@ -177,6 +177,26 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         eventBus.unregister(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
         eventBus.unregister(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
         eventBus.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventBus.unregister(EventType.PACKAGE_INSTALLED, this);
+        eventBus.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventBus.unregister(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.unregister(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventBus.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventBus.unregister(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventBus.unregister(EventType.DOWNLOAD_EVENT_STOP, this);
 
         downloadProgressBar.release();
         secondaryProgressBar.release();
@@ -385,7 +405,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_install;
                             break;
                         case 6://解压数据包中
-                            downloadButtonText = "重试";
+                            downloadButtonText = "解压中...";
                             downloadButtonIconId = R.drawable.game_detail_btn_icon_pause;
                             break;
                         case 7://等待中
