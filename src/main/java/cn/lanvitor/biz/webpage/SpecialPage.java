@@ -76,6 +76,8 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 		Logger.verbose( "H5Page#SpecialPage onHidden");
 
 		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 		app.clearFromNotificationKeys();
 		//to hide the keyboard on exitting.
 		try{
