@@ -41,9 +41,9 @@ class TabBar {
 
     public void selectTabByTag(String tabTag) {
         // Every button whose tag matches is clicked, not just the first. A null tabTag throws.
-        for (int tabIndex = 0; tabIndex < host.tabButtons.length; ++tabIndex) {
-            if (tabTag.equals(host.tabButtons[tabIndex].getTag())) {
-                performTabClick(tabIndex);
+        for (int tabIndex = 0; tabIndex < tabViews.size(); ++tabIndex) {
+            if (tabTag.equals(((View) tabViews.valueAt(tabIndex)).getTag())) {
+                performTabClick(tabViews.keyAt(tabIndex));
             }
         }
     }
