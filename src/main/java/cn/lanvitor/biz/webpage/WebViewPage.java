@@ -244,6 +244,8 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 		
 		this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
 		this.eventBus.unregister(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+		this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		this.eventBus.unregister(EventType.ACCOUNT_STATUS_CHANGE, this);
 
 		// The WebView is taken out of its parent before destroy(). clearCache(true) also removes
 		// disk files.
@@ -512,7 +514,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 			errorView.setVisibility(View.GONE);
 
 			final View hintView = findViewById2(R.id.loadingRv);
-			hintView.findViewById(R.id.btnReload).setVisibility(View.VISIBLE);
+			hintView.findViewById(R.id.btnReload).setVisibility(View.GONE);
 
 		}
 	}
