@@ -511,7 +511,7 @@ public final class JsonUtils {
             throws IOException {
         File out = new File(targetDir, entry.getName());
         // Entries that would land outside the target directory are skipped.
-        if (!out.getCanonicalPath().startsWith(targetDir.getCanonicalPath())) {
+        if (!out.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
             return;
         }
         if (entry.isDirectory()) {
