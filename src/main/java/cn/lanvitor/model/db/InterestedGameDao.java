@@ -375,6 +375,10 @@ public class InterestedGameDao extends BaseDao {
                 return false;
             }
             return false;
+        } finally {
+            if (insertInterestedGame != null) {
+                insertInterestedGame.close();
+            }
         }
         return true;
     }
