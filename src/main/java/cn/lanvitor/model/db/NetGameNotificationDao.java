@@ -370,6 +370,7 @@ public class NetGameNotificationDao extends BaseDao {
         // All rows commit together at setTransactionSuccessful and endTransaction. Running them in
         // one transaction also avoids a separate commit per row.
         db.beginTransaction();
+        try {
 
         for (Iterator i = list.iterator(); i.hasNext(); ) {
             NetGameNotificationInfo m = (NetGameNotificationInfo) i.next();
@@ -392,7 +393,10 @@ public class NetGameNotificationDao extends BaseDao {
             s.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            s.close();
+        }
 
         runTime = System.currentTimeMillis() - runTime;
 
