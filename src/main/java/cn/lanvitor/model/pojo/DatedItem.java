@@ -27,8 +27,8 @@ public class DatedItem implements Cloneable, Comparable {
      */
     public int compareByDate(DatedItem datedEntry) {
         // Returns 1 when this item is earlier and -1 when it is later, so an ascending sort puts
-        // the newest first. If either string fails to parse, the result is 0 and the error is only
-        // logged.
+        // the newest first. An item whose string fails to parse sorts after every item that parses,
+        // two such items compare as 0, and the error is logged.
         int big = 0;
         // Text must follow "yyyy-MM-dd hh:mm:ss". A new formatter is made on every call.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -81,6 +81,16 @@ public class DatedItem implements Cloneable, Comparable {
             }
         } catch (ParseException e) {
             Logger.logException(e);
+            if (date != null) {
+                big = -1;
+            } else {
+                try {
+                    simpleDateFormat.parse(datedEntry.dateTime);
+                    big = 1;
+                } catch (ParseException e2) {
+                    big = 0;
+                }
+            }
         }
 
         return big;
