@@ -103,6 +103,9 @@ public class InstalledGameInfo implements Parcelable, Comparable {
      * recently updated first.
      */
     public int compareInstallTime(InstalledGameInfo another) {
+        if (this.lastUpdateTime == another.lastUpdateTime) {
+            return 0;
+        }
         return this.lastUpdateTime > another.lastUpdateTime ? -1 : 1;
     }
 
