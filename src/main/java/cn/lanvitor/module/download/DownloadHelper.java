@@ -323,7 +323,7 @@ public class DownloadHelper {
             extractToPath = extractTo;
             if (extractTo != null && extractTo.length() > 0) {
                 // Only validated here; the apk record keeps extractTo unchanged.
-                requireWithin(Environment.getExternalStorageDirectory().getAbsolutePath(), extractTo);
+                requireWithin(Environment.getExternalStorageDirectory().getAbsolutePath(), onExternalStorage(extractTo));
             }
         }
         else {
