@@ -101,7 +101,7 @@ class DownloadImageListener implements DownloadListener2 {
             JSONObject result = NineGameClientJSBridge.genCallbackJson(false, "download url error:" + url, "");
             JSBridgeRouter.callbackWithJson(tab, callbackId, result);
         } catch (Exception e1) {
-            Logger.error(e);
+            Logger.error(e1);
         }
         Logger.debug("Download#download image failed:  %s, %s", url, filePath);
     }
