@@ -99,6 +99,7 @@ public class DownloadTask {
             // A stop arrived while this start was queued by startAsync, so the start is dropped.
             if (this.restartPending) {
                 this.restartPending = false;
+                this.stopPending = false;
                 return;
             }
             try {
