@@ -57,6 +57,14 @@ class FileDownloadTask implements Runnable {
             }
         } catch (Exception e) {
             Logger.error(e);
+            owner.downloadingUrls.remove(filePath);
+            try {
+                JSONObject result = NineGameClientJSBridge.genCallbackJson(false,
+                        "download error:" + errorMessage, "");
+                JSBridgeRouter.callbackWithJson(tab, callbackId, result);
+            } catch (Exception e2) {
+                Logger.error(e2);
+            }
         }
     }
 }
