@@ -346,7 +346,7 @@ class RangeWorker {
                 }
             }
             // Forced because there is no known total to compare against.
-            task.finish(true);
+            if (!isStopped()) task.finish(true);
         } catch (Exception e) {
             if (p > 0) {
                 output.write(buf, 0, p);
