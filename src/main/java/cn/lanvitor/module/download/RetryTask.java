@@ -73,11 +73,11 @@ final class RetryTask implements Runnable {
                         task.task.activeUrl = UcdnsHelper.toIpUrl(task.task.sourceUrl);
                         if (!scheduleRetry()) {
                             task.task.reportError(task, new NotPartialException());
-                            return;
+                            break;
                         }
                     } else if (!scheduleRetry()) {
                         task.task.reportError(task, new WrongStatusCodeException());
-                        return;
+                        break;
                     }
                 }
             } catch (ClientErrorException e ) {
@@ -150,7 +150,7 @@ final class RetryTask implements Runnable {
             task.timeout = Math.min(15000, task.timeout);
             // The first wait is not announced. onRetry gets the retry number and the wait in
             // seconds.
-            if (task.attempts > 1) {
+            if (task.attempts > 1 && task.task.listener != null) {
                 task.task.listener.onRetry(task.attempts - 1, task.timeout / 1000);
             }
             SystemClock.sleep(task.timeout);
