@@ -12,8 +12,8 @@ class SpeedUpdater extends Thread {
      * phase is the window being filled.
      */
     final DownloadTask task;
-    private boolean running = true;
-    private boolean paused = false;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
     private long[] samples = new long[3];
     private int phase;
 
