@@ -205,10 +205,10 @@ public class BitmapLoader {
     public static String getCachePath(Context context, final String url) {
         // A last segment containing a dot is used as the file name, so URLs ending in the same
         // name share one file. A segment without a dot, e.g. ".../x/abc", is replaced by the
-        // decimal hash code of the whole URL.
+        // decimal hash code of the whole URL, as is a missing or empty last segment.
         Uri uri = Uri.parse(url);
         String lastPath = uri.getLastPathSegment();
-        String filename = !TextUtils.isEmpty(lastPath) && !lastPath.contains(".") ? String.valueOf(url.hashCode())
+        String filename = TextUtils.isEmpty(lastPath) || !lastPath.contains(".") ? String.valueOf(url.hashCode())
                 : lastPath;
         return AppUtils.getWebImagesDir(context).getAbsolutePath() + "/" + filename;
     }
