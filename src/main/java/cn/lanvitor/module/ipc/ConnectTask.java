@@ -22,12 +22,14 @@ class ConnectTask implements Runnable {
 	@Override
 	public void run() {
 		// Only the first task binds. Tasks that arrive while connecting just wait.
-		if (owner.connectState == -1) {
-			owner.connectState = 0;
-			Logger.debug("Ipc#Messenger:start connectToBackProc#");
-			Intent intent = new Intent(owner.context, BackProcMessenger.class);
-			intent.putExtra("fore_messenger", new Messenger(owner.replyHandler));
-			owner.context.bindService(intent, owner.connection, Context.BIND_AUTO_CREATE);
+		synchronized (owner.connectLock) {
+			if (owner.connectState == -1) {
+				owner.connectState = 0;
+				Logger.debug("Ipc#Messenger:start connectToBackProc#");
+				Intent intent = new Intent(owner.context, BackProcMessenger.class);
+				intent.putExtra("fore_messenger", new Messenger(owner.replyHandler));
+				owner.context.bindService(intent, owner.connection, Context.BIND_AUTO_CREATE);
+			}
 		}
 		synchronized (owner.connectLock) {
 			if (owner.connectState == 0) {
