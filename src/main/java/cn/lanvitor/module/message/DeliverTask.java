@@ -29,8 +29,12 @@ class DeliverTask implements Runnable {
 			Logger.error(e);
 		}
 		
-		message.pendingCount--;
-		if (message.pendingCount == 0) {
+		boolean last;
+		synchronized (message) {
+			message.pendingCount--;
+			last = message.pendingCount == 0;
+		}
+		if (last) {
 			//all listeners have handled this message, recycle it
 			message.recycle();
 		}
