@@ -113,6 +113,7 @@ public class MessagePump extends Thread {
 					break;
 				}
 				
+				synchronized (this) {
 				List ml = (List) listeners.get(mMessage.what.ordinal());
 				if (ml == null || ml.size() <= 0) {
 					//this message has no listener, recycle it
@@ -133,8 +134,12 @@ public class MessagePump extends Thread {
 						ml.remove(i);
 						i--;
 						
-						mMessage.pendingCount--;
-						if (mMessage.pendingCount == 0) {
+						boolean last;
+						synchronized (mMessage) {
+							mMessage.pendingCount--;
+							last = mMessage.pendingCount == 0;
+						}
+						if (last) {
 							//this message has no listener, recycle it
 							mMessage.recycle();
 						}
@@ -144,6 +149,7 @@ public class MessagePump extends Thread {
 					
 					//delegate message deliver work to worker thread
 					TaskExecutor.execute(new DeliverTask(this, listener, mMessage));
+				}
 				}
 			} catch (Exception e) {
 				// A failure is logged and the loop goes on to the next message.
