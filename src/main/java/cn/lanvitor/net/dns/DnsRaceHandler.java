@@ -21,10 +21,12 @@ final class DnsRaceHandler implements DnsCallback {
 	@Override
 	public void onSuccess(DnsRequest request, String body) {
 		// another request has already completed
-		if (remaining == -1) {
-			return;
+		synchronized (this) {
+			if (remaining == -1) {
+				return;
+			}
+			remaining = -1;
 		}
-		remaining = -1;
 
 		Logger.info("UCDNSHelper# onComplete " + request);
 		// another requests that haven't finish are cancelled at once
@@ -59,13 +61,16 @@ final class DnsRaceHandler implements DnsCallback {
 
 	@Override
 	public void onFailure(DnsRequest request) {
-		--remaining;
+		final int left;
+		synchronized (this) {
+			left = --remaining;
+		}
 
 		Logger.info("UCDNSHelper# onError " + request);
 		recordRequestStat(request, 0);
 
 		// if all requests return error, terminate the lock immediately
-		if (remaining == 0) {
+		if (left == 0) {
 			synchronized (lock) {
 				lock.notify();
 			}
