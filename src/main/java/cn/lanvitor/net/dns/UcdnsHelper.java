@@ -9,6 +9,7 @@ import cn.lanvitor.module.imagecache.CacheEntry;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UcdnsHelper {
@@ -18,7 +19,7 @@ public class UcdnsHelper {
     public static boolean isIpAddress(final String hostName) {
         if (TextUtils.isEmpty(hostName) || hostName.length() < 7 || hostName.length() > 15)
             return false;
-        return ipPattern.matcher(hostName).find();
+        return ipPattern.matcher(hostName).matches();
     }
 
     public static String getCachedIp(String hostName) {
@@ -118,7 +119,7 @@ public class UcdnsHelper {
             return null;
         }
 
-        return originUrlStr.replace(hostName, cachedIP);
+        return originUrlStr.replaceFirst(Pattern.quote(hostName), Matcher.quoteReplacement(cachedIP));
     }
 
     public static URL toIpUrl(URL url) {
@@ -168,7 +169,7 @@ public class UcdnsHelper {
             return originUrlStr;
         }
 
-        return originUrlStr.replace(hostName, replacementIP);
+        return originUrlStr.replaceFirst(Pattern.quote(hostName), Matcher.quoteReplacement(replacementIP));
     }
 
 
