@@ -126,7 +126,7 @@ public class DiscoveryOperation implements f {
             mergeListArr = new JSONArray();
             try {
                 dataObj = new JSONObject(result);
-                JSONObject jsonObj = dataObj.optJSONObject("DiscoveryData");
+                JSONObject jsonObj = dataObj.getJSONObject("DiscoveryData");
                 JSONObject innerJson = jsonObj.getJSONObject("data");
                 JSONArray dataArr = innerJson.getJSONArray("list");
                 for (int i = 0; i < dataArr.length(); i++) {
@@ -140,6 +140,7 @@ public class DiscoveryOperation implements f {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return mergeListArr.toString();
             }
         } else {
             mergeListArr = new JSONArray();
