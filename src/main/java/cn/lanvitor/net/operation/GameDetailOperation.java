@@ -44,6 +44,7 @@ public class GameDetailOperation implements f {
             // Detail takes gameId as a string; the later sub-requests send it as an int.
             detailParamsJson.put("gameId", gid);
             requests.put(RequestHelper.buildRequestJson("BUNDLE_KEY_GAME_DETAIL", "game.basic.data.getDetail", detailParamsJson, RequestHelper.buildPageParams(1, 1, "")));
+            try {
             //游戏状态
             JSONArray gameIds = new JSONArray();
             gameIds.put(Integer.valueOf(gid));
@@ -62,6 +63,9 @@ public class GameDetailOperation implements f {
             dataBaseParamsJson.put("gameId", Integer.valueOf(gid));
             requests.put(RequestHelper.buildRequestJson("BUNDLE_KEY_DATABASE_URL", "game.basic.data.getRefInfo", dataBaseParamsJson, RequestHelper.buildPageParams(1, 1, "")));
 
+            } catch (NumberFormatException ex) {
+                Logger.warn(ex);
+            }
             apiRequest.setDataArray(requests);
         } catch (Exception ex) {
             Logger.warn(ex);
