@@ -28,7 +28,7 @@ public class H5DataApiOperation implements f
 	public Bundle a(Context context, Request request) throws a
 	{
 		String url = request.k("url");
-		Logger.debug("%s H5DataApiOperation url: %s", url, "DataApi#");
+		Logger.debug("%s H5DataApiOperation url: %s", "DataApi#", url);
 
 		// With no "url" extra there is nothing to call, so the result is null rather than an empty
 		// bundle.
