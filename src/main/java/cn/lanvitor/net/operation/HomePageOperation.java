@@ -251,7 +251,7 @@ public class HomePageOperation implements f {
 			// 热门游戏
 			panel = new HomePagePanelModel();
 			panel.position = PanelType.PANEL_HOT_GAME.ordinal();
-			panel.viewType = PanelType.PANEL_HEAD_LINE.ordinal();
+			panel.viewType = PanelType.PANEL_HOT_GAME.ordinal();
 			dataObj = new JSONObject();
 			dataObj.put("hotGamePics", datas.optJSONObject("hotGamePics"));
 			dataObj.put("hotGameIcons", datas.optJSONObject("hotGameIcons"));
