@@ -19,7 +19,6 @@ import cn.lanvitor.net.json.ApiResponse;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HotGameOperation implements f {
@@ -73,47 +72,42 @@ public class HotGameOperation implements f {
             throw new c();
         }
 
-        // A successful payload must be a JSON object holding one sub-response per alias.
+        // A successful payload must be a JSON object holding one sub-response per alias. A
+        // sub-entry that is not an object is treated as missing.
         JSONObject dataJson = (JSONObject) apiResponse.getData();
-        try {
-            boolean hasResult = false;
+        boolean hasResult = false;
 
-            // 热门游戏图片
-            JSONObject hotGamePicsJson = dataJson.has("hotGamePics") ? dataJson.getJSONObject("hotGamePics") : null;
-            if (hotGamePicsJson != null) {
-                ApiResponse focusMapImagesResponse = new ApiResponse(hotGamePicsJson.toString());
-                if (focusMapImagesResponse.isSuccess()) {
-                    hasResult = true;
-                    bundle.putString("hotGamePicsData", focusMapImagesResponse.getData().toString());
-                    if (focusMapImagesResponse.getPage() != null) {
-                        bundle.putString("hotGamePicsPage", focusMapImagesResponse.getPage().toString());
-                    }
+        // 热门游戏图片
+        JSONObject hotGamePicsJson = dataJson.has("hotGamePics") ? dataJson.optJSONObject("hotGamePics") : null;
+        if (hotGamePicsJson != null) {
+            ApiResponse focusMapImagesResponse = new ApiResponse(hotGamePicsJson.toString());
+            if (focusMapImagesResponse.isSuccess()) {
+                hasResult = true;
+                bundle.putString("hotGamePicsData", focusMapImagesResponse.getData().toString());
+                if (focusMapImagesResponse.getPage() != null) {
+                    bundle.putString("hotGamePicsPage", focusMapImagesResponse.getPage().toString());
                 }
             }
+        }
 
-            // 热门游戏图标
-            JSONObject hotGameIconsJson = dataJson.has("hotGameIcons") ? dataJson.getJSONObject("hotGameIcons") : null;
-            if (hotGameIconsJson != null) {
-                ApiResponse newGamePublishResponse = new ApiResponse(hotGameIconsJson.toString());
-                if (newGamePublishResponse.isSuccess()) {
-                    hasResult = true;
-                    bundle.putString("hotGameIconsData", newGamePublishResponse.getData().toString());
-                    if (newGamePublishResponse.getPage() != null) {
-                        bundle.putString("hotGameIconsPage", newGamePublishResponse.getPage().toString());
-                    }
+        // 热门游戏图标
+        JSONObject hotGameIconsJson = dataJson.has("hotGameIcons") ? dataJson.optJSONObject("hotGameIcons") : null;
+        if (hotGameIconsJson != null) {
+            ApiResponse newGamePublishResponse = new ApiResponse(hotGameIconsJson.toString());
+            if (newGamePublishResponse.isSuccess()) {
+                hasResult = true;
+                bundle.putString("hotGameIconsData", newGamePublishResponse.getData().toString());
+                if (newGamePublishResponse.getPage() != null) {
+                    bundle.putString("hotGameIconsPage", newGamePublishResponse.getPage().toString());
                 }
             }
+        }
 
-            // 全部请求失败
-            if (!hasResult) {
-                // Either part succeeding is enough, and the bundle then holds only that part's
-                // keys. Thrown only if both parts are missing or failed.
-                throw new c();
-            }
-        } catch (JSONException e) {
-            // A JSONException, such as a sub-entry that is not an object, is logged, and the
-            // partly filled bundle is returned.
-            Logger.error(e);
+        // 全部请求失败
+        if (!hasResult) {
+            // Either part succeeding is enough, and the bundle then holds only that part's
+            // keys. Thrown only if both parts are missing or failed.
+            throw new c();
         }
 
         return bundle;
