@@ -40,14 +40,16 @@ public final class NineGameRequestManager extends RequestManager {
     }
     
     public CacheManager getCacheManager() {
-        if (mCacheManager == null) {
-            // Built on first use with 1024 * 100 = 102400 as the constructor argument; keys get
-            // the "request_" prefix.
-            mCacheManager = new CacheManager(1024 * 100);
-            mCacheManager.init();
-            mCacheManager.setKeyPrefix("request_");
+        synchronized (NineGameRequestManager.class) {
+            if (mCacheManager == null) {
+                // Built on first use with 1024 * 100 = 102400 as the constructor argument; keys get
+                // the "request_" prefix.
+                mCacheManager = new CacheManager(1024 * 100);
+                mCacheManager.init();
+                mCacheManager.setKeyPrefix("request_");
+            }
+            return mCacheManager;
         }
-        return mCacheManager;
     }
     
 }
