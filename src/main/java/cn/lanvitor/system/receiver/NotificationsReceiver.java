@@ -15,8 +15,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
 		// sees the same content the broadcast carried.
 		Intent intent = new Intent(context, NotificationsPushService.class);
 		intent.setAction(sourceIntent.getAction());
-		intent.setType(sourceIntent.getType());
-		intent.setData(sourceIntent.getData());
+		intent.setDataAndType(sourceIntent.getData(), sourceIntent.getType());
 		Bundle bundle = sourceIntent.getExtras();
 		if (bundle != null) {
 			intent.putExtras(bundle);
