@@ -17,7 +17,8 @@ public class UninstallAutoDeletePacketReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (intent.getAction().equals(UNINSTALL_APP_ACTION) && intent.getDataString() != null) {
+        if (intent.getAction().equals(UNINSTALL_APP_ACTION) && intent.getDataString() != null
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             mAPP = NineGameClientApplication.getInstance();
             String packetName = intent.getDataString();
             // The data string has the form "package:<name>". Keeping the text after the first
