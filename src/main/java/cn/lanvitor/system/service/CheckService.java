@@ -36,7 +36,7 @@ public class CheckService extends BroadcastReceiver {
         // 60 * 1000 * 5 = 300000 ms, so the check repeats every five minutes.
         final long time = 60 * 1000 * 5;// 5分钟，每5分钟制定系统自动运行检查程序
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, time, sender);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, time, sender);
     }
 
     static final List mList = new ArrayList(0);
