@@ -174,6 +174,7 @@ class DownloadNotifier implements DownloadListener2
         }
 
         dr.endTime = fileLength;
+        dr.startTime = downloadedBytes;
         dr.progress = 1;
 
         if (dr.retryCount == 0)
