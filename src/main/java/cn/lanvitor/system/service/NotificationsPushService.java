@@ -305,7 +305,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         if (!isEqualsDisplayTime) { // 当前时间 < 开始时间
             // 计算该天内的随机时间
             randomMillis = JsonUtils
-                    .randomInt(Integer.valueOf((int) ((randomMillis + tenMinutes) >= appUpdateInfo.validEnd ? appUpdateInfo.validEnd
+                    .randomInt(Integer.valueOf((int) ((displayStartTime + randomMillis) > appUpdateInfo.validEnd ? appUpdateInfo.validEnd
                             - displayStartTime : randomMillis)));
             displayTime = displayStartTime + randomMillis;
             Logger.debug("Notify#NotificationsPushService doSomeNotifyJob have not to the display time today, random sdf= %s ,code = %d", sdf.format(displayTime), appUpdateInfo.type2);
@@ -428,6 +428,13 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
             jsonMaps.put("" + appUpdateInfo.type2, ""
                     + appUpdateInfo.count);
             PrefJsonStore.putAll(jsonMaps, "notifications_msgid_mate_notifyid");
+            try {
+                if (msgIdToNotifyId == null)
+                    msgIdToNotifyId = new JSONObject();
+                msgIdToNotifyId.put("" + appUpdateInfo.type2, appUpdateInfo.count);
+            } catch (JSONException e) {
+                Logger.error(e);
+            }
         }
         // A tap is routed by type (MainActivity's cases 1 and 2, else the target): the notice's type id.
         appUpdateInfo.type = appUpdateInfo.id;
