@@ -31,8 +31,8 @@ public class SubscribeGiftRequest implements c {
 	}
 
 	/**
-	 * Missing giftInfo or sceneId is caught and logged. No request is sent and no callback is
-	 * made.
+	 * Missing giftInfo or sceneId is caught and logged. No request is sent and the page gets a
+	 * failed callback.
 	 */
 	public void start(JSONObject params) {
 		try {
@@ -57,6 +57,7 @@ public class SubscribeGiftRequest implements c {
 			errorMessage = e.getMessage();
 
 			Logger.error(e);
+			NineGameClientJSBridge.callbackJS(tab, callbackId, success, errorMessage, result);
 		}
 
 	}
