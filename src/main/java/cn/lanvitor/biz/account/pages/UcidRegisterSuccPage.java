@@ -84,7 +84,7 @@ public class UcidRegisterSuccPage extends AccountBasePage implements
             AccountComponent.getInstance().logStat("btn_signin`" + LoginFacade.getChannel() + "``");
 		}
 		// Login is sent only when both ucid and password are non-empty.
-		if (ucid.length() <= 0 || password.length() <= 0) {
+		if (ucid == null || password == null || ucid.length() <= 0 || password.length() <= 0) {
 			return;
 		}
 		SpinningDialog loading = AccountViewUtils.createLoadingDialog(
