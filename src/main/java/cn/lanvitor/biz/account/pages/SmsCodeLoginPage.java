@@ -246,11 +246,13 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
     }
 
     /**
-     * Hides the keyboard on release.
+     * Stops the countdown and hides the keyboard on release.
      */
     @Override
     public void onRelease() {
         super.onRelease();
+        stopCountdown();
+        this.mainHandler.removeCallbacksAndMessages(null);
         AccountViewUtils.hideKeyboard(this.smsCodeEditText);
     }
 
