@@ -178,6 +178,11 @@ public class DownloadManagerPage extends BaseInflatedView implements MessageList
         listView.setSelection(0);
     }
 
+    @Override
+    public void onRelease() {
+        this.eventBus.unregisterAll(this);
+    }
+
     // Returns the item for the record, creating it and inserting it at the top of the list when absent.
     private GameItem getOrCreateItem(DownloadRecord record, GameItem item) {
         if (item != null) {
