@@ -27,7 +27,7 @@ public final class GzipUtils {
         while (tar.next()) {
             File out = new File(targetDir, tar.name);
             // Entries that would land outside the target directory are skipped.
-            if (!out.getCanonicalPath().startsWith(canonicalDir)) {
+            if (!out.getCanonicalPath().startsWith(canonicalDir + File.separator)) {
                 continue;
             }
             if (tar.directory) {
