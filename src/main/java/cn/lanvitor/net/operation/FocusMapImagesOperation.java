@@ -81,12 +81,13 @@ public class FocusMapImagesOperation implements f {
 
 			// 请求失败
 			if (!hasResult) {
-				// Thrown only when the sub-response is missing or not successful. A JSONException
-				// is logged instead, and the bundle is returned as filled so far.
+				// Thrown when the sub-response is missing or not successful. A JSONException, such
+				// as a sub-response that is not an object, is logged and fails the request too.
 				throw new c();
 			}
 		} catch (JSONException e) {
 			Logger.error(e);
+			throw new c();
 		}
 
 		return bundle;

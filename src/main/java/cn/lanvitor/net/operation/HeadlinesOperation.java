@@ -18,7 +18,6 @@ import cn.lanvitor.net.json.ApiResponse;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HeadlinesOperation implements f {
@@ -71,49 +70,44 @@ public class HeadlinesOperation implements f {
             throw new c();
         }
 
-        // A successful payload must be a JSON object holding one sub-response per alias.
+        // A successful payload must be a JSON object holding one sub-response per alias. A
+        // sub-entry that is not an object is treated as missing.
         JSONObject dataJson = (JSONObject) apiResponse.getData();
-        try {
-            boolean hasResult = false;
+        boolean hasResult = false;
 
-            // 头条图片
-            JSONObject headlinesPicsJson = dataJson.has("headlinesPics") ? dataJson.getJSONObject("headlinesPics") : null;
-            if (headlinesPicsJson != null) {
-                ApiResponse focusMapImagesResponse = new ApiResponse(headlinesPicsJson.toString());
-                if (focusMapImagesResponse.isSuccess()) {
-                    hasResult = true;
-                    // These output keys end in "Data" and "DataPage", unlike the "Page" suffix the
-                    // other operations use. Callers read these exact names.
-                    bundle.putString("headlinesPicsData", focusMapImagesResponse.getData().toString());
-                    if (focusMapImagesResponse.getPage() != null) {
-                        bundle.putString("headlinesPicsDataPage", focusMapImagesResponse.getPage().toString());
-                    }
+        // 头条图片
+        JSONObject headlinesPicsJson = dataJson.has("headlinesPics") ? dataJson.optJSONObject("headlinesPics") : null;
+        if (headlinesPicsJson != null) {
+            ApiResponse focusMapImagesResponse = new ApiResponse(headlinesPicsJson.toString());
+            if (focusMapImagesResponse.isSuccess()) {
+                hasResult = true;
+                // These output keys end in "Data" and "DataPage", unlike the "Page" suffix the
+                // other operations use. Callers read these exact names.
+                bundle.putString("headlinesPicsData", focusMapImagesResponse.getData().toString());
+                if (focusMapImagesResponse.getPage() != null) {
+                    bundle.putString("headlinesPicsDataPage", focusMapImagesResponse.getPage().toString());
                 }
             }
+        }
 
-            // 头条文字
-            JSONObject headlinesWordsJson = dataJson.has("headlinesWords") ? dataJson.getJSONObject("headlinesWords") : null;
-            if (headlinesWordsJson != null) {
-                ApiResponse newGamePublishResponse = new ApiResponse(headlinesWordsJson.toString());
-                if (newGamePublishResponse.isSuccess()) {
-                    hasResult = true;
-                    bundle.putString("headlinesWordsData", newGamePublishResponse.getData().toString());
-                    if (newGamePublishResponse.getPage() != null) {
-                        bundle.putString("headlinesWordsDataPage", newGamePublishResponse.getPage().toString());
-                    }
+        // 头条文字
+        JSONObject headlinesWordsJson = dataJson.has("headlinesWords") ? dataJson.optJSONObject("headlinesWords") : null;
+        if (headlinesWordsJson != null) {
+            ApiResponse newGamePublishResponse = new ApiResponse(headlinesWordsJson.toString());
+            if (newGamePublishResponse.isSuccess()) {
+                hasResult = true;
+                bundle.putString("headlinesWordsData", newGamePublishResponse.getData().toString());
+                if (newGamePublishResponse.getPage() != null) {
+                    bundle.putString("headlinesWordsDataPage", newGamePublishResponse.getPage().toString());
                 }
             }
+        }
 
-            // 全部请求失败
-            if (!hasResult) {
-                // Either part succeeding is enough, and the bundle then holds only that part's
-                // keys. Thrown only if both parts are missing or failed.
-                throw new c();
-            }
-        } catch (JSONException e) {
-            // A JSONException, such as a sub-entry that is not an object, is logged, and the
-            // bundle is returned as filled so far.
-            Logger.error(e);
+        // 全部请求失败
+        if (!hasResult) {
+            // Either part succeeding is enough, and the bundle then holds only that part's
+            // keys. Thrown only if both parts are missing or failed.
+            throw new c();
         }
 
         return bundle;

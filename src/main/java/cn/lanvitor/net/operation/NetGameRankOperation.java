@@ -80,12 +80,13 @@ public class NetGameRankOperation implements f{
 
 			// 请求失败
 			if (!hasResult) {
-				// Thrown when the entry is missing or its own status fails. A JSONException is
-				// logged instead, and the bundle is returned as filled so far.
+				// Thrown when the entry is missing or its own status fails. A JSONException, such
+				// as an entry that is not an object, is logged and fails the request too.
 				throw new c();
 			}
 		} catch (JSONException e) {
 			Logger.error(e);
+			throw new c();
 		}
 
 		return bundle;
