@@ -62,7 +62,7 @@ public class GiftUnsubscribeRequest implements c {
             success = false;
             errorMessage = e.getMessage();
             Logger.error(e);
-            handleResult(null, 200);
+            NineGameClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, result);
         }
     }
 
