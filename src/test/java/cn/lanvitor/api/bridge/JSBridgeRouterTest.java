@@ -51,6 +51,24 @@ public class JSBridgeRouterTest {
 		return new JSONObject(url.substring(CALLBACK.length() + callbackId.length() + 1, url.length() - 1));
 	}
 
+	/** The page's XHR open and send for url; returns the properties the finished request hands the page. */
+	private JSONObject xhr(int id, String url) throws Exception {
+		prompt("{\"clz\":\"XMLHttpRequest\",\"method\":\"open\",\"args\":{\"id\":" + id + ",\"method\":\"GET\",\"url\":\"" + url + "\"}}");
+		prompt("{\"clz\":\"XMLHttpRequest\",\"method\":\"send\",\"args\":{\"id\":" + id + "}}");
+		String prefix = "javascript:XMLHttpRequest.setProperties(";
+		long end = System.currentTimeMillis() + 10000;
+		String last = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			last = shadowOf(tab).getLastLoadedUrl();
+			if (last != null && last.contains("\"readyState\":4")) break;
+			Thread.sleep(20);
+		}
+		assertNotNull(last);
+		assertTrue(last, last.startsWith(prefix));
+		return new JSONObject(last.substring(prefix.length(), last.length() - 1));
+	}
+
 	@Test
 	public void promptCallsRunTheBridgeMethodAndAnswerOrCallBack() throws Exception {
 		assertEquals("", prompt("{\"clz\":\"NineGameClient\",\"method\":\"setSession\",\"args\":{\"key\":\"k1\",\"value\":\"v1\"}}"));
@@ -79,24 +97,36 @@ public class JSBridgeRouterTest {
 		});
 		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json";
-			prompt("{\"clz\":\"XMLHttpRequest\",\"method\":\"open\",\"args\":{\"id\":4,\"method\":\"GET\",\"url\":\"" + url + "\"}}");
-			prompt("{\"clz\":\"XMLHttpRequest\",\"method\":\"send\",\"args\":{\"id\":4}}");
-			String prefix = "javascript:XMLHttpRequest.setProperties(";
-			long end = System.currentTimeMillis() + 10000;
-			String last = null;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				last = shadowOf(tab).getLastLoadedUrl();
-				if (last != null && last.contains("\"readyState\":4")) break;
-				Thread.sleep(20);
-			}
-			assertNotNull(last);
-			assertTrue(last, last.startsWith(prefix));
-			JSONObject props = new JSONObject(last.substring(prefix.length(), last.length() - 1));
+			JSONObject props = xhr(4, "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json");
 			assertEquals(4, props.getInt("id"));
 			assertEquals(200, props.getInt("status"));
 			assertEquals(3, new JSONObject(props.getString("responseText")).getJSONArray("games").getInt(0));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void xhrCallIsRetriedOnceAfterAServerError() throws Exception {
+		final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] out = "{\"games\":[5]}".getBytes("UTF-8");
+			if (calls.incrementAndGet() == 1) {
+				exchange.sendResponseHeaders(500, -1);
+			} else {
+				exchange.sendResponseHeaders(200, out.length);
+				exchange.getResponseBody().write(out);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			JSONObject props = xhr(6, "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json");
+			assertEquals(200, props.getInt("status"));
+			assertEquals(5, new JSONObject(props.getString("responseText")).getJSONArray("games").getInt(0));
+			assertEquals(2, calls.get());
 		} finally {
 			server.stop(0);
 		}
