@@ -133,6 +133,13 @@ public class JSBridgeRouterTest {
 	}
 
 	@Test
+	public void dataApiCallWithANonNumberCacheGetsAnErrorCallback() throws Exception {
+		prompt("{\"clz\":\"NineGameClient\",\"method\":\"DataApi\",\"args\":{\"service\":\"game.search.listByKeyword\","
+				+ "\"data\":\"{}\",\"cache\":\"yes\",\"callbackId\":\"8\"}}");
+		assertEquals(400, lastCallback("8").getJSONObject("state").getInt("code"));
+	}
+
+	@Test
 	public void unknownMethodFailsTheCallback() throws Exception {
 		assertEquals("5", prompt("{\"clz\":\"NineGameClient\",\"method\":\"noSuchMethod\",\"args\":{\"callbackId\":\"5\"}}"));
 		JSONObject cb = lastCallback("5");
