@@ -12,9 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
 
 import cn.lanvitor.api.bridge.NineGameClientJSBridge;
 import cn.lanvitor.biz.FeatureScreens;
+import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.GiftDao;
 import cn.lanvitor.model.pojo.BookGiftInfo;
@@ -121,5 +124,17 @@ public class GiftBookingTest {
         assertFalse(answer.getBoolean("result"));
         assertEquals("not now", answer.getString("msg"));
         assertNull(stored(902));
+    }
+
+    @Test
+    public void giftCallWithoutSceneIdGetsAFailedCallback() throws Exception {
+        BrowserTab tab = new BrowserTab(RuntimeEnvironment.getApplication());
+        String call = "{\"clz\":\"NineGameClient\",\"method\":\"getGift\",\"args\":{\"giftInfo\":{\"gameId\":7,\"name\":\"G\"},\"statInfo\":{},\"callbackId\":3}}";
+        shadowOf(tab).getWebChromeClient().onJsPrompt(tab, null, call, "", new JsPromptResult(r -> { }));
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = String.valueOf(shadowOf(tab).getLastLoadedUrl());
+        String head = "JSBridge.onCallback(3,";
+        assertTrue(js, js.contains(head));
+        assertFalse(new JSONObject(js.substring(js.indexOf(head) + head.length(), js.length() - 1)).getBoolean("result"));
     }
 }
