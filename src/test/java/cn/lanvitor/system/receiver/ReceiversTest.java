@@ -99,6 +99,25 @@ public class ReceiversTest {
 	}
 
 	@Test
+	public void updateKeepsTheGamesDataPacket() throws Exception {
+		File pkt = new File(app.getFilesDir(), "upd.zip");
+		assertTrue(pkt.createNewFile());
+		PacketDao dao = DaoFactory.getDao(PacketDao.class);
+		assertTrue(dao.savePacket(new Packet(7, 79, "com.example.upd", "Upd", "upd.zip",
+				app.getFilesDir().getAbsolutePath() + File.separator, null, 10)));
+
+		// An update removes the old package with EXTRA_REPLACING before adding the new one: the game stays.
+		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.upd"))
+				.putExtra(Intent.EXTRA_REPLACING, true)
+				.setComponent(new ComponentName(app, cn.lanvitor.receiver.UninstallAutoDeletePacketReceiver.class)));
+
+		long end = System.currentTimeMillis() + 1000;
+		while (dao.getPacket("com.example.upd") != null && pkt.exists() && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertNotNull(dao.getPacket("com.example.upd"));
+		assertTrue(pkt.exists());
+	}
+
+	@Test
 	public void notificationBroadcastIsForwardedToPushService() {
 		Intent push = new Intent("cn.lanvitor.notifications.push.force");
 		push.putExtra("force", true);
