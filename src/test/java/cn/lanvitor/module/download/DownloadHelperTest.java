@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,18 @@ public class DownloadHelperTest {
         assertNotNull(r);
         assertEquals(new File(AppUtils.getApksDir(app), "com.example.ok.3_9.apk").getPath(), r.label);
         assertTrue(posted(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK));
+    }
+
+    @Test
+    public void dataPacketUnderLegacySdcardPathIsStored() throws Exception {
+        int id = ++nextId;
+        JSONObject info = info(id, "com.example.obb", null);
+        info.getJSONObject("gameInfo").getJSONObject("pkg").put("data", new JSONArray().put(new JSONObject()
+                .put("downloadUrl", "http://127.0.0.1:9/x.zip").put("fileSize", 2048).put("pkgId", 10)
+                .put("extractPath", "/mnt/sdcard/Android/obb/com.example.obb")));
+        DownloadHelper.startDownload(info, true);
+        assertNotNull(dao().findRecord(id, "com.example.obb"));
+        assertNotNull(dao().findPacketRecord(id, "com.example.obb"));
     }
 
     @Test
