@@ -37,4 +37,19 @@ public class NotificationsPushServiceTest {
         assertEquals(11, tap.getIntExtra("notifications_id", 0));
         assertEquals("/upgrade", tap.getStringExtra("notifications_targert_location"));
     }
+
+    @Test
+    public void sameMessageAgainReplacesItsOwnNotice() throws Exception {
+        JSONArray list = new JSONArray().put(new JSONObject().put("msgId", 12).put("typeId", 3)
+                .put("title", "新区开服").put("summary", "今晚八点").put("displayTime", 0).put("targetLocation", "/server"));
+        ServiceController<NotificationsPushService> service = Robolectric.buildService(NotificationsPushService.class).create();
+        try {
+            service.get().saveAndSchedule(list);
+            service.get().saveAndSchedule(list);
+        } finally {
+            service.destroy();
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
 }
