@@ -8,12 +8,18 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.system.service.NotificationsPushService;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +96,34 @@ public class SplashManagerTest {
         }));
         assertFalse(SplashManager.isSplashAvailable());
         assertEquals(-1, SplashManager.getShowNum());
+    }
+
+    @Test
+    public void imageCutOffOnceIsSavedWhole() throws Exception {
+        final AtomicInteger tries = new AtomicInteger();
+        server.createContext("/img/cut.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, 0);
+                OutputStream os = ex.getResponseBody();
+                if (tries.getAndIncrement() == 0) {
+                    // the first answer breaks off after four bytes
+                    os.write("PNG-".getBytes("UTF-8"));
+                    os.flush();
+                    throw new IOException("connection dropped");
+                }
+                os.write("PNG-BYTES".getBytes("UTF-8"));
+                os.close();
+            }
+        });
+        SplashManager.downloadPromoteSplash(rule("/img/cut.png"));
+        assertTrue(FeatureScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SplashManager.isSplashAvailable();
+            }
+        }));
+        List<AssistantTag> splashes = SplashManager.getSplashList();
+        assertEquals("PNG-BYTES", new String(Files.readAllBytes(new File(splashes.get(0).filePath).toPath()), "UTF-8"));
     }
 }
