@@ -21,9 +21,13 @@ import cn.lanvitor.biz.main.common.PanelType;
 import cn.lanvitor.model.pojo.DownloadEventData;
 import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.module.message.EventType;
+import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.module.message.MessageListener;
+import cn.lanvitor.module.message.Pair;
 import cn.lanvitor.stubs.StandInServers;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,6 +166,31 @@ public class MainHomePanelTest {
         assertEquals(View.GONE, loading.findViewById(R.id.llNetWorkUnavailableNotice).getVisibility());
         loadHome();
         assertEquals(View.VISIBLE, loading.findViewById(R.id.llNetWorkUnavailableNotice).getVisibility());
+    }
+
+    /** Tapping the header (更多) of 每日精品 and 热门游戏 opens each one's full list page. */
+    @Test
+    public void panelHeaderOpensTheFullList() {
+        loadHome();
+        final List<Pair> opened = new CopyOnWriteArrayList<Pair>();
+        MessageListener recorder = new MessageListener() {
+            @Override
+            public void handleMessage(Message2 msg) {
+                opened.add(new Pair(((Pair) msg.obj).first, ((Pair) msg.obj).second));
+            }
+        };
+        app.getEventBus().register(EventType.SWITCH_PAGE, recorder);
+        ViewGroup container = (ViewGroup) home.getRootView().findViewById(R.id.main_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View panel = container.getChildAt(i);
+            if (panel instanceof HotGamePanel || panel instanceof DailyRecommendPanel) {
+                panel.findViewById(R.id.headerLayout).performClick();
+            }
+        }
+        assertTrue(FeatureScreens.await(() -> opened.size() == 2));
+        String urls = String.valueOf(opened.get(0).second) + String.valueOf(opened.get(1).second);
+        assertTrue(urls, urls.contains("/dailyRecommend.html") && urls.contains("/collection/recommend.html"));
+        app.getEventBus().unregister(EventType.SWITCH_PAGE, recorder);
     }
 
     private static void idle() {
