@@ -21,6 +21,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.biz.base.ui.UpgradeMessageDialog;
 import cn.lanvitor.biz.util.AppUtils;
+import cn.lanvitor.biz.webpage.GameCalendarPage;
 import cn.lanvitor.biz.webpage.GiftPage;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
@@ -112,6 +113,14 @@ public class MainActivityPromptsTest {
         switchToThirdTab((WebView) pager.getChildAt(0));
         assertTrue(FeatureScreens.await(() -> loaded(pager, "/activity/scoreboard.html")));
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+    }
+
+    @Test
+    public void gameCalendarOpenedWithoutUrlLoadsItsFirstTab() {
+        AppUtils.switchToPage("game_calendar", null, (String) null);
+        assertTrue(FeatureScreens.await(() -> main.getCurrentPage() instanceof GameCalendarPage));
+        final ViewGroup pager = (ViewGroup) main.getCurrentPage().findViewById2(R.id.viewPager);
+        assertTrue(FeatureScreens.await(() -> loaded(pager, "/netgame/event-1.html")));
     }
 
     private static void switchToThirdTab(WebView first) {
