@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
@@ -54,5 +55,18 @@ public class DiscoveryPageTest {
         }
         assertTrue(String.valueOf(recorder.pages.get(2).first).startsWith("PAGE_ID_ACCOUNT"));
         NineGameClientApplication.getInstance().getEventBus().unregister(EventType.SWITCH_PAGE, recorder);
+    }
+
+    /** On first open the list cached by the last visit shows at once, before any reply. */
+    @Test
+    public void firstOpenShowsTheCachedList() throws Exception {
+        JSONArray cached = new JSONArray().put(new JSONObject().put("code", "gift").put("groupCode", "g").put("name", "礼包")
+                .put("summary", "").put("imageUrl", "").put("iconUrl", "").put("effectType", "1").put("flagType", "0")
+                .put("flagNum", "0").put("clickstate", "0").put("url", "http://127.0.0.1:1/pages/gift.html"));
+        NineGameClientApplication.getInstance().getPrefs().edit().putString("pref_key_discovery_list", cached.toString()).commit();
+        DiscoveryPage page = FeatureScreens.open(DiscoveryPage.class, null);
+        final ListView rows = (ListView) page.findViewById2(R.id.categoryList);
+        assertTrue(FeatureScreens.await(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 1));
+        assertEquals("礼包", ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tvName)).getText().toString());
     }
 }
