@@ -11,7 +11,11 @@ import android.widget.TextView;
 import cn.lanvitor.R;
 import cn.lanvitor.StartHost;
 import cn.lanvitor.activity.MainActivity;
+import cn.lanvitor.app.NineGameClientApplication;
+import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.biz.ad.GameItem;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** From the launcher: a game tapped on the home tab opens its detail page with its tabs. */
+/**
+ * From the launcher: a game tapped on the home tab opens its detail page with its tabs (or the error
+ * view when the detail reply holds no game).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartHost.MainApp.class, shadows = { StartHost.RealResultReceiver.class, StartHost.RealSleepSystemClock.class }, qualifiers = "w360dp-h760dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +61,21 @@ public class GameDetailNativePageTest {
 			}
 		}
 		assertEquals(Arrays.asList("详情", "礼包", "数据库", "攻略", "论坛"), tabs);
+
+		// back home, the game opened again while its detail reply succeeds without the game's data:
+		// the loading ends in the error view
+		main.getCurrentPage().findViewById2(R.id.btnHeaderBarBack).performClick();
+		assertTrue(StartHost.runUntil(20000, () -> !(main.getCurrentPage() instanceof GameDetailNativePage)));
+		String ok = "\"state\":{\"code\":2000000,\"msg\":\"ok\"}";
+		String noGame = "{" + ok + ",\"data\":{\"BUNDLE_KEY_GAME_DETAIL\":{" + ok + ",\"data\":null}}}";
+		HttpServer api = FeatureScreens.startApiServer("/combine", noGame, new ArrayList<String>());
+		NineGameClientApplication.getInstance().getNetRequester().getCacheManager().clear();
+		daily.performItemClick(daily.getChildAt(0), 0, 0);
+		assertTrue(StartHost.runUntil(20000, () -> main.getCurrentPage() instanceof GameDetailNativePage
+				&& main.getCurrentPage().findViewById2(R.id.game_detail_loading_fullscreen)
+						.findViewById(R.id.llNetWorkUnavailableNotice).isShown()));
+		assertEquals(View.GONE, main.getCurrentPage().findViewById2(R.id.game_detail_loading).getVisibility());
+		api.stop(0);
 		assertEquals("uncaught exceptions", 0, StartHost.crashes.size());
 	}
 }
