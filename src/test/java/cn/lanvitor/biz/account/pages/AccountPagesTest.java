@@ -294,6 +294,32 @@ public class AccountPagesTest {
 	}
 
 	@Test
+	public void ticketHistoryReopensAfterTappingThePage() throws Exception {
+		// two phones signed in by SMS code: the ticket page shows the history arrow
+		for (String phone : new String[] { "13900000081", "13900000082" }) {
+			LoginFacade.openLoginPage(1);
+			SmsCodeSendPage send = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, SmsCodeSendPage.class);
+			type(send, R.id.account_smscodesend_phonenum_edittext, phone);
+			click(send, R.id.account_smscode_submit_button);
+			SmsCodeLoginPage login = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, SmsCodeLoginPage.class);
+			type(login, R.id.account_smscodelogin_smscode_edittext, server.lastSmsCode(phone));
+			click(login, R.id.account_smscodelogin_login_button);
+			expectPage(PageId.PAGE_ID_ACCOUNT_MANAGER, AccountManagerPage.class);
+		}
+		LoginFacade.openLoginPage(3);
+		TicketLoginPage ticket = expectPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN, TicketLoginPage.class);
+		assertTrue(ticket.getRootView().findViewById(R.id.account_ticketlogin_historylist_imageView).isShown());
+		View history = ticket.getRootView().findViewById(R.id.account_ticket_login_history_listview);
+		click(ticket, R.id.account_ticketlogin_historylist_imageView);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		// a tap on the page folds the list; the next tap on the arrow opens it again
+		click(ticket, R.id.account_ticket_login_linearlayout);
+		assertEquals(View.GONE, history.getVisibility());
+		click(ticket, R.id.account_ticketlogin_historylist_imageView);
+		assertEquals(View.VISIBLE, history.getVisibility());
+	}
+
+	@Test
 	public void registerThenLogInWithTheNewUcid() throws Exception {
 		LoginFacade.openLoginPage(4);
 		UcidRegisterPage register = expectPage(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, UcidRegisterPage.class);
