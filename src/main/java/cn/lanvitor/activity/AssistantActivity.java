@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AssistantActivity extends Activity implements AssistantListener,
-        cn.lanvitor.lib.datadroid.requestmanager.c
+        cn.lanvitor.lib.datadroid.requestmanager.RequestListener
 {
     private static String keyPrefix = "assistant_key_prefix=";
 
@@ -361,7 +361,7 @@ public class AssistantActivity extends Activity implements AssistantListener,
     }
     
     @Override
-    public void a(Request request, Bundle data, int loaded, int total)
+    public void onRequestError(Request request, Bundle data, int loaded, int total)
     {
         loadingView.setVisibility(View.GONE);
         netErrorLayout.setVisibility(View.VISIBLE);
@@ -369,9 +369,9 @@ public class AssistantActivity extends Activity implements AssistantListener,
     }
 
     @Override
-    public void a(Request request, Bundle data)
+    public void onRequestFinished(Request request, Bundle data)
     {
-        switch (request.d())
+        switch (request.getRequestType())
         {
 
         // Only 2401 is handled; any other value falls through with no effect.

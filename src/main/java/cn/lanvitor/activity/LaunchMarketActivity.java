@@ -20,7 +20,7 @@ import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * starting with "pub:" goes to the forum page, and the activity finishes.
  */
 public class LaunchMarketActivity extends Activity implements View.OnClickListener,
-		c {
+		RequestListener {
 
 	private Uri launchUri;
 
@@ -442,9 +442,9 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		// 3201 holds detail results, 3301 search results and 1201 update info.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 3201:
 			parseDetailResult(data);
 			break;
@@ -457,10 +457,10 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int errorCode, int errorType) {
+	public void onRequestError(Request request, Bundle data, int errorCode, int errorType) {
 		// Failures reuse the parsers with null data, so every request still reaches its fallback
 		// path.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 3201:
 			parseDetailResult(null);
 			break;

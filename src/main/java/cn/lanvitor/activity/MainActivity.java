@@ -131,7 +131,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener,
-        cn.lanvitor.lib.datadroid.requestmanager.c, MessageListener {
+        cn.lanvitor.lib.datadroid.requestmanager.RequestListener, MessageListener {
     public static boolean isMainReady;
 	public static boolean hasNewVersion;
 	public static int upgradeAppCount;
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             cleanUp();
         }
 
-        app.getNetRequester().a((cn.lanvitor.lib.datadroid.requestmanager.c) this);
+        app.getNetRequester().removeRequestListener((cn.lanvitor.lib.datadroid.requestmanager.RequestListener) this);
 
         CookieSyncManager.createInstance(this).stopSync();
         isResumed = false;
@@ -1354,8 +1354,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle responseData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle responseData) {
+        switch (request.getRequestType()) {
             case 1501:
                 handleCheckNewVersionResponse(responseData);
                 break;
@@ -1368,8 +1368,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle responseData, int unknownArg2, int unknownArg3) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle responseData, int unknownArg2, int unknownArg3) {
+        switch (request.getRequestType()) {
             case 1501:
                 handleCheckNewVersionResponse(responseData);
                 break;

@@ -12,7 +12,7 @@ import cn.lanvitor.biz.base.ui.CloseableMessageBoxDialog;
 import cn.lanvitor.biz.base.ui.MessageBoxDialog;
 import cn.lanvitor.biz.stat.StatReporter;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.net.operation.GameInfoByParamsOperation;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Shows the dialog whose id is passed in the "dialog_id" extra.
  */
-public class MessageBoxActivity extends Activity implements c {
+public class MessageBoxActivity extends Activity implements RequestListener {
 
 	/**
 	 * Holds the latest intent, which onPrepareDialog reads for dialog 1's label. Every new intent
@@ -139,8 +139,8 @@ public class MessageBoxActivity extends Activity implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle data) {
+		switch (request.getRequestType()) {
 		case 2301:
 			// Only request type 2301 is handled, and data is read without a null check. Parsing is
 			// handed to TaskExecutor rather than done in this callback.
@@ -155,6 +155,6 @@ public class MessageBoxActivity extends Activity implements c {
 	 * Request failures are ignored, so no dialog or page follows a failed request.
 	 */
 	@Override
-	public void a(Request request, Bundle data, int errorCode, int errorType) {
+	public void onRequestError(Request request, Bundle data, int errorCode, int errorType) {
 	}
 }

@@ -107,7 +107,7 @@ import org.json.JSONObject;
  * alarms and post their own init task.
  */
 public class NineGameClientApplication extends Application implements
-		cn.lanvitor.lib.datadroid.requestmanager.c, MessageListener, NotifyHandler {
+		cn.lanvitor.lib.datadroid.requestmanager.RequestListener, MessageListener, NotifyHandler {
 	private SharedPreferences prefs = null;
 	public static int versionCode;
 	private MultiProcessKVCache settingStore;
@@ -1308,8 +1308,8 @@ public class NineGameClientApplication extends Application implements
 	}
 
 	@Override
-	public void a(Request request, Bundle responseData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle responseData) {
+		switch (request.getRequestType()) {
 		case 1701:
 			final String needUpdateKey = responseData.getString(SplashUpdateOperation.splashUpdateKey);
 			TaskExecutor.execute(new SplashUpdateTask(this, needUpdateKey));
@@ -1355,8 +1355,8 @@ public class NineGameClientApplication extends Application implements
 	 * waitForStartTask end.
 	 */
 	@Override
-	public void a(Request request, Bundle resultData, int requestType, int startId){
-		switch(request.d()){
+	public void onRequestError(Request request, Bundle resultData, int requestType, int startId){
+		switch(request.getRequestType()){
 			case 2501:
 				recommendDone = true;
 				break;

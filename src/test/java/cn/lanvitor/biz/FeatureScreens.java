@@ -127,8 +127,8 @@ public final class FeatureScreens {
     public static Intent sentRequest(int type) {
         Intent next;
         while ((next = nextStartedService(NineGameRequestService.class)) != null) {
-            Request request = next.getParcelableExtra(cn.lanvitor.lib.datadroid.e.e.EXTRA_REQUEST);
-            if (request != null && request.d() == type) {
+            Request request = next.getParcelableExtra(cn.lanvitor.lib.datadroid.e.RequestService.EXTRA_REQUEST);
+            if (request != null && request.getRequestType() == type) {
                 return next;
             }
         }
@@ -142,8 +142,8 @@ public final class FeatureScreens {
      */
     public static void runInRequestService(Intent sent) {
         NineGameRequestService service = Robolectric.buildService(NineGameRequestService.class, sent).create().get();
-        service.process(service, (Request) sent.getParcelableExtra(cn.lanvitor.lib.datadroid.e.e.EXTRA_REQUEST),
-                (android.os.ResultReceiver) sent.getParcelableExtra(cn.lanvitor.lib.datadroid.e.e.EXTRA_RECEIVER));
+        service.process(service, (Request) sent.getParcelableExtra(cn.lanvitor.lib.datadroid.e.RequestService.EXTRA_REQUEST),
+                (android.os.ResultReceiver) sent.getParcelableExtra(cn.lanvitor.lib.datadroid.e.RequestService.EXTRA_RECEIVER));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

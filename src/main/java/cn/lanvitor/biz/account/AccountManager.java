@@ -161,7 +161,7 @@ public class AccountManager {
     }
 
     public void updateSidWithCallback(String sid, int timeoutMs,
-                                      cn.lanvitor.lib.datadroid.requestmanager.c callback) {
+                                      cn.lanvitor.lib.datadroid.requestmanager.RequestListener callback) {
         // An empty sid is ignored. Outside the main process the callback is never used, and the
         // sid is only stored and timed locally.
         if (!TextUtils.isEmpty(sid)) {

@@ -431,7 +431,7 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
     @Override
     public void onNetworkStateChanged(NetworkState networkState) {
         // The same user agent string is applied to every live tab.
-        String customUASettings = cn.lanvitor.lib.datadroid.d.e.a(context);
+        String customUASettings = cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context);
         for (BrowserTab tab : tabs) {
             if (tab!= null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(customUASettings);

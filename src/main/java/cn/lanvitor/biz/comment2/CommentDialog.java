@@ -21,7 +21,7 @@ import cn.lanvitor.biz.comment.CommentData;
 import cn.lanvitor.biz.comment.CommentHandler;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * draftCache.
  */
 public class CommentDialog extends BaseInflatedView implements
-        TextWatcher, OnClickListener, OnRatingBarChangeListener, c {
+        TextWatcher, OnClickListener, OnRatingBarChangeListener, RequestListener {
 
     private TextView sendButton, cancelButton;
     private EditText editText;
@@ -334,9 +334,9 @@ public class CommentDialog extends BaseInflatedView implements
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         // Only request type 1801 is handled; other types are ignored.
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 1801:
                 handleResult(bundle);
                 break;
@@ -344,7 +344,7 @@ public class CommentDialog extends BaseInflatedView implements
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int code, int state) {
+    public void onRequestError(Request request, Bundle bundle, int code, int state) {
         app.showAnimationsToast("发布失败", null, 0,
                 0);
         loadingDialog.dismiss2();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.ui.SingleButtonDialog;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DownloadDao;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 公共的 判断是否是下载中 链接下载 以及调起本地下载的代码
  */
-public class DownloadTask implements c {
+public class DownloadTask implements RequestListener {
 
     String gameId = null;
     boolean fromPush = false;
@@ -138,8 +138,8 @@ public class DownloadTask implements c {
     }
 
     @Override
-    public void a(Request request, Bundle data) {
-        int requestType = request.d();
+    public void onRequestFinished(Request request, Bundle data) {
+        int requestType = request.getRequestType();
         switch (requestType) {
             // Only request type 2301 is handled. The response string is parsed in
             // ParseDataRunnable through TaskExecutor.execute.
@@ -152,7 +152,7 @@ public class DownloadTask implements c {
     }
 
     @Override
-    public void a(Request request, Bundle data, int error, int errorCode) {
+    public void onRequestError(Request request, Bundle data, int error, int errorCode) {
     }
 
     void launchDownload(JSONObject jsonObject) {

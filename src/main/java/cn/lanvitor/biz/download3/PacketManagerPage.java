@@ -53,7 +53,7 @@ import org.apache.http.client.methods.HttpPost;
  */
 public class PacketManagerPage extends BaseInflatedView implements
 		View.OnClickListener,
-		cn.lanvitor.lib.datadroid.requestmanager.c, MessageListener {
+		cn.lanvitor.lib.datadroid.requestmanager.RequestListener, MessageListener {
 	/**
 	 * 数据包列表同步锁
 	 */
@@ -443,8 +443,8 @@ public class PacketManagerPage extends BaseInflatedView implements
 	}
 
 	@Override
-	public void a(Request request, Bundle result) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle result) {
+		switch (request.getRequestType()) {
 		case 2601:
 			TaskExecutor.execute(new LoadPacketsTask(this, result));
 			break;
@@ -454,7 +454,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 	}
 
 	@Override
-	public void a(Request request, Bundle progress, int tag,
+	public void onRequestError(Request request, Bundle progress, int tag,
 			int tag2) {
 		// No processing
 

@@ -22,7 +22,7 @@ import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.net.operation.FeedbackOperation;
 import cn.lanvitor.net.request.ApiRequests;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Feedback form. Submit is enabled only while the content field is non-empty, and the email is
  * kept in preferences between visits.
  */
-public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.OnClickListener, c {
+public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.OnClickListener, RequestListener {
 	private EditText contentEdit;
 	private EditText emailEdit;
 	private Button submitButton;
@@ -199,8 +199,8 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle data) {
+		switch (request.getRequestType()) {
 		// Only request id 1901 is handled. Other ids are ignored.
 		case 1901:
 			handleSubmitResult(data);
@@ -211,8 +211,8 @@ public class FeedbackPage extends BaseInflatedView implements TextWatcher, View.
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int progress, int max) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle data, int progress, int max) {
+		switch (request.getRequestType()) {
 		// Handles 1901 the same way as the two-argument overload.
 		case 1901:
 			handleSubmitResult(data);

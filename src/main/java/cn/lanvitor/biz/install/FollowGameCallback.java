@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.lanvitor.biz.listener.StatusCallback;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.net.json.ApiResponse;
 
@@ -12,7 +12,7 @@ import cn.lanvitor.net.json.ApiResponse;
  * Callback for following a single game. Result code 2000000 means success; any other code goes to
  * the listener with the server message.
  */
-class FollowGameCallback implements c {
+class FollowGameCallback implements RequestListener {
     final InterestManager owner;
     final FollowGame game;
     final boolean reportChange;
@@ -27,7 +27,7 @@ class FollowGameCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle) {
+    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
         String str = paramBundle.getString("result");
         ApiResponse localApiResponse = new ApiResponse(str);
         if (localApiResponse.getCode() == 2000000) {
@@ -40,7 +40,7 @@ class FollowGameCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
+    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
         listener.notifyError(paramInt1, "");
     }
 }

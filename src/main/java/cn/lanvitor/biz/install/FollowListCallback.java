@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.lanvitor.biz.listener.StatusCallback;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.model.pojo.IntPair;
 import cn.lanvitor.module.debug.Logger;
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 /**
  * Callback for a batch request whose JSON array payload is parsed into id/state pairs.
  */
-class FollowListCallback implements c {
+class FollowListCallback implements RequestListener {
     final InterestManager owner;
     final Context context;
     final boolean reportChange;
@@ -34,7 +34,7 @@ class FollowListCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle) {
+    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
         String str = paramBundle.getString("result");
         ApiResponse localApiResponse = new ApiResponse(str);
         // Only the last pair with second == 1 is kept, since each match replaces the previous one.
@@ -72,7 +72,7 @@ class FollowListCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
+    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
         listener.notifyError(paramInt1, "");
     }
 }

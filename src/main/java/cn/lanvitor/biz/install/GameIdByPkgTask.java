@@ -71,7 +71,7 @@ class GameIdByPkgTask implements Runnable {
             Iterator<String> localIterator = localObject2.keys();
             // When the request's "new_game_source" is 1, each game gets its own update request.
             // Otherwise one request with null arguments is sent after the loop.
-            boolean bool = request.g("new_game_source") == 1;
+            boolean bool = request.getInt("new_game_source") == 1;
             for (; localIterator.hasNext(); ) {
                 String str2 = localIterator.next();
                 InstalledGameInfo gameInfo = (InstalledGameInfo) owner.packageInfoMap.get(str2);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 
     private static GiftNotificationManager instance = null;
     private NetGameNotificationDao giftDao;
@@ -108,9 +108,9 @@ public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.reques
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only request 3701 is handled. Every other reply is ignored.
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 3701:
                 handleGiftData(resultData);
                 break;
@@ -123,7 +123,7 @@ public class GiftNotificationManager implements cn.lanvitor.lib.datadroid.reques
      * Progress updates are ignored.
      */
     @Override
-    public void a(Request request, Bundle resultData, int progress, int max) {
+    public void onRequestError(Request request, Bundle resultData, int progress, int max) {
 
     }
 

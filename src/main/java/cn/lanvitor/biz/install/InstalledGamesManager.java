@@ -16,7 +16,7 @@ import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.InstalledAppsCollector;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Manager that scans currently installed third party games.
  */
 public class InstalledGamesManager implements
-		c, AlarmCallback, NotifyHandler {
+		RequestListener, AlarmCallback, NotifyHandler {
 	/**
 	 * Every third-party, non-excluded package from the last scan. It is never null after
 	 * construction and is replaced as a whole by initInstalledGameList.
@@ -635,9 +635,9 @@ public class InstalledGamesManager implements
 	}
 
     @Override
-    public void a(Request r, Bundle resultData) {
+    public void onRequestFinished(Request r, Bundle resultData) {
         // Heavy result parsing runs on TaskExecutor rather than in this callback.
-        switch (r.d()) {
+        switch (r.getRequestType()) {
             case 1002:
 				TaskExecutor.execute(new GameInfoResultTask(this, resultData));
                 break;
@@ -660,12 +660,12 @@ public class InstalledGamesManager implements
     }
 
 	@Override
-	public void a(Request request, Bundle resultData, int errId, int errDetailCode) {
+	public void onRequestError(Request request, Bundle resultData, int errId, int errDetailCode) {
 		// Only id-lookup failures are handled. No failure event is raised for new_game_source 1,
 		// or once ids are loaded.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 			case 1401:
-				boolean startGame = request.g("new_game_source") == 1;
+				boolean startGame = request.getInt("new_game_source") == 1;
 			    if (!startGame && gameInfoList == null) {
                     onGameIdLoadFailed();
 				}

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * callback interface, so replies to requests sent with this object arrive in the two a(...)
  * methods.
  */
-public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 
     private static InterestManager instance;
 
@@ -926,9 +926,9 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
      * Only request id 3501, the game-state upload, is handled. Other ids are ignored.
      */
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
 
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 3501:
 
                 handleGameResponse(bundle);
@@ -944,8 +944,8 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
      * does.
      */
     @Override
-    public void a(Request request, Bundle bundle, int requestState, int responseCode) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle bundle, int requestState, int responseCode) {
+        switch (request.getRequestType()) {
             case 3501:
 
                 handleGameResponse(bundle);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.lanvitor.biz.listener.StatusCallback;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.model.pojo.IntPair;
 import cn.lanvitor.module.debug.Logger;
@@ -20,7 +20,7 @@ import org.json.JSONArray;
  * Callback for batch unfollow. Every pair with second == 1 becomes a FollowGame to delete locally,
  * and the whole list is handled in one call.
  */
-class UnfollowListCallback implements c {
+class UnfollowListCallback implements RequestListener {
     final InterestManager owner;
     final Context context;
     final boolean reportChange;
@@ -35,7 +35,7 @@ class UnfollowListCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle) {
+    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
         String str = paramBundle.getString("result");
         ApiResponse localApiResponse = new ApiResponse(str);
         if (localApiResponse.getCode() == 2000000) {
@@ -84,7 +84,7 @@ class UnfollowListCallback implements c {
     }
 
     @Override
-    public void a(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
+    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
         listener.notifyError(paramInt1, "");
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * getInstance().getHomePageModel.
  */
 public class MainHomePanel extends BaseInflatedView implements View.OnClickListener, WebEventReceiver,
-    cn.lanvitor.lib.datadroid.requestmanager.c, MessageListener {
+    cn.lanvitor.lib.datadroid.requestmanager.RequestListener, MessageListener {
   private PanelScrollViewEnhance scrollView;
 
   private ViewGroup floatingSearchBar;
@@ -287,8 +287,8 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
   }
 
   @Override
-  public void a(Request request, Bundle result) {
-    int requestType = request.d();
+  public void onRequestFinished(Request request, Bundle result) {
+    int requestType = request.getRequestType();
     if (requestType == 10005) {
       /*
        * batch request 10005 is for home page
@@ -330,8 +330,8 @@ public class MainHomePanel extends BaseInflatedView implements View.OnClickListe
    * reports and shows the error view.
    */
   @Override
-  public void a(Request request, Bundle input, int statusCode, int errorCode) {
-    int requestType = request.d();
+  public void onRequestError(Request request, Bundle input, int statusCode, int errorCode) {
+    int requestType = request.getRequestType();
     if (requestType == 10005) {
       String action = "loadingerror";
       String page = "sy";

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * a listed ad game.
  */
 public class SearchViewPage extends BrowserTabController
-    implements TextWatcher, android.view.View.OnClickListener, android.view.View.OnKeyListener, AbsListView.OnScrollListener, cn.lanvitor.lib.datadroid.requestmanager.c, MessageListener
+    implements TextWatcher, android.view.View.OnClickListener, android.view.View.OnKeyListener, AbsListView.OnScrollListener, cn.lanvitor.lib.datadroid.requestmanager.RequestListener, MessageListener
 {
 
     /**
@@ -546,9 +546,9 @@ public class SearchViewPage extends BrowserTabController
      * Success callback, routed by request type: 2101 to autocomplete, 2102 to default keywords.
      */
     @Override
-    public void a(Request request, Bundle bundle)
+    public void onRequestFinished(Request request, Bundle bundle)
     {
-        switch (request.d())
+        switch (request.getRequestType())
         {
         default:
             break;
@@ -568,9 +568,9 @@ public class SearchViewPage extends BrowserTabController
      * result.
      */
     @Override
-    public void a(Request request, Bundle bundle, int i, int j)
+    public void onRequestError(Request request, Bundle bundle, int i, int j)
     {
-        switch (request.d())
+        switch (request.getRequestType())
         {
         default:
             break;

@@ -20,7 +20,7 @@ import cn.lanvitor.biz.base.web.BaseInflatedView;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AdGameData;
 import cn.lanvitor.model.pojo.AdStatData;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Test page that requests ad data, turns the first game into one download item, and shows that
  * item's name, info and progress state.
  */
-public class TestDownloadPage extends BaseInflatedView implements View.OnClickListener, c,
+public class TestDownloadPage extends BaseInflatedView implements View.OnClickListener, RequestListener,
 		MessageListener{
 	
 	private GameItem task;
@@ -145,13 +145,13 @@ public class TestDownloadPage extends BaseInflatedView implements View.OnClickLi
 	 * Result of the combined batch request sent from the constructor.
 	 */
 	@Override
-	public void a(Request r, Bundle resultData) {
+	public void onRequestFinished(Request r, Bundle resultData) {
 		Log.d("zz", "Test Download Page resultData = " + resultData.getString("dailyRecommendIconsData"));
 		showAdData(resultData);
 	}
 
 	@Override
-	public void a(Request r, Bundle resultData, int tabIndex,
+	public void onRequestError(Request r, Bundle resultData, int tabIndex,
 			int listViewIndex) {
 
 	}

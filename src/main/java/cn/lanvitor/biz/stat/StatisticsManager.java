@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * important events (EventFilter, stored with priority 2) on every send, all rows on the long
  * interval. Uploaded rows are deleted once the server accepted them.
  */
-public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 
 	private static final int PRIORITY_NORMAL = 1;
 	private static final int PRIORITY_IMPORTANT = 2;
@@ -155,16 +155,16 @@ public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datad
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Rows are deleted only after the server accepted them; after a failure they are sent again.
-		if (request.d() == 5401) {
-			int deleted = repository().deleteStats(request.k("business_stat_ids"));
+		if (request.getRequestType() == 5401) {
+			int deleted = repository().deleteStats(request.getString("business_stat_ids"));
 			Logger.debug("%s deleted %d stat rows", "Stat#", Integer.valueOf(deleted));
 		}
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errCode, int errType) {
+	public void onRequestError(Request request, Bundle resultData, int errCode, int errType) {
 		Logger.debug("%s stat upload failed: %d/%d", "Stat#", Integer.valueOf(errCode), Integer.valueOf(errType));
 	}
 }

@@ -337,7 +337,7 @@ public class CategoryDetailPage extends BaseBrowserController implements ViewPag
 
     @Override
     public void onNetworkStateChanged(NetworkState state) {
-        String ua = cn.lanvitor.lib.datadroid.d.e.a(context2);
+        String ua = cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context2);
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(ua);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * chosen cateTag and rankTag go into the page URL and drive the panel highlights. "qb" is the tag
  * of the all-categories entry.
  */
-public class CategoryRankPage extends BrowserTabController implements View.OnClickListener, WebEventReceiver, cn.lanvitor.lib.datadroid.requestmanager.c {
+public class CategoryRankPage extends BrowserTabController implements View.OnClickListener, WebEventReceiver, cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 	
 	// Delay before the panels are hidden after a selection
 	static int clickDelayMs = 200;
@@ -188,13 +188,13 @@ public class CategoryRankPage extends BrowserTabController implements View.OnCli
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,int progress, int max) {
+	public void onRequestError(Request request, Bundle resultData,int progress, int max) {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		
-		switch(request.d()){
+		switch(request.getRequestType()){
 			case 6001 :
 				String strCategoryList = resultData.getString("categoryList");				
 				String strRankList = resultData.getString("rankList");

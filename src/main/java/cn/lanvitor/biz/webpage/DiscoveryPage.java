@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * requests batch 11001 on every load. The two a(...) overloads are that request's success and
  * failure callbacks.
  */
-public class DiscoveryPage extends BaseInflatedView implements View.OnClickListener, WebEventReceiver, cn.lanvitor.lib.datadroid.requestmanager.c
+public class DiscoveryPage extends BaseInflatedView implements View.OnClickListener, WebEventReceiver, cn.lanvitor.lib.datadroid.requestmanager.RequestListener
 {
 	Context context4 = null;
 
@@ -145,7 +145,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	
 	//列表请求成功
 	@Override
-	public void a(Request request, Bundle content) {
+	public void onRequestFinished(Request request, Bundle content) {
 		ViewUtil.toggleNetworkError(loadingView, false);
 		String discovery_list = content.getString("discovery_list");
 		// "[]" shows the error view without the network-unavailable state. Only other empty values
@@ -169,10 +169,10 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Request request, Bundle args, int statusCode,
+	public void onRequestError(Request request, Bundle args, int statusCode,
 			int reasonPhraseResId) {
 		ViewUtil.toggleNetworkError(loadingView, false);
-		int id = request.d();
+		int id = request.getRequestType();
 		// Only a failure of request 11001 shows the error view. Other ids just hide loading.
 		switch (id) {
 		

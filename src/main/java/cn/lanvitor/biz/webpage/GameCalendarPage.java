@@ -273,7 +273,7 @@ public class GameCalendarPage extends BaseBrowserController implements ViewPager
 	public void onNetworkStateChanged(NetworkState state)
 	{
 		// One user agent string is built for the new network state and applied to every live tab.
-		String userAgent = cn.lanvitor.lib.datadroid.d.e.a(context2);
+		String userAgent = cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context2);
 		for(BrowserTab tab : tabs)
 		{
 			if(tab != null && !tab.isDestroyed())

@@ -69,7 +69,7 @@ import cn.lanvitor.biz.util.PageRouter;
 import cn.lanvitor.biz.util.PopupManager;
 import cn.lanvitor.biz.util.ViewUtil;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FollowStateCallback, WebEventReceiver, c, MessageListener {
+public class GameDetailNativePage extends BaseBrowserController implements View.OnClickListener, OnDrawerStateChangeListener, ShareCallback, FollowStateCallback, WebEventReceiver, RequestListener, MessageListener {
 
 	String gameId;
 
@@ -1556,9 +1556,9 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public void a(Request request, Bundle result) {
+	public void onRequestFinished(Request request, Bundle result) {
 
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 7101:
 			this.findViewById2(R.id.game_detail_layout_base_information)
 					.setVisibility(View.VISIBLE);
@@ -1733,7 +1733,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	}
 
 	@Override
-	public void a(Request request, Bundle response, int errorCode,
+	public void onRequestError(Request request, Bundle response, int errorCode,
 			int errorType) {
 		hideLoading();
 		ViewUtil.showNetworkError(findViewById2(R.id.game_detail_loading_fullscreen),NetworkUtils.getNetworkState() == NetworkState.UNAVAILABLE, this);
@@ -2128,7 +2128,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 
 	@Override
 	public void onNetworkStateChanged(NetworkState networkState) {
-		String uaString = cn.lanvitor.lib.datadroid.d.e.a(context);
+		String uaString = cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context);
 		for (int i = 0, entries = pages.size(); i < entries; i++) {
 			ScrollAwareWebTab webview = (ScrollAwareWebTab) pages.get(i);
 			if (webview != null && !webview.isDestroyed()) {

@@ -412,7 +412,7 @@ public class GiftPage extends BaseBrowserController  implements android.support.
     @Override
 	public void onNetworkStateChanged(NetworkState networkState) {
         // The same user agent value is set on every live tab.
-        String userAgent = cn.lanvitor.lib.datadroid.d.e.a(context2);
+        String userAgent = cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context2);
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(userAgent);

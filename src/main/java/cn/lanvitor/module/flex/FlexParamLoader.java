@@ -8,7 +8,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.ipc.BackProcMessenger;
 import cn.lanvitor.module.message.EventType;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Fetches the parameter list from the server, applies the values that changed and persists the
  * full list.
  */
-public class FlexParamLoader implements c, FlexParamSync {
+public class FlexParamLoader implements RequestListener, FlexParamSync {
 
 	private Context context;
     private long defaultTime;
@@ -134,8 +134,8 @@ public class FlexParamLoader implements c, FlexParamSync {
     }
 
     @Override
-	public void a(Request request, Bundle resultData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle resultData) {
+		switch (request.getRequestType()) {
             case 3401: {
                 handleResponse(resultData);
                 break;
@@ -144,8 +144,8 @@ public class FlexParamLoader implements c, FlexParamSync {
 	}
 
     @Override
-	public void a(Request request, Bundle resultData, int resultCode, int reasonCode) {
-        switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int resultCode, int reasonCode) {
+        switch (request.getRequestType()) {
             case 3401: {
                 handleResponse(resultData);
                 break;

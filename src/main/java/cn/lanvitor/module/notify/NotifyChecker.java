@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Polls the server for notify commands and passes each one to the dispatcher with scheduling
  * turned on.
  */
-public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
     /**
      * The last polling interval sent to the scheduler. The scheduler is only called again when the
      * server sends a different positive value.
@@ -84,12 +84,12 @@ public class NotifyChecker implements cn.lanvitor.lib.datadroid.requestmanager.c
     }
 
     @Override
-    public void a(Request r, Bundle resultData) {
-        r.d();
+    public void onRequestFinished(Request r, Bundle resultData) {
+        r.getRequestType();
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int progress, int total) {
+    public void onRequestError(Request request, Bundle resultData, int progress, int total) {
     }
 
     /**

@@ -17,9 +17,9 @@ class AsyncRequestTask implements Runnable {
     public void run() {
         try {
             Logger.debug("%s Async Execute Task Request(%s)", 
-                    "DataDroid#", operation.request.f());
+                    "DataDroid#", operation.request.getPath());
             operation.fetchFromNetwork(true);
-        } catch (cn.lanvitor.lib.datadroid.b.a e) {
+        } catch (cn.lanvitor.lib.datadroid.b.ConnectionException e) {
             Logger.error(e);
         }
     }

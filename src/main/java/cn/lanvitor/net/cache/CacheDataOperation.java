@@ -19,10 +19,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Serves a request from the cache manager when request.g() is true. It otherwise falls back to the
+ * Serves a request from the cache manager when request.isCacheEnabled() is true. It otherwise falls back to the
  * network and stores fresh results only when caching is enabled.
  */
-public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
+public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.NetworkConnection {
 
 
     /**
@@ -40,14 +40,14 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
     Request request = null;
 
     @Override
-    public cn.lanvitor.lib.datadroid.d.c a() throws cn.lanvitor.lib.datadroid.b.a {
+    public cn.lanvitor.lib.datadroid.d.ConnectionResult execute() throws cn.lanvitor.lib.datadroid.b.ConnectionException {
     	int requestId = request.hashCode();
         Logger.debug("%s Execute Request", "DataDroid#");
         String requestBody, headerRespKey;
-        cn.lanvitor.lib.datadroid.d.c result = null;
+        cn.lanvitor.lib.datadroid.d.ConnectionResult result = null;
 
-        if (!request.g()) {
-        	Logger.debug("%s The Request(%s) Unenabled Cache", "DataDroid#", request.f());
+        if (!request.isCacheEnabled()) {
+        	Logger.debug("%s The Request(%s) Unenabled Cache", "DataDroid#", request.getPath());
             result = fetchFromNetwork(false);
         } else {
             // Keys come from request.hashCode(), so equal hash codes share one body entry and one
@@ -65,7 +65,7 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
                 result = fetchFromNetwork(true);
             } else {
                 Logger.debug("%s Hit Cache Request(%s) Key: %s", 
-                        "DataDroid#", request.f(), requestBody);
+                        "DataDroid#", request.getPath(), requestBody);
                 // For type 1 entries expireTime is in seconds. With expireTime 1000 and a clock of
                 // 1001000 ms, the stale body is still returned while a refresh runs in the
                 // background.
@@ -78,7 +78,7 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
                     // If the cached header is not valid JSON, the exception is logged and null is
                     // returned rather than fetching again.
                     HashMap status = (HashMap) JsonMapConverter.toMap(new JSONObject(header.value));
-                    result = new cn.lanvitor.lib.datadroid.d.c(status, entry.value);
+                    result = new cn.lanvitor.lib.datadroid.d.ConnectionResult(status, entry.value);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -91,17 +91,17 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
         TaskExecutor.execute(new AsyncRequestTask(this));
     }
 
-    private void saveCache(cn.lanvitor.lib.datadroid.d.c result) {
-    	int cacheMaxAge = request.e();
+    private void saveCache(cn.lanvitor.lib.datadroid.d.ConnectionResult result) {
+    	int cacheMaxAge = request.getMaxAge();
     	int requestId = request.hashCode();
         String requestBody = cacheManager.buildKey("body_" + requestId);
         String headerRespKey = cacheManager.buildKey("header_" + requestId);
 
-        Logger.debug("%s Set Cache Request(%s)", "DataDroid#", request.f());
-        cacheManager.put(requestBody, result.b, cacheMaxAge, 
-                request.h());
-        cacheManager.put(headerRespKey, new JSONObject(convertStatusKey(result.a)).toString(), 
-                cacheMaxAge, request.h());
+        Logger.debug("%s Set Cache Request(%s)", "DataDroid#", request.getPath());
+        cacheManager.put(requestBody, result.body, cacheMaxAge, 
+                request.isPersistent());
+        cacheManager.put(headerRespKey, new JSONObject(convertStatusKey(result.headerMap)).toString(), 
+                cacheMaxAge, request.isPersistent());
     }
 
     // moves the status line stored under the null key to "status"
@@ -114,26 +114,26 @@ public class CacheDataOperation extends cn.lanvitor.lib.datadroid.d.b {
         return map;
     }
 
-    final cn.lanvitor.lib.datadroid.d.c fetchFromNetwork(boolean updateCache)
-            throws cn.lanvitor.lib.datadroid.b.a {
-        cn.lanvitor.lib.datadroid.d.c result = super.a();
+    final cn.lanvitor.lib.datadroid.d.ConnectionResult fetchFromNetwork(boolean updateCache)
+            throws cn.lanvitor.lib.datadroid.b.ConnectionException {
+        cn.lanvitor.lib.datadroid.d.ConnectionResult result = super.execute();
         
-        ApiResponse response = new ApiResponse(result.b);
+        ApiResponse response = new ApiResponse(result.body);
         // Only non-empty bodies are stored, and only when they carry no id or have code 2000000.
         // Codes 200 and 2000001 pass isSuccess but are not cached.
-        if(updateCache && !result.b.equals("")) {
+        if(updateCache && !result.body.equals("")) {
             if (response.getId() == null) {
                 saveCache(result);
             } else if(response.getCode() == 2000000) {
                 saveCache(result);
             } else {
-            	Logger.debug("%s Do not Cache, The Request(%s) Result is failed", "DataDroid#", request.f());
+            	Logger.debug("%s Do not Cache, The Request(%s) Result is failed", "DataDroid#", request.getPath());
             }
         }
         // Notify commands are handled on every network fetch, including background refreshes and
         // uncached requests.
         if (response.getNotify() != null) {
-            Logger.debug("Request %s Have CMD: %s ", request.d(), response.getNotify());
+            Logger.debug("Request %s Have CMD: %s ", request.getRequestType(), response.getNotify());
             NotifyChecker.getInstance().handleResponse(response.getNotify());
         }
         return result;

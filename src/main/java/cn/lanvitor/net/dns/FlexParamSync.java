@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 	private int pendingCount = 0;
 	private JSONObject changeJson;
 	private JSONArray paramArray;
@@ -129,7 +129,7 @@ public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.c
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle) {
+	public void onRequestFinished(Request request, Bundle bundle) {
 		pendingCount--;
 		if (pendingCount == 0) {
 			saveParams();
@@ -137,8 +137,8 @@ public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.c
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle, int arg2, int arg3) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle bundle, int arg2, int arg3) {
+		switch (request.getRequestType()) {
 			case 6101:
 				removeParam("native_domain_biz");
 				break;

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.model.pojo.AdTextPicData;
 import cn.lanvitor.module.debug.Logger;
@@ -17,42 +17,42 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ActivityPanelOperation implements f {
+public class ActivityPanelOperation implements Operation {
 
 	/**
-	 * Sends a single lookup whose type is taken from request.g("type"). A JSONException while
+	 * Sends a single lookup whose type is taken from request.getInt("type"). A JSONException while
 	 * building it is logged, and the request goes out without that data.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		// 请求地址
-		String requestUrl = RequestHelper.buildUrl(request.f());
+		String requestUrl = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-		cacheDataOperation.c(true);
-		cacheDataOperation.d(true);
+		cacheDataOperation.setGzipEnabled(true);
+		cacheDataOperation.setFollowRedirects(true);
 
 		// 请求参数
 		ApiRequest apiRequest = RequestHelper.getClient(context);
 		JSONObject dataJson = new JSONObject();
 		try {
-			dataJson.put("type", request.g("type"));
+			dataJson.put("type", request.getInt("type"));
 
 			apiRequest.setData(dataJson);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		String body = apiRequest.toString(); // 请求参数
-		cacheDataOperation.b(body);
+		cacheDataOperation.setPostText(body);
 		// 执行
-		return parseResponse(cacheDataOperation.a().b);
+		return parseResponse(cacheDataOperation.execute().body);
 	}
 
-	private Bundle parseResponse(String data) throws c {
+	private Bundle parseResponse(String data) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse apiResponse = new ApiResponse(data);
 		if (!apiResponse.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 
 		JSONObject dataJson = (JSONObject) apiResponse.getData();
@@ -65,7 +65,7 @@ public class ActivityPanelOperation implements f {
 			}
 		} catch (Exception e) {
 			Logger.error(e);
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

@@ -13,14 +13,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 	@Override
-	public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-			cn.lanvitor.lib.datadroid.b.c {
-		String url = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+			cn.lanvitor.lib.datadroid.b.DataException {
+		String url = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation operation = new CacheDataOperation(context, url, request);
-		operation.c(true);
-		operation.d(true);
+		operation.setGzipEnabled(true);
+		operation.setFollowRedirects(true);
 		
 		final ApiRequest apiRequest = RequestHelper.getClient(context);
         // Two calls go out batched in one request. Each entry's id ("a@…", "b@…") is the key its
@@ -55,23 +55,23 @@ public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.f {
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-        operation.b(apiRequest.toString());
-		cn.lanvitor.lib.datadroid.d.c response = operation.a();
+        operation.setPostText(apiRequest.toString());
+		cn.lanvitor.lib.datadroid.d.ConnectionResult response = operation.execute();
 		
-		return parseCategories(response.b);
+		return parseCategories(response.body);
 	}
 
 	/**
 	 * 从一个请求的返回结果中获取多套数据
 	 */
-	private Bundle parseCategories(String data) throws cn.lanvitor.lib.datadroid.b.c {
+	private Bundle parseCategories(String data) throws cn.lanvitor.lib.datadroid.b.DataException {
 		Bundle bundle = new Bundle();
 		
 		ApiResponse apiRes = new ApiResponse(data);
 		boolean isRes = false;
 		
 		if (!apiRes.isSuccess()) {
-			throw new cn.lanvitor.lib.datadroid.b.c();
+			throw new cn.lanvitor.lib.datadroid.b.DataException();
 		}
 		
 		// The batched data must be a JSON object keyed by call id; any other type fails this cast.
@@ -111,7 +111,7 @@ public class CategoryListHandler implements cn.lanvitor.lib.datadroid.e.f {
 			
 			// 两套数据都没有取到时才算失败
 			if (isRes == false) {
-				throw new cn.lanvitor.lib.datadroid.b.c();
+				throw new cn.lanvitor.lib.datadroid.b.DataException();
 			}
 		} catch (JSONException e) {
 			// A malformed sub-result is only logged. The bundle then returns with whatever was

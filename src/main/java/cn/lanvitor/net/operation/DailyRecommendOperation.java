@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.model.pojo.AdGameData;
 import cn.lanvitor.module.debug.Logger;
@@ -23,15 +23,15 @@ import org.json.JSONObject;
  * Requests only the two daily-recommend entries, with the same types and page params as the home
  * page uses.
  */
-public class DailyRecommendOperation implements f {
+public class DailyRecommendOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
-		String url = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+		String url = RequestHelper.buildUrl(request.getPath());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.c(true);
-		cache.d(true);
+		cache.setGzipEnabled(true);
+		cache.setFollowRedirects(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -60,10 +60,10 @@ public class DailyRecommendOperation implements f {
 			Logger.error(e);
 		}
 
-		cache.b(client.toString());
-		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
+		cache.setPostText(client.toString());
+		cn.lanvitor.lib.datadroid.d.ConnectionResult resp = cache.execute();
 
-		return parseDailyRecommend(resp.b);
+		return parseDailyRecommend(resp.body);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class DailyRecommendOperation implements f {
 	 * sub-response. Each one supplies a Data string and, when present, a Page string. Throws c
 	 * when neither succeeds or the top-level response fails.
 	 */
-	private Bundle parseDailyRecommend(String body) throws c {
+	private Bundle parseDailyRecommend(String body) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse rsp = new ApiResponse(body);
@@ -119,14 +119,14 @@ public class DailyRecommendOperation implements f {
 				}
 
 				if (!ok) {
-					throw new c();
+					throw new DataException();
 				}
 			} catch (JSONException e) {
 				Logger.error(e);
 			}
 
 		} else {
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

@@ -15,33 +15,33 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataPackageListHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class DataPackageListHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
 	private static final String TAG = "Pkg#";
 
 	@Override
-	public Bundle a(Context context, Request request)
-			throws cn.lanvitor.lib.datadroid.b.a {
-		String api = request.f();
+	public Bundle execute(Context context, Request request)
+			throws cn.lanvitor.lib.datadroid.b.ConnectionException {
+		String api = request.getPath();
 		String uri = RequestHelper.buildUrl(context, api);
 
-		Logger.debug("%s execute pkg path : " + request.k("datapkgInstallPaths"), TAG);
+		Logger.debug("%s execute pkg path : " + request.getString("datapkgInstallPaths"), TAG);
 
 		HashMap<String, String> params = new HashMap<String, String>(0);
 		params.put("datapkgInstallPaths",
-				request.k("datapkgInstallPaths"));
+				request.getString("datapkgInstallPaths"));
 
 		CacheDataOperation cacheOperation = new CacheDataOperation(context,
 				uri, request);
 		// Sent by POST and not retried. (The connection class signs no request, so no signing
 		// flag is set.)
 		cacheOperation.setRetryable(false);
-		cacheOperation.a(params);
-		cacheOperation.setMethod(cn.lanvitor.lib.datadroid.d.d.POST);
-		cn.lanvitor.lib.datadroid.d.c response = cacheOperation.a();
-		Logger.debug("%s execute result body : " + response.b, TAG);
+		cacheOperation.setParameters(params);
+		cacheOperation.setMethod(cn.lanvitor.lib.datadroid.d.Method.POST);
+		cn.lanvitor.lib.datadroid.d.ConnectionResult response = cacheOperation.execute();
+		Logger.debug("%s execute result body : " + response.body, TAG);
 
-		return parsePackets(response.b);
+		return parsePackets(response.body);
 	}
 	
 	/**

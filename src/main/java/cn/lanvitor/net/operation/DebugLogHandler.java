@@ -13,54 +13,54 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DebugLogHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class DebugLogHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String url = RequestHelper.buildUrl(request.f(), 2);
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String url = RequestHelper.buildUrl(request.getPath(), 2);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
 
         JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         // "debug_log_data" must hold a JSON array as text. If it doesn't, the data and every extra
         // below are skipped, but the request is still sent.
-        String data = request.k("debug_log_data");
+        String data = request.getString("debug_log_data");
 
         try{
             jsonBody.put("logs", new JSONArray(data));
 
             apiRequest.setData(jsonBody);
-            apiRequest.putExtra("imei", request.k("imei"));
-            apiRequest.putExtra("imsi", request.k("imsi"));
-            apiRequest.putExtra("macAddress", request.k("macAddress"));
-            apiRequest.putExtra("systemVersion", request.k("systemVersion"));
-            apiRequest.putExtra("apiLevel", request.k("apiLevel"));
-            apiRequest.putExtra("ucid", request.k("ucid"));
-            apiRequest.putExtra("bindUserId", request.k("bindUserId"));
-            apiRequest.putExtra("bindUserType", request.k("bindUserType"));
-            apiRequest.putExtra("build", request.k("build"));
+            apiRequest.putExtra("imei", request.getString("imei"));
+            apiRequest.putExtra("imsi", request.getString("imsi"));
+            apiRequest.putExtra("macAddress", request.getString("macAddress"));
+            apiRequest.putExtra("systemVersion", request.getString("systemVersion"));
+            apiRequest.putExtra("apiLevel", request.getString("apiLevel"));
+            apiRequest.putExtra("ucid", request.getString("ucid"));
+            apiRequest.putExtra("bindUserId", request.getString("bindUserId"));
+            apiRequest.putExtra("bindUserType", request.getString("bindUserType"));
+            apiRequest.putExtra("build", request.getString("build"));
         } catch (JSONException e) {
             Logger.error(e);
         }
 
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.a();
-        Logger.debug("%s response: %s", "DebugLog#", response.b);
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult response = operation.execute();
+        Logger.debug("%s response: %s", "DebugLog#", response.body);
 
-        return checkResponse(response.b);
+        return checkResponse(response.body);
     }
 
     /**
      * On success this returns null. Success is judged by isSuccessful below, not by ApiResponse's
      * own checks.
      */
-    private Bundle checkResponse(String res) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle checkResponse(String res) throws cn.lanvitor.lib.datadroid.b.DataException {
         ApiResponse response = new ApiResponse(res);
         if (!isSuccessful(response)) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
 
         return null;

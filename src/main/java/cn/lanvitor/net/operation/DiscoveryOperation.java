@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -21,17 +21,17 @@ import org.json.JSONObject;
 /**
  * 发现页数据操作
  */
-public class DiscoveryOperation implements f {
+public class DiscoveryOperation implements Operation {
     /**
      * Sends two sub-requests in one batch. parseResult reads their results back by the same ids,
      * "serverInfo" and "DiscoveryData", so renaming one means changing both places.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         ApiRequest apiRequest = RequestHelper.getClient(context);
         JSONArray requests = new JSONArray();
         try {
@@ -43,8 +43,8 @@ public class DiscoveryOperation implements f {
         } catch (Exception ex) {
             Logger.warn(ex);
         }
-        cacheDataOperation.b(apiRequest.toString());
-        return parseResult(cacheDataOperation.a().b);
+        cacheDataOperation.setPostText(apiRequest.toString());
+        return parseResult(cacheDataOperation.execute().body);
     }
 
     /**
@@ -54,13 +54,13 @@ public class DiscoveryOperation implements f {
      * @return 请求返回信息
      * @throws c 返回数据校验失败
      */
-    private Bundle parseResult(String result) throws c {
+    private Bundle parseResult(String result) throws DataException {
         // Throws c unless the batch envelope succeeds. The merge is skipped when the server time
         // equals the stored one, and the saved list is returned as is.
         Bundle bundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(result);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         SharedPreferences sharedPreferences = NineGameClientApplication.getInstance().getPrefs();
         String lastTime = sharedPreferences.getString("pref_key_discovery_last_time", "0000-00-00 00:00:00");

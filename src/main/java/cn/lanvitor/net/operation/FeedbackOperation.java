@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Sends user feedback as form fields on the query-string URL. The raw response is returned under
  * "sumbitFeedback".
  */
-public class FeedbackOperation implements f {
+public class FeedbackOperation implements Operation {
 
     public static String contentKey = "content";
 
@@ -29,20 +29,20 @@ public class FeedbackOperation implements f {
     public static String feedbackKey = "sumbitFeedback";
 
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
 
         HashMap<String, String> fieldMap = new HashMap<String, String>();
-        fieldMap.put(emailKey, request.k(emailKey));
-        fieldMap.put(contentKey, request.k(contentKey));
-        fieldMap.put(modelKey, request.k(modelKey));
+        fieldMap.put(emailKey, request.getString(emailKey));
+        fieldMap.put(contentKey, request.getString(contentKey));
+        fieldMap.put(modelKey, request.getString(modelKey));
 
         // Sent unsigned, like every request of the connection class.
-        cacheDataOperation.a(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cacheDataOperation.setParameters(fieldMap);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
 
-        return toFeedbackBundle(netResponse.b);
+        return toFeedbackBundle(netResponse.body);
     }
 
     private Bundle toFeedbackBundle(String response) {

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,19 +19,19 @@ import org.json.JSONObject;
 /**
  * 焦点图请求
  */
-public class FocusMapImagesOperation implements f {
+public class FocusMapImagesOperation implements Operation {
 
 	/**
 	 * Sends one batched lookup under the alias "focusMapImages". Errors while building it are only
 	 * logged, and the request still goes out.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		// 请求地址
-		String requestUrl = RequestHelper.buildUrl(request.f());
+		String requestUrl = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-		cacheDataOperation.c(true);
-		cacheDataOperation.d(true);
+		cacheDataOperation.setGzipEnabled(true);
+		cacheDataOperation.setFollowRedirects(true);
 
 		// 请求参数
 		ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -49,17 +49,17 @@ public class FocusMapImagesOperation implements f {
 			Logger.error(e);
 		}
 		String body = apiRequest.toString(); // 请求参数
-		cacheDataOperation.b(body);
+		cacheDataOperation.setPostText(body);
 		// 执行
-		return parseResponse(cacheDataOperation.a().b);
+		return parseResponse(cacheDataOperation.execute().body);
 	}
 
-	private Bundle parseResponse(String data) throws c {
+	private Bundle parseResponse(String data) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse apiResponse = new ApiResponse(data);
 		if (!apiResponse.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 
 		// A successful reply must carry a JSON object here; any other data type fails the cast.
@@ -83,11 +83,11 @@ public class FocusMapImagesOperation implements f {
 			if (!hasResult) {
 				// Thrown when the sub-response is missing or not successful. A JSONException, such
 				// as a sub-response that is not an object, is logged and fails the request too.
-				throw new c();
+				throw new DataException();
 			}
 		} catch (JSONException e) {
 			Logger.error(e);
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

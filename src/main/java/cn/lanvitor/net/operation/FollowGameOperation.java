@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -20,23 +20,23 @@ import org.json.JSONObject;
  * 用于关注游戏请求
  *
  */
-public class FollowGameOperation implements f {
+public class FollowGameOperation implements Operation {
     /**
      * gameIds is a comma-separated list, e.g. "12,34" becomes [12,34]. A non-numeric or empty item
      * throws NumberFormatException, which the JSONException catch does not handle.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request)
+            throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(
                 context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         JSONObject jsonObj = new JSONObject();
         ApiRequest appClient = RequestHelper.getClient(context);
         try {
-            String gids = request.k("gameIds");
+            String gids = request.getString("gameIds");
             String[] gidarry = gids.split(",");
             JSONArray array = new JSONArray();
             for (String gid : gidarry)
@@ -46,10 +46,10 @@ public class FollowGameOperation implements f {
         } catch (JSONException e) {
             Logger.warn(e);
         }
-        cacheDataOperation.b(appClient.toString());
-        cn.lanvitor.lib.datadroid.d.c result = cacheDataOperation.a();
-        Logger.debug("%s FollowGameOperation get result %s", "follow", result.b);
-        return parseFollowResult(result.b);
+        cacheDataOperation.setPostText(appClient.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult result = cacheDataOperation.execute();
+        Logger.debug("%s FollowGameOperation get result %s", "follow", result.body);
+        return parseFollowResult(result.body);
     }
 
     /**
@@ -59,7 +59,7 @@ public class FollowGameOperation implements f {
      * @return 包含响应json的bundle
      * @throws c 响应无效
      */
-    private Bundle parseFollowResult(String result) throws c {
+    private Bundle parseFollowResult(String result) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse followResponse = new ApiResponse(result);
         // 错误码 5000014 同样视为有效结果
@@ -68,7 +68,7 @@ public class FollowGameOperation implements f {
             JSONObject json = followResponse.getJson();
             bundle.putString("result", json.toString());
         } else {
-            throw new c();
+            throw new DataException();
         }
         return bundle;
     }

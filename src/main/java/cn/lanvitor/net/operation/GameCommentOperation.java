@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Submits a game rating and comment. It returns the server's code and message, not a pass or fail.
  */
-public class GameCommentOperation implements f {
+public class GameCommentOperation implements Operation {
     public static String gameIdKey = "gameId";
 
     public static String scoreKey = "score";
@@ -44,32 +44,32 @@ public class GameCommentOperation implements f {
     public static String NONE = "-1";
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
         // Cache reads and writes are both on, as in the other JSON-body operations.
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         
         ApiRequest requestJson = RequestHelper.getClient(context);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(gameIdKey, request.k(gameIdKey));
-            jsonObject.put(scoreKey, request.k(scoreKey));
-            jsonObject.put(commentKey, request.k(commentKey));
-            jsonObject.put(gameVersionKey, request.k(gameVersionKey));
+            jsonObject.put(gameIdKey, request.getString(gameIdKey));
+            jsonObject.put(scoreKey, request.getString(scoreKey));
+            jsonObject.put(commentKey, request.getString(commentKey));
+            jsonObject.put(gameVersionKey, request.getString(gameVersionKey));
             // source is sent as a number and the other fields as strings. A non-numeric source
             // throws inside this try, so setData is skipped for the whole object.
-            jsonObject.put(sourceKey, Integer.parseInt(request.k(sourceKey)));
+            jsonObject.put(sourceKey, Integer.parseInt(request.getString(sourceKey)));
             requestJson.setData(jsonObject);
         } catch (Exception e) {
             Logger.log(e);
         }
 
-        cacheDataOperation.b(requestJson.toString());
+        cacheDataOperation.setPostText(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
-        return parseResponse(netResponse.b);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
+        return parseResponse(netResponse.body);
     }
 
 
@@ -77,7 +77,7 @@ public class GameCommentOperation implements f {
      * A failure code from the server still yields a bundle. c is thrown only when the response
      * cannot be read.
      */
-    private Bundle parseResponse(String response) throws c {
+    private Bundle parseResponse(String response) throws DataException {
         try {
             Bundle bundle = new Bundle();
             ApiResponse ar = new ApiResponse(response);
@@ -85,7 +85,7 @@ public class GameCommentOperation implements f {
             bundle.putString(messageKey, ar.getMsg());
             return bundle;
         } catch (Exception e) {
-            throw new c();
+            throw new DataException();
         }
     }
 }

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * 获取游戏详细信息
  *
  */
-public class GameDetailOperation implements f {
+public class GameDetailOperation implements Operation {
     /**
      * Batches four sub-requests. Each key is both the request id and the bundle key that
      * parseDetailResult fills.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
 
@@ -38,7 +38,7 @@ public class GameDetailOperation implements f {
         try {
             // A non-numeric gid throws at the first Integer.valueOf. It is caught below, so only
             // the detail sub-request is sent.
-            String gid = request.k("gid");
+            String gid = request.getString("gid");
             // 游戏详情
             JSONObject detailParamsJson = new JSONObject();
             // Detail takes gameId as a string; the later sub-requests send it as an int.
@@ -71,9 +71,9 @@ public class GameDetailOperation implements f {
             Logger.warn(ex);
         }
         Logger.debug("GameDetailOperation#execute request:" + apiRequest.toString());
-        cacheDataOperation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
-        String resultStr = netResponse.b;
+        cacheDataOperation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
+        String resultStr = netResponse.body;
         return parseDetailResult(resultStr);
     }
 
@@ -81,13 +81,13 @@ public class GameDetailOperation implements f {
      * Detail or status failing throws c. Forum and database failures only leave their keys out of
      * the bundle.
      */
-    private Bundle parseDetailResult(String result) throws c {
+    private Bundle parseDetailResult(String result) throws DataException {
         Logger.debug("GameDetailOperation#parseResult response:" + result);
         Bundle bundle = new Bundle();
         boolean hasData = false;
         ApiResponse apiResponse = new ApiResponse(result);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         // Assumes the batch data is a JSON object keyed by sub-request id.
         JSONObject respJson = (JSONObject) apiResponse.getData();
@@ -96,7 +96,7 @@ public class GameDetailOperation implements f {
                 JSONObject baseJson = respJson.getJSONObject("BUNDLE_KEY_GAME_DETAIL");
                 apiResponse = new ApiResponse(baseJson.toString());
                 if (!apiResponse.isSuccess()) {
-                    throw new c("Game Detail checkResult failed");
+                    throw new DataException("Game Detail checkResult failed");
                 }
                 Object detailObj = apiResponse.getData();
                 bundle.putString("BUNDLE_KEY_GAME_DETAIL", detailObj.toString());
@@ -106,7 +106,7 @@ public class GameDetailOperation implements f {
                 JSONObject baseJson = respJson.getJSONObject("BUNDLE_KEY_GAME_STATUS");
                 apiResponse = new ApiResponse(baseJson.toString());
                 if (!apiResponse.isSuccess()) {
-                    throw new c("Game Status checkResult failed");
+                    throw new DataException("Game Status checkResult failed");
                 }
                 Object jsonResult = apiResponse.getData();
                 bundle.putString("BUNDLE_KEY_GAME_STATUS", jsonResult.toString());

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  *
  * 
  */
-public class GameIdByPackageOperation implements f {
+public class GameIdByPackageOperation implements Operation {
     /**
      * Day constants worked out: 24*60*60*1000 = 86,400,000 and 72 hours = 259,200,000, both within
      * int range.
@@ -45,37 +45,37 @@ public class GameIdByPackageOperation implements f {
      * parse, that is logged and nothing is set.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation dataOperation = new CacheDataOperation(context, url, request);
-        dataOperation.c(true);
-        dataOperation.d(true);
+        dataOperation.setGzipEnabled(true);
+        dataOperation.setFollowRedirects(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
         try {
-            String gameListStr = request.k(GAME_LIST_KEY);
+            String gameListStr = request.getString(GAME_LIST_KEY);
             JSONArray gameListArr = new JSONArray(gameListStr);
             apiRequest.setDataArray(gameListArr);
         } catch (JSONException e) {
             Logger.warn(e);
         }
 
-        dataOperation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.a();
-        Logger.debug("%s GameIdByPackageOperation execute get result body : " + netResponse.b, "Pkg#");
-        int updateType = request.g(UPDATE_TYPE_KEY);
-        return buildUpdateTypeBundle(netResponse.b, updateType);
+        dataOperation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = dataOperation.execute();
+        Logger.debug("%s GameIdByPackageOperation execute get result body : " + netResponse.body, "Pkg#");
+        int updateType = request.getInt(UPDATE_TYPE_KEY);
+        return buildUpdateTypeBundle(netResponse.body, updateType);
     }
 
     /**
      * Only isResponseValid is checked here, not isSuccess. The whole response is returned with
      * updateType added, so the receiver knows which kind of update it asked for.
      */
-    private Bundle buildUpdateTypeBundle(String response , int updateType) throws c{
+    private Bundle buildUpdateTypeBundle(String response , int updateType) throws DataException{
         Bundle bundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(response);
         if (!apiResponse.isResponseValid()){
-            throw new c();
+            throw new DataException();
         }
 
         try {
@@ -85,7 +85,7 @@ public class GameIdByPackageOperation implements f {
         } catch (JSONException e) {
             Logger.error(e);
             // Turns a parse failure into c so callers never get a partial bundle.
-            throw new c();
+            throw new DataException();
         }
         return bundle;
     }

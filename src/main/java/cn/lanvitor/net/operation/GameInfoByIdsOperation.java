@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.module.debug.Logger;
@@ -14,17 +14,17 @@ import cn.lanvitor.module.debug.Logger;
  *
  * 
  */
-public class GameInfoByIdsOperation implements f {
+public class GameInfoByIdsOperation implements Operation {
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation dataOperation = new CacheDataOperation(context, url, request);
 
-        String body = request.k("gameIds");
-        dataOperation.b(body);
-        cn.lanvitor.lib.datadroid.d.c result = dataOperation.a();
-        Logger.debug(result.b);
-        return wrapGameInfos(result.b);
+        String body = request.getString("gameIds");
+        dataOperation.setPostText(body);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult result = dataOperation.execute();
+        Logger.debug(result.body);
+        return wrapGameInfos(result.body);
     }
 
     /**

@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 根据包装参数获取游戏信息
  *
  */
-public class GameInfoByParamsOperation implements f {
+public class GameInfoByParamsOperation implements Operation {
 
     /**
      * KEY_NAME and PARAMS_KEY are both the request extra names and the map keys passed to
@@ -29,21 +29,21 @@ public class GameInfoByParamsOperation implements f {
      * convertStatusKey instead.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request)
+            throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation dataOperation = new CacheDataOperation(context, url, request);
 
         // 从请求中取出参数
         HashMap<String, String> paramsMap = new HashMap<>();
-        String keyValue = request.k(KEY_NAME);
-        String paramsValue = request.k(PARAMS_KEY);
+        String keyValue = request.getString(KEY_NAME);
+        String paramsValue = request.getString(PARAMS_KEY);
         paramsMap.put(KEY_NAME,keyValue);
         paramsMap.put(PARAMS_KEY,paramsValue);
 
-        dataOperation.a(paramsMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = dataOperation.a();
-        String result = netResponse.b;
+        dataOperation.setParameters(paramsMap);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = dataOperation.execute();
+        String result = netResponse.body;
         // The raw body is returned without a success check.
         return wrapGameInfo(result);
     }

@@ -13,46 +13,46 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class GameListReportHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 	
 	@Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         final JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
             // "gameList" must hold a JSON array as text. A parse error skips every later field,
             // including the extras, yet the request is still sent.
-            jsonBody.put("gameList", new JSONArray(request.k("gameList")));
-            jsonBody.put("hasIMEI", request.h("hasIMEI"));
-            jsonBody.put("lastTime", request.i("lastTime"));
+            jsonBody.put("gameList", new JSONArray(request.getString("gameList")));
+            jsonBody.put("hasIMEI", request.getAsString("hasIMEI"));
+            jsonBody.put("lastTime", request.getLong("lastTime"));
             apiRequest.setData(jsonBody);
-            apiRequest.putExtra("imei", request.k("imei"));
-            apiRequest.putExtra("model", request.k("model"));
-            apiRequest.putExtra("network", request.k("network"));
-            apiRequest.putExtra("systemversion", request.h("systemversion"));
+            apiRequest.putExtra("imei", request.getString("imei"));
+            apiRequest.putExtra("model", request.getString("model"));
+            apiRequest.putExtra("network", request.getString("network"));
+            apiRequest.putExtra("systemversion", request.getAsString("systemversion"));
         } catch (JSONException e) {
             Logger.error(e);
         }
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.a();
-        Logger.debug(response.b); 
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult response = operation.execute();
+        Logger.debug(response.body); 
         
-        return parseResponseData(response.b);
+        return parseResponseData(response.body);
     }
     
     /**
      * Throws unless the response reports success.
      */
-    private Bundle parseResponseData(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle parseResponseData(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
         Bundle bundle = new Bundle();
         ApiResponse response = new ApiResponse(responseBody);
         if (!response.isSuccess()) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
         // The data must be a JSON object. It is passed on whole, as a string under "data".
         JSONObject dataObj = (JSONObject) response.getData();

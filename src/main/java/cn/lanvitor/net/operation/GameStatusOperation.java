@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 请求已下载游戏的最新状态
  *
  */
-public class GameStatusOperation implements f {
+public class GameStatusOperation implements Operation {
     /**
      * Written by a and read by parseStatusResult. Another call to a on the same instance before
      * parsing would replace the ids.
@@ -29,12 +29,12 @@ public class GameStatusOperation implements f {
     public String updateRequestId;
 
     @Override
-    public Bundle a(Context context, Request request)
-            throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request)
+            throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         ApiRequest apiRequest = RequestHelper.getClient(context);
         JSONArray requests = new JSONArray();
         try {
@@ -44,19 +44,19 @@ public class GameStatusOperation implements f {
             statusRequestId = String.valueOf(System.currentTimeMillis());
             // gameIds and gameInfoList must be JSON array strings. If parsing fails, the batch is
             // sent with only the sub-requests added so far.
-            jsonObj.put("gameIds", new JSONArray(request.k("gameIds")));
-            jsonObj.put("lastTime", request.i("lastTime"));
+            jsonObj.put("gameIds", new JSONArray(request.getString("gameIds")));
+            jsonObj.put("lastTime", request.getLong("lastTime"));
             requests.put(RequestHelper.buildRequestJson(statusRequestId, "game.basic.data.getGameStatus", jsonObj, RequestHelper.buildPageParams(1, 1, "")));
 
             updateRequestId = String.valueOf(System.currentTimeMillis() + 10);
-            requests.put(RequestHelper.buildRequestJson(updateRequestId, "game.basic.getUpdatableApps", new JSONArray(request.k("gameInfoList")), RequestHelper.buildPageParams(1, 1, "")));
+            requests.put(RequestHelper.buildRequestJson(updateRequestId, "game.basic.getUpdatableApps", new JSONArray(request.getString("gameInfoList")), RequestHelper.buildPageParams(1, 1, "")));
             apiRequest.setDataArray(requests);
         } catch (Exception ex) {
             Logger.warn(ex);
         }
-        cacheDataOperation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
-        return parseStatusResult(netResponse.b);
+        cacheDataOperation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
+        return parseStatusResult(netResponse.body);
     }
 
     /**
@@ -66,12 +66,12 @@ public class GameStatusOperation implements f {
      * @return 游戏状态和更新信息
      * @throws c 返回数据无效或两项结果均缺失
      */
-    private Bundle parseStatusResult(String result) throws c {
+    private Bundle parseStatusResult(String result) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(result);
         boolean hasData = false;
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         JSONObject followJson = (JSONObject) apiResponse.getData();
         try {
@@ -100,11 +100,11 @@ public class GameStatusOperation implements f {
                 }
             }
             if (!hasData) {
-                throw new c();
+                throw new DataException();
             }
         } catch (JSONException ex) {
             Logger.warn(ex);
-            throw new c();
+            throw new DataException();
         }
         return bundle;
     }

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,15 +19,15 @@ import org.json.JSONObject;
  * App攻略的接口
  * 
  */
-public class GameStrategyOperation implements f {
+public class GameStrategyOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context,
                 url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
 
         JSONObject params = new JSONObject();
         ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -35,21 +35,21 @@ public class GameStrategyOperation implements f {
         // If put or setData throws, the error is only logged and the request is still sent,
         // serialized from apiRequest as it stands.
         try {
-            params.put("apk", request.k("apk"));
+            params.put("apk", request.getString("apk"));
             apiRequest.setData(params);
         } catch (JSONException e) {
             Logger.error(e);
         }
 
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c resut = operation.a();
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult resut = operation.execute();
         Logger.debug("%s GameStrategyOperation execute get result body : "
-                + resut.b, "Assistant#");
+                + resut.body, "Assistant#");
 
-        return parseBundle(resut.b);
+        return parseBundle(resut.body);
     }
 
-    private Bundle parseBundle(String resultBody) throws c {
+    private Bundle parseBundle(String resultBody) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse response = new ApiResponse(resultBody);
 
@@ -60,7 +60,7 @@ public class GameStrategyOperation implements f {
         }
 
         // Any response that does not report success throws c; an empty bundle is never returned.
-        throw new c();
+        throw new DataException();
 
     }
 }

@@ -14,15 +14,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetAdListOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class GetAdListOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String operationId = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String operationId = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         ApiRequest header = RequestHelper.getClient(context);
         JSONObject requestObj = new JSONObject();
         try {
@@ -30,21 +30,21 @@ public class GetAdListOperation implements cn.lanvitor.lib.datadroid.e.f {
             requestObj.put("type", "500");
             requestObj.put("hasAdm", "true");
             header.setData(requestObj);
-            header.setPage(request.g("page"), request.g("size"), "");
+            header.setPage(request.getInt("page"), request.getInt("size"), "");
         } catch (Exception e) {
             Logger.error(e);
         }
 
-        operation.b(header.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        return toBundle(netResponse.b);
+        operation.setPostText(header.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        return toBundle(netResponse.body);
     }
 
-    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
         Bundle data = new Bundle();
 
         ApiResponse response = new ApiResponse(responseBody);
-        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.c();
+        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.DataException();
 
         JSONObject dataObj = (JSONObject) response.getData();
         // A JSONException inside the loop drops list but keeps an already stored page.

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -15,15 +15,15 @@ import cn.lanvitor.net.json.ApiResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetBookMsgOperation implements f {
+public class GetBookMsgOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation requestOperation = new CacheDataOperation(context,
                 url, request);
-        requestOperation.c(true);
-        requestOperation.d(true);
+        requestOperation.setGzipEnabled(true);
+        requestOperation.setFollowRedirects(true);
 
         JSONObject params = new JSONObject();
         ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -35,19 +35,19 @@ public class GetBookMsgOperation implements f {
             Logger.error(e);
         }
 
-        requestOperation.b(apiRequest.toString());
+        requestOperation.setPostText(apiRequest.toString());
         // The request is logged before it is sent, so its body reaches the log even when the call
         // below throws.
         Logger.debug("%s GetBookMsgOperation execute body : %s",
                 "BookGift#", apiRequest);
-        cn.lanvitor.lib.datadroid.d.c resut = requestOperation.a();
+        cn.lanvitor.lib.datadroid.d.ConnectionResult resut = requestOperation.execute();
         Logger.debug("%s GetBookMsgOperation execute result body : %s",
-                "BookGift#", resut.b);
+                "BookGift#", resut.body);
 
-        return parseBundle(resut.b);
+        return parseBundle(resut.body);
     }
 
-    private Bundle parseBundle(String resultBody) throws c {
+    private Bundle parseBundle(String resultBody) throws DataException {
 
         Bundle bundle = new Bundle();
 
@@ -61,7 +61,7 @@ public class GetBookMsgOperation implements f {
             return bundle;
         }
 
-        throw new c();
+        throw new DataException();
     }
 
 }

@@ -10,19 +10,19 @@ import cn.lanvitor.net.json.ApiResponse;
 
 import org.json.JSONObject;
 
-public class GetDataOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class GetDataOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a {
-        String operationId = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException {
+        String operationId = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         ApiRequest header = RequestHelper.getClient(context);
         // The body is only the client envelope, with no data or page.
-        operation.b(header.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        return toBundle(netResponse.b);
+        operation.setPostText(header.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        return toBundle(netResponse.body);
     }
 
     private Bundle toBundle(String responseBody) {

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -14,23 +14,23 @@ import cn.lanvitor.net.json.ApiResponse;
 
 import org.json.JSONArray;
 
-public class GetFollowGameListOperation implements f {
+public class GetFollowGameListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation requestOperation = new CacheDataOperation(context, url, request);
-        requestOperation.c(true);
-        requestOperation.d(true);
+        requestOperation.setGzipEnabled(true);
+        requestOperation.setFollowRedirects(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
-        requestOperation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c result = requestOperation.a();
-        Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.b);
-        return parseBundle(result.b);
+        requestOperation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult result = requestOperation.execute();
+        Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.body);
+        return parseBundle(result.body);
     }
 
-    private Bundle parseBundle(String resultBody) throws c {
+    private Bundle parseBundle(String resultBody) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse response = new ApiResponse(resultBody);
         if (response.isSuccess()) {
@@ -41,7 +41,7 @@ public class GetFollowGameListOperation implements f {
             return bundle;
         }
 
-        throw new c();
+        throw new DataException();
     }
 
 }

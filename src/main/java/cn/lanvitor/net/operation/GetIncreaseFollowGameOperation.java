@@ -14,16 +14,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetIncreaseFollowGameOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class GetIncreaseFollowGameOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
 
-        String operationId = RequestHelper.buildUrl(request.f());
+        String operationId = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         JSONObject requestObj = new JSONObject();
         ApiRequest header = RequestHelper.getClient(context);
         try {
@@ -36,21 +36,21 @@ public class GetIncreaseFollowGameOperation implements cn.lanvitor.lib.datadroid
             Logger.error(e);
         }
 
-        operation.b(header.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", netResponse.b);
-        return toBundle(netResponse.b);
+        operation.setPostText(header.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", netResponse.body);
+        return toBundle(netResponse.body);
     }
 
     /**
      * Any non-success response throws. On success the data field must be a JSON array, which is
      * returned as a string under "list".
      */
-    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
         Bundle data = new Bundle();
         ApiResponse response = new ApiResponse(responseBody);
         if (!response.isSuccess()) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
         JSONArray list = (JSONArray) response.getData();
         data.putString("list", list.toString());

@@ -12,15 +12,15 @@ import cn.lanvitor.net.json.ApiResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String operationId = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String operationId = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         
         ApiRequest header = RequestHelper.getClient(context);
         JSONArray requestArray = new JSONArray();
@@ -34,9 +34,9 @@ public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.f 
             Logger.error(e);
         }
 
-        operation.b(header.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        return toBundle(netResponse.b);
+        operation.setPostText(header.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        return toBundle(netResponse.body);
     }
     
     /**
@@ -60,14 +60,14 @@ public class GetInputKeywordsOperation implements cn.lanvitor.lib.datadroid.e.f 
      * Both the outer envelope and the "inputKeywords" sub-response must succeed, otherwise this
      * throws.
      */
-    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
         Bundle data = new Bundle();
         ApiResponse response = new ApiResponse(responseBody);
-        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.c();
+        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.DataException();
         JSONObject respObj = (JSONObject) response.getData();
         boolean suc = parseKeywordBundle(respObj, data, "inputKeywords", "inputKeywordsData", "inputKeywordsPage");
         if(!suc) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
         return data;
     }

@@ -14,19 +14,19 @@ import org.json.JSONObject;
 /**
  * 获取用户的基础信息
  */
-public class GetUserInfoOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class GetUserInfoOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String operationId = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String operationId = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         ApiRequest header = RequestHelper.getClient(context);
-        operation.b(header.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        return toBundle(netResponse.b);
+        operation.setPostText(header.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        return toBundle(netResponse.body);
     }
 
     /**
@@ -34,11 +34,11 @@ public class GetUserInfoOperation implements cn.lanvitor.lib.datadroid.e.f {
      * bundle has no userInfo entry, so callers must check for it. A missing field becomes an empty
      * string through optString.
      */
-    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle toBundle(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
 
         Bundle data = new Bundle();
         ApiResponse response = new ApiResponse(responseBody);
-        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.c();
+        if (!response.isSuccess()) throw new cn.lanvitor.lib.datadroid.b.DataException();
         JSONObject respObj = (JSONObject) response.getData();
         JSONObject basic = null;
         if (respObj != null) {

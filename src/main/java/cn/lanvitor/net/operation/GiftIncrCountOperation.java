@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -17,44 +17,44 @@ import cn.lanvitor.net.json.ApiResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GiftIncrCountOperation implements f {
+public class GiftIncrCountOperation implements Operation {
 
     /**
-     * Asks for the increment since lastTime, read through request.k("lastTime"), and returns
+     * Asks for the increment since lastTime, read through request.getString("lastTime"), and returns
      * incrCount and currTime.
      */
     @Override
-    public Bundle a(final Context context, final Request request) throws a, c {
+    public Bundle execute(final Context context, final Request request) throws ConnectionException, DataException {
 
         // 请求地址
-        String requestUrl = RequestHelper.buildUrl(request.f());
+        String requestUrl = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         // 请求参数
         JSONObject dataJson = new JSONObject();
         ApiRequest apiRequest = RequestHelper.getClient(context);
         try {
-            dataJson.put("lastTime", request.k("lastTime"));
+            dataJson.put("lastTime", request.getString("lastTime"));
             apiRequest.setData(dataJson);
         }
         catch (JSONException e) {
             Logger.error(e);
         }
         String body = apiRequest.toString(); // 请求参数
-        cacheDataOperation.b(body);
+        cacheDataOperation.setPostText(body);
         // 执行
-        return parseResponse(cacheDataOperation.a().b);
+        return parseResponse(cacheDataOperation.execute().body);
     }
 
-    private Bundle parseResponse(String data) throws c {
+    private Bundle parseResponse(String data) throws DataException {
         Bundle bundle = new Bundle();
 
         ApiResponse apiResponse = new ApiResponse(data);
         // Nothing is saved when the top-level reply fails.
         if(!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
 
         JSONObject dataJson = (JSONObject) apiResponse.getData();

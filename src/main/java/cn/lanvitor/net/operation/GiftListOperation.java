@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -18,31 +18,31 @@ import org.json.JSONArray;
  * Fetches the gift list with cache reads and writes both enabled for this URL, then maps the API
  * result into a bundle.
  */
-public class GiftListOperation implements f {
+public class GiftListOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request rq) throws a, c {
-		String url = RequestHelper.buildUrl(rq.f());
+	public Bundle execute(Context context, Request rq) throws ConnectionException, DataException {
+		String url = RequestHelper.buildUrl(rq.getPath());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, rq);
-		cache.c(true);
-		cache.d(true);
+		cache.setGzipEnabled(true);
+		cache.setFollowRedirects(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
 		Logger.debug("%s GiftListGotOperation execute body: %s", "Gift#", client);
 
-		cache.b(client.toString());
-		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
+		cache.setPostText(client.toString());
+		cn.lanvitor.lib.datadroid.d.ConnectionResult resp = cache.execute();
 
-		return parseGiftList(resp.b);
+		return parseGiftList(resp.body);
 	}
 
 	/**
 	 * A success puts the data array as a string under "data". Code 5000014 yields "code" and "msg"
 	 * instead of failing. Any other result throws c.
 	 */
-	private Bundle parseGiftList(String body) throws c {
+	private Bundle parseGiftList(String body) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse rsp = new ApiResponse(body);
@@ -56,7 +56,7 @@ public class GiftListOperation implements f {
 			bundle.putInt("code", rsp.getCode());
 			bundle.putString("msg", rsp.getMsg());
 		} else {
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

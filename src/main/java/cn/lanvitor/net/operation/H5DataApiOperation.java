@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,15 +19,15 @@ import org.json.JSONObject;
  * Sends a caller-supplied URL, page and data to the API and returns the raw response body,
  * unparsed, under responseKey.
  */
-public class H5DataApiOperation implements f
+public class H5DataApiOperation implements Operation
 {
 
 	public static String responseKey = "response";
 
 	@Override
-	public Bundle a(Context context, Request request) throws a
+	public Bundle execute(Context context, Request request) throws ConnectionException
 	{
-		String url = request.k("url");
+		String url = request.getString("url");
 		Logger.debug("%s H5DataApiOperation url: %s", "DataApi#", url);
 
 		// With no "url" extra there is nothing to call, so the result is null rather than an empty
@@ -37,8 +37,8 @@ public class H5DataApiOperation implements f
 			return null;
 		}
 
-		String data = request.k("data");
-		String page = request.k("page");
+		String data = request.getString("data");
+		String page = request.getString("page");
 
 		ApiRequest apiReq = RequestHelper.getClient(context);
 		try
@@ -67,13 +67,13 @@ public class H5DataApiOperation implements f
 				"DataApi#");
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.c(true);
-		cache.d(true);
-		cache.b(apiReq.toString());
+		cache.setGzipEnabled(true);
+		cache.setFollowRedirects(true);
+		cache.setPostText(apiReq.toString());
 
-		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
-		Logger.debug("DataApi# H5DataApiOperation execute result body : " + resp.b);
-		return wrapResponse(resp.b);
+		cn.lanvitor.lib.datadroid.d.ConnectionResult resp = cache.execute();
+		Logger.debug("DataApi# H5DataApiOperation execute result body : " + resp.body);
+		return wrapResponse(resp.body);
 	}
 
 	private Bundle wrapResponse(String body)

@@ -7,8 +7,8 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.main.common.HomePagePanelModel;
 import cn.lanvitor.biz.main.common.PanelType;
 import cn.lanvitor.page.PrefKeys;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -26,15 +26,15 @@ import org.json.JSONObject;
  * parseHomePagePanels reads back by the same spelling, so a key renamed on one side only leaves
  * that panel without its data.
  */
-public class HomePageOperation implements f {
+public class HomePageOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
-		String url = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) {
+		String url = RequestHelper.buildUrl(request.getPath());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.d(true);
-		cache.c(true);
+		cache.setFollowRedirects(true);
+		cache.setGzipEnabled(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -173,10 +173,10 @@ public class HomePageOperation implements f {
 			// The data array is attached only after every entry is built, so a failure above skips
 			// the call entirely.
 			client.setDataArray(apis);
-			cache.b(client.toString());
-			cn.lanvitor.lib.datadroid.d.c resp = cache.a();
+			cache.setPostText(client.toString());
+			cn.lanvitor.lib.datadroid.d.ConnectionResult resp = cache.execute();
 
-			return parseHomePagePanels(resp.b);
+			return parseHomePagePanels(resp.body);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -190,7 +190,7 @@ public class HomePageOperation implements f {
 	 * keys. optJSONObject gives null for a missing key, and org.json's put with a null value
 	 * removes the key, so a missing sub-response is simply absent from that panel's data.
 	 */
-	private Bundle parseHomePagePanels(String body) throws c, JSONException {
+	private Bundle parseHomePagePanels(String body) throws DataException, JSONException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse rsp = new ApiResponse(body);
@@ -336,7 +336,7 @@ public class HomePageOperation implements f {
             bundle.putParcelableArrayList("homePageData", panels);
 		} else {
 			// This c never reaches callers of a(), whose catch turns it into an empty bundle.
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

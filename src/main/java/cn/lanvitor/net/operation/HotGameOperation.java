@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.lanvitor.biz.main.common.HomePagePanelModel;
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AdGameData;
@@ -21,19 +21,19 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HotGameOperation implements f {
+public class HotGameOperation implements Operation {
 
     /**
      * Fetches hot game pictures and icons in one batched call. The two entries use different ad
      * methods, so their payloads differ in shape.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         // 请求地址
-        String requestUrl = RequestHelper.buildUrl(request.f());
+        String requestUrl = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         // 请求参数
         ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -59,17 +59,17 @@ public class HotGameOperation implements f {
             Logger.error(e);
         }
         String body = apiRequest.toString(); // 请求参数
-        cacheDataOperation.b(body);
+        cacheDataOperation.setPostText(body);
         // 执行
-        return parseResponse(cacheDataOperation.a().b);
+        return parseResponse(cacheDataOperation.execute().body);
     }
 
-    private Bundle parseResponse(String data) throws c {
+    private Bundle parseResponse(String data) throws DataException {
         Bundle bundle = new Bundle();
 
         ApiResponse apiResponse = new ApiResponse(data);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
 
         // A successful payload must be a JSON object holding one sub-response per alias. A
@@ -107,7 +107,7 @@ public class HotGameOperation implements f {
         if (!hasResult) {
             // Either part succeeding is enough, and the bundle then holds only that part's
             // keys. Thrown only if both parts are missing or failed.
-            throw new c();
+            throw new DataException();
         }
 
         return bundle;

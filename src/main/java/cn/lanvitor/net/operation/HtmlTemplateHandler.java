@@ -8,7 +8,7 @@ import cn.lanvitor.net.cache.CacheDataOperation;
 
 import java.util.HashMap;
 
-public class HtmlTemplateHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class HtmlTemplateHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 	
 	/**
 	 * These keys are read by callers. platformKey names the request value sent, and
@@ -18,17 +18,17 @@ public class HtmlTemplateHandler implements cn.lanvitor.lib.datadroid.e.f {
     public static String htmlTemplateKey = "htmlTemplateInfos";
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a {
-    	String api = request.f();
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException {
+    	String api = request.getPath();
     	String url = RequestHelper.buildUrl(context, api, 1);
     	CacheDataOperation operateion = new CacheDataOperation(context, url, request);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(platformKey, request.k(platformKey));
-		operateion.a(params);
-		cn.lanvitor.lib.datadroid.d.c response = operateion.a();
+		params.put(platformKey, request.getString(platformKey));
+		operateion.setParameters(params);
+		cn.lanvitor.lib.datadroid.d.ConnectionResult response = operateion.execute();
 		// The raw body is stored unparsed. No success check happens here, so callers must validate
 		// it.
-		Bundle bundle = bundleHtmlTemplate(response.b);
+		Bundle bundle = bundleHtmlTemplate(response.body);
 		
 		return bundle;
 	}

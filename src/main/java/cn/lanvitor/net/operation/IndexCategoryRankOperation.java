@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.lanvitor.biz.main.common.HomePagePanelModel;
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.pojo.AdEvent;
@@ -25,17 +25,17 @@ import org.json.JSONObject;
 /**
  * Fetches one category rank list plus server info in a single batched call.
  */
-public class IndexCategoryRankOperation implements f {
+public class IndexCategoryRankOperation implements Operation {
 
 	private String rankTag; // "xyqdb" "wyrb"..
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
-		String url = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+		String url = RequestHelper.buildUrl(request.getPath());
 
 		CacheDataOperation cache = new CacheDataOperation(context, url, request);
-		cache.c(true);
-		cache.d(true);
+		cache.setGzipEnabled(true);
+		cache.setFollowRedirects(true);
 
 		ApiRequest client = RequestHelper.getClient(context);
 
@@ -44,14 +44,14 @@ public class IndexCategoryRankOperation implements f {
 			JSONObject typeObj;
 
 			typeObj = new JSONObject();
-			typeObj.put("cateTag", request.k("cateTag"));
+			typeObj.put("cateTag", request.getString("cateTag"));
 			// Kept in a field so parseRankResult can copy it into the result, telling the caller
 			// which rank the bundle holds.
-			rankTag = request.k("rankTag");
+			rankTag = request.getString("rankTag");
 			typeObj.put("rankTag", rankTag);
 
-			if (request.e("needSwitch")) {
-				typeObj.put("needSwitch", request.f("needSwitch"));
+			if (request.contains("needSwitch")) {
+				typeObj.put("needSwitch", request.get("needSwitch"));
 			}
 			// Same method and page params as the home page rank sections.
 			apis.put(RequestHelper.buildRequestJson("rankData",
@@ -67,11 +67,11 @@ public class IndexCategoryRankOperation implements f {
 			Logger.error(e);
 		}
 
-		cache.b(client.toString());
+		cache.setPostText(client.toString());
 		Logger.debug("IndexCategoryRankOperation>>>> body:" + client, new Object[0]);
-		cn.lanvitor.lib.datadroid.d.c resp = cache.a();
+		cn.lanvitor.lib.datadroid.d.ConnectionResult resp = cache.execute();
 
-		return parseRankResult(resp.b);
+		return parseRankResult(resp.body);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class IndexCategoryRankOperation implements f {
 	 * "rankData" is not an error and just leaves the key out. A failed or missing "serverInfo"
 	 * only omits "currTime".
 	 */
-	private Bundle parseRankResult(String body) throws c {
+	private Bundle parseRankResult(String body) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse rsp = new ApiResponse(body);
@@ -95,7 +95,7 @@ public class IndexCategoryRankOperation implements f {
 				if (homePanelRsp.isSuccess()) {
 					bundle.putString("rankData", homePanelRsp.getData().toString());
 				} else {
-					throw new c();
+					throw new DataException();
 				}
 			}
 			models = JsonUtils.getJSONObject(datas, "serverInfo");
@@ -108,7 +108,7 @@ public class IndexCategoryRankOperation implements f {
 			Logger.debug("IndexCategoryRankOperation>>>> data:" + datas,
 					new Object[0]);
 		} else {
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -18,19 +18,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IndexNavInfoOperation implements f{
+public class IndexNavInfoOperation implements Operation{
 
     /**
      * A single, non-batched lookup. The type is sent as the string "1", not as a number.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
-        String url = RequestHelper.buildUrl(request.f());
+        String url = RequestHelper.buildUrl(request.getPath());
 
         CacheDataOperation mCacheDataOperation = new CacheDataOperation(context, url, request);
-        mCacheDataOperation.c(true);
-        mCacheDataOperation.d(true);
+        mCacheDataOperation.setGzipEnabled(true);
+        mCacheDataOperation.setFollowRedirects(true);
 
         ApiRequest apiRequest = RequestHelper.getClient(context);
 
@@ -43,18 +43,18 @@ public class IndexNavInfoOperation implements f{
         }
 
         String body = apiRequest.toString();
-        mCacheDataOperation.b(body);
+        mCacheDataOperation.setPostText(body);
         Logger.debug("IndexNavInfoOperation>>>> body:"+apiRequest, new Object[0]);
-        return parseResponse(mCacheDataOperation.a().b);
+        return parseResponse(mCacheDataOperation.execute().body);
     }
 
-    private Bundle parseResponse(String data) throws c {
+    private Bundle parseResponse(String data) throws DataException {
 
         Bundle bunlde = new Bundle();
 
         ApiResponse apiResponse = new ApiResponse(data);
         if (!apiResponse.isSuccess()){
-            throw new c();
+            throw new DataException();
         }
 
         // A successful payload must be a JSON object. It is passed on whole, as text, under

@@ -15,46 +15,46 @@ import org.json.JSONObject;
 /**
  * 初始化状态上报
  */
-public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         Logger.debug(url);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
 
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
             // A null or empty "build" is sent as an empty string, so the "build" extra is always
             // present.
-            if (TextUtils.isEmpty(request.k("build"))) {
+            if (TextUtils.isEmpty(request.getString("build"))) {
                 apiRequest.putExtra("build", "");
             } else {
-                apiRequest.putExtra("build", request.k("build"));
+                apiRequest.putExtra("build", request.getString("build"));
             }
             // The same rule applies to "imsi": a null or empty value becomes "".
-            if (TextUtils.isEmpty(request.k("imsi"))) {
+            if (TextUtils.isEmpty(request.getString("imsi"))) {
                 apiRequest.putExtra("imsi", "");
             } else {
-                apiRequest.putExtra("imsi", request.k("imsi"));
+                apiRequest.putExtra("imsi", request.getString("imsi"));
             }
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("initState", request.g("initState"));
+            jsonObject.put("initState", request.getInt("initState"));
             apiRequest.setData(jsonObject);
         } catch (Exception e) {
             Logger.error(e);
         }
 
         Logger.debug(apiRequest.toString());
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        Logger.debug(netResponse.b);
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        Logger.debug(netResponse.body);
 
-        return checkResponse(netResponse.b);
+        return checkResponse(netResponse.body);
 
     }
 
@@ -62,10 +62,10 @@ public class InitStateHandler implements cn.lanvitor.lib.datadroid.e.f {
      * On success this returns null. An invalid response throws instead, so callers learn only pass
      * or fail.
      */
-    private Bundle checkResponse(String response) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle checkResponse(String response) throws cn.lanvitor.lib.datadroid.b.DataException {
         ApiResponse apiResponse = new ApiResponse(response);
         if (!apiResponse.isResponseValid()) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
 
         return null;

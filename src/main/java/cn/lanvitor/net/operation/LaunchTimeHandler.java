@@ -11,33 +11,33 @@ import cn.lanvitor.net.cache.CacheDataOperation;
 
 import org.json.JSONObject;
 
-public class LaunchTimeHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class LaunchTimeHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         Logger.debug(url);
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
 
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         // A failure while building the data is logged and swallowed, and the body is sent anyway.
         try{
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("launchTime", request.i("launchTime"));
+            jsonObject.put("launchTime", request.getLong("launchTime"));
             apiRequest.setData(jsonObject);
         } catch (Exception e) {
             Logger.error(e);
         }
 
         Logger.debug(apiRequest.toString());
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        Logger.debug(netResponse.b);
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        Logger.debug(netResponse.body);
 
-        return checkResponse(netResponse.b);
+        return checkResponse(netResponse.body);
 
     }
 
@@ -45,10 +45,10 @@ public class LaunchTimeHandler implements cn.lanvitor.lib.datadroid.e.f {
      * Only validity is checked. A valid response yields null and carries no data back; an invalid
      * one throws.
      */
-    private Bundle checkResponse(String response) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle checkResponse(String response) throws cn.lanvitor.lib.datadroid.b.DataException {
         ApiResponse apiResponse = new ApiResponse(response);
         if (!apiResponse.isResponseValid()) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
 
         return null;

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 
-public class LocalCleanupHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class LocalCleanupHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		// Sent when a ucid is stored but the sid is gone: logs in again in the background to get a
 		// new sid. An empty bundle is returned, never null.
 		Bundle bundle = new Bundle();

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * New game tip-offs, a single article list call (not batched). The list goes under
  * "newGameBrokeData" and its page under "newGameBrokePage".
  */
-public class NewGameBrokeOperation implements f {
+public class NewGameBrokeOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
-		String requestUrl = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+		String requestUrl = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-		cacheDataOperation.c(true);
-		cacheDataOperation.d(true);
+		cacheDataOperation.setGzipEnabled(true);
+		cacheDataOperation.setFollowRedirects(true);
 
 		ApiRequest apiRequest = RequestHelper.getClient(context);
 		try {
@@ -39,14 +39,14 @@ public class NewGameBrokeOperation implements f {
 		} catch (JSONException e) {
 			Logger.error(e);
 		}
-		cacheDataOperation.b(apiRequest.toString());
-		return parseResponse(cacheDataOperation.a().b);
+		cacheDataOperation.setPostText(apiRequest.toString());
+		return parseResponse(cacheDataOperation.execute().body);
 	}
 
-	private Bundle parseResponse(String data) throws c {
+	private Bundle parseResponse(String data) throws DataException {
 		ApiResponse apiResponse = new ApiResponse(data);
 		if (!apiResponse.isSuccess() || apiResponse.getData() == null) {
-			throw new c();
+			throw new DataException();
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("newGameBrokeData", apiResponse.getData().toString());

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -16,19 +16,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewGameExpectOperation implements f {
+public class NewGameExpectOperation implements Operation {
 
 	/**
 	 * One entry in the batched form, aliased "newGameExpectWords" with hasAdm set. The alias must
 	 * match the key read in parseResponse.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		// 请求地址
-		String requestUrl = RequestHelper.buildUrl(request.f());
+		String requestUrl = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-		cacheDataOperation.c(true);
-		cacheDataOperation.d(true);
+		cacheDataOperation.setGzipEnabled(true);
+		cacheDataOperation.setFollowRedirects(true);
 
 		// 请求参数
 		ApiRequest apiRequest = RequestHelper.getClient(context);
@@ -47,17 +47,17 @@ public class NewGameExpectOperation implements f {
 			Logger.error(e);
 		}
 		String body = apiRequest.toString(); // 请求参数
-		cacheDataOperation.b(body);
+		cacheDataOperation.setPostText(body);
 		// 执行
-		return parseResponse(cacheDataOperation.a().b);
+		return parseResponse(cacheDataOperation.execute().body);
 	}
 
-	private Bundle parseResponse(String data) throws c {
+	private Bundle parseResponse(String data) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse apiResponse = new ApiResponse(data);
 		if (!apiResponse.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 
 		// A successful payload must be a JSON object; any other type fails the cast.
@@ -82,11 +82,11 @@ public class NewGameExpectOperation implements f {
 			if (!hasResult) {
 				// Thrown when the entry is missing or its own status fails. A JSONException, such
 				// as an entry that is not an object, is logged and fails the request too.
-				throw new c();
+				throw new DataException();
 			}
 		} catch (JSONException e) {
 			Logger.error(e);
-			throw new c();
+			throw new DataException();
 		}
 
 		return bundle;

@@ -8,7 +8,7 @@ import cn.lanvitor.net.cache.CacheDataOperation;
 
 import java.util.HashMap;
 
-public class NewVersionHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class NewVersionHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 	
 	/**
 	 * The first two keys name request values forwarded as parameters. newVersionKey is the bundle
@@ -19,17 +19,17 @@ public class NewVersionHandler implements cn.lanvitor.lib.datadroid.e.f {
     public static String newVersionKey = "newVersionInfos";
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a {
-    	String api = request.f();
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException {
+    	String api = request.getPath();
     	String url = RequestHelper.buildUrl(context, api, 1);
     	CacheDataOperation operateion = new CacheDataOperation(context, url, request);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(apiVersionKey, request.k(apiVersionKey));
-		params.put(versionCodeKey, request.k(versionCodeKey));
-		operateion.a(params);
-		cn.lanvitor.lib.datadroid.d.c response = operateion.a();
+		params.put(apiVersionKey, request.getString(apiVersionKey));
+		params.put(versionCodeKey, request.getString(versionCodeKey));
+		operateion.setParameters(params);
+		cn.lanvitor.lib.datadroid.d.ConnectionResult response = operateion.execute();
 		// The raw body is stored unparsed, with no success check. Callers must validate it.
-		Bundle bundle = bundleNewVersion(response.b);
+		Bundle bundle = bundleNewVersion(response.body);
 		
 		return bundle;
 	}

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -17,16 +17,16 @@ import org.json.JSONObject;
 /**
  * Open-server list: the same two batched entries the home page batch (10005) uses for this panel.
  */
-public class OpenServerInfoOperation implements f {
+public class OpenServerInfoOperation implements Operation {
 
 	private static final String[] KEYS = {"openServerInfo", "openServerServerInfo"};
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
-		String requestUrl = RequestHelper.buildUrl(request.f());
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+		String requestUrl = RequestHelper.buildUrl(request.getPath());
 		CacheDataOperation cacheDataOperation = new CacheDataOperation(context, requestUrl, request);
-		cacheDataOperation.c(true);
-		cacheDataOperation.d(true);
+		cacheDataOperation.setGzipEnabled(true);
+		cacheDataOperation.setFollowRedirects(true);
 
 		ApiRequest apiRequest = RequestHelper.getClient(context);
 		JSONArray jsonArray = new JSONArray();
@@ -40,7 +40,7 @@ public class OpenServerInfoOperation implements f {
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		cacheDataOperation.b(apiRequest.toString());
-		return RequestHelper.parseBatch(cacheDataOperation.a().b, KEYS);
+		cacheDataOperation.setPostText(apiRequest.toString());
+		return RequestHelper.parseBatch(cacheDataOperation.execute().body, KEYS);
 	}
 }

@@ -13,43 +13,43 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PacketListReportHandler implements cn.lanvitor.lib.datadroid.e.f {
+public class PacketListReportHandler implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, url, request);
-        operation.c(true);
-        operation.d(true);
+        operation.setGzipEnabled(true);
+        operation.setFollowRedirects(true);
         final JSONObject jsonBody = new JSONObject();
         final ApiRequest apiRequest = RequestHelper.getClient(context);
         try{
             // "list" must hold a JSON array as text. If it doesn't, the data and both extras are
             // skipped, but the request still goes out.
-            jsonBody.put("list", new JSONArray(request.k("list")));
+            jsonBody.put("list", new JSONArray(request.getString("list")));
             apiRequest.setData(jsonBody);
-            apiRequest.putExtra("imei", request.k("imei"));
-            apiRequest.putExtra("systemversion", request.h("systemversion"));
+            apiRequest.putExtra("imei", request.getString("imei"));
+            apiRequest.putExtra("systemversion", request.getAsString("systemversion"));
         } catch (JSONException e) {
             Logger.error(e);
         }
-        operation.b(apiRequest.toString());
-        cn.lanvitor.lib.datadroid.d.c response = operation.a();
-        Logger.debug(response.b); 
+        operation.setPostText(apiRequest.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult response = operation.execute();
+        Logger.debug(response.body); 
         
-        return parseResponseData(response.b);
+        return parseResponseData(response.body);
     }
     
     /**
      * Throws unless the response reports success. The data must then be a JSON object, which is
      * passed on as a string under "data".
      */
-    private Bundle parseResponseData(String responseBody) throws cn.lanvitor.lib.datadroid.b.c {
+    private Bundle parseResponseData(String responseBody) throws cn.lanvitor.lib.datadroid.b.DataException {
         Bundle bundle = new Bundle();
         ApiResponse response = new ApiResponse(responseBody);
         if (!response.isSuccess()) {
-            throw new cn.lanvitor.lib.datadroid.b.c();
+            throw new cn.lanvitor.lib.datadroid.b.DataException();
         }
         JSONObject dataObj = (JSONObject) response.getData();
         bundle.putString("data", dataObj.toString());

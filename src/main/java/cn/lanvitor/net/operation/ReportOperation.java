@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Submits a game report as nine form fields on the query-string URL.
  */
-public class ReportOperation implements f {
+public class ReportOperation implements Operation {
 
     /**
      * These keys are all lowercase and must match the request extras and the server field names
@@ -43,27 +43,27 @@ public class ReportOperation implements f {
     public static String reportKey = "sumbitReport";
 
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
 
         HashMap<String, String> fieldMap = new HashMap<String, String>();
-        fieldMap.put(gameIdKey, request.k(gameIdKey));
-        fieldMap.put(gameNameKey, request.k(gameNameKey));
-        fieldMap.put(gameVersionKey, request.k(gameVersionKey));
-        fieldMap.put(contentKey, request.k(contentKey));
-        fieldMap.put(modelKey, request.k(modelKey));
-        fieldMap.put(reportTypeKey, request.k(reportTypeKey));
-        fieldMap.put(uidKey, request.k(uidKey));
-        fieldMap.put(telKey, request.k(telKey));
-        fieldMap.put(emailKey, request.k(emailKey));
+        fieldMap.put(gameIdKey, request.getString(gameIdKey));
+        fieldMap.put(gameNameKey, request.getString(gameNameKey));
+        fieldMap.put(gameVersionKey, request.getString(gameVersionKey));
+        fieldMap.put(contentKey, request.getString(contentKey));
+        fieldMap.put(modelKey, request.getString(modelKey));
+        fieldMap.put(reportTypeKey, request.getString(reportTypeKey));
+        fieldMap.put(uidKey, request.getString(uidKey));
+        fieldMap.put(telKey, request.getString(telKey));
+        fieldMap.put(emailKey, request.getString(emailKey));
 
         // No cache flags are set, so CacheDataOperation's defaults apply. The response is not
         // checked for success here.
-        cacheDataOperation.a(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cacheDataOperation.setParameters(fieldMap);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
 
-        return toReportBundle(netResponse.b);
+        return toReportBundle(netResponse.body);
     }
 
     private Bundle toReportBundle(String response) {

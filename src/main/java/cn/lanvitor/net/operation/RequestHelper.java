@@ -12,7 +12,7 @@ import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkUtils;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.dns.ApiHost;
-import cn.lanvitor.lib.datadroid.b.c;
+import cn.lanvitor.lib.datadroid.b.DataException;
 import cn.lanvitor.net.json.ApiRequest;
 import cn.lanvitor.net.json.ApiResponse;
 
@@ -187,11 +187,11 @@ public class RequestHelper {
      * Each successful entry goes under "<key>Data", with its page under "<key>Page". Throws c when
      * no entry succeeded.
      */
-    static Bundle parseBatch(String data, String... keys) throws c {
+    static Bundle parseBatch(String data, String... keys) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(data);
         if (!apiResponse.isSuccess() || !(apiResponse.getData() instanceof JSONObject)) {
-            throw new c();
+            throw new DataException();
         }
         JSONObject dataJson = (JSONObject) apiResponse.getData();
         boolean hasResult = false;
@@ -210,7 +210,7 @@ public class RequestHelper {
             }
         }
         if (!hasResult) {
-            throw new c();
+            throw new DataException();
         }
         return bundle;
     }

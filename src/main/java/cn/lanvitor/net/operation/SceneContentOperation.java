@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -17,30 +17,30 @@ import org.json.JSONObject;
  * Requests scene content. Client info travels in the JSON body, and the URL carries no query
  * string.
  */
-public class SceneContentOperation implements f {
+public class SceneContentOperation implements Operation {
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(request.getPath());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
         // Reads and writes of the cache are both enabled for this request.
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
         try {
-            jsonObject.put("sceneId", request.k("sceneId"));
-            jsonObject.put("content", request.k("content"));
+            jsonObject.put("sceneId", request.getString("sceneId"));
+            jsonObject.put("content", request.getString("content"));
             requestJson.setData(jsonObject);
-            requestJson.putExtra("imei", request.k("imei"));
+            requestJson.putExtra("imei", request.getString("imei"));
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.b(requestJson.toString());
+        cacheDataOperation.setPostText(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
         // The raw response text is returned under "data" without any success check.
-        return toDataBundle(netResponse.b);
+        return toDataBundle(netResponse.body);
     }
 
     private Bundle toDataBundle(String response) {

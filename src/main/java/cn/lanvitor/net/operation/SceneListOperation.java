@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -17,31 +17,31 @@ import org.json.JSONObject;
  * Requests a list of scenes. sceneIds is passed through as the request gives it and is not split
  * here.
  */
-public class SceneListOperation implements f {
+public class SceneListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(request.getPath());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
+        cacheDataOperation.setGzipEnabled(true);
         // Cache reading and writing are both enabled.
-        cacheDataOperation.d(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
         try {
-            jsonObject.put("sceneIds", request.k("sceneIds"));
+            jsonObject.put("sceneIds", request.getString("sceneIds"));
             requestJson.setData(jsonObject);
             // The imei extra applies to this request only, not to the cached client.
-            requestJson.putExtra("imei", request.k("imei"));
+            requestJson.putExtra("imei", request.getString("imei"));
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.b(requestJson.toString());
+        cacheDataOperation.setPostText(requestJson.toString());
 
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
         // The raw response is returned under "data" without any success check.
-        return toDataBundle(netResponse.b);
+        return toDataBundle(netResponse.body);
     }
 
     private Bundle toDataBundle(String response) {

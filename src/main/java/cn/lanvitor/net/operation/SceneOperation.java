@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 import cn.lanvitor.net.json.ApiRequest;
@@ -17,28 +17,28 @@ import org.json.JSONObject;
  * 按场景ID请求数据
  *
  */
-public class SceneOperation implements f {
+public class SceneOperation implements Operation {
     /**
      * Sends {"sceneId": ...}, cached and gzipped. The raw body is returned under "data" without
      * checking success, so callers must validate it.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(
                 context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         JSONObject jsonObj = new JSONObject();
         ApiRequest apiRequest = RequestHelper.getClient(context);
         try {
-            jsonObj.put("sceneId", request.k("sceneId"));
+            jsonObj.put("sceneId", request.getString("sceneId"));
             apiRequest.setData(jsonObj);
         } catch (JSONException e1) {
             Logger.warn(e1);
         }
-        cacheDataOperation.b(apiRequest.toString());
-        String result = cacheDataOperation.a().b;
+        cacheDataOperation.setPostText(apiRequest.toString());
+        String result = cacheDataOperation.execute().body;
         return wrapData(result);
     }
 

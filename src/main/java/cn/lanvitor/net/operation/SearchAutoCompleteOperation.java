@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -14,25 +14,25 @@ import java.util.HashMap;
  * Requests search suggestions for the keyword passed under "kwd". The URL carries the full query
  * string.
  */
-public class SearchAutoCompleteOperation implements f {
+public class SearchAutoCompleteOperation implements Operation {
 
     public static String keyword = "kwd";
 
     public static String resultKey = "searchAutoComplete";
 
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
 
         HashMap<String, String> fieldMap = new HashMap<String, String>();
-        fieldMap.put(keyword, request.k(keyword));
+        fieldMap.put(keyword, request.getString(keyword));
         
         // No cache flags are set here, so CacheDataOperation's own defaults apply.
-        cacheDataOperation.a(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cacheDataOperation.setParameters(fieldMap);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
         // The raw response is returned under resultKey without any success check.
-        return toBundle(netResponse.b);
+        return toBundle(netResponse.body);
     }
 
     private Bundle toBundle(String response) {

@@ -8,21 +8,21 @@ import cn.lanvitor.net.cache.CacheDataOperation;
 
 import java.util.HashMap;
 
-public class SearchOperation implements cn.lanvitor.lib.datadroid.e.f {
+public class SearchOperation implements cn.lanvitor.lib.datadroid.e.Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a {
+    public Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException {
         // Unlike the other operations, the URL is built with the context and the body is a key and
         // params map instead of a JSON envelope. The raw body goes back under "searchResult"
         // unchecked.
-        String operationId = RequestHelper.buildUrl(context, request.f());
+        String operationId = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
         HashMap<String, String> paramActed = new HashMap<String, String>();
-        paramActed.put("key", request.k("key"));
-        paramActed.put("params", request.k("params"));
-        operation.a(paramActed);
-        cn.lanvitor.lib.datadroid.d.c netResponse = operation.a();
-        return toBundle(netResponse.b);
+        paramActed.put("key", request.getString("key"));
+        paramActed.put("params", request.getString("params"));
+        operation.setParameters(paramActed);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
+        return toBundle(netResponse.body);
     }
 
     private Bundle toBundle(String responseBody) {

@@ -3,8 +3,8 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.net.cache.CacheDataOperation;
 
@@ -14,25 +14,25 @@ import java.util.HashMap;
  * Fetches splash update info. The "res" value is passed as a form field, and the raw response goes
  * under "splashUpdateInfos".
  */
-public class SplashUpdateOperation implements f {
+public class SplashUpdateOperation implements Operation {
 
     public static String resKey = "res";
 
     public static String splashUpdateKey = "splashUpdateInfos";
 
     @Override
-    public Bundle a(Context context, Request request) throws a {
-        String url = RequestHelper.buildUrl(context, request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException {
+        String url = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
 
         HashMap<String, String> fieldMap = new HashMap<String, String>();
-        fieldMap.put(resKey, request.k(resKey));
+        fieldMap.put(resKey, request.getString(resKey));
 
         // No cache flags are set, so CacheDataOperation's defaults apply.
-        cacheDataOperation.a(fieldMap);
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cacheDataOperation.setParameters(fieldMap);
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
 
-        return toSplashBundle(netResponse.b);
+        return toSplashBundle(netResponse.body);
     }
 
     private Bundle toSplashBundle(String response) {

@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,17 +19,17 @@ import org.json.JSONObject;
 /**
  * 热点操作，包括热点图片和热点文字
  */
-public class TopicOperation implements f {
+public class TopicOperation implements Operation {
     /**
      * Sends two sub-requests in one batched body. Each result comes back keyed by the id given in
      * buildRequestJson.
      */
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         final CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
         ApiRequest requestJson = RequestHelper.getClient(context);
         JSONArray requestArray = new JSONArray();
         try {
@@ -52,20 +52,20 @@ public class TopicOperation implements f {
             Logger.log(e);
         }
 
-        cacheDataOperation.b(requestJson.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
-        return parseTopicResult(netResponse.b);
+        cacheDataOperation.setPostText(requestJson.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
+        return parseTopicResult(netResponse.body);
     }
 
     /**
      * The top-level response must succeed, and then each part is accepted on its own. The bundle
      * may hold the picture, the words, or both. If neither part succeeds, c is thrown.
      */
-    private Bundle parseTopicResult(String response) throws c {
+    private Bundle parseTopicResult(String response) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse ar = new ApiResponse(response);
         if (!ar.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
 
         boolean isValid = false;
@@ -89,7 +89,7 @@ public class TopicOperation implements f {
                 }
             }
             if (!isValid) {
-                throw new c();
+                throw new DataException();
             }
         } catch (JSONException e) {
             Logger.log(e);

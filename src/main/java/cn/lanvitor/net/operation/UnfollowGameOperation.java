@@ -3,9 +3,9 @@ package cn.lanvitor.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.lanvitor.lib.datadroid.b.a;
-import cn.lanvitor.lib.datadroid.b.c;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.b.ConnectionException;
+import cn.lanvitor.lib.datadroid.b.DataException;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.cache.CacheDataOperation;
@@ -19,19 +19,19 @@ import org.json.JSONObject;
 /**
  * Unfollows one or more games given as a comma-separated id list.
  */
-public class UnfollowGameOperation implements f {
+public class UnfollowGameOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
-        String url = RequestHelper.buildUrl(request.f());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = RequestHelper.buildUrl(request.getPath());
         CacheDataOperation cacheDataOperation = new CacheDataOperation(context, url, request);
-        cacheDataOperation.c(true);
-        cacheDataOperation.d(true);
+        cacheDataOperation.setGzipEnabled(true);
+        cacheDataOperation.setFollowRedirects(true);
 
         JSONObject jsonObject = new JSONObject();
         ApiRequest requestJson = RequestHelper.getClient(context);
         try {
-            String gameIdsString = request.k("gameIds");
+            String gameIdsString = request.getString("gameIds");
             // For example, "12,34" becomes the JSON array [12,34]. Each id must parse as an
             // integer.
             String[] gameIds = gameIdsString.split(",");
@@ -44,22 +44,22 @@ public class UnfollowGameOperation implements f {
         } catch (JSONException e) {
             Logger.log(e);
         }
-        cacheDataOperation.b(requestJson.toString());
-        cn.lanvitor.lib.datadroid.d.c netResponse = cacheDataOperation.a();
+        cacheDataOperation.setPostText(requestJson.toString());
+        cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = cacheDataOperation.execute();
         
         // The raw response is logged before it is checked.
-        Logger.log("%s UnFollowGameOperation get result %s", "follow", netResponse.b);
-        return parseUnfollowResult(netResponse.b);
+        Logger.log("%s UnFollowGameOperation get result %s", "follow", netResponse.body);
+        return parseUnfollowResult(netResponse.body);
     }
 
     /**
      * On acceptance, the whole response JSON is returned under "result", not just its data.
      */
-    private Bundle parseUnfollowResult(String response) throws c {
+    private Bundle parseUnfollowResult(String response) throws DataException {
         Bundle bundle = new Bundle();
         ApiResponse ar = new ApiResponse(response);
         if (!ar.isResponseValid() && 5000014 != ar.getCode()) {// code 5000014 is accepted as well
-            throw new c();
+            throw new DataException();
         }
         bundle.putString("result", ar.getJson().toString());
         return bundle;

@@ -31,9 +31,9 @@ public final class ApiRequests {
      */
     public static Request getGameIdForPkg(String packageNames, int updateType) {
         Request req = new Request(1401);
-        req.d("/api/game.basic.getGameIdForPkg");
-        req.a(300);
-        req.a(true);
+        req.setPath("/api/game.basic.getGameIdForPkg");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(GameIdByPackageOperation.GAME_LIST_KEY, packageNames);
         req.put(GameIdByPackageOperation.UPDATE_TYPE_KEY, updateType);
         return req;
@@ -41,8 +41,8 @@ public final class ApiRequests {
     
     public static Request getUpdatableApps(String gameUpdateInfos) {
         Request req = new Request(1201);
-        req.d("/api/game.basic.getUpdatableApps");
-        req.a(300);
+        req.setPath("/api/game.basic.getUpdatableApps");
+        req.setMaxAge(300);
         req.put("gameUpdateInfos", gameUpdateInfos);
         return req;
     }
@@ -53,9 +53,9 @@ public final class ApiRequests {
      */
     public static Request upgradeCheck(String apiVersion, String cid) {
         Request req = new Request(1501);
-        req.d("/upgrade.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/upgrade.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(NewVersionHandler.apiVersionKey, apiVersion);
         req.put(NewVersionHandler.versionCodeKey, cid);
         return req;
@@ -66,16 +66,16 @@ public final class ApiRequests {
      */
     public static Request getNoticeList(String cid) {
         Request req = new Request(1601);
-        req.d("/tclient/getnoticelist.html");
+        req.setPath("/tclient/getnoticelist.html");
         req.put("body", cid);
         return req;
     }
     
     public static Request getSplashUpdate(String resourceId) {
         Request req = new Request(1701);
-        req.d("/tclient/splashupdate.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tclient/splashupdate.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(SplashUpdateOperation.resKey, resourceId);
         return req;
     }
@@ -88,8 +88,8 @@ public final class ApiRequests {
             String ucid) {
         Request req;
         req = new Request(1801);
-        req.d("/api/user.comment.addCommentScore");
-        req.a(false);
+        req.setPath("/api/user.comment.addCommentScore");
+        req.setCacheEnabled(false);
         req.put(GameCommentOperation.gameIdKey, gameId);
         req.put(GameCommentOperation.scoreKey, score);
         req.put(GameCommentOperation.commentKey, content);
@@ -104,9 +104,9 @@ public final class ApiRequests {
      */
     public static Request reportEvent(String cid, String resourceId, String timestamp) {
         Request req = new Request(1901);
-        req.d("/tpl/android/tclient/evolution/other/report.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tpl/android/tclient/evolution/other/report.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(FeedbackOperation.contentKey, cid);
         req.put(FeedbackOperation.emailKey, resourceId);
         req.put(FeedbackOperation.modelKey, timestamp);
@@ -123,9 +123,9 @@ public final class ApiRequests {
     public static Request reportDetail(String cid, String resourceId, String timestamp,
             String sign, String accountId, String versionCode, String status, String siteId, String timeStamp) {
         Request req = new Request(2001);
-        req.d("/tpl/android/tclient/evolution/other/report.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tpl/android/tclient/evolution/other/report.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(ReportOperation.gameIdKey, cid);
         req.put(ReportOperation.gameNameKey, resourceId);
         req.put(ReportOperation.gameVersionKey, timestamp);
@@ -140,18 +140,18 @@ public final class ApiRequests {
     
     public static Request getAutocomplete(String desp) {
         Request req = new Request(2101);
-        req.d("/autocomplete.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/autocomplete.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(SearchAutoCompleteOperation.keyword, desp);
         return req;
     }
     
     public static Request getUpgradeTemplates(String resourceId) {
         Request req = new Request(2201);
-        req.d("/upgrade_templates.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/upgrade_templates.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(HtmlTemplateHandler.platformKey, resourceId);
         return req;
     }
@@ -162,9 +162,9 @@ public final class ApiRequests {
      */
     public static Request getTclientPage(String resultDescription, String taskDesp) {
         Request req = new Request(2301);
-        req.d("/tclient.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tclient.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put(GameInfoByParamsOperation.KEY_NAME, resultDescription);
         req.put(GameInfoByParamsOperation.PARAMS_KEY, taskDesp);
         return req;
@@ -177,9 +177,9 @@ public final class ApiRequests {
      */
     public static Request getAdGameList(int page, int key, String descp, int fnotfy, int filesize) {
         Request req = new Request(2501);
-        req.d("/api/op.ad.adm.getGameList");
-        req.a(300);
-        req.a(true);
+        req.setPath("/api/op.ad.adm.getGameList");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("columnId", page);
         req.put("extReview", key);
         req.put("orderBy", descp);
@@ -193,18 +193,18 @@ public final class ApiRequests {
      */
     public static Request getStrategyArticle(String packageName) {
         Request req = new Request(2401);
-        req.d("/api/article.strategy");
-        req.a(3600);
-        req.a(true);
+        req.setPath("/api/article.strategy");
+        req.setMaxAge(3600);
+        req.setCacheEnabled(true);
         req.put("apk", packageName);
         return req;
     }
     
     public static Request getDataPkgInfo(String installedGames) {
         Request req = new Request(2601);
-        req.d("/tclient/getdatapkginfo.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tclient/getdatapkginfo.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("datapkgInstallPaths", installedGames);
         return req;
     }
@@ -220,9 +220,9 @@ public final class ApiRequests {
         // a(true) and b(true), while 0 or a negative value calls none of them. "cache" is still
         // sent with the value either way.
         if (cacheDuration > 0) {
-            req.a(cacheDuration);
-            req.a(true);
-            req.b(true);
+            req.setMaxAge(cacheDuration);
+            req.setCacheEnabled(true);
+            req.setPersistent(true);
         }
         req.put("url", msg);
         req.put("data", params);
@@ -238,9 +238,9 @@ public final class ApiRequests {
      */
     public static Request listGamesByPkgName(String pkgNames, int pageIndex, int pageSize) {
         Request req = new Request(3201);
-        req.d("/api/game.search.listByPkgName");
-        req.a(300);
-        req.a(true);
+        req.setPath("/api/game.search.listByPkgName");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("pkgName", pkgNames);
         req.put("page", pageIndex);
         req.put("size", pageSize);
@@ -249,9 +249,9 @@ public final class ApiRequests {
     
     public static Request getTclientParams(String params, String siteId) {
         Request req = new Request(3301);
-        req.d("/tclient.html");
-        req.a(300);
-        req.a(true);
+        req.setPath("/tclient.html");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("key", params);
         req.put("params", siteId);
         return req;
@@ -264,9 +264,9 @@ public final class ApiRequests {
     public static Request getBasicConfigList(String userId, String postType) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
         Request req = new Request(3401);
-        req.d("/api/client.basic.config.list");
-        req.a(300);
-        req.a(true);
+        req.setPath("/api/client.basic.config.list");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("lastTime", userId);
         req.put("imei", postType);
         req.put("mac_address", AppUtils.getMac(application));
@@ -284,9 +284,9 @@ public final class ApiRequests {
     public static Request getNetGameInfoList(String status, int accountId, long lastTime, String imsi,
             String resource, int zoneId, String siteId) {
         Request req = new Request(3501);
-        req.d("/api/game.msg.getNetGameInfoList");
-        req.a(300);
-        req.a(true);
+        req.setPath("/api/game.msg.getNetGameInfoList");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
         req.put("gameList", status);
         req.put("hasIMEI", accountId);
         req.put("lastTime", lastTime);
@@ -299,14 +299,14 @@ public final class ApiRequests {
     
     public static Request getBookedUpdateList() {
         Request req = new Request(3701);
-        req.d("/api/op.ka.msg.bookedUpdateList");
-        req.a(300);
+        req.setPath("/api/op.ka.msg.bookedUpdateList");
+        req.setMaxAge(300);
         return req;
     }
     
     public static Request dredgeActivity(String sceneId) {
         Request req = new Request(3801);
-        req.d("/api/op.ka.activity.dredge");
+        req.setPath("/api/op.ka.activity.dredge");
         req.put("sceneId", sceneId);
         return req;
     }
@@ -316,7 +316,7 @@ public final class ApiRequests {
      */
     public static Request registerActivity(String vsginfo, String megcode, String baseinfo) {
         Request req = new Request(3901);
-        req.d("/api/op.ka.activity.register");
+        req.setPath("/api/op.ka.activity.register");
         req.put("sceneId", vsginfo);
         req.put("content", megcode);
         req.put("imei", baseinfo);
@@ -325,7 +325,7 @@ public final class ApiRequests {
     
     public static Request subscribeActivity(String sceneId, String baseinfo) {
         Request req = new Request(4001);
-        req.d("/api/op.ka.activity.subscribe");
+        req.setPath("/api/op.ka.activity.subscribe");
         req.put("sceneId", sceneId);
         req.put("imei", baseinfo);
         return req;
@@ -333,7 +333,7 @@ public final class ApiRequests {
     
     public static Request getActivity(String sceneId, String baseinfo) {
         Request req = new Request(4101);
-        req.d("/api/op.ka.activity.get");
+        req.setPath("/api/op.ka.activity.get");
         req.put("sceneId", sceneId);
         req.put("imei", baseinfo);
         return req;
@@ -344,7 +344,7 @@ public final class ApiRequests {
      */
     public static Request cancelActivity(String sceneId, String baseinfo) {
         Request req = new Request(4201);
-        req.d("/api/op.ka.activity.cancel");
+        req.setPath("/api/op.ka.activity.cancel");
         req.put("sceneIds", sceneId);
         req.put("imei", baseinfo);
         return req;
@@ -356,9 +356,9 @@ public final class ApiRequests {
      */
     public static Request listGot() {
         Request req = new Request(5201);
-        req.d("/api/op.ka.basic.listGot");
-        req.a(false);
-        req.b(false);
+        req.setPath("/api/op.ka.basic.listGot");
+        req.setCacheEnabled(false);
+        req.setPersistent(false);
         return req;
     }
     
@@ -367,10 +367,10 @@ public final class ApiRequests {
      */
     public static Request listBooked(int tag) {
         Request req = new Request(5301);
-        req.d("/api/op.ka.basic.listBooked");
+        req.setPath("/api/op.ka.basic.listBooked");
         req.put(SyncGiftBookRequest.syncTypeKey, tag);
-        req.a(false);
-        req.b(false);
+        req.setCacheEnabled(false);
+        req.setPersistent(false);
         return req;
     }
     
@@ -380,74 +380,74 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch4301() {
         Request req = new Request(4301);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch4401() {
         Request req = new Request(4401);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch4501() {
         Request req = new Request(4501);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch4601() {
         Request req = new Request(4601);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch4901() {
         Request req = new Request(4901);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch5001() {
         Request req = new Request(5001);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getIncrCount(String desp) {
         Request req = new Request(5101);
-        req.d("/api/op.ka.basic.getIncrCount");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/api/op.ka.basic.getIncrCount");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         req.put("lastTime", desp);
         return req;
     }
     
     public static Request getNavigationInfo() {
         Request req = new Request(10004);
-        req.d("/api/layout.navigation.getNavigationInfo");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/api/layout.navigation.getNavigationInfo");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -457,7 +457,7 @@ public final class ApiRequests {
      */
     public static Request logStat(String stat, String sid) {
         Request req = new Request(5401);
-        req.d("/api/client.log.stat");
+        req.setPath("/api/client.log.stat");
         req.put("business_stat_data", stat);
         req.put("business_stat_ids", sid);
         req.put("systemVersion", "3");
@@ -472,7 +472,7 @@ public final class ApiRequests {
     public static Request logDebug(String stat, String sid) {
         NineGameClientApplication application = NineGameClientApplication.getInstance();
         Request req = new Request(5501);
-        req.d("/api/client.log.debug");
+        req.setPath("/api/client.log.debug");
         req.put("debug_log_data", stat);
         req.put("debug_log_ids", sid);
         req.put("imei", AppUtils.getImei(application));
@@ -489,10 +489,10 @@ public final class ApiRequests {
     
     public static Request getCombinedBatch5601() {
         Request req = new Request(5601);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -501,19 +501,19 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch2102() {
         Request req = new Request(2102);
-        req.d("/combine");
-        req.a(3600);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(3600);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
     public static Request getCombinedBatch5701() {
         Request req = new Request(5701);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -522,10 +522,10 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch6001() {
         Request req = new Request(6001);
-        req.d("/combine");
-        req.a(600);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(600);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -534,10 +534,10 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch5801() {
         Request req = new Request(5801);
-        req.d("/api/article.basic.list");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/api/article.basic.list");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -547,14 +547,14 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch5901(String title, String feature, int updateInfo, int filesize) {
         Request req = new Request(5901);
-        req.d("/combine");
-        req.a(300);
+        req.setPath("/combine");
+        req.setMaxAge(300);
         req.put("cateTag", title);
         req.put("rankTag", feature);
         req.put("page", updateInfo);
         req.put("size", filesize);
-        req.a(true);
-        req.b(true);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -564,47 +564,47 @@ public final class ApiRequests {
      */
     public static Request getCustomRequest6101(String url) {
         Request req = new Request(6101);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
     
     public static Request getCustomRequest6201(String url) {
         Request req = new Request(6201);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
     
     public static Request getCustomRequest6301(String url) {
         Request req = new Request(6301);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
     
     public static Request getCustomRequest6302(String url) {
         Request req = new Request(6302);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
     
     public static Request getCustomRequest6401(String url) {
         Request req = new Request(6401);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
     
     public static Request getCustomRequest6501(String url) {
         Request req = new Request(6501);
-        req.d(url);
+        req.setPath(url);
         return req;
     }
 
     public static Request getActivityAd(int type) {
         Request req = new Request(7201);
-        req.d("/api/op.ad.adm.getActivityAd");
-        req.a(300);
+        req.setPath("/api/op.ad.adm.getActivityAd");
+        req.setMaxAge(300);
         req.put("type", type);
-        req.a(true);
-        req.b(true);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -614,38 +614,38 @@ public final class ApiRequests {
      */
     public static Request getFollowMsgList(Integer typeId) {
         Request req = new Request(7005);
-        req.d("/api/game.msg.getFollowMsgList");
+        req.setPath("/api/game.msg.getFollowMsgList");
         if(typeId != null) {
             req.put("typeId", typeId.intValue()); 
         }
-        req.b(false);
-        req.a(false);
+        req.setPersistent(false);
+        req.setCacheEnabled(false);
         return req;
     }
     
     public static Request followGame(String resultDescription) {
         Request req = new Request(7000);
-        req.d("/api/user.follow.followGame");
+        req.setPath("/api/user.follow.followGame");
         req.put("gameIds", resultDescription);
         return req;
     }
     
     public static Request unFollowGame(String resultDescription) {
         Request req = new Request(7001);
-        req.d("/api/user.follow.unFollowGame");
+        req.setPath("/api/user.follow.unFollowGame");
         req.put("gameIds", resultDescription);
         return req;
     }
     
     public static Request getFollowList() {
         Request req = new Request(7002);
-        req.d("/api/user.follow.getFollowList");
+        req.setPath("/api/user.follow.getFollowList");
         return req;
     }
     
     public static Request getFollowOperationList(long lastTime) {
         Request req = new Request(7003);
-        req.d("/api/user.follow.getFollowOperationList");
+        req.setPath("/api/user.follow.getFollowOperationList");
         req.put("lastTime", lastTime);
         return req;
     }
@@ -656,14 +656,14 @@ public final class ApiRequests {
      */
     public static Request shortenUrl(String originalUrl) {
         Request req = new Request(6601);
-        req.d("/api/client.basic.getShortUrl");
+        req.setPath("/api/client.basic.getShortUrl");
         req.put("originalUrl", originalUrl);
         return req;
     }
 
     public static Request getUserInfo() {
         Request request = new Request(10011);
-        request.d("/api/user.basic.getUserInfo");
+        request.setPath("/api/user.basic.getUserInfo");
         return request;
     }
     
@@ -673,10 +673,10 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch10005() {
         Request req = new Request(10005);
-        req.d("/combine");
-        req.b(true);
-        req.a(true);
-        req.a(300);
+        req.setPath("/combine");
+        req.setPersistent(true);
+        req.setCacheEnabled(true);
+        req.setMaxAge(300);
         return req;
     }
 
@@ -685,11 +685,11 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch7101(String gid) {
         Request req = new Request(7101);
-        req.d("/combine");
+        req.setPath("/combine");
         req.put("gid", gid);
-        req.a(600);
-        req.b(true);
-        req.a(true);
+        req.setMaxAge(600);
+        req.setPersistent(true);
+        req.setCacheEnabled(true);
         return req;
     }
 
@@ -718,28 +718,28 @@ public final class ApiRequests {
      */
     public static Request checkNotify(String appF, int orientation, String uridcard) {
         Request req = new Request(8000);
-        req.d("/api/notify.check");
+        req.setPath("/api/notify.check");
         req.put("uuid", appF);
         req.put("ucid", orientation);
         req.put("nt", uridcard);
-        req.b(false);
-        req.a(false);
+        req.setPersistent(false);
+        req.setCacheEnabled(false);
         return req;
     }
     
     public static Request uploadAppList(String req_text) {
         Request req = new Request(8001);
-        req.d("/api/client.upload.applist");
+        req.setPath("/api/client.upload.applist");
         req.put("data", req_text);
         return req;
     }
     
     public static Request getCombinedBatch11001(long syncTime) {
         Request req = new Request(11001);
-        req.d("/combine");
-        req.a(300);
-        req.a(true);
-        req.b(true);
+        req.setPath("/combine");
+        req.setMaxAge(300);
+        req.setCacheEnabled(true);
+        req.setPersistent(true);
         return req;
     }
     
@@ -749,7 +749,7 @@ public final class ApiRequests {
      */
     public static Request getCombinedBatch1002(String packageId, String launchTime, long inputTimestamp) {
         Request req = new Request(1002);
-        req.d("/combine");
+        req.setPath("/combine");
         req.put("lastTime", inputTimestamp);
 
         req.put("gameIds", packageId);
@@ -768,7 +768,7 @@ public final class ApiRequests {
      */
     public static Request getNewGameList(String pkgnames, String result) {
         Request req = new Request(1004);
-        req.d("/api/client.upload.applist");
+        req.setPath("/api/client.upload.applist");
         req.put(GameListOperation.gameIdsKey, pkgnames);
         req.put(GameListOperation.gameListKey, result);
         req.put("new_game_source", 1);
@@ -780,7 +780,7 @@ public final class ApiRequests {
      */
     public static Request uploadInfo(String pkg, String position, int retryAlarmType) {
         Request req = new Request(8002);
-        req.d("/api/client.upload.info");
+        req.setPath("/api/client.upload.info");
         req.put("imsi", pkg);
         req.put("build", position);
         req.put("initState", retryAlarmType);
@@ -789,7 +789,7 @@ public final class ApiRequests {
     
     public static Request uploadLaunchTime(long launch) {
         Request req = new Request(8003);
-        req.d("/api/client.upload.launchTime");
+        req.setPath("/api/client.upload.launchTime");
         req.put("launchTime", launch);
         return req;
     }
@@ -813,7 +813,7 @@ public final class ApiRequests {
 
     public static Request getSplashList() {
         Request request = new Request(10012);
-        request.d("/api/client.basic.getSplashList");
+        request.setPath("/api/client.basic.getSplashList");
         return request;
     }
 

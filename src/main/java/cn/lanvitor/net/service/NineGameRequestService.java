@@ -1,7 +1,7 @@
 package cn.lanvitor.net.service;
 
-import cn.lanvitor.lib.datadroid.e.e;
-import cn.lanvitor.lib.datadroid.e.f;
+import cn.lanvitor.lib.datadroid.e.RequestService;
+import cn.lanvitor.lib.datadroid.e.Operation;
 import cn.lanvitor.net.operation.ClearCacheOperation;
 import cn.lanvitor.net.operation.GetGiftOperation;
 import cn.lanvitor.net.operation.GetIncreaseFollowGameOperation;
@@ -81,16 +81,16 @@ import cn.lanvitor.net.operation.GetFollowGameListOperation;
  * labels, so every type maps to at most one operation class. Renumbering a case changes which
  * operation handles requests built with that number.
  */
-public final class NineGameRequestService extends e {
+public final class NineGameRequestService extends RequestService {
 
     @Override
-    protected int a() {
+    protected int getMaximumNumberOfThreads() {
         return 3;
     }
 
     @Override
-    public f a(int requestType) {
-        f operation = null;
+    public Operation getOperationForType(int requestType) {
+        Operation operation = null;
         switch (requestType) {
             case 1001:
                 operation = new GameInfoByIdsOperation();

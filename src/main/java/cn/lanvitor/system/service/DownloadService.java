@@ -92,7 +92,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		instance = this;
 		application = NineGameClientApplication.getInstance();
 		downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
-		downloader = new HttpDownloader(cn.lanvitor.lib.datadroid.d.e.a(this), 6);
+		downloader = new HttpDownloader(cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(this), 6);
 		networkState = NetworkUtils.getNetworkState();
 		// Started before anything below posts to it.
 		worker.start();

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * 
  */
 @SuppressLint("SimpleDateFormat")
-public class NotificationsPushService extends Service implements cn.lanvitor.lib.datadroid.requestmanager.c, AlarmCallback, MessageListener,NotifyHandler {
+public class NotificationsPushService extends Service implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener, AlarmCallback, MessageListener,NotifyHandler {
 
     private boolean pushEnabled = true;
     private List notifyIds = new ArrayList<Integer>(Arrays.asList(1008611, 1008612));
@@ -499,8 +499,8 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch (request.getRequestType()) {
         case 1601:
         	TaskExecutor.execute(new NotifyListResponseTask(NotificationsPushService.this, resultData));
             break;
@@ -512,7 +512,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
     }
 
     @Override
-    public void a(Request request, Bundle progressData, int completed, int total) {
+    public void onRequestError(Request request, Bundle progressData, int completed, int total) {
 
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.util.AppUtils;
-import cn.lanvitor.lib.datadroid.e.e;
+import cn.lanvitor.lib.datadroid.e.RequestService;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.DebugLogDao;
@@ -87,7 +87,7 @@ public class StatUploadTest {
 
         stats.onRun(2); // a regular send: the important events only
         Intent sent = nextRequest(5401);
-        String data = ((Request) sent.getParcelableExtra(e.EXTRA_REQUEST)).k("business_stat_data");
+        String data = ((Request) sent.getParcelableExtra(RequestService.EXTRA_REQUEST)).getString("business_stat_data");
         assertTrue(data, data.contains("btn_down`game9`77`a3"));
         assertFalse(data.contains("page_view"));
 
@@ -118,7 +118,7 @@ public class StatUploadTest {
 
         logs.onRun(1);
         Intent sent = nextRequest(5501);
-        String data = ((Request) sent.getParcelableExtra(e.EXTRA_REQUEST)).k("debug_log_data");
+        String data = ((Request) sent.getParcelableExtra(RequestService.EXTRA_REQUEST)).getString("debug_log_data");
         assertTrue(data, data.contains("upload me marker-e1"));
         assertTrue(data, data.contains("\"level\":6"));
         assertFalse(data.contains("marker-w1"));
@@ -139,8 +139,8 @@ public class StatUploadTest {
     private static Intent nextRequest(int type) {
         Intent intent;
         while ((intent = shadowOf(NineGameClientApplication.getInstance()).getNextStartedService()) != null) {
-            Request request = intent.getParcelableExtra(e.EXTRA_REQUEST);
-            if (request != null && request.d() == type) {
+            Request request = intent.getParcelableExtra(RequestService.EXTRA_REQUEST);
+            if (request != null && request.getRequestType() == type) {
                 return intent;
             }
         }

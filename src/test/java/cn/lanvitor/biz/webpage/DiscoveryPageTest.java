@@ -37,7 +37,7 @@ public class DiscoveryPageTest {
         }
         Bundle reply = new Bundle();
         reply.putString("discovery_list", list.toString());
-        page.a((Request) null, reply);
+        page.onRequestFinished((Request) null, reply);
         final ListView rows = (ListView) page.findViewById2(R.id.categoryList);
         assertTrue(FeatureScreens.await(() -> rows.getChildCount() == rows.getHeaderViewsCount() + urls.length));
 

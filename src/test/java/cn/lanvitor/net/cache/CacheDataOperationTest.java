@@ -54,7 +54,7 @@ public class CacheDataOperationTest {
 	}
 
 	private String fetch(Request request) throws Exception {
-		return new CacheDataOperation(app, url, request).a().b;
+		return new CacheDataOperation(app, url, request).execute().body;
 	}
 
 	@Test

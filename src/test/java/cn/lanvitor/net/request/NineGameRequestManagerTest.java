@@ -12,7 +12,7 @@ import android.os.Looper;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
 import cn.lanvitor.lib.datadroid.requestmanager.RequestManager;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.net.service.NineGameRequestService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -95,12 +95,12 @@ public class NineGameRequestManagerTest {
 	/** Sends the request the app's way and runs the service the manager started. */
 	private Result send(Request request) throws Exception {
 		final BlockingQueue<Result> results = new ArrayBlockingQueue<>(2);
-		app.getNetRequester().execute(request, new c() {
-			public void a(Request r, Bundle data) {
+		app.getNetRequester().execute(request, new RequestListener() {
+			public void onRequestFinished(Request r, Bundle data) {
 				results.add(new Result(r, data, 0, 0, true));
 			}
 
-			public void a(Request r, Bundle data, int status, int errorType) {
+			public void onRequestError(Request r, Bundle data, int status, int errorType) {
 				results.add(new Result(r, data, status, errorType, false));
 			}
 		});
@@ -132,7 +132,7 @@ public class NineGameRequestManagerTest {
 		assertTrue(seen, seen.startsWith("POST /api/game.basic.getUpdatableApps "));
 		assertTrue(seen, seen.contains("com.example.game"));
 		assertTrue(r.ok);
-		assertEquals(1201, r.request.d());
+		assertEquals(1201, r.request.getRequestType());
 		assertEquals(9, new JSONObject(r.data.getString("gameUpdateInfos")).getJSONArray("list").getJSONObject(0).getInt("gameId"));
 	}
 
@@ -140,12 +140,12 @@ public class NineGameRequestManagerTest {
 	public void equalRunningRequestsShareOneCall() throws Exception {
 		answer = "{\"state\":{\"code\":2000000},\"data\":{\"list\":[]}}";
 		final BlockingQueue<Request> first = new ArrayBlockingQueue<>(2);
-		app.getNetRequester().execute(ApiRequests.getUpdatableApps("[1]"), new c() {
-			public void a(Request r, Bundle data) {
+		app.getNetRequester().execute(ApiRequests.getUpdatableApps("[1]"), new RequestListener() {
+			public void onRequestFinished(Request r, Bundle data) {
 				first.add(r);
 			}
 
-			public void a(Request r, Bundle data, int status, int errorType) {
+			public void onRequestError(Request r, Bundle data, int status, int errorType) {
 			}
 		});
 		// The second, equal request joins the running one: one call, both listeners answered.

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * callbackId is held in a field, so one instance serves one request; overlapping calls would
  * answer under the last id.
  */
-public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
     private BrowserTab tab;
     private String callbackId;
     public DataApiHandler(BrowserTab tab){
@@ -63,10 +63,10 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
             String groupId = JsonUtils.getString(optionObj, "groupId");
 
             Request request = ApiRequests.getUrlData(url,requestData,page,event,userType);
-            request.a(reqId);
-            request.b(groupId);
+            request.setReqId(reqId);
+            request.setGroupId(groupId);
             // The request is tagged with the tab key.
-            request.c(tab.getKey());
+            request.setTabKey(tab.getKey());
             Logger.debug("DataApiTest# dataApi start execute params="+data.toString());
             NineGameClientApplication.getInstance().getNetRequester().execute(request,this);
         } catch (JSONException e){
@@ -76,10 +76,10 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
         }
     }
     @Override
-    public void a(Request request, Bundle resultData) {
-        Logger.debug("%s RequestType: %d", "DataApi#", request.d());
+    public void onRequestFinished(Request request, Bundle resultData) {
+        Logger.debug("%s RequestType: %d", "DataApi#", request.getRequestType());
         Logger.debug("DataApiTest# dataApi network return result="+resultData.getString(H5DataApiOperation.responseKey));
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 3101:
                 // On success the raw body is passed on with status 200.
                 sendResponse(resultData.getString(H5DataApiOperation.responseKey), HttpURLConnection.HTTP_OK);
@@ -90,9 +90,9 @@ public class DataApiHandler implements cn.lanvitor.lib.datadroid.requestmanager.
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int failureCode,int responseCode) {
-        Logger.debug("%s RequestType: %d", "DataApi#", request.d());
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle resultData, int failureCode,int responseCode) {
+        Logger.debug("%s RequestType: %d", "DataApi#", request.getRequestType());
+        switch (request.getRequestType()) {
             case 3101:
                 // The failure code, not the HTTP responseCode, becomes the status.
                 sendResponse(resultData.getString(H5DataApiOperation.responseKey), failureCode);

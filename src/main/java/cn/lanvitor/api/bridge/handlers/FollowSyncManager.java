@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 应用关注数据同步工具类
  */
-public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
 
     /**
      * 时间间隔 一周
@@ -159,9 +159,9 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only request type 7002 is handled; other results are ignored.
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 7002:
                 Logger.debug("%s CheckFollowRequest REQUEST_GET_FOLLOW_GAME_LIST onRequestFinished result : %s", "Follow", resultData.toString());
                 // The list is saved before completion is signalled, so listeners read the new
@@ -188,8 +188,8 @@ public class FollowSyncManager implements cn.lanvitor.lib.datadroid.requestmanag
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int failureCode, int responseCode) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle resultData, int failureCode, int responseCode) {
+        switch (request.getRequestType()) {
             case 7002:
                 // Failure still signals completion. The stored sync time is unchanged, so the next
                 // check decides again from the old time.

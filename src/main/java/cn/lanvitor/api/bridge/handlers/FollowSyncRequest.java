@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.ipc.BackProcMessenger;
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowSyncRequest implements c {
+public class FollowSyncRequest implements RequestListener {
     int userId;
     private String syncTimeKey = "";
 
@@ -45,8 +45,8 @@ public class FollowSyncRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch (request.getRequestType()) {
             case 7003:
                 saveFollows(resultData);
                 // The device clock at success time is stored, and this happens even when the list
@@ -61,8 +61,8 @@ public class FollowSyncRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int i) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int i) {
+        switch (request.getRequestType()) {
             case 7003:
                 Logger.debug("%s SyncFollowRequest REQUEST_GET_INCREASE_FOLLOW_GAME_LIST error, statusCode: %s, errorType: %s",
                         "Follow",

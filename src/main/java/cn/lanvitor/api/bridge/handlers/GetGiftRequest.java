@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * One-shot listener. It reads sceneId from params.giftInfo, sends the get-activity request, and
  * answers the page's JS callback on the tab.
  */
-public class GetGiftRequest implements c {
+public class GetGiftRequest implements RequestListener {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -68,10 +68,10 @@ public class GetGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 
 		// Only request type 4101 is handled; any other type is ignored.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 4101:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -79,8 +79,8 @@ public class GetGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.getRequestType()) {
 		case 4101:
 			handleResult(resultData, responseCode);
 			break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.account.core.common.vo.UserInfo;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.module.message.EventType;
 import cn.lanvitor.net.request.ApiRequests;
@@ -13,7 +13,7 @@ import cn.lanvitor.net.request.ApiRequests;
 /**
  * Fetches the current user's info from the server and stores it in the account manager.
  */
-public class GetUserInfoRequest implements c {
+public class GetUserInfoRequest implements RequestListener {
 
 	public void start() {
 		Logger.debug("Account# GetUserInfoRequest start to get user info from server", new Object[0]);
@@ -21,7 +21,7 @@ public class GetUserInfoRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// The class loader must be set before getParcelable so the Bundle can unparcel UserInfo.
 		resultData.setClassLoader(UserInfo.class.getClassLoader());
 		// With no "userInfo" entry, nothing is stored and no event is broadcast.
@@ -38,7 +38,7 @@ public class GetUserInfoRequest implements c {
 	 * Errors are only logged, so GET_USER_INFO_COMPLETE listeners receive nothing.
 	 */
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
 		Logger.debug("Account# GetUserInfoRequest onRequestError statusCode:" + responseCode, new Object[0]);
 	}
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Per-call state is kept in fields, so use one instance per gift request.
  */
-public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
+public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.RequestListener {
     private BrowserTab tab;
     private JSONObject giftInfo;
     private String callbackId;
@@ -51,8 +51,8 @@ public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
         }
     }
     @Override
-    public void a(Request request, Bundle resultData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch (request.getRequestType()) {
             case 3801:
                 handleGiftResult(resultData, HttpURLConnection.HTTP_OK);
                 break;
@@ -62,9 +62,9 @@ public class GiftHandler implements cn.lanvitor.lib.datadroid.requestmanager.c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int failureCode,
+    public void onRequestError(Request request, Bundle resultData, int failureCode,
                   int responseCode) {
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             case 3801:
                 handleGiftResult(resultData, failureCode);
                 break;

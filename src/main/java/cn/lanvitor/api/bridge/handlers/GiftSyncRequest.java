@@ -8,7 +8,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.gift.GameInfoParser;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.GiftDao2;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 同步礼包兑换记录
  * 服务器返回的记录与本地记录按礼包 id 去重合并后回调给页面.
  */
-public class GiftSyncRequest implements c {
+public class GiftSyncRequest implements RequestListener {
     private BrowserTab browserTab;
     private JSONObject params;
 
@@ -48,8 +48,8 @@ public class GiftSyncRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch (request.getRequestType()) {
             case 5201:
                 callback(resultData, 200);
                 break;
@@ -57,8 +57,8 @@ public class GiftSyncRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int i) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int i) {
+        switch (request.getRequestType()) {
             case 5201:
                 callback(resultData, errorCode);
                 break;

@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 取消预约礼包
  */
-public class GiftUnsubscribeRequest implements c {
+public class GiftUnsubscribeRequest implements RequestListener {
     private JSONObject result;
     private JSONObject params;
     private BrowserTab browserTab;
@@ -67,8 +67,8 @@ public class GiftUnsubscribeRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-        switch (request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch (request.getRequestType()) {
             case 4201:
                 handleResult(resultData, 200);
                 break;
@@ -76,8 +76,8 @@ public class GiftUnsubscribeRequest implements c {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int statusCode, int errorType) {
-        switch (request.d()) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
+        switch (request.getRequestType()) {
             case 4201:
                 handleResult(resultData, statusCode);
                 break;

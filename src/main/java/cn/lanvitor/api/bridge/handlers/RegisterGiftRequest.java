@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Same flow as GetGiftRequest, but it sends a register-activity request of type 3901 and includes
  * optional user input.
  */
-public class RegisterGiftRequest implements c {
+public class RegisterGiftRequest implements RequestListener {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -71,10 +71,10 @@ public class RegisterGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 
 		// Only request type 3901 is handled; any other type is ignored.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 3901:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -82,8 +82,8 @@ public class RegisterGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.getRequestType()) {
 		case 3901:
 			handleResult(resultData, responseCode);
 			break;

@@ -9,7 +9,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.base.browser.BrowserTab;
 import cn.lanvitor.biz.util.AppUtils;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscribeGiftRequest implements c {
+public class SubscribeGiftRequest implements RequestListener {
 	private BrowserTab tab;
 	private boolean success;
 	private String errorMessage;
@@ -63,10 +63,10 @@ public class SubscribeGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 
 		// Only request type 4001 is handled; any other type is ignored.
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 4001:
 			handleResult(resultData, HttpURLConnection.HTTP_OK);
 			break;
@@ -74,8 +74,8 @@ public class SubscribeGiftRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.getRequestType()) {
 		case 4001:
 			handleResult(resultData, responseCode);
 			break;

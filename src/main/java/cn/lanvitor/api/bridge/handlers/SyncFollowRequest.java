@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.install.InterestManager;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.model.pojo.FollowGame;
 import cn.lanvitor.module.debug.Logger;
 import cn.lanvitor.net.request.ApiRequests;
@@ -18,7 +18,7 @@ import java.util.List;
  * Posts the followed game ids to the server, then triggers the follow-state sync chosen by
  * useUserInfo.
  */
-public class SyncFollowRequest implements c {
+public class SyncFollowRequest implements RequestListener {
 	
 	private boolean supportInstallTip = false;
 	private boolean checkfollow = true;
@@ -55,8 +55,8 @@ public class SyncFollowRequest implements c {
 	}
 	
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.getRequestType()) {
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME error, statusCode: %s, errorType: %s", "Follow",
 					Integer.valueOf(responseCode), Integer.valueOf(errorType));
@@ -65,8 +65,8 @@ public class SyncFollowRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle resultData) {
+		switch (request.getRequestType()) {
 		// The follow-on sync runs only after a successful request. Errors are only logged.
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME onRequestFinished result : %s", "Follow", resultData.toString());

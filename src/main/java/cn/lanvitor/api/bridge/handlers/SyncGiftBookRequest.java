@@ -10,7 +10,7 @@ import cn.lanvitor.biz.install.GiftNotificationManager;
 import cn.lanvitor.biz.gift.GameInfoParser;
 import cn.lanvitor.page.PrefKeys;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.model.db.DaoFactory;
 import cn.lanvitor.model.db.GiftDao;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Fetches the booked gift list, saves it, merges in stored gifts the server did not return, and
  * returns the merged array to the page.
  */
-public class SyncGiftBookRequest implements c {
+public class SyncGiftBookRequest implements RequestListener {
 	private BrowserTab tab;
 	private JSONObject params;
 	public static String syncTypeKey = "syncType";
@@ -54,8 +54,8 @@ public class SyncGiftBookRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle resultData) {
+		switch (request.getRequestType()) {
 		case 5301:
 			// The preference flag is written only on success and only for syncType 1.
 			if (syncType == 1) {
@@ -68,8 +68,8 @@ public class SyncGiftBookRequest implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int errorType) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int errorType) {
+		switch (request.getRequestType()) {
 		case 5301:
 			handleResult(resultData, responseCode);
 			break;

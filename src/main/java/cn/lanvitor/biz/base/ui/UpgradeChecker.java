@@ -12,7 +12,7 @@ import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.stat.StatisticsManager;
 import cn.lanvitor.biz.util.InstalledAppsCollector;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.lib.network.NetworkState;
 import cn.lanvitor.lib.network.NetworkUtils;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 检测是否软件更新
  */
 public class UpgradeChecker implements
-    View.OnClickListener, c {
+    View.OnClickListener, RequestListener {
 
   UpgradeMessageDialog upgradeDialog;
   SpinningDialog progressDialog;
@@ -156,8 +156,8 @@ public class UpgradeChecker implements
   }
 
   @Override
-  public void a(Request request, Bundle params) {
-    switch (request.d()) {
+  public void onRequestFinished(Request request, Bundle params) {
+    switch (request.getRequestType()) {
       case 1501:
         handleVersionResponse(params);
         break;
@@ -165,8 +165,8 @@ public class UpgradeChecker implements
   }
 
   @Override
-  public void a(Request request, Bundle params, int arg2, int arg3) {
-    switch (request.d()) {
+  public void onRequestError(Request request, Bundle params, int arg2, int arg3) {
+    switch (request.getRequestType()) {
       case 1501:
         handleVersionResponse(params);
         break;

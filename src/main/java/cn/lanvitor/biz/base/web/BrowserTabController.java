@@ -81,7 +81,7 @@ public class BrowserTabController extends BaseBrowserController implements
             // tab is destroyed.
             if (!browserTab.isDestroyed() && browserTab.getSettings() != null) {
                 browserTab.getSettings().setUserAgentString(
-                        cn.lanvitor.lib.datadroid.d.e.a(context2));
+                        cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(context2));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.lib.datadroid.requestmanager.Request;
-import cn.lanvitor.lib.datadroid.requestmanager.c;
+import cn.lanvitor.lib.datadroid.requestmanager.RequestListener;
 import cn.lanvitor.lib.json.JsonUtils;
 import cn.lanvitor.net.request.ApiRequests;
 
@@ -16,13 +16,13 @@ import org.json.JSONObject;
  * Keeps the short URL from request 6601 and releases any thread waiting on lock once that request
  * reports back.
  */
-public abstract class ShareListener implements c {
+public abstract class ShareListener implements RequestListener {
 	private Object lock = new Object();
 	private String shortUrl;
 
 	@Override
-	public void a(Request request, Bundle response) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle response) {
+		switch (request.getRequestType()) {
 		case 6601: {
 			JSONObject json = JsonUtils.parseJSONObject(response.getString("shortUrl"));
 			JSONArray shortUrlList = json == null ? null : json.optJSONArray("list");
@@ -40,8 +40,8 @@ public abstract class ShareListener implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle response, final int what, final int arg1) {
-		switch (request.d()) {
+	public void onRequestError(Request request, Bundle response, final int what, final int arg1) {
+		switch (request.getRequestType()) {
 		case 6601:
 			// Waiters are released on this path too, with shortUrl left unchanged.
 			synchronized (lock) {

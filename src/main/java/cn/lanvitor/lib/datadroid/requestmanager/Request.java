@@ -57,59 +57,59 @@ public final class Request implements Parcelable {
     }
 
     /** The request type. */
-    public int d() {
+    public int getRequestType() {
         return type;
     }
 
     /** Sets the server path. */
-    public void d(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
     /** The server path. */
-    public String f() {
+    public String getPath() {
         return path;
     }
 
     /** Sets how long, in seconds, a cached result stays fresh. */
-    public void a(int maxAgeSeconds) {
+    public void setMaxAge(int maxAgeSeconds) {
         this.maxAge = maxAgeSeconds;
     }
 
-    public int e() {
+    public int getMaxAge() {
         return maxAge;
     }
 
     /** Sets whether the result may be served from and stored in the cache. */
-    public void a(boolean cacheEnabled) {
+    public void setCacheEnabled(boolean cacheEnabled) {
         this.cacheEnabled = cacheEnabled;
     }
 
-    public boolean g() {
+    public boolean isCacheEnabled() {
         return cacheEnabled;
     }
 
     /** Sets the flag handed to the cache when the result is stored. */
-    public void b(boolean persistent) {
+    public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }
 
-    public boolean h() {
+    public boolean isPersistent() {
         return persistent;
     }
 
     /** Sets the page's request id. */
-    public void a(String reqId) {
+    public void setReqId(String reqId) {
         this.reqId = reqId;
     }
 
     /** Sets the page's group id. */
-    public void b(String groupId) {
+    public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
 
     /** Sets the key of the tab that sent the request. */
-    public void c(String tabKey) {
+    public void setTabKey(String tabKey) {
         this.tabKey = tabKey;
     }
 
@@ -126,33 +126,33 @@ public final class Request implements Parcelable {
     }
 
     /** Whether the parameter is present. */
-    public boolean e(String key) {
+    public boolean contains(String key) {
         return params.containsKey(key);
     }
 
     /** The parameter as it was put (String, Integer or Long); null when absent. */
-    public Object f(String key) {
+    public Object get(String key) {
         return params.get(key);
     }
 
     /** The parameter as text; null when absent. */
-    public String k(String key) {
+    public String getString(String key) {
         Object value = params.get(key);
         return value == null ? null : value.toString();
     }
 
-    /** Same as {@link #k(String)}; values put as numbers come back as their text. */
-    public String h(String key) {
-        return k(key);
+    /** Same as {@link #getString(String)}; values put as numbers come back as their text. */
+    public String getAsString(String key) {
+        return getString(key);
     }
 
     /** The parameter as an int; 0 when absent or not a number. */
-    public int g(String key) {
-        return (int) i(key);
+    public int getInt(String key) {
+        return (int) getLong(key);
     }
 
     /** The parameter as a long; 0 when absent or not a number. */
-    public long i(String key) {
+    public long getLong(String key) {
         Object value = params.get(key);
         if (value instanceof Number) {
             return ((Number) value).longValue();

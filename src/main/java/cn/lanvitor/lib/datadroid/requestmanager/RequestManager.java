@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import cn.lanvitor.lib.datadroid.e.e;
+import cn.lanvitor.lib.datadroid.e.RequestService;
 import cn.lanvitor.lib.task.TaskExecutor;
 import cn.lanvitor.module.debug.Logger;
 
@@ -29,26 +29,26 @@ public abstract class RequestManager {
     public static final int ERROR_TYPE_CUSTOM = 3;
 
     private final Context context;
-    private final Class<? extends e> serviceClass;
-    private final HashMap<Request, Set<c>> running = new HashMap<Request, Set<c>>();
+    private final Class<? extends RequestService> serviceClass;
+    private final HashMap<Request, Set<RequestListener>> running = new HashMap<Request, Set<RequestListener>>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    protected RequestManager(Context context, Class<? extends e> serviceClass) {
+    protected RequestManager(Context context, Class<? extends RequestService> serviceClass) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.serviceClass = serviceClass;
     }
 
     /** Sends the request; the listener may be null. */
-    public void execute(Request request, c listener) {
+    public void execute(Request request, RequestListener listener) {
         synchronized (running) {
-            Set<c> listeners = running.get(request);
+            Set<RequestListener> listeners = running.get(request);
             if (listeners != null) {
                 if (listener != null) {
                     listeners.add(listener);
                 }
                 return;
             }
-            listeners = new LinkedHashSet<c>();
+            listeners = new LinkedHashSet<RequestListener>();
             if (listener != null) {
                 listeners.add(listener);
             }
@@ -56,8 +56,8 @@ public abstract class RequestManager {
         }
         ResultReceiver receiver = new Receiver(request);
         Intent intent = new Intent(context, serviceClass);
-        intent.putExtra(e.EXTRA_REQUEST, request);
-        intent.putExtra(e.EXTRA_RECEIVER, receiver);
+        intent.putExtra(RequestService.EXTRA_REQUEST, request);
+        intent.putExtra(RequestService.EXTRA_RECEIVER, receiver);
         try {
             context.startService(intent);
         } catch (RuntimeException ex) {
@@ -69,9 +69,9 @@ public abstract class RequestManager {
     }
 
     /** Removes the listener from every running request. */
-    public void a(c listener) {
+    public void removeRequestListener(RequestListener listener) {
         synchronized (running) {
-            for (Set<c> listeners : running.values()) {
+            for (Set<RequestListener> listeners : running.values()) {
                 listeners.remove(listener);
             }
         }
@@ -86,28 +86,28 @@ public abstract class RequestManager {
                 } catch (Exception ex) {
                     Logger.error(ex);
                     Bundle data = request.toBundle();
-                    data.putInt(e.KEY_STATUS, -1);
-                    data.putInt(e.KEY_ERROR_TYPE, ERROR_TYPE_CUSTOM);
-                    receiver.send(e.RESULT_ERROR, data);
+                    data.putInt(RequestService.KEY_STATUS, -1);
+                    data.putInt(RequestService.KEY_ERROR_TYPE, ERROR_TYPE_CUSTOM);
+                    receiver.send(RequestService.RESULT_ERROR, data);
                 }
             }
         });
     }
 
     private void deliver(Request request, int resultCode, Bundle data) {
-        List<c> listeners;
+        List<RequestListener> listeners;
         synchronized (running) {
-            Set<c> set = running.remove(request);
-            listeners = set == null ? new ArrayList<c>() : new ArrayList<c>(set);
+            Set<RequestListener> set = running.remove(request);
+            listeners = set == null ? new ArrayList<RequestListener>() : new ArrayList<RequestListener>(set);
         }
         if (data == null) {
             data = new Bundle();
         }
-        for (c listener : listeners) {
-            if (resultCode == e.RESULT_OK) {
-                listener.a(request, data);
+        for (RequestListener listener : listeners) {
+            if (resultCode == RequestService.RESULT_OK) {
+                listener.onRequestFinished(request, data);
             } else {
-                listener.a(request, data, data.getInt(e.KEY_STATUS, -1), data.getInt(e.KEY_ERROR_TYPE, ERROR_TYPE_CUSTOM));
+                listener.onRequestError(request, data, data.getInt(RequestService.KEY_STATUS, -1), data.getInt(RequestService.KEY_ERROR_TYPE, ERROR_TYPE_CUSTOM));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import cn.lanvitor.R;
 import cn.lanvitor.api.bridge.JSBridgeRouter;
 import cn.lanvitor.biz.base.web.BaseBrowserController;
-import cn.lanvitor.lib.datadroid.d.e;
+import cn.lanvitor.lib.datadroid.d.UserAgentUtils;
 import cn.lanvitor.lib.network.NetworkState;
 
 /**
@@ -86,8 +86,8 @@ public class AccountWebPage extends BaseBrowserController {
         if (this.webView != null && !this.webView.isDestroyed()) {
             WebSettings settings = this.webView.getSettings();
             if (settings != null) {
-                settings.setUserAgentString(e
-                        .a(this.context2));
+                settings.setUserAgentString(UserAgentUtils
+                        .get(this.context2));
             }
         }
     }

@@ -8,14 +8,14 @@ import cn.lanvitor.lib.datadroid.requestmanager.Request;
 /**
  * The operation that executes one request type, on a worker thread of the request service.
  */
-public interface f {
+public interface Operation {
 
     /**
      * @return the result for the listeners; null is handed on as an empty Bundle
-     * @throws cn.lanvitor.lib.datadroid.b.a on a connection failure
-     * @throws cn.lanvitor.lib.datadroid.b.c when the response holds no usable data
+     * @throws ConnectionException on a connection failure
+     * @throws DataException when the response holds no usable data
      */
-    Bundle a(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.a,
-            cn.lanvitor.lib.datadroid.b.c;
+    Bundle execute(Context context, Request request) throws cn.lanvitor.lib.datadroid.b.ConnectionException,
+            cn.lanvitor.lib.datadroid.b.DataException;
 
 }

@@ -20,13 +20,13 @@ import cn.lanvitor.module.debug.Logger;
  * One HTTP call to a URL: GET by default, POST when a body is set or the method says so. Form
  * parameters go into the query (GET) or the form body (POST).
  */
-public class b {
+public class NetworkConnection {
 
     private static final int TIMEOUT_MILLIS = 20000;
 
     private final Context context;
     private final String url;
-    private d method = d.GET;
+    private Method method = Method.GET;
     private String body;
     private HashMap<String, String> params;
     private boolean useCaches;
@@ -36,38 +36,38 @@ public class b {
     private boolean logEnabled;
     private String tag = "DataDroid#";
 
-    public b(Context context, String url) {
+    public NetworkConnection(Context context, String url) {
         this.context = context;
         this.url = url;
     }
 
-    public void setMethod(d method) {
+    public void setMethod(Method method) {
         this.method = method;
     }
 
     /** Sets the POST body text; the method becomes POST. */
-    public void b(String body) {
+    public void setPostText(String body) {
         this.body = body;
-        this.method = d.POST;
+        this.method = Method.POST;
     }
 
     /** Sets form parameters. */
-    public void a(HashMap<String, String> params) {
+    public void setParameters(HashMap<String, String> params) {
         this.params = params;
     }
 
     /** Whether the HTTP cache of the platform may answer. */
-    public void b(boolean useCaches) {
+    public void setUseCaches(boolean useCaches) {
         this.useCaches = useCaches;
     }
 
     /** Whether a gzip response is asked for (and then unpacked). */
-    public void c(boolean gzip) {
+    public void setGzipEnabled(boolean gzip) {
         this.gzip = gzip;
     }
 
     /** Whether redirects are followed. */
-    public void d(boolean followRedirects) {
+    public void setFollowRedirects(boolean followRedirects) {
         this.followRedirects = followRedirects;
     }
 
@@ -86,26 +86,26 @@ public class b {
     }
 
     /** Executes the call. */
-    public c a() throws cn.lanvitor.lib.datadroid.b.a {
+    public ConnectionResult execute() throws cn.lanvitor.lib.datadroid.b.ConnectionException {
         try {
             return connect();
         } catch (IOException ex) {
             if (!retryable) {
-                throw new cn.lanvitor.lib.datadroid.b.a(ex);
+                throw new cn.lanvitor.lib.datadroid.b.ConnectionException(ex);
             }
             Logger.warn(ex);
             try {
                 return connect();
             } catch (IOException again) {
-                throw new cn.lanvitor.lib.datadroid.b.a(again);
+                throw new cn.lanvitor.lib.datadroid.b.ConnectionException(again);
             }
         }
     }
 
-    private c connect() throws IOException, cn.lanvitor.lib.datadroid.b.a {
+    private ConnectionResult connect() throws IOException, cn.lanvitor.lib.datadroid.b.ConnectionException {
         String form = encodeParams();
         String target = url;
-        if (method == d.GET && form.length() > 0) {
+        if (method == Method.GET && form.length() > 0) {
             target += (url.indexOf('?') < 0 ? '?' : '&') + form;
         }
         if (logEnabled) {
@@ -117,12 +117,12 @@ public class b {
             conn.setReadTimeout(TIMEOUT_MILLIS);
             conn.setUseCaches(useCaches);
             conn.setInstanceFollowRedirects(followRedirects);
-            conn.setRequestProperty("User-Agent", e.a(context));
+            conn.setRequestProperty("User-Agent", UserAgentUtils.get(context));
             if (gzip) {
                 conn.setRequestProperty("Accept-Encoding", "gzip");
             }
             conn.setRequestMethod(method.name());
-            if (method == d.POST) {
+            if (method == Method.POST) {
                 byte[] out;
                 if (body != null) {
                     String trimmed = body.trim();
@@ -144,14 +144,14 @@ public class b {
             }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new cn.lanvitor.lib.datadroid.b.a("HTTP " + status + " for " + target, status);
+                throw new cn.lanvitor.lib.datadroid.b.ConnectionException("HTTP " + status + " for " + target, status);
             }
             String text = readBody(conn);
             if (logEnabled) {
                 Logger.debug("%s answer %s", tag, text);
             }
             Map<String, List<String>> headers = new HashMap<String, List<String>>(conn.getHeaderFields());
-            return new c(headers, text);
+            return new ConnectionResult(headers, text);
         } finally {
             conn.disconnect();
         }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 /**
  * Listener of a request, called on the main thread with a non-null Bundle.
  */
-public interface c {
+public interface RequestListener {
 
     /** The request finished; resultData is what the operation returned. */
-    void a(Request request, Bundle resultData);
+    void onRequestFinished(Request request, Bundle resultData);
 
     /**
      * The request failed. resultData holds the request's parameters; statusCode is the HTTP status
@@ -16,6 +16,6 @@ public interface c {
      * {@link RequestManager#ERROR_TYPE_CONNECTION}, {@link RequestManager#ERROR_TYPE_DATA} or
      * {@link RequestManager#ERROR_TYPE_CUSTOM}.
      */
-    void a(Request request, Bundle resultData, int statusCode, int errorType);
+    void onRequestError(Request request, Bundle resultData, int statusCode, int errorType);
 
 }

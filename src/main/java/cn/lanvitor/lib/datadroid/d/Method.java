@@ -1,5 +1,5 @@
 package cn.lanvitor.lib.datadroid.d;
 
-public enum d {
+public enum Method {
     GET, POST
 }

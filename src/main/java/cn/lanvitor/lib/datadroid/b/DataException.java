@@ -3,13 +3,13 @@ package cn.lanvitor.lib.datadroid.b;
 /**
  * The response holds no usable data.
  */
-public class c extends Exception {
+public class DataException extends Exception {
 
-    public c() {
+    public DataException() {
         super();
     }
 
-    public c(String message) {
+    public DataException(String message) {
         super(message);
     }
 

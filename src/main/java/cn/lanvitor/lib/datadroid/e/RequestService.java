@@ -17,11 +17,11 @@ import cn.lanvitor.lib.datadroid.requestmanager.RequestManager;
 import cn.lanvitor.module.debug.Logger;
 
 /**
- * The request service: runs each request on a pool of {@link #a()} worker threads with the
- * operation {@link #a(int)} gives for its type, and reports to the request's ResultReceiver.
+ * The request service: runs each request on a pool of {@link #getMaximumNumberOfThreads()} worker threads with the
+ * operation {@link #getOperationForType(int)} gives for its type, and reports to the request's ResultReceiver.
  * It stops itself when no request is left.
  */
-public abstract class e extends Service {
+public abstract class RequestService extends Service {
 
     public static final String EXTRA_REQUEST = "cn.lanvitor.lib.datadroid.extra.request";
     public static final String EXTRA_RECEIVER = "cn.lanvitor.lib.datadroid.extra.receiver";
@@ -36,15 +36,15 @@ public abstract class e extends Service {
     private int lastStartId;
 
     /** The number of worker threads. */
-    protected abstract int a();
+    protected abstract int getMaximumNumberOfThreads();
 
     /** The operation for the request type; null when the type is unknown. */
-    public abstract f a(int requestType);
+    public abstract Operation getOperationForType(int requestType);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        pool = Executors.newFixedThreadPool(Math.max(1, a()));
+        pool = Executors.newFixedThreadPool(Math.max(1, getMaximumNumberOfThreads()));
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class e extends Service {
             @Override
             public void run() {
                 try {
-                    process(e.this, request, receiver);
+                    process(RequestService.this, request, receiver);
                 } finally {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -87,19 +87,19 @@ public abstract class e extends Service {
         int resultCode = RESULT_OK;
         Bundle data;
         try {
-            f operation = a(request.d());
+            Operation operation = getOperationForType(request.getRequestType());
             if (operation == null) {
-                throw new cn.lanvitor.lib.datadroid.b.c("No operation for request type " + request.d());
+                throw new cn.lanvitor.lib.datadroid.b.DataException("No operation for request type " + request.getRequestType());
             }
-            data = operation.a(context, request);
+            data = operation.execute(context, request);
             if (data == null) {
                 data = new Bundle();
             }
-        } catch (cn.lanvitor.lib.datadroid.b.a ex) {
+        } catch (cn.lanvitor.lib.datadroid.b.ConnectionException ex) {
             Logger.warn(ex);
             resultCode = RESULT_ERROR;
-            data = failure(request, ex.a(), RequestManager.ERROR_TYPE_CONNECTION);
-        } catch (cn.lanvitor.lib.datadroid.b.c ex) {
+            data = failure(request, ex.getStatusCode(), RequestManager.ERROR_TYPE_CONNECTION);
+        } catch (cn.lanvitor.lib.datadroid.b.DataException ex) {
             Logger.warn(ex);
             resultCode = RESULT_ERROR;
             data = failure(request, -1, RequestManager.ERROR_TYPE_DATA);

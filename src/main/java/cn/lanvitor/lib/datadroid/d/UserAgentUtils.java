@@ -7,15 +7,15 @@ import android.os.Build;
 /**
  * The user agent sent with requests and downloads.
  */
-public final class e {
+public final class UserAgentUtils {
 
     private static String userAgent;
 
-    private e() {
+    private UserAgentUtils() {
     }
 
     /** "<system http.agent> <package>/<version name>". */
-    public static synchronized String a(Context context) {
+    public static synchronized String get(Context context) {
         if (userAgent == null) {
             String version;
             try {
