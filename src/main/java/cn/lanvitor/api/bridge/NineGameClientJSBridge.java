@@ -905,7 +905,7 @@ public class NineGameClientJSBridge {
     public static void hackDestroyWebView(WebView webView) {
         Logger.debug("%s hackDestroyWebView called.", "JSBridge#");
         TaskExecutor.executeDelayed(1000L,
-                new ReloadTabTask(webView));
+                new DestroyTabTask(webView));
     }
 
     /**

@@ -144,7 +144,7 @@ public class AccountComponent implements MessageListener {
 				context,
 				context.getResources()
 						.getString(R.string.dialog_logout_tips));
-		AccountViewUtils.dismissDialogLater(logoutDialog);
+		AccountViewUtils.showLoadingDialog(logoutDialog);
 		TaskExecutor.execute(new LogoutTask(this, context, logoutDialog, callback));
 	}
 

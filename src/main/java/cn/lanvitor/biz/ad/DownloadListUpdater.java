@@ -30,7 +30,7 @@ public class DownloadListUpdater {
             // The key is built from state and packageName, so this finds only items keyed by that
             // same pair.
             result = refreshItem(installedGameInfo, itemMap, adapter, listView, context,
-                    installedGameInfo.state, installedGameInfo.packageName);
+                    installedGameInfo.gameId, installedGameInfo.packageName);
         }
 
         return result;

@@ -189,12 +189,12 @@ class GameListAdapter extends BaseAdapter
         // last held.
         if (gameInfo != null)
         {
-            int appState = item.gameInfo.state;
+            int appState = item.gameInfo.gameId;
             // Only a game with a positive id has its name cached in label. Other entries reload
             // the label from the package manager on every bind.
             if (item.label == null)
             {
-                if (gameInfo.state > 0)
+                if (gameInfo.gameId > 0)
                 {
                     item.label = gameInfo.appName;
                     holder.appName.setText(item.label);

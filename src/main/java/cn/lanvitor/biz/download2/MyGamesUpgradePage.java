@@ -461,7 +461,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				restoreItem(holder, item3);
 
 				StatisticsManager.getInstance().addStat(
-						"btn_unignore`wdyx_kgxyx`" + item3.installedInfo.state + "`");
+						"btn_unignore`wdyx_kgxyx`" + item3.installedInfo.gameId + "`");
 			}
 
 			updateViewState();
@@ -474,7 +474,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				UpgradeItem item2 = (UpgradeItem) this.upgradeItems.get(position);
 				ignoreItem(ignoreHolder, item2);
 				StatisticsManager.getInstance().addStat(
-						"btn_ignore`wdyx_kgxyx`" + item2.installedInfo.state + "`");
+						"btn_ignore`wdyx_kgxyx`" + item2.installedInfo.gameId + "`");
 			}
 			break;
 		case R.id.btnUpgradeAll:
@@ -509,7 +509,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 					startUpgrade(item, button, holder, false);
 
 					StatisticsManager.getInstance().addStat(
-							"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.state + "`");
+							"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.gameId + "`");
 				} else {
 					DownloadRecord record = item.downloadRecord;
 					DownloadHelper.resumeDownloadById(record.gameId, record.downloadUrl);
@@ -739,7 +739,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 
 		StatisticsManager.getInstance().addStat(
 				"btn_clickgamerow`wdyx_kgxyx`"
-						+ ((UpgradeItem) ((List) this.groups.get(groupPosition)).get(childPosition)).installedInfo.state
+						+ ((UpgradeItem) ((List) this.groups.get(groupPosition)).get(childPosition)).installedInfo.gameId
 						+ "`");
 		return false;
 	}

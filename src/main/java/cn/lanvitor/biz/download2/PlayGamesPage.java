@@ -468,7 +468,7 @@ public class PlayGamesPage
 				switch (viewId) {
 				case R.id.btnItemButton:// 直接开玩
 					if (item != null) {
-						gameId = item.gameInfo.state;
+						gameId = item.gameInfo.gameId;
 						app.getEventBus().postWithArg(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
 						// Statistics entries are backtick-separated: event, page tag, gameId, then
 						// for this button a yyyyMMddHHmmss timestamp.
@@ -480,7 +480,7 @@ public class PlayGamesPage
 					break;
 				case R.id.launch1: {// 游戏详情
 					if (item.gameInfo != null) {
-						gameId = item.gameInfo.state;
+						gameId = item.gameInfo.gameId;
 					}
 					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
@@ -493,7 +493,7 @@ public class PlayGamesPage
 				case R.id.launch2: {// 福利中心(Game Gift Center)
 					String appName = null;
 					if (item.gameInfo != null) {
-						gameId = item.gameInfo.state;
+						gameId = item.gameInfo.gameId;
 						appName = item.gameInfo.appName;
 					}
 					
@@ -513,7 +513,7 @@ public class PlayGamesPage
 					break;
 				}
 				case R.id.launch3: { // 游戏攻略列表
-					gameId = item.gameInfo.state;
+					gameId = item.gameInfo.gameId;
 					
 					if (holder.strategiesMenuIcon.getVisibility() == View.VISIBLE) {
 						holder.strategiesMenuIcon.setVisibility(View.INVISIBLE);
@@ -529,7 +529,7 @@ public class PlayGamesPage
 					break;
 				}
 				case R.id.launch4: { // 游戏论坛主页
-					gameId = item.gameInfo.state;
+					gameId = item.gameInfo.gameId;
 					
 					String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
 					Logger.debug("MyGame#PlayGamesPage launch1#onClick:%s", url);
@@ -540,7 +540,7 @@ public class PlayGamesPage
 				}
 				case R.id.launch5: // 卸载游戏
 					if (item.gameInfo != null) {
-						gameId = item.gameInfo.state;
+						gameId = item.gameInfo.gameId;
 					}
 					if (item.gameInfo != null
 							&& item.gameInfo.packageName != null) {
@@ -615,7 +615,7 @@ public class PlayGamesPage
 	private JSONObject getPlayStats(GameListItem item) {
 		JSONObject gameStats = new JSONObject();
 		if (statsJson != null && item.gameInfo != null) {
-			String key = String.valueOf(item.gameInfo.state);
+			String key = String.valueOf(item.gameInfo.gameId);
 			if (statsJson.has(key)) {
 				try {
 					gameStats = statsJson.getJSONObject(key);
@@ -632,8 +632,8 @@ public class PlayGamesPage
 	 * because holders are reused between rows.
 	 */
 	void bindItemView(PlayGameViewHolder holder, GameListItem item) {
-		String gameId = String.valueOf(item.gameInfo.state);
-		if (item.gameInfo.state > 0) {
+		String gameId = String.valueOf(item.gameInfo.gameId);
+		if (item.gameInfo.gameId > 0) {
 			holder.launch1.setEnabled(true);
 			holder.detailText.setEnabled(true);
 			holder.detailIcon.setEnabled(true);

@@ -4,7 +4,7 @@ import cn.lanvitor.model.pojo.DownloadRecord;
 import cn.lanvitor.model.pojo.InstalledGameInfo;
 
 /**
- * Row model for the upgrade list. The adapter fills title once installedInfo.state is positive.
+ * Row model for the upgrade list. The adapter fills title once installedInfo.gameId is positive.
  * installedInfo may be null.
  */
 public class UpgradeItem {

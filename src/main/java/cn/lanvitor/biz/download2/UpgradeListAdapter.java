@@ -123,10 +123,10 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
                 owner.setGrayIcon(vh.icon, grayIcon);
             }
             
-            // The name is cached in title only when installedInfo.state is positive. Otherwise the
+            // The name is cached in title only when installedInfo.gameId is positive. Otherwise the
             // label is read from the package manager on every bind.
             if (item.title == null) {
-                if (item.installedInfo.state > 0) {
+                if (item.installedInfo.gameId > 0) {
                     item.title = item.installedInfo.appName;
                     vh.name.setText(item.title);
                 } else {

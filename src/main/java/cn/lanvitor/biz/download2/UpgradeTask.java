@@ -38,12 +38,12 @@ class UpgradeTask
     if (this.page.app.getPrefs().getBoolean("pref_key_from_notifictions_upgrade", false))
     {
       int notifyId = this.page.app.getPrefs().getInt("pref_key_from_notifictions_id", 0);
-      StatisticsManager.getInstance().addStat("btn_upgrade`wdyx_kgxyx_xx`" + this.item.installedInfo.state + "`" + notifyId);
-      Logger.debug("MyGame#MyGamesUpgradePage upgrade#notifyId:%d , gameId:%d", new Object[] { Integer.valueOf(notifyId), Integer.valueOf(this.item.installedInfo.state) });
+      StatisticsManager.getInstance().addStat("btn_upgrade`wdyx_kgxyx_xx`" + this.item.installedInfo.gameId + "`" + notifyId);
+      Logger.debug("MyGame#MyGamesUpgradePage upgrade#notifyId:%d , gameId:%d", new Object[] { Integer.valueOf(notifyId), Integer.valueOf(this.item.installedInfo.gameId) });
     }
     else
     {
-      StatisticsManager.getInstance().addStat("btn_upgrade`wdyx_kgxyx`" + this.item.installedInfo.state + "`");
+      StatisticsManager.getInstance().addStat("btn_upgrade`wdyx_kgxyx`" + this.item.installedInfo.gameId + "`");
     }
     // Row changes run on the UI thread only after the download request has been made.
     TaskExecutor.runOnUiThread(new UpgradeDoneTask(this));

@@ -90,15 +90,15 @@ class GameIdByPkgTask implements Runnable {
                     owner.applyGameIdInfo(localJSONObject, gameInfo);
                     // Only positive states go into the stat string, each followed by '_'. For
                     // example, states 2 and 5 give "gamelist`2_5_".
-                    if (gameInfo.state > 0) {
-                        gameStateStringBuilder.append(gameInfo.state).append('_');
-                        BackProcMessenger.sendString(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED.ordinal(), gameInfo.state + "," + gameInfo.packageName);
+                    if (gameInfo.gameId > 0) {
+                        gameStateStringBuilder.append(gameInfo.gameId).append('_');
+                        BackProcMessenger.sendString(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED.ordinal(), gameInfo.gameId + "," + gameInfo.packageName);
                     }
                     if (bool) {
                         DownloadRecord localRecord = new DownloadRecord();
                         AppUtils.onPackageInstalled(localRecord, gameInfo);
                         JSONArray localJSONArray2 = new JSONArray();
-                        localJSONArray2.put(gameInfo.state);
+                        localJSONArray2.put(gameInfo.gameId);
                         JSONArray localJSONArray3 = new JSONArray();
                         localJSONArray3.put(AppUtils.buildInstalledGameJson(gameInfo));
                         owner.requestGameInfoUpdate(localJSONArray2, localJSONArray3);

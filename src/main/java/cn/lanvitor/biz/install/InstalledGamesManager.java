@@ -228,14 +228,14 @@ public class InstalledGamesManager implements
 	}
 
 	/**
-	 * Copies the stored game id into gi.state and the name into gi.appName. Elsewhere a positive
-	 * state is read as a known game id. Missing fields leave gi unchanged.
+	 * Copies the stored game id into gi.gameId and the name into gi.appName. Elsewhere a positive
+	 * gameId is read as a known game id. Missing fields leave gi unchanged.
 	 */
 	void applyGameIdInfo(JSONObject gameIdInfo, InstalledGameInfo gi) throws JSONException {
 		if (gameIdInfo.has(gi.packageName)) {
             JSONObject jo = gameIdInfo.getJSONObject(gi.packageName);
 		    if (jo.has("game_id")) {
-			    gi.state = jo.getInt("game_id");
+			    gi.gameId = jo.getInt("game_id");
 			}
 
 			if (jo.has("game_name")) {
@@ -526,8 +526,8 @@ public class InstalledGamesManager implements
 				instGids = new JSONArray();
 				for (Object obj : gameInfoList) {
 					InstalledGameInfo gi = (InstalledGameInfo) obj;
-					if (gi.state > 0) {
-						instGids.put(gi.state);
+					if (gi.gameId > 0) {
+						instGids.put(gi.gameId);
 					}
 				}
 			}
@@ -591,11 +591,11 @@ public class InstalledGamesManager implements
 		JSONArray gameInfoArray = new JSONArray();
         for (Object obj : gameInfoList) {
         	InstalledGameInfo gi = (InstalledGameInfo) obj;
-            if (gi.state > 0) {
+            if (gi.gameId > 0) {
 			    JSONObject gameInfoJson = new JSONObject();
 			    gameInfoJson.put("pkgName", gi.packageName);
 			    gameInfoJson.put("versionCode", gi.versionCode);
-                gameInfoJson.put("gameId", gi.state);
+                gameInfoJson.put("gameId", gi.gameId);
                 if (gi.md5 == null) {
                 	gi.computeMd5();
                 }

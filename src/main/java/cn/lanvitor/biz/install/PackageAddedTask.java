@@ -65,9 +65,9 @@ class PackageAddedTask implements Runnable {
                                 "ACTION_PACKAGE_ADDED", djo.gameId + "",
                                 "isDefaultCh=false,gameType=" + djo.errorCode + ",chId=" + AppUtils.decodeFromBase64(djo.source));
                     }
-                    // state takes the record's gameId and appName its savePath. Both feed the
+                    // gameId takes the record's gameId and appName its savePath. Both feed the
                     // request and the notification id below.
-                    gold.state = djo.gameId;
+                    gold.gameId = djo.gameId;
                     gold.appName = djo.savePath;
                     AppUtils.onPackageInstalled(djo, gold);
                     // Auto-delete defaults to true. The toast reports endTime as the size freed.
@@ -100,7 +100,7 @@ class PackageAddedTask implements Runnable {
                     if (pjo.has(packageName)) {
                         JSONObject other = pjo.getJSONObject(packageName);
                         if (other.has("game_id")) {
-                            gold.state = other.getInt("game_id");
+                            gold.gameId = other.getInt("game_id");
                         }
                         if (other.has("game_name")) {
                             gold.appName = other.getString("game_name");
@@ -112,7 +112,7 @@ class PackageAddedTask implements Runnable {
                 // place.
                 JSONArray gameIdArray = new JSONArray();
                 if (djo != null) {
-                    gameIdArray.put(gold.state);
+                    gameIdArray.put(gold.gameId);
                 }
 
                 JSONArray gameInfoArray = new JSONArray();
@@ -121,7 +121,7 @@ class PackageAddedTask implements Runnable {
                 receiver.manager.app.getConfigManager().putInstalledGame(gold.packageName, gold);
                 // Clears only a notification posted under this same derived id: the hashCode of
                 // the id-and-package string.
-                receiver.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(gold.state, gold.packageName).hashCode());
+                receiver.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(gold.gameId, gold.packageName).hashCode());
             }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.warn(e);

@@ -32,12 +32,12 @@ class UninstallTask implements Runnable {
 			netdb.deleteByPkg(ii.packageName);
 
 			BackProcMessenger.sendParcelable(EventType.PACKAGE_UNINSTALLED.ordinal(), ii);
-			ShareHelper.removeGameById(owner.manager.app, ii.state);
+			ShareHelper.removeGameById(owner.manager.app, ii.gameId);
 			ShareHelper.removeGameIdInfo(ii.packageName);
 			owner.manager.app.getConfigManager().removeGameInfo(ii.packageName);
 			// The notification id is the hash of the state/package key, so the same key must be
 			// built here to cancel it.
-			owner.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(ii.state, ii.packageName).hashCode());
+			owner.manager.app.getNotificationManager().cancel(AppUtils.concatIdAndString(ii.gameId, ii.packageName).hashCode());
 		}
 		// Runs even for untracked packages and uses the received name, since ii may be null;
 		// commit() writes synchronously on this worker thread.

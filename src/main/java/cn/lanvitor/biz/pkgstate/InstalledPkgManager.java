@@ -163,9 +163,9 @@ public class InstalledPkgManager implements MessageListener {
 			mPkgs.add(pkg);
 		}
 		for (InstalledGameInfo info : mPkgs) {
-			// An entry matches when its state field equals gameId, the same test checkUpgradeState
+			// An entry matches when its gameId field equals gameId, the same test checkUpgradeState
 			// uses.
-			if (info.state == gameId) {
+			if (info.gameId == gameId) {
 				return true;
 			}
 		}

@@ -149,10 +149,10 @@ public class PackageStateHelper {
 		String upgdeState = null;
 		InstalledGameInfo info = NineGameClientApplication.getInstance().getRequestCenter()
 				.getInstalledGame(pkgName);
-		// Only an installed entry whose state equals gameId counts. With installed version 5,
+		// Only an installed entry whose gameId equals gameId counts. With installed version 5,
 		// requested 5 gives 300 and requested 6 gives 301. A finished download recorded at 7 with
 		// requested 5 gives 302.
-		if (info != null && info.state == gameId) {
+		if (info != null && info.gameId == gameId) {
 			if (info.versionCode >= versionCode) { // 升级完成
 				if (completeState == 3
 						&& record_versionCode > info.versionCode) {
@@ -427,7 +427,7 @@ public class PackageStateHelper {
 				.getInstalledGame(record.downloadUrl);
 		// An entry with state -1 counts as not installed. Result 1 sends 107 or 302, and result 2
 		// sends 0, 300 or 301. Any other result sends nothing.
-		if (info == null || info.state == -1) {
+		if (info == null || info.gameId == -1) {
 			// 不存在已安装
 			if (result == 2) {
 				PackageStateHelper.notifyState(record, "0");

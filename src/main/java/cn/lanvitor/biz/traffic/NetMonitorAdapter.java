@@ -73,7 +73,7 @@ class NetMonitorAdapter extends BaseAdapter implements AbsListView.OnScrollListe
         {
             // With state above 0 the stored appName is shown; otherwise the label is read through
             // the PackageManager.
-            if (gameInfo.state > 0)
+            if (gameInfo.gameId > 0)
             {
                 holder.titleView.setText(gameInfo.appName);
             }

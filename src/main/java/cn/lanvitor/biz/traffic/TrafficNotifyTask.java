@@ -29,7 +29,7 @@ class TrafficNotifyTask implements Runnable {
 			if(null!=gameInfo){
 				// A positive gameId uses the stored game name, otherwise the app label. An unknown
 				// package keeps the package name.
-				if(gameInfo.state>0){
+				if(gameInfo.gameId>0){
 					name = gameInfo.appName;
 				}else{
 					name = gameInfo.getAppLabel(owner.app.getPackageManager(), packageName);

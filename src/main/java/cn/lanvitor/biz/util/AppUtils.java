@@ -888,8 +888,8 @@ public class AppUtils {
             json.put("appName", info.appName == null ? "" : info.appName);
             json.put("md5", info.md5 == null ? "" : info.md5);
             json.put("installTime", info.firstInstallTime);
-            if (info.state > 0) {
-                json.put("gameId", info.state);
+            if (info.gameId > 0) {
+                json.put("gameId", info.gameId);
             }
         } catch (JSONException e) {
             Logger.error(e);
@@ -1002,7 +1002,7 @@ public class AppUtils {
         try {
             JSONObject entry = new JSONObject();
             entry.put("lastPlayTime", 0L);
-            entry.put("gameId", info.state > 0 ? info.state : (record != null ? record.gameId : 0));
+            entry.put("gameId", info.gameId > 0 ? info.gameId : (record != null ? record.gameId : 0));
             sort.put(info.packageName, entry);
         } catch (JSONException e) {
             Logger.error(e);

@@ -1092,10 +1092,10 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			InstalledGameInfo ipgInfo = (InstalledGameInfo) ((Bundle) msg.obj)
 					.getParcelable("installed_game_info");
 
-			// Installation is matched on state against gameId and on packageName against
+			// Installation is matched on gameId and on packageName against
 			// downloadUrl, which holds the package name. It only applies to gameType 1.
 			if (downloadRecord != null
-					&& downloadRecord.gameId == ipgInfo.state && gameType == 1
+					&& downloadRecord.gameId == ipgInfo.gameId && gameType == 1
 					&& ipgInfo.packageName.equals(downloadRecord.downloadUrl)) {
 				isDownloading = false;
 

@@ -536,8 +536,8 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 		case PACKAGE_UNINSTALLED:
 			InstalledGameInfo deletedInfo = (InstalledGameInfo) msg.obj;
 			if (deletedInfo != null) {
-				// The key is the state as a string, matching getInstalledGames.
-				removeInstalledGame(String.valueOf(deletedInfo.state));
+				// The key is the game id as a string, matching getInstalledGames.
+				removeInstalledGame(String.valueOf(deletedInfo.gameId));
 				// Marks and game info are reloaded from storage before the badge is recomputed.
 				loadUserState();
 				refreshStrageIcon();
@@ -547,7 +547,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 			Bundle data = (Bundle) msg.obj;
 			InstalledGameInfo ig = data.getParcelable("installed_game_info");
 			if (ig != null) {
-				addInstalledGame(String.valueOf(ig.state), ig);
+				addInstalledGame(String.valueOf(ig.gameId), ig);
 				loadUserState();
 				refreshStrageIcon();
 			}
@@ -650,7 +650,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 			if (items != null) {
 				for (Object o : items.values()) {
 					InstalledGameInfo i = (InstalledGameInfo) o;
-					installedGames.put(String.valueOf(i.state), i);
+					installedGames.put(String.valueOf(i.gameId), i);
 				}
 			}
 

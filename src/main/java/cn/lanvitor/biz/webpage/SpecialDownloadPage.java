@@ -610,7 +610,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 Bundle installedData = (Bundle)message.obj;
                 InstalledGameInfo installedInfo = installedData.getParcelable("installed_game_info");
                 //如果安装的游戏不是当前游戏，不处理。
-                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.state&&pageType==1&&installedInfo.packageName.equals(downloadRecord.downloadUrl)){
+                if(downloadRecord!=null&&downloadRecord.gameId==installedInfo.gameId&&pageType==1&&installedInfo.packageName.equals(downloadRecord.downloadUrl)){
                     // Clearing downloading makes the refresh read the installed-package status
                     // rather than the record's state.
                     downloading = false;

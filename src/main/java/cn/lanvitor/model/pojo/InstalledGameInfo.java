@@ -44,9 +44,9 @@ public class InstalledGameInfo implements Parcelable, Comparable {
     public int flags;
 
     /**
-     * Starts at -1 until a caller assigns a state.
+     * Starts at -1 until a caller assigns the game id.
      */
-    public int state = INVALID;
+    public int gameId = INVALID;
 
     public InstalledGameInfo() {
     }
@@ -157,7 +157,7 @@ public class InstalledGameInfo implements Parcelable, Comparable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(pkgInfo, flags);
-        dest.writeInt(state);
+        dest.writeInt(gameId);
         dest.writeString(appName);
         dest.writeString(md5);
         dest.writeString(packageName);

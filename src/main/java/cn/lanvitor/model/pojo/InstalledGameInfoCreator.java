@@ -24,7 +24,7 @@ final class InstalledGameInfoCreator implements Parcelable.Creator {
 
         // The remaining reads must follow the writer's order exactly, since a Parcel has no field
         // names.
-        object.state = source.readInt();
+        object.gameId = source.readInt();
         object.appName = source.readString();
         object.md5 = source.readString();
         object.packageName = source.readString();

@@ -30,9 +30,9 @@ public abstract class BackProcProxyStub extends Binder implements IBackProcProxy
 	static final int TRANSACTION_getBoolean2 = IBinder.FIRST_CALL_TRANSACTION + 9;
 	static final int TRANSACTION_putFloat2 = IBinder.FIRST_CALL_TRANSACTION + 10;
 	static final int TRANSACTION_getFloat2 = IBinder.FIRST_CALL_TRANSACTION + 11;
-	static final int TRANSACTION_clear2 = IBinder.FIRST_CALL_TRANSACTION + 12;
-	static final int TRANSACTION_flush = IBinder.FIRST_CALL_TRANSACTION + 13;
-	static final int TRANSACTION_isEnabled = IBinder.FIRST_CALL_TRANSACTION + 14;
+	static final int TRANSACTION_apply = IBinder.FIRST_CALL_TRANSACTION + 12;
+	static final int TRANSACTION_clear = IBinder.FIRST_CALL_TRANSACTION + 13;
+	static final int TRANSACTION_commit = IBinder.FIRST_CALL_TRANSACTION + 14;
 	static final int TRANSACTION_remove2 = IBinder.FIRST_CALL_TRANSACTION + 15;
 	static final int TRANSACTION_readString = IBinder.FIRST_CALL_TRANSACTION + 16;
 	static final int TRANSACTION_setInt = IBinder.FIRST_CALL_TRANSACTION + 17;
@@ -176,21 +176,21 @@ public abstract class BackProcProxyStub extends Binder implements IBackProcProxy
 			reply.writeFloat(result);
 			return true;
 		}
-		case TRANSACTION_clear2: {
+		case TRANSACTION_apply: {
 			data.enforceInterface(DESCRIPTOR);
-			clear2();
+			apply();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_flush: {
+		case TRANSACTION_clear: {
 			data.enforceInterface(DESCRIPTOR);
-			flush();
+			clear();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_isEnabled: {
+		case TRANSACTION_commit: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean result = isEnabled();
+			boolean result = commit();
 			reply.writeNoException();
 			reply.writeInt(result ? 1 : 0);
 			return true;
@@ -506,12 +506,12 @@ public abstract class BackProcProxyStub extends Binder implements IBackProcProxy
 		}
 
 		@Override
-		public void clear2() throws RemoteException {
+		public void apply() throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken(DESCRIPTOR);
-				remote.transact(TRANSACTION_clear2, data, reply, 0);
+				remote.transact(TRANSACTION_apply, data, reply, 0);
 				reply.readException();
 			} finally {
 				reply.recycle();
@@ -520,12 +520,12 @@ public abstract class BackProcProxyStub extends Binder implements IBackProcProxy
 		}
 
 		@Override
-		public void flush() throws RemoteException {
+		public void clear() throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken(DESCRIPTOR);
-				remote.transact(TRANSACTION_flush, data, reply, 0);
+				remote.transact(TRANSACTION_clear, data, reply, 0);
 				reply.readException();
 			} finally {
 				reply.recycle();
@@ -534,13 +534,13 @@ public abstract class BackProcProxyStub extends Binder implements IBackProcProxy
 		}
 
 		@Override
-		public boolean isEnabled() throws RemoteException {
+		public boolean commit() throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			boolean result;
 			try {
 				data.writeInterfaceToken(DESCRIPTOR);
-				remote.transact(TRANSACTION_isEnabled, data, reply, 0);
+				remote.transact(TRANSACTION_commit, data, reply, 0);
 				reply.readException();
 				result = reply.readInt() != 0;
 			} finally {

@@ -37,11 +37,11 @@ public interface IBackProcProxy extends IInterface {
 
 	float getFloat2(String key, float defValue) throws RemoteException;
 
-	void clear2() throws RemoteException;
+	void apply() throws RemoteException;
 
-	void flush() throws RemoteException;
+	void clear() throws RemoteException;
 
-	boolean isEnabled() throws RemoteException;
+	boolean commit() throws RemoteException;
 
 	void remove2(String key) throws RemoteException;
 

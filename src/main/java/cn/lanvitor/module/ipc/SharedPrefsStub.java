@@ -77,20 +77,20 @@ public class SharedPrefsStub extends BackProcProxyStub {
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
-	public void clear2() {
+	public void apply() {
 		// apply() exists only from GINGERBREAD on, so older versions use commit().
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) NineGameClientApplication.getInstance().getPrefs().edit().commit();
 		else NineGameClientApplication.getInstance().getPrefs().edit().apply();
 	}
 
 	@Override
-	public void flush() {
+	public void clear() {
 		// Removes every preference key in one commit.
 		NineGameClientApplication.getInstance().getPrefs().edit().clear().commit();
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean commit() {
 		// Returns the result of committing an edit with no changes.
 		return NineGameClientApplication.getInstance().getPrefs().edit().commit();
 	}

@@ -41,6 +41,6 @@ public class InstalledGamesManagerTest {
         app.sendBroadcast(new Intent(AlarmScheduler.ALARM_ACTION).setPackage(app.getPackageName()));
         assertTrue("id found and kept", StartHost.runUntil(10000, () -> app.getRequestCenter().getInstalledGame("cn.example.blocks") != null
                 && app.getPrefs().getString("pref_game_id_info", "").contains("cn.example.blocks")));
-        assertEquals(1002, app.getRequestCenter().getInstalledGame("cn.example.blocks").state);
+        assertEquals(1002, app.getRequestCenter().getInstalledGame("cn.example.blocks").gameId);
     }
 }

@@ -67,7 +67,7 @@ public class PackageReceiverTest {
         StartHost.installGame(pkg, 12, "1.2");
         app.getPrefs().edit().putString("pref_game_id_info", "{\"" + pkg + "\":{\"game_id\":\"88\",\"game_name\":\"Known\"}}").commit();
         app.getConfigManager().initInstalledGameList();
-        assertEquals(88, app.getRequestCenter().getInstalledGame(pkg).state);
+        assertEquals(88, app.getRequestCenter().getInstalledGame(pkg).gameId);
         assertEquals("Known", app.getRequestCenter().getInstalledGame(pkg).appName);
         assertTrue(app.getRequestCenter().hasGameId(88));
 
@@ -97,7 +97,7 @@ public class PackageReceiverTest {
 
         broadcast(Intent.ACTION_PACKAGE_ADDED);
         assertTrue("added to registry", StartHost.runUntil(5000, () -> games.packageInfoMap.containsKey(PKG)));
-        assertEquals(77, ((cn.lanvitor.model.pojo.InstalledGameInfo) games.packageInfoMap.get(PKG)).state);
+        assertEquals(77, ((cn.lanvitor.model.pojo.InstalledGameInfo) games.packageInfoMap.get(PKG)).gameId);
         // auto_delete_pkg defaults on: the record and the installed apk file go
         assertTrue("record deleted", StartHost.runUntil(5000, () -> dao.findRecord(77, PKG) == null && !apk.exists()));
 

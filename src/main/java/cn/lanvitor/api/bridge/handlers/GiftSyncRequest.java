@@ -139,9 +139,9 @@ public class GiftSyncRequest implements RequestListener {
             Map<Integer, String> map = new HashMap<Integer, String>();
             for (int j = 0; j < installedGameInfoList.size(); j++) {
                 InstalledGameInfo gameInfo = installedGameInfoList.get(j);
-                // state holds the game id. A later installed game with the same id overwrites the
+                // A later installed game with the same id overwrites the
                 // earlier package name.
-                map.put(gameInfo.state, gameInfo.packageName);
+                map.put(gameInfo.gameId, gameInfo.packageName);
             }
             jsonArray = new JSONArray();
             for (int j = 0; j < giftInfoList.size(); j++) {

@@ -129,7 +129,7 @@ public class SyncGiftBookRequest implements RequestListener {
 				InstalledGameInfo installedGameInfo = (InstalledGameInfo) iterator.next();
 				// Entries with an equal key overwrite earlier ones, so the last installed game
 				// wins.
-				installGames.put(installedGameInfo.state, installedGameInfo.packageName);
+				installGames.put(installedGameInfo.gameId, installedGameInfo.packageName);
 			}
 
 			jResults = new JSONArray();

@@ -42,7 +42,7 @@ public class AccountViewUtils {
 	/**
 	 * Same as showDialog: shows the loading dialog; a later dismissDialog closes it.
 	 */
-	public static void dismissDialogLater(SpinningDialog dialog) {
+	public static void showLoadingDialog(SpinningDialog dialog) {
 		showDialog(dialog);
 	}
 

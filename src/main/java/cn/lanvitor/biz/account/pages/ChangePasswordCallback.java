@@ -28,7 +28,7 @@ class ChangePasswordCallback implements RequestCallback {
    }
 
    public void onStart() {
-      AccountViewUtils.dismissDialogLater(this.dialog);
+      AccountViewUtils.showLoadingDialog(this.dialog);
    }
 
    public void onFinish() {

@@ -31,7 +31,7 @@ class LoginCallback implements RequestCallback {
 
 	@Override
 	public void onStart() {
-		AccountViewUtils.dismissDialogLater(loading);
+		AccountViewUtils.showLoadingDialog(loading);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ class LoginHandler implements RequestCallback {
    }
 
    public void onStart() {
-      AccountViewUtils.dismissDialogLater(this.loadingDialog);
+      AccountViewUtils.showLoadingDialog(this.loadingDialog);
    }
 
    public void onFinish() {

@@ -39,7 +39,7 @@ class LoginResultHandler implements RequestCallback {
 	// The loading dialog is only dismissed later here; onFinish dismisses it at once.
 	@Override
 	public void onStart() {
-		AccountViewUtils.dismissDialogLater(loading);
+		AccountViewUtils.showLoadingDialog(loading);
 	}
 
 	@Override

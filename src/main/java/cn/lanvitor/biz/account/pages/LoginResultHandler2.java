@@ -48,7 +48,7 @@ class LoginResultHandler2 implements RequestCallback {
      */
     @Override
     public void onStart() {
-        AccountViewUtils.dismissDialogLater(view);
+        AccountViewUtils.showLoadingDialog(view);
     }
 
     @Override

@@ -33,7 +33,7 @@ class NicknameUpdateCallback implements RequestCallback {
 
     @Override
     public void onStart() {
-        AccountViewUtils.dismissDialogLater(this.progressDialog);
+        AccountViewUtils.showLoadingDialog(this.progressDialog);
     }
 
     @Override

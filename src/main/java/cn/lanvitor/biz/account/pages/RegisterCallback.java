@@ -42,7 +42,7 @@ class RegisterCallback implements RequestCallback {
 
 	@Override
 	public void onStart() {
-		AccountViewUtils.dismissDialogLater(loading);
+		AccountViewUtils.showLoadingDialog(loading);
 	}
 
 	@Override

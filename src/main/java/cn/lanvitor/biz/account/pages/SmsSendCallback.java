@@ -34,7 +34,7 @@ class SmsSendCallback implements RequestCallback {
 
    @Override
    public void onStart() {
-      AccountViewUtils.dismissDialogLater(this.spDialog);
+      AccountViewUtils.showLoadingDialog(this.spDialog);
    }
 
    @Override

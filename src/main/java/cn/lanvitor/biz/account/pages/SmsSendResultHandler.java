@@ -38,7 +38,7 @@ class SmsSendResultHandler implements RequestCallback {
 
     @Override
     public void onStart() {
-        AccountViewUtils.dismissDialogLater(view);
+        AccountViewUtils.showLoadingDialog(view);
     }
 
     @Override

@@ -49,7 +49,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 						.getBackStore();
 				if (null != foremessenger)
 					try {
-						foremessenger.clear2();
+						foremessenger.apply();
 						return;
 					} catch (RemoteException paramString) {
 						Logger.log(paramString);
@@ -72,7 +72,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.flush();
+					foremessenger.clear();
 					return this;
 				} catch (RemoteException paramString) {
 					Logger.log(paramString);
@@ -94,7 +94,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					return foremessenger.isEnabled();
+					return foremessenger.commit();
 				} catch (RemoteException paramString) {
 					Logger.log(paramString);
 				}

@@ -165,9 +165,9 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 Bundle bundle = (Bundle) msg.obj;
                 InstalledGameInfo installedGameInfo = bundle.getParcelable("installed_game_info");
 
-                // The state field is passed as the game id. Only positive values are forwarded.
-                if (installedGameInfo.state > 0) {
-                    onGameStateChanged(installedGameInfo.state,
+                // The gameId field is passed on. Only positive values are forwarded.
+                if (installedGameInfo.gameId > 0) {
+                    onGameStateChanged(installedGameInfo.gameId,
                             installedGameInfo.packageName, "300");
                 }
                 break;
@@ -186,15 +186,15 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 // rather than a Bundle.
                 InstalledGameInfo info = (InstalledGameInfo) msg.obj;
 
-                if (info.state > 0) {
+                if (info.gameId > 0) {
                     DownloadDao downloadDao = (DownloadDao) DaoFactory
                             .getDao(DownloadDao.class);
                     // Sends "107" if a download record for this game and package still exists, and
                     // "0" otherwise.
-                    if (downloadDao.findRecord(info.state, info.packageName) != null) {
-                        onGameStateChanged(info.state, info.packageName, "107");
+                    if (downloadDao.findRecord(info.gameId, info.packageName) != null) {
+                        onGameStateChanged(info.gameId, info.packageName, "107");
                     } else {
-                        onGameStateChanged(info.state, info.packageName, "0");
+                        onGameStateChanged(info.gameId, info.packageName, "0");
                     }
                 }
                 break;

@@ -55,7 +55,7 @@ public class DownloadEventDispatcher {
 		} else if (eventType == EventType.PACKAGE_UNINSTALLED) {
 			// Games not in items are ignored. Uninstalling also clears needUpgrade.
 			InstalledGameInfo installedGameInfo = (InstalledGameInfo) data;
-			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.state, installedGameInfo.packageName));
+			GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.gameId, installedGameInfo.packageName));
 			if (item != null) {
 				item.installed = false;
 				item.needUpgrade = false;
@@ -66,7 +66,7 @@ public class DownloadEventDispatcher {
 			// The installed info comes under "installed_game_info". Without it, nothing changes.
 			InstalledGameInfo installedGameInfo = (InstalledGameInfo) ((Bundle) data).getParcelable("installed_game_info");
 			if (installedGameInfo != null) {
-				GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.state, installedGameInfo.packageName));
+				GameItem item = (GameItem) items.get(AppUtils.concatIdAndString(installedGameInfo.gameId, installedGameInfo.packageName));
 				if (item != null) {
 					item.installed = true;
 					TaskExecutor.runOnUiThread(new InstalledNotifyTask(adapter));

@@ -97,7 +97,7 @@ public class DatabaseHelper {
         }
         // 如果外部SD卡可读写的话，也需要建internal的数据库,并设置版本号
         if (externalStorageIsWritable) {
-            db = DatabaseOpener.openReadOnly(internalDbPath);
+            db = DatabaseOpener.openWritable(internalDbPath);
             if (db != null) {
                 try {
                     createTables(db);
@@ -110,7 +110,7 @@ public class DatabaseHelper {
                 }
             }
         }
-        db = DatabaseOpener.openReadOnly(dbPath);
+        db = DatabaseOpener.openWritable(dbPath);
         if (db != null) {
             try {
                 this.createTables(db);
@@ -210,27 +210,27 @@ public class DatabaseHelper {
      * 获取外储存设备上可读写的数据库, 如果SD卡不可读写的话，将返回 对应应用程序内的数据库
      */
     public synchronized SQLiteDatabase getDatabase() {
-        return DatabaseOpener.openReadOnly(dbPath);
+        return DatabaseOpener.openWritable(dbPath);
     }
 
     /**
      * 获取外储存设备上只读的数据库, 如果SD卡不可读写的话，将返回 对应应用程序内的数据库
      */
     public synchronized SQLiteDatabase getReadableDatabase() {
-        return DatabaseOpener.openWritable(dbPath);
+        return DatabaseOpener.openReadOnly(dbPath);
     }
 
     /**
      * 获取应用程序内储存设备上可读写的数据库
      */
     public synchronized SQLiteDatabase getInternalDatabase() {
-        return DatabaseOpener.openReadOnly(internalDbPath);
+        return DatabaseOpener.openWritable(internalDbPath);
     }
 
     /**
      * 获取应用程序内储存设备上只读的数据库
      */
     public synchronized SQLiteDatabase getInternalReadableDatabase() {
-        return DatabaseOpener.openWritable(internalDbPath);
+        return DatabaseOpener.openReadOnly(internalDbPath);
     }
 }

@@ -33,7 +33,7 @@ class LoginResultHandler implements RequestCallback {
 
     @Override
     public void onStart() {
-        AccountViewUtils.dismissDialogLater(progressDialog);
+        AccountViewUtils.showLoadingDialog(progressDialog);
     }
 
     @Override

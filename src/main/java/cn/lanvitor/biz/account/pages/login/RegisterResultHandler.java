@@ -37,7 +37,7 @@ class RegisterResultHandler implements RequestCallback {
 
     @Override
     public void onStart() {
-        AccountViewUtils.dismissDialogLater(this.progressDialog);
+        AccountViewUtils.showLoadingDialog(this.progressDialog);
     }
 
     @Override

@@ -41,7 +41,7 @@ class TicketLoginCallback implements RequestCallback {
 	@Override
 	public void onStart() {
 		// The loading dialog is dismissed with a delay at start and at once on finish.
-		AccountViewUtils.dismissDialogLater(loadingDialog);
+		AccountViewUtils.showLoadingDialog(loadingDialog);
 
 	}
 

@@ -181,7 +181,7 @@ public class UcidHistoryDao extends GameSdkDb {
     }
 
     /**
-     * Updates first and inserts only if nothing matched. countByAccount runs an UPDATE on the
+     * Updates first and inserts only if nothing matched. updateByAccount runs an UPDATE on the
      * shared database and returns the number of rows it changed. An existing record is therefore
      * overwritten with status "U", and a new row with status "A" is inserted only when no row
      * matched.
@@ -190,7 +190,7 @@ public class UcidHistoryDao extends GameSdkDb {
         // The status has to be set before the update, because toValues writes it into the row.
         sessiondetail.setStatus("U");
         boolean flag;
-        if (countByAccount(sessiondetail) > 0) {
+        if (updateByAccount(sessiondetail) > 0) {
             flag = true;
         } else {
             sessiondetail.setStatus("A");
@@ -203,7 +203,7 @@ public class UcidHistoryDao extends GameSdkDb {
      * Updates every row of this account, writing password and p2 exactly as given, and returns the
      * number of rows changed. An empty or null account changes nothing and returns 0.
      */
-    public int countEncrypted(SessionDetail sessiondetail, int dbIndex) {
+    public int updateEncrypted(SessionDetail sessiondetail, int dbIndex) {
         String account = sessiondetail.getAccount();
         if (account == null || account.length() == 0) {
             return 0;
@@ -213,10 +213,10 @@ public class UcidHistoryDao extends GameSdkDb {
     }
 
     /**
-     * Like countEncrypted, but the password column is not written and a random password's p2 is
+     * Like updateEncrypted, but the password column is not written and a random password's p2 is
      * encrypted before it is stored.
      */
-    public int countPlain(SessionDetail sessiondetail, int dbIndex) {
+    public int updatePlain(SessionDetail sessiondetail, int dbIndex) {
         String account = sessiondetail.getAccount();
         if (account == null || account.length() == 0) {
             return 0;
@@ -225,8 +225,8 @@ public class UcidHistoryDao extends GameSdkDb {
         return update(toPlainValues(sessiondetail), where, "ucid_history", dbIndex);
     }
 
-    public int countByAccount(SessionDetail sessiondetail) {
-        return countPlain(sessiondetail, 1);
+    public int updateByAccount(SessionDetail sessiondetail) {
+        return updatePlain(sessiondetail, 1);
     }
 
     /**

@@ -45,11 +45,11 @@ public class UserSyncDao extends SyncBase {
 				}
 			} else if (item.op.equals("update")) {
 				if (item.target == 0) {
-					syncHelper.countEncrypted(
+					syncHelper.updateEncrypted(
 							(SessionDetail) item.data,
 							1);
 				} else if (item.target == 1) {
-					syncHelper.countEncrypted(
+					syncHelper.updateEncrypted(
 							(SessionDetail) item.data,
 							0);
 				}

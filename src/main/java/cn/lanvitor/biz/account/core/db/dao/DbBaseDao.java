@@ -97,7 +97,7 @@ public class DbBaseDao {
 			// 先打开外置数据库
 			usingExternal = true;
 			String extralDb = dbPath;
-			database = DatabaseOpener.openReadOnly(extralDb);
+			database = DatabaseOpener.openWritable(extralDb);
 			// 打开内部数据库，并用日志标记是否出现异常
 			helper = getHelper(context, dbName);
 			StringBuilder error = new StringBuilder(
@@ -119,7 +119,7 @@ public class DbBaseDao {
 	
 	protected SQLiteDatabase getWritableDb() {
 		if (usingExternal && useSdCard) {
-			return DatabaseOpener.openReadOnly(this.dbPath);
+			return DatabaseOpener.openWritable(this.dbPath);
 		}
 		return helper.getWritableDatabase();
 	}

@@ -4,10 +4,10 @@ import android.webkit.WebView;
 
 import cn.lanvitor.biz.base.browser.BrowserTab;
 
-final class ReloadTabTask implements Runnable {
+final class DestroyTabTask implements Runnable {
     final WebView view;
 
-    ReloadTabTask(WebView v) {
+    DestroyTabTask(WebView v) {
         view = v;
     }
 
