@@ -1057,13 +1057,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
  	        			&& NineGameClientApplication.getInstance().getRequestCenter().getInstalledGame(record.downloadUrl) == null) {
  	        		DownloadPopupWindow.show(this, record);
  	        	}
- 	        	DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+ 	        	DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
  	        	myGamesDownloadCount = downloadDao.countAllRecords();
  	        	break;
  	        }
  	        case DOWNLOAD_EVENT_CANCEL:
  	        case DELETE_DOWNLOAD_RECORD_COMPLETE:
- 	        	myGamesDownloadCount = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).countAllRecords();
+ 	        	myGamesDownloadCount = DaoFactory.getDao(DownloadDao.class).countAllRecords();
  	        	break;
  	        case HAS_NEW_VERSION:
  	        	hasNewVersion = (Boolean) msg.obj;

@@ -23,7 +23,7 @@ import cn.lanvitor.model.db.DownloadDao;
     {
         MainActivity.hasNewVersion = InstalledPkgManager.hasNewVersion();
         MainActivity.upgradeAppCount = InstalledPkgManager.getUpgradableCount();
-        MainActivity.myGamesDownloadCount = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).countAllRecords();
+        MainActivity.myGamesDownloadCount = DaoFactory.getDao(DownloadDao.class).countAllRecords();
         NineGameClientApplication.removeCache("actionMoreClicked");
     }
 }

@@ -482,7 +482,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 if (info.second != null) {
                     if (info.second instanceof String) {
                         String data = (String) info.second;
-                        PageRouter.openPage(pageId, (String) data);
+                        PageRouter.openPage(pageId, data);
                         
                     } else if (info.second instanceof Pair) {
                         Pair pair = (Pair) info.second;

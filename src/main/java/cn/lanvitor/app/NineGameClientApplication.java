@@ -295,7 +295,7 @@ public class NineGameClientApplication extends Application implements
 	 * Records with no progress data from the config reader keep their stored values.
 	 */
 	final void restoreDownloadRecords() {
-		DownloadDao dao = (DownloadDao) DaoFactory
+		DownloadDao dao = DaoFactory
 				.getDao(DownloadDao.class);
 		Map dbRecords = dao.loadRecords();
 		for (DownloadRecord r : (Collection<DownloadRecord>) dbRecords.values()) {
@@ -702,7 +702,7 @@ public class NineGameClientApplication extends Application implements
 	 * reloaded either way.
 	 */
 	private void reloadModelCaches() {
-		DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+		DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
 		if (DownloadHelper.shouldReset()) {
 			downloadDao.pauseUnfinished();
 			downloadDao.resetErrorStates();

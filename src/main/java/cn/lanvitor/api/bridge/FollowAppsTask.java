@@ -33,7 +33,7 @@ final class FollowAppsTask implements Runnable {
         JSONArray jsonArray = null;
         // The query runs outside the try, so an exception here leaves run() with no callback sent
         // to the page.
-        List<?> games = ((InterestedGameDao) DaoFactory.getDao(InterestedGameDao.class)).getAllInterestedGames();
+        List<?> games = DaoFactory.getDao(InterestedGameDao.class).getAllInterestedGames();
         try {
             Logger.debug("%s into getFollowApps", "JSBridge#");
             callbackId = params.getString("callbackId");

@@ -154,7 +154,7 @@ public class NineGameClientJSBridge {
             if (null == key) {
                 return;
             }
-            DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
             DownloadRecord record = downloadDao
                     .findRecord(key.getInt("gameId"), key.getString("pkgName"));
             if (null != record) {
@@ -207,7 +207,7 @@ public class NineGameClientJSBridge {
                 // 获取本地已下载的大小
                 long downloadedBytes = 0;
                 long fileSize = 0;
-                DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+                DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
                 DownloadRecord record = downloadDao.findRecord(gameId, pkgName);
                 if (null != record) {
                     // The DAO fills downloaded_bytes into startTime and file_length into endTime.
@@ -268,7 +268,7 @@ public class NineGameClientJSBridge {
         }
 
         // 一次将所有游戏的下载状态读取到内存中
-        DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+        DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
         HashMap downloadMap = downloadDao.findRecordsByGameIds(idArray);
         HashMap framework = InterestManager.getInstance().getFollowStates(idArray);
         // 枚举json数组开始逐一设置信息
@@ -1267,7 +1267,7 @@ public class NineGameClientJSBridge {
                     storeId = jsonObject.getInt("storeId");
                 }
 
-                GiftDao2 recordDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
+                GiftDao2 recordDao = DaoFactory.getDao(GiftDao2.class);
                 MyGiftInfo record = null;
                 if (0 != storeId) {
                     record = recordDao.getGiftById(storeId);
@@ -1853,7 +1853,7 @@ public class NineGameClientJSBridge {
         CommentData shareData = CommentHelper.parseGameInfo(jsonObject);
         StatisticsManager.getInstance().addStat(shareData.statInfo.action, shareData.statInfo.a1, shareData.key, "");
 
-        CommentDao db = (CommentDao) DaoFactory.getDao(CommentDao.class);
+        CommentDao db = DaoFactory.getDao(CommentDao.class);
         CommentHelper
                 .showCommentDialog(new JsEvalCallback(shareData, webView));
 

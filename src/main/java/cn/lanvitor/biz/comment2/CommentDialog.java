@@ -85,7 +85,7 @@ public class CommentDialog extends BaseInflatedView implements
         editText.addTextChangedListener(this);
 
         ratingBar.setOnRatingBarChangeListener(this);
-        commentDao = (CommentDao) DaoFactory.getDao(CommentDao.class);
+        commentDao = DaoFactory.getDao(CommentDao.class);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class DownloadTask implements RequestListener {
             // A non-numeric gameId is logged and treated as no record, so the network path is
             // taken.
             int id = Integer.parseInt(gameId);
-            DownloadDao dao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
             record = dao.findRecordByGameId(id);
         } catch (Exception e) {
             Logger.warn(e);

@@ -149,7 +149,7 @@ public class DownloadUpgradePage extends BaseInflatedView
         tabWidth = context2.getResources().getDisplayMetrics().widthPixels / 2;
         int width = context2.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_2_tab_item);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicator.getLayoutParams();
-        indicatorOffset = (int) ((tabWidth - width) / 2);
+        indicatorOffset = ((tabWidth - width) / 2);
         params.leftMargin = indicatorOffset;
     }
 

@@ -100,7 +100,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 		this.lastVisibility = 8;
 
 		this.packageManager = this.app.getPackageManager();
-		this.upgradeStore = (IgnoreUpgradeDao) DaoFactory.getDao(IgnoreUpgradeDao.class);
+		this.upgradeStore = DaoFactory.getDao(IgnoreUpgradeDao.class);
 
 		this.resources = context.getResources();
 		// unignoreText and cancelText load the same string, so any row showing cancelText is
@@ -184,7 +184,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 				// With a null or empty preference, both lists stay empty, including the ignored
 				// group.
 				if ((upgradeAppsStr != null) && (!"".equals(upgradeAppsStr))) {
-					Collection recordValues = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).loadRecords()
+					Collection recordValues = DaoFactory.getDao(DownloadDao.class).loadRecords()
 							.values();
 					// Keyed by downloadUrl but queried by package name below, so a record attaches
 					// only when the two match.

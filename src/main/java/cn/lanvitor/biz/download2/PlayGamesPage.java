@@ -96,7 +96,7 @@ public class PlayGamesPage
 
 	private void initViews() {
 		resources = context2.getResources();
-		gameManager = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
+		gameManager = DaoFactory.getDao(NetworkMonitorDao.class);
 
 		listView = (ActionSlideExpandableListView) findViewById2(R.id.lvDownloaded);
 		headerView = new UserCenterHeader(context2);

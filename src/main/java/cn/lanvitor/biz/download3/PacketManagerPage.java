@@ -104,7 +104,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 	}
 
 	private void initViews() {
-		packetDao = (PacketDao) DaoFactory.getDao(PacketDao.class);
+		packetDao = DaoFactory.getDao(PacketDao.class);
 		resources = context2.getResources();
 		/**
 		 * 数据包列表

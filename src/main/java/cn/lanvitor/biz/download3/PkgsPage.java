@@ -108,7 +108,7 @@ public class PkgsPage extends BaseInflatedView implements
 		resources = this.context2.getResources();
 		packageManager = app.getPackageManager();
 		moduleConfig = app.getIconCache();
-		downloadRecordDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+		downloadRecordDao = DaoFactory.getDao(DownloadDao.class);
 		menuHeight = resources
 				.getDimensionPixelOffset(R.dimen.my_game_menu_height);
 		eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);

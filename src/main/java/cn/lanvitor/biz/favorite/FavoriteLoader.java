@@ -23,7 +23,7 @@ class FavoriteLoader implements Runnable {
 
     @Override
     public void run() {
-        BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+        BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
         page.gameFavorites = dao.getAllBookmarks();
         page.bookmarkFavorites = page.bookmarkStore.getFavorites();
         page.nativeFavorites = dao.getGameBookmarks();

@@ -96,7 +96,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
         eventBus.register(EventType.FAVORITE_BOOKMARK_ADD, this);
         eventBus.register(EventType.FAVORITE_BOOKMARK_REMOVE, this);
         eventBus.register(EventType.FAVORITE_BOOKMARK_EDIT_DONE, this);
-        bookmarkStore = (FavoriteDao) DaoFactory.getDao(FavoriteDao.class);
+        bookmarkStore = DaoFactory.getDao(FavoriteDao.class);
         resources = context.getResources();
         initViews();
     }
@@ -125,7 +125,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
 
     @Override
     public void onShown(Object data) {
-        BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+        BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
         gameFavorites = dao.getAllBookmarks();
         bookmarkFavorites = bookmarkStore.getFavorites();
         nativeFavorites = dao.getGameBookmarks();
@@ -267,7 +267,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
             case FAVORITE_REMOVE:
             case FAVORITE_BOOKMARK_ADD:
             case FAVORITE_BOOKMARK_REMOVE:
-                BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+                BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
                 gameFavorites = dao.getAllBookmarks();
                 bookmarkFavorites = bookmarkStore.getFavorites();
                 nativeFavorites = dao.getGameBookmarks();
@@ -387,7 +387,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
 
     final void deleteSelected() {
         if (checkedCount > 0) {
-            BookmarkDao bmStore = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+            BookmarkDao bmStore = DaoFactory.getDao(BookmarkDao.class);
             for (int i = 0; i < checkedStates.size(); i++) {
                 // A matching row is removed from items and checkedStates together so their indexes
                 // stay aligned. The i-- revisits the index that the next row shifted into.
@@ -420,7 +420,7 @@ public class FavoritePage extends BaseInflatedView implements View.OnClickListen
             disableDeleteButton();
             // After deleting, the list is reloaded from storage so it shows what the stores now
             // hold, and checked states restart empty.
-            BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+            BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
             gameFavorites = dao.getAllBookmarks();
             bookmarkFavorites = bookmarkStore.getFavorites();
             nativeFavorites = dao.getGameBookmarks();

@@ -8,7 +8,7 @@ import cn.lanvitor.model.pojo.ListItem;
 public class FavoriteUtil {
 	
 	public static boolean isFavorite(String url) {
-		BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+		BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
 		return dao.hasBookmark(url);
 	}
 
@@ -17,14 +17,14 @@ public class FavoriteUtil {
 	 * zero-row or failed insert stays silent.
 	 */
 	public static void addFavorite(ListItem item) {
-		BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+		BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
 		if (dao.insertGameBookmark(item) > 0) {
 			NineGameClientApplication.getInstance().showAnimationsToast("收藏成功，可到我的收藏中查看!", null, 0, 0);
 		}
 	}
 	
 	public static void removeFavorite(String url) {
-		BookmarkDao dao = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+		BookmarkDao dao = DaoFactory.getDao(BookmarkDao.class);
 		dao.deleteBookmarkByUrl(url);
 	}
 }

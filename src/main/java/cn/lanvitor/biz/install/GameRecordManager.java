@@ -36,12 +36,12 @@ public class GameRecordManager {
 	public int saveRecord(BookGiftInfo bookGiftInfo) {
 		int rowId = -1;
 		if(null != bookGiftInfo) {
-			GiftDao giftDb = (GiftDao) DaoFactory.getDao(GiftDao.class);
+			GiftDao giftDb = DaoFactory.getDao(GiftDao.class);
 			long ret = giftDb.insertGift(bookGiftInfo);
 			rowId = (int) ret;
 			bookGiftInfo.id = rowId;
 			if(rowId >= 0) {
-				NetGameNotificationDao netNotifyDao = (NetGameNotificationDao) DaoFactory.getDao(NetGameNotificationDao.class);
+				NetGameNotificationDao netNotifyDao = DaoFactory.getDao(NetGameNotificationDao.class);
 				NetGameNotificationInfo info = GiftNotificationManager.getInstance().toGiftInfo(bookGiftInfo);
 				netNotifyDao.insert(info);
 				// The inserted notification is read back by its key fields to obtain its rowId,
@@ -67,12 +67,12 @@ public class GameRecordManager {
 	 */
 	public int deleteRecord(long giftId, boolean deleteNotification) {
 		int deleteFlag = 0;
-		GiftDao giftDao = (GiftDao) DaoFactory.getDao(GiftDao.class);
+		GiftDao giftDao = DaoFactory.getDao(GiftDao.class);
 		BookGiftInfo bookGiftInfo = giftDao.getGiftById(giftId);
 		if(null != bookGiftInfo) {
 			deleteFlag = giftDao.deleteGift(giftId);
 			if(deleteFlag > 0 && deleteNotification) {
-				NetGameNotificationDao netNotifyDao = (NetGameNotificationDao) DaoFactory.getDao(NetGameNotificationDao.class);
+				NetGameNotificationDao netNotifyDao = DaoFactory.getDao(NetGameNotificationDao.class);
 				netNotifyDao.deleteByTargetAndType(giftId, 0);
 			}
 		}
@@ -84,12 +84,12 @@ public class GameRecordManager {
 	 * The DAO's long row id is narrowed to int.
 	 */
 	public int insertRecord(MyGiftInfo myGiftInfo) {
-		GiftDao2 mGiftDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
+		GiftDao2 mGiftDao = DaoFactory.getDao(GiftDao2.class);
 		return (int) mGiftDao.insertGift(myGiftInfo);
 	}
 	
 	public int countRecords(long gameId) {
-		GiftDao2 mGiftDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
+		GiftDao2 mGiftDao = DaoFactory.getDao(GiftDao2.class);
 		return mGiftDao.deleteGift(gameId);
 	}
 }

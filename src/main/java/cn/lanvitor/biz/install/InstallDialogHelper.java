@@ -47,7 +47,7 @@ public class InstallDialogHelper {
 
 			if (sourceFile.exists()) {
 				// A download record matches on package name, version code and APK byte size.
-				DownloadRecord record = ((DownloadDao) DaoFactory.getDao(DownloadDao.class))
+				DownloadRecord record = DaoFactory.getDao(DownloadDao.class)
 						.findRecordByVersion(packageInfo.packageName, packageInfo.versionCode, sourceFile.length());
 				if (record != null) {
 					gameId = String.valueOf(record.gameId);

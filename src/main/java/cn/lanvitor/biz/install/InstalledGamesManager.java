@@ -745,7 +745,7 @@ public class InstalledGamesManager implements
             return 0;
         }
 
-        IgnoreUpgradeDao dao = (IgnoreUpgradeDao) DaoFactory.getDao(IgnoreUpgradeDao.class);
+        IgnoreUpgradeDao dao = DaoFactory.getDao(IgnoreUpgradeDao.class);
         List<String> ignored = dao.getIgnoredUpgrades();
         if (ignored != null && ignored.size() > 0) {
             for (String packageName : ignored) {

@@ -221,7 +221,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     private InterestedGameDao getInterestedGameDao() {
 
         if (interestedGameDao == null) {
-            interestedGameDao = (InterestedGameDao) DaoFactory.getDao(InterestedGameDao.class);
+            interestedGameDao = DaoFactory.getDao(InterestedGameDao.class);
         }
         return interestedGameDao;
     }
@@ -229,7 +229,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
     private NetGameNotificationDao getGameEventDao() {
 
         if (gameEventDao == null) {
-            gameEventDao = (NetGameNotificationDao) DaoFactory.getDao(NetGameNotificationDao.class);
+            gameEventDao = DaoFactory.getDao(NetGameNotificationDao.class);
         }
         return gameEventDao;
     }
@@ -247,7 +247,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
 
         if (list != null && list.size() > 0) {
 
-            DownloadDao downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao downloadDao = DaoFactory.getDao(DownloadDao.class);
             InstalledPkgManager pkgMgr = NineGameClientApplication.getInstance().getRequestCenter();
 
             arr = new JSONArray();
@@ -1039,7 +1039,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
                     NetGameNotificationDao dao = getGameEventDao();
                     // Type 6 matches the type set in parseNotifyMessage, so only records of this
                     // feed are compared.
-                    List notifies = dao.findByUcAndType((int) account, 6);
+                    List notifies = dao.findByUcAndType(account, 6);
                     GiftNotificationManager.getInstance().notifyReceived(arr, notifies, null);
 
                     GiftNotificationManager.getInstance().refreshGifts(getContext(), arr, dao, 6);
@@ -1220,7 +1220,7 @@ public class InterestManager implements cn.lanvitor.lib.datadroid.requestmanager
      * is emptied.
      */
     public void clearAllFollow(Context context) {
-        ArrayList follows = (ArrayList) getInterestedGames();
+        ArrayList follows = getInterestedGames();
         for (int i = 0; i < follows.size(); i++) {
             FollowGame item = (FollowGame) follows.get(i);
             NotificationsPushUtil.cancelAllNotifications(NineGameClientApplication.getInstance(), item.gameId, 1);

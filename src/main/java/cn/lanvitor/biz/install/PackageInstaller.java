@@ -47,7 +47,7 @@ public class PackageInstaller {
 
     NineGameClientApplication app = NineGameClientApplication.getInstance();
 
-    DownloadDao dataService = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+    DownloadDao dataService = DaoFactory.getDao(DownloadDao.class);
 
     private TaskExecutor2 worker = new TaskExecutor2();
 

@@ -28,7 +28,7 @@ class UninstallTask implements Runnable {
 		InstalledGameInfo ii = owner.manager.app.getConfigManager().removeGameInfo(this.packageName);
 		if (ii != null) {
 			AppUtils.updatePlayGameSort(ii.packageName, 0L, false);
-			NetworkMonitorDao netdb = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
+			NetworkMonitorDao netdb = DaoFactory.getDao(NetworkMonitorDao.class);
 			netdb.deleteByPkg(ii.packageName);
 
 			BackProcMessenger.sendParcelable(EventType.PACKAGE_UNINSTALLED.ordinal(), ii);

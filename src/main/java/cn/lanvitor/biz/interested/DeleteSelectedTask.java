@@ -28,7 +28,7 @@ class DeleteSelectedTask implements Runnable {
                 .getCheckedPositions();
         final ArrayList<FollowGame> deletedCandidates = new ArrayList<FollowGame>();
         for (Integer integer : checkedPosList) {
-            FollowGame object = (FollowGame) owner.adapter.getItemAt(integer);
+            FollowGame object = owner.adapter.getItemAt(integer);
             deletedCandidates.add(object);
         }
 

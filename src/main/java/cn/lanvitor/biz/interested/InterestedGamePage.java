@@ -390,7 +390,7 @@ public class InterestedGamePage extends BaseInflatedView implements
             updateEditPanel();
         } else {
             // 关注页点击列表项直接跳详情页
-            FollowGame item = (FollowGame) adapter.getItemAt(position);
+            FollowGame item = adapter.getItemAt(position);
             if (item != null) {
                 // The detail page is a local HTML file addressed by gameId, passed through the URL
                 // mapper.

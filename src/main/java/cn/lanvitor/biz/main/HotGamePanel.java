@@ -76,7 +76,7 @@ public class HotGamePanel extends BasePanelView
         this.focusHeight = getResources().getDimensionPixelSize(R.dimen.game_focus_height);
         this.itemMargin = JsonUtils.getScreenWidth(this.context);
 
-        this.headerView = (View) this.findViewById(R.id.headerLayout);
+        this.headerView = this.findViewById(R.id.headerLayout);
         this.headerView.setOnClickListener(this);
         // 设置头部
         ViewUtil.setupTitleBar(headerView, resources.getString(R.string.editor_recommend), null, null, null);

@@ -68,7 +68,7 @@ public class NetGameRankPanel extends BasePanelView
         listView.setOnItemClickListener(this);
 
         // 设置头部
-        this.headerView = (View) findViewById(R.id.headerLayout);
+        this.headerView = findViewById(R.id.headerLayout);
         ViewUtil.setupTitleBar(headerView, resources.getString(R.string.home_page_net_game_hot_rank), null, null, this);// 网游热榜
 
         // 初始化自定义事件

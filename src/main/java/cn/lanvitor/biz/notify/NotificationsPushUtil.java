@@ -66,7 +66,7 @@ public class NotificationsPushUtil {
 	public static void updateNotifyInfoAndSetAlarm(final Context context, final ContentValues values, final NetGameNotificationInfo info) {
 		if (info == null)
 			return;
-		final NetGameNotificationDao notificationDao = (NetGameNotificationDao) DaoFactory.getDao(NetGameNotificationDao.class);//通知
+		final NetGameNotificationDao notificationDao = DaoFactory.getDao(NetGameNotificationDao.class);//通知
 		// Rows are keyed by target and alarm type.
 		NetGameNotificationInfo oldNetGameNotificationInfo = notificationDao.findByTargetAndType(info.targetId, info.alarmType);
 
@@ -97,7 +97,7 @@ public class NotificationsPushUtil {
 	}
 
 	public static void cancelAllNotifications(final Context context, final int gameId, final int state) {
-		final NetGameNotificationDao notificationDao = (NetGameNotificationDao) DaoFactory.getDao(NetGameNotificationDao.class);
+		final NetGameNotificationDao notificationDao = DaoFactory.getDao(NetGameNotificationDao.class);
 		// Rows are read before deletion so their rowIds remain available for cancelling alarms.
 		List<NetGameNotificationInfo> list = notificationDao.findByGameAndType(gameId, state);
 		notificationDao.deleteByGameAndType(gameId, state);

@@ -27,7 +27,7 @@ public class PackageStateHelper {
 		// Keys missing from the status keep their defaults: -1 for the state, which falls through
 		// to the upgrade check, and 0 for the version and error. A JSON error keeps whatever was
 		// read before it.
-		JSONObject statusJs = ((DownloadDao) DaoFactory.getDao(DownloadDao.class))
+		JSONObject statusJs = DaoFactory.getDao(DownloadDao.class)
 				.getRecordStatus(gameId, pkgName);
 		int completeState = -1;
 		int record_versionCode = 0;
@@ -54,7 +54,7 @@ public class PackageStateHelper {
 										int completeState, int record_versionCode,
 										int errorState) {
 		String resultState = "0";
-		DownloadDao dao = (DownloadDao)DaoFactory.getDao(DownloadDao.class);
+		DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
 		// 下载完成时以安装包状态为准
 		int state = completeState;
 		// For a finished download the package state wins, unless it is -1 or itself 3.
@@ -383,7 +383,7 @@ public class PackageStateHelper {
 			data = new JSONObject();
 			data.put("downloadedBytes", downloadedBytes);
 			data.put("fileSize", fileSize);
-			data.put("downloadSpeed", (int) speed);
+			data.put("downloadSpeed", speed);
 			PackageStateHelper.sendDownloadStateToJs(record,
 					"104", data);
 		} catch (JSONException e) {

@@ -48,7 +48,7 @@ public class TestListPage extends BaseInflatedView {
 	}
 	
 	public void initServices(){
-		NotificationDao dao = (NotificationDao)DaoFactory.getDao(NotificationDao.class);
+		NotificationDao dao = DaoFactory.getDao(NotificationDao.class);
 		items = dao.queryAll();
 	}
 

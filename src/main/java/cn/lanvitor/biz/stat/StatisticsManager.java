@@ -86,7 +86,7 @@ public class StatisticsManager extends StatTask implements cn.lanvitor.lib.datad
 	}
 
 	private StatRepository repository() {
-		return (StatRepository) DaoFactory.getDao(StatRepository.class);
+		return DaoFactory.getDao(StatRepository.class);
 	}
 
 	@Override

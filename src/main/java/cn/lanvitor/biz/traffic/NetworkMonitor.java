@@ -107,7 +107,7 @@ public class NetworkMonitor implements MessageListener {
 					+ (this.currentRecord.endTime - this.currentRecord.startTime),
 					new Object[0]);
 			//保存记录到数据库
-			NetworkMonitorDao dao = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
+			NetworkMonitorDao dao = DaoFactory.getDao(NetworkMonitorDao.class);
 			dao.save(this.currentRecord);
 			
 			//发送广播给进程

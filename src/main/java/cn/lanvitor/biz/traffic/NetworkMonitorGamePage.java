@@ -38,7 +38,7 @@ public class NetworkMonitorGamePage extends BaseInflatedView implements View.OnC
 	
 	public NetworkMonitorGamePage(Context context) {
 		super(context, R.layout.more_network_monitor_game_page);
-		trafficDao = (NetworkMonitorDao) DaoFactory.getDao(NetworkMonitorDao.class);
+		trafficDao = DaoFactory.getDao(NetworkMonitorDao.class);
 		initServices();
 		initViews();
 	}

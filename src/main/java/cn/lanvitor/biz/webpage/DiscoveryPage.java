@@ -304,7 +304,7 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 			
            View c = listView.getChildAt(0); //this is the first visible row
            
-           int scrollY = (((ListView)listView.getRefreshableView()).getFirstVisiblePosition() * c.getHeight() - c.getTop());
+           int scrollY = (listView.getRefreshableView().getFirstVisiblePosition() * c.getHeight() - c.getTop());
            return  scrollY > 5; // 5 is just a threshold
            
        }

@@ -740,8 +740,8 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 				} else if ("安装".equals(text)) {
 					// A fresh DB record is sent, and the install report is made only if that
 					// record still exists.
-					DownloadRecord resultDownloadRecord = ((DownloadDao) DaoFactory
-							.getDao(DownloadDao.class)).findRecord(downloadRecord.gameId,
+					DownloadRecord resultDownloadRecord = DaoFactory
+							.getDao(DownloadDao.class).findRecord(downloadRecord.gameId,
 									downloadRecord.downloadUrl);
 
 					if (resultDownloadRecord != null) {
@@ -1529,7 +1529,7 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 	 */
 	private DownloadRecord loadDownloadRecord(int gameId, String pkgName) {
 		
-		DownloadDao downloadDao = (DownloadDao) DaoFactory
+		DownloadDao downloadDao = DaoFactory
 				.getDao(DownloadDao.class);
 		DownloadRecord dbDownloadPkgRecord = downloadDao
 				.findRecord(gameId, pkgName);

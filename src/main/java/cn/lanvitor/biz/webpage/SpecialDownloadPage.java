@@ -97,7 +97,7 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
         super(context, R.layout.main_special_download_page);
         Logger.debug("H5Page#SpecialDownloadPage Constractors");
 
-        downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+        downloadDao = DaoFactory.getDao(DownloadDao.class);
         mRes = context.getResources();
         //初始化浏览器tab视图
         browserTab.setWebViewClient(new NavigationViewClient());

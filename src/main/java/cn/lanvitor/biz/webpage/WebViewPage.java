@@ -73,7 +73,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 		super(context, R.layout.main_forum_page);
 		Logger.info("H5Page#ForumPage Constructors");
 
-		bookmarkService = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+		bookmarkService = DaoFactory.getDao(BookmarkDao.class);
 
 		this.browserTab.setWebChromeClient(new BrowserWebChromeClient(this, findViewById2(R.id.loadingProgressIndicator)));
 		this.browserTab.setWebViewClient(new BrowserWebViewClient(this));

@@ -112,7 +112,7 @@ public class DownloadHelper {
     }
     
     public static void resumeDownload(int gameId, String pkgName, JSONObject infoJson) {
-        DownloadDao dao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+        DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
         DownloadRecord apkRecord = dao.findRecord(gameId, pkgName);
         if (apkRecord != null) {
             // Sums endTime - startTime of the apk and data packet records, e.g. 3000 + 1000 =
@@ -359,7 +359,7 @@ public class DownloadHelper {
         boolean flag = false;
 
         if (fileType == 0) {
-            flag = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).insertRecord(record);
+            flag = DaoFactory.getDao(DownloadDao.class).insertRecord(record);
             NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, record, 2);
 
             try {
@@ -375,7 +375,7 @@ public class DownloadHelper {
 
             cacheIcon(record);
         } else {
-            flag = ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).savePacketRecord(record);
+            flag = DaoFactory.getDao(DownloadDao.class).savePacketRecord(record);
             StatisticsManager.getInstance().addStat("btn_downdp`a`" + record.gameId + "`" + record.status);
         }
         // Message 20001 is sent either way. add_queue is true only when storing succeeded and
@@ -480,11 +480,11 @@ public class DownloadHelper {
     }
 
     public static boolean hasTasksInStates(int[] states) {
-        return ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).hasAnyRecord(states);
+        return DaoFactory.getDao(DownloadDao.class).hasAnyRecord(states);
     }
     
     public static JSONObject loadDownloadSummary() {
-        return ((DownloadDao) DaoFactory.getDao(DownloadDao.class)).getAllProgress();
+        return DaoFactory.getDao(DownloadDao.class).getAllProgress();
     }
     
     public static void enqueueDownload(DownloadRecord record, boolean retry) {
@@ -498,7 +498,7 @@ public class DownloadHelper {
     static void deleteDownloadTask(DownloadRecord record, boolean retry) {
         if (record != null) {
             NineGameClientApplication ngApp = NineGameClientApplication.getInstance();
-            DownloadDao dao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
             // Looked up before the deletes so its file paths are still known for cleanup.
             DownloadRecord dpRecord = dao.findPacketRecord(record.gameId, record.downloadUrl);
             dao.deleteRecord(record.gameId, record.downloadUrl);

@@ -226,7 +226,7 @@ public class DownloadUtils {
         List gameItems = new ArrayList();
         if (map == null) {
             map = new HashMap();
-            DownloadDao dao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
             Map<String, DownloadRecord> records = dao.loadRecords();
             for (DownloadRecord item : records.values()) {
                 GameItem gameItem = new GameItem(item);
@@ -249,7 +249,7 @@ public class DownloadUtils {
         if (gameItems == null) {
             gameItems = new ArrayList<GameItem>();
         } else {
-            DownloadDao dao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+            DownloadDao dao = DaoFactory.getDao(DownloadDao.class);
             HashMap<String, DownloadRecord> records = dao.loadRecords();
             HashMap<String, DownloadRecord> packetRecords = dao.loadPacketRecords();
 

@@ -24,7 +24,7 @@ class DeletePacketTask implements Runnable {
     @Override
     public void run() {
         try {
-            PacketDao dao = (PacketDao) DaoFactory.getDao(PacketDao.class);
+            PacketDao dao = DaoFactory.getDao(PacketDao.class);
             Packet p = null;
             if (packageName != null && !"".equals(packageName)) {
                 p = dao.getPacket(packageName);

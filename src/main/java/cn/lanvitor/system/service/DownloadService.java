@@ -91,7 +91,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		Logger.info("Download#DownloadService onCreate");
 		instance = this;
 		application = NineGameClientApplication.getInstance();
-		downloadDao = (DownloadDao) DaoFactory.getDao(DownloadDao.class);
+		downloadDao = DaoFactory.getDao(DownloadDao.class);
 		downloader = new HttpDownloader(cn.lanvitor.lib.datadroid.d.UserAgentUtils.get(this), 6);
 		networkState = NetworkUtils.getNetworkState();
 		// Started before anything below posts to it.

@@ -103,7 +103,7 @@ public class NotificationsPushService extends Service implements cn.lanvitor.lib
         pullUpHelper = new SocketService(this);
         pullUpHelper.startServer();
 
-        notificationRepository = (NotificationDao) DaoFactory.getDao(NotificationDao.class);
+        notificationRepository = DaoFactory.getDao(NotificationDao.class);
 
         networkInfo = NetworkUtils.getNetworkState();
 

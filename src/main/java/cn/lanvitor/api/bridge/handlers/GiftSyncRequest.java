@@ -121,7 +121,7 @@ public class GiftSyncRequest implements RequestListener {
                 sortByTime(giftInfoList);
             }
 
-            GiftDao2 giftDao = (GiftDao2) DaoFactory.getDao(GiftDao2.class);
+            GiftDao2 giftDao = DaoFactory.getDao(GiftDao2.class);
             List<MyGiftInfo> allGifts = giftDao.getAllGifts();
             // Local gifts the server also returned are dropped, so for a shared id the server copy
             // wins.

@@ -106,7 +106,7 @@ public class SyncGiftBookRequest implements RequestListener {
 				return;
 			}
 			// add the locally stored gifts that the server did not return
-			GiftDao dao = (GiftDao) DaoFactory.getDao(GiftDao.class);
+			GiftDao dao = DaoFactory.getDao(GiftDao.class);
 			List<BookGiftInfo> gifts = dao.getAllGifts();
 			// After a removal, i-- keeps the index on the element that shifted into slot i.
 			for (int i = 0; i < gifts.size(); i++) {
@@ -126,7 +126,7 @@ public class SyncGiftBookRequest implements RequestListener {
 			Map installGames = new HashMap();
 			Iterator<InstalledGameInfo> iterator = installedList.iterator();
 			while (iterator.hasNext()) {
-				InstalledGameInfo installedGameInfo = (InstalledGameInfo) iterator.next();
+				InstalledGameInfo installedGameInfo = iterator.next();
 				// Entries with an equal key overwrite earlier ones, so the last installed game
 				// wins.
 				installGames.put(installedGameInfo.gameId, installedGameInfo.packageName);
@@ -136,7 +136,7 @@ public class SyncGiftBookRequest implements RequestListener {
 			Iterator<BookGiftInfo> iterator2 = list.iterator();
 
 			while (iterator2.hasNext()) {
-				BookGiftInfo gift = (BookGiftInfo) iterator2.next();
+				BookGiftInfo gift = iterator2.next();
 				// Gifts with gameId -1 are left out of the result.
 				if (-1 != gift.gameId) {
 					JSONObject jObject = new JSONObject();

@@ -50,7 +50,7 @@ public class ForgetPasswordPage extends AccountWebPage
         super(context, R.layout.account_ucid_forgetpassword_page);
 
         webView = (AccountWebView) findViewById2(R.id.webview);
-        favoriteStore = (BookmarkDao) DaoFactory.getDao(BookmarkDao.class);
+        favoriteStore = DaoFactory.getDao(BookmarkDao.class);
         webView.setWebChromeClient(new PageChromeClient(this, findViewById2(R.id.loadingProgressIndicator)));
         webView.setWebViewClient(new PageWebViewClient(this));
         webView.setDownloadListener(new DownloadStartListener(this));

@@ -187,7 +187,7 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 InstalledGameInfo info = (InstalledGameInfo) msg.obj;
 
                 if (info.gameId > 0) {
-                    DownloadDao downloadDao = (DownloadDao) DaoFactory
+                    DownloadDao downloadDao = DaoFactory
                             .getDao(DownloadDao.class);
                     // Sends "107" if a download record for this game and package still exists, and
                     // "0" otherwise.

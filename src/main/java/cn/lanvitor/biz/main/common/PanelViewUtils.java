@@ -32,13 +32,13 @@ public class PanelViewUtils {
 
 		switch (loadState) {
 		case 0:
-			((View) itemView.findViewById(R.id.speedLayout)).setVisibility(View.VISIBLE);
+			itemView.findViewById(R.id.speedLayout).setVisibility(View.VISIBLE);
 			tvGameType.setVisibility(View.GONE);
 			tvRecommendContent.setVisibility(View.GONE);
 			break;
 		case 1:
 			ProgressBar pbDownloadProgress = (ProgressBar) itemView.findViewById(R.id.pbDownloadProgress);
-			View speedLayout = (View) itemView.findViewById(R.id.speedLayout);
+			View speedLayout = itemView.findViewById(R.id.speedLayout);
 			pbDownloadProgress.setVisibility(View.GONE);
 			speedLayout.setVisibility(View.GONE);
 			tvGameType.setVisibility(View.VISIBLE);
@@ -46,7 +46,7 @@ public class PanelViewUtils {
 			break;
 		case 2:
 			ProgressBar pbDownloadProgress2 = (ProgressBar) itemView.findViewById(R.id.pbDownloadProgress);
-			View speedLayout2 = (View) itemView.findViewById(R.id.speedLayout);
+			View speedLayout2 = itemView.findViewById(R.id.speedLayout);
 			pbDownloadProgress2.setVisibility(View.GONE);
 			speedLayout2.setVisibility(View.GONE);
 			TextView searchTVPlayTimes = (TextView) itemView.findViewById(R.id.tvPlayTimes);
@@ -56,7 +56,7 @@ public class PanelViewUtils {
 			break;
 		case 3:
 			ProgressBar pbDownloadProgress3 = (ProgressBar) itemView.findViewById(R.id.pbDownloadProgress);
-			View speedLayout3 = (View) itemView.findViewById(R.id.speedLayout);
+			View speedLayout3 = itemView.findViewById(R.id.speedLayout);
 			pbDownloadProgress3.setVisibility(View.GONE);
 			speedLayout3.setVisibility(View.GONE);
 			downloadContentLayout.setVisibility(View.VISIBLE);
