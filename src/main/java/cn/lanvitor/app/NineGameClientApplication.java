@@ -1431,9 +1431,9 @@ public class NineGameClientApplication extends Application implements
 	}
 
 	public void sendSyncFollowBroadcast() {
-		Intent localIntent = new Intent();
-		localIntent.setAction("cn.lanvitor.notifications.syncFollowNotify.login");
-		this.sendBroadcast(localIntent);
+		Intent intent = new Intent();
+		intent.setAction("cn.lanvitor.notifications.syncFollowNotify.login");
+		this.sendBroadcast(intent);
 	}
 
 	public void requestUserInfo() {

@@ -7,13 +7,13 @@ class AnimationEndListener
 {
   final MyGamesUpgradePage page;
 
-  AnimationEndListener(MyGamesUpgradePage paramMyGamesUpgradePage)
+  AnimationEndListener(MyGamesUpgradePage upgradePage)
   {
-    this.page = paramMyGamesUpgradePage;
+    this.page = upgradePage;
   }
 
   @Override
-  public void onAnimationEnd(Animation paramAnimation)
+  public void onAnimationEnd(Animation animation)
   {
     // If visibility changed while the animation ran, lastVisibility is applied and the animation
     // replayed, so the button ends in the latest state.
@@ -25,12 +25,12 @@ class AnimationEndListener
   }
 
   @Override
-  public void onAnimationRepeat(Animation paramAnimation)
+  public void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public void onAnimationStart(Animation paramAnimation)
+  public void onAnimationStart(Animation animation)
   {
   }
 }

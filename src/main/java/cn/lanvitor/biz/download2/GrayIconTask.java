@@ -12,11 +12,11 @@ class GrayIconTask
   final Drawable drawable;
   final ImageView imageView;
 
-  GrayIconTask(MyGamesUpgradePage paramMyGamesUpgradePage, Drawable paramDrawable, ImageView paramImageView)
+  GrayIconTask(MyGamesUpgradePage upgradePage, Drawable icon, ImageView iconView)
   {
-    this.page = paramMyGamesUpgradePage;
-    this.drawable = paramDrawable;
-    this.imageView = paramImageView;
+    this.page = upgradePage;
+    this.drawable = icon;
+    this.imageView = iconView;
   }
 
   @Override

@@ -19,9 +19,9 @@ class LastPlayedComparator implements Comparator {
 
 	// 由高排到低
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		GameListItem item1 = (GameListItem) obj1;
-		GameListItem item2 = (GameListItem) obj2;
+	public int compare(Object lhs, Object rhs) {
+		GameListItem item1 = (GameListItem) lhs;
+		GameListItem item2 = (GameListItem) rhs;
 		return compareGames(item1, item2);
 	}
 

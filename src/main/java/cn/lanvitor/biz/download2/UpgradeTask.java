@@ -17,13 +17,13 @@ class UpgradeTask
   final UpgradeViewHolder holder;
   final Button button;
 
-  UpgradeTask(MyGamesUpgradePage paramMyGamesUpgradePage, UpgradeItem paramUpgradeItem, boolean paramBoolean, UpgradeViewHolder paramUpgradeViewHolder, Button paramButton)
+  UpgradeTask(MyGamesUpgradePage upgradePage, UpgradeItem upgradeItem, boolean shouldShowBusy, UpgradeViewHolder viewHolder, Button upgradeButton)
   {
-    this.page = paramMyGamesUpgradePage;
-    this.item = paramUpgradeItem;
-    this.showBusy = paramBoolean;
-    this.holder = paramUpgradeViewHolder;
-    this.button = paramButton;
+    this.page = upgradePage;
+    this.item = upgradeItem;
+    this.showBusy = shouldShowBusy;
+    this.holder = viewHolder;
+    this.button = upgradeButton;
   }
 
   @Override

@@ -5,9 +5,9 @@ class UpgradeViewRefreshTask
 {
   final UpgradeLoadTask loader;
 
-  UpgradeViewRefreshTask(UpgradeLoadTask paramUpgradeLoadTask)
+  UpgradeViewRefreshTask(UpgradeLoadTask loadTask)
   {
-    this.loader = paramUpgradeLoadTask;
+    this.loader = loadTask;
   }
 
   @Override

@@ -156,13 +156,13 @@ public class SpaceManagerPage extends BaseInflatedView implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float offset, int arg2) {
+	public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.indicator
 				.getLayoutParams();
 		// The indicator width plus twice the offset equals one tab width, so a full page scroll
 		// moves the indicator exactly one tab. Halfway from tab 0 in the example above, the margin
 		// is 120 + 180 = 300.
-		lp.leftMargin = this.tabWidth * arg0 + this.indicatorOffset
+		lp.leftMargin = this.tabWidth * position + this.indicatorOffset
 				+ ((int) ((this.indicator.getWidth() + this.indicatorOffset * 2) * offset));
 		this.indicator.requestLayout();
 	}

@@ -41,23 +41,23 @@ class GameIdByPkgTask implements Runnable {
 
     @Override
     public void run() {
-        String localObject1 = bundle.getString(GameIdByPackageOperation.GAME_ID_INFOS_KEY);
+        String gameIdInfos = bundle.getString(GameIdByPackageOperation.GAME_ID_INFOS_KEY);
         int mUpdateType = bundle.getInt(GameIdByPackageOperation.UPDATE_TYPE_PARAM_KEY,GameIdByPackageOperation.INITIAL_VALUE);
         Logger.debug(
-                "Pkg#InstalledGamesManager onRequestFinished REQUEST_TYPE_GAME_ID_BY_PKG Game result: " + localObject1,
+                "Pkg#InstalledGamesManager onRequestFinished REQUEST_TYPE_GAME_ID_BY_PKG Game result: " + gameIdInfos,
                 new Object[0]);
         try {
-            JSONObject localObject2 = null;
-            if (!TextUtils.isEmpty(localObject1)) {
-                localObject2 = owner.convertGameIdArrayToKeyValue(new JSONObject(localObject1));
+            JSONObject gameIdsByPackage = null;
+            if (!TextUtils.isEmpty(gameIdInfos)) {
+                gameIdsByPackage = owner.convertGameIdArrayToKeyValue(new JSONObject(gameIdInfos));
             }
             // An empty response returns early here. The finally block still starts the push
             // service.
-            if (localObject2 == null)
+            if (gameIdsByPackage == null)
                 return;
             // Entries already stored are kept. Keys in this response overwrite entries with the
             // same package name.
-            JSONObject localJSONObject = new JSONObject(owner.app.getPrefs().getString("pref_game_id_info", "{}"));
+            JSONObject storedGameIdInfo = new JSONObject(owner.app.getPrefs().getString("pref_game_id_info", "{}"));
             StringBuilder gameStateStringBuilder = JsonUtils.obtainStringBuilder();
             gameStateStringBuilder.append("gamelist`");
             // The lists are created on first use. Games are appended to whatever the lists already
@@ -68,40 +68,40 @@ class GameIdByPkgTask implements Runnable {
             if (owner.gameInfoMap == null) {
                 owner.gameInfoMap = new HashMap();
             }
-            Iterator<String> localIterator = localObject2.keys();
+            Iterator<String> packageNames = gameIdsByPackage.keys();
             // When the request's "new_game_source" is 1, each game gets its own update request.
             // Otherwise one request with null arguments is sent after the loop.
-            boolean bool = request.getInt("new_game_source") == 1;
-            for (; localIterator.hasNext(); ) {
-                String str2 = localIterator.next();
-                InstalledGameInfo gameInfo = (InstalledGameInfo) owner.packageInfoMap.get(str2);
+            boolean updateEachGame = request.getInt("new_game_source") == 1;
+            for (; packageNames.hasNext(); ) {
+                String packageName = packageNames.next();
+                InstalledGameInfo gameInfo = (InstalledGameInfo) owner.packageInfoMap.get(packageName);
                 // Packages missing from packageInfoMap are looked up by name. If none is found,
                 // the package is skipped and its id is not written to prefs.
                 if (gameInfo == null) {
-                    PackageInfo packageInfo = PackageUtil.getPackageInfo2(owner.app, str2);
+                    PackageInfo packageInfo = PackageUtil.getPackageInfo2(owner.app, packageName);
                     if (packageInfo != null) {
                         gameInfo = new InstalledGameInfo(packageInfo, true);
                     }
                 }
                 if (gameInfo != null) {
-                    localJSONObject.put(str2, localObject2.get(str2));
+                    storedGameIdInfo.put(packageName, gameIdsByPackage.get(packageName));
                     owner.gameInfoList.add(gameInfo);
-                    owner.gameInfoMap.put(str2, gameInfo);
-                    owner.applyGameIdInfo(localJSONObject, gameInfo);
+                    owner.gameInfoMap.put(packageName, gameInfo);
+                    owner.applyGameIdInfo(storedGameIdInfo, gameInfo);
                     // Only positive states go into the stat string, each followed by '_'. For
                     // example, states 2 and 5 give "gamelist`2_5_".
                     if (gameInfo.gameId > 0) {
                         gameStateStringBuilder.append(gameInfo.gameId).append('_');
                         BackProcMessenger.sendString(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED.ordinal(), gameInfo.gameId + "," + gameInfo.packageName);
                     }
-                    if (bool) {
-                        DownloadRecord localRecord = new DownloadRecord();
-                        AppUtils.onPackageInstalled(localRecord, gameInfo);
-                        JSONArray localJSONArray2 = new JSONArray();
-                        localJSONArray2.put(gameInfo.gameId);
-                        JSONArray localJSONArray3 = new JSONArray();
-                        localJSONArray3.put(AppUtils.buildInstalledGameJson(gameInfo));
-                        owner.requestGameInfoUpdate(localJSONArray2, localJSONArray3);
+                    if (updateEachGame) {
+                        DownloadRecord record = new DownloadRecord();
+                        AppUtils.onPackageInstalled(record, gameInfo);
+                        JSONArray gameIds = new JSONArray();
+                        gameIds.put(gameInfo.gameId);
+                        JSONArray updateList = new JSONArray();
+                        updateList.put(AppUtils.buildInstalledGameJson(gameInfo));
+                        owner.requestGameInfoUpdate(gameIds, updateList);
                     }
                 }
             }
@@ -110,20 +110,20 @@ class GameIdByPkgTask implements Runnable {
             // The last-update time is refreshed only for the initial update type. Other types keep
             // the stored time.
             if(mUpdateType==GameIdByPackageOperation.INITIAL_VALUE){
-                localJSONObject.put("existing_gids_last_update_time",System.currentTimeMillis());
+                storedGameIdInfo.put("existing_gids_last_update_time",System.currentTimeMillis());
             }
-            localJSONObject.put(GameIdByPackageOperation.GIDS_EFFECTIVE_TIME_KEY, GameIdByPackageOperation.ONE_DAY_MILLIS);
+            storedGameIdInfo.put(GameIdByPackageOperation.GIDS_EFFECTIVE_TIME_KEY, GameIdByPackageOperation.ONE_DAY_MILLIS);
             // This runs only after the loop, so a JSONException midway leaves the stored id info
             // unchanged.
-            owner.app.getPrefs().edit().putString("pref_game_id_info", localJSONObject.toString()).commit();
+            owner.app.getPrefs().edit().putString("pref_game_id_info", storedGameIdInfo.toString()).commit();
             owner.uploadAppList(false);
             owner.app.getPrefs().edit().putLong("pref_game_list_last_update_time", System.currentTimeMillis()).commit();
             BackProcMessenger.sendParcelableList(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED.ordinal(), owner.gameInfoList);
             BackProcMessenger.sendParcelable(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable) null);
             BackProcMessenger.sendParcelable(EventType.INSTALLED_GAMES_LOADED.ordinal(), (Parcelable) null);
             owner.saveGameListStat(gameStateStringBuilder);
-            Logger.debug("Pkg#InstalledGamesManager onRequestFinished gamePropertiesJsonCollection: " + localJSONObject.toString() + "," + bool, new Object[0]);
-            if (!bool) {
+            Logger.debug("Pkg#InstalledGamesManager onRequestFinished gamePropertiesJsonCollection: " + storedGameIdInfo.toString() + "," + updateEachGame, new Object[0]);
+            if (!updateEachGame) {
                 owner.requestGameInfoUpdate(null, null);
             }
             return;

@@ -10,16 +10,16 @@ import cn.lanvitor.module.message.EventType;
 class HotGameBinder implements Runnable {
   final HotGamePanel panel;
   final EventType what;
-  final Object arg1;
+  final Object data;
 
-  HotGameBinder(HotGamePanel panel, EventType what, Object arg1) {
+  HotGameBinder(HotGamePanel panel, EventType what, Object data) {
     this.panel = panel;
     this.what = what;
-    this.arg1 = arg1;
+    this.data = data;
   }
 
   @Override
   public void run() {
-    DownloadEventDispatcher.dispatchEvent(what, arg1, panel.itemMap, panel.adapter, panel.gameGrid, panel.context);
+    DownloadEventDispatcher.dispatchEvent(what, data, panel.itemMap, panel.adapter, panel.gameGrid, panel.context);
   }
 }

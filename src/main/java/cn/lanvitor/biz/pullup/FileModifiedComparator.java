@@ -5,8 +5,8 @@ import java.util.Comparator;
 
 class FileModifiedComparator implements Comparator {
 	@Override
-	public int compare(Object obj, Object obj1) {
-		return compareLastModified((File) obj, (File) obj1);
+	public int compare(Object lhs, Object rhs) {
+		return compareLastModified((File) lhs, (File) rhs);
 	}
 
 	public FileModifiedComparator(PullUpManager manager) {

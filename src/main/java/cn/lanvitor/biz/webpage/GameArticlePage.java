@@ -230,8 +230,8 @@ public class GameArticlePage extends BaseBrowserController implements
                 // -1 means the sender is not one of this page's tabs, so the message is ignored.
                 if (index >= 0) {
                     try {
-                        JSONObject paramJsonObject = (JSONObject) msg.obj;
-                        String tabName = paramJsonObject.getString("value");
+                        JSONObject tabTitleJson = (JSONObject) msg.obj;
+                        String tabName = tabTitleJson.getString("value");
 
                         // A switch index renames that tab, read here as 1-based, so 1 means
                         // tabButtons[0]. Without one, the sender's own tab is renamed.
@@ -304,13 +304,13 @@ public class GameArticlePage extends BaseBrowserController implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // Called while swiping. arg0 is the left page and arg1 is the fraction 0..1 toward the
-        // next one. Once laid out, indicator width plus twice the offset equals tabWidth. For
-        // example, tabWidth 360 and arg1 0.5 adds 180 px.
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Called while swiping. position is the left page and positionOffset is the fraction 0..1
+        // toward the next one. Once laid out, indicator width plus twice the offset equals
+        // tabWidth. For example, tabWidth 360 and positionOffset 0.5 adds 180 px.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
-        params.leftMargin = tabWidth * arg0 + indicatorOffset
-                + (int) ((indicatorView.getWidth() + indicatorOffset * 2) * arg1);
+        params.leftMargin = tabWidth * position + indicatorOffset
+                + (int) ((indicatorView.getWidth() + indicatorOffset * 2) * positionOffset);
         indicatorView.requestLayout();
     }
 

@@ -39,21 +39,21 @@ public class DailyRecommendOperation implements Operation {
 
 		try {
 			JSONObject typeObj;
-			JSONObject paramObj;
+			JSONObject pageParams;
 			// 每日推荐
 			typeObj = new JSONObject();
 			typeObj.put("type", 100);
 			typeObj.put("hasAdm", true);
-			paramObj = RequestHelper.buildPageParams(1, 1, "");
+			pageParams = RequestHelper.buildPageParams(1, 1, "");
 			apis.put(RequestHelper.buildRequestJson("dailyRecommendIcons",
-					"op.ad.adm.getGameList", typeObj, paramObj));
+					"op.ad.adm.getGameList", typeObj, pageParams));
 
 			typeObj = new JSONObject();
 			typeObj.put("type", 400);
 			typeObj.put("hasAdm", true);
-			paramObj = RequestHelper.buildPageParams(1, 3, "");
+			pageParams = RequestHelper.buildPageParams(1, 3, "");
 			apis.put(RequestHelper.buildRequestJson("dailyRecommendWords",
-					"op.ad.adm.getGameList", typeObj, paramObj));
+					"op.ad.adm.getGameList", typeObj, pageParams));
 
 			client.setDataArray(apis);
 		} catch (Exception e) {

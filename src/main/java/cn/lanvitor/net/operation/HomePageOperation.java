@@ -44,7 +44,7 @@ public class HomePageOperation implements Operation {
 		// "homePageData" is returned instead of throwing.
 		try {
 			JSONObject typeObj;
-			JSONObject paramObj;
+			JSONObject pageParams;
 			typeObj = new JSONObject();
 			typeObj.put("type", "1");
 			apis.put(RequestHelper.buildRequestJson("navPanel",
@@ -68,58 +68,58 @@ public class HomePageOperation implements Operation {
 			// 头条新闻
 			typeObj = new JSONObject();
 			typeObj.put("type", 101);
-			paramObj = RequestHelper.buildPageParams(1, 1, "");
+			pageParams = RequestHelper.buildPageParams(1, 1, "");
 			apis.put(RequestHelper.buildRequestJson("headlinesPics",
-					"op.ad.adm.getTextPicList", typeObj, paramObj));
+					"op.ad.adm.getTextPicList", typeObj, pageParams));
 
 			typeObj = new JSONObject();
 			typeObj.put("type", 102);
-			paramObj = RequestHelper.buildPageParams(1, 3, "");
+			pageParams = RequestHelper.buildPageParams(1, 3, "");
 			apis.put(RequestHelper.buildRequestJson("headlinesWords",
-					"op.ad.adm.getTextPicList", typeObj, paramObj));
+					"op.ad.adm.getTextPicList", typeObj, pageParams));
 			// 每日推荐
 			typeObj = new JSONObject();
 			typeObj.put("type", 100);
 			typeObj.put("hasAdm", true);
-			paramObj = RequestHelper.buildPageParams(1, 1, "");
+			pageParams = RequestHelper.buildPageParams(1, 1, "");
 			apis.put(RequestHelper.buildRequestJson("dailyRecommendIcons",
-					"op.ad.adm.getGameList", typeObj, paramObj));
+					"op.ad.adm.getGameList", typeObj, pageParams));
 
 			typeObj = new JSONObject();
 			typeObj.put("type", 400);
 			typeObj.put("hasAdm", true);
-			paramObj = RequestHelper.buildPageParams(1, 3, "");
+			pageParams = RequestHelper.buildPageParams(1, 3, "");
 			apis.put(RequestHelper.buildRequestJson("dailyRecommendWords",
-					"op.ad.adm.getGameList", typeObj, paramObj));
+					"op.ad.adm.getGameList", typeObj, pageParams));
 
 			// 热门游戏
 			typeObj = new JSONObject();
 			typeObj.put("type", 103);
-			paramObj = RequestHelper.buildPageParams(1, 4, "");
+			pageParams = RequestHelper.buildPageParams(1, 4, "");
 			apis.put(RequestHelper.buildRequestJson("hotGamePics",
-					"op.ad.adm.getTextPicList", typeObj, paramObj));
+					"op.ad.adm.getTextPicList", typeObj, pageParams));
 			typeObj = new JSONObject();
 			typeObj.put("type", 101);
 			typeObj.put("hasAdm", true);
-			paramObj = RequestHelper.buildPageParams(1, 4, "");
+			pageParams = RequestHelper.buildPageParams(1, 4, "");
 			apis.put(RequestHelper.buildRequestJson("hotGameIcons",
-					"op.ad.adm.getGameList", typeObj, paramObj));
+					"op.ad.adm.getGameList", typeObj, pageParams));
 
 			// 新游焦点
 			typeObj = new JSONObject();
 			typeObj.put("type", 1);
 			typeObj.put("hasExtern", 1);
-			paramObj = RequestHelper.buildPageParams(1, 3, "");
+			pageParams = RequestHelper.buildPageParams(1, 3, "");
 			apis.put(RequestHelper.buildRequestJson("newGameBroke",
-					"article.collection.getNewsList", typeObj, paramObj));
+					"article.collection.getNewsList", typeObj, pageParams));
 
 			// 新游排行
 			typeObj = new JSONObject();
 			typeObj.put("rankTag", "xyrb");
 			typeObj.put("needSwitch", true);
-			paramObj = RequestHelper.buildPageParams(1, 5, "");
+			pageParams = RequestHelper.buildPageParams(1, 5, "");
 			apis.put(RequestHelper.buildRequestJson("newGameRankData",
-					"game.categoryRank.getGameList", typeObj, paramObj));
+					"game.categoryRank.getGameList", typeObj, pageParams));
 			// Each rank and event section adds its own getServerInfo entry under a distinct key,
 			// so every panel's data holds its own copy.
 			apis.put(RequestHelper.buildRequestJson("newGameRankServerInfo",
@@ -129,9 +129,9 @@ public class HomePageOperation implements Operation {
 			typeObj = new JSONObject();
 			typeObj.put("rankTag", "xyqdb");
 			typeObj.put("needSwitch", true);
-			paramObj = RequestHelper.buildPageParams(1, 5, "");
+			pageParams = RequestHelper.buildPageParams(1, 5, "");
 			apis.put(RequestHelper.buildRequestJson("newGameExpectData",
-					"game.categoryRank.getGameList", typeObj, paramObj));
+					"game.categoryRank.getGameList", typeObj, pageParams));
 			apis.put(RequestHelper.buildRequestJson("newGameExpectServerInfo",
 					"client.basic.getServerInfo", null, null));
 
@@ -139,9 +139,9 @@ public class HomePageOperation implements Operation {
 			typeObj = new JSONObject();
 			typeObj.put("rankTag", "wyrb");
 			typeObj.put("needSwitch", true);
-			paramObj = RequestHelper.buildPageParams(1, 5, "");
+			pageParams = RequestHelper.buildPageParams(1, 5, "");
 			apis.put(RequestHelper.buildRequestJson("netGameRankData",
-					"game.categoryRank.getGameList", typeObj, paramObj));
+					"game.categoryRank.getGameList", typeObj, pageParams));
 			// "netameRankServerInfo" must match the key read in parseHomePagePanels exactly.
 			apis.put(RequestHelper.buildRequestJson("netameRankServerInfo",
 					"client.basic.getServerInfo", null, null));
@@ -149,23 +149,23 @@ public class HomePageOperation implements Operation {
 			// 开测轮播
 			typeObj = new JSONObject();
 			typeObj.put("type", 100);
-			paramObj = RequestHelper.buildPageParams(1, 1, "");
+			pageParams = RequestHelper.buildPageParams(1, 1, "");
 			apis.put(RequestHelper.buildRequestJson("openTestPics",
-					"op.ad.adm.getEventGameList", typeObj, paramObj));
+					"op.ad.adm.getEventGameList", typeObj, pageParams));
 			typeObj = new JSONObject();
 			typeObj.put("type", 101);
-			paramObj = RequestHelper.buildPageParams(1, 4, "");
+			pageParams = RequestHelper.buildPageParams(1, 4, "");
 			apis.put(RequestHelper.buildRequestJson("openTestIcons",
-					"op.ad.adm.getEventGameList", typeObj, paramObj));
+					"op.ad.adm.getEventGameList", typeObj, pageParams));
 			apis.put(RequestHelper.buildRequestJson("openTestServerInfo",
 					"client.basic.getServerInfo", null, null));
 
 			// 开服一览
 			typeObj = new JSONObject();
 			typeObj.put("type", 102);
-			paramObj = RequestHelper.buildPageParams(1, 4, "");
+			pageParams = RequestHelper.buildPageParams(1, 4, "");
 			apis.put(RequestHelper.buildRequestJson("openServerInfo",
-					"op.ad.adm.getEventGameList", typeObj, paramObj));
+					"op.ad.adm.getEventGameList", typeObj, pageParams));
 			apis.put(RequestHelper.buildRequestJson("openServerServerInfo",
 					"client.basic.getServerInfo", null, null));
 

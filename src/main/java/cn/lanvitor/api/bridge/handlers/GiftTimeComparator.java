@@ -8,8 +8,8 @@ import java.util.Comparator;
 class GiftTimeComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareTimestamp((BookGiftInfo) arg0, (BookGiftInfo) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareTimestamp((BookGiftInfo) lhs, (BookGiftInfo) rhs);
     }
 
     /**

@@ -11,7 +11,7 @@ class LoginKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
+    public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         // Only the first key-down counts; auto-repeats are ignored.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {

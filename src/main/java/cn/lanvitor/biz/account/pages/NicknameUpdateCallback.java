@@ -27,8 +27,8 @@ class NicknameUpdateCallback implements RequestCallback {
     }
 
     @Override
-    public void onResult(Object obj, Object obj2) {
-        handleNicknameResult((SdkResponse) obj, obj2);
+    public void onResult(Object result, Object extra) {
+        handleNicknameResult((SdkResponse) result, extra);
     }
 
     @Override
@@ -45,7 +45,7 @@ class NicknameUpdateCallback implements RequestCallback {
      * On success, stores the nickname in the app instance at once and posts the UI update. On
      * failure, toasts the server message; code 11 also triggers a relogin.
      */
-    public void handleNicknameResult(SdkResponse response, Object obj) {
+    public void handleNicknameResult(SdkResponse response, Object extra) {
         if (response.isSuccess()) {
             outerPage.app.getAccountManager().setUserName(nickname);
             TaskExecutor.runOnUiThread(new NicknameUpdateSuccessRunnable(this));

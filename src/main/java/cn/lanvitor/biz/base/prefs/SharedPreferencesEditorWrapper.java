@@ -51,8 +51,8 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					try {
 						foremessenger.apply();
 						return;
-					} catch (RemoteException paramString) {
-						Logger.log(paramString);
+					} catch (RemoteException e) {
+						Logger.log(e);
 					}
 			}
 			// Reached outside the main process, with no proxy, or after the proxy call failed.
@@ -74,8 +74,8 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 				try {
 					foremessenger.clear();
 					return this;
-				} catch (RemoteException paramString) {
-					Logger.log(paramString);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
 		this.delegate.clear();
@@ -95,8 +95,8 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 			if (null != foremessenger)
 				try {
 					return foremessenger.commit();
-				} catch (RemoteException paramString) {
-					Logger.log(paramString);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
 		// Commits whatever was staged on the current local Editor since the last edit() call.
@@ -108,7 +108,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 *      boolean)
 	 */
 	@Override
-	public SharedPreferences.Editor putBoolean(String paramString, boolean paramBoolean) {
+	public SharedPreferences.Editor putBoolean(String key, boolean value) {
 		// A proxy write returns at once. The value is not also staged on the local Editor, so a
 		// later local commit does not contain it.
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
@@ -118,13 +118,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.putBoolean2(paramString, paramBoolean);
+					foremessenger.putBoolean2(key, value);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.putBoolean(paramString, paramBoolean);
+		this.delegate.putBoolean(key, value);
 		return this;
 	}
 
@@ -132,7 +132,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 * @see android.content.SharedPreferences.Editor#putFloat(String, float)
 	 */
 	@Override
-	public SharedPreferences.Editor putFloat(String paramString, float paramFloat) {
+	public SharedPreferences.Editor putFloat(String key, float value) {
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
 				.getInstance();
 		if (ninegamecApp.isInMainProcess()) {
@@ -140,13 +140,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.putFloat2(paramString, paramFloat);
+					foremessenger.putFloat2(key, value);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.putFloat(paramString, paramFloat);
+		this.delegate.putFloat(key, value);
 		return this;
 	}
 
@@ -154,7 +154,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 * @see android.content.SharedPreferences.Editor#putInt(String, int)
 	 */
 	@Override
-	public SharedPreferences.Editor putInt(String paramString, int paramInt) {
+	public SharedPreferences.Editor putInt(String key, int value) {
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
 				.getInstance();
 		if (ninegamecApp.isInMainProcess()) {
@@ -162,13 +162,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.putInt2(paramString, paramInt);
+					foremessenger.putInt2(key, value);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.putInt(paramString, paramInt);
+		this.delegate.putInt(key, value);
 		return this;
 	}
 
@@ -176,7 +176,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 * @see android.content.SharedPreferences.Editor#putLong(String, long)
 	 */
 	@Override
-	public SharedPreferences.Editor putLong(String paramString, long paramLong) {
+	public SharedPreferences.Editor putLong(String key, long value) {
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
 				.getInstance();
 		if (ninegamecApp.isInMainProcess()) {
@@ -184,13 +184,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.putLong2(paramString, paramLong);
+					foremessenger.putLong2(key, value);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.putLong(paramString, paramLong);
+		this.delegate.putLong(key, value);
 		return this;
 	}
 
@@ -199,7 +199,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 *      String)
 	 */
 	@Override
-	public SharedPreferences.Editor putString(String paramString1, String paramString2) {
+	public SharedPreferences.Editor putString(String key, String value) {
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
 				.getInstance();
 		if (ninegamecApp.isInMainProcess()) {
@@ -207,13 +207,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.putString2(paramString1, paramString2);
+					foremessenger.putString2(key, value);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.putString(paramString1, paramString2);
+		this.delegate.putString(key, value);
 		return this;
 	}
 
@@ -223,9 +223,9 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 *      Set)
 	 */
 	@Override
-	public SharedPreferences.Editor putStringSet(String paramString, Set paramSet) {
+	public SharedPreferences.Editor putStringSet(String key, Set values) {
 		// String sets skip the proxy and are always staged on the local Editor (API 11 and up).
-		this.delegate.putStringSet(paramString, paramSet);
+		this.delegate.putStringSet(key, values);
 		return this;
 	}
 
@@ -233,7 +233,7 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 	 * @see android.content.SharedPreferences.Editor#remove(String)
 	 */
 	@Override
-	public SharedPreferences.Editor remove(String paramString) {
+	public SharedPreferences.Editor remove(String key) {
 		// Same routing as the put methods: a removal done by the proxy is not staged locally.
 		NineGameClientApplication ninegamecApp = NineGameClientApplication
 				.getInstance();
@@ -242,13 +242,13 @@ class SharedPreferencesEditorWrapper implements SharedPreferences.Editor {
 					.getBackStore();
 			if (null != foremessenger)
 				try {
-					foremessenger.remove2(paramString);
+					foremessenger.remove2(key);
 					return this;
-				} catch (RemoteException paramStrings) {
-					Logger.log(paramStrings);
+				} catch (RemoteException e) {
+					Logger.log(e);
 				}
 		}
-		this.delegate.remove(paramString);
+		this.delegate.remove(key);
 		return this;
 	}
 }

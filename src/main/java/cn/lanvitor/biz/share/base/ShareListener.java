@@ -40,7 +40,7 @@ public abstract class ShareListener implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle response, final int what, final int arg1) {
+	public void onRequestError(Request request, Bundle response, final int what, final int errorType) {
 		switch (request.getRequestType()) {
 		case 6601:
 			// Waiters are released on this path too, with shortUrl left unchanged.

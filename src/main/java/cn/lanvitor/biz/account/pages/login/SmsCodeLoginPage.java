@@ -259,13 +259,13 @@ public class SmsCodeLoginPage extends AccountBasePage implements View.OnClickLis
 	}
 
 	@Override
-	public void onLoadData(Object arg0) {
-		super.onLoadData(arg0);
+	public void onLoadData(Object data) {
+		super.onLoadData(data);
 		String phone = "";
 
 		// A non-String argument leaves the stored phone unchanged.
-		if (arg0 instanceof String) {
-			this.phone = (String) arg0;
+		if (data instanceof String) {
+			this.phone = (String) data;
 			phone = this.phone;
 		}
 

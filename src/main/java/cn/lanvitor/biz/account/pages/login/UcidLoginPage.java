@@ -204,8 +204,8 @@ public class UcidLoginPage extends AccountBasePage implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadData(Object arg0) {
-		super.onLoadData(arg0);
+	public void onLoadData(Object data) {
+		super.onLoadData(data);
 	}
 
 	private TextWatcher createPasswordWatcher() {
