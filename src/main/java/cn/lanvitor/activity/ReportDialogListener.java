@@ -12,11 +12,11 @@ class ReportDialogListener implements DialogCallback {
     final String reason;
     final String url;
 
-    ReportDialogListener(MainActivity mainActivity, String str, String str2, String str3) {
+    ReportDialogListener(MainActivity mainActivity, String gameId, String gameName, String gameVersion) {
         this.activity = mainActivity;
-        this.code = str;
-        this.url = str2;
-        this.reason = str3;
+        this.code = gameId;
+        this.url = gameName;
+        this.reason = gameVersion;
     }
 
     @Override

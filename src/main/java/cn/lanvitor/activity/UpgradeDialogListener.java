@@ -7,10 +7,10 @@ class UpgradeDialogListener implements cn.lanvitor.biz.base.ui.UpgradeDialogList
     final String code;
     final String url;
 
-    UpgradeDialogListener(MainActivity mainActivity, String str, String str2) {
+    UpgradeDialogListener(MainActivity mainActivity, String versionName, String upgradeUrl) {
         this.activity = mainActivity;
-        this.code = str;
-        this.url = str2;
+        this.code = versionName;
+        this.url = upgradeUrl;
     }
 
     @Override

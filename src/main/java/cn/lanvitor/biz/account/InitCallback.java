@@ -21,9 +21,9 @@ class InitCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onResult(Object obj1, Object obj2) {
-		// obj1 must be a ResultCode and obj2 a String, or the casts throw.
-		handleResult((ResultCode) obj1, (String) obj2);
+	public void onResult(Object result, Object msg) {
+		// result must be a ResultCode and msg a String, or the casts throw.
+		handleResult((ResultCode) result, (String) msg);
 	}
 
 	@Override

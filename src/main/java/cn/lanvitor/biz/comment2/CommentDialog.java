@@ -351,7 +351,7 @@ public class CommentDialog extends BaseInflatedView implements
     }
 
     @Override
-    public void onRatingChanged(RatingBar arg0, float rate, boolean fromUser) {
+    public void onRatingChanged(RatingBar bar, float rate, boolean fromUser) {
         if (fromUser) {
             sendButton.setTextColor(context3.getResources().getColor(
                     R.color.comment_dialog_btn_color));

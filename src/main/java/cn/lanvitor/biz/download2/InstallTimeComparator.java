@@ -16,9 +16,9 @@ class InstallTimeComparator implements Comparator {
 	
 	// 由高排到低
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		GameListItem item1 = (GameListItem) obj1;
-		GameListItem item2 = (GameListItem) obj2;
+	public int compare(Object o1, Object o2) {
+		GameListItem item1 = (GameListItem) o1;
+		GameListItem item2 = (GameListItem) o2;
 		return compareGames(item1, item2);
 	}
 

@@ -10,9 +10,9 @@ class UpgradeLoadTask
 {
   final MyGamesUpgradePage page;
 
-  UpgradeLoadTask(MyGamesUpgradePage paramMyGamesUpgradePage)
+  UpgradeLoadTask(MyGamesUpgradePage upgradePage)
   {
-    this.page = paramMyGamesUpgradePage;
+    this.page = upgradePage;
   }
 
   @Override

@@ -167,9 +167,9 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the position, so it changes whenever the list is re-sorted.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public View getView(int position, View container, ViewGroup arg2) {
+	public View getView(int position, View container, ViewGroup parent) {
 		int type = getItemViewType(position);
 
 		LayoutInflater inflater;
@@ -328,8 +328,8 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		onItemCheckChanged(arg0, arg1);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		onItemCheckChanged(buttonView, isChecked);
 	}
 
 	/**

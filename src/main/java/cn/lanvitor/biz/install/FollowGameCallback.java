@@ -27,20 +27,20 @@ class FollowGameCallback implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
-        String str = paramBundle.getString("result");
-        ApiResponse localApiResponse = new ApiResponse(str);
-        if (localApiResponse.getCode() == 2000000) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        String result = resultData.getString("result");
+        ApiResponse response = new ApiResponse(result);
+        if (response.getCode() == 2000000) {
             // Local state is updated before the listener is told of success.
             owner.addInterestedGame(game, reportChange);
             listener.notifyStatus(2000000, "");
         } else {
-            listener.notifyError(localApiResponse.getCode(), localApiResponse.getMsg());
+            listener.notifyError(response.getCode(), response.getMsg());
         }
     }
 
     @Override
-    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
-        listener.notifyError(paramInt1, "");
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
+        listener.notifyError(statusCode, "");
     }
 }

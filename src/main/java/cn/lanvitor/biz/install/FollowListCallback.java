@@ -34,45 +34,45 @@ class FollowListCallback implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
-        String str = paramBundle.getString("result");
-        ApiResponse localApiResponse = new ApiResponse(str);
+    public void onRequestFinished(Request request, Bundle resultData) {
+        String result = resultData.getString("result");
+        ApiResponse response = new ApiResponse(result);
         // Only the last pair with second == 1 is kept, since each match replaces the previous one.
         // Its packageName is never set here, so the FollowGame default is passed on.
-        FollowGame localFollowGame = null;
-        if (localApiResponse.getCode() == 2000000) {
-            if ((localApiResponse.getData() instanceof JSONArray)) {
+        FollowGame followGame = null;
+        if (response.getCode() == 2000000) {
+            if ((response.getData() instanceof JSONArray)) {
                 try {
-                    ArrayList localArrayList = InterestManager.parseGameStates((JSONArray) localApiResponse.getData());
-                    Iterator localIterator = localArrayList.iterator();
-                    while (localIterator.hasNext()) {
-                        IntPair localPair = (IntPair) localIterator.next();
-                        if (localPair.second == 1) {
-                            localFollowGame = new FollowGame();
-                            localFollowGame.gameId = localPair.first;
-                            localFollowGame.notifyChange = false;
+                    ArrayList gameStates = InterestManager.parseGameStates((JSONArray) response.getData());
+                    Iterator iterator = gameStates.iterator();
+                    while (iterator.hasNext()) {
+                        IntPair pair = (IntPair) iterator.next();
+                        if (pair.second == 1) {
+                            followGame = new FollowGame();
+                            followGame.gameId = pair.first;
+                            followGame.notifyChange = false;
                         }
                     }
                     // The chosen game is removed from local interest data before the listener
                     // hears status 1.
-                    if (localFollowGame != null) {
-                        owner.removeInterestedGame(context, localFollowGame.gameId,
-                                localFollowGame.packageName, reportChange);
-                        listener.notifyStatus(1, localApiResponse.getMsg());
+                    if (followGame != null) {
+                        owner.removeInterestedGame(context, followGame.gameId,
+                                followGame.packageName, reportChange);
+                        listener.notifyStatus(1, response.getMsg());
                     } else
                         listener.notifyError(0, "关注失败");
-                } catch (Exception localException) {
-                    Logger.logException(localException);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     listener.notifyError(0, "关注失败");
                 }
             } else
                 listener.notifyError(0, "关注失败");
         } else
-            listener.notifyError(localApiResponse.getCode(), localApiResponse.getMsg());
+            listener.notifyError(response.getCode(), response.getMsg());
     }
 
     @Override
-    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
-        listener.notifyError(paramInt1, "");
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
+        listener.notifyError(statusCode, "");
     }
 }

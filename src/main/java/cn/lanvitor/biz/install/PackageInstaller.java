@@ -59,8 +59,8 @@ public class PackageInstaller {
     }
 
     static void access$400(PackageInstaller installer, DownloadRecord downloadRecord,
-                           boolean paramBoolean1, boolean paramBoolean2) {
-        installer.clearInstallingState(downloadRecord, paramBoolean1, paramBoolean2);
+                           boolean shouldCheckSign, boolean isSignMatched) {
+        installer.clearInstallingState(downloadRecord, shouldCheckSign, isSignMatched);
     }
 
     static void access$500(PackageInstaller installer, String path) {
@@ -76,86 +76,86 @@ public class PackageInstaller {
         this.worker.start();
     }
 
-    public void extractDataPackage(DownloadRecord paramDownloadRecord,
-                                   File paramFile, ProgressListener paramProgressListener) {
+    public void extractDataPackage(DownloadRecord record,
+                                   File targetDir, ProgressListener listener) {
         // The record is registered before the task is posted, so it counts as extracting until the
         // task removes it.
-        this.extractingRecords.put(Integer.valueOf(paramDownloadRecord.gameId),
-                paramDownloadRecord);
-        this.worker.post(new ExtractDataPackageTask(this, paramDownloadRecord,
-                paramFile, paramProgressListener));
+        this.extractingRecords.put(Integer.valueOf(record.gameId),
+                record);
+        this.worker.post(new ExtractDataPackageTask(this, record,
+                targetDir, listener));
     }
 
-    public void installRecord(DownloadRecord paramDownloadRecord,
-                              final ResultCallback paramResultCallback) {
-        this.recordsById.put(Integer.valueOf(paramDownloadRecord.gameId),
-                paramDownloadRecord);
-        String str = paramDownloadRecord.label;
+    public void installRecord(DownloadRecord record,
+                              final ResultCallback callback) {
+        this.recordsById.put(Integer.valueOf(record.gameId),
+                record);
+        String path = record.label;
         // The record's label is used as the package file path.
-        silentInstallByPath(str, paramResultCallback);
+        silentInstallByPath(path, callback);
     }
 
-    private void silentInstallByPath(String paramString, ResultCallback paramResultCallback) {
-        this.worker.post(new SilentInstallByPathTask(this, paramString, paramResultCallback));
+    private void silentInstallByPath(String path, ResultCallback callback) {
+        this.worker.post(new SilentInstallByPathTask(this, path, callback));
     }
 
     /**
      * Null is ignored. With no data-package record, or with the package already extracted, it goes
      * straight to promptAndInstall. Otherwise extraction needs progress 3 and an SD card.
      */
-    public void install(DownloadRecord paramDownloadRecord) {
-        DownloadRecord localDownloadRecord;
-        if (paramDownloadRecord != null) {
-            localDownloadRecord = this.dataService.findPacketRecord(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl);
-            if (localDownloadRecord == null) {
-                promptAndInstall(paramDownloadRecord);
+    public void install(DownloadRecord record) {
+        DownloadRecord dataPackageRecord;
+        if (record != null) {
+            dataPackageRecord = this.dataService.findPacketRecord(record.gameId, record.downloadUrl);
+            if (dataPackageRecord == null) {
+                promptAndInstall(record);
             } else {
                 // The extracted flag is keyed by download URL, not by gameId.
-                boolean bool = this.app.getPrefs().getBoolean(
-                        "pref_extracted_data_package_" + paramDownloadRecord.downloadUrl, false);
-                if (bool) {
-                    promptAndInstall(paramDownloadRecord);
+                boolean extracted = this.app.getPrefs().getBoolean(
+                        "pref_extracted_data_package_" + record.downloadUrl, false);
+                if (extracted) {
+                    promptAndInstall(record);
                 } else {
-                    if (localDownloadRecord.progress != 3) {
-                        app.showAnimationsToast("请下载完\"" + localDownloadRecord.savePath
+                    if (dataPackageRecord.progress != 3) {
+                        app.showAnimationsToast("请下载完\"" + dataPackageRecord.savePath
                                 + "\"之后再尝试安装.", null, 0, 0);
                     } else {
                         if (!JsonUtils.hasExternalStorage()) {
                             app.showAnimationsToast("此游戏包含数据包,数据包需要安装到SD卡,请装入SD卡后重试.", null, 0, 0);
                         } else {
-                            File localFile = new File(localDownloadRecord.fileName);
+                            File targetDir = new File(dataPackageRecord.fileName);
                             // The notification id is the hash of the id+url string.
                             // showInstallingNotification and clearInstallingState compute the same
                             // value, so all three address one notification.
-                            int i = AppUtils.concatIdAndString(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl).hashCode();
+                            int notificationId = AppUtils.concatIdAndString(record.gameId, record.downloadUrl).hashCode();
                             // If the target directory is missing and cannot be created, the record
                             // gets progress 4 and speed 400. A stat line
                             // "installdpfailed`<gameId>`<status>`bcz" is also added.
-                            if ((!localFile.exists()) && (!localFile.mkdirs())) {
-                                paramDownloadRecord.progress = 4;
-                                paramDownloadRecord.speed = 400;
-                                PackageStateHelper.dispatchDownload(paramDownloadRecord, "206");
+                            if ((!targetDir.exists()) && (!targetDir.mkdirs())) {
+                                record.progress = 4;
+                                record.speed = 400;
+                                PackageStateHelper.dispatchDownload(record, "206");
                                 this.dataService
-                                        .updateRecord(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl, -1L, -1L, 3,
+                                        .updateRecord(record.gameId, record.downloadUrl, -1L, -1L, 3,
                                                 400);
-                                showInstallNotification(paramDownloadRecord.savePath
-                                                + " 数据包解压失败", localDownloadRecord.fileName
-                                                + " 不存在", i, paramDownloadRecord,
+                                showInstallNotification(record.savePath
+                                                + " 数据包解压失败", dataPackageRecord.fileName
+                                                + " 不存在", notificationId, record,
                                         true);
-                                String str1 = "installdpfailed`"
-                                        + localDownloadRecord.gameId + "`"
-                                        + localDownloadRecord.status + "`" + "bcz";
-                                StatisticsManager.getInstance().addStat(str1);
+                                String stat = "installdpfailed`"
+                                        + dataPackageRecord.gameId + "`"
+                                        + dataPackageRecord.status + "`" + "bcz";
+                                StatisticsManager.getInstance().addStat(stat);
                             } else {
                                 // The record is marked 6 in memory and in the database before
                                 // extraction starts.
-                                paramDownloadRecord.progress = 6;
-                                paramDownloadRecord.speed = 100;
-                                PackageStateHelper.dispatchDownload(paramDownloadRecord, "205");
-                                this.dataService.updateRecord(paramDownloadRecord.gameId, paramDownloadRecord.downloadUrl,
+                                record.progress = 6;
+                                record.speed = 100;
+                                PackageStateHelper.dispatchDownload(record, "205");
+                                this.dataService.updateRecord(record.gameId, record.downloadUrl,
                                         -1L, -1L, 6);
-                                this.app.getUpgradeChecker().extractDataPackage(localDownloadRecord,
-                                        localFile, new ExtractProgressNotifier(this, paramDownloadRecord, i, localDownloadRecord, localFile));
+                                this.app.getUpgradeChecker().extractDataPackage(dataPackageRecord,
+                                        targetDir, new ExtractProgressNotifier(this, record, notificationId, dataPackageRecord, targetDir));
                             }
                         }
                     }
@@ -164,36 +164,36 @@ public class PackageInstaller {
         }
     }
 
-    public void showInstallNotification(String str1, String str2,
+    public void showInstallNotification(String ticker, String text,
                                         int notificationId, DownloadRecord record, boolean showButton) {
-        Notification localNotification = new Notification();
-        localNotification.icon = R.drawable.notification_icon;
+        Notification notification = new Notification();
+        notification.icon = R.drawable.notification_icon;
         // 16 is Notification.FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
-        localNotification.flags = 16;
-        localNotification.tickerText = str1;
-        localNotification.contentIntent = this.app.getDownloadPendingIntent();
-        DownloadNotification localDownloadNotification = new DownloadNotification(this.app);
-        localDownloadNotification.title = record.savePath;
-        localDownloadNotification.text1 = str2;
+        notification.flags = 16;
+        notification.tickerText = ticker;
+        notification.contentIntent = this.app.getDownloadPendingIntent();
+        DownloadNotification downloadNotification = new DownloadNotification(this.app);
+        downloadNotification.title = record.savePath;
+        downloadNotification.text1 = text;
         // Visibility values follow View: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-        localDownloadNotification.progressVisibility = 8;
-        localDownloadNotification.indeterminateVisibility = 8;
-        localDownloadNotification.networkIconVisibility = 8;
-        localDownloadNotification.text1Visibility = 0;
-        localDownloadNotification.text2Visibility = 8;
+        downloadNotification.progressVisibility = 8;
+        downloadNotification.indeterminateVisibility = 8;
+        downloadNotification.networkIconVisibility = 8;
+        downloadNotification.text1Visibility = 0;
+        downloadNotification.text2Visibility = 8;
         if (showButton) {
-            localDownloadNotification.buttonVisibility = 0;
-            localDownloadNotification.buttonText = "重试";
+            downloadNotification.buttonVisibility = 0;
+            downloadNotification.buttonText = "重试";
             // The retry button carries action 5 with the record's gameId and URL.
-            localDownloadNotification.setActionIntent(5,
+            downloadNotification.setActionIntent(5,
                     record.gameId, record.downloadUrl);
         } else {
-            localDownloadNotification.buttonVisibility = 8;
+            downloadNotification.buttonVisibility = 8;
         }
-        localDownloadNotification.time = JsonUtils.formatTime(System.currentTimeMillis());
-        localDownloadNotification.statusIconRes = R.drawable.icon_notify_install;
-        localNotification.contentView = localDownloadNotification.buildRemoteViews();
-        this.app.getNotificationManager().notify(notificationId, localNotification);
+        downloadNotification.time = JsonUtils.formatTime(System.currentTimeMillis());
+        downloadNotification.statusIconRes = R.drawable.icon_notify_install;
+        notification.contentView = downloadNotification.buildRemoteViews();
+        this.app.getNotificationManager().notify(notificationId, notification);
     }
 
     /**
@@ -201,8 +201,8 @@ public class PackageInstaller {
      * goes straight to installSilent.
      */
     private void promptAndInstall(DownloadRecord downloadRecord) {
-        boolean bool = this.app.getPrefs().getBoolean("pref_slient_prompt", false);
-        if (bool) {
+        boolean prompted = this.app.getPrefs().getBoolean("pref_slient_prompt", false);
+        if (prompted) {
             installSilent(downloadRecord);
         } else {
             // The flag is written before the prompt runs, so this path shows the prompt at most
@@ -218,10 +218,10 @@ public class PackageInstaller {
      * requested and the match flag false.
      */
     final void installSilent(DownloadRecord downloadRecord) {
-        boolean bool = this.app.getPrefs().getBoolean("silent_install", false);
-        if (bool) {
-            NineGameClientApplication localNineGameClientApplication = this.app;
-            InstalledGameInfo installedGameInfo = localNineGameClientApplication.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
+        boolean silentInstallEnabled = this.app.getPrefs().getBoolean("silent_install", false);
+        if (silentInstallEnabled) {
+            NineGameClientApplication application = this.app;
+            InstalledGameInfo installedGameInfo = application.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
             if (installedGameInfo == null) {
                 startSilentInstall(downloadRecord);
             } else {
@@ -248,7 +248,7 @@ public class PackageInstaller {
      * Reverts the record to status 3, cancels its installing notification, then hands off to the
      * system installer.
      */
-    private void clearInstallingState(DownloadRecord downloadRecord, boolean paramBoolean1, boolean paramBoolean2) {
+    private void clearInstallingState(DownloadRecord downloadRecord, boolean shouldCheckSign, boolean isSignMatched) {
         BackProcMessenger.sendParcelable(
                 EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE.ordinal(),
                 downloadRecord);
@@ -257,32 +257,32 @@ public class PackageInstaller {
                 (AppUtils
                         .concatIdAndString(downloadRecord.gameId,
                                 downloadRecord.downloadUrl).hashCode());
-        launchSystemInstaller(downloadRecord, paramBoolean1, paramBoolean2);
+        launchSystemInstaller(downloadRecord, shouldCheckSign, isSignMatched);
     }
 
     private void showInstallingNotification(DownloadRecord downloadRecord) {
-        int i = AppUtils.concatIdAndString(downloadRecord.gameId, downloadRecord.downloadUrl).hashCode();
-        Notification localNotification = new Notification();
-        localNotification.icon = R.drawable.notification_icon;
-        localNotification.flags = 16;
-        localNotification.tickerText = (downloadRecord.savePath + " 开始安装");
-        localNotification.contentIntent = this.app.getDownloadPendingIntent();
-        DownloadNotification localDownloadNotification = new DownloadNotification(this.app);
-        localDownloadNotification.title = downloadRecord.savePath;
-        localDownloadNotification.text1 = "安装中...";
-        localDownloadNotification.indeterminateVisibility = 0;
-        localDownloadNotification.progressVisibility = 4;
-        localDownloadNotification.buttonVisibility = 8;
-        localDownloadNotification.networkIconVisibility = 8;
-        localDownloadNotification.text1Visibility = 0;
-        localDownloadNotification.text2Visibility = 8;
-        localDownloadNotification.time = JsonUtils.formatTime(System.currentTimeMillis());
-        localDownloadNotification.statusIconRes = R.drawable.icon_notify_install;
-        localNotification.contentView = localDownloadNotification.buildRemoteViews();
-        this.app.getNotificationManager().notify(i, localNotification);
+        int notificationId = AppUtils.concatIdAndString(downloadRecord.gameId, downloadRecord.downloadUrl).hashCode();
+        Notification notification = new Notification();
+        notification.icon = R.drawable.notification_icon;
+        notification.flags = 16;
+        notification.tickerText = (downloadRecord.savePath + " 开始安装");
+        notification.contentIntent = this.app.getDownloadPendingIntent();
+        DownloadNotification downloadNotification = new DownloadNotification(this.app);
+        downloadNotification.title = downloadRecord.savePath;
+        downloadNotification.text1 = "安装中...";
+        downloadNotification.indeterminateVisibility = 0;
+        downloadNotification.progressVisibility = 4;
+        downloadNotification.buttonVisibility = 8;
+        downloadNotification.networkIconVisibility = 8;
+        downloadNotification.text1Visibility = 0;
+        downloadNotification.text2Visibility = 8;
+        downloadNotification.time = JsonUtils.formatTime(System.currentTimeMillis());
+        downloadNotification.statusIconRes = R.drawable.icon_notify_install;
+        notification.contentView = downloadNotification.buildRemoteViews();
+        this.app.getNotificationManager().notify(notificationId, notification);
         // The notification is shown before the install starts. DownloadInstallCallback receives
         // the same id so it can update or cancel it.
-        this.app.getUpgradeChecker().installRecord(downloadRecord, new DownloadInstallCallback(this, i, downloadRecord));
+        this.app.getUpgradeChecker().installRecord(downloadRecord, new DownloadInstallCallback(this, notificationId, downloadRecord));
     }
 
     /**
@@ -291,18 +291,18 @@ public class PackageInstaller {
      */
     final void launchSystemInstaller(DownloadRecord downloadRecord,
                                       boolean shouldCheckSign, boolean isSignMatched) {
-        Bundle localBundle = new Bundle();
-        localBundle.putParcelable("download_record", downloadRecord);
-        localBundle.putBoolean("should_check_sign", shouldCheckSign);
-        localBundle.putBoolean("is_sign_matched", isSignMatched);
-        boolean bool = BackProcMessenger.sendParcelable(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY.ordinal(),
-                localBundle);
-        if (!bool) {
-            InstalledGameInfo localInstalledGameInfo = this.app.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("download_record", downloadRecord);
+        bundle.putBoolean("should_check_sign", shouldCheckSign);
+        bundle.putBoolean("is_sign_matched", isSignMatched);
+        boolean sent = BackProcMessenger.sendParcelable(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY.ordinal(),
+                bundle);
+        if (!sent) {
+            InstalledGameInfo installedGameInfo = this.app.getRequestCenter().getInstalledGame(downloadRecord.downloadUrl);
             // With an installed copy, PostInstallTask runs instead of the file being opened
             // directly.
-            if (localInstalledGameInfo != null) {
-                TaskExecutor.execute(new PostInstallTask(this, localInstalledGameInfo, downloadRecord));
+            if (installedGameInfo != null) {
+                TaskExecutor.execute(new PostInstallTask(this, installedGameInfo, downloadRecord));
             } else {
                 openApkFile(downloadRecord.label);
             }
@@ -310,24 +310,24 @@ public class PackageInstaller {
     }
 
     private boolean signatureMatches(String s1, String s2) {
-        String str1 = JsonUtils.getSignature(s1);
-        String str2 = JsonUtils.getSignature(s2);
+        String signature1 = JsonUtils.getSignature(s1);
+        String signature2 = JsonUtils.getSignature(s2);
         // Two null signatures count as a match, while one null against a value does not.
-        return ((str1 != null) && (str1.equals(str2))) || ((str1 == null) && (str2 == null));
+        return ((signature1 != null) && (signature1.equals(signature2))) || ((signature1 == null) && (signature2 == null));
     }
 
     private void openApkFile(final String path) {
         Uri uri = Uri.parse("file://" + path);
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.setDataAndType(uri,
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the application
         // context, not from an Activity.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
-            this.app.startActivity(localIntent);
-        } catch (Exception localException) {
-            Logger.logException(localException);
+            this.app.startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
@@ -336,8 +336,8 @@ public class PackageInstaller {
      * path and opens the system installer when the silent install fails.
      */
     public void installApk(String path) {
-        boolean bool = this.app.getPrefs().getBoolean("silent_install", false);
-        if (!bool)
+        boolean silentInstallEnabled = this.app.getPrefs().getBoolean("silent_install", false);
+        if (!silentInstallEnabled)
             openApkFile(path);
         else
             silentInstallByPath(path, new RemoveResultCallback(this, path));

@@ -10,16 +10,16 @@ import cn.lanvitor.module.message.EventType;
 class DailyRecommendBinder implements Runnable {
   final DailyRecommendPanel panel;
   final EventType what;
-  final Object arg1;
+  final Object data;
 
-  DailyRecommendBinder(DailyRecommendPanel panel, EventType what, Object arg1) {
+  DailyRecommendBinder(DailyRecommendPanel panel, EventType what, Object data) {
     this.panel = panel;
     this.what = what;
-    this.arg1 = arg1;
+    this.data = data;
   }
 
   @Override
   public void run() {
-    DownloadEventDispatcher.dispatchEvent(what, arg1, panel.downloadMap, panel.adapter, panel.listView, panel.context);
+    DownloadEventDispatcher.dispatchEvent(what, data, panel.downloadMap, panel.adapter, panel.listView, panel.context);
   }
 }

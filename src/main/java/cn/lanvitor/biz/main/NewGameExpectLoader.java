@@ -10,16 +10,16 @@ import cn.lanvitor.module.message.EventType;
 class NewGameExpectLoader implements Runnable {
   final NewGameExpectPanel panel;
   final EventType what;
-  final Object arg1;
+  final Object data;
 
-  NewGameExpectLoader(NewGameExpectPanel panel, EventType what, Object arg1) {
+  NewGameExpectLoader(NewGameExpectPanel panel, EventType what, Object data) {
     this.panel = panel;
     this.what = what;
-    this.arg1 = arg1;
+    this.data = data;
   }
 
   @Override
   public void run() {
-    DownloadEventDispatcher.dispatchEvent(what, arg1, panel.itemMap, panel.listAdapter, panel.gameListView, panel.context);
+    DownloadEventDispatcher.dispatchEvent(what, data, panel.itemMap, panel.listAdapter, panel.gameListView, panel.context);
   }
 }

@@ -51,13 +51,13 @@ final class PromoteSplashTask implements Runnable {
             String arrString = (dataArray == null ? null : dataArray.toString());
 			if (!TextUtils.isEmpty(arrString)) {
                 dataArray = new JSONArray(arrString);
-                JSONArray localList = new JSONArray();
+                JSONArray entries = new JSONArray();
     			// Reset first so an earlier failed run does not block this one.
     			SplashManager.setEnabled(true);
     			int length = dataArray.length();
                 for (int i = 0; i < length && SplashManager.isEnabled(); i++) {
                     JSONObject data = JsonUtils.getJSONObject(dataArray, i);
-                    JSONObject localObject = new JSONObject();
+                    JSONObject entry = new JSONObject();
                     // 图片路径
                     String url = JsonUtils.getString(data, "url");
                     int urlType = JsonUtils.getInt(data, "urlType", -1);
@@ -77,14 +77,14 @@ final class PromoteSplashTask implements Runnable {
                     	// .../splash_res/promote_splash_0.
                     	String desFile = localFilePath.replace(".last", "");
                     	FileUtil.copyFile(localPath, localFilePath, true);
-                    	localObject.put("filePath", desFile);
+                    	entry.put("filePath", desFile);
                     } else {
                     File file = new File(localFilePath);// 下载到新的路径
                     isSuccessed = HttpApi.download(url, new FileOutputStream(file), 3, null);
                     if (isSuccessed) {
                     	String desFile = localFilePath.replace(".last", "");
                     	Logger.info("%s Download successed url = %s, imgFilePath = %s", "Splash#", url, desFile);
-                    	localObject.put("filePath", desFile);
+                    	entry.put("filePath", desFile);
                     } else {
                     	// The entry is still added without filePath, but the cleared flag ends the
                     	// loop and nothing is saved.
@@ -93,15 +93,15 @@ final class PromoteSplashTask implements Runnable {
                     }
                     }
                     // 组装数据到本地
-                    localObject.put("url", url);
-                    localObject.put("urlType", urlType);
-                    localObject.put("code", code);
-                    localObject.put("name", JsonUtils.getString(data, "name"));
-                    localObject.put("clickUrl", JsonUtils.getString(data, "clickUrl"));
-                    localObject.put("clickType", JsonUtils.getInt(data, "clickType", -1));
-                    localObject.put("gameId", gameId);
+                    entry.put("url", url);
+                    entry.put("urlType", urlType);
+                    entry.put("code", code);
+                    entry.put("name", JsonUtils.getString(data, "name"));
+                    entry.put("clickUrl", JsonUtils.getString(data, "clickUrl"));
+                    entry.put("clickType", JsonUtils.getInt(data, "clickType", -1));
+                    entry.put("gameId", gameId);
                     // Entries keep their server index.
-                    localList.put(i, localObject);
+                    entries.put(i, entry);
                 }
                 // The stored rule is replaced only when every download in the round succeeded.
                 if (SplashManager.isEnabled()) {
@@ -114,7 +114,7 @@ final class PromoteSplashTask implements Runnable {
         			prefsEditor.putBoolean(PrefKeys.promoteSplashIsShowStartupKey, isShowStartup);
         			prefsEditor.putString(PrefKeys.promoteSplashStartTimeKey, startTime);
         			prefsEditor.putString(PrefKeys.promoteSplashEndTimeKey, endTime);
-                    prefsEditor.putString(PrefKeys.promoteSplashInfoListKey, localList.toString());
+                    prefsEditor.putString(PrefKeys.promoteSplashInfoListKey, entries.toString());
                     
                     // isSplashAvailable checks the last show record against this value to tell
                     // whether that show belongs to this rule.

@@ -95,9 +95,9 @@ public class DiscoveryPage extends BaseInflatedView implements View.OnClickListe
 	}
 	
 	@Override
-	public void onShown(Object paramObject)
+	public void onShown(Object data)
 	{
-		super.onShown(paramObject);
+		super.onShown(data);
 		// Re-reading the cache here picks up flags cleared by markItemRead since the page was last
 		// shown.
 		this.restoreCachedList();

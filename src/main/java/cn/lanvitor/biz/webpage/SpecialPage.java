@@ -55,8 +55,8 @@ public class SpecialPage extends BrowserTabController implements View.OnClickLis
 	}
 
 	@Override
-	public void onLoadData(Object arg1) {
-		super.onLoadData(arg1);
+	public void onLoadData(Object data) {
+		super.onLoadData(data);
 
 		Logger.verbose( "H5Page#SpecialPage onShown");
 		

@@ -190,8 +190,8 @@ public class WebDialogPage extends BaseBrowserController implements View.OnClick
     }
     
     @Override
-    public void onLoadData(Object arg1) {
-        // arg1 is unused; the URL comes from the constructor args.
+    public void onLoadData(Object data) {
+        // data is unused; the URL comes from the constructor args.
         if (url != null) {
             dialogWebView.loadResolvedUrl(url);
         }

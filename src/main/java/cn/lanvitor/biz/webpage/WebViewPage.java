@@ -127,13 +127,13 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	}
 	/**
 	 * 提取分享参数
-	 * @param paramStr 传入URL是整个网址地址，对其切分是不对的
+	 * @param url 传入URL是整个网址地址，对其切分是不对的
 	 */
-	private void applyShareInfo(String paramStr)
+	private void applyShareInfo(String url)
 	{
 		// Parses the whole URL, decoded. Without a shareInfo parameter, this.shareInfo keeps its
 		// previous value.
-		JSONObject params = AppUtils.parseQueryParams(paramStr, true);
+		JSONObject params = AppUtils.parseQueryParams(url, true);
 		
 		JSONObject shareInfo = JsonUtils.getJSONObject(params, "shareInfo");
 		if ((shareInfo == null) || (StringUtils.isEmpty(shareInfo.toString()))) {
@@ -438,32 +438,32 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 	}
 
 	@Override
-	public void handleMessage(Message2 localMessage)
+	public void handleMessage(Message2 message)
 	{
 		// The pump delivers on a worker thread: views change on the UI thread.
-		if (!TaskExecutor.onUiThread(this, localMessage)) {
+		if (!TaskExecutor.onUiThread(this, message)) {
 			return;
 		}
-		switch (localMessage.what) {
+		switch (message.what) {
 			case TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE:
-				boolean openNoImageMode = (Boolean) localMessage.obj;
+				boolean openNoImageMode = (Boolean) message.obj;
 				browserTab.getSettings().setLoadsImagesAutomatically(!openNoImageMode);
 
 				break;
 			case WEBVIEW_EVENT_SET_TITLE:
 				// Other pages' tabs post on the same bus, so messages from another WebView are
 				// ignored.
-				if (localMessage.obj2 != browserTab) {
+				if (message.obj2 != browserTab) {
 					return;
 				}
-				titleView.setText((String) localMessage.obj);
+				titleView.setText((String) message.obj);
 				break;
 			case WEBVIEW_EVENT_SET_SHARE_INFO:
-				if (localMessage.obj2 != browserTab) {
+				if (message.obj2 != browserTab) {
 					return;
 				}
 				try {
-					this.shareInfo = ((ShareParams) localMessage.obj);
+					this.shareInfo = ((ShareParams) message.obj);
 					// Once sent, share info removes the favorite option from the menu.
 					if (shareInfo.isSent()) {
 						shareMenu.browserAction = null;
@@ -475,7 +475,7 @@ public class WebViewPage extends BrowserTabController implements View.OnClickLis
 				break;
 
 			default:
-				super.handleMessage(localMessage);
+				super.handleMessage(message);
 				break;
 		}
 

@@ -137,7 +137,7 @@ public class FlexParamSync implements cn.lanvitor.lib.datadroid.requestmanager.R
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle bundle, int arg2, int arg3) {
+	public void onRequestError(Request request, Bundle bundle, int statusCode, int errorType) {
 		switch (request.getRequestType()) {
 			case 6101:
 				removeParam("native_domain_biz");

@@ -15,7 +15,7 @@ class LoginEnterKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
+    public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0 && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             page.submitLogin();
         }

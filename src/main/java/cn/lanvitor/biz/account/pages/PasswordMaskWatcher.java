@@ -18,7 +18,7 @@ class PasswordMaskWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int start, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Stores the edit position, not a length. onTextChanged reads the typed character at it.
         lastLength = start;
     }

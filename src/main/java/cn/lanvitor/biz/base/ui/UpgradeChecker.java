@@ -165,7 +165,7 @@ public class UpgradeChecker implements
   }
 
   @Override
-  public void onRequestError(Request request, Bundle params, int arg2, int arg3) {
+  public void onRequestError(Request request, Bundle params, int statusCode, int errorType) {
     switch (request.getRequestType()) {
       case 1501:
         handleVersionResponse(params);

@@ -9,8 +9,8 @@ import android.os.Message;
 class SlideHandler extends Handler {
     final SlideView slideView;
 
-    SlideHandler(final SlideView paramAdImageView) {
-        this.slideView = paramAdImageView;
+    SlideHandler(final SlideView view) {
+        this.slideView = view;
     }
 
     @Override

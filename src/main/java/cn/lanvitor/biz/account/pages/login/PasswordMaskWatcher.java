@@ -14,11 +14,11 @@ class PasswordMaskWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int start, int count,
+	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		this.lastStart = start;
 	}
