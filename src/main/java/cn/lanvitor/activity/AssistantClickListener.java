@@ -9,12 +9,12 @@ class AssistantClickListener implements View.OnClickListener
 { 
     final AssistantActivity assistantActivity;
     
-    AssistantClickListener(AssistantActivity paramAssistantActivity)
+    AssistantClickListener(AssistantActivity activity)
     {
-        assistantActivity = paramAssistantActivity;
+        assistantActivity = activity;
     }
 
     @Override
-    public void onClick(View paramView){
+    public void onClick(View v){
     }
 }

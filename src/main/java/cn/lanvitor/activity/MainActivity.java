@@ -1151,7 +1151,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     private void showUpgradeDialog(String desc, String url, String version, long size, String uploadTime, boolean force) {
-		String localAppVerionName = InstalledAppsCollector.getVersionName(this);
+		String currentVersionName = InstalledAppsCollector.getVersionName(this);
 
         if (upgradeDialog == null) {
             upgradeDialog = new UpgradeMessageDialog(this);
@@ -1165,16 +1165,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
         if(force) {
             upgradeDialog.setButton1Text(getString(R.string.close));
             upgradeDialog.setTag("UPGRADE_FORCE");
-            upgradeDialog.setListener(new SelfUpgradeDialogListener(this, localAppVerionName, url));
+            upgradeDialog.setListener(new SelfUpgradeDialogListener(this, currentVersionName, url));
             upgradeDialog.setCancelable(true);
             upgradeDialog.setOnCancelListener(new MainCancelListener(this));
 			StatisticsManager.getInstance().addStat("btn_upgradedialog`qzgx``");
         }else{
         	upgradeDialog.setButton1Text(getString(R.string.close));
             upgradeDialog.setTag("UPGRADE");
-            upgradeDialog.setListener(new UpgradeDialogListener(this, localAppVerionName, url));
+            upgradeDialog.setListener(new UpgradeDialogListener(this, currentVersionName, url));
             upgradeDialog.setCancelable(true);
-            upgradeDialog.setOnCancelListener(new DialogCancelListener(this, localAppVerionName));
+            upgradeDialog.setOnCancelListener(new DialogCancelListener(this, currentVersionName));
             StatisticsManager.getInstance().addStat("btn_upgradedialog`zcgx``");
         }
         upgradeDialog.showDialog(true, false);
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestError(Request request, Bundle responseData, int unknownArg2, int unknownArg3) {
+    public void onRequestError(Request request, Bundle responseData, int statusCode, int errorType) {
         switch (request.getRequestType()) {
             case 1501:
                 handleCheckNewVersionResponse(responseData);

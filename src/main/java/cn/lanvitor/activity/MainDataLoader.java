@@ -13,9 +13,9 @@ import cn.lanvitor.model.db.DownloadDao;
 { 
     final MainActivity mainActivity;
     
-    MainDataLoader(MainActivity paramCheckUpdateTask)
+    MainDataLoader(MainActivity activity)
     {
-        mainActivity = paramCheckUpdateTask;
+        mainActivity = activity;
     }
 
     @Override

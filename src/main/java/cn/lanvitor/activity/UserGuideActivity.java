@@ -111,9 +111,9 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     Handler handler = new UserGuideHandler(this);
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         NavigationBarUtil.hideNavigationBar(getWindow().getDecorView());
         app = (NineGameClientApplication) this.getApplication();
         eventManager = app.getEventBus();
@@ -125,9 +125,9 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         } else{
             setContentView(R.layout.user_guide);
     
-            Display localDisplay = getWindowManager().getDefaultDisplay();
-            screenHeight = localDisplay.getHeight();
-            screenWidth = localDisplay.getWidth();
+            Display display = getWindowManager().getDefaultDisplay();
+            screenHeight = display.getHeight();
+            screenWidth = display.getWidth();
             
             //以1135为标准高度
             scale = (float) screenHeight / 1135.0f;
@@ -192,7 +192,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             enterHomeButton.setVisibility(View.GONE);
             splashView.setVisibility(View.VISIBLE);
             
-            TaskExecutor.execute(new StartupTask(this,paramBundle));
+            TaskExecutor.execute(new StartupTask(this,savedInstanceState));
             scheduleSplashFinish();
         }
     }
@@ -253,9 +253,9 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
     
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         // fromSplash is false, so no guide statistics are logged for relaunches.
-        enterMainActivity(paramIntent, false);
+        enterMainActivity(intent, false);
     }
 
     final void hideSplash() {
@@ -308,7 +308,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
     
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -323,11 +323,11 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //拖动状态下，若当前页为最后一页，则直接进入主界面
-        if (scrollState == 1 && arg0 == pages.size() - 1 && !finished
+        if (scrollState == 1 && position == pages.size() - 1 && !finished
             && (showUserGuide || slideEnabled) && SplashManager.getState() == 1) {
-            Object tag = ((View) pages.get(arg0)).getTag();
+            Object tag = ((View) pages.get(position)).getTag();
             if (tag != null){
                 AssistantTag splashTag = (AssistantTag) tag;
                 StatisticsManager.getInstance().addStat("btn_slide", "sp_" + splashTag.code, "", "");
@@ -349,7 +349,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View v, MotionEvent event)
     {
         try {
             // Every touch restarts the auto-slide timer, so an automatic slide waits a full delay
@@ -362,10 +362,10 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             
             // -10000 marks "no start position". A MOVE without a prior DOWN takes its own X as the
             // start.
-            switch (paramMotionEvent.getAction())
+            switch (event.getAction())
             {
             case MotionEvent.ACTION_DOWN:{
-                touchStartX = paramMotionEvent.getRawX();
+                touchStartX = event.getRawX();
                 
                 SplashManager.setStateNone();
             }break;
@@ -377,15 +377,15 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             case MotionEvent.ACTION_MOVE:{
                 
                 if (-10000 == touchStartX) {
-                    touchStartX = paramMotionEvent.getRawX();
+                    touchStartX = event.getRawX();
                 }
                 
                 // Finger moving right sets retry, moving left sets normal, and no movement sets
                 // none.
-                if (paramMotionEvent.getRawX() - touchStartX > 0) {
+                if (event.getRawX() - touchStartX > 0) {
                     SplashManager.setStateRetry();
                 }
-                else if (paramMotionEvent.getRawX() - touchStartX < 0) {
+                else if (event.getRawX() - touchStartX < 0) {
                     SplashManager.setStateNormal();
                 }
                 else{
@@ -436,7 +436,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             StatisticsManager.getInstance().addStat("guide`" + type + "``");
         }
 
-        Intent localIntent = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         
         // With no explicit intent, the launching intent's extras are forwarded.
         if (intent == null){
@@ -446,10 +446,10 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         //如果Intent是从最近使用程序列表中发起的，则不传递Intent到MainActivity
         int launchFlags = intent.getFlags();
         if ((launchFlags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0){
-            localIntent.putExtras(intent);
+            mainIntent.putExtras(intent);
         }
         
-        startActivity(localIntent);
+        startActivity(mainIntent);
         
         // Marks completion so onPageScrolled cannot start MainActivity again.
         finished = true;
@@ -460,10 +460,10 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
      * Only the image release is delayed, by 5 s. Auto-slide is cancelled first, and the switch
      * itself is immediate.
      */
-    final void enterMainWithDelay(final Intent paramIntent, final boolean fromSplash) {
+    final void enterMainWithDelay(final Intent intent, final boolean fromSplash) {
         this.handler.removeMessages(102);
         TaskExecutor.executeDelayed(5000L, new ReleaseImagesTask(this));
-        enterMainActivity(paramIntent, fromSplash);
+        enterMainActivity(intent, fromSplash);
     }
     
     @Override
@@ -602,12 +602,12 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     /** 按屏幕缩放比例调整logo与页面指示器的位置 */
     public void adjustLayoutMargins()
     {
-        FrameLayout.LayoutParams paramLayout = (android.widget.FrameLayout.LayoutParams) enterLayout
+        FrameLayout.LayoutParams logoLP = (android.widget.FrameLayout.LayoutParams) enterLayout
             .findViewById(R.id.logo).getLayoutParams();
         // With a 1920 px height, scale is about 1.692, so the bottom margin is (int)(76 × 1.692) =
         // 128 px.
-        paramLayout.bottomMargin = (int) (76.0F * scale);
-        enterLayout.updateViewLayout(enterLayout.findViewById(R.id.logo), paramLayout);
+        logoLP.bottomMargin = (int) (76.0F * scale);
+        enterLayout.updateViewLayout(enterLayout.findViewById(R.id.logo), logoLP);
     
         LinearLayout.LayoutParams viewLP = (LinearLayout.LayoutParams) pageIndicator.getLayoutParams();
         // Same example: (int)(850 × 1.692) = 1437 px from the top.

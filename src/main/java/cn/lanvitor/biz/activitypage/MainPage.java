@@ -253,11 +253,11 @@ public class MainPage extends BaseBrowserController implements View.OnClickListe
                         if (data.has("index")) {
                             // The JSON index runs from 1 to 3, unlike the 0-based arrays. Without
                             // it, the sender's own tab button is renamed.
-                            int index1 = data.getInt("index");
-                            if (index1 < 1 || index1 > 3) {
+                            int tabNumber = data.getInt("index");
+                            if (tabNumber < 1 || tabNumber > 3) {
                                 Logger.warn("H5Page#ActPage index is wrong!");
                             } else {
-                                tabButtons[index1 - 1].setText(title);
+                                tabButtons[tabNumber - 1].setText(title);
                             }
                         } else {
                             tabButtons[index].setText(title);

@@ -8,9 +8,9 @@ class DesaturateTask
 {
   final GrayIconTask task;
 
-  DesaturateTask(GrayIconTask paramGrayIconTask)
+  DesaturateTask(GrayIconTask grayIconTask)
   {
-    this.task = paramGrayIconTask;
+    this.task = grayIconTask;
   }
 
   @Override
@@ -18,11 +18,11 @@ class DesaturateTask
   {
     // mutate() keeps the gray filter off other drawables that share the same state.
     this.task.drawable.mutate();
-    ColorMatrix localColorMatrix = new ColorMatrix();
+    ColorMatrix colorMatrix = new ColorMatrix();
     // Saturation 0 turns every pixel into its gray level.
-    localColorMatrix.setSaturation(0.0F);
-    ColorMatrixColorFilter localColorMatrixColorFilter = new ColorMatrixColorFilter(localColorMatrix);
-    this.task.drawable.setColorFilter(localColorMatrixColorFilter);
+    colorMatrix.setSaturation(0.0F);
+    ColorMatrixColorFilter grayFilter = new ColorMatrixColorFilter(colorMatrix);
+    this.task.drawable.setColorFilter(grayFilter);
     this.task.imageView.setBackgroundDrawable(this.task.drawable);
   }
 }

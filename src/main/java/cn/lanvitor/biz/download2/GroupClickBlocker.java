@@ -8,13 +8,13 @@ class GroupClickBlocker
 {
   final MyGamesUpgradePage page;
 
-  GroupClickBlocker(MyGamesUpgradePage paramMyGamesUpgradePage)
+  GroupClickBlocker(MyGamesUpgradePage upgradePage)
   {
-    this.page = paramMyGamesUpgradePage;
+    this.page = upgradePage;
   }
 
   @Override
-  public boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong)
+  public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
   {
     // Consuming every group click keeps both groups expanded as initServices left them.
     return true;

@@ -5,9 +5,9 @@ class UpgradeDoneTask
 {
   final UpgradeTask task;
 
-  UpgradeDoneTask(UpgradeTask paramUpgradeTask)
+  UpgradeDoneTask(UpgradeTask upgradeTask)
   {
-    this.task = paramUpgradeTask;
+    this.task = upgradeTask;
   }
 
   @Override

@@ -200,9 +200,9 @@ public class PacketManagerPage extends BaseInflatedView implements
 	/**
 	 * 查询数据包信息
 	 * 
-	 * @param localPackets
+	 * @param cachedPackets
 	 */
-	private void scanPackets(List localPackets) {
+	private void scanPackets(List cachedPackets) {
 		// If none of the configured directories holds any entries, the empty notice is posted to
 		// the main thread and no request is sent. Otherwise the reply comes back through
 		// a(Request, Bundle).
@@ -263,10 +263,10 @@ public class PacketManagerPage extends BaseInflatedView implements
 	 * Looks only in the packet images directory and never downloads. The icon stays null when the
 	 * URL is empty or the file is absent.
 	 */
-	void addPacketItem(Packet package1) {
+	void addPacketItem(Packet packet) {
 		Bitmap backgroundBm = null;
-		if (package1.iconUrl != null && !"".equals(package1.iconUrl)) {
-			URI iconUrl = URI.create(package1.iconUrl);
+		if (packet.iconUrl != null && !"".equals(packet.iconUrl)) {
+			URI iconUrl = URI.create(packet.iconUrl);
 			String path = iconUrl.getPath();
 			// The substring keeps the leading slash, so appending it to the directory forms a
 			// path. For example, "/img/a/b.png" gives "/b.png".
@@ -282,10 +282,10 @@ public class PacketManagerPage extends BaseInflatedView implements
 
 		// The last argument is 1 when packetDao holds this package and 0 otherwise. The adapter
 		// uses the same DAO check to pick its label.
-		if (packetDao.getPacket(package1.packageName) != null) {
-			packetItems.add(new PacketItem(package1, backgroundBm, 0, 1));
+		if (packetDao.getPacket(packet.packageName) != null) {
+			packetItems.add(new PacketItem(packet, backgroundBm, 0, 1));
 		} else {
-			packetItems.add(new PacketItem(package1, backgroundBm, 0, 0));
+			packetItems.add(new PacketItem(packet, backgroundBm, 0, 0));
 		}
 	}
 
@@ -455,7 +455,7 @@ public class PacketManagerPage extends BaseInflatedView implements
 
 	@Override
 	public void onRequestError(Request request, Bundle progress, int tag,
-			int tag2) {
+			int errorType) {
 		// No processing
 
 	}

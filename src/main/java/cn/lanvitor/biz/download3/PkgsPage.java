@@ -124,33 +124,33 @@ public class PkgsPage extends BaseInflatedView implements
 	}
 
 	@Override
-	public void handleMessage(Message2 message2) {
+	public void handleMessage(Message2 msg) {
 		// The pump delivers on a worker thread: views change on the UI thread.
-		if (!TaskExecutor.onUiThread(this, message2)) {
+		if (!TaskExecutor.onUiThread(this, msg)) {
 			return;
 		}
-		switch (message2.what) {
+		switch (msg.what) {
 		case DELETE_DOWNLOAD_RECORD_COMPLETE:
-			removeDownloadRecord((DownloadRecord) message2.obj);
+			removeDownloadRecord((DownloadRecord) msg.obj);
 			updateEditEnabled();
 			break;
 		case DOWNLOAD_EVENT_COMPLETE:
-			cacheDownloadRecord((DownloadRecord) message2.obj);
+			cacheDownloadRecord((DownloadRecord) msg.obj);
 			updateEditEnabled();
 			break;
 		case PACKAGE_INSTALLED:
-			Bundle data = (Bundle) message2.obj;
+			Bundle data = (Bundle) msg.obj;
 			InstalledGameInfo info = data.getParcelable("installed_game_info");
 			updateInstalledState(info, true);
 			break;
 		case PACKAGE_UNINSTALLED:
-			updateInstalledState((InstalledGameInfo) message2.obj, false);
+			updateInstalledState((InstalledGameInfo) msg.obj, false);
 			break;
 		case EXTERNAL_STORAGE_STATE:
-			((Boolean) message2.obj).booleanValue();
+			((Boolean) msg.obj).booleanValue();
 			break;
 		case STOP_SCANNING_EXTERNAL_STORAGE:
-			scanDone = (Boolean) message2.obj;
+			scanDone = (Boolean) msg.obj;
 			scanning = false;
 			app.showAnimationsToast(resources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
 			break;
@@ -201,27 +201,27 @@ public class PkgsPage extends BaseInflatedView implements
 
 	private void cacheDownloadRecord(DownloadRecord downloadRecord) {
 		try {
-			DownloadRecord task1 = downloadRecordDao.findRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
-			DownloadRecord task2 = downloadRecordDao.findPacketRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
+			DownloadRecord record = downloadRecordDao.findRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
+			DownloadRecord packetRecord = downloadRecordDao.findPacketRecord(downloadRecord.gameId, downloadRecord.downloadUrl);
 			boolean valid;
-			String size = JsonUtils.formatSize(task1.endTime);
+			String size = JsonUtils.formatSize(record.endTime);
 			// A linked packet record that has not reached progress 3 hides the whole entry.
 			// Otherwise both sizes are shown joined by "+".
-			if ((task2 != null) && (3 != task2.progress)) {
+			if ((packetRecord != null) && (3 != packetRecord.progress)) {
 				valid = false;
 			} else {
-				if (task2 != null) {
-					size = (size + "+" + JsonUtils.formatSize(task2.endTime));
+				if (packetRecord != null) {
+					size = (size + "+" + JsonUtils.formatSize(packetRecord.endTime));
 				}
 				valid = true;
 			}
 			if (valid) {
 
 				boolean installed = isInstalledWithVersion(
-						task1.downloadUrl, task1.versionCode);
-				String info = buildInfoText(task1.packageName, size,
+						record.downloadUrl, record.versionCode);
+				String info = buildInfoText(record.packageName, size,
 						installed);
-				AppItemInfo apkInfo = ApkUtils.buildApkInfo(context2, task1.label);
+				AppItemInfo apkInfo = ApkUtils.buildApkInfo(context2, record.label);
 				apkInfo.installed = installed;
 				apkInfo.title = info;
 				apkInfo.name = NameUtils.normalize(apkInfo.name);
@@ -409,9 +409,9 @@ public class PkgsPage extends BaseInflatedView implements
 		Integer k = null;
 		int i = 0;
 		while (i < adapter.getItems().size()) {
-		    AppItemInfo item2 = (AppItemInfo) adapter.getItem(i);
-		    if (item2.note.equals(note)){
-				if (item2.tag.length()>1) {
+		    AppItemInfo item = (AppItemInfo) adapter.getItem(i);
+		    if (item.note.equals(note)){
+				if (item.tag.length()>1) {
 					count++;
 				} else {
 					k = i;
@@ -502,14 +502,14 @@ public class PkgsPage extends BaseInflatedView implements
 			deleteButton.setEnabled(true);
 		}
 		selectedSize = 0L;
-		List localList = adapter.getItems();
-		List localList2 = adapter.getCheckedStates();
+		List items = adapter.getItems();
+		List checkedStates = adapter.getCheckedStates();
 		// Sizes are summed only when the checked-state list covers every item, otherwise the
 		// button shows zero.
-		if (localList2.size() >= localList.size()) {
-			for (int j = 0; j < localList2.size(); j++) {
-				if ((Boolean) localList2.get(j)) {
-					selectedSize += ((AppItemInfo) localList.get(j))
+		if (checkedStates.size() >= items.size()) {
+			for (int j = 0; j < checkedStates.size(); j++) {
+				if ((Boolean) checkedStates.get(j)) {
+					selectedSize += ((AppItemInfo) items.get(j))
 							.getSize();
 				}
 			}
@@ -525,24 +525,24 @@ public class PkgsPage extends BaseInflatedView implements
 		case R.id.expandable:
 			ViewHolder holder = (ViewHolder) view.getTag();
 			if (holder != null) {
-				AppItemInfo localApkItem = (AppItemInfo) adapter
+				AppItemInfo item = (AppItemInfo) adapter
 						.getItem(holder.position);
-				if (localApkItem != null && localApkItem.url!=null && !"".equals(localApkItem.url)) {
+				if (item != null && item.url!=null && !"".equals(item.url)) {
 					expandItem(appList, view, holder.position);
 					Bundle bundle = new Bundle();
-					bundle.putString("apkPath", localApkItem.url);
-					String appname = localApkItem.name;
-					if(localApkItem.name!=null){
+					bundle.putString("apkPath", item.url);
+					String appname = item.name;
+					if(item.name!=null){
 						// The name before its first dot is used, so "Game.v2" sends "Game".
-						String[] array = localApkItem.name.split("\\.");
+						String[] array = item.name.split("\\.");
 						if(array!=null && array.length>0){
 							appname = array[0];
 						}
 					}
 					bundle.putString("apkName", appname);
 					app.getIpcClient().sendMessage(50001, bundle);
-					if(localApkItem.packageName!=null){
-						StatisticsManager.getInstance().addStat("btn_installapp`gd_azb`" + localApkItem.packageName + "`");
+					if(item.packageName!=null){
+						StatisticsManager.getInstance().addStat("btn_installapp`gd_azb`" + item.packageName + "`");
 					}
 					
 
@@ -638,8 +638,8 @@ public class PkgsPage extends BaseInflatedView implements
 			if (info != null) {
 				result = info.versionCode == version;
 			}
-		} catch (Exception localException) {
-			Logger.logError(localException);
+		} catch (Exception e) {
+			Logger.logError(e);
 		}
 		return result;
 	}

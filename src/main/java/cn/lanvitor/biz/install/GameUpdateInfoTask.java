@@ -36,21 +36,21 @@ class GameUpdateInfoTask implements Runnable {
                     "Pkg#InstalledGamesManager onRequestFinished REQUEST_TYPE_GAME_UPDATE_INFOS JSONException:"
                             + e);
         }
-        SharedPreferences.Editor localEditor = owner.app.getPrefs().edit();
+        SharedPreferences.Editor editor = owner.app.getPrefs().edit();
         if (constants != null) {
             // A result holding a "data" key is not treated as an upgrade list: the pref is cleared
             // and listeners get null.
             if (!constants.has("data")) {
-                localEditor.putString("pref_upgradable_apps", constants.toString());
+                editor.putString("pref_upgradable_apps", constants.toString());
             } else {
-                localEditor.remove("pref_upgradable_apps");
+                editor.remove("pref_upgradable_apps");
                 constants = null;
             }
         } else {
-            localEditor.remove("pref_upgradable_apps");
+            editor.remove("pref_upgradable_apps");
         }
         // commit() writes synchronously, so the pref is saved before listeners are notified.
-        localEditor.commit();
+        editor.commit();
         owner.notifyUpgradeApps(constants);
     }
 }

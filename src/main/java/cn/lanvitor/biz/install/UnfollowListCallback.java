@@ -35,56 +35,56 @@ class UnfollowListCallback implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request paramRequest, Bundle paramBundle) {
-        String str = paramBundle.getString("result");
-        ApiResponse localApiResponse = new ApiResponse(str);
-        if (localApiResponse.getCode() == 2000000) {
-            if ((localApiResponse.getData() instanceof JSONArray)) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        String str = resultData.getString("result");
+        ApiResponse response = new ApiResponse(str);
+        if (response.getCode() == 2000000) {
+            if ((response.getData() instanceof JSONArray)) {
                 try {
-                    ArrayList localArrayList1 = InterestManager.parseGameStates((JSONArray) localApiResponse.getData());
-                    ArrayList localArrayList2 = new ArrayList();
-                    Iterator localIterator = localArrayList1.iterator();
-                    while (localIterator.hasNext()) {
-                        IntPair localPair = (IntPair) localIterator.next();
-                        if (localPair.second == 1) {
-                            FollowGame localFollowGame = new FollowGame();
-                            localFollowGame.gameId = localPair.first;
+                    ArrayList gameStates = InterestManager.parseGameStates((JSONArray) response.getData());
+                    ArrayList unfollowedGames = new ArrayList();
+                    Iterator iterator = gameStates.iterator();
+                    while (iterator.hasNext()) {
+                        IntPair pair = (IntPair) iterator.next();
+                        if (pair.second == 1) {
+                            FollowGame game = new FollowGame();
+                            game.gameId = pair.first;
                             // notifyChange is false for every entry in the batch.
-                            localFollowGame.notifyChange = false;
-                            localArrayList2.add(localFollowGame);
+                            game.notifyChange = false;
+                            unfollowedGames.add(game);
                         }
                     }
-                    if (localArrayList2.size() > 0) {
+                    if (unfollowedGames.size() > 0) {
                         // A result of -1 is reported as a local delete error. Any other value
                         // counts as success.
-                        int i = owner.removeInterestedGames(context, localArrayList2, reportChange);
+                        int i = owner.removeInterestedGames(context, unfollowedGames, reportChange);
                         if (i == -1) {
                             Logger.debug("%s unFollowGame deleteFollowBatch error", new Object[]{"Follow"});
                             listener.notifyError(0, "local delete data error.");
                         } else {
-                            listener.notifyStatus(1, localApiResponse.getMsg());
+                            listener.notifyStatus(1, response.getMsg());
                         }
                     } else {
                         // Server success with no pair marked 1 is still reported to the listener
                         // as an error.
                         listener.notifyError(0, "unFollowSucResults size is 0");
                     }
-                } catch (Exception localException) {
-                    Logger.logException(localException);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     // The exception message is appended, so the listener can tell parse failures
                     // from local delete failures.
-                    listener.notifyError(0, "unfollow exception:" + localException.getMessage());
+                    listener.notifyError(0, "unfollow exception:" + e.getMessage());
                 }
             } else {
                 listener.notifyError(0, "not have unFollow list data");
             }
         } else {
-            listener.notifyError(localApiResponse.getCode(), localApiResponse.getMsg());
+            listener.notifyError(response.getCode(), response.getMsg());
         }
     }
 
     @Override
-    public void onRequestError(Request paramRequest, Bundle paramBundle, int paramInt1, int paramInt2) {
-        listener.notifyError(paramInt1, "");
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
+        listener.notifyError(statusCode, "");
     }
 }

@@ -11,11 +11,11 @@ class NetGameRankEventTask implements Runnable {
   final NetGameRankPanel panel;
   final EventType what;
   final Object arg1;
-  NetGameRankEventTask(NetGameRankPanel panel, EventType what, Object arg1) {
+  NetGameRankEventTask(NetGameRankPanel panel, EventType what, Object data) {
     super();
     this.panel = panel;
     this.what = what;
-    this.arg1 = arg1;
+    this.arg1 = data;
   }
   @Override
   public void run() {

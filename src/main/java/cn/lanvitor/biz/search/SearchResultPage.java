@@ -25,8 +25,8 @@ public class SearchResultPage extends BrowserTabController
     public SearchResultPage(Context context)
     {
         super(context, R.layout.main_search_view);
-        TextView textview = (TextView)findViewById2(R.id.tvHeaderBarTitle);
-        textview.setText(R.string.main_page_search);
+        TextView titleView = (TextView)findViewById2(R.id.tvHeaderBarTitle);
+        titleView.setText(R.string.main_page_search);
         findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
         findViewById2(R.id.btnSearch).setOnClickListener(this);
         browserTab.setWebViewClient(new SearchResultWebClient(this));
@@ -40,44 +40,44 @@ public class SearchResultPage extends BrowserTabController
         if (obj != null)
         {
             // obj must be the result URL as a String; any other type throws ClassCastException.
-            String s = (String)obj;
+            String url = (String)obj;
             obj = (TextView)findViewById2(R.id.tvHeaderBarTitle);
-            Object obj1 = "";
-            JSONObject jsonobject = AppUtils.parseQueryParams(s, true);
-            String s1 = ((String) (obj1));
+            Object title = "";
+            JSONObject queryParams = AppUtils.parseQueryParams(url, true);
+            String query = ((String) (title));
             // The title uses the "keyword" parameter, else "pkgName", else empty. A JSON error
             // leaves it empty.
-            if (jsonobject != null)
+            if (queryParams != null)
             {
                 try
                 {
-                    if (jsonobject.has("keyword"))
+                    if (queryParams.has("keyword"))
                     {
-                        s1 = jsonobject.getString("keyword");
+                        query = queryParams.getString("keyword");
                     } else
-                    if (jsonobject.has("pkgName"))
+                    if (queryParams.has("pkgName"))
                     {
-                        s1 = jsonobject.getString("pkgName");
+                        query = queryParams.getString("pkgName");
                     }
                 }
-                catch (JSONException jsonexception)
+                catch (JSONException e)
                 {
-                    Logger.error((new StringBuilder("Search#onShown JSONException :")).append(jsonexception).toString());
+                    Logger.error((new StringBuilder("Search#onShown JSONException :")).append(e).toString());
                 }
             }
-            obj1 = s1;
+            title = query;
             // Titles over 10 UTF-16 units are cut to 10; a 14-character keyword shows its first
             // 10.
-            if (s1.length() > 10)
+            if (query.length() > 10)
             {
-                obj1 = s1.substring(0, 10);
+                title = query.substring(0, 10);
             }
-            ((TextView) (obj)).setText((new StringBuilder("\u641C\u7D22:")).append(((String) (obj1))).toString());
+            ((TextView) (obj)).setText((new StringBuilder("\u641C\u7D22:")).append(((String) (title))).toString());
             ((TextView) (obj)).setOnClickListener(this);
             // History is cleared first, so back navigation cannot return to an earlier query's
             // pages.
             browserTab.clearHistory();
-            browserTab.loadResolvedUrl(s);
+            browserTab.loadResolvedUrl(url);
         }
     }
 

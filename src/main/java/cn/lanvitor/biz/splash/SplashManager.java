@@ -267,7 +267,7 @@ public class SplashManager {
      * Creates splash_res.last if needed and a file promote_splash_<n> in it. n=0 gives
      * <filesDir>/splash_res.last/promote_splash_0. An existing file is kept, not truncated.
      */
-    public static String getPromoteSplashFile(int localVersion) throws IOException {
+    public static String getPromoteSplashFile(int index) throws IOException {
 		StringBuilder filePathBuilder = JsonUtils.obtainStringBuilder();
 		String headPath = app.getFilesDir().getAbsolutePath();
 		filePathBuilder.append(headPath);
@@ -275,7 +275,7 @@ public class SplashManager {
 		filePathBuilder.append(".last");
 		File resDir = new File(filePathBuilder.toString());
 		resDir.mkdir();
-		filePathBuilder.append(File.separator).append("promote_splash_").append(localVersion);
+		filePathBuilder.append(File.separator).append("promote_splash_").append(index);
 		String imgPath = filePathBuilder.toString();
 		File file = new File(imgPath);
 		if (!file.exists()) {

@@ -20,7 +20,7 @@ class DiscoveryLoginCallback extends JsonResponseHandler
 	}
 
 	@Override
-	public void handleResponse(boolean flag, String paramStr, JSONObject object)
+	public void handleResponse(boolean flag, String message, JSONObject object)
 	{
 		// A failed or cancelled login leaves the item unopened.
 		if (flag)

@@ -146,9 +146,9 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView av, View arg1, int itemId, long position) {
+    public void onItemClick(AdapterView av, View view, int itemId, long position) {
         // The tag must be the GameViewHolder set in getView.
-        GameViewHolder holder = (GameViewHolder) arg1.getTag();
+        GameViewHolder holder = (GameViewHolder) view.getTag();
         holder.checkBox.toggle();
         // itemId is the clicked position. The last argument is the row id, which getItemId makes
         // the same value.

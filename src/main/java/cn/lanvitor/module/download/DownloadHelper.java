@@ -306,7 +306,7 @@ public class DownloadHelper {
      * directory.
      */
     private static DownloadRecord createRecord(int gameId, String pkgName, String label, String versionName, int versionCode, String downloadUrl,
-            String iconUrl, String title, long fileSize, int progress, String label2, int fileType, String extractTo, int pkgId, boolean sendMessage,
+            String iconUrl, String title, long fileSize, int progress, String category, int fileType, String extractTo, int pkgId, boolean sendMessage,
             boolean logDp, String ch, int isDefaultCh, int oldGameId, JSONObject infoJson) {
 
         String downloadDir = AppUtils.getApksDir(NineGameClientApplication.getInstance()).toString();
@@ -344,18 +344,18 @@ public class DownloadHelper {
 
         if (iconUrl != null && iconUrl.length() > 0) {
             try {
-                String localFileName = URI.create(iconUrl).getPath();
+                String fileName = URI.create(iconUrl).getPath();
                 // Keeps the leading slash, e.g. path /a/b/i.png gives /i.png. A path with no slash
                 // throws here and is caught, leaving iconPath empty.
-                localFileName = localFileName.substring(localFileName.lastIndexOf('/'));
+                fileName = fileName.substring(fileName.lastIndexOf('/'));
                 String iconDir = AppUtils.getIconDir(NineGameClientApplication.getInstance()).toString();
-                iconPath = requireWithin(iconDir, JsonUtils.obtainStringBuilder().append(iconDir).append(localFileName).toString());
+                iconPath = requireWithin(iconDir, JsonUtils.obtainStringBuilder().append(iconDir).append(fileName).toString());
             } catch (Exception e) {
                 Logger.error(e);
             }
         }
         DownloadRecord record = new DownloadRecord(gameId, pkgName, label, versionName, versionCode, downloadUrl, filePath, iconUrl, iconPath, title, 0L, fileSize,
-                0, 100, progress, label2, fileType, extractToPath, pkgId, ch, isDefaultCh, oldGameId);
+                0, 100, progress, category, fileType, extractToPath, pkgId, ch, isDefaultCh, oldGameId);
         boolean flag = false;
 
         if (fileType == 0) {
@@ -424,8 +424,8 @@ public class DownloadHelper {
             String iconPath = record.category;
             if (!NativeUtil.fileExists(iconPath)) {
                 String cacheDir = AppUtils.getIconCacheDir(NineGameClientApplication.getInstance()).getAbsolutePath();
-                String localFileName = iconPath.substring(iconPath.lastIndexOf('/'));
-                String cacheIcon = cacheDir + localFileName;
+                String fileName = iconPath.substring(iconPath.lastIndexOf('/'));
+                String cacheIcon = cacheDir + fileName;
                 if (NativeUtil.fileExists(cacheIcon)) {
                     JsonUtils.copyFile(cacheIcon, iconPath);
                     NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
@@ -433,7 +433,7 @@ public class DownloadHelper {
                 }
                 // Variant: without '-', '_' is inserted before every '.', e.g. /12.png becomes
                 // /12_.png; with '-', all underscores are removed.
-                String diff = ((localFileName.indexOf('-') == -1) ? (localFileName.replace(".", "_.")) : (localFileName.replace("_", "")));
+                String diff = ((fileName.indexOf('-') == -1) ? (fileName.replace(".", "_.")) : (fileName.replace("_", "")));
                 cacheIcon = cacheDir + diff;
 
                 if (NativeUtil.fileExists(cacheIcon)) {
@@ -555,10 +555,10 @@ public class DownloadHelper {
         NineGameClientApplication ngApp = NineGameClientApplication.getInstance();
         Bundle data = new Bundle();
         data.putParcelable("download_record", record);
-        InstalledGameInfo localPkg = ngApp.getRequestCenter().getInstalledGame(record.downloadUrl);
+        InstalledGameInfo installedGame = ngApp.getRequestCenter().getInstalledGame(record.downloadUrl);
         String state = "0";
-        if (localPkg != null) {
-            state = localPkg.versionCode < record.versionCode ? "301" : "300";
+        if (installedGame != null) {
+            state = installedGame.versionCode < record.versionCode ? "301" : "300";
         }
         data.putInt("gameId", record.gameId);
         data.putString("pkgName", record.downloadUrl);

@@ -17,10 +17,10 @@ public class SearchOperation implements cn.lanvitor.lib.datadroid.e.Operation {
         // unchecked.
         String operationId = RequestHelper.buildUrl(context, request.getPath());
         CacheDataOperation operation = new CacheDataOperation(context, operationId, request);
-        HashMap<String, String> paramActed = new HashMap<String, String>();
-        paramActed.put("key", request.getString("key"));
-        paramActed.put("params", request.getString("params"));
-        operation.setParameters(paramActed);
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("key", request.getString("key"));
+        parameters.put("params", request.getString("params"));
+        operation.setParameters(parameters);
         cn.lanvitor.lib.datadroid.d.ConnectionResult netResponse = operation.execute();
         return toBundle(netResponse.body);
     }

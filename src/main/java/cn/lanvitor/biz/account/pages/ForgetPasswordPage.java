@@ -193,26 +193,26 @@ public class ForgetPasswordPage extends AccountWebPage
             if (buttonView.isPressed()) {
                 if (webView != null) {
                     if (isChecked) {
-                        String strtmp2 = webView.getOriginalUrl();
+                        String url = webView.getOriginalUrl();
                         if (Logger.isDebug()) {
-                            Logger.debug(new StringBuilder().append(strtmp2).append(",").toString(), new Object[0]);
+                            Logger.debug(new StringBuilder().append(url).append(",").toString(), new Object[0]);
                         }
 
-                        String strtmp;
+                        String title;
                         // The title falls back to the original URL. Both must be non-null before a
                         // bookmark is inserted.
                         if (webView.getTitle() != null) {
-                            strtmp = webView.getTitle();
+                            title = webView.getTitle();
                         } else {
-                            strtmp = strtmp2;
+                            title = url;
                         }
 
                         if (Logger.isDebug()) {
-                            Logger.debug(new StringBuilder().append(strtmp2).append(",").append(strtmp).toString(), new Object[0]);
+                            Logger.debug(new StringBuilder().append(url).append(",").append(title).toString(), new Object[0]);
                         }
 
-                        if ((strtmp2 != null) && (strtmp != null)) {
-                            int newId = favoriteStore.insertBookmark(strtmp, strtmp2);
+                        if ((url != null) && (title != null)) {
+                            int newId = favoriteStore.insertBookmark(title, url);
                             if (Logger.isDebug()) {
                                 Logger.debug(new StringBuilder().append(newId).append("").toString(), new Object[0]);
                             }
@@ -226,11 +226,11 @@ public class ForgetPasswordPage extends AccountWebPage
                         if (Logger.isDebug()) {
                             Logger.debug(new StringBuilder().append(favoriteStore).append(",").toString(), new Object[0]);
                         }
-                        String strtmp = webView.getOriginalUrl();
-                        if (strtmp != null) {
+                        String url = webView.getOriginalUrl();
+                        if (url != null) {
                             // Removes by original URL. The toast and event fire only when a row
                             // was affected.
-                            Integer affectedNum = favoriteStore.deleteBookmarkByUrl(strtmp);
+                            Integer affectedNum = favoriteStore.deleteBookmarkByUrl(url);
                             if (Logger.isDebug()) {
                                 Logger.debug(new StringBuilder().append(affectedNum).append("").toString(), new Object[0]);
                             }

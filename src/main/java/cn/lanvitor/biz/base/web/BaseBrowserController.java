@@ -96,21 +96,21 @@ public abstract class BaseBrowserController extends BaseInflatedView
      * When b is true, asks the page to animate to the top with script. When b is false, jumps the
      * view to 0,0 at once. Any exception is swallowed.
      */
-    protected void scrollTop(BrowserTab nameString, boolean b) {
+    protected void scrollTop(BrowserTab tab, boolean b) {
         try {
             if (b) {
                 // A second animated request is ignored until the 2000 ms timer finishes and clears
                 // countDownTimer. The script animation itself takes 700 ms.
                 if (countDownTimer == null) {
-                    JSBridgeRouter.evaluateJs(nameString,
+                    JSBridgeRouter.evaluateJs(tab,
                             "$('html,body').animate({scrollTop:0},700);");
                     countDownTimer = new ScrollTopTimer(this, 2000, 1000);
                     countDownTimer.start();
                 }
             } else {
-                nameString.scrollTo(0, 0);
+                tab.scrollTo(0, 0);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -200,11 +200,11 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 break;
 
             case PACKAGE_START_EXTRACTING_DATA_PACKAGE:
-                DownloadRecord downloadRecord2 = (DownloadRecord) msg.obj;
+                DownloadRecord extractingRecord = (DownloadRecord) msg.obj;
                 // The download URL goes in the package-name slot for these DownloadRecord
                 // messages.
-                onGameStateChanged(downloadRecord2.gameId,
-                        downloadRecord2.downloadUrl, "205");
+                onGameStateChanged(extractingRecord.gameId,
+                        extractingRecord.downloadUrl, "205");
                 break;
 
             case PACKAGE_START_SILENT_INSTALL:
@@ -214,9 +214,9 @@ public abstract class BaseBrowserController extends BaseInflatedView
                 break;
 
             case PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE:
-                DownloadRecord downloadRecord1 = (DownloadRecord) msg.obj;
-                onGameStateChanged(downloadRecord1.gameId,
-                        downloadRecord1.downloadUrl, "107");
+                DownloadRecord clearedRecord = (DownloadRecord) msg.obj;
+                onGameStateChanged(clearedRecord.gameId,
+                        clearedRecord.downloadUrl, "107");
                 break;
 
             case SETTINGS_CHANGED: {
@@ -254,8 +254,8 @@ public abstract class BaseBrowserController extends BaseInflatedView
                         // is logged below. "data" is optional, but if present it must be a JSON
                         // object.
                         String type = jsonObject.getString("type");
-                        JSONObject data1 = (jsonObject.has("data")) ? jsonObject.getJSONObject("data") : null;
-                        onWebViewEvent(type, (data1 == null) ? null : data1.toString());
+                        JSONObject eventData = (jsonObject.has("data")) ? jsonObject.getJSONObject("data") : null;
+                        onWebViewEvent(type, (eventData == null) ? null : eventData.toString());
                     }
                 } catch (Exception e) {
                     Logger.logException(e);

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
     final SlideView slideView;
 
-    SlideGestureListener(final SlideView paramAdImageView) {
-        this.slideView = paramAdImageView;
+    SlideGestureListener(final SlideView owner) {
+        this.slideView = owner;
     }
 
     /**
@@ -19,26 +19,26 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
      * touch.
      */
     @Override
-    public boolean onFling(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
-        ((SlidePageView) slideView.viewSwitcher.getCurrentView()).finishScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+    public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
+        ((SlidePageView) slideView.viewSwitcher.getCurrentView()).finishScroll(e1, e2, velocityX, velocityY);
         return true;
     }
 
     @Override
-    public boolean onScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
-        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+    public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleScroll(e1, e2, distanceX, distanceY);
         return true;
     }
 
     @Override
-    public boolean onDown(final MotionEvent paramMotionEvent) {
-        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).beginTouch(paramMotionEvent);
+    public boolean onDown(final MotionEvent e) {
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).beginTouch(e);
         return true;
     }
 
     @Override
-    public boolean onSingleTapUp(final MotionEvent paramMotionEvent) {
-        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleTap(paramMotionEvent);
+    public boolean onSingleTapUp(final MotionEvent e) {
+        ((SlidePageView) this.slideView.viewSwitcher.getCurrentView()).handleTap(e);
         return true;
     }
 }

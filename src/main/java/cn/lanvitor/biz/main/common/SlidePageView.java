@@ -27,37 +27,37 @@ class SlidePageView extends View implements LoadListener {
     private boolean redrawPending = false;
     private int gestureState = 0;
 
-    public SlidePageView(final SlideView paramAdImageView, final Context paramContext) {
-        super(paramContext);
-        this.slideView = paramAdImageView;
+    public SlidePageView(final SlideView owner, final Context context) {
+        super(context);
+        this.slideView = owner;
     }
 
     /**
      * Wraps backward: with 5 pages, index 0 becomes 4. With no data the index is left unchanged.
      */
-    private synchronized void updatePrevIndex(final SlidePageView view, final int paramInt) {
+    private synchronized void updatePrevIndex(final SlidePageView view, final int index) {
         int _count = this.slideView.getDataCount();
         if (_count != 0) {
-            if (paramInt <= 0) {
+            if (index <= 0) {
                 view.pageIndex = (_count - 1);
                 return;
             }
-            view.pageIndex = (paramInt - 1);
+            view.pageIndex = (index - 1);
         }
     }
 
     /**
      * Wraps forward: with 5 pages, index 4 becomes 0. With no data the index is left unchanged.
      */
-    private synchronized void updateNextIndex(final SlidePageView view, final int paramInt) {
+    private synchronized void updateNextIndex(final SlidePageView view, final int index) {
         int _count = this.slideView.getDataCount();
         if (_count != 0) {
             int i = _count - 1;
-            if (paramInt >= i) {
+            if (index >= i) {
                 view.pageIndex = 0;
                 return;
             }
-            view.pageIndex = (paramInt + 1);
+            view.pageIndex = (index + 1);
         }
     }
 
@@ -65,22 +65,22 @@ class SlidePageView extends View implements LoadListener {
      * A positive distance (finger moving right) loads the previous page into the neighbor view.
      * Returns true only when the next page was chosen.
      */
-    private boolean swapWithNeighbor(final int paramInt) {
-        SlidePageView localSlideAdPageView = this.slideView.getNextView();
+    private boolean swapWithNeighbor(final int distance) {
+        SlidePageView neighbor = this.slideView.getNextView();
         boolean _isScrollToRight = false;
         SlidePageView _currentPage = this.slideView.getCurrentView();
-        if (paramInt > 0) {
-            updatePrevIndex(localSlideAdPageView, _currentPage.pageIndex);
+        if (distance > 0) {
+            updatePrevIndex(neighbor, _currentPage.pageIndex);
         } else {
-            updateNextIndex(localSlideAdPageView, _currentPage.pageIndex);
+            updateNextIndex(neighbor, _currentPage.pageIndex);
             _isScrollToRight = true;
         }
         // Lays the neighbor out at full slide size so it can be drawn beside this page.
-        localSlideAdPageView.layout(localSlideAdPageView.getLeft(), localSlideAdPageView.getTop(), this.slideView.viewWidth, this.slideView.slideHeight);
+        neighbor.layout(neighbor.getLeft(), neighbor.getTop(), this.slideView.viewWidth, this.slideView.slideHeight);
         return _isScrollToRight;
     }
 
-    private void drawPage(final Canvas paramCanvas) {
+    private void drawPage(final Canvas canvas) {
         boolean drawDefaultBg = true;
         // The lock keeps the length check and the index read on the same data array.
         synchronized (this.slideView.lock) {
@@ -93,50 +93,50 @@ class SlidePageView extends View implements LoadListener {
                 RecyclableBitmapDrawable bgDrawable = BitmapLoader.load(this.slideView.data[this.pageIndex], this, width, height, 0.0F);
                 // A null drawable shows the placeholder; onLoaded later redraws the page.
                 if (bgDrawable != null) {
-                    Bitmap localBitmap = bgDrawable.getBitmap();
-                    Rect localRect1 = new Rect(0, 0, localBitmap.getWidth(), localBitmap.getHeight());
-                    Rect localRect2 = new Rect(0, 0, this.width, this.height);
+                    Bitmap bitmap = bgDrawable.getBitmap();
+                    Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    Rect dstRect = new Rect(0, 0, this.width, this.height);
 
-                    if (!localBitmap.isRecycled())
-                        paramCanvas.drawBitmap(localBitmap, localRect1, localRect2, null);
+                    if (!bitmap.isRecycled())
+                        canvas.drawBitmap(bitmap, srcRect, dstRect, null);
                     drawDefaultBg = false;
                 }
             }
 
             if (drawDefaultBg) {
-                paramCanvas.drawColor(this.slideView.bgColor);
+                canvas.drawColor(this.slideView.bgColor);
                 // 画占位icon
                 int centerX = (this.width >> 1) - (this.slideView.iconSize >> 1);
                 int centerY = (this.height >> 1) - (this.slideView.iconSize >> 1);
-                paramCanvas.drawBitmap(this.slideView.background, centerX, centerY, null);
+                canvas.drawBitmap(this.slideView.background, centerX, centerY, null);
             }
         }
     }
 
     @Override
-    protected void onDraw(final Canvas paramCanvas) {
+    protected void onDraw(final Canvas canvas) {
         // 0x40 is the horizontal-drag state. With width 720 and offset 100 (finger moved left),
         // the neighbor draws at x 620 and this page at -100.
         if ((gestureState & 0x40) != 0) {
-            paramCanvas.save();
+            canvas.save();
             if (scrollOffset <= 0) {
-                paramCanvas.translate(-(width + scrollOffset), 0.0F);
+                canvas.translate(-(width + scrollOffset), 0.0F);
             } else {
-                paramCanvas.translate(width - scrollOffset, 0.0F);
+                canvas.translate(width - scrollOffset, 0.0F);
             }
-            SlidePageView localSlideAdPageView = slideView.getNextView();
+            SlidePageView neighbor = slideView.getNextView();
             // Clearing the neighbor's state stops its draw from painting its own neighbor.
-            localSlideAdPageView.gestureState = 0;
-            localSlideAdPageView.draw(paramCanvas);
-            paramCanvas.restore();
-            paramCanvas.save();
-            paramCanvas.translate(-scrollOffset, 0.0F);
+            neighbor.gestureState = 0;
+            neighbor.draw(canvas);
+            canvas.restore();
+            canvas.save();
+            canvas.translate(-scrollOffset, 0.0F);
         }
-        drawPage(paramCanvas);
+        drawPage(canvas);
         // This restore matches the save above only because gestureState is unchanged since that
         // check.
         if ((gestureState & 0x40) != 0) {
-            paramCanvas.restore();
+            canvas.restore();
         }
     }
 
@@ -147,11 +147,11 @@ class SlidePageView extends View implements LoadListener {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public void handleScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
+    public void handleScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
         try {
             // Positive when the finger has moved left.
-            int i = ((int) paramMotionEvent1.getX() - (int) paramMotionEvent2.getX());
-            int j = ((int) paramMotionEvent1.getY() - (int) paramMotionEvent2.getY());
+            int i = ((int) e1.getX() - (int) e2.getX());
+            int j = ((int) e1.getY() - (int) e2.getY());
             // The first scroll after beginTouch picks the mode. dx 30 with dy 10 becomes a drag
             // (64); otherwise state 32 ignores later scrolls.
             if (gestureState == 1) {
@@ -189,12 +189,12 @@ class SlidePageView extends View implements LoadListener {
      * committed; otherwise the page redraws without an offset. Setting scrollEnded stops ACTION_UP
      * from finishing the gesture a second time.
      */
-    public void finishScroll(final MotionEvent paramMotionEvent1, final MotionEvent paramMotionEvent2, final float paramFloat1, final float paramFloat2) {
+    public void finishScroll(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         try {
             boolean isVertical = gestureState == 32;
             gestureState = 0;
             scrollEnded = true;
-            int i = ((int) paramMotionEvent2.getX() - (int) paramMotionEvent1.getX());
+            int i = ((int) e2.getX() - (int) e1.getX());
             if (!isVertical && Math.abs(i) > 50) {
                 boolean k = swapWithNeighbor(i);
                 slideView.startSlideAnimation(k, scrollOffset, width);
@@ -202,35 +202,35 @@ class SlidePageView extends View implements LoadListener {
             } else {
                 invalidate();
             }
-        } catch (Exception localException) {
-            Logger.logException(localException);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
-    public void beginTouch(final MotionEvent paramMotionEvent) {
+    public void beginTouch(final MotionEvent e) {
         this.scrollEnded = false;
         this.scrollOffset = 0;
         this.gestureState = 1;
     }
 
-    public void handleTap(final MotionEvent paramMotionEvent) {
+    public void handleTap(final MotionEvent e) {
         if (this.slideView.imageClickListener != null)
             this.slideView.imageClickListener.onImageClick();
     }
 
     @Override
-    public boolean onTouchEvent(final MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(final MotionEvent event) {
         boolean result = true;
         // Codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down pauses auto-sliding
         // and up resumes it.
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case 0:
                 this.slideView.stopAutoSlide();
-                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                slideView.gestureDetector.onTouchEvent(event);
                 break;
             case 1:
                 this.slideView.startAutoSlide();
-                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                slideView.gestureDetector.onTouchEvent(event);
                 // On an up without a fling, a drag over 50 px commits; a shorter one snaps back.
                 if ((!this.scrollEnded) && ((gestureState & 0x40) != 0)) {
                     gestureState = 0;
@@ -247,20 +247,20 @@ class SlidePageView extends View implements LoadListener {
                 }
                 break;
             case 2:
-                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                slideView.gestureDetector.onTouchEvent(event);
                 break;
             case 3:
                 this.slideView.startAutoSlide();
-                slideView.gestureDetector.onTouchEvent(paramMotionEvent);
+                slideView.gestureDetector.onTouchEvent(event);
                 gestureState = 0;
                 scrollOffset = 0;
                 invalidate();
                 break;
             default:
                 // Other actions reach View handling only when the detector does not consume them.
-                if (slideView.gestureDetector.onTouchEvent(paramMotionEvent))
+                if (slideView.gestureDetector.onTouchEvent(event))
                     break;
-                result = super.onTouchEvent(paramMotionEvent);
+                result = super.onTouchEvent(event);
                 break;
         }
 
@@ -268,13 +268,13 @@ class SlidePageView extends View implements LoadListener {
     }
 
     @Override
-    public void onLoaded(final String key, final Drawable paramDrawable) {
+    public void onLoaded(final String key, final Drawable drawable) {
         // postInvalidate may be called from any thread, so the loader callback can come from any
         // thread.
         postInvalidate();
     }
 
     @Override
-    public void onFailed(final String key, final Drawable paramDrawable) {
+    public void onFailed(final String key, final Drawable drawable) {
     }
 }
