@@ -30,7 +30,7 @@ public class GameItem {
 	public CharSequence recommendText;
 	public String infoText;
 	public String description;
-	public String categoryName;
+	public String serverUrl;
 	public int giftCount;
 	public boolean hasBadge;
 	public String subtitle;

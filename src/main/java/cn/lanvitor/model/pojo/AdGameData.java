@@ -370,7 +370,7 @@ public class AdGameData implements Parcelable {
 
         item.followState = gameInfo.resolvePlayType();
         item.followed = InterestManager.getInstance().isInterested(item.record.gameId);
-        item.categoryName = gameInfo.getBaseInfo().getString("serverUrl");
+        item.serverUrl = gameInfo.getBaseInfo().getString("serverUrl");
     }
 
     /**

@@ -383,7 +383,7 @@ public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implemen
                         if (record != null) {
                             if (installText.equals(openText)) {
                                 // With the open label, followState 1 launches the app and 2 opens
-                                // categoryName in the browser. Any other state does nothing here.
+                                // serverUrl in the browser. Any other state does nothing here.
                                 int gid = downloadItem.record.gameId;
                                 if (downloadItem.followState == 1) {
                                     // 打开
@@ -397,7 +397,7 @@ public class GameListAdapter extends cn.lanvitor.biz.ad.GameListAdapter implemen
                                     StatisticsManager.getInstance().addStat("btn_open`" + statTag + "`" + gid + "`" + sdfTime.format(curDate));
                                 } else if (downloadItem.followState == 2) {
                                     // 进入游戏
-                                    AppUtils.openInBrowser(downloadItem.categoryName);
+                                    AppUtils.openInBrowser(downloadItem.serverUrl);
                                     StatisticsManager.getInstance().addStat("btn_entergame`" + statTag + "`" + gid + "`");
                                 }
                             } else if (installText.equals(needUpgradeText)) {
