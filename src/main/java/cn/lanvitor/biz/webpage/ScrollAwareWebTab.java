@@ -39,27 +39,24 @@ class ScrollAwareWebTab extends BrowserTab {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Masking with 255 keeps the MotionEvent action code; 0 is ACTION_DOWN.
-        final int action = ev.getAction() & 255;
-        {
-            int orgScrollY = getScrollY();
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        int orgScrollY = getScrollY();
 
-            // Exceptions from the nudge or the gesture detector are swallowed, so the event still
-            // reaches super.
-            try {
-                // nudge the scroll position by one pixel and restore it
-                if (action == 0) {
-                    scrollTo(getScrollX(), getScrollY() + 1);
-                    scrollTo(getScrollX(), orgScrollY);
-                }
-
-                if (1 == action || 3 == action) {
-                    updateTouchMode(getScrollY());
-                }
-
-                gestureDetector.onTouchEvent(ev);
-            } catch (Exception ex) {
+        // Exceptions from the nudge or the gesture detector are swallowed, so the event still
+        // reaches super.
+        try {
+            // nudge the scroll position by one pixel and restore it
+            if (action == MotionEvent.ACTION_DOWN) {
+                scrollTo(getScrollX(), getScrollY() + 1);
+                scrollTo(getScrollX(), orgScrollY);
             }
+
+            if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
+                updateTouchMode(getScrollY());
+            }
+
+            gestureDetector.onTouchEvent(ev);
+        } catch (Exception ex) {
         }
 
         return super.onTouchEvent(ev);

@@ -371,28 +371,27 @@ public class NetGameNotificationDao extends BaseDao {
         // one transaction also avoids a separate commit per row.
         db.beginTransaction();
         try {
-
-        for (Iterator i = list.iterator(); i.hasNext(); ) {
-            NetGameNotificationInfo m = (NetGameNotificationInfo) i.next();
-            s.bindLong(1, m.targetId);
-            s.bindLong(2, m.gameId);
-            s.bindLong(3, m.alarmType);
-            // bindString rejects null, so here a missing string is stored as "", while insert()
-            // stores it as NULL. Finders that match on title treat the two differently.
-            s.bindString(4, m.title == null ? "" : m.title);
-            s.bindString(5, m.content == null ? "" : m.content);
-            s.bindLong(6, m.getGiftTime);
-            s.bindString(7, m.url == null ? "" : m.url);
-            s.bindLong(8, m.status);
-            s.bindLong(9, m.validStart);
-            s.bindLong(10, m.validEnd);
-            s.bindString(11, m.showStart == null ? "" : m.showStart);
-            s.bindString(12, m.showEnd == null ? "" : m.showEnd);
-            s.bindLong(13, m.ucId);
-            s.bindString(14, m.extra == null ? "" : m.extra);
-            s.executeInsert();
-        }
-        db.setTransactionSuccessful();
+            for (Iterator i = list.iterator(); i.hasNext(); ) {
+                NetGameNotificationInfo m = (NetGameNotificationInfo) i.next();
+                s.bindLong(1, m.targetId);
+                s.bindLong(2, m.gameId);
+                s.bindLong(3, m.alarmType);
+                // bindString rejects null, so here a missing string is stored as "", while insert()
+                // stores it as NULL. Finders that match on title treat the two differently.
+                s.bindString(4, m.title == null ? "" : m.title);
+                s.bindString(5, m.content == null ? "" : m.content);
+                s.bindLong(6, m.getGiftTime);
+                s.bindString(7, m.url == null ? "" : m.url);
+                s.bindLong(8, m.status);
+                s.bindLong(9, m.validStart);
+                s.bindLong(10, m.validEnd);
+                s.bindString(11, m.showStart == null ? "" : m.showStart);
+                s.bindString(12, m.showEnd == null ? "" : m.showEnd);
+                s.bindLong(13, m.ucId);
+                s.bindString(14, m.extra == null ? "" : m.extra);
+                s.executeInsert();
+            }
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
             s.close();

@@ -184,7 +184,8 @@ public class UcidGameidDao extends GameSdkDb {
 					// 删除重复记录
 					commaSepratedArgs = commaSepratedArgs.endsWith(",") ? commaSepratedArgs.substring(0, commaSepratedArgs.length() - 1) : commaSepratedArgs;
 					commaSepratedArgs += ")";
-					// The delete only touches rows of the listed accounts whose game_id occurs more than once for that account.
+					// The delete only touches rows of the listed accounts whose game_id occurs more than
+					// once for that account.
 					whereArgs2[whereArgs2.length - 1] = "1";
 					db.delete("ucid_game", "account in" + commaSepratedArgs + " and game_id in (select t.game_id from ucid_game t where t.account = ucid_game.account group by t.game_id having count(*) > cast(? as integer))", whereArgs2);
 					
