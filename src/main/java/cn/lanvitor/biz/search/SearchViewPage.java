@@ -360,22 +360,22 @@ public class SearchViewPage extends BrowserTabController
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyevent)
+    public boolean onKey(View view, int keyCode, KeyEvent event)
     {
-        // Key-down only (action 0). 4 is KEYCODE_BACK, which pops and consumes the key. 66 is
-        // KEYCODE_ENTER, which submits but returns false, so the event still propagates.
-        if (keyevent.getAction() == 0)
+        // Key-down only. Back pops and consumes the key; Enter submits but returns false, so the
+        // event still propagates.
+        if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
-            switch (i)
+            switch (keyCode)
             {
             default:
                 break;
 
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 eventBus.postWithArg(EventType.POP_PAGE, null, 3);
                 return true;
 
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 submitSearch();
                 break;
             }

@@ -17,7 +17,7 @@ class CaptchaEnterListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && event.getRepeatCount() == 0 && event.getKeyCode() == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             outerPage.submitLogin();
         }
         return false;

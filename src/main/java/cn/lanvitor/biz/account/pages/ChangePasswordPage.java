@@ -75,11 +75,11 @@ public class ChangePasswordPage extends AccountBasePage implements View.OnClickL
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN, and repeat count 0 limits it to one submit per press; 66 is
-        // KEYCODE_ENTER. Returning false leaves the key unconsumed.
-        if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+        // Repeat count 0 limits it to one submit per press. Returning false leaves the key
+        // unconsumed.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             switch (event.getKeyCode()) {
-                case 66:
+                case KeyEvent.KEYCODE_ENTER:
                     submitChange();
                     break;
             }

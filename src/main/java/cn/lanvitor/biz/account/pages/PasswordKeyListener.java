@@ -15,10 +15,10 @@ class PasswordKeyListener implements View.OnKeyListener {
    }
 
    public boolean onKey(View view, int keyCode, KeyEvent event) {
-      if(event.getAction() == 0 && event.getRepeatCount() == 0) {
+      if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
          int eventKeyCode = event.getKeyCode();
          switch(eventKeyCode) {
-         case 66:
+         case KeyEvent.KEYCODE_ENTER:
             this.page.submitChange();
          default:
             return false;

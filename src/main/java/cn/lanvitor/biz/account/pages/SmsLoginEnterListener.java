@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Submits the login on the first Enter key-down (66, action 0) and ignores repeats. Returns false
- * so the key still reaches the field.
+ * Submits the login on the first Enter key-down and ignores repeats. Returns false so the key still
+ * reaches the field.
  */
 class SmsLoginEnterListener implements View.OnKeyListener {
 
@@ -17,7 +17,7 @@ class SmsLoginEnterListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && event.getRepeatCount() == 0 && event.getKeyCode() == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             outerPage.submitLogin();
         }
         return false;

@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Submits on the first key-down of Enter (66 is KEYCODE_ENTER, 0 is ACTION_DOWN) and ignores
- * repeats. Returns false so the EditText still receives the key.
+ * Submits on the first key-down of Enter and ignores repeats. Returns false so the EditText still
+ * receives the key.
  */
 class SubmitOnEnterListener implements View.OnKeyListener {
 
@@ -17,7 +17,7 @@ class SubmitOnEnterListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && event.getRepeatCount() == 0 && event.getKeyCode() == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             outerPage.submitNickname();
         }
         return false;

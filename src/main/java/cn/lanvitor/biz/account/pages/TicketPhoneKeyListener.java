@@ -14,7 +14,7 @@ class TicketPhoneKeyListener implements View.OnKeyListener {
    public boolean onKey(View v, int keyCode, KeyEvent event) {
       // Fires once per Enter press: ACTION_DOWN only, with repeats ignored. Returning false still
       // passes the key to the field.
-      if(event.getAction() == 0 && event.getRepeatCount() == 0 && event.getKeyCode() == 66) {
+      if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
          this.page.submitLogin();
       }
 
