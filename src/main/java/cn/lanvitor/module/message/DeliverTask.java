@@ -29,15 +29,7 @@ class DeliverTask implements Runnable {
 			Logger.error(e);
 		}
 		
-		boolean last;
-		synchronized (message) {
-			message.pendingCount--;
-			last = message.pendingCount == 0;
-		}
-		if (last) {
-			//all listeners have handled this message, recycle it
-			message.recycle();
-		}
+		message.deliveryDone();
 	}
 	
 }

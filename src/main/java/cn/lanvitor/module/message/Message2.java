@@ -52,6 +52,21 @@ public class Message2 {
 			pool.add(this);
 		}
 	}
+
+	/**
+	 * Counts one listener as done with this message. The count drops under the message's lock,
+	 * since listeners finish on several threads; the last one recycles the message.
+	 */
+	void deliveryDone() {
+		boolean last;
+		synchronized (this) {
+			pendingCount--;
+			last = pendingCount == 0;
+		}
+		if (last) {
+			recycle();
+		}
+	}
 	
 	/**
 	 * Takes a pooled message if one is free, else allocates one. The four fields are set from the

@@ -114,42 +114,34 @@ public class MessagePump extends Thread {
 				}
 				
 				synchronized (this) {
-				List ml = (List) listeners.get(mMessage.what.ordinal());
-				if (ml == null || ml.size() <= 0) {
-					//this message has no listener, recycle it
-					mMessage.recycle();
+					List ml = (List) listeners.get(mMessage.what.ordinal());
+					if (ml == null || ml.size() <= 0) {
+						//this message has no listener, recycle it
+						mMessage.recycle();
 					
-					continue;
-				}
-				
-				// Starts at the slot count and drops once for each cleared reference. Example: 3
-				// slots with 1 cleared gives 2, one per dispatched task.
-				mMessage.pendingCount = ml.size();
-				
-				for (int i=0; i<ml.size(); i++) {
-					MessageListener listener = (MessageListener) ((WeakReference) ml.get(i)).get();
-					if (listener == null) {
-						// Prunes the collected listener. Stepping i back keeps the next entry from
-						// being skipped.
-						ml.remove(i);
-						i--;
-						
-						boolean last;
-						synchronized (mMessage) {
-							mMessage.pendingCount--;
-							last = mMessage.pendingCount == 0;
-						}
-						if (last) {
-							//this message has no listener, recycle it
-							mMessage.recycle();
-						}
-						
 						continue;
 					}
+				
+					// Starts at the slot count and drops once for each cleared reference. Example: 3
+					// slots with 1 cleared gives 2, one per dispatched task.
+					mMessage.pendingCount = ml.size();
+				
+					for (int i=0; i<ml.size(); i++) {
+						MessageListener listener = (MessageListener) ((WeakReference) ml.get(i)).get();
+						if (listener == null) {
+							// Prunes the collected listener. Stepping i back keeps the next entry from
+							// being skipped.
+							ml.remove(i);
+							i--;
+						
+							mMessage.deliveryDone();
+						
+							continue;
+						}
 					
-					//delegate message deliver work to worker thread
-					TaskExecutor.execute(new DeliverTask(this, listener, mMessage));
-				}
+						//delegate message deliver work to worker thread
+						TaskExecutor.execute(new DeliverTask(this, listener, mMessage));
+					}
 				}
 			} catch (Exception e) {
 				// A failure is logged and the loop goes on to the next message.
