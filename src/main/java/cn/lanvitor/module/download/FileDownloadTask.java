@@ -46,25 +46,22 @@ class FileDownloadTask implements Runnable {
                 HttpApi.download(url, new FileOutputStream(file.getAbsolutePath()), 3, new DownloadImageListener(
                         owner, url, file, filePath, tab, callbackId));
             } else {
-                owner.downloadingUrls.remove(filePath);
-                try {
-                    JSONObject result = NineGameClientJSBridge.genCallbackJson(false,
-                            "download NetworkState or url error:" + errorMessage, "");
-                    JSBridgeRouter.callbackWithJson(tab, callbackId, result);
-                } catch (Exception e) {
-                    Logger.error(e);
-                }
+                fail("download NetworkState or url error:");
             }
         } catch (Exception e) {
             Logger.error(e);
-            owner.downloadingUrls.remove(filePath);
-            try {
-                JSONObject result = NineGameClientJSBridge.genCallbackJson(false,
-                        "download error:" + errorMessage, "");
-                JSBridgeRouter.callbackWithJson(tab, callbackId, result);
-            } catch (Exception e2) {
-                Logger.error(e2);
-            }
+            fail("download error:");
+        }
+    }
+
+    /** Drops the path from the downloads in flight and answers the page with a failure. */
+    private void fail(String reason) {
+        owner.downloadingUrls.remove(filePath);
+        try {
+            JSONObject result = NineGameClientJSBridge.genCallbackJson(false, reason + errorMessage, "");
+            JSBridgeRouter.callbackWithJson(tab, callbackId, result);
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 }
