@@ -140,7 +140,6 @@ public class AccountHistoryDao extends GameSdkDb {
 		Cursor cr = null;
 		ArrayList list = new ArrayList();
 		
-		boolean hasCurrent = false;
 		String curAcct = LoginPrefs.getLoginAccount();
 		AccountInfo info;
 		synchronized (lock) {
@@ -179,20 +178,11 @@ public class AccountHistoryDao extends GameSdkDb {
 					if(!list.contains(info)){
 						// 当前登录帐号排在最前
 						if(StringUtils.isNotEmpty(curAcct) && StringUtils.isEqual(curAcct, _acct)){
-							hasCurrent = true;
 							list.add(0,info);
 						}else{						
 							list.add(info);
 						}
 					}
-				}
-				
-				if(StringUtils.isNotEmpty(curAcct) && !hasCurrent && selection == null &&
-						StringUtils.isValidAccount(account)){
-					info = new AccountInfo();
-					info.setAccount(curAcct);
-					info.setLastLoginTime(System.currentTimeMillis());
-					list.add(0, info);
 				}
 				
 			} catch (Exception e) {
