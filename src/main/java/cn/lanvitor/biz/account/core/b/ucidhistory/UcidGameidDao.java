@@ -170,8 +170,8 @@ public class UcidGameidDao extends GameSdkDb {
 	        	db.beginTransaction();
 				if (duplicateRecords.size() > 0) {
 					String commaSepratedArgs = "(";
-					// One slot per duplicated account, plus a last slot for the game_id argument.
-					String[] whereArgs2 = new String[duplicateRecords.size() + 1];
+					// One slot per duplicated account.
+					String[] whereArgs2 = new String[duplicateRecords.size()];
 					i = 0;
 					Iterator it = duplicateRecords.iterator();
 					while (it.hasNext()) {
@@ -186,8 +186,7 @@ public class UcidGameidDao extends GameSdkDb {
 					commaSepratedArgs += ")";
 					// The delete only touches rows of the listed accounts whose game_id occurs more than
 					// once for that account.
-					whereArgs2[whereArgs2.length - 1] = "1";
-					db.delete("ucid_game", "account in" + commaSepratedArgs + " and game_id in (select t.game_id from ucid_game t where t.account = ucid_game.account group by t.game_id having count(*) > cast(? as integer))", whereArgs2);
+					db.delete("ucid_game", "account in" + commaSepratedArgs + " and game_id in (select t.game_id from ucid_game t where t.account = ucid_game.account group by t.game_id having count(*) > 1)", whereArgs2);
 					
 					// 插入重复记录
 					String insertSql = "insert into ucid_game(account, game_id, game_name, last_login_time) values(?, ?, ?, ?)";
