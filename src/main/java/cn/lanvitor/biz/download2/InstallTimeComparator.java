@@ -26,9 +26,12 @@ class InstallTimeComparator implements Comparator {
 	 * Newest install or update first; equal times compare as 0.
 	 */
 	public int compareGames(GameListItem item1, GameListItem item2) {
-		long time1 = getInstallTime(item1);
-		long time2 = getInstallTime(item2);
-		return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
+		return descending(getInstallTime(item1), getInstallTime(item2));
+	}
+
+	/** -1 when a is larger, 1 when smaller, 0 when equal: sorts the larger value first. */
+	static int descending(long a, long b) {
+		return a > b ? -1 : (a == b ? 0 : 1);
 	}
 
 	/**

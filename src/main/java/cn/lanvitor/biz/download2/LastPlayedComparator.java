@@ -46,18 +46,14 @@ class LastPlayedComparator implements Comparator {
 			} else if (item1.sortKey <= 0 && item2.sortKey > 0) {
 				result = 1;
 			} else if (item1.sortKey == 0 && item2.sortKey == 0) {
-				result = descending(getInstallTime(item1), getInstallTime(item2));
+				result = InstallTimeComparator.descending(getInstallTime(item1), getInstallTime(item2));
 			} else {
-				result = descending(item1.sortKey, item2.sortKey);
+				result = InstallTimeComparator.descending(item1.sortKey, item2.sortKey);
 			}
 		} else {
-			result = descending(getInstallTime(item1), getInstallTime(item2));
+			result = InstallTimeComparator.descending(getInstallTime(item1), getInstallTime(item2));
 		}
 		return result;
-	}
-
-	private static int descending(long a, long b) {
-		return a > b ? -1 : (a == b ? 0 : 1);
 	}
 
 	/**
