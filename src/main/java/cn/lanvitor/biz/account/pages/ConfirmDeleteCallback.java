@@ -18,20 +18,20 @@ class ConfirmDeleteCallback implements MessageBoxCallback {
    }
 
    /**
-    * The first button deletes the row at the captured index.
+    * The first button (取消) does nothing.
     */
    public void onFirstConfirmed(boolean checked) {
+   }
+
+   /**
+    * The second button (确认) deletes the row at the captured index.
+    */
+   public void onSecondConfirmed(boolean checked) {
       AccountListCallback listCallback = this.outer;
       TicketLoginPage page = listCallback.page;
       ArrayList accounts = listCallback.accounts;
       int position = this.index;
       List items = listCallback.items;
       page.deleteHistoryItem(accounts, position, items);
-   }
-
-   /**
-    * The second button does nothing.
-    */
-   public void onSecondConfirmed(boolean checked) {
    }
 }

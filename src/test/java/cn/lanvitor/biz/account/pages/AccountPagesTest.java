@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.lanvitor.StartHost;
 import cn.lanvitor.R;
@@ -293,19 +295,23 @@ public class AccountPagesTest {
 		expectPage(PageId.PAGE_ID_ACCOUNT_MANAGER, AccountManagerPage.class);
 	}
 
+	/** Signs in by SMS code: the phone on the send page, then the code the server sent it. */
+	private void smsLogin(String phone) throws Exception {
+		LoginFacade.openLoginPage(1);
+		SmsCodeSendPage send = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, SmsCodeSendPage.class);
+		type(send, R.id.account_smscodesend_phonenum_edittext, phone);
+		click(send, R.id.account_smscode_submit_button);
+		SmsCodeLoginPage login = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, SmsCodeLoginPage.class);
+		type(login, R.id.account_smscodelogin_smscode_edittext, server.lastSmsCode(phone));
+		click(login, R.id.account_smscodelogin_login_button);
+		expectPage(PageId.PAGE_ID_ACCOUNT_MANAGER, AccountManagerPage.class);
+	}
+
 	@Test
 	public void ticketHistoryReopensAfterTappingThePage() throws Exception {
 		// two phones signed in by SMS code: the ticket page shows the history arrow
-		for (String phone : new String[] { "13900000081", "13900000082" }) {
-			LoginFacade.openLoginPage(1);
-			SmsCodeSendPage send = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, SmsCodeSendPage.class);
-			type(send, R.id.account_smscodesend_phonenum_edittext, phone);
-			click(send, R.id.account_smscode_submit_button);
-			SmsCodeLoginPage login = expectPage(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, SmsCodeLoginPage.class);
-			type(login, R.id.account_smscodelogin_smscode_edittext, server.lastSmsCode(phone));
-			click(login, R.id.account_smscodelogin_login_button);
-			expectPage(PageId.PAGE_ID_ACCOUNT_MANAGER, AccountManagerPage.class);
-		}
+		smsLogin("13900000081");
+		smsLogin("13900000082");
 		LoginFacade.openLoginPage(3);
 		TicketLoginPage ticket = expectPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN, TicketLoginPage.class);
 		assertTrue(ticket.getRootView().findViewById(R.id.account_ticketlogin_historylist_imageView).isShown());
@@ -317,6 +323,61 @@ public class AccountPagesTest {
 		assertEquals(View.GONE, history.getVisibility());
 		click(ticket, R.id.account_ticketlogin_historylist_imageView);
 		assertEquals(View.VISIBLE, history.getVisibility());
+	}
+
+	@Test
+	public void savedAccountIsDeletedOnConfirmAndKeptOnCancel() throws Exception {
+		// the phone list of the ticket page, then the account list of the password login dialog
+		smsLogin("13900000091");
+		LoginFacade.openLoginPage(3);
+		TicketLoginPage ticket = expectPage(PageId.PAGE_ID_ACCOUNT_TICKET_LOGIN, TicketLoginPage.class);
+		deleteThenConfirm(ticket, R.id.account_ticketlogin_historylist_imageView, R.id.account_ticket_login_history_listview, "13900000091");
+
+		passwordLogin("player2", "secret2");
+		waitLoggedIn(100002);
+		LoginFacade.openLoginPageByType(6, true);
+		cn.lanvitor.biz.account.pages.login.UcidLoginPage page = expectPage(PageId.PAGE_ID_ACCOUNT_UCID_LOGIN_DIALOG,
+				cn.lanvitor.biz.account.pages.login.UcidLoginPage.class);
+		deleteThenConfirm(page, R.id.account_ucidlogin_login_history_imageView, R.id.account_ucidlogin_history_listview, "player2");
+	}
+
+	/**
+	 * Opens the list (the arrow toggles it, and the ticket page's state is shared), then taps the
+	 * row's delete, 取消 (the row stays), its delete again, then 确认 (the row goes).
+	 */
+	private static void deleteThenConfirm(final BaseInflatedView page, int arrowId, final int listId, final String account) throws Exception {
+		click(page, arrowId);
+		if (!page.getRootView().findViewById(listId).isShown()) {
+			click(page, arrowId);
+		}
+		for (int button : new int[] { R.id.messageBoxBtn1, R.id.messageBoxBtn2 }) {
+			assertTrue(historyRows(page, listId).contains(account));
+			ListView list = (ListView) page.getRootView().findViewById(listId);
+			View row = list.getChildAt(historyRows(page, listId).indexOf(account));
+			assertTrue(row.findViewById(R.id.account_login_history_clear_imageview_layout).performClick());
+			Button pressed = (Button) ShadowDialog.getLatestDialog().findViewById(button);
+			assertEquals(button == R.id.messageBoxBtn1 ? "取消" : "确认", pressed.getText().toString());
+			pressed.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idleUntil("row deleted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !historyRows(page, listId).contains(account);
+			}
+		});
+	}
+
+	private static List<String> historyRows(BaseInflatedView page, int listId) {
+		ListView list = (ListView) page.getRootView().findViewById(listId);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1520);
+		List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.account_login_histroy_account)).getText().toString());
+		}
+		return rows;
 	}
 
 	@Test

@@ -16,13 +16,13 @@ class ConfirmDialogListener implements MessageBoxCallback {
 
     @Override
     public void onFirstConfirmed(boolean confirmed) {
-        // The first-button callback removes the row at the captured index from both lists. The
-        // second button does nothing.
-        owner.page.deleteHistoryItem(this.owner.accounts, index, owner.items);
+
     }
 
     @Override
     public void onSecondConfirmed(boolean confirmed) {
-
+        // The second button (确认) removes the row at the captured index from both lists. The
+        // first button (取消) does nothing.
+        owner.page.deleteHistoryItem(this.owner.accounts, index, owner.items);
     }
 }
