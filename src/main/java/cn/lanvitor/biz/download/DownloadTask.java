@@ -153,6 +153,8 @@ public class DownloadTask implements RequestListener {
 
     @Override
     public void onRequestError(Request request, Bundle data, int error, int errorCode) {
+        // A failed info request closes the dialog and shows the failure toast.
+        launchDownload(null);
     }
 
     void launchDownload(JSONObject jsonObject) {
