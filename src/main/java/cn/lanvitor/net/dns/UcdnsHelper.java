@@ -57,8 +57,12 @@ public class UcdnsHelper {
                 httpsrequest2.executeOnExecutor(DnsRequest.executor, new String[]{servers[1] + "/httpdns/request", hostName});
                 httpsrequest3.executeOnExecutor(DnsRequest.executor, new String[]{servers[2] + "/httpdns/request", hostName});
 
+                // The handler notifies when the last request fails or the first succeeds; one
+                // that is done before this point leaves remaining at 0 or -1, so no wait follows.
                 synchronized (lock) {
-                    lock.wait();
+                    while (handler.remaining > 0) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 Logger.logError(e);
