@@ -99,9 +99,11 @@ public class SlideShowPageIndicator extends ViewGroup {
 		if (activeDot != null) {
 			((TransitionDrawable) activeDot.getDrawable()).resetTransition();
 		}
-		// Every call makes the first dot active.
+		// Every call makes the first dot active. With no dot made yet (a count of 0) none is.
 		activeDot = dots[0];
-		((TransitionDrawable) activeDot.getDrawable()).startTransition(200);
+		if (activeDot != null) {
+			((TransitionDrawable) activeDot.getDrawable()).startTransition(200);
+		}
 	}
 	
 	public void setCurrentItem(int item) {

@@ -84,4 +84,12 @@ public class SlideShowPageTest {
         }));
         assertEquals("cached images are not fetched again", 2, hits.size());
     }
+
+    @Test
+    public void emptyImageListOpensWithNoDots() throws Exception {
+        SlideShowPage page = FeatureScreens.open(SlideShowPage.class,
+                new JSONObject().put("index", 0).put("imageUrl", "[]"));
+        assertEquals(0, ((ViewPager) page.getRootView().findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, ((SlideShowPageIndicator) page.getRootView().findViewById(R.id.pageIndicator)).getChildCount());
+    }
 }
