@@ -265,6 +265,7 @@ public class SearchViewPage extends BrowserTabController
             browserTab.loadUrl("about:blank");
             browserTab.destroy();
         }
+        app3.getEventBus().unregisterAll(this);
     }
 
     @Override

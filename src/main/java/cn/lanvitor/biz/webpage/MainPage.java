@@ -429,6 +429,7 @@ public class MainPage extends BaseInflatedView implements View.OnClickListener, 
 	public void onRelease() {
 		if (currentPage != null)
 			currentPage.onRelease();
+		eventBus.unregisterAll(this);
 	}
 
 	@Override

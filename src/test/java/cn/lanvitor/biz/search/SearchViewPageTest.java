@@ -12,6 +12,9 @@ import cn.lanvitor.R;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.biz.ad.GameItem;
+import cn.lanvitor.module.message.EventType;
+import cn.lanvitor.module.message.Message2;
+import cn.lanvitor.module.message.MessageListener;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,5 +88,28 @@ public class SearchViewPageTest {
         page.getRootView().findViewById(R.id.btnSearch).performClick();
         assertEquals("abc`xyz", NineGameClientApplication.getInstance().getPrefs().getString("search_history", ""));
         assertEquals("abc", NineGameClientApplication.getInstance().getPrefs().getString("pref_key_search_word_value", ""));
+    }
+
+    @Test
+    public void closedPageTakesNoMoreKeywordRefreshes() {
+        SearchViewPage page = FeatureScreens.open(SearchViewPage.class, null);
+        String hint = String.valueOf(page.searchInput.getHint());
+        page.onRelease();
+        NineGameClientApplication app = NineGameClientApplication.getInstance();
+        AdKeyword keyword = new AdKeyword();
+        keyword.adWord = "a new hint";
+        app.getSearchKeywords().add(keyword);
+        final List<Object> delivered = new CopyOnWriteArrayList<Object>();
+        MessageListener listener = new MessageListener() {
+            @Override
+            public void handleMessage(Message2 msg) {
+                delivered.add(msg.obj);
+            }
+        };
+        app.getEventBus().register(EventType.REFRESH_CATE_KEY_WORD, listener);
+        app.getEventBus().postWithArg(EventType.REFRESH_CATE_KEY_WORD, app.getSearchKeywords(), 3);
+        assertTrue(FeatureScreens.await(() -> !delivered.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hint, String.valueOf(page.searchInput.getHint()));
     }
 }
