@@ -1375,6 +1375,9 @@ public class GameDetailNativePage extends BaseBrowserController implements View.
 			break;
 		}
 		case DELETE_DOWNLOAD_RECORD_COMPLETE: {
+			if (!isCurrentRecord((DownloadRecord) msg.obj)) {
+				break;
+			}
 
 			// Only identity fields are kept, so progress, speed and byte counts reset. With
 			// isDownloading false, the button falls back to the installed-package state.

@@ -690,10 +690,9 @@ public class SpecialDownloadPage extends BrowserTabController implements View.On
                 }
                 break;
             case DELETE_DOWNLOAD_RECORD_COMPLETE:
-                if (downloadRecord != null){
+                if (isCurrentRecord((DownloadRecord)message.obj)){
                     // Keeps only the identity and URL fields, so bytes and state reset and the
-                    // label falls back to the package status. This runs for any deleted record,
-                    // not just this game's.
+                    // label falls back to the package status.
                     DownloadRecord newRecord = new DownloadRecord();
                     newRecord.versionCode = downloadRecord.versionCode;
                     newRecord.gameId = downloadRecord.gameId;

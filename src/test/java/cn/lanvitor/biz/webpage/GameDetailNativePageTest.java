@@ -14,6 +14,8 @@ import cn.lanvitor.activity.MainActivity;
 import cn.lanvitor.app.NineGameClientApplication;
 import cn.lanvitor.biz.FeatureScreens;
 import cn.lanvitor.biz.ad.GameItem;
+import cn.lanvitor.model.pojo.DownloadRecord;
+import cn.lanvitor.module.message.EventType;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * From the launcher: a game tapped on the home tab opens its detail page with its tabs (or the error
- * view when the detail reply holds no game).
+ * view when the detail reply holds no game, and a download of another game deleted then changes nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartHost.MainApp.class, shadows = { StartHost.RealResultReceiver.class, StartHost.RealSleepSystemClock.class }, qualifiers = "w360dp-h760dp")
@@ -75,6 +77,12 @@ public class GameDetailNativePageTest {
 				&& main.getCurrentPage().findViewById2(R.id.game_detail_loading_fullscreen)
 						.findViewById(R.id.llNetWorkUnavailableNotice).isShown()));
 		assertEquals(View.GONE, main.getCurrentPage().findViewById2(R.id.game_detail_loading).getVisibility());
+		// a download of another game deleted meanwhile leaves this page, which holds no record, as it is
+		DownloadRecord other = new DownloadRecord();
+		other.gameId = 999999;
+		other.downloadUrl = "cn.example.other";
+		NineGameClientApplication.getInstance().getEventBus().postWithArg(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, other, 3);
+		StartHost.runUntil(1000, () -> false);
 		api.stop(0);
 		assertEquals("uncaught exceptions", 0, StartHost.crashes.size());
 	}
