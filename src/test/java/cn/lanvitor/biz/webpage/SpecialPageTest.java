@@ -26,6 +26,7 @@ import cn.lanvitor.page.PageId;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A web page inside MainActivity: link routing, its more-menu, and native events into its WebView. */
@@ -182,6 +184,16 @@ public class SpecialPageTest {
         String url = shadowOf(page.browserTab).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:"));
         assertTrue(url, url.contains("JSBridge.onEvent('gift_got',{\"giftId\":5},onGift)"));
+    }
+
+    /** A url with a fragment that fails is loaded without it, then whole 400 ms later. */
+    @Test
+    public void failedUrlWithAFragmentIsLoadedWithoutItThenWhole() {
+        String url = "file:///android_asset/html/a.html#top";
+        shadowOf(page.browserTab).getWebViewClient().onReceivedError(page.browserTab, WebViewClient.ERROR_CONNECT, "", url);
+        assertEquals("file:///android_asset/html/a.html", shadowOf(page.browserTab).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(url, shadowOf(page.browserTab).getLastLoadedUrl());
     }
 
     private ListView latestMenu() {

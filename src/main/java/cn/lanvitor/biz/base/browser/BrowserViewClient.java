@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.lanvitor.app.NineGameClientApplication;
-import cn.lanvitor.module.debug.Logger;
+import cn.lanvitor.lib.task.TaskExecutor;
 
 public class BrowserViewClient extends WebViewClient {
     private long lastErrorTime;
@@ -31,7 +31,7 @@ public class BrowserViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
         // count repeated failures of the same url within one second to limit retries
         if (lastErrorUrl != null && lastErrorUrl.equals(failingUrl)) {
             if (System.currentTimeMillis() - lastErrorTime < 1000) {
@@ -48,15 +48,15 @@ public class BrowserViewClient extends WebViewClient {
             lastErrorTime = System.currentTimeMillis();
 
             if (failingUrl != null && failingUrl.contains("#")) {
-                // load the url without its fragment first, then the full url again
+                // load the url without its fragment first, then the full url again 400 ms later
                 String parts[] = failingUrl.split("#");
                 view.loadUrl(parts[0]);
-                try {
-                    Thread.sleep(400);
-                } catch (InterruptedException e) {
-                    Logger.warn(e);
-                }
-                view.loadUrl(failingUrl);
+                TaskExecutor.executeDelayed(400, new Runnable() {
+                    @Override
+                    public void run() {
+                        view.loadUrl(failingUrl);
+                    }
+                });
             }
         }
     }
