@@ -154,12 +154,13 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 
 	/**
 	 * Runs on a background thread from UpgradeLoadTask and on the UI thread for
-	 * INSTALLED_GAMES_LOADED. It creates new list instances, so callers run initServices after it
-	 * to rebuild groups.
+	 * INSTALLED_GAMES_LOADED. It fills new list and map instances and puts them in place only when
+	 * they are complete, so callers run initServices after it to rebuild groups.
 	 */
 	final void reloadItems() {
-		this.upgradeItems = new ArrayList();
-		this.ignoredItems = new ArrayList();
+		List upgrades = new ArrayList();
+		List ignored = new ArrayList();
+		Map byPkg = new HashMap();
 
 		String upgradeAppsStr = this.app.getPrefs().getString("pref_upgradable_apps", null);
 		try {
@@ -215,8 +216,8 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 							// Ignored packages still get pkgInfo set but stay out of both
 							// upgradeItems and itemsByPkg.
 							if (!ignoreJson.has(pkgName)) {
-								this.upgradeItems.add(item);
-								this.itemsByPkg.put(pkgName, item);
+								upgrades.add(item);
+								byPkg.put(pkgName, item);
 							}
 						}
 					}
@@ -231,7 +232,7 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 								InstalledGameInfo info2 = (InstalledGameInfo) installedGames.get(key);
 								UpgradeItem item2 = new UpgradeItem(this, info2, null);
 								item2.state = new UpgradeItemState(this, (byte) 0);
-								this.ignoredItems.add(item2);
+								ignored.add(item2);
 							}
 						}
 					}
@@ -240,6 +241,9 @@ public class MyGamesUpgradePage extends BaseInflatedView implements View.OnClick
 		} catch (JSONException e) {
 			Logger.error(e);
 		}
+		this.upgradeItems = upgrades;
+		this.ignoredItems = ignored;
+		this.itemsByPkg = byPkg;
 	}
 
 	/**
