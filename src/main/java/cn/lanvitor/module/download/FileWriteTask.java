@@ -23,8 +23,8 @@ final class FileWriteTask implements Runnable {
 
     @Override
     public void run() {
-        // Missing parent folders are created before the file is opened. Any failure here is only
-        // logged.
+        // Missing parent folders are created before the file is opened. A failure here is logged
+        // and passed to the listener.
         try {
             File f = new File(filePath);
             if (!NativeUtil.fileExists(f.getParent())) {
@@ -34,6 +34,7 @@ final class FileWriteTask implements Runnable {
             HttpApi.download(url, os, 5, listener);
         } catch (Exception e) {
             Logger.error(e);
+            listener.onError(e);
         }
     }
 }
