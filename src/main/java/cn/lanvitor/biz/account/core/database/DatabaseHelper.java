@@ -158,7 +158,7 @@ public class DatabaseHelper {
             if (updateSqls == null && updateColumns == null) {
                 AccountLogger.debug("DataBaseHelper", "onUpdateDB", tableName
                         + " table no need Update");
-                break;
+                continue;
             }
             if (updateSqls.length == updateColumns.length) {
                 for (int j = 0; j < updateSqls.length; j++) {
