@@ -27,8 +27,7 @@ public class DownloadListUpdater {
         boolean result = false;
 
         if (installedGameInfo != null) {
-            // The key is built from state and packageName, so this finds only items keyed by that
-            // same pair.
+            // The key is built from gameId and packageName, which items hold in downloadUrl.
             result = refreshItem(installedGameInfo, itemMap, adapter, listView, context,
                     installedGameInfo.gameId, installedGameInfo.packageName);
         }
